@@ -1,0 +1,574 @@
+package unnamed;
+
+// Fief screens: the wounded-soldier list and its popup, the prisoner list and the paged item lists.
+public final class FiefMenu {
+    public static int state;
+    private static int screenWidth = Util.getScreenWidth();
+    private static int screenHeight = Util.getScreenHeight();
+    private static int gapX = 5 * FiefMenu.screenWidth / 240;
+    private static int gapY = 5 * FiefMenu.screenHeight / 320;
+    static int panelWidth = 0;
+    static int panelHeight = 0;
+    static int panelOffset = 0;
+    private static int buttonHeight = Gui.getLineHeight(8);
+    private static int narrowButtonWidth = 40 + 2 * FiefMenu.gapX;
+    private static int wideButtonWidth = 60 + 2 * FiefMenu.gapX;
+    static boolean woundPopupOpen = false;
+    static long cityId = -1L;
+    private static int woundListId;
+    static short[] prisonRect;
+    static int focusArea;
+    private static int subState = 0;
+    private static short[][][] layoutTable;
+    private static int pendingAction;
+    static final int iconHeight = Images.getHeight(1876, 0);
+    private static int woundMode;
+    private static String selectedCommand;
+    private static byte[] woundTroopTypes;
+    private static int woundSelectedIndex;
+    private static int woundStep;
+    private static byte dismissMode;
+    private static byte healMode;
+    private static String healMessage;
+    private static int healTarget;
+    private static int woundSelectedType;
+    static int prisonIndex;
+    static long[] prisoners;
+    private static int prisonRowHeight;
+    private static int listType;
+    private static int listSubType;
+    static long[] cityIds;
+    static long[] mapCityIds;
+    static long[] generalIds;
+    static int selectedIndex = 0;
+    static boolean waitingForPage = false;
+    static int buttonCursor = 0;
+    private static int[] returnButtonRect;
+    private static int[] nextPageRect;
+    private static int[] prevPageRect;
+    private static int[] pageInputRect;
+    private static int[] extraButtonRect;
+    private static boolean paged;
+    private static long[] chosenGeneralIds;
+    static int itemRowHeight;
+    static int itemOffset;
+    public static long pendingId;
+    public static int pendingCount;
+    public static int pageCount;
+    public static int currentPage;
+    public static long[] entryIds;
+    public static byte[] entryTypes;
+    public static byte[] entryFlags;
+    public static int[] entryValues;
+
+    // Opens the wound popup, or carries out the command chosen from the wound list
+    private static void handleWoundAction() {
+        if (woundMode == 0) {
+            woundPopupOpen = true;
+            woundStep = 6;
+            Panels.create("woundpop", true);
+            Buttons.define("woundpop_healall", 8, 2598, 2598, "\u6cbb\u7597\u5168\u90e8", 60 + 2 * gapX);
+            Buttons.define("woundpop_heal", 8, 2599, 2599, "\u6cbb\u7597", 40 + 2 * gapX);
+            Buttons.define("woundpop_dismiss", 8, 2596, 2596, "\u9063\u6563", 40 + 2 * gapX);
+            Buttons.define("woundpop_return", 8, 2547, 2547, "\u8fd4\u56de", 40 + 2 * gapX);
+            Buttons.define("woundpop_illu", 8, 2776, 2776, "\u4f24\u5175\u8bf4\u660e", 60 + 2 * gapX);
+            // Five rows, one per button, each a line plus 3 pixels. The width matches the wide
+            // buttons.
+            int height = 5 * (Gui.getLineHeight(7) + 3);
+            int width = 60 + 2 * gapX;
+            // Buttons are added only when setBounds returns 0, so reopening the popup does not add
+            // them twice.
+            if (Panels.setBounds("woundpop", (screenWidth - width) / 2, (screenHeight - height) / 2, width, height) == 0) {
+                Panels.addButton("woundpop", "woundpop_healall");
+                Panels.addButton("woundpop", "woundpop_heal");
+                Panels.addButton("woundpop", "woundpop_dismiss");
+                Panels.addButton("woundpop", "woundpop_return");
+                Panels.addButton("woundpop", "woundpop_illu");
+            }
+            woundSelectedIndex = ScrollLists.getSelectedIndex("woundlist");
+            woundSelectedType = woundTroopTypes[woundSelectedIndex];
+        } else if (woundMode == 1) {
+            if (selectedCommand.equals("woundlist_healall")) {
+                healMode = 2;
+                woundStep = 8;
+                // -1 for both target and type asks for every wounded troop at once.
+                healTarget = -1;
+                sendHealRequest(cityId, -1, -1);
+                openHealDialog(2, new StringBuffer().append("\u73b0\u6709\u94dc\u94b1:").append(RoleInfo.getCopper()).append("\n")
+                        .append("\u73b0\u6709\u9ec4\u91d1:").append(PayInfo.getGold()).append("\n")
+                        .append("\u6cbb\u7597\u6d88\u8017\u8bf7\u6c42\u4e2d.....").toString());
+            } else if (selectedCommand.equals("woundlist_dismissall")) {
+                // Nothing is dismissed yet: the confirm answer is handled in step 9.
+                dismissMode = 1;
+                Gui.showConfirm("\u60a8\u786e\u5b9a\u9063\u6563\u5168\u90e8\u5417?", 0);
+                woundStep = 9;
+            } else if (selectedCommand.equals("woundlist_illu")) {
+                woundStep = 4;
+                showMessage(1, "\u6218\u6597\u4e2d\u635f\u5931\u7684\u519b\u961f,\u6709\u90e8\u5206\u5e78\u5b58\u4e0b\u6765\u6210\u4e3a\u4f24\u5175.\u82b1\u8d39\u4e00\u5b9a\u7684\u94dc\u94b1,\u4f24\u5175\u53ef\u6062\u590d\u5065\u5eb7,\u7acb\u5373\u5f52\u961f.\u6ca1\u6709\u53ca\u65f6\u6cbb\u7597\u7684\u4f24\u5175,\u90e8\u5206\u4f1a\u81ea\u52a8\u6062\u590d,\u90e8\u5206\u4f1a\u9010\u6e10\u6b7b\u4ea1.",
+                        (short) 2776);
+            }
+        }
+        FiefMenu.state = 7;
+    }
+
+    private static void drawWoundList() {
+        short x = ScrollLists.getRect("woundlist")[0];
+        short y = ScrollLists.getRect("woundlist")[1];
+        short width = ScrollLists.getRect("woundlist")[2];
+        short height = ScrollLists.getRect("woundlist")[3];
+        if (ScrollLists.getItemCount("woundlist") <= 0) {
+            Gui.drawBox(5, x, y, width, height);
+            Gui.drawText("\u8be5\u5c01\u5730\u6ca1\u6709\u4f24\u5175!", x + 5, y + 10, 8321219, 0, 0);
+        } else {
+            ScrollLists.drawScrollBar("woundlist", x + width, y, height);
+            // Rows share the list's content height equally, less a 3-pixel gap: content 270 with 3
+            // rows gives 87.
+            int rowHeight = ScrollLists.getRect("woundlist")[5] / ScrollLists.getItemCount("woundlist") - 3;
+            short scroll = ScrollLists.getRect("woundlist")[4];
+            // The clip is saved and restored so the rows cannot draw outside the list.
+            int[] clip = Drawing.getClip();
+            Drawing.setClip(x, y, width, height);
+            for (int row = 0; row < ScrollLists.getItemCount("woundlist"); row++) {
+                int itemY;
+                // only rows that are at least partly visible are drawn
+                if ((itemY = ScrollLists.getItemY("woundlist", row)) + rowHeight - scroll > 0 && itemY - scroll <= height) {
+                    // The row highlight shows only while the list has focus and the popup is
+                    // closed.
+                    int selected = ScrollLists.getSelectedIndex("woundlist") == row && focusArea == 1 && woundMode == 0 ? 1 : 0;
+                    Gui.drawBox(5, x, y + itemY - scroll, width, rowHeight);
+                    short iconId;
+                    int iconWidth = Images.getWidth(iconId = Gui.getIconId(Troops.getIcon(woundTroopTypes[row]), 0), 0);
+                    Images.draw(iconId, x + 5, y + itemY - scroll + (rowHeight - Images.getHeight(iconId, 0)) / 2, 0);
+                    Gui.drawString(new StringBuffer().append("\u5175\u79cd\uff1a").append(Troops.getName(woundTroopTypes[row])).toString(), x + 5 + gapY + iconWidth,
+                            y + itemY - scroll, 0, selected != 0 ? 6280918 : 8421504);
+                    Gui.drawString(new StringBuffer().append("\u4f24\u5175\u4eba\u6570\uff1a").append(CityData.getWoundCounts(woundListId)[row]).toString(),
+                            x + 5 + gapY + iconWidth, y + itemY + 27 - scroll, 0, selected != 0 ? 16383799 : 8421504);
+                    if (selected != 0) {
+                        Gui.drawBox(3, x - 2, y + itemY - 3 - scroll, width + 4, rowHeight + 6);
+                    }
+                }
+            }
+            Drawing.setClip(clip[0], clip[1], clip[2], clip[3]);
+        }
+        // The panel's buttons take focus only in command mode.
+        Panels.draw("woundlist", woundMode == 1 && focusArea == 1, false);
+    }
+
+    /**
+     * Sets the heal mode and message, then builds the heal dialog with its three buttons along the
+     * dialog's bottom edge.
+     */
+    private static void openHealDialog(int mode, String message) {
+        healMode = (byte) mode;
+        FiefMenu.healMessage = message;
+        panelWidth = Gui.dialogWidth - 10;
+        panelHeight = Gui.contentHeight - buttonHeight - 15;
+        String panel = "healSoldier";
+        String[] buttons = {"healSoldier_heal", "healSoldier_gold", "healSoldier_return"};
+        Panels.create(panel, true);
+        Buttons.define(buttons[0], 8, 2901, 2901, "\u94dc\u94b1\u6cbb\u7597", wideButtonWidth);
+        Buttons.define(buttons[1], 8, 2876, 2876, "\u9ec4\u91d1\u6cbb\u7597", wideButtonWidth);
+        Buttons.define(buttons[2], 8, 2547, 2547, "", narrowButtonWidth);
+        // Buttons are placed only while the panel is still empty, so reopening keeps the first
+        // layout.
+        if (Panels.getButtonCount(panel) == 0) {
+            int buttonY = Gui.dialogY + Gui.dialogHeight - 5 - buttonHeight;
+            Panels.addButtonAt(panel, buttons[0], Gui.dialogX + 5, buttonY);
+            // This button is centred on the screen, not on the dialog.
+            Panels.addButtonAt(panel, buttons[1], (screenWidth - wideButtonWidth) / 2, buttonY);
+            Panels.addButtonAt(panel, buttons[2], Gui.dialogX + Gui.dialogWidth - 5 - narrowButtonWidth, buttonY);
+        }
+    }
+
+    private static void loadPrisonList() {
+        ScrollLists.clear("prison");
+        // Rows are two font lines tall but never under 60: a 24-pixel font gives 60, a 34-pixel
+        // font gives 68.
+        if ((prisonRowHeight = 2 * Drawing.getFontHeight()) < 60) {
+            prisonRowHeight = 60;
+        }
+        prisoners = Generals.getIds(cityId, 1);
+        // The list is 5 pixels shorter than prisonRect.
+        if (ScrollLists.create("prison", new short[]{FiefMenu.prisonRect[0], FiefMenu.prisonRect[1], FiefMenu.prisonRect[2], (short) (FiefMenu.prisonRect[3] - 5)}) == 0) {
+            for (int row = 0; row < prisoners.length; row++) {
+                ScrollLists.addItem("prison", prisonRowHeight);
+            }
+        }
+    }
+
+    private static void openPrisoner() {
+        // The state is set before the detail view opens. prisonIndex must index prisoners.
+        state = 8;
+        Officers.showDetail(prisoners[prisonIndex], 1);
+    }
+
+    private static void drawPrisonList() {
+        // Rows are drawn 3 pixels below the list top and 10 pixels narrower, leaving room for the
+        // scroll bar.
+        int top = FiefMenu.prisonRect[1] + 3;
+        short left = FiefMenu.prisonRect[0];
+        if (ScrollLists.getItemCount("prison") <= 0) {
+            Gui.drawBox(5, left, FiefMenu.prisonRect[1], FiefMenu.prisonRect[2], FiefMenu.prisonRect[3]);
+            Gui.drawText("\u8be5\u5c01\u5730\u6ca1\u6709\u4fd8\u864f!", left + 5, top + 10, 8321219, 0, 0);
+            return;
+        }
+        ScrollLists.drawScrollBar("prison", FiefMenu.prisonRect[0] + FiefMenu.prisonRect[2] - 5, FiefMenu.prisonRect[1] + 5, FiefMenu.prisonRect[3] - 10);
+        int[] clip = Drawing.getClip();
+        short scroll = ScrollLists.getRect("prison")[4];
+        Drawing.setClip(FiefMenu.prisonRect[0], FiefMenu.prisonRect[1], FiefMenu.prisonRect[2], FiefMenu.prisonRect[3]);
+        for (int row = 0; row < prisoners.length; row++) {
+            int itemY;
+            // Same visibility test as the wound list, measured against the list's own height.
+            if ((itemY = ScrollLists.getItemY("prison", row)) - ScrollLists.getRect("prison")[4] < ScrollLists.getRect("prison")[3] && itemY - ScrollLists.getRect("prison")[4] + prisonRowHeight > 0) {
+                int selected = focusArea == 1 && prisonIndex == row ? 1 : 0;
+                Gui.drawBox(5, left, top + itemY - scroll, FiefMenu.prisonRect[2] - 10, prisonRowHeight);
+                int general = Generals.indexOf(1, prisoners[row]);
+                short iconId;
+                int iconWidth = Images.getWidth(iconId = Gui.getIconId(Generals.getIcon(1, general), 0), 0);
+                Images.draw(iconId, left + 5, top + itemY + 3 - scroll, 0);
+                Gui.drawString(Generals.getName(1, general), left + iconWidth + gapX + 5, top + itemY - scroll, 0, selected != 0 ? 3381657 : 8421504);
+                Gui.drawString(new StringBuffer().append("(").append(Generals.getLevel(1, general)).append("\u7ea7 ").append(Generals.getTitle(1, general)).append(")")
+                        .toString(), left + iconWidth + 2 * gapX + 5 + Drawing.stringWidth(Generals.getName(1, general)), top + itemY - scroll, 0, selected != 0 ? 16383799 : 8421504);
+                Gui.drawString(new StringBuffer().append("\u6210\u957f:").append(Generals.getGrowth(1, general)).toString(), left + iconWidth + gapX + 5,
+                        top + itemY + prisonRowHeight / 2 - scroll, 0, selected != 0 ? 6280918 : 8421504);
+                Gui.drawString(new StringBuffer().append("\u5fe0\u8bda:").append(Generals.getLoyalty(1, general)).toString(),
+                        left + iconWidth + 2 * gapX + 5
+                        + Drawing.stringWidth(new StringBuffer().append("\u6210\u957f:").append(Generals.getGrowth(1, general)).toString()),
+                        top + itemY + prisonRowHeight / 2 - scroll, 0, selected != 0 ? 16383799 : 8421504);
+                if (selected != 0) {
+                    Gui.drawBox(3, left - 2, top - 3 + itemY - scroll, FiefMenu.prisonRect[2] - 6, prisonRowHeight + 6);
+                }
+            }
+        }
+        Drawing.setClip(clip[0], clip[1], clip[2], clip[3]);
+    }
+
+    /**
+     * Fills the id array for the given list type and subtype and builds the "itemlist" rows and
+     * bar buttons. The paged sources copy their current page and page count into this class.
+     */
+    static void initItemList(int type, int subType) {
+        FiefMenu.listType = type;
+        FiefMenu.listSubType = subType;
+        int count = 0;
+        paged = false;
+        if (FiefMenu.listType == 0) {
+            if (FiefMenu.listSubType == 0) {
+                cityIds = CityData.getCityIds();
+            } else if (FiefMenu.listSubType == 1) {
+                paged = true;
+                currentPage = CityQuery.currentPage;
+                pageCount = CityQuery.pageCount;
+                cityIds = CityQuery.resultIds;
+            } else if (FiefMenu.listSubType == 2) {
+                paged = false;
+                cityIds = CityData.getCityIdsOf(CityQuery.cityId);
+            } else if (FiefMenu.listSubType == 3) {
+                paged = false;
+                // Only the length is used here: it sets the row count, and the entries are not
+                // filled in.
+                cityIds = new long[Catalog.items.length];
+            } else if (FiefMenu.listSubType == 4) {
+                currentPage = CurrentCity.currentPage;
+                pageCount = CurrentCity.pageCount;
+                if (CurrentCity.listIds == null) {
+                    cityIds = new long[0];
+                } else {
+                    cityIds = CurrentCity.listIds;
+                }
+                paged = true;
+            } else if (FiefMenu.listSubType == 5) {
+                // every city except the current one
+                cityIds = new long[CityData.getCityIds().length - 1];
+                int next = 0;
+                for (int n = 0; n < CityData.getCityIds().length; n++) {
+                    if (CityData.getCityIds()[n] != CurrentCity.cityId) {
+                        cityIds[next] = CityData.getCityIds()[n];
+                        next++;
+                    }
+                }
+            }
+            count = cityIds.length;
+        } else if (FiefMenu.listType == 1) {
+            if (FiefMenu.listSubType == 0) {
+                Officers.load((byte) 1);
+                generalIds = Officers.ids;
+            } else if (FiefMenu.listSubType == 1) {
+                Officers.load((byte) 0);
+                generalIds = Officers.ids;
+            } else if (FiefMenu.listSubType == 3) {
+                // chosenGeneralIds runs parallel to generalIds. -1 marks a general that is not
+                // chosen.
+                chosenGeneralIds = new long[(generalIds = Generals.getIds(CurrentCity.cityId, 0)).length];
+                for (int n = 0; n < chosenGeneralIds.length; n++) {
+                    chosenGeneralIds[n] = -1L;
+                }
+            } else if (FiefMenu.listSubType == 2) {
+                generalIds = CurrentCity.generalIds;
+            }
+            count = generalIds.length;
+        } else if (FiefMenu.listType == 2) {
+            if (FiefMenu.listSubType == 0) {
+                mapCityIds = WorldMap.getCityIds();
+            } else if (FiefMenu.listSubType == 1) {
+                mapCityIds = WorldMap.findCities(3, 1);
+            } else if (FiefMenu.listSubType == 3) {
+                Gui.showLoading("\u83b7\u53d6\u57ce\u6c60\u5217\u8868");
+                sendMoveAbleCitys(1);
+                paged = true;
+            }
+            if (mapCityIds != null) {
+                count = mapCityIds.length;
+            } else {
+                count = 0;
+            }
+        } else if (FiefMenu.listType == 3) {
+            paged = true;
+            count = entryIds.length;
+        }
+        // Bar layout: prev at the left edge, next right after it, the page field one gap further,
+        // return at the right edge. With dialogWidth 230 and buttonWidth 50, gap = (230 - 10 - 150
+        // - 30) / 3 = 13.
+        int buttonWidth = 40 + 2 * gapX;
+        int lineHeight = Gui.getLineHeight(8);
+        int gap = (Gui.dialogWidth - 10 - buttonWidth * 3 - 30) / 3;
+        returnButtonRect = new int[]{Gui.dialogX + Gui.dialogWidth - buttonWidth - 5, Gui.dialogY + Gui.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
+        if (paged) {
+            prevPageRect = new int[]{Gui.dialogX + 5, Gui.dialogY + Gui.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
+            nextPageRect = new int[]{Gui.dialogX + 5 + buttonWidth, Gui.dialogY + Gui.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
+            pageInputRect = new int[]{Gui.dialogX + 5 + buttonWidth * 2 + gap, Gui.dialogY + Gui.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
+        }
+        if (FiefMenu.listType == 1 && FiefMenu.listSubType == 3) {
+            // Sits where the previous-page button would be. This list is never paged, so the two
+            // never share the spot.
+            extraButtonRect = new int[]{Gui.dialogX + 5, Gui.dialogY + Gui.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
+        }
+        ScrollLists.clear("itemlist");
+        // List types 0 to 3 always use 60-pixel rows. Any other type uses three font lines, but at
+        // least 60.
+        if (FiefMenu.listType != 0 && FiefMenu.listType != 1 && FiefMenu.listType != 2 && FiefMenu.listType != 3) {
+            if ((itemRowHeight = 3 * Drawing.getFontHeight()) < 60) {
+                itemRowHeight = 60;
+            }
+        } else {
+            itemRowHeight = 60;
+        }
+        if (ScrollLists.create("itemlist",
+                new short[]{(short) (Gui.dialogX + 5), (short) (Gui.contentY + 5), (short) (Gui.dialogWidth - 10), (short) (Gui.contentHeight - 15 - lineHeight)}) == 0) {
+            for (int row = 0; row < count; row++) {
+                ScrollLists.addItem("itemlist", itemRowHeight);
+            }
+        }
+        // A rebuilt list always starts on the first row, with the cursor on the list rather than
+        // the buttons.
+        ScrollLists.setSelectedIndex("itemlist", 0);
+        selectedIndex = 0;
+        buttonCursor = 0;
+    }
+
+    public static long getSelectedMapCityId() {
+        // Returns -1 when there is no map list or it is empty. Otherwise selectedIndex must be
+        // within the list.
+        if (mapCityIds != null && mapCityIds.length != 0) {
+            return mapCityIds[selectedIndex];
+        }
+        return -1L;
+    }
+
+    public static int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    // Button cursor: 0 is the list, 1 to 3 the page buttons (or the extra button), 4 the return button
+    static int handleItemListInput() {
+        int confirmed = 0;
+        int inputState;
+        if ((inputState = Gui.getInputState()) == 0) {
+            if (Input.isTapped(1, returnButtonRect[0], returnButtonRect[1], returnButtonRect[2], returnButtonRect[3])) {
+                buttonCursor = 4;
+                Gui.acknowledgeInput();
+                Input.clearKeys();
+            } else if (Input.isKeyPressed(262144)) {
+                buttonCursor = 4;
+                Gui.acknowledgeInput();
+                Input.clearKeys();
+            } else if (paged) {
+                if (Input.isTapped(1, prevPageRect[0], prevPageRect[1], prevPageRect[2], prevPageRect[3])) {
+                    buttonCursor = 1;
+                    Gui.acknowledgeInput();
+                    Input.clearKeys();
+                } else if (Input.isTapped(1, nextPageRect[0], nextPageRect[1], nextPageRect[2], nextPageRect[3])) {
+                    buttonCursor = 2;
+                    Gui.acknowledgeInput();
+                    Input.clearKeys();
+                } else if (Input.isTapped(1, pageInputRect[0], pageInputRect[1], pageInputRect[2], pageInputRect[3])) {
+                    buttonCursor = 3;
+                    Gui.acknowledgeInput();
+                    Input.clearKeys();
+                }
+            } else if (listType == 1 && listSubType == 3 && Input.isTapped(1, extraButtonRect[0], extraButtonRect[1], extraButtonRect[2], extraButtonRect[3])) {
+                buttonCursor = 1;
+                Gui.acknowledgeInput();
+                Input.clearKeys();
+            }
+            // Keys here steer only within the button bar. When paged, left and right step through
+            // 1 to 4, and left from 1 goes back to the list. A list that is not paged and has no
+            // extra button has only the return button, so left goes straight back to the list.
+            if (buttonCursor != 0) {
+                if (Input.isKeyPressed(1)) {
+                    if (paged) {
+                        buttonCursor--;
+                    } else if (listType == 1 && listSubType == 3) {
+                        if (buttonCursor == 3) {
+                            buttonCursor = 1;
+                        } else {
+                            buttonCursor--;
+                        }
+                    } else {
+                        buttonCursor = 0;
+                    }
+                } else if (Input.isKeyPressed(65536)) {
+                    confirmed = 1;
+                } else if (Input.isKeyPressed(2)) {
+                    if (paged) {
+                        if (buttonCursor < 4) {
+                            buttonCursor++;
+                        }
+                    } else if (listType == 1 && listSubType == 3 && buttonCursor == 1) {
+                        buttonCursor = 4;
+                    }
+                }
+                Input.releaseKeys();
+            }
+            // ScrollLists.handleInput packs events into its result: 10000 plus a row means that
+            // row was confirmed (10003 selects row 3), exactly the item count means the cursor
+            // moved past the last row, -1 is clamped to row 0, and -100 minus a row puts the
+            // cursor back on that row (-102 gives row 2).
+            FiefMenu.selectedIndex = ScrollLists.handleInput("itemlist", 3);
+            if (ScrollLists.getItemCount("itemlist") != 0) {
+                if (FiefMenu.selectedIndex >= 10000) {
+                    FiefMenu.selectedIndex -= 10000;
+                    buttonCursor = 0;
+                    confirmed = 1;
+                } else if (FiefMenu.selectedIndex == ScrollLists.getItemCount("itemlist")) {
+                    FiefMenu.selectedIndex = ScrollLists.getItemCount("itemlist") - 1;
+                    if (paged) {
+                        buttonCursor = 1;
+                    } else if (listType == 1 && listSubType == 3) {
+                        buttonCursor = 1;
+                    } else {
+                        buttonCursor = 4;
+                    }
+                } else if (FiefMenu.selectedIndex == -1) {
+                    FiefMenu.selectedIndex = 0;
+                } else if (FiefMenu.selectedIndex <= -100) {
+                    FiefMenu.selectedIndex = -FiefMenu.selectedIndex - 100;
+                    buttonCursor = 0;
+                }
+            } else if (buttonCursor == 0) {
+                buttonCursor = 4;
+            }
+        }
+        int pageChanged = 0;
+        int page = 1;
+        String text;
+        // The typed page counts only if it is a number and differs from the current page, so
+        // re-entering the same page sends no request. A number outside 1..pageCount is cleared and
+        // dropped.
+        if (!(text = Input.getText("compage")).equals("") && Util.isNumber(text)
+                && !text.equals(new StringBuffer().append(currentPage).append("").toString())) {
+            page = Util.parseInt(text);
+            Input.clearText("compage");
+            if (page >= 1 && page <= pageCount) {
+                pageChanged = 1;
+            }
+        }
+        // Result: 0 means the return button was chosen, 1 means a row or the extra button was
+        // confirmed, and -1 means stay on this screen.
+        if (confirmed != 0 || inputState == 2) {
+            if (buttonCursor == 4) {
+                Input.clearKeys();
+                return 0;
+            }
+            // While a page reply is pending, every action except return is ignored.
+            if (waitingForPage) {
+                return -1;
+            }
+            if (buttonCursor == 0) {
+                if (listType != 1 || listSubType != 3) {
+                    Input.clearKeys();
+                    return 1;
+                }
+                // toggles the general in the selection, at most five at a time
+                if (chosenGeneralIds[FiefMenu.selectedIndex] < 0L && Generals.getState(0, Generals.indexOf(0, generalIds[FiefMenu.selectedIndex])) == 0 && Clock.timeLeft(Generals.getTimeLimit(0, Generals.indexOf(0, generalIds[FiefMenu.selectedIndex]))) >= 0L) {
+                    int chosen = 0;
+                    for (int n = 0; n < chosenGeneralIds.length; n++) {
+                        if (chosenGeneralIds[n] >= 0L) {
+                            chosen++;
+                        }
+                    }
+                    if (chosen < 5) {
+                        chosenGeneralIds[FiefMenu.selectedIndex] = generalIds[FiefMenu.selectedIndex];
+                    } else {
+                        Gui.showTip("\u6700\u591a\u53ea\u80fd5\u4e2a\u5c06\u9886");
+                    }
+                } else {
+                    chosenGeneralIds[FiefMenu.selectedIndex] = -1L;
+                }
+            } else if (paged) {
+                if (buttonCursor == 1) {
+                    // On the first or last page the button does nothing and no request is sent.
+                    if (currentPage <= 1) {
+                        return -1;
+                    }
+                    currentPage--;
+                    pageChanged = 1;
+                    page = currentPage;
+                } else if (buttonCursor == 2) {
+                    if (currentPage >= pageCount) {
+                        return -1;
+                    }
+                    currentPage++;
+                    pageChanged = 1;
+                    page = currentPage;
+                } else if (buttonCursor == 3) {
+                    Input.openTextInput("compage", "\u8bf7\u8f93\u5165\u9875\u7801",
+                            new StringBuffer().append(currentPage).append("").toString(), 0, 1, 5, 1, false);
+                    return -1;
+                }
+            } else if (listType == 1 && listSubType == 3 && buttonCursor == 1) {
+                Input.clearKeys();
+                return 1;
+            }
+            Input.clearKeys();
+        }
+        // A page change is served by whichever source filled the list in initItemList, matched on
+        // the same list type and subtype.
+        if (pageChanged != 0) {
+            if (listType == 3) {
+                if (CurrentCity.mode == 0) {
+                    sendGarrisonList(cityId, page);
+                } else {
+                    CityQuery.requestGarrisonPage(CityQuery.cityId, null, page);
+                }
+                Gui.showLoading("\u5237\u65b0\u5217\u8868");
+            } else if (listType == 0) {
+                if (listSubType == 1) {
+                    CityQuery.setMode(1);
+                    CityQuery.requestPage(CityQuery.cityId, CityQuery.filter, page);
+                    Gui.showLoading("\u7ffb\u9875");
+                } else if (listSubType == 4) {
+                    CurrentCity.requestPage(CityQuery.queryKey, page);
+                    CurrentCity.refreshFlag = 0;
+                    // This source sets no loading dialog. waitingForPage blocks input until the
+                    // reply arrives instead.
+                    waitingForPage = true;
+                }
+            } else if (listType == 2 && listSubType == 3) {
+                Gui.showLoading("\u83b7\u53d6\u8fc1\u5c01\u57ce\u6c60\u5217\u8868");
+                sendMoveAbleCitys(page);
+            }
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,724 @@
+package unnamed;
+
+/**
+ * Polls every host once per call: it sends pending data to idle hosts, handles at most one
+ * response and drops requests that wait too long. hosts, connected and lastActiveTimes are
+ * parallel arrays indexed by host position, so all three must keep the same length.
+ */
+public final class HostPoller {
+
+	private static String[] hosts = new String[]{"h1","h2"};
+	/**
+	 * The loop bound below is connected.length, not hosts.length, so a change to one array's size
+	 * must be made to the others as well.
+	 */
+	public static boolean[] connected = new boolean[hosts.length];
+	private static long[] lastActiveTimes = new long[hosts.length];
+	private static long timeoutMillis = 30000L; // 30 seconds
+
+	public static void pollHosts() {
+		Screen.currentTime();
+		String channel = ClientInfo2.channel;
+		boolean foundData = false;
+		// Each host is handled independently. A host can be sent a request, have its response
+		// parsed and be timed out within the same call.
+		for (int i = 0; i < connected.length; i++) {
+			String host = hosts[i];
+			// If not connected and there is something pending to send, send a request
+			if (!connected[i] && NetSender.pendingCount > 0) {
+				DataReader.sendRequest(host, channel, NetSender.pendingData(), ClientInfo2.buildPasswordUrl());
+				// Marks the request as in flight, so this host gets no second request until its
+				// response is parsed or it times out below.
+				connected[i] = true;
+				// The idle time checked below is measured from this send time, not from any later
+				// activity.
+				lastActiveTimes[i] = Screen.currentTime();
+			}
+
+			// Handle at most one response per poll
+			if (!foundData && DataReader.hasResponse(host)) {
+				// Once one host's response is parsed, later hosts in this call skip the response
+				// branch and are only checked on a later poll.
+				foundData = true;
+				String respPack = "respPack";
+				DataReader.openStream(DataReader.takeResponse(host), respPack);
+				// Group and packet counts are signed bytes, so at most 127 each. A count byte of
+				// 128 or more reads negative and its loop runs zero times.
+				byte bn = DataReader.readByte(respPack);
+				for (int j = 0; j < bn; ++j) {
+					byte for_j = DataReader.readByte(respPack);
+					for (int k = 0; k < for_j; ++k) {
+						// The first long of each packet header is read and dropped only to keep
+						// the following fields aligned.
+						DataReader.readLong(respPack);
+						long packetId = DataReader.readLong(respPack);
+						// The length is a signed short, so a body can be at most 32767 bytes. A
+						// larger value turns negative and the array allocation below throws.
+						short packetLength = DataReader.readShort(respPack);
+						short packetType = DataReader.readShort(respPack);
+						boolean isResend = DataReader.readBoolean(respPack);
+						byte[] packetData = new byte[(int) packetLength];
+						DataReader.readFully(respPack, packetData);
+						// Every packet goes through processPacket, including resends and
+						// disconnect types. Only the dispatch branch uses the decoded bytes.
+						byte[] decodedData = NetSender.processPacket(packetId, packetData, isResend);
+						// Resent packets are reported by id and type and never reach the type
+						// dispatch.
+						if (isResend) {
+							NetSender.onResendPacket(packetId, packetType);
+						} else if (packetType == -1) {
+							// The types -1, -3 and -4 each pass their own code, and their bodies
+							// are not parsed.
+							Cleanup.showDisconnectMessage(-1);
+						} else if (packetType == -3) {
+							Cleanup.showDisconnectMessage(-3);
+						} else if (packetType == -4) {
+							Cleanup.showDisconnectMessage(-4);
+						} else {
+							String packetExe = "packetExe";
+							byte[] packetData2 = decodedData;
+							short pType = packetType;
+							// The packet gets its own named stream, "packetExe", while "respPack"
+							// stays open, so handler reads do not move the position in the outer
+							// response. Handlers given packetData2 parse the raw bytes themselves
+							// and leave this stream unread.
+							DataReader.openStream(packetData2, packetExe);
+							// The type codes match the handler suffixes when read as unsigned
+							// 16-bit values. For example, -32768 + 65536 = 32768 = 0x8000, and
+							// -32508 + 65536 = 33028 = 0x8104.
+							if (pType == -32768) {
+								CountryManager.handle8000(packetData2);
+							} else if (pType == -32767) {
+								// A leading byte is skipped before the long that initialises
+								// NetSender.
+								DataReader.readByte(packetExe);
+								int initDataType = 0;
+								NetSender.init(DataReader.readLong(packetExe));
+							} else if (pType == -32766) {
+								CountryManager.handle8002(packetData2);
+							} else if (pType == -32764) {
+								CountryManager.handle8004(packetData2);
+							} else if (pType == -32762) {
+								CountryManager.handle8006(packetData2);
+							} else if (pType == -32760) {
+								MenuController.handle8008(packetData2);
+							} else if (pType == -32758) {
+								// There are two selector bytes. When byte0 is 0, the rest goes to
+								// CityRegistry unless byte1 is 1, in which case the packet is
+								// ignored. Any other byte0 goes to Dialog together with byte1.
+								byte byte0 = DataReader.readByte(packetExe);
+								byte byte1 = DataReader.readByte(packetExe);
+								if (byte0 == 0) {
+									if (byte1 != 1) {
+										CityRegistry.handle800A(packetExe);
+									}
+								} else {
+									Dialog.handle800A(packetExe, byte1);
+								}
+							} else if (pType == -32757) {
+								// The same type is routed by client state: state 4 goes to
+								// CountryManager and every other state to Dialog.
+								if (Cleanup.getState() == 4) {
+									CountryManager.handle800B(packetExe);
+								} else {
+									Dialog.handle800B(packetExe);
+								}
+							} else if (pType == -32755) {
+								MenuController.handle800D(packetData2);
+							} else if (pType == -32752) {
+								MenuController.handle8010(packetExe);
+							} else if (pType == -32750) {
+								MenuController.handle8012(packetExe);
+							} else if (pType == -32748) {
+								CountryManager.handle8014(packetExe);
+							} else if (pType == -32746) {
+								CountryManager.handle8016(packetExe);
+							} else if (pType == -32736) {
+								Account.handle8020(packetExe);
+							} else if (pType == -32508) {
+								FiefInfoStore.handle8104(packetExe);
+								// The refresh check runs after the fief data has been stored, so
+								// it sees the new values.
+								if (CountryManager.needsRefresh()) {
+									CountryManager.refresh();
+								}
+							} else if (pType == -32512) {
+								BattleService.handle8100(packetExe);
+							} else if (pType == -32510) {
+								BattleService.handle8102(packetExe);
+							} else if (pType == -32509) {
+								Session.handle8103(packetExe);
+							} else if (pType == -32496) {
+								// This type always resets the retry count and ping timer, whatever
+								// the state. Its sync body is read only when the state is above 4
+								// and the flag byte is 1. Otherwise the rest is left unread.
+								Cleanup.resetRetryCount();
+								Cleanup.resetPingTimer();
+								// The flag byte is read only when the state test passes, because
+								// && short-circuits.
+								if (Cleanup.getState() > 4 && DataReader.readByte(packetExe) == 1) {
+									// Each readSync consumes its own section in turn. The calls
+									// must stay in this order, because the sections are read back
+									// to back from one stream.
+									Account.readSync(packetExe);
+									CityRegistry.readSync(packetExe);
+									MailService.readSync(packetExe);
+									BattleHelper.readSync(packetExe, 0, false);
+									Popup.readSync(packetExe);
+									ArmyCounts.readSync(packetExe);
+									ArmyCounts.readSyncExtra(packetExe);
+									MenuController.setSyncText(DataReader.readString(packetExe));
+									// A boolean selects the full army block or the partial block
+									// plus its extra section.
+									if (DataReader.readBoolean(packetExe)) {
+										ArmyData.readSyncFull(packetExe);
+									} else {
+										ArmyData.readSync(packetExe);
+										ArmyData.readSyncExtra(packetExe);
+									}
+
+									CityData.setFlag(DataReader.readBoolean(packetExe));
+									Cleanup.setServerTime(DataReader.readLong(packetExe));
+									// Read and dropped to keep the later fields aligned.
+									DataReader.readBoolean(packetExe);
+									GoldWallet.setFlag(DataReader.readBoolean(packetExe));
+									// Read and dropped to keep the string after it aligned.
+									DataReader.readByte(packetExe);
+									GoldWallet.setText(DataReader.readString(packetExe));
+								}
+							} else if (pType == -32494) {
+								MailService.handle8112(packetExe);
+							} else if (pType == -32493) {
+								// nothing
+							} else if (pType == -32442) {
+								PropData.handle8146(packetExe);
+							} else if (pType == -32368) {
+								MenuController.handle8190(packetExe);
+							} else if (pType == -32366) {
+								MenuController.handle8192(packetExe);
+							} else if (pType == -32448) {
+								Session.handle8140(packetExe);
+							} else if (pType == -32446) {
+								Session.handle8142(packetExe);
+							} else if (pType == -32444) {
+								Session.handle8144(packetExe);
+							} else if (pType == -32437) {
+								Dialog.handle814B(packetExe);
+							} else if (pType == -32435) {
+								Dialog.handle814D(packetExe);
+							} else if (pType == -32440) {
+								Session.handle8148(packetExe);
+							} else if (pType == -32400) {
+								PlayerState.handle8170(packetExe);
+							} else if (pType == -32398) {
+								PlayerState.handle8172(packetExe);
+							} else if (pType == -32396) {
+								PlayerState.handle8174(packetExe);
+							} else if (pType == -32394) {
+								PlayerState.handle8176(packetExe);
+							} else if (pType == -32241) {
+								BattleService.handle820F(packetExe);
+							} else if (pType == -32254) {
+								BattleService.handle8202(packetExe);
+							} else if (pType == -32252) {
+								BattleService.handle8204(packetExe);
+							} else if (pType == -32250) {
+								BattleService.handle8206(packetExe);
+							} else if (pType == -32240) {
+								BattleService.handle8210(packetExe);
+							} else if (pType == -32256) {
+								BattleService.handle8200(packetExe);
+							} else if (pType == -32248) {
+								BattleService.handle8208(packetExe);
+							} else if (pType == -32245) {
+								BattleService.handle820B(packetExe);
+							} else if (pType == -32243) {
+								BattleService.handle820D(packetExe);
+							} else if (pType == -32195) {
+								BattleService.handle823D(packetExe);
+							} else if (pType == -32184) {
+								BattleService.handle8248(packetExe);
+							} else if (pType == -32193) {
+								BattleService.handle823F(packetExe);
+							} else if (pType == -32192) {
+								BattleService.handle8240(packetExe);
+							} else if (pType == -32190) {
+								BattleService.handle8242(packetExe);
+							} else if (pType == -32188) {
+								BattleService.handle8244(packetExe);
+							} else if (pType == -32213) {
+								BattleService.handle822B(packetExe);
+							} else if (pType == -32212) {
+								BattleService.handle822C(packetExe);
+							} else if (pType == -32238) {
+								BattleService.handle8212(packetExe);
+							} else if (pType == -32237) {
+								BattleService.handle8213(packetExe);
+							} else if (pType == -32211) {
+								BattleService.handle822D(packetExe);
+							} else if (pType == -32209) {
+								BattleService.handle822F(packetExe);
+							} else if (pType == -32208) {
+								BattleService.handle8230(packetExe);
+							} else if (pType == -32207) {
+								BattleService.handle8231(packetExe);
+							} else if (pType == -32206) {
+								BattleService.handle8232(packetExe);
+							} else if (pType == -32186) {
+								BattleService.handle8246(packetExe);
+							} else if (pType == -32182) {
+								ArmyCounts.handle824A(packetExe);
+							} else if (pType == -32181) {
+								ArmyCounts.handle824B(packetExe);
+							} else if (pType == -32229) {
+								GeneralDetailScreen.handle821B(packetExe);
+							} else if (pType == -32216) {
+								GeneralDetailScreen.handle8228(packetExe);
+							} else if (pType == -32236) {
+								GeneralDetailScreen.handle8214(packetExe);
+							} else if (pType == -32235) {
+								// Only byte0 = 0 with byte2 of 0 or 1 is handled. Any other pair
+								// drops the packet with the rest unread.
+								byte byte0 = DataReader.readByte(packetExe);
+								if (byte0 == 0) {
+									byte byte2 = DataReader.readByte(packetExe);
+									if (byte2 == 0 || byte2 == 1) {
+										GeneralData.handle8215(byte2, packetExe);
+									}
+								}
+							} else if (pType == -32416) {
+								Session.handle8160(packetExe);
+							} else if (pType == -32222) {
+								GeneralDetailScreen.handle8222(packetExe);
+							} else if (pType == -32220) {
+								GeneralDetailScreen.handle8224(packetExe);
+							} else if (pType == -32227) {
+								GeneralDetailScreen.handle821D(packetExe);
+							} else if (pType == -32225) {
+								GeneralDetailScreen.handle821F(packetExe);
+							} else if (pType == -32224) {
+								GeneralDetailScreen.handle8220(packetExe);
+							} else if (pType == -32234) {
+								GeneralDetailScreen.handle8216(packetExe);
+							} else if (pType == -32232) {
+								GeneralDetailScreen.handle8218(packetExe);
+							} else if (pType == -32218) {
+								GeneralDetailScreen.handle8226(packetExe);
+							} else if (pType == -32221) {
+								GeneralDetailScreen.handle8223(packetExe);
+							} else if (pType == -32219) {
+								GeneralDetailScreen.handle8225(packetExe);
+							} else if (pType == -32174) {
+								GeneralDetailScreen.handle8252(packetExe);
+							} else if (pType == -32176) {
+								GeneralDetailScreen.handle8250(packetExe);
+							} else if (pType == -32172) {
+								GeneralDetailScreen.handle8254(packetExe);
+							} else if (pType == -32160) {
+								GeneralDetailScreen.handle8260(packetExe);
+							} else if (pType == -32158) {
+								GeneralDetailScreen.handle8262(packetExe);
+							} else if (pType == -32142) {
+								GeneralDetailScreen.handle8272(packetExe);
+							} else if (pType == -32140) {
+								GeneralDetailScreen.handle8274(packetExe);
+							} else if (pType == -32136) {
+								GeneralDetailScreen.handle8278(packetExe);
+							} else if (pType == -32138) {
+								GeneralDetailScreen.handle8276(packetExe);
+							} else if (pType == -32144) {
+								GeneralDetailScreen.handle8270(packetExe);
+							} else if (pType == -32214) {
+								GeneralDetailScreen.handle822A(packetExe);
+							} else if (pType == -32204) {
+								BattleService.handle8234(packetExe);
+							} else if (pType == -32197) {
+								BattleService.handle823B(packetExe);
+							} else if (pType == -32202) {
+								BattleService.handle8236(packetExe);
+							} else if (pType == -32200) {
+								BattleService.handle8238(packetExe);
+							} else if (pType == -32205) {
+								BattleService.handle8233(packetExe);
+							} else if (pType == -31989) {
+								CityPageData.handle830B(packetExe);
+							} else if (pType == -31987) {
+								CityPageData.handle830D(packetExe);
+							} else if (pType == -31973) {
+								CityPageData.handle831B(packetExe);
+							} else if (pType == -32480) {
+								// A selector byte routes this one type either to Account (0) or to
+								// GeneralRoster (anything else).
+								byte byte0 = DataReader.readByte(packetExe);
+								if (byte0 == 0) {
+									Account.handle8120(packetExe);
+								} else {
+									GeneralRoster.handle8120(packetExe);
+								}
+							} else if (pType == -31985) {
+								GeneralRoster.handle830F(packetExe);
+							} else if (pType == -32000) {
+								// Only selector values 0 and 1 are handled, and any other value
+								// drops the packet.
+								byte byte0 = DataReader.readByte(packetExe);
+								if (byte0 == 0) {
+									CityPageData.handle8300(packetExe);
+								} else if (byte0 == 1) {
+									ActionSender.handle8300(packetExe);
+								}
+							} else if (pType == -31996) {
+								CityPageData.handle8304(packetExe);
+							} else if (pType == -31994) {
+								CityPageData.handle8306(packetExe);
+							} else if (pType == -31995) {
+								CityPageData.handle8305(packetExe);
+							} else if (pType == -31992) {
+								CityPageData.handle8308(packetExe);
+							} else if (pType == -31984) {
+								// Only selector values 0 and 1 are handled here, as for -32000.
+								byte byte0 = DataReader.readByte(packetExe);
+								if (byte0 == 0) {
+									GeneralRoster.handle8310(packetExe);
+								} else if (byte0 == 1) {
+									ActionSender.handle8310(packetExe);
+								}
+							} else if (pType == -31998) {
+								CityPageData.handle8302(packetExe);
+							} else if (pType == -32476) {
+								GeneralRoster.handle8124(packetExe);
+							} else if (pType == -32474) {
+								GeneralRoster.handle8126(packetExe);
+							} else if (pType == -32478) {
+								GeneralRoster.handle8122(packetExe);
+							} else if (pType == -31744) {
+								GeneralRoster.handle8400(packetExe);
+							} else if (pType == -31978) {
+								CityPageData.handle8316(packetExe);
+							} else if (pType == -31976) {
+								CityPageData.handle8318(packetExe);
+							} else if (pType == -31982) {
+								CityPageData.handle8312(packetExe);
+							} else if (pType == -31980) {
+								CityPageData.handle8314(packetExe);
+							} else if (pType == -31968) {
+								CityPageData.handle8320(packetExe);
+							} else if (pType == -31966) {
+								CityPageData.handle8322(packetExe);
+							} else if (pType == -31964) {
+								CityPageData.handle8324(packetExe);
+							} else if (pType == -31962) {
+								CityPageData.handle8326(packetExe);
+							} else if (pType == -31957) {
+								CityPageData.handle832B(packetExe);
+							} else if (pType == -31955) {
+								CityPageData.handle832D(packetExe);
+							} else if (pType == -31952) {
+								CityPageData.handle8330(packetExe);
+							} else if (pType == -31950) {
+								CityPageData.handle8332(packetExe);
+							} else if (pType == -31948) {
+								CityPageData.handle8334(packetExe);
+							} else if (pType == -31936) {
+								CityPageData.handle8340(packetExe);
+							} else if (pType == -31930) {
+								CityPageData.handle8346(packetExe);
+							} else if (pType == -31934) {
+								CityPageData.handle8342(packetExe);
+							} else if (pType == -31932) {
+								CityPageData.handle8344(packetExe);
+							} else if (pType == -31424) {
+								ActionSender.handle8540(packetExe);
+							} else if (pType == -31422) {
+								ActionSender.handle8542(packetExe);
+							} else if (pType == -31456) {
+								ActionSender.handle8520(packetExe);
+							} else if (pType == -31454) {
+								ActionSender.handle8522(packetExe);
+							} else if (pType == -31450) {
+								ActionSender.handle8526(packetExe);
+							} else if (pType == -31448) {
+								ActionSender.handle8528(packetExe);
+							} else if (pType == -31452) {
+								ActionSender.handle8524(packetExe);
+							} else if (pType == -31408) {
+								ActionSender.handle8550(packetExe);
+							} else if (pType == -31406) {
+								ActionSender.handle8552(packetExe);
+							} else if (pType == -32000) {
+								ActionSender.handle8300(packetExe);
+							} else if (pType == -31392) {
+								ActionSender.handle8560(packetExe);
+							} else if (pType == -31984) {
+								ActionSender.handle8310(packetExe);
+							} else if (pType == -31470) {
+								ActionSender.handle8512(packetExe);
+							} else if (pType == -31390) {
+								ActionSender.handle8562(packetExe);
+							} else if (pType == -31472) {
+								ActionSender.handle8510(packetExe);
+							} else if (pType == -31443) {
+								ActionSender.handle852D(packetExe);
+							} else if (pType == -31445) {
+								ActionSender.handle852B(packetExe);
+							} else if (pType == -31488) {
+								ActionSender.handle8500(packetExe);
+							} else if (pType == -31486) {
+								ActionSender.handle8502(packetExe);
+							} else if (pType == -31376) {
+								ActionSender.handle8570(packetExe);
+							} else if (pType == -31374) {
+								ActionSender.handle8572(packetExe);
+							} else if (pType == -31372) {
+								ActionSender.handle8574(packetExe);
+							} else if (pType == -31370) {
+								ActionSender.handle8576(packetExe);
+							} else if (pType == -31972) {
+								ActionSender.handle831C(packetExe);
+							} else if (pType == -31232) {
+								Sound.handle8600(packetExe);
+							} else if (pType == -32492) {
+								BattleHelper.handle8114(packetExe);
+							} else if (pType == -32490) {
+								BattleHelper.handle8116(packetExe);
+							} else if (pType == -32488) {
+								BattleHelper.handle8118(packetExe);
+							} else if (pType == -32486) {
+								BattleHelper.handle811A(packetExe);
+							} else if (pType == -32483) {
+								BattleHelper.handle811D(packetExe);
+							} else if (pType == -30710) {
+								BattleHelper.handle880A(packetExe);
+							} else if (pType == -32481) {
+								BattleHelper.handle811F(packetExe);
+							} else if (pType == -32464) {
+								Popup.handle8130(packetExe);
+							} else if (pType == -32462) {
+								Popup.handle8132(packetExe);
+							} else if (pType == -32460) {
+								Popup.handle8134(packetExe);
+							} else if (pType == -30976) {
+								BattleLoader.handle8700(packetExe);
+							} else if (pType == -30974) {
+								BattleController.handle8702(packetExe);
+							} else if (pType == -30970) {
+								BattleController.handle8706(packetExe);
+							} else if (pType == -30972) {
+								BattleController.handle8704(packetExe);
+							} else if (pType == -31696) {
+								Dialog.handle8430(packetExe);
+							} else if (pType == -31694) {
+								Dialog.handle8432(packetExe);
+							} else if (pType == -31700) {
+								Dialog.handle842C(packetExe);
+							} else if (pType == -31708) {
+								Dialog.handle8424(packetExe);
+							} else if (pType == -31730) {
+								Dialog.handle840E(packetExe);
+							} else if (pType == -31740) {
+								Dialog.handle8404(packetExe);
+							} else if (pType == -31732) {
+								Dialog.handle840C(packetExe);
+							} else if (pType == -31734) {
+								Dialog.handle840A(packetExe);
+							} else if (pType == -31736) {
+								Dialog.handle8408(packetExe);
+							} else if (pType == -31738) {
+								Dialog.handle8406(packetExe);
+							} else if (pType == -31728) {
+								Dialog.handle8410(packetExe);
+							} else if (pType == -31722) {
+								Dialog.handle8416(packetExe);
+							} else if (pType == -31718) {
+								Dialog.handle841A(packetExe);
+							} else if (pType == -31726) {
+								Dialog.handle8412(packetExe);
+							} else if (pType == -31724) {
+								Dialog.handle8414(packetExe);
+							} else if (pType == -31716) {
+								Dialog.handle841C(packetExe);
+							} else if (pType == -31720) {
+								Dialog.handle8418(packetExe);
+							} else if (pType == -31715) {
+								Dialog.handle841D(packetExe);
+							} else if (pType == -31714) {
+								Dialog.handle841E(packetExe);
+							} else if (pType == -31712) {
+								byte byte0 = DataReader.readByte(packetExe);
+								if (byte0 == 0) {
+									Dialog.handle8420Default(packetExe);
+								} else {
+									Dialog.handle8420Variant(packetExe);
+								}
+							} else if (pType == -31710) {
+								Dialog.handle8422(packetExe);
+							} else if (pType == -31706) {
+								Dialog.handle8426(packetExe);
+							} else if (pType == -31702) {
+								Dialog.handle842A(packetExe);
+							} else if (pType == -31704) {
+								Dialog.handle8428(packetExe);
+							} else if (pType == -31686) {
+								Dialog.handle843A(packetExe);
+							} else if (pType == -31690) {
+								Dialog.handle8436(packetExe);
+							} else if (pType == -31688) {
+								Dialog.handle8438(packetExe);
+							} else if (pType == -31692) {
+								Dialog.handle8434(packetExe);
+							} else if (pType == -31684) {
+								Dialog.handle843C(packetExe);
+							} else if (pType == -31682) {
+								Dialog.handle843E(packetExe);
+							} else if (pType == -31681) {
+								Dialog.handle843F(packetExe);
+							} else if (pType == -31662) {
+								Dialog.handle8452(packetExe);
+							} else if (pType == -31660) {
+								Dialog.handle8454(packetExe);
+							} else if (pType == -31698) {
+								Dialog.handle842E(packetExe);
+							} else if (pType == -31680) {
+								Dialog.handle8440(packetExe);
+							} else if (pType == -31678) {
+								Dialog.handle8442(packetExe);
+							} else if (pType == -31674) {
+								Dialog.handle8446(packetExe);
+							} else if (pType == -31672) {
+								Dialog.handle8448(packetExe);
+							} else if (pType == -31669) {
+								Dialog.handle844B(packetExe);
+							} else if (pType == -31667) {
+								Dialog.handle844D(packetExe);
+							} else if (pType == -31665) {
+								Dialog.handle844F(packetExe);
+							} else if (pType == -31664) {
+								Dialog.handle8450(packetExe);
+							} else if (pType == -31697) {
+								Dialog.handle842F(packetExe);
+							} else if (pType == -31699) {
+								Dialog.handle842D(packetExe);
+							} else if (pType == -32432) {
+								Market.handle8150(packetExe);
+							} else if (pType == -32430) {
+								Market.handle8152(packetExe);
+							} else if (pType == -30720) {
+								GeneralRoster.handle8800(packetExe);
+							} else if (pType == -30718) {
+								GeneralRoster.handle8802(packetExe);
+							} else if (pType == -30716) {
+								GeneralRoster.handle8804(packetExe);
+							} else if (pType == -30714) {
+								GeneralRoster.handle8806(packetExe);
+							} else if (pType == -30712) {
+								GeneralRoster.handle8808(packetExe);
+							} else if (pType == -30707) {
+								GeneralRoster.handle880D(packetExe);
+							} else if (pType == -32511) {
+								MallScreen.handle8101(packetExe);
+							} else if (pType == -30464) {
+								ResearchScene.handle8900(packetExe);
+							} else if (pType == -30460) {
+								ResearchScene.handle8904(packetExe);
+							} else if (pType == -30456) {
+								ResearchScene.handle8908(packetExe);
+							} else if (pType == -30458) {
+								ResearchScene.handle8906(packetExe);
+							} else if (pType == -30462) {
+								ResearchScene.handle8902(packetExe);
+							} else if (pType == -30454) {
+								ResearchScene.handle890A(packetExe);
+							} else if (pType == -30452) {
+								ResearchScene.handle890C(packetExe);
+							} else if (pType == -30442) {
+								// -30442 (0x8916) goes to the same handler as -32483 (0x811D).
+								BattleHelper.handle811D(packetExe);
+							} else if (pType == -30450) {
+								ResearchScene.handle890E(packetExe);
+							} else if (pType == -30448) {
+								ResearchScene.handle8910(packetExe);
+							} else if (pType == -30444) {
+								ResearchScene.handle8914(packetExe);
+							} else if (pType == -30446) {
+								ResearchScene.handle8912(packetExe);
+							} else if (pType == -32384) {
+								GameFlags.handle8180(packetExe);
+							} else if (pType == -32382) {
+								GameFlags.handle8182(packetExe);
+							} else if (pType == -32380) {
+								GameFlags.handle8184(packetExe);
+							} else if (pType == -32378) {
+								GameFlags.handle8186(packetExe);
+							} else if (pType == -32376) {
+								GameFlags.handle8188(packetExe);
+							} else if (pType == -32374) {
+								GameFlags.handle818A(packetExe);
+							} else if (pType == -32744) {
+								AppLauncher.handle8018(packetExe);
+							} else if (pType == -30432) {
+								ServerShiftMenu.handle8920(packetExe);
+							} else if (pType == -30430) {
+								ServerShiftMenu.handle8922(packetExe);
+							} else if (pType == -30428) {
+								// The message is always shown. Only status 1 also moves
+								// ServerShiftMenu to state 9 and clears the loading indicator.
+								short s = DataReader.readShort(packetExe);
+								String lm = DataReader.readString(packetExe);
+								Painter.showMessage(lm);
+								if(s == 1){
+									ServerShiftMenu.state = 9;
+									Painter.setLoading(false);
+								}
+							} else if (pType == -30426) {
+								ServerShiftMenu.handle8926(packetExe);
+							} else if (pType == -30424) {
+								// Status 1 asks for confirmation, with a question appended to the
+								// server text, and moves ServerShiftMenu to state 10. Any other
+								// status only shows the text.
+								short s = DataReader.readShort(packetExe);
+								String lm = DataReader.readString(packetExe);
+								if(s == 1) {
+									Painter.showConfirm(lm + "\n是否登录游戏?", 0);
+									ServerShiftMenu.state = 10;
+									Painter.setLoading(false);
+								} else {
+									Painter.showMessage(lm);
+								}
+							} else {
+								// An unknown type is logged and skipped. Parsing continues with
+								// the next packet, because its length was already read from the
+								// header.
+								Screen.log("未知响应数据包：pType=" + pType);
+							}
+
+							// Closed after every dispatched packet, unknown types included. Resend
+							// and disconnect packets never open this stream.
+							DataReader.closeStream(packetExe);
+						}
+					}
+				}
+				// Closed only after all groups are read. Clearing connected lets the next poll
+				// send a new request and makes the timeout check below skip this host.
+				DataReader.closeStream(respPack);
+				connected[i] = false;
+			}
+
+			// disconnect on timeout
+			if (connected[i]) {
+				// This is the time since the request was sent. Any response handled in the
+				// meantime has already cleared connected.
+				long idle = Screen.currentTime() - lastActiveTimes[i];
+				// With a 30000 ms limit, a request sent at t = 1000 is dropped on the first poll
+				// at or after t = 31000.
+				if (idle >= timeoutMillis) {
+					connected[i] = false;
+					// The flag is cleared before the request is cancelled, so the next poll can
+					// send again if data is still pending.
+					DataReader.cancelRequest(host);
+				}
+			}
+		}
+
+		// Flushed once per poll, after every host has been handled.
+		NetSender.flush();
+	}
+}

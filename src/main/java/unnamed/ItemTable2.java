@@ -1,0 +1,145 @@
+package unnamed;
+
+public final class ItemTable2 {
+
+	/**
+	 * 键列表
+	 */
+	private static short[] keys;
+	/**
+	 * 值列表
+	 */
+	private static short[] values;
+	/**
+	 * 列表规模
+	 */
+	private static short count;
+	/**
+	 * 列表是否已经加载
+	 */
+	private static boolean loaded;
+
+	/**
+	 * 重置列表数据
+	 */
+	public static void reset() {
+		keys = null;
+		values = null;
+	}
+
+	/**
+	 * 读取列表数据
+	 */
+	public static void load(String playerName) {
+		ArrayReader.setTypes(PacketBuilder.readField(playerName));
+		ArrayReader.setMarks(PacketBuilder.readField(playerName));
+		// 列表长度
+		short len = PacketBuilder.readShort(playerName);
+		if (len < 0) {
+			len = 0;
+		}
+		keys = new short[len];
+		values = new short[len];
+		for (int i = 0; i < len; i++) {
+			keys[i] = PacketBuilder.readShort(playerName);
+			values[i] = PacketBuilder.readShort(playerName);
+		}
+
+		// 读取道具信息
+		InventoryData.read(playerName);
+		// 列表规模
+		count = PacketBuilder.readShort(playerName);
+		PacketBuilder.readShort(playerName);
+		PacketBuilder.readShort(playerName);
+		PacketBuilder.endRead(playerName);
+		loaded = true;
+	}
+
+	public static void sendHandshake() {
+		NetworkSender.send((short) 4356, new byte[]{0});
+	}
+
+	/**
+	 * 获取键列表
+	 */
+	public static short[] getKeys() {
+		return keys;
+	}
+
+	/**
+	 * 获取值列表
+	 */
+	public static short[] getValues() {
+		return values;
+	}
+
+	public static short[] selectKeysByKind(int index) {
+		Object objectList = null;
+		int counter = 0;
+		for (int i = 0; i < keys.length; i++) {
+			if (ItemInfo.getKind(keys[i]) == index) {
+				counter++;
+			}
+		}
+
+		short[] array = new short[counter];
+		counter = 0;
+		for (int i = 0; i < keys.length; i++) {
+			if (ItemInfo.getKind(keys[i]) == index) {
+				array[counter++] = keys[i];
+			}
+		}
+		return array;
+	}
+
+	public static short[] selectValuesByKind(int index) {
+		Object objectList = null;
+		int counter = 0;
+		for (int i = 0; i < keys.length; i++) {
+			if (ItemInfo.getKind(keys[i]) == index) {
+				counter++;
+			}
+		}
+
+		short[] array = new short[counter];
+		counter = 0;
+		for (int i = 0; i < keys.length; i++) {
+			if (ItemInfo.getKind(keys[i]) == index) {
+				array[counter++] = values[i];
+			}
+		}
+		return array;
+	}
+
+	/**
+	 * 累加指定键对应的值
+	 */
+	public static int sumValuesForKey(long key) {
+		int counter = 0;
+
+		for (int i = 0; i < keys.length; i++) {
+			if (keys[i] == key) {
+				counter += values[i];
+			}
+		}
+		return counter;
+	}
+
+	/**
+	 * 获取列表规模
+	 */
+	public static int getCount() {
+		return count;
+	}
+
+	/**
+	 * 列表是否加载（读取后清除标记）
+	 */
+	public static boolean consumeLoaded() {
+		if (loaded) {
+			loaded = false;
+			return true;
+		}
+		return false;
+	}
+}

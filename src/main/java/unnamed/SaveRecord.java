@@ -1,0 +1,695 @@
+package unnamed;
+
+/**
+ * Static holder for player, guild and task data. The read order in each load method is the stream
+ * layout and must match the sender.
+ */
+public final class SaveRecord {
+   private static long sessionId = -1L;
+   private static String playerName;
+   private static int level;
+   private static String guildName;
+   private static int guildRank;
+   private static long gold;
+   private static long diamonds;
+   private static int stamina;
+   private static long exp;
+   private static long coins;
+   private static short vipLevel;
+   private static short honor;
+   private static short prestige;
+   private static short morale;
+   private static String avatar;
+   private static String signature;
+   private static long lastLoginTime;
+   private static String serverName;
+   private static long serverId;
+   private static String serverAddress;
+   private static long cooldownEnd;
+   private static String title;
+   private static long pendingMail;
+   private static int arenaRank;
+   private static short arenaScore;
+   private static short arenaTimes;
+   private static int dailyCount;
+   private static byte mode;
+   /**
+    * -1 means no task. setTaskId(-1) also clears the other task fields.
+    */
+   private static long taskId = -1L;
+   private static String taskName = "";
+   private static int taskProgress;
+   private static int taskTarget;
+   private static long taskStartTime;
+   private static int taskStage;
+   private static int taskStep;
+   private static int taskRetry;
+   private static String taskDesc = "";
+   private static String taskDetail = "";
+   private static String taskHint = "";
+   /**
+    * getRankTitle indexes this directly, so the index must be 0 to 2.
+    */
+   private static String[] rankTitles = new String[]{"团长", "副团长", "成员"};
+   private static String[] viceLeaderNames;
+   private static String[] memberNames;
+   private static long dailyTimer1;
+   private static long dailyTimer2;
+   private static long dailyTimer3;
+   private static long dailyTimer4;
+   private static long dailyTimer5;
+   private static long dailyTimer6;
+   private static long dailyTimer7;
+   private static long dailyTimer8;
+   private static long dailyTimer9;
+   private static long dailyTimer10;
+   private static long dailyTimer11;
+   private static long dailyTimer12;
+   private static boolean[] featureFlags;
+   /**
+    * Parallel with unitNames: the same group and position give an id and its name.
+    */
+   static short[][] unitIds;
+   private static String[][] unitNames;
+
+   /**
+    * Layout: a byte count, then that many booleans. A negative count makes the array allocation
+    * throw.
+    */
+   public static void loadFlags(String source) {
+      byte count = DataReader.readByte(source);
+      featureFlags = new boolean[count];
+
+      for(int i = 0; i < count; ++i) {
+         featureFlags[i] = DataReader.readBoolean(source);
+      }
+
+   }
+
+   /**
+    * Returns "" when no id matches or the table is not loaded. The first match across groups wins.
+    */
+   public static String getUnitName(int id) {
+      if (unitIds != null) {
+         for(int group = 0; group < unitIds.length; ++group) {
+            for(int i = 0; i < unitIds[group].length; ++i) {
+               if (unitIds[group][i] == id) {
+                  return unitNames[group][i];
+               }
+            }
+         }
+      }
+
+      return "";
+   }
+
+   /**
+    * Unlike setTaskId(-1), this leaves the task strings null rather than "".
+    */
+   public static void resetSession() {
+      viceLeaderNames = null;
+      memberNames = null;
+      taskId = -1L;
+      taskName = null;
+      taskProgress = 0;
+      taskTarget = 0;
+      taskStartTime = 0L;
+      taskStage = 0;
+      taskStep = 0;
+      taskRetry = 0;
+      taskDesc = null;
+      taskDetail = null;
+      taskHint = null;
+   }
+
+   public static void loadBase(String source) {
+      sessionId = DataReader.readLong(source);
+      playerName = DataReader.readString(source);
+      level = DataReader.readInt(source);
+      guildName = DataReader.readString(source);
+      guildRank = DataReader.readInt(source);
+      gold = DataReader.readLong(source);
+      diamonds = DataReader.readLong(source);
+      stamina = DataReader.readInt(source);
+      exp = DataReader.readLong(source);
+      coins = DataReader.readLong(source);
+      vipLevel = DataReader.readShort(source);
+      honor = DataReader.readShort(source);
+      prestige = DataReader.readShort(source);
+      morale = DataReader.readShort(source);
+      avatar = DataReader.readString(source);
+      signature = DataReader.readString(source);
+      lastLoginTime = DataReader.readLong(source);
+      serverName = DataReader.readString(source);
+      serverId = DataReader.readLong(source);
+      serverAddress = DataReader.readString(source);
+   }
+
+   /**
+    * A leading byte 1 ends the session and skips the field list. Otherwise come an int offset, a
+    * byte count and that many entries, each a byte field id and its value. A trailing boolean
+    * follows in both cases and may carry the unit name table.
+    */
+   public static void loadDelta(String source) {
+      if (DataReader.readByte(source) == 1) {
+         sessionId = -1L;
+         Cleanup.onSessionChange(0);
+      } else {
+         // The offset is stored as an absolute end time. getCooldownRemainingSeconds divides by
+         // 1000, so an offset of 5000 reads as 5 seconds right away.
+         cooldownEnd = Cleanup.currentTime() + DataReader.readInt(source);
+
+         byte fieldId;
+         byte count = fieldId = DataReader.readByte(source);
+
+         for(int i = 0; i < count; ++i) {
+            // Id -1 replaces the session id and only notifies when it actually changed.
+            if ((fieldId = DataReader.readByte(source)) == -1) {
+               long oldSessionId = sessionId;
+               sessionId = DataReader.readLong(source);
+               if (oldSessionId != sessionId) {
+                  Cleanup.onSessionChange(1);
+               }
+            } else if (fieldId == 0) {
+               level = DataReader.readInt(source);
+            } else if (fieldId == 1) {
+               guildRank = DataReader.readInt(source);
+            } else if (fieldId == 2) {
+               gold = DataReader.readLong(source);
+            } else if (fieldId == 3) {
+               diamonds = DataReader.readLong(source);
+            } else if (fieldId == 4) {
+               stamina = DataReader.readInt(source);
+            } else if (fieldId == 5) {
+               exp = DataReader.readLong(source);
+            } else if (fieldId == 6) {
+               coins = DataReader.readLong(source);
+            } else if (fieldId == 7) {
+               vipLevel = DataReader.readShort(source);
+            } else if (fieldId == 8) {
+               honor = DataReader.readShort(source);
+            } else if (fieldId == 9) {
+               prestige = DataReader.readShort(source);
+            } else if (fieldId == 10) {
+               morale = DataReader.readShort(source);
+            } else if (fieldId == 11) {
+               avatar = DataReader.readString(source);
+            } else if (fieldId == 12) {
+               signature = DataReader.readString(source);
+            } else if (fieldId == 13) {
+               // Ids 13 and 14 carry two values each, in this order.
+               lastLoginTime = DataReader.readLong(source);
+               serverName = DataReader.readString(source);
+            } else if (fieldId == 14) {
+               serverId = DataReader.readLong(source);
+               serverAddress = DataReader.readString(source);
+            } else if (fieldId == 15) {
+               dailyTimer1 = DataReader.readLong(source);
+            } else if (fieldId == 16) {
+               dailyTimer2 = DataReader.readLong(source);
+            } else if (fieldId == 17) {
+               dailyTimer3 = DataReader.readLong(source);
+            } else if (fieldId == 18) {
+               dailyTimer4 = DataReader.readLong(source);
+            } else if (fieldId == 19) {
+               dailyTimer5 = DataReader.readLong(source);
+            } else if (fieldId == 20) {
+               dailyTimer6 = DataReader.readLong(source);
+            } else if (fieldId == 21) {
+               dailyTimer7 = DataReader.readLong(source);
+            } else if (fieldId == 22) {
+               dailyTimer8 = DataReader.readLong(source);
+            } else if (fieldId == 23) {
+               dailyTimer9 = DataReader.readLong(source);
+            } else if (fieldId == 24) {
+               dailyTimer10 = DataReader.readLong(source);
+            } else if (fieldId == 25) {
+               dailyTimer11 = DataReader.readLong(source);
+            } else if (fieldId == 26) {
+               dailyTimer12 = DataReader.readLong(source);
+            } else if (fieldId == 27) {
+               arenaRank = DataReader.readShort(source);
+            } else if (fieldId == 28) {
+               arenaScore = DataReader.readShort(source);
+            } else if (fieldId == 29) {
+               arenaTimes = DataReader.readShort(source);
+            } else if (fieldId == 30) {
+               // Task fields are cleared only on a change from a task to -1, at this point in the
+               // stream. Task fields sent later in the same delta set them again.
+               long oldTaskId = taskId;
+               taskId = DataReader.readLong(source);
+               if (oldTaskId != -1L && taskId == -1L) {
+                  setTaskId(-1L);
+               }
+            } else if (fieldId == 31) {
+               taskName = DataReader.readString(source);
+            } else if (fieldId == 32) {
+               taskProgress = DataReader.readShort(source);
+            } else if (fieldId == 33) {
+               taskTarget = DataReader.readShort(source);
+            } else if (fieldId == 34) {
+               taskStartTime = DataReader.readLong(source);
+            } else if (fieldId == 35) {
+               taskStage = DataReader.readShort(source);
+            } else if (fieldId == 36) {
+               taskStep = DataReader.readShort(source);
+            } else if (fieldId == 37) {
+               // One byte here, while loadProgress reads the same field as a short.
+               taskRetry = DataReader.readByte(source);
+            } else if (fieldId == 38) {
+               taskDesc = DataReader.readString(source);
+            } else if (fieldId == 39) {
+               taskDetail = DataReader.readString(source);
+            } else if (fieldId == 40) {
+               taskHint = DataReader.readString(source);
+            } else if (fieldId == 41) {
+               byte size = DataReader.readByte(source);
+               viceLeaderNames = new String[size];
+
+               for(int j = 0; j < size; ++j) {
+                  viceLeaderNames[j] = DataReader.readString(source);
+               }
+            } else if (fieldId == 42) {
+               byte size = DataReader.readByte(source);
+               memberNames = new String[size];
+
+               for(int j = 0; j < size; ++j) {
+                  memberNames[j] = DataReader.readString(source);
+               }
+            } else if (fieldId == 43) {
+               dailyCount = DataReader.readByte(source);
+            } else if (fieldId == 44) {
+               title = DataReader.readString(source);
+               pendingMail = (long)DataReader.readInt(source);
+            } else if (fieldId == 45) {
+               // Every id sent must be handled here, since an unknown id reads no value bytes and
+               // the rest would be read at the wrong offset.
+               mode = DataReader.readByte(source);
+            }
+         }
+      }
+
+      // Replaces the whole unit table when present. Otherwise the previous table stays.
+      if (DataReader.readBoolean(source)) {
+         byte groups = DataReader.readByte(source);
+         unitIds = new short[groups][];
+         unitNames = new String[groups][];
+
+         for(int i = 0; i < groups; ++i) {
+            byte size = DataReader.readByte(source);
+            unitIds[i] = new short[size];
+            unitNames[i] = new String[size];
+
+            for(int j = 0; j < size; ++j) {
+               unitIds[i][j] = DataReader.readShort(source);
+               unitNames[i][j] = DataReader.readString(source);
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Twelve longs, timer 1 through 12 in order.
+    */
+   public static void loadDailyTimers(String source) {
+      dailyTimer1 = DataReader.readLong(source);
+      dailyTimer2 = DataReader.readLong(source);
+      dailyTimer3 = DataReader.readLong(source);
+      dailyTimer4 = DataReader.readLong(source);
+      dailyTimer5 = DataReader.readLong(source);
+      dailyTimer6 = DataReader.readLong(source);
+      dailyTimer7 = DataReader.readLong(source);
+      dailyTimer8 = DataReader.readLong(source);
+      dailyTimer9 = DataReader.readLong(source);
+      dailyTimer10 = DataReader.readLong(source);
+      dailyTimer11 = DataReader.readLong(source);
+      dailyTimer12 = DataReader.readLong(source);
+   }
+
+   public static void loadProgress(String source) {
+      taskId = DataReader.readLong(source);
+      taskName = DataReader.readString(source);
+      taskProgress = DataReader.readShort(source);
+      taskTarget = DataReader.readShort(source);
+      taskStartTime = DataReader.readLong(source);
+      taskStage = DataReader.readShort(source);
+      taskStep = DataReader.readShort(source);
+      taskRetry = DataReader.readShort(source);
+      taskDesc = DataReader.readString(source);
+      taskDetail = DataReader.readString(source);
+      taskHint = DataReader.readString(source);
+   }
+
+   public static boolean isFlagSet(int index) {
+      // Out-of-range indexes give false. loadFlags must have run first, since the array starts
+      // null.
+      return index >= 0 && index < featureFlags.length ? featureFlags[index] : false;
+   }
+
+   public static void setSessionId(long id) {
+      sessionId = id;
+   }
+
+   public static long getSessionId() {
+      return sessionId;
+   }
+
+   public static String getPlayerName() {
+      return playerName;
+   }
+
+   public static int getLevel() {
+      return level;
+   }
+
+   public static String getGuildName() {
+      return guildName;
+   }
+
+   public static void setGuildRank(int rank) {
+      guildRank = rank;
+   }
+
+   public static int getGuildRank() {
+      return guildRank;
+   }
+
+   public static void setGold(long value) {
+      gold = value;
+   }
+
+   public static long getGold() {
+      return gold;
+   }
+
+   public static void setDiamonds(long value) {
+      diamonds = value;
+   }
+
+   public static long getDiamonds() {
+      return diamonds;
+   }
+
+   public static void setStamina(int value) {
+      stamina = value;
+   }
+
+   public static int getStamina() {
+      return stamina;
+   }
+
+   public static void setExp(long value) {
+      exp = value;
+   }
+
+   public static long getExp() {
+      return exp;
+   }
+
+   public static void setCoins(long value) {
+      coins = value;
+   }
+
+   public static long getCoins() {
+      return coins;
+   }
+
+   public static void setVipLevel(short value) {
+      vipLevel = value;
+   }
+
+   public static short getVipLevel() {
+      return vipLevel;
+   }
+
+   public static void setHonor(short value) {
+      honor = value;
+   }
+
+   public static short getHonor() {
+      return honor;
+   }
+
+   public static void setPrestige(short value) {
+      prestige = value;
+   }
+
+   public static short getPrestige() {
+      return prestige;
+   }
+
+   public static void setMorale(short value) {
+      morale = value;
+   }
+
+   public static short getMorale() {
+      return morale;
+   }
+
+   public static void setAvatar(String value) {
+      avatar = value;
+   }
+
+   public static String getAvatar() {
+      return avatar;
+   }
+
+   public static void setSignature(String sig) {
+      signature = sig;
+   }
+
+   public static String getSignature() {
+      return signature;
+   }
+
+   public static long getLastLoginTime() {
+      return lastLoginTime;
+   }
+
+   public static String getServerName() {
+      return serverName;
+   }
+
+   public static long getServerId() {
+      return serverId;
+   }
+
+   public static String getServerAddress() {
+      return serverAddress;
+   }
+
+   public static byte getMode() {
+      return mode;
+   }
+
+   public static long getDailyTimer1() {
+      return dailyTimer1;
+   }
+
+   public static long getDailyTimer2() {
+      return dailyTimer2;
+   }
+
+   public static long getDailyTimer3() {
+      return dailyTimer3;
+   }
+
+   public static long getDailyTimer4() {
+      return dailyTimer4;
+   }
+
+   public static long getDailyTimer5() {
+      return dailyTimer5;
+   }
+
+   public static long getDailyTimer6() {
+      return dailyTimer6;
+   }
+
+   public static long getDailyTimer7() {
+      return dailyTimer7;
+   }
+
+   public static long getDailyTimer8() {
+      return dailyTimer8;
+   }
+
+   public static long getDailyTimer9() {
+      return dailyTimer9;
+   }
+
+   public static long getDailyTimer10() {
+      return dailyTimer10;
+   }
+
+   public static long getDailyTimer11() {
+      return dailyTimer11;
+   }
+
+   public static long getDailyTimer12() {
+      return dailyTimer12;
+   }
+
+   /**
+    * Clamped at 0, then divided into seconds. For example, 2500 remaining gives 2.
+    */
+   public static long getCooldownRemainingSeconds() {
+      long remaining;
+      if ((remaining = cooldownEnd - Cleanup.currentTime()) < 0L) {
+         remaining = 0L;
+      }
+
+      return remaining / 1000L;
+   }
+
+   public static long getPendingMail() {
+      return pendingMail;
+   }
+
+   public static void setPendingMail(long mail) {
+      pendingMail = mail;
+   }
+
+   public static String getTitle() {
+      return title;
+   }
+
+   public static void setTitle(String value) {
+      title = value;
+   }
+
+   public static int getArenaRank() {
+      return arenaRank;
+   }
+
+   public static int getArenaScore() {
+      return arenaScore;
+   }
+
+   public static int getArenaTimes() {
+      return arenaTimes;
+   }
+
+   public static long getTaskId() {
+      return taskId;
+   }
+
+   public static int getDailyCount() {
+      return dailyCount;
+   }
+
+   public static void setDailyCount(int value) {
+      dailyCount = value;
+   }
+
+   /**
+    * Passing -1 resets every task field to 0 or "".
+    */
+   public static void setTaskId(long id) {
+      taskId = id;
+      if (id == -1L) {
+         taskName = "";
+         taskProgress = 0;
+         taskTarget = 0;
+         taskStartTime = 0L;
+         taskStage = 0;
+         taskStep = 0;
+         taskRetry = 0;
+         taskDesc = "";
+         taskDetail = "";
+         taskHint = "";
+      }
+
+   }
+
+   public static String getTaskName() {
+      return taskName;
+   }
+
+   public static int getTaskProgress() {
+      return taskProgress;
+   }
+
+   public static void setTaskProgress(int value) {
+      taskProgress = value;
+   }
+
+   public static int getTaskTarget() {
+      return taskTarget;
+   }
+
+   public static void setTaskTarget(int value) {
+      taskTarget = value;
+   }
+
+   public static long getTaskStartTime() {
+      return taskStartTime;
+   }
+
+   public static int getTaskStage() {
+      return taskStage;
+   }
+
+   public static int getTaskStep() {
+      return taskStep;
+   }
+
+   public static String getTaskDesc() {
+      return taskDesc;
+   }
+
+   public static void setTaskDesc(String value) {
+      taskDesc = value;
+   }
+
+   public static String getTaskDetail() {
+      return taskDetail;
+   }
+
+   public static void setTaskDetail(String value) {
+      taskDetail = value;
+   }
+
+   public static String getTaskHint() {
+      return taskHint;
+   }
+
+   public static int getTaskRetry() {
+      return taskRetry;
+   }
+
+   public static String getRankTitle(int index) {
+      return rankTitles[index];
+   }
+
+   /**
+    * Returns 1 when name equals guildName, 2 for a name in viceLeaderNames, 3 for one in
+    * memberNames, and 0 otherwise. Checks run in that order. name must be non-null when guildName
+    * is set.
+    */
+   public static int getRoleOf(String name) {
+      if (guildName != null && name.equals(guildName)) {
+         return 1;
+      } else {
+         int i;
+         if (viceLeaderNames != null) {
+            for(i = 0; i < viceLeaderNames.length; ++i) {
+               if (viceLeaderNames[i].equals(name)) {
+                  return 2;
+               }
+            }
+         }
+
+         if (memberNames != null) {
+            for(i = 0; i < memberNames.length; ++i) {
+               if (memberNames[i].equals(name)) {
+                  return 3;
+               }
+            }
+         }
+
+         return 0;
+      }
+   }
+}

@@ -1,0 +1,503 @@
+package unnamed;
+
+/**
+ * Holds up to 50 named lists, each with a six-short layout and up to 200 slot sizes. A zero size
+ * ends the slots, and each slot is followed by a 3-unit gap.
+ */
+public final class SelectList {
+   private static String[] names;
+   // per list: left, top, width, height, scroll offset, content height
+   private static short[][] entries;
+   private static short[][] slotValues;
+   private static short[] currentIndex;
+   private static short selectedIndex = -1;
+   private static int dragY = -1;
+   private static long dragTime;
+   private static int repeatDelay = 400;
+   private static long lastRepeatTime;
+   private static int startY = -1;
+
+   /**
+    * Returns 2 if the name is taken, 0 when the list is added and 1 when all 50 entries are used.
+    * Layout values fill the first entries, and a layout longer than six throws.
+    */
+   public static int addList(String name, short[] layout) {
+      if (names == null) {
+         names = new String[50];
+         entries = new short[50][];
+         slotValues = new short[50][];
+         currentIndex = new short[50];
+      }
+
+      int slot;
+      for(slot = 0; slot < names.length; ++slot) {
+         if (names[slot] != null && names[slot].equals(name)) {
+            return 2;
+         }
+      }
+
+      for(slot = 0; slot < names.length; ++slot) {
+         if (names[slot] == null) {
+            names[slot] = name;
+            entries[slot] = new short[6];
+
+            for(int n = 0; n < layout.length; ++n) {
+               entries[slot][n] = layout[n];
+            }
+
+            return 0;
+         }
+      }
+
+      Screen.log("添加列表缓冲区溢出！");
+      return 1;
+   }
+
+   /**
+    * Fills the first zero entry with size, so a size of 0 adds nothing. The content height counts
+    * each size plus 3 for every slot, so sizes 20, 30 and then 10 give 69. When all 200 entries
+    * are used, no slot is added.
+    */
+   public static void appendSlot(String name, int size) {
+      int list;
+      if ((list = indexOf(name)) >= 0) {
+         if (slotValues[list] == null) {
+            slotValues[list] = new short[200];
+         }
+
+         int total = 0;
+
+         for(int n = 0; n < slotValues[list].length; ++n) {
+            total += slotValues[list][n] + 3;
+            if (slotValues[list][n] == 0) {
+               slotValues[list][n] = (short)size;
+               total += slotValues[list][n];
+               break;
+            }
+         }
+
+         entries[list][5] = (short)total;
+      }
+   }
+
+   /**
+    * Removes every slot, last first, each one taking its size plus 3 off the content height. After
+    * only appendSlot calls, this brings the content height back to 0.
+    */
+   public static void removeLastSlot(String name) {
+      int list;
+      if ((list = indexOf(name)) >= 0 && slotValues[list] != null) {
+         int count = getSlotCount(name);
+
+         for(int n = count - 1; n >= 0; --n) {
+            int slotIndex = n;
+            String listName = name;
+            int target;
+            if ((target = indexOf(name)) >= 0 && slotValues[target] != null && slotIndex >= 0 && slotIndex < slotValues[target].length) {
+               entries[target][5] -= slotValues[target][slotIndex] + 3;
+
+               // shift the following slots down by one
+               for(int k = 0; k < slotValues[target].length; ++k) {
+                  if (k == slotValues[target].length - 1) {
+                     slotValues[target][slotValues[target].length - 1] = 0;
+                  } else if (k >= slotIndex) {
+                     slotValues[target][k] = slotValues[target][k + 1];
+                  }
+               }
+            }
+         }
+
+      }
+   }
+
+   /**
+    * Accepts only positive sizes and non-negative slot indexes. The content height here counts a
+    * gap only between slots, so sizes 20 and 30 give 53.
+    */
+   public static void replaceSlot(String name, int slot, int size) {
+      if (size > 0 && slot >= 0) {
+         int list;
+         if ((list = indexOf(name)) >= 0 && slotValues[list] != null) {
+            short previous = slotValues[list][slot];
+            slotValues[list][slot] = (short)size;
+            int total = 0;
+            int n = 0;
+
+            while(n < slotValues[list].length) {
+               if (slotValues[list][n] != 0) {
+                  total += slotValues[list][n] + 3;
+                  ++n;
+                  continue;
+               }
+
+               // only an existing slot may be replaced
+               if (slot >= n) {
+                  // Reached only for an index past the first empty entry. An index equal to the
+                  // slot count fills that empty entry and is kept as a new slot.
+                  slotValues[list][slot] = previous;
+                  return;
+               }
+
+               break;
+            }
+
+            entries[list][5] = (short)(total - 3);
+         }
+      }
+   }
+
+   /**
+    * An index outside the current slots is ignored.
+    */
+   public static void setIndex(String name, int index) {
+      int list;
+      if ((list = indexOf(name)) >= 0) {
+         int count = getSlotCount(name);
+         if (index >= 0 && index < count) {
+            currentIndex[list] = (short)index;
+            int offset = getSlotOffset(name, index);
+            short height = entries[list][3];
+            short scroll = entries[list][4];
+            // scroll so that the selected slot is visible
+            if (offset - scroll < 0) {
+               // Slot 0 always has offset 0, so this puts the slot at the top edge.
+               entries[list][4] = (short)(offset - getSlotOffset(name, 0));
+            } else if (offset + slotValues[list][index] - scroll > height) {
+               // Aligns the slot's bottom with the list's bottom. For example, offset 120, size 30
+               // and height 100 give scroll 50.
+               entries[list][4] = (short)(offset + slotValues[list][index] - height);
+            }
+
+         }
+      }
+   }
+
+   public static void setOffset(String name, int offset) {
+      int list;
+      if ((list = indexOf(name)) >= 0) {
+         entries[list][4] = (short)offset;
+      }
+   }
+
+   /**
+    * Bit 1 of mode enables keys and bit 2 enables the pointer. The method returns the current
+    * index, -1 for an unknown list or for moving up past the first slot, and the slot count for
+    * moving down past the last. Repeat timing and drag state are static and shared by all lists.
+    */
+   public static int handleInput(String name, int mode) {
+      long now = Screen.getTime();
+      int list;
+      if ((list = indexOf(name)) >= 0) {
+         short current = currentIndex[list];
+         int count = getSlotCount(name);
+         short left = entries[list][0];
+         // Slot positions start 3 units below the stored top.
+         int top = entries[list][1] + 3;
+         short width = entries[list][2];
+         short height = entries[list][3];
+         short scroll = entries[list][4];
+         int state;
+         // Input is read only when getActiveState gives 0. A state of 2 confirms the current slot
+         // below.
+         if ((state = Painter.getActiveState()) == 0) {
+            if ((mode & 1) == 1 && InputState.isPressed(65536)) {
+               state = 2;
+               repeatDelay = 400;
+               InputState.clear();
+            } else if ((mode & 1) == 1 && (InputState.isPressed(1) || InputState.isHeld(1))) {
+               // key repeat gets faster while the key is held
+               if (now - lastRepeatTime < (long)repeatDelay) {
+                  return currentIndex[list];
+               }
+
+               // On the first press the delay becomes 420, minus 20 gives 400, and the next step
+               // waits that long. The delay then drops to 120 and falls by 20 on each step, down
+               // to 40.
+               if (lastRepeatTime == 0L) {
+                  repeatDelay = 420;
+               } else if (repeatDelay == 400) {
+                  repeatDelay = 120;
+               }
+
+               lastRepeatTime = now;
+               if (repeatDelay > 40) {
+                  repeatDelay -= 20;
+               }
+
+               if (current <= 0) {
+                  return -1;
+               }
+
+               int offset;
+               if ((offset = getSlotOffset(name, current - 1)) - scroll < 0) {
+                  entries[list][4] = (short)(offset - getSlotOffset(name, 0));
+               }
+
+               currentIndex[list]--;
+               if (InputState.isPressed(1)) {
+                  InputState.clear();
+               }
+            } else if ((mode & 1) == 1 && (InputState.isPressed(2) || InputState.isHeld(2))) {
+               if (now - lastRepeatTime < (long)repeatDelay) {
+                  return currentIndex[list];
+               }
+
+               if (lastRepeatTime == 0L) {
+                  repeatDelay = 420;
+               } else if (repeatDelay == 400) {
+                  // Moving down uses 200 after the first wait and stops falling at 60.
+                  repeatDelay = 200;
+               }
+
+               lastRepeatTime = now;
+               if (repeatDelay > 60) {
+                  repeatDelay -= 20;
+               }
+
+               if (current >= count - 1) {
+                  return count;
+               }
+
+               int next = current + 1;
+               int offset;
+               if ((offset = getSlotOffset(name, next)) + slotValues[list][next] - scroll > height) {
+                  entries[list][4] = (short)(offset + slotValues[list][next] - height);
+               }
+
+               currentIndex[list]++;
+               if (InputState.isPressed(2)) {
+                  InputState.clear();
+               }
+            } else {
+               // When neither key is active, the repeat timing starts over.
+               if ((mode & 1) == 1) {
+                  repeatDelay = 400;
+                  lastRepeatTime = 0L;
+               }
+
+               if ((mode & 2) == 2) {
+                  int y = 0;
+                  int pointerX = InputState.getPointerX();
+                  int pointerY = InputState.getPointerY();
+                  if (InputState.isPointerIn(8, 0, 0, Screen.getWidth(), Screen.getHeight())) {
+                     if (InputState.isPointerIn(8, left - 5, top - 5, width + 10, height + 10)) {
+                        // A press begins only below the top 10 units. Inside the 5-unit margin but
+                        // outside that area, input is cleared.
+                        if (InputState.isPointerIn(8, left, top + 10, width, height - 10)) {
+                           // First contact records where and when the press started and selects
+                           // the slot under the pointer.
+                           if (dragY == -1) {
+                              dragY = pointerY;
+                              startY = pointerY;
+                              dragTime = now;
+
+                              for(int k = 0; k < count; ++k) {
+                                 if (y - scroll < height && y + slotValues[list][k] - scroll > 0 && Screen.compareRects(pointerX, pointerY, 2, 2, left, y - scroll + top, width, slotValues[list][k]) != 1) {
+                                    startY = pointerY;
+                                    selectedIndex = (short)k;
+                                    currentIndex[list] = (short)k;
+                                 }
+
+                                 y += slotValues[list][k] + 3;
+                              }
+                           } else {
+                              // drag scrolls the list, clamped to its content
+                              entries[list][4] += dragY - pointerY;
+                              dragY = pointerY;
+                              // When the content is shorter than the list this bound is negative,
+                              // and the next check brings scroll back to 0.
+                              if (entries[list][4] > entries[list][5] - entries[list][3]) {
+                                 entries[list][4] = (short)(entries[list][5] - entries[list][3]);
+                              }
+
+                              if (entries[list][4] < 0) {
+                                 entries[list][4] = 0;
+                              }
+                           }
+
+                           // Holding for 250 ms, or moving more than 50 from the start, cancels
+                           // the pending selection.
+                           if (now - dragTime >= 250L) {
+                              selectedIndex = -1;
+                           }
+                        } else {
+                           InputState.clear();
+                        }
+                     }
+
+                     if (MathUtil.absInt(pointerY - startY) > 50) {
+                        selectedIndex = -1;
+                     }
+                  } else {
+                     // On release with a selection pending, the method returns -(index + 100), so
+                     // index 3 gives -103.
+                     if (selectedIndex != -1 && pointerX == -1) {
+                        Painter.markActive();
+                        selectedIndex = -1;
+                        dragY = -1;
+                        InputState.clear();
+                        return -(currentIndex[list] + 100);
+                     }
+
+                     // A press on a visible slot selects it and scrolls it fully into view.
+                     if (InputState.isPointerIn(1, left, top, width, height)) {
+                        dragY = -1;
+
+                        for(int k = 0; k < count; ++k) {
+                           if (y - scroll < height && y + slotValues[list][k] - scroll > 0 && InputState.isPointerIn(1, left, y - scroll + top, width, slotValues[list][k])) {
+                              startY = pointerY;
+                              selectedIndex = (byte)k;
+                              currentIndex[list] = (short)k;
+                              int offset;
+                              if ((offset = getSlotOffset(name, k)) - scroll < 0) {
+                                 entries[list][4] = (short)(offset - getSlotOffset(name, 0));
+                              } else if (offset + slotValues[list][k] - scroll > height) {
+                                 entries[list][4] = (short)(offset + slotValues[list][k] - height);
+                              }
+                           }
+
+                           y += slotValues[list][k] + 3;
+                        }
+                     } else {
+                        dragY = -1;
+                     }
+                  }
+               }
+            }
+         }
+
+         if (state == 2) {
+            InputState.clear();
+            // Adds 10000 to mark a confirmation, so index 2 gives 10002.
+            return currentIndex[list] + 10000;
+         } else {
+            if (InputState.isPointerIn(8, left, top, width, height)) {
+               Painter.clearActive();
+            }
+
+            return currentIndex[list];
+         }
+      } else {
+         return -1;
+      }
+   }
+
+   public static void drawList(String name, int x, int y, int height) {
+      int list;
+      // Draws a bar only when the content is taller than the list. With the last slot selected,
+      // the bar sits at the end.
+      if ((list = indexOf(name)) >= 0 && entries[list][3] < entries[list][5]) {
+         Painter.drawBar(x, y, height, entries[list][5] - entries[list][3], currentIndex[list] >= getSlotCount(name) - 1 ? entries[list][5] - entries[list][3] : entries[list][4]);
+      }
+   }
+
+   public static short[] getEntry(String name) {
+      int list;
+      if ((list = indexOf(name)) >= 0) {
+         // Returns the live array, so writes to it change the list.
+         return entries[list];
+      } else {
+         return null;
+      }
+   }
+
+   public static int getIndex(String name) {
+      int list;
+      if ((list = indexOf(name)) >= 0) {
+         return currentIndex[list];
+      } else {
+         return -1;
+      }
+   }
+
+   public static void removeList(String name) {
+      int list;
+      if ((list = indexOf(name)) >= 0) {
+         names[list] = null;
+         entries[list] = null;
+         slotValues[list] = null;
+         currentIndex[list] = 0;
+      }
+   }
+
+   public static void clearAll() {
+      if (names != null) {
+         for(int list = 0; list < names.length; ++list) {
+            names[list] = null;
+            entries[list] = null;
+            slotValues[list] = null;
+            currentIndex[list] = 0;
+         }
+
+      }
+   }
+
+   /**
+    * The offset is the sum of earlier sizes plus 3 for each. Sizes 20 and 30 put slot 2 at 56. An
+    * index outside 0 to 199 returns -1.
+    */
+   public static int getSlotOffset(String name, int index) {
+      int list;
+      short[] values;
+      if ((list = indexOf(name)) >= 0 && (values = slotValues[list]) != null) {
+         int offset = 0;
+
+         for(int n = 0; n < values.length; ++n) {
+            if (n == index) {
+               return offset;
+            }
+
+            offset += values[n] + 3;
+         }
+      }
+
+      return -1;
+   }
+
+   public static int getSlotValue(String name, int index) {
+      int list;
+      short[] values;
+      if ((list = indexOf(name)) >= 0 && (values = slotValues[list]) != null && index < values.length && index >= 0) {
+         return values[index];
+      } else {
+         return -1;
+      }
+   }
+
+   /**
+    * Counts slots up to the first zero size.
+    */
+   public static int getSlotCount(String name) {
+      int list;
+      if ((list = indexOf(name)) < 0) {
+         return 0;
+      } else {
+         int count = 0;
+         if (slotValues[list] != null) {
+            int n = 0;
+
+            while(n < slotValues[list].length && slotValues[list][n] != 0) {
+               ++count;
+               ++n;
+            }
+         }
+
+         return count;
+      }
+   }
+
+   /**
+    * A null name throws here once any list has been added.
+    */
+   private static int indexOf(String name) {
+      if (names != null) {
+         for(int list = 0; list < names.length; ++list) {
+            if (names[list] != null && name.equals(names[list])) {
+               return list;
+            }
+         }
+      }
+
+      return -1;
+   }
+}
