@@ -3,14 +3,14 @@ package main;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Memory;
+import unnamed.DeviceInfo;
 import unnamed.Background;
-import unnamed.Graphics2;
-import unnamed.Logger;
-import unnamed.AppInitializer;
+import unnamed.Canvas2;
+import unnamed.DeviceInfo;
+import unnamed.Platform;
 import unnamed.LoopBase;
 import unnamed.TextUtils;
-import unnamed.Geometry;
+import unnamed.DeviceInfo;
 import unnamed.StateHooks;
 import unnamed.ScreenConfig;
 
@@ -121,7 +121,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public static MainCanvas getInstance() {
         // Logs and returns null if called before the constructor has run.
         if (instance == null) {
-            Logger.log("MainCanvas对象未创建，引用实例失败！");
+            DeviceInfo.log("MainCanvas对象未创建，引用实例失败！");
             return null;
         }
         return instance;
@@ -147,16 +147,16 @@ public final class MainCanvas extends Canvas implements Runnable {
         ScreenConfig.designWidth = canvas.getWidth();
         ScreenConfig.designHeight = canvas.getHeight();
         // 初始化應用
-        AppInitializer.init(canvas.midlet, canvas);
+        Platform.init(canvas.midlet, canvas);
         // 初始化內存系統
-        Memory.init();
+        DeviceInfo.init();
         // 配置10MB的內存限制
-        Memory.setLimit(10 * 1024 * 1024);
+        DeviceInfo.setLimit(10 * 1024 * 1024);
         // 設置默認字體
-        Graphics2.setFont(ScreenConfig.uiFont);
+        Canvas2.setFont(ScreenConfig.uiFont);
         // 設置TextUtils使用相同的字體
         TextUtils.setFont(ScreenConfig.uiFont);
-        Geometry.canvas = this;
+        DeviceInfo.canvas = this;
 
         // Started last, so the loop only runs once the screen size, fonts and memory limit are
         // set.
@@ -236,7 +236,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         // area matches.
         if ((pointerState & state) != 0
                 && pointerState != 0
-                && Geometry.contains(pointerX, pointerY, areaX, areaY, areaW, areaH)) {
+                && DeviceInfo.contains(pointerX, pointerY, areaX, areaY, areaW, areaH)) {
             return true;
         }
         return false;
@@ -272,7 +272,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
                 // 控制幀率，目標為25FPS
                 long remainingTime = 40 - (System.currentTimeMillis() - frameStartTime);
-                // 40 ms per frame gives 25 FPS. A frame that took 15 ms sleeps 25 ms. One that
+                // 40 ms per frame gives 25 DeviceInfo. A frame that took 15 ms sleeps 25 ms. One that
                 // took 55 ms gives -15 and starts the next frame at once, without catching up.
                 if (remainingTime > 0) {
                     Thread.sleep(remainingTime);
@@ -303,7 +303,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             // 設置默認字體
             graphics.setFont(ScreenConfig.uiFont);
             Background.draw(graphics);
-            Graphics2.prepare(graphics);
+            Canvas2.prepare(graphics);
         }
 
         // 繪製當前遊戲狀態

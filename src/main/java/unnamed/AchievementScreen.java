@@ -8,13 +8,13 @@ package unnamed;
  */
 public final class AchievementScreen {
    // 屏幕宽度
-   private static int screenWidth = ScreenSize.getWidth();
+   private static int screenWidth = DeviceInfo.getWidth();
    // 屏幕高度
-   private static int screenHeight = ScreenSize.getHeight();
+   private static int screenHeight = DeviceInfo.getHeight();
    // 字体行高度
-   private static int lineHeight = Painter.getFontHeight();
+   private static int lineHeight = Canvas2.getFontHeight();
    // 按钮高度
-   static final int buttonHeight = Ui.getBarHeight(8);
+   static final int buttonHeight = TipPanel.getBarHeight(8);
    
    // 边距
    private static int margin = 5 * screenWidth / 240;
@@ -260,7 +260,7 @@ public final class AchievementScreen {
     * row 0 opens the achievement tabs and row 1 the title list; other values do nothing.
     */
    public static void openScreen(int row) {
-      screenHeight = ScreenSize.getHeight();
+      screenHeight = DeviceInfo.getHeight();
       if(row == 0) {
          screenState = 1;
          if(listMode == 1) {
@@ -293,10 +293,10 @@ public final class AchievementScreen {
                   (short)(panelRect[2] - 20), 
                   (short)(panelRect[3] - lineHeight - 5 - 10 - 35)
             };
-         TabBar.create(labelListName);
-         TabBar.setRect(labelListName, listRect);
+         TabStrip.create(labelListName);
+         TabStrip.setRect(labelListName, listRect);
          for(int item = 0; item < achievePanels.length; ++item) {
-            TabBar.addTab(labelListName, achievePanels[item], null);
+            TabStrip.addTab(labelListName, achievePanels[item], null);
          }
          // 返回按钮区域
          buttonRect = new short[]{
@@ -313,13 +313,13 @@ public final class AchievementScreen {
                            (short)(listRect[2] - 20),
                            (short)(listRect[1] + listRect[3] - itemTopY - 10)
                         };
-         ScrollList.init(achieveListName, achieveRect);
+         SelectList.init(achieveListName, achieveRect);
             // -1 makes the first update treat the current tab as newly selected.
             selectedRow = -1;
             selectedAction = 0;
          // Only listMode 0 picks a tab from the new-achievement grade; other modes start on tab 0.
          if(listMode != 0) {
-            TabBar.setSelected(labelListName, 0);
+            TabStrip.setSelected(labelListName, 0);
             return;
          }
          if(achieveState != null) {
@@ -329,9 +329,9 @@ public final class AchievementScreen {
                }
             }
             // Grades 1..4 map to tabs 0..3, and anything else opens tab 0.
-            TabBar.setSelected(labelListName, achieveState[0] > 0 && achieveState[0] <= 4 ? achieveState[0] - 1 : 0);
+            TabStrip.setSelected(labelListName, achieveState[0] > 0 && achieveState[0] <= 4 ? achieveState[0] - 1 : 0);
          } else {
-            TabBar.setSelected(labelListName, 0);
+            TabStrip.setSelected(labelListName, 0);
          }
       } else if(row == 1) {
          // 返回称号界面
@@ -345,9 +345,9 @@ public final class AchievementScreen {
     * in listMode 1 means leave, and states 7, 8 and 10 pass up their own non-zero results.
     */
    public static int update() {
-      if(Ui.dialogShowing) {
-         if(Ui.getDialogResult() >= 0) {
-            Ui.dialogShowing = false;
+      if(TipPanel.dialogShowing) {
+         if(TipPanel.getDialogResult() >= 0) {
+            TipPanel.dialogShowing = false;
             if(pendingSelect) {
                pendingSelect = false;
                screenState = 2;
@@ -360,33 +360,33 @@ public final class AchievementScreen {
       } else if(screenState == 1) {
          int confirm = 0;
          int actionType;
-         if((actionType = Ui.pollAction()) == 0) {
+         if((actionType = TipPanel.pollAction()) == 0) {
             int oldRow = selectedRow;
-            TabBar.update(labelListName, 3);
-            selectedRow = TabBar.getSelected(labelListName); 
+            TabStrip.update(labelListName, 3);
+            selectedRow = TabStrip.getSelected(labelListName); 
             // 返回按钮被点击
-            if(KeyInput.isPressedIn(1, buttonRect[0], buttonRect[1], buttonRect[2], buttonRect[3])) {
+            if(InputState.isPressedIn(1, buttonRect[0], buttonRect[1], buttonRect[2], buttonRect[3])) {
                selectedAction = 4;
-               KeyInput.clear();
-               Ui.releaseFocus();
+               InputState.clear();
+               TipPanel.releaseFocus();
             }
 
-            if(KeyInput.isPressed(262144)) {
+            if(InputState.isPressed(262144)) {
                selectedAction = 4;
-               Ui.releaseFocus();
-               KeyInput.clear();
+               TipPanel.releaseFocus();
+               InputState.clear();
             } else {
                if(selectedAction != 0) {
-                  if(KeyInput.isPressed(1)) {
+                  if(InputState.isPressed(1)) {
                      if(selectedAction == 4) {
                         selectedAction = 0;
                      }
-                     KeyInput.clear();
-                  } else if(KeyInput.isPressed(2)) {
-                     KeyInput.clear();
-                  } else if(KeyInput.isPressed(65536)) {
+                     InputState.clear();
+                  } else if(InputState.isPressed(2)) {
+                     InputState.clear();
+                  } else if(InputState.isPressed(65536)) {
                      confirm = 1;
-                     KeyInput.clear();
+                     InputState.clear();
                   }
                }
 
@@ -400,7 +400,7 @@ public final class AchievementScreen {
 
                   if(listMode == 1) {
                      if(levelNames2 == null || levelNames2[selectedRow] == null) {
-                        ScrollList.clear(achieveListName);
+                        SelectList.clear(achieveListName);
                         rowLoaded[selectedRow] = true;
                         sendList((byte)(selectedRow + 1), PlayerInfo.viewedId, PlayerInfo.viewedName);
                      } else {
@@ -408,7 +408,7 @@ public final class AchievementScreen {
                      }
                   } else {
                      if(levelNames == null || levelNames[selectedRow] == null) {
-                        ScrollList.clear(achieveListName);
+                        SelectList.clear(achieveListName);
                         rowLoaded[selectedRow] = true;
                         sendList((byte)(selectedRow + 1), -100L, null);
                      } else {
@@ -416,10 +416,10 @@ public final class AchievementScreen {
                      }
                   }
                }
-               selectedItem = ScrollList.update(achieveListName, 3);
-               selectedColumn = ScrollList.getSelected(achieveListName);
-               if(ScrollList.size(achieveListName) != 0) {
-                  // ScrollList.update codes: 10000 or more confirms item result - 10000 (10002
+               selectedItem = SelectList.update(achieveListName, 3);
+               selectedColumn = SelectList.getSelected(achieveListName);
+               if(SelectList.size(achieveListName) != 0) {
+                  // SelectList.update codes: 10000 or more confirms item result - 10000 (10002
                   // confirms item 2). A result equal to the size means moving down past the last
                   // item, so focus goes to the return button. -100 or less maps back as -result -
                   // 100 (-103 gives 3) and selects that item.
@@ -427,8 +427,8 @@ public final class AchievementScreen {
                      selectedItem -= 10000;
                      selectedAction = 0;
                      confirm = 1;
-                  } else if(selectedItem == ScrollList.size(achieveListName)) {
-                     selectedItem = ScrollList.size(achieveListName) - 1;
+                  } else if(selectedItem == SelectList.size(achieveListName)) {
+                     selectedItem = SelectList.size(achieveListName) - 1;
                      selectedAction = 4;
                   } else if(selectedItem != -1 && selectedItem <= -100) {
                      selectedItem = -selectedItem - 100;
@@ -444,7 +444,7 @@ public final class AchievementScreen {
          // rowLoaded is true while the current tab has no data. draw() recomputes it every frame
          // from the cached arrays, so the loading indicator clears when the reply lands.
          if(rowLoaded[selectedRow]) {
-            Ui.showLoading();
+            TipPanel.showLoading();
          }
          int result;
          if(actionType != 2 && confirm == 0) {
@@ -455,16 +455,16 @@ public final class AchievementScreen {
          } else if(selectedAction == 0) {
             // The detail request carries the tab byte, achievement id and column short. The reply
             // goes to parseAchieveDetail.
-            Ui.showWaiting("成就数据请求中。。。"); 
+            TipPanel.showWaiting("成就数据请求中。。。"); 
             byte actionRow = (byte)selectedRow;
             long actionCode = achieveLevels[selectedRow][selectedColumn];
             short actionColumn = (short)selectedColumn;
-            PacketBuffer.begin("reqAchievementCont");
-            PacketBuffer.writeByte("reqAchievementCont", actionRow);
-            PacketBuffer.writeLong("reqAchievementCont", actionCode);
-            PacketBuffer.writeShort("reqAchievementCont", actionColumn);
-            byte[] actionBytes = PacketBuffer.toBytes("reqAchievementCont");
-            PacketBuffer.release("reqAchievementCont");
+            DataReader.begin("reqAchievementCont");
+            DataReader.writeByte("reqAchievementCont", actionRow);
+            DataReader.writeLong("reqAchievementCont", actionCode);
+            DataReader.writeShort("reqAchievementCont", actionColumn);
+            byte[] actionBytes = DataReader.toBytes("reqAchievementCont");
+            DataReader.release("reqAchievementCont");
             NetSender.send((short)4484, actionBytes);
             result = -1;
          } else if(selectedAction == 4) {
@@ -495,38 +495,38 @@ public final class AchievementScreen {
          }
          String listName = titleListName;
          int confirm = 0;
-         int actionCode = Ui.pollAction();
-         ScrollList.getSelected(listName);
-         ButtonGroup.getSelected(listName);
+         int actionCode = TipPanel.pollAction();
+         SelectList.getSelected(listName);
+         UiLayout.getSelected(listName);
          int result = -1;
          if(actionCode == 0) {
             if(titleFocus == 1) {
-               if(KeyInput.isPressed(1) && ButtonGroup.getSelected(listName) == 0) {
+               if(InputState.isPressed(1) && UiLayout.getSelected(listName) == 0) {
                   titleFocus = 0;
-                  KeyInput.clear();
-               } else if(ButtonGroup.getSelected(listName) == 1 && KeyInput.isPressed(2)) {
-                  KeyInput.clear();
+                  InputState.clear();
+               } else if(UiLayout.getSelected(listName) == 1 && InputState.isPressed(2)) {
+                  InputState.clear();
                }
-            } else if(titleFocus == 2 && reliveEnabled && KeyInput.isPressed(2)) {
+            } else if(titleFocus == 2 && reliveEnabled && InputState.isPressed(2)) {
                titleFocus = 0;
-               KeyInput.clear();
+               InputState.clear();
             }
 
             // This key puts focus on the last button, which is return, and ends the frame.
-            if(KeyInput.isPressed(262144)) {
+            if(InputState.isPressed(262144)) {
                titleFocus = 1;
-               Ui.releaseFocus();
-               ButtonGroup.setSelected(listName, ButtonGroup.size(listName) - 1);
-               KeyInput.clear();
+               TipPanel.releaseFocus();
+               UiLayout.setSelected(listName, UiLayout.size(listName) - 1);
+               InputState.clear();
                return -1;
             }
 
             // This key selects the button before return, which is the rules button.
-            if(KeyInput.isPressed(131072)) {
+            if(InputState.isPressed(131072)) {
                titleFocus = 1;
-               Ui.releaseFocus();
-               ButtonGroup.setSelected(listName, ButtonGroup.size(listName) - 2);
-               KeyInput.clear();
+               TipPanel.releaseFocus();
+               UiLayout.setSelected(listName, UiLayout.size(listName) - 2);
+               InputState.clear();
                return -1;
             }
 
@@ -534,48 +534,48 @@ public final class AchievementScreen {
                String actionMenu;
                // A group result ending in "2" is taken as activation. One ending in "1" only moves
                // focus to that group and ends the frame. The other groups follow the same rule.
-               if((actionMenu = ButtonGroup.update(reliveButtonName, titleFocus == 2 ? 3 : 2)).endsWith("2")) {
+               if((actionMenu = UiLayout.update(reliveButtonName, titleFocus == 2 ? 3 : 2)).endsWith("2")) {
                   confirm = 1;
-                  KeyInput.clear();
+                  InputState.clear();
                } else if(actionMenu.endsWith("1")) {
                   titleFocus = 2;
-                  KeyInput.clear();
+                  InputState.clear();
                   return -1;
                }
             }
 
             String actionMenu;
-            if((actionMenu = ButtonGroup.update(listName, titleFocus == 1 ? 3 : 2)).endsWith("2")) {
+            if((actionMenu = UiLayout.update(listName, titleFocus == 1 ? 3 : 2)).endsWith("2")) {
                confirm = 1;
-               KeyInput.clear();
+               InputState.clear();
             } else if(actionMenu.endsWith("1")) {
                titleFocus = 1;
-               KeyInput.clear();
+               InputState.clear();
                return -1;
             }
 
-            if(ScrollList.size(listName) <= 0 && titleFocus == 0) {
+            if(SelectList.size(listName) <= 0 && titleFocus == 0) {
                titleFocus = 1;
             } else {
-               int key = ScrollList.update(listName, titleFocus == 0 ? 3 : 2);
-               titleIndex = ScrollList.getSelected(listName);
+               int key = SelectList.update(listName, titleFocus == 0 ? 3 : 2);
+               titleIndex = SelectList.getSelected(listName);
                // These are the same ScrollList codes as the tab list. The size passes focus to the
                // buttons, 10000 or more confirms, and -1 goes above the first item, handing focus
                // to the cancel button when it exists.
-               if(key == ScrollList.size(listName) && titleFocus == 0) {
+               if(key == SelectList.size(listName) && titleFocus == 0) {
                   titleFocus = 1;
-                  KeyInput.clear();
+                  InputState.clear();
                } else if(key <= -100) {
                   titleFocus = 0;
                } else if(key >= 10000) {
                   titleFocus = 0;
                   confirm = 1;
-                  KeyInput.clear();
+                  InputState.clear();
                } else if(key == -1) {
                   if(reliveEnabled) {
                      titleFocus = 2;
                   }
-                  KeyInput.clear();
+                  InputState.clear();
                }
             }
          }
@@ -592,17 +592,17 @@ public final class AchievementScreen {
             } else if(titleFocus == 1) {
                // Index 0 is the rules button and 1 the return button, matching the placement order
                // in showMainList.
-               if(ButtonGroup.getSelected(titleListName) == 0) {
+               if(UiLayout.getSelected(titleListName) == 0) {
                   screenState = 8;
-                  HelpScreen.setText("称号规则\n1.同一时间只能激活一个称号\n2.每200秒可以激活一次称号\n");
-               } else if(ButtonGroup.getSelected(titleListName) == 1) {
-                  ScrollList.release(titleListName);
+                  UiLayout.setText("称号规则\n1.同一时间只能激活一个称号\n2.每200秒可以激活一次称号\n");
+               } else if(UiLayout.getSelected(titleListName) == 1) {
+                  SelectList.release(titleListName);
                   result = 0;
                }
             } else if(titleFocus == 2 && listMode != 1) {
                // The cancel path sends id -1. activateResult 1 selects the message parseCallCool
                // shows.
-               Ui.showWaiting("取消激活中。。。");
+               TipPanel.showWaiting("取消激活中。。。");
                activateResult = 1;
                sendActivate(-1L);
             }
@@ -623,12 +623,12 @@ public final class AchievementScreen {
             }
          }
       } else if(screenState == 2) {
-         int actionType = Ui.pollAction();
-         int detailTopY = Ui.frameY + 10 + SpriteManager.getHeight(2933, 0) + detailTop + 10;
-         int detailWidth = screenWidth - 10 - 2 * Ui.frameX;
-         int textHeight = Ui.textHeight(detailTitle, detailWidth - 15);
-         int visibleHeight = Ui.frameY + Ui.frameHeight - 2 - buttonHeight - 10 - detailTopY;
-         receiveIndex = ButtonGroup.getSelected(receiveButtonName);
+         int actionType = TipPanel.pollAction();
+         int detailTopY = TipPanel.frameY + 10 + Background.getHeight(2933, 0) + detailTop + 10;
+         int detailWidth = screenWidth - 10 - 2 * TipPanel.frameX;
+         int textHeight = TipPanel.textHeight(detailTitle, detailWidth - 15);
+         int visibleHeight = TipPanel.frameY + TipPanel.frameHeight - 2 - buttonHeight - 10 - detailTopY;
+         receiveIndex = UiLayout.getSelected(receiveButtonName);
          int extra;
          detail: {
             if(actionType == 0) {
@@ -636,25 +636,25 @@ public final class AchievementScreen {
                // return row. When the text fits (textHeight < visibleHeight) the panel cannot
                // scroll, so focus moves straight between the two button rows. Otherwise it passes
                // through the panel.
-               if(detailFocus == 1 && detailMode == 1 && KeyInput.isPressed(2) && receiveIndex == ButtonGroup.size(receiveButtonName) - 1) {
-                  KeyInput.clear();
+               if(detailFocus == 1 && detailMode == 1 && InputState.isPressed(2) && receiveIndex == UiLayout.size(receiveButtonName) - 1) {
+                  InputState.clear();
                   if(textHeight < visibleHeight) {
                      detailFocus = 2;
                   } else {
                      detailFocus = 0;
                   }
-               } else if(detailFocus == 1 && detailMode == 1 && KeyInput.isPressed(1) && receiveIndex == 0) {
-                  KeyInput.clear();
-               } else if(detailFocus == 2 && detailMode == 2 && KeyInput.isPressed(1) && ButtonGroup.getSelected(returnButtonName) == 0) {
-                  KeyInput.clear();
+               } else if(detailFocus == 1 && detailMode == 1 && InputState.isPressed(1) && receiveIndex == 0) {
+                  InputState.clear();
+               } else if(detailFocus == 2 && detailMode == 2 && InputState.isPressed(1) && UiLayout.getSelected(returnButtonName) == 0) {
+                  InputState.clear();
                   if(textHeight < visibleHeight) {
                      detailFocus = 2;
                   } else {
                      detailFocus = 0;
                   }
-               } else if(detailFocus == 2 && KeyInput.isPressed(1)) {
-                  KeyInput.clear();
-                  if(ButtonGroup.hasButtons(receiveButtonName)) {
+               } else if(detailFocus == 2 && InputState.isPressed(1)) {
+                  InputState.clear();
+                  if(UiLayout.hasButtons(receiveButtonName)) {
                      if(textHeight < visibleHeight) {
                         detailFocus = 1;
                      } else {
@@ -663,27 +663,27 @@ public final class AchievementScreen {
                   }
                }
 
-               if(KeyInput.isPressed(262144)) {
+               if(InputState.isPressed(262144)) {
                   detailFocus = 2;
-                  Ui.releaseFocus();
-                  ButtonGroup.setSelected(returnButtonName, ButtonGroup.size(returnButtonName) - 1);
-                  KeyInput.clear();
-               } else if(detailMode == 2 && KeyInput.isPressed(131072)) {
+                  TipPanel.releaseFocus();
+                  UiLayout.setSelected(returnButtonName, UiLayout.size(returnButtonName) - 1);
+                  InputState.clear();
+               } else if(detailMode == 2 && InputState.isPressed(131072)) {
                   detailFocus = 2;
-                  Ui.releaseFocus();
-                  ButtonGroup.setSelected(returnButtonName, 0);
-                  KeyInput.clear();
+                  TipPanel.releaseFocus();
+                  UiLayout.setSelected(returnButtonName, 0);
+                  InputState.clear();
                }
 
                String actionMenu;
-               if((actionMenu = ButtonGroup.update(returnButtonName, detailFocus == 2 ? 3 : 2)).endsWith("2")) {
+               if((actionMenu = UiLayout.update(returnButtonName, detailFocus == 2 ? 3 : 2)).endsWith("2")) {
                   actionType = 2;
                } else if(actionMenu.endsWith("1")) {
                   detailFocus = 2;
                   return -1;
                }
 
-               if((actionMenu = ButtonGroup.update(receiveButtonName, detailFocus == 1 ? 3 : 2)).endsWith("2")) {
+               if((actionMenu = UiLayout.update(receiveButtonName, detailFocus == 1 ? 3 : 2)).endsWith("2")) {
                   actionType = 2;
                } else if(actionMenu.endsWith("1")) {
                   detailFocus = 1;
@@ -692,53 +692,53 @@ public final class AchievementScreen {
 
                int strWidth = 0;
                if(detailMode == 0) {
-                  strWidth = Ui.textHeight(levelTitles[selectedRow][selectedColumn], detailWidth - 15);
+                  strWidth = TipPanel.textHeight(levelTitles[selectedRow][selectedColumn], detailWidth - 15);
                } else if(detailMode == 1) {
-                  strWidth = Ui.textHeight(levelTitles[selectedRow][selectedColumn], detailWidth - 15);
+                  strWidth = TipPanel.textHeight(levelTitles[selectedRow][selectedColumn], detailWidth - 15);
                   // Uses the same subtitle-wrap adjustment as draw(), so the button rows line up
                   // with the text.
-                  if(detailWidth - Painter.stringWidth(new StringBuffer().append("\n(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString()) <= 0) {
-                     strWidth = strWidth + Ui.textHeight(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), detailWidth - 15) - lineHeight;
+                  if(detailWidth - Canvas2.stringWidth(new StringBuffer().append("\n(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString()) <= 0) {
+                     strWidth = strWidth + TipPanel.textHeight(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), detailWidth - 15) - lineHeight;
                   }
                } else if(detailMode == 2) {
-                  strWidth = Ui.textHeight(nicknameDescs[titleIndex], detailWidth - 15);
+                  strWidth = TipPanel.textHeight(nicknameDescs[titleIndex], detailWidth - 15);
                }
 
-               int panelAction = TextPanel.update(detailPanelName, detailFocus == 0 ? 3 : 2);
+               int panelAction = ScrollBar.update(detailPanelName, detailFocus == 0 ? 3 : 2);
                if(textHeight >= visibleHeight) {
                   // In mode 1, focus leaves the panel for the receive row when the panel reports 1
                   // or its state entry 7 equals that row's y. In other cases it goes to the return
                   // row once the panel reports 2 or entry 3 reaches entry 7.
-                  if(detailFocus == 0 && detailMode == 1 && (panelAction == 1 || TextPanel.getState(detailPanelName)[7] == detailTopY + 4 * lineHeight + strWidth + 7 + (lineHeight - buttonHeight) / 2)) {
+                  if(detailFocus == 0 && detailMode == 1 && (panelAction == 1 || ScrollBar.getState(detailPanelName)[7] == detailTopY + 4 * lineHeight + strWidth + 7 + (lineHeight - buttonHeight) / 2)) {
                      detailFocus = 1;
                      if(panelAction == 1) {
-                        KeyInput.clear();
+                        InputState.clear();
                      }
-                  } else if(detailFocus == 0 && (panelAction == 2 || TextPanel.getState(detailPanelName)[3] >= TextPanel.getState(detailPanelName)[7])) {
+                  } else if(detailFocus == 0 && (panelAction == 2 || ScrollBar.getState(detailPanelName)[3] >= ScrollBar.getState(detailPanelName)[7])) {
                      detailFocus = 2;
                      if(panelAction == 2) {
-                        KeyInput.clear();
+                        InputState.clear();
                      }
                   }
                }
             }
 
             if(detailMode == 1) {
-               int titleHeight = Ui.textHeight(levelTitles[selectedRow][selectedColumn], detailWidth - 15);
-               if(detailWidth - Painter.stringWidth(new StringBuffer().append("\n(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString()) <= 0) {
-                  titleHeight = titleHeight + Ui.textHeight(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), detailWidth - 15) - lineHeight;
+               int titleHeight = TipPanel.textHeight(levelTitles[selectedRow][selectedColumn], detailWidth - 15);
+               if(detailWidth - Canvas2.stringWidth(new StringBuffer().append("\n(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString()) <= 0) {
+                  titleHeight = titleHeight + TipPanel.textHeight(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), detailWidth - 15) - lineHeight;
                }
 
                String[] uis = new String[]{"RecieveName", "MineCall", "RescieveReturn"};
-               short scrollOffset = TextPanel.getState(detailPanelName)[5];
+               short scrollOffset = ScrollBar.getState(detailPanelName)[5];
                if(!levelTitleNames[selectedRow][selectedColumn].equals("")) {
                   // Buttons scroll with the text. Their y is derived as in showDetail, less the
                   // panel's scroll offset (state entry 5), and it is recomputed every frame.
-                  ButtonGroup.moveButton(receiveButtonName, uis[0], Ui.frameX + Ui.frameWidth - buttonWidth - 5 - 12, detailTopY + 2 * lineHeight + titleHeight + 7 + (lineHeight - buttonHeight) / 2 - scrollOffset);
+                  UiLayout.moveButton(receiveButtonName, uis[0], TipPanel.frameX + TipPanel.frameWidth - buttonWidth - 5 - 12, detailTopY + 2 * lineHeight + titleHeight + 7 + (lineHeight - buttonHeight) / 2 - scrollOffset);
                }
 
                if(!levelRewards[selectedRow][selectedColumn].equals("") && detailRewardFlag == 2) {
-                  ButtonGroup.moveButton(receiveButtonName, uis[1], Ui.frameX + Ui.frameWidth - buttonWidth - 5 - scrollBarWidth / 2, detailTopY + 4 * lineHeight + titleHeight + 7 + (lineHeight - buttonHeight) / 2 - scrollOffset);
+                  UiLayout.moveButton(receiveButtonName, uis[1], TipPanel.frameX + TipPanel.frameWidth - buttonWidth - 5 - scrollBarWidth / 2, detailTopY + 4 * lineHeight + titleHeight + 7 + (lineHeight - buttonHeight) / 2 - scrollOffset);
                }
             }
 
@@ -748,11 +748,11 @@ public final class AchievementScreen {
                   // showDetail.
                   if(!levelTitleNames[selectedRow][selectedColumn].equals("") && !levelRewards[selectedRow][selectedColumn].equals("")) {
                      if(detailFocus == 1) {
-                        if(ButtonGroup.getSelected(receiveButtonName) == 0) {
+                        if(UiLayout.getSelected(receiveButtonName) == 0) {
                            screenState = 0;
                            showMainList();
-                        } else if(ButtonGroup.getSelected(receiveButtonName) == 1) {
-                           Ui.showWaiting("领取成就奖励中，请稍候！！");
+                        } else if(UiLayout.getSelected(receiveButtonName) == 1) {
+                           TipPanel.showWaiting("领取成就奖励中，请稍候！！");
                            RewardRequest.request(achieveLevels[selectedRow][selectedColumn], null);
                            RewardRequest.setMode(2);
                         }
@@ -762,8 +762,8 @@ public final class AchievementScreen {
                      }
                   } else if(levelTitleNames[selectedRow][selectedColumn].equals("") && !levelRewards[selectedRow][selectedColumn].equals("")) {
                      if(detailFocus == 1) {
-                        if(ButtonGroup.getSelected(receiveButtonName) == 0) {
-                           Ui.showWaiting("领取成就奖励中，请稍候！！");
+                        if(UiLayout.getSelected(receiveButtonName) == 0) {
+                           TipPanel.showWaiting("领取成就奖励中，请稍候！！");
                            RewardRequest.request(achieveLevels[selectedRow][selectedColumn], null);
                            RewardRequest.setMode(2);
                         }
@@ -773,7 +773,7 @@ public final class AchievementScreen {
                      }
                   } else if(!levelTitleNames[selectedRow][selectedColumn].equals("") && levelRewards[selectedRow][selectedColumn].equals("")) {
                      if(detailFocus == 1) {
-                        if(ButtonGroup.getSelected(receiveButtonName) == 0) {
+                        if(UiLayout.getSelected(receiveButtonName) == 0) {
                            screenState = 0;
                            showMainList();
                         }
@@ -788,15 +788,15 @@ public final class AchievementScreen {
                // return and index 0 activates the shown title.
                if(detailFocus == 2) {
                   if(detailMode != 2) {
-                     if(ButtonGroup.getSelected(returnButtonName) == 0 && detailMode == 1) {
-                        Painter.setClip(0, 0, screenWidth, screenHeight);
+                     if(UiLayout.getSelected(returnButtonName) == 0 && detailMode == 1) {
+                        Canvas2.setClip(0, 0, screenWidth, screenHeight);
                      }
                      extra = 0;
-                  } else if(ButtonGroup.getSelected(returnButtonName) == 1) {
+                  } else if(UiLayout.getSelected(returnButtonName) == 1) {
                      extra = 0;
                   } else {
-                     if(ButtonGroup.getSelected(returnButtonName) == 0) {
-                        Ui.showWaiting("激活称号中，请稍候。。");
+                     if(UiLayout.getSelected(returnButtonName) == 0) {
+                        TipPanel.showWaiting("激活称号中，请稍候。。");
                         activateResult = 0;
                         sendActivate(nicknameIds[titleIndex]);
                      }
@@ -827,13 +827,13 @@ public final class AchievementScreen {
          // Dialog result 0 confirms the gold spend, and 1 goes back to the cooling list.
          // callCoolAction 1 sends every cooling id, and 0 only the selected row's.
          int result;
-         if((result = Ui.getDialogResult()) == 0) {
+         if((result = TipPanel.getDialogResult()) == 0) {
             if(callCoolAction == 1) {
-               Ui.showWaiting("冷却称号全部激活中，请稍候。。。");
+               TipPanel.showWaiting("冷却称号全部激活中，请稍候。。。");
                sendActivateGold(callCoolEnds);
             } else if(callCoolAction == 0) {
-               Ui.showWaiting(new StringBuffer().append("称号").append(callCoolNames[ButtonGroup.getSelected(callCoolButtonName)]).append("冷却中，请稍候。。。").toString());
-               sendActivateGold(new long[]{callCoolEnds[ButtonGroup.getSelected(callCoolButtonName)]});
+               TipPanel.showWaiting(new StringBuffer().append("称号").append(callCoolNames[UiLayout.getSelected(callCoolButtonName)]).append("冷却中，请稍候。。。").toString());
+               sendActivateGold(new long[]{callCoolEnds[UiLayout.getSelected(callCoolButtonName)]});
             }
          } else if(result == 1) {
             screenState = 3;
@@ -841,22 +841,22 @@ public final class AchievementScreen {
       } else if(screenState == 6) {
          // 0 returns to the detail; 1 sends the activation again with activateResult 2.
          int result;
-         if((result = Ui.getDialogResult()) == 0) {
+         if((result = TipPanel.getDialogResult()) == 0) {
             screenState = 2;
          } else if(result == 1) {
-            Ui.showWaiting("激活称号中，请稍候。。");
+            TipPanel.showWaiting("激活称号中，请稍候。。");
             activateResult = 2;
             sendActivate(nicknameIds[titleIndex]);
          }
       } else if(screenState == 7) {
          // Stays until the dialog returns 0, then goes back to the detail.
-         int result = Ui.getDialogResult() == 0 ? 0 : -1;
+         int result = TipPanel.getDialogResult() == 0 ? 0 : -1;
          if(result != 0) {
             return result;
          }
          screenState = 2;
       } else if(screenState == 8) {
-         int result = HelpScreen.update();
+         int result = UiLayout.update();
          if(result != 0) {
             return result;
          }
@@ -882,12 +882,12 @@ public final class AchievementScreen {
     */
    public static void draw() {
       if(tipShown) {
-         Painter.drawImage(achieveSpriteImage, 0, 0, 0, 0);
+         Background.drawImage(achieveSpriteImage, 0, 0, 0, 0);
          updateTip();
       }
 
-      if(Ui.dialogShowing) {
-         Ui.drawDialog();
+      if(TipPanel.dialogShowing) {
+         TipPanel.drawDialog();
       } else if(screenState == 1) {
          if(selectedRow >= 0) {
             if(listMode == 1) {
@@ -902,51 +902,51 @@ public final class AchievementScreen {
                rowLoaded[selectedRow] = true;
             }
          }
-         int returnHeight = SpriteManager.getHeight(1876, 0);
-         SpriteManager.draw(1622, (screenWidth - SpriteManager.getWidth(1622, 0)) / 2, (screenHeight - SpriteManager.getHeight(1622, 0)) / 2, 0);
+         int returnHeight = Background.getHeight(1876, 0);
+         Background.draw(1622, (screenWidth - Background.getWidth(1622, 0)) / 2, (screenHeight - Background.getHeight(1622, 0)) / 2, 0);
          
-         Ui.drawBox(1, 0, 0, screenWidth, screenHeight);
-         Ui.drawBox(6, listRect[0], panelRect[1] + 6, listRect[2], listRect[1] - panelRect[1] + returnHeight);
-         TabBar.draw(labelListName);
+         TipPanel.drawBox(1, 0, 0, screenWidth, screenHeight);
+         TipPanel.drawBox(6, listRect[0], panelRect[1] + 6, listRect[2], listRect[1] - panelRect[1] + returnHeight);
+         TabStrip.draw(labelListName);
          if(selectedRow >= 0) {
             if(listMode == 1) {
                if(unlockedTotal == 0) {
-                  Ui.drawText("成就一览：数据请求中", panelRect[1] + 6 + (listRect[1] - panelRect[1] + returnHeight - lineHeight) / 2, listRect[1] - 3 * lineHeight - 5 - 2 + buttonHeight + 2 + (2 * lineHeight + 5 - 2 * lineHeight) / 2 + lineHeight, 0, 16777215);
+                  TipPanel.drawText("成就一览：数据请求中", panelRect[1] + 6 + (listRect[1] - panelRect[1] + returnHeight - lineHeight) / 2, listRect[1] - 3 * lineHeight - 5 - 2 + buttonHeight + 2 + (2 * lineHeight + 5 - 2 * lineHeight) / 2 + lineHeight, 0, 16777215);
                } else {
-                  Ui.drawText(new StringBuffer().append("成就一览：").append(unlockedDone).append("/").append(unlockedTotal).toString(), panelRect[1] + 6 + (listRect[1] - panelRect[1] + returnHeight - lineHeight) / 2, listRect[1] - 3 * lineHeight - 5 - 2 + buttonHeight + 2 + (2 * lineHeight + 5 - 2 * lineHeight) / 2 + lineHeight, 0, 16777215);
+                  TipPanel.drawText(new StringBuffer().append("成就一览：").append(unlockedDone).append("/").append(unlockedTotal).toString(), panelRect[1] + 6 + (listRect[1] - panelRect[1] + returnHeight - lineHeight) / 2, listRect[1] - 3 * lineHeight - 5 - 2 + buttonHeight + 2 + (2 * lineHeight + 5 - 2 * lineHeight) / 2 + lineHeight, 0, 16777215);
                }
             } else if(totalCount == 0) {
-               Ui.drawText("成就一览：数据请求中", panelRect[1] + 6 + (listRect[1] - panelRect[1] + returnHeight - lineHeight) / 2, listRect[1] - 3 * lineHeight - 5 - 2 + buttonHeight + 2 + (2 * lineHeight + 5 - 2 * lineHeight) / 2 + lineHeight, 0, 16777215);
+               TipPanel.drawText("成就一览：数据请求中", panelRect[1] + 6 + (listRect[1] - panelRect[1] + returnHeight - lineHeight) / 2, listRect[1] - 3 * lineHeight - 5 - 2 + buttonHeight + 2 + (2 * lineHeight + 5 - 2 * lineHeight) / 2 + lineHeight, 0, 16777215);
             } else {
-               Ui.drawText(new StringBuffer().append("成就一览：").append(unlockedCount).append("/").append(totalCount).toString(), panelRect[1] + 6 + (listRect[1] - panelRect[1] + returnHeight - lineHeight) / 2, listRect[1] - 3 * lineHeight - 5 - 2 + buttonHeight + 2 + (2 * lineHeight + 5 - 2 * lineHeight) / 2 + lineHeight, 0, 16777215);
+               TipPanel.drawText(new StringBuffer().append("成就一览：").append(unlockedCount).append("/").append(totalCount).toString(), panelRect[1] + 6 + (listRect[1] - panelRect[1] + returnHeight - lineHeight) / 2, listRect[1] - 3 * lineHeight - 5 - 2 + buttonHeight + 2 + (2 * lineHeight + 5 - 2 * lineHeight) / 2 + lineHeight, 0, 16777215);
             }
          }
          int achievelistTopY = listRect[1] - lineHeight + 2 * lineHeight + 5;
          int listThemeWidth = listRect[2] - 10;
          int itemX = listRect[0] + 5;
          if(selectedRow != -1) {
-            if(ScrollList.size(achieveListName) <= 0) {
-               Ui.drawBox(5, listRect[0] + 5, listRect[1] - Painter.getFontHeight() + 2 * Painter.getFontHeight() + 5, listRect[2] - 10, listRect[3] - returnHeight - 10);
+            if(SelectList.size(achieveListName) <= 0) {
+               TipPanel.drawBox(5, listRect[0] + 5, listRect[1] - Canvas2.getFontHeight() + 2 * Canvas2.getFontHeight() + 5, listRect[2] - 10, listRect[3] - returnHeight - 10);
                if(selectedRow >= 0) {
-                  Ui.drawColoredText(rowLoaded[selectedRow] ? "成就列表请求中......" : "暂无成就信息", listRect[0] + 5, listRect[1] - Painter.getFontHeight() + 2 * Painter.getFontHeight() + 5 + 5, 16777215, 0, 0);
+                  TipPanel.drawColoredText(rowLoaded[selectedRow] ? "成就列表请求中......" : "暂无成就信息", listRect[0] + 5, listRect[1] - Canvas2.getFontHeight() + 2 * Canvas2.getFontHeight() + 5 + 5, 16777215, 0, 0);
                } else {
-                  Ui.drawColoredText("暂无成就信息", listRect[0] + 5, listRect[1] - Painter.getFontHeight() + 2 * Painter.getFontHeight() + 5 + 5, 16777215, 0, 0);
+                  TipPanel.drawColoredText("暂无成就信息", listRect[0] + 5, listRect[1] - Canvas2.getFontHeight() + 2 * Canvas2.getFontHeight() + 5 + 5, 16777215, 0, 0);
                }
             } else {
-               ScrollList.drawScrollBar(achieveListName, listRect[0] + listThemeWidth, achievelistTopY, listRect[3] - returnHeight - 10);
-               int[] cliparray = Painter.getClip();
-               Painter.setClip(listRect[0] + 5, achievelistTopY, listThemeWidth, listRect[1] + listRect[3] - achievelistTopY - 8);
-               short scrollTop = ScrollList.getState(achieveListName)[4];
+               SelectList.drawScrollBar(achieveListName, listRect[0] + listThemeWidth, achievelistTopY, listRect[3] - returnHeight - 10);
+               int[] cliparray = Canvas2.getClip();
+               Canvas2.setClip(listRect[0] + 5, achievelistTopY, listThemeWidth, listRect[1] + listRect[3] - achievelistTopY - 8);
+               short scrollTop = SelectList.getState(achieveListName)[4];
 
-               for(int i = 0; i < ScrollList.size(achieveListName); ++i) {
+               for(int i = 0; i < SelectList.size(achieveListName); ++i) {
                   if(selectedRow == -1) {
                      selectedRow = 0;
                   }
 
                   int itemY;
                   // Only rows that overlap the visible window after scrolling are drawn.
-                  if((itemY = ScrollList.getItemY(achieveListName, i)) + itemHeight - scrollTop > 0 && itemY - scrollTop <= listRect[1] + listRect[3] - achievelistTopY - 10) {
-                     Ui.drawBox(5, itemX, achievelistTopY + itemY - scrollTop, listThemeWidth - 10, itemHeight);
+                  if((itemY = SelectList.getItemY(achieveListName, i)) + itemHeight - scrollTop > 0 && itemY - scrollTop <= listRect[1] + listRect[3] - achievelistTopY - 10) {
+                     TipPanel.drawBox(5, itemX, achievelistTopY + itemY - scrollTop, listThemeWidth - 10, itemHeight);
                      int rowHeight = itemHeight;
                      int rowY = achievelistTopY + itemY - scrollTop;
                      int rowX = itemX;
@@ -962,12 +962,12 @@ public final class AchievementScreen {
                            done = 0;
                         }
 
-                        Ui.drawText(levelNames2[selectedRow][index], rowX + 5, rowY + (rowHeight - Painter.getFontHeight()) / 2, 0, done != 0 ? colors[selectedRow] : colors[4]);
+                        TipPanel.drawText(levelNames2[selectedRow][index], rowX + 5, rowY + (rowHeight - Canvas2.getFontHeight()) / 2, 0, done != 0 ? colors[selectedRow] : colors[4]);
                         // Progress is capped at the target for display; e.g. 12 of 10 shows 10/10.
                         // Finished rows use the tab's colour, and unfinished ones use the last
                         // entry of colors.
                         progressText = new StringBuffer().append(levelProgress2[selectedRow][index] > levelTargets2[selectedRow][index] ? levelTargets2[selectedRow][index] : levelProgress2[selectedRow][index]).append("/").append(levelTargets2[selectedRow][index]).toString();
-                        Ui.drawText(progressText, rowX + rowWidth - 10 - 5 - Painter.stringWidth(new StringBuffer().append(levelProgress2[selectedRow][index] > levelTargets2[selectedRow][index] ? levelTargets2[selectedRow][index] : levelProgress2[selectedRow][index]).append("/").append(levelTargets2[selectedRow][index]).toString()), rowY + (rowHeight - Painter.getFontHeight()) / 2, 0, done != 0 ? colors[selectedRow] : colors[4]);
+                        TipPanel.drawText(progressText, rowX + rowWidth - 10 - 5 - Canvas2.stringWidth(new StringBuffer().append(levelProgress2[selectedRow][index] > levelTargets2[selectedRow][index] ? levelTargets2[selectedRow][index] : levelProgress2[selectedRow][index]).append("/").append(levelTargets2[selectedRow][index]).toString()), rowY + (rowHeight - Canvas2.getFontHeight()) / 2, 0, done != 0 ? colors[selectedRow] : colors[4]);
                      } else {
                         if(levelProgress[selectedRow][index] >= levelTargets[selectedRow][index]) {
                            done = 1;
@@ -975,82 +975,82 @@ public final class AchievementScreen {
                            done = 0;
                         }
 
-                        Ui.drawText(levelNames[selectedRow][index], rowX + 5, rowY + (rowHeight - Painter.getFontHeight()) / 2, 0, done != 0 ? colors[selectedRow] : colors[4]);
+                        TipPanel.drawText(levelNames[selectedRow][index], rowX + 5, rowY + (rowHeight - Canvas2.getFontHeight()) / 2, 0, done != 0 ? colors[selectedRow] : colors[4]);
                         progressText = new StringBuffer().append(levelProgress[selectedRow][index] > levelTargets[selectedRow][index] ? levelTargets[selectedRow][index] : levelProgress[selectedRow][index]).append("/").append(levelTargets[selectedRow][index]).toString();
-                        Ui.drawText(progressText, rowX + rowWidth - 10 - 5 - Painter.stringWidth(new StringBuffer().append(levelProgress[selectedRow][index] > levelTargets[selectedRow][index] ? levelTargets[selectedRow][index] : levelProgress[selectedRow][index]).append("/").append(levelTargets[selectedRow][index]).toString()), rowY + (rowHeight - Painter.getFontHeight()) / 2, 0, done != 0 ? colors[selectedRow] : colors[4]);
+                        TipPanel.drawText(progressText, rowX + rowWidth - 10 - 5 - Canvas2.stringWidth(new StringBuffer().append(levelProgress[selectedRow][index] > levelTargets[selectedRow][index] ? levelTargets[selectedRow][index] : levelProgress[selectedRow][index]).append("/").append(levelTargets[selectedRow][index]).toString()), rowY + (rowHeight - Canvas2.getFontHeight()) / 2, 0, done != 0 ? colors[selectedRow] : colors[4]);
                      }
 
                      // 选中框
                      if(selectedItem == i && selectedAction == 0) {
-                         Ui.drawBox(3, itemX - 2, achievelistTopY + itemY - 3 - scrollTop, listThemeWidth - 6, itemHeight + 6);
+                         TipPanel.drawBox(3, itemX - 2, achievelistTopY + itemY - 3 - scrollTop, listThemeWidth - 6, itemHeight + 6);
                      }
                   }
                }
 
-               Painter.setClip(cliparray[0], cliparray[1], cliparray[2], cliparray[3]);
+               Canvas2.setClip(cliparray[0], cliparray[1], cliparray[2], cliparray[3]);
             }
 
             // 返回按钮
-            Ui.drawBar(buttonRect[0], buttonRect[1], 8, buttonRect[2], 2547, selectedAction == 4);
+            TipPanel.drawBar(buttonRect[0], buttonRect[1], 8, buttonRect[2], 2547, selectedAction == 4);
          }
       } else if(screenState == 0) {
          drawTitleList();
       } else if(screenState == 2) {
          drawFrame((short)2545);
-         int borderOffset = Ui.frameX + 5;
-         int detailTopY = Ui.frameY + 10 + SpriteManager.getHeight(2933, 0) + detailTop + 10;
-         int detailWidth = ScreenSize.getWidth() - 10 - 2 * Ui.frameX;
-         int detailBottom = Ui.frameY + Ui.frameHeight - 4 - buttonHeight - 5 - detailTopY;
+         int borderOffset = TipPanel.frameX + 5;
+         int detailTopY = TipPanel.frameY + 10 + Background.getHeight(2933, 0) + detailTop + 10;
+         int detailWidth = DeviceInfo.getWidth() - 10 - 2 * TipPanel.frameX;
+         int detailBottom = TipPanel.frameY + TipPanel.frameHeight - 4 - buttonHeight - 5 - detailTopY;
          // 标题框
-         Ui.drawBox(5, borderOffset, detailTopY - detailTop - 6, detailWidth, detailTop);
-         Ui.drawLabelBar(borderOffset + 5, detailTopY - 3, 10, detailWidth - 10, "", false);
+         TipPanel.drawBox(5, borderOffset, detailTopY - detailTop - 6, detailWidth, detailTop);
+         TipPanel.drawLabelBar(borderOffset + 5, detailTopY - 3, 10, detailWidth - 10, "", false);
          if(detailMode != 1 && detailMode != 0) {
             if(detailMode == 2) {
                // Title colours are indexed by grade - 1, so grades must be 1..4.
-               Ui.drawText(nicknames[titleIndex], borderOffset + (detailWidth - Painter.stringWidth(nicknames[titleIndex])) / 2, detailTopY - detailTop - 6 + (detailTop - lineHeight) / 2, 0, itemColors[nicknameStates[titleIndex] - 1]);
+               TipPanel.drawText(nicknames[titleIndex], borderOffset + (detailWidth - Canvas2.stringWidth(nicknames[titleIndex])) / 2, detailTopY - detailTop - 6 + (detailTop - lineHeight) / 2, 0, itemColors[nicknameStates[titleIndex] - 1]);
             }
          } else {
-            Ui.drawText(levelNames[selectedRow][selectedColumn], borderOffset + 5, detailTopY - detailTop - 6 + (detailTop - lineHeight) / 2, 0, itemColors[selectedRow]);
+            TipPanel.drawText(levelNames[selectedRow][selectedColumn], borderOffset + 5, detailTopY - detailTop - 6 + (detailTop - lineHeight) / 2, 0, itemColors[selectedRow]);
          }
-         int detailPanelArrowStatus = TextPanel.getState(detailPanelName)[5];
-         Ui.drawBox(5, borderOffset, detailTopY, ScreenSize.getWidth() - 20 - 2 * Ui.frameX, detailBottom);
-         int bubbleHeight = SpriteManager.getHeight(3551, 0);
-         int bubbleWidth = SpriteManager.getWidth(3551, 0);
-         int[] cliparray = Painter.getClip();
-         Painter.setClip(borderOffset, detailTopY, ScreenSize.getWidth() - 20 - 2 * Ui.frameX, detailBottom);
+         int detailPanelArrowStatus = ScrollBar.getState(detailPanelName)[5];
+         TipPanel.drawBox(5, borderOffset, detailTopY, DeviceInfo.getWidth() - 20 - 2 * TipPanel.frameX, detailBottom);
+         int bubbleHeight = Background.getHeight(3551, 0);
+         int bubbleWidth = Background.getWidth(3551, 0);
+         int[] cliparray = Canvas2.getClip();
+         Canvas2.setClip(borderOffset, detailTopY, DeviceInfo.getWidth() - 20 - 2 * TipPanel.frameX, detailBottom);
          int titlePixelHeight;
          if(detailMode == 0) {
-            titlePixelHeight = Ui.textHeight(levelTitles[selectedRow][selectedColumn], detailWidth - 15);
-            int descPixelHeight = Ui.textHeight(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), detailWidth - 15);
-            if(detailWidth - Painter.stringWidth(levelTitles[selectedRow][selectedColumn]) > 0) {
-               Ui.drawText(levelTitles[selectedRow][selectedColumn], borderOffset + detailWidth / 2 - Painter.stringWidth(levelTitles[selectedRow][selectedColumn]) / 2, detailTopY + 5 - detailPanelArrowStatus, 0, 16777215);
+            titlePixelHeight = TipPanel.textHeight(levelTitles[selectedRow][selectedColumn], detailWidth - 15);
+            int descPixelHeight = TipPanel.textHeight(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), detailWidth - 15);
+            if(detailWidth - Canvas2.stringWidth(levelTitles[selectedRow][selectedColumn]) > 0) {
+               TipPanel.drawText(levelTitles[selectedRow][selectedColumn], borderOffset + detailWidth / 2 - Canvas2.stringWidth(levelTitles[selectedRow][selectedColumn]) / 2, detailTopY + 5 - detailPanelArrowStatus, 0, 16777215);
             } else {
-               Ui.drawTextBlock(levelTitles[selectedRow][selectedColumn], borderOffset + 5, detailTopY + 5 - detailPanelArrowStatus, borderOffset + 5, detailTopY + 5, detailWidth - 15, detailBottom - 15, 16777215, 0);
+               TipPanel.drawTextBlock(levelTitles[selectedRow][selectedColumn], borderOffset + 5, detailTopY + 5 - detailPanelArrowStatus, borderOffset + 5, detailTopY + 5, detailWidth - 15, detailBottom - 15, 16777215, 0);
             }
 
-            if(detailWidth - Painter.stringWidth(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString()) > 0) {
-               Ui.drawText(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), borderOffset + (detailWidth - Painter.stringWidth(new StringBuffer().append("\n(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString())) / 2, detailTopY + 5 - detailPanelArrowStatus + titlePixelHeight, 0, 16777215);
+            if(detailWidth - Canvas2.stringWidth(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString()) > 0) {
+               TipPanel.drawText(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), borderOffset + (detailWidth - Canvas2.stringWidth(new StringBuffer().append("\n(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString())) / 2, detailTopY + 5 - detailPanelArrowStatus + titlePixelHeight, 0, 16777215);
             } else {
-               Ui.drawTextBlock(levelSubtitles[selectedRow][selectedColumn], borderOffset + 5, detailTopY + 5 - detailPanelArrowStatus + titlePixelHeight, borderOffset + 5, detailTopY + 5 + titlePixelHeight, detailWidth - 15, detailBottom - 15, 16777215, 0);
+               TipPanel.drawTextBlock(levelSubtitles[selectedRow][selectedColumn], borderOffset + 5, detailTopY + 5 - detailPanelArrowStatus + titlePixelHeight, borderOffset + 5, detailTopY + 5 + titlePixelHeight, detailWidth - 15, detailBottom - 15, 16777215, 0);
             }
 
-            Ui.drawText(new StringBuffer().append("(").append(levelProgress[selectedRow][selectedColumn]).append("/").append(levelTargets[selectedRow][selectedColumn]).append(")").toString(), borderOffset + (detailWidth - Painter.stringWidth(new StringBuffer().append("\n(").append(levelProgress[selectedRow][selectedColumn]).append("/").append(levelTargets[selectedRow][selectedColumn]).append(")").toString())) / 2, detailTopY + 5 - detailPanelArrowStatus + lineHeight + descPixelHeight + titlePixelHeight, 0, 16777215);
-            SpriteManager.draw(3551, borderOffset + (detailWidth - bubbleWidth) / 2, detailTopY + descPixelHeight + titlePixelHeight + 5 - detailPanelArrowStatus + (lineHeight - bubbleHeight) / 2, 0);
+            TipPanel.drawText(new StringBuffer().append("(").append(levelProgress[selectedRow][selectedColumn]).append("/").append(levelTargets[selectedRow][selectedColumn]).append(")").toString(), borderOffset + (detailWidth - Canvas2.stringWidth(new StringBuffer().append("\n(").append(levelProgress[selectedRow][selectedColumn]).append("/").append(levelTargets[selectedRow][selectedColumn]).append(")").toString())) / 2, detailTopY + 5 - detailPanelArrowStatus + lineHeight + descPixelHeight + titlePixelHeight, 0, 16777215);
+            Background.draw(3551, borderOffset + (detailWidth - bubbleWidth) / 2, detailTopY + descPixelHeight + titlePixelHeight + 5 - detailPanelArrowStatus + (lineHeight - bubbleHeight) / 2, 0);
          } else if(detailMode == 1) {
-            titlePixelHeight = Ui.textHeight(levelTitles[selectedRow][selectedColumn], detailWidth - 15);
-            if(detailWidth - Painter.stringWidth(levelTitles[selectedRow][selectedColumn]) > 0) {
-               Ui.drawText(levelTitles[selectedRow][selectedColumn], borderOffset + detailWidth / 2 - Painter.stringWidth(levelTitles[selectedRow][selectedColumn]) / 2, detailTopY + 5 - detailPanelArrowStatus, 0, 16777215);
+            titlePixelHeight = TipPanel.textHeight(levelTitles[selectedRow][selectedColumn], detailWidth - 15);
+            if(detailWidth - Canvas2.stringWidth(levelTitles[selectedRow][selectedColumn]) > 0) {
+               TipPanel.drawText(levelTitles[selectedRow][selectedColumn], borderOffset + detailWidth / 2 - Canvas2.stringWidth(levelTitles[selectedRow][selectedColumn]) / 2, detailTopY + 5 - detailPanelArrowStatus, 0, 16777215);
             } else {
-               Ui.drawTextBlock(levelTitles[selectedRow][selectedColumn], borderOffset + 5, detailTopY + 5 - detailPanelArrowStatus, borderOffset + 5, detailTopY + 5, detailWidth - 15, detailBottom - 15, 16777215, 0);
+               TipPanel.drawTextBlock(levelTitles[selectedRow][selectedColumn], borderOffset + 5, detailTopY + 5 - detailPanelArrowStatus, borderOffset + 5, detailTopY + 5, detailWidth - 15, detailBottom - 15, 16777215, 0);
             }
 
-            if(detailWidth - Painter.stringWidth(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString()) > 0) {
-               Ui.drawText(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), borderOffset + (detailWidth - Painter.stringWidth(new StringBuffer().append("\n(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString())) / 2, detailTopY + 5 - detailPanelArrowStatus + titlePixelHeight, 0, 16777215);
+            if(detailWidth - Canvas2.stringWidth(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString()) > 0) {
+               TipPanel.drawText(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), borderOffset + (detailWidth - Canvas2.stringWidth(new StringBuffer().append("\n(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString())) / 2, detailTopY + 5 - detailPanelArrowStatus + titlePixelHeight, 0, 16777215);
             } else {
-               Ui.drawTextBlock(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), borderOffset + 5, detailTopY + 5 - detailPanelArrowStatus + titlePixelHeight, borderOffset + 5, detailTopY + 5, detailWidth - 15, detailBottom - 15, 16777215, 0);
+               TipPanel.drawTextBlock(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), borderOffset + 5, detailTopY + 5 - detailPanelArrowStatus + titlePixelHeight, borderOffset + 5, detailTopY + 5, detailWidth - 15, detailBottom - 15, 16777215, 0);
                // When the subtitle wraps, the lines below shift down by its extra height, which is
                // its wrapped height less one line. E.g. three 16 px lines add 32.
-               titlePixelHeight = titlePixelHeight + Ui.textHeight(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), detailWidth - 15) - lineHeight;
+               titlePixelHeight = titlePixelHeight + TipPanel.textHeight(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), detailWidth - 15) - lineHeight;
             }
 
             String titleText;
@@ -1060,12 +1060,12 @@ public final class AchievementScreen {
                titleText = levelTitleNames[selectedRow][selectedColumn];
             }
 
-            Ui.drawText("获得称号:", borderOffset + (detailWidth - buttonWidth - Painter.stringWidth(new StringBuffer().append("获得称号: ").append(levelTitleNames[selectedRow][selectedColumn]).toString())) / 2, detailTopY + 5 - detailPanelArrowStatus + 2 * lineHeight + titlePixelHeight, 0, 16777215);
+            TipPanel.drawText("获得称号:", borderOffset + (detailWidth - buttonWidth - Canvas2.stringWidth(new StringBuffer().append("获得称号: ").append(levelTitleNames[selectedRow][selectedColumn]).toString())) / 2, detailTopY + 5 - detailPanelArrowStatus + 2 * lineHeight + titlePixelHeight, 0, 16777215);
 
             // Title names are shown in angle brackets and in the tab colour. "无" is shown as is,
             // in the first colour.
             String rewardText = titleText.equals("无") ? titleText : new StringBuffer().append("<").append(titleText).append(">").toString();
-            Ui.drawText(rewardText, borderOffset + (detailWidth - buttonWidth - Painter.stringWidth(new StringBuffer().append("获得称号: ").append(levelTitleNames[selectedRow][selectedColumn]).toString())) / 2 + Painter.stringWidth("获得称号: "), detailTopY + 5 - detailPanelArrowStatus + 2 * lineHeight + titlePixelHeight, 0, itemColors[titleText.equals("无") ? 0 : selectedRow]);
+            TipPanel.drawText(rewardText, borderOffset + (detailWidth - buttonWidth - Canvas2.stringWidth(new StringBuffer().append("获得称号: ").append(levelTitleNames[selectedRow][selectedColumn]).toString())) / 2 + Canvas2.stringWidth("获得称号: "), detailTopY + 5 - detailPanelArrowStatus + 2 * lineHeight + titlePixelHeight, 0, itemColors[titleText.equals("无") ? 0 : selectedRow]);
             String itemText;
             if(levelRewards[selectedRow][selectedColumn].equals("")) {
                itemText = "无";
@@ -1073,68 +1073,68 @@ public final class AchievementScreen {
                itemText = levelRewards[selectedRow][selectedColumn];
             }
 
-            Painter.setColor(16777215);
+            Canvas2.setColor(16777215);
             if(!levelRewards[selectedRow][selectedColumn].equals("") && detailRewardFlag == 2) {
-               Painter.drawWrappedText(new StringBuffer().append("奖励:").append(itemText).toString(), borderOffset + 5, detailTopY + 5 - detailPanelArrowStatus + 4 * lineHeight + titlePixelHeight, borderOffset + 5, detailTopY + 5, detailWidth - scrollBarWidth - 5, detailBottom - 10);
+               TipPanel.drawWrappedText(new StringBuffer().append("奖励:").append(itemText).toString(), borderOffset + 5, detailTopY + 5 - detailPanelArrowStatus + 4 * lineHeight + titlePixelHeight, borderOffset + 5, detailTopY + 5, detailWidth - scrollBarWidth - 5, detailBottom - 10);
             }
 
-            SpriteManager.draw(3552, borderOffset + (detailWidth - bubbleWidth) / 2, detailTopY + lineHeight + titlePixelHeight + 5 - detailPanelArrowStatus + (lineHeight - bubbleHeight) / 2, 0);
+            Background.draw(3552, borderOffset + (detailWidth - bubbleWidth) / 2, detailTopY + lineHeight + titlePixelHeight + 5 - detailPanelArrowStatus + (lineHeight - bubbleHeight) / 2, 0);
          } else if(detailMode == 2) {
-            titlePixelHeight = Ui.textHeight(nicknameDescs[titleIndex], detailWidth - 15);
-            if(detailWidth - Painter.stringWidth(nicknameDescs[titleIndex]) > 0) {
-               Ui.drawText(nicknameDescs[titleIndex], borderOffset + detailWidth / 2 - Painter.stringWidth(nicknameDescs[titleIndex]) / 2, detailTopY + 5 - detailPanelArrowStatus, 0, 16777215);
+            titlePixelHeight = TipPanel.textHeight(nicknameDescs[titleIndex], detailWidth - 15);
+            if(detailWidth - Canvas2.stringWidth(nicknameDescs[titleIndex]) > 0) {
+               TipPanel.drawText(nicknameDescs[titleIndex], borderOffset + detailWidth / 2 - Canvas2.stringWidth(nicknameDescs[titleIndex]) / 2, detailTopY + 5 - detailPanelArrowStatus, 0, 16777215);
             } else {
-               Ui.drawTextBlock(nicknameDescs[titleIndex], borderOffset + 5, detailTopY + 5 - detailPanelArrowStatus, borderOffset + 5, detailTopY + 5, detailWidth - 15, detailBottom - 15, 16777215, 0);
+               TipPanel.drawTextBlock(nicknameDescs[titleIndex], borderOffset + 5, detailTopY + 5 - detailPanelArrowStatus, borderOffset + 5, detailTopY + 5, detailWidth - 15, detailBottom - 15, 16777215, 0);
             }
 
-            Ui.drawText("称号奖励", borderOffset + (detailWidth - Painter.stringWidth("称号奖励")) / 2, detailTopY + 5 - detailPanelArrowStatus + titlePixelHeight + lineHeight, 0, 16777215);
-            if(detailWidth - Painter.stringWidth(nicknameRewards[titleIndex]) > 0) {
-               Ui.drawText(nicknameRewards[titleIndex], borderOffset + (detailWidth - Painter.stringWidth(nicknameRewards[titleIndex])) / 2, detailTopY + 5 - detailPanelArrowStatus + 2 * lineHeight + titlePixelHeight, 0, 16777215);
+            TipPanel.drawText("称号奖励", borderOffset + (detailWidth - Canvas2.stringWidth("称号奖励")) / 2, detailTopY + 5 - detailPanelArrowStatus + titlePixelHeight + lineHeight, 0, 16777215);
+            if(detailWidth - Canvas2.stringWidth(nicknameRewards[titleIndex]) > 0) {
+               TipPanel.drawText(nicknameRewards[titleIndex], borderOffset + (detailWidth - Canvas2.stringWidth(nicknameRewards[titleIndex])) / 2, detailTopY + 5 - detailPanelArrowStatus + 2 * lineHeight + titlePixelHeight, 0, 16777215);
             } else {
-               Ui.drawTextBlock(nicknameRewards[titleIndex], borderOffset + 5, detailTopY + 5 - detailPanelArrowStatus + 2 * lineHeight + titlePixelHeight, borderOffset + 5, detailTopY + 5 + 2 * lineHeight + titlePixelHeight, detailWidth - 15, detailBottom - 15, 16777215, 0);
+               TipPanel.drawTextBlock(nicknameRewards[titleIndex], borderOffset + 5, detailTopY + 5 - detailPanelArrowStatus + 2 * lineHeight + titlePixelHeight, borderOffset + 5, detailTopY + 5 + 2 * lineHeight + titlePixelHeight, detailWidth - 15, detailBottom - 15, 16777215, 0);
             }
          }
 
-         TextPanel.draw(detailPanelName, borderOffset + ScreenSize.getWidth() - 10 - 2 * Ui.frameX - 8, detailTopY + 2, detailBottom - 4);
-         ButtonGroup.draw(receiveButtonName, detailFocus == 1, false);
-         Painter.setClip(cliparray[0], cliparray[1], cliparray[2], cliparray[3]);
+         ScrollBar.draw(detailPanelName, borderOffset + DeviceInfo.getWidth() - 10 - 2 * TipPanel.frameX - 8, detailTopY + 2, detailBottom - 4);
+         UiLayout.draw(receiveButtonName, detailFocus == 1, false);
+         Canvas2.setClip(cliparray[0], cliparray[1], cliparray[2], cliparray[3]);
          // 返回按钮
-         ButtonGroup.draw(returnButtonName, detailFocus == 2, false);
+         UiLayout.draw(returnButtonName, detailFocus == 2, false);
       } else if(screenState == 3) {
          drawCallCool();
       } else if(screenState == 4) {
-         Ui.drawDialog();
+         TipPanel.drawDialog();
       } else if(screenState == 6) {
-         Ui.drawDialog();
+         TipPanel.drawDialog();
       } else if(screenState == 7) {
          if(tipVisible) {
             tipVisible = false;
-            Painter.fillAlpha(1714690, 80, 0, 0, ScreenSize.getWidth(), ScreenSize.getHeight());
+            Canvas2.fillAlpha(1714690, 80, 0, 0, DeviceInfo.getWidth(), DeviceInfo.getHeight());
          }
-         Ui.drawBox(4, Ui.dialogX, Ui.dialogY - 10, Ui.dialogWidth, Ui.dialogHeight + 20);
+         TipPanel.drawBox(4, TipPanel.dialogX, TipPanel.dialogY - 10, TipPanel.dialogWidth, TipPanel.dialogHeight + 20);
          int extraY = 0;
-         if(Ui.dialogButtons != null) {
-            extraY = Ui.dialogButtonHeight;
+         if(TipPanel.dialogButtons != null) {
+            extraY = TipPanel.dialogButtonHeight;
          }
 
-         Ui.drawBox(5, Ui.dialogX + 5, Ui.dialogY - 10 + 5, Ui.dialogWidth - 10, Ui.dialogHeight - 10 - extraY + 20);
-         Painter.setColor(16777215);
+         TipPanel.drawBox(5, TipPanel.dialogX + 5, TipPanel.dialogY - 10 + 5, TipPanel.dialogWidth - 10, TipPanel.dialogHeight - 10 - extraY + 20);
+         Canvas2.setColor(16777215);
          // Single-line text is centred using its own width. The countdown for the first cooling
          // title is appended after it.
-         if(Painter.stringWidth(Ui.dialogText) < Ui.dialogWidth - 14 && Ui.textHeight(Ui.dialogText, Ui.dialogWidth - 14) <= Painter.getFontHeight()) {
-            Painter.drawWrappedText(new StringBuffer().append(Ui.dialogText).append(Ui.formatTime(getRemainSeconds(0))).toString(), Ui.dialogX + 10 + (Ui.dialogWidth - 14 - Painter.stringWidth(Ui.dialogText)) / 2, Ui.dialogY + 7, Ui.dialogX + 10, Ui.dialogY + 7, Ui.dialogWidth - 20, Ui.dialogHeight - 10 - extraY);
+         if(Canvas2.stringWidth(TipPanel.dialogText) < TipPanel.dialogWidth - 14 && TipPanel.textHeight(TipPanel.dialogText, TipPanel.dialogWidth - 14) <= Canvas2.getFontHeight()) {
+            TipPanel.drawWrappedText(new StringBuffer().append(TipPanel.dialogText).append(TipPanel.formatTime(getRemainSeconds(0))).toString(), TipPanel.dialogX + 10 + (TipPanel.dialogWidth - 14 - Canvas2.stringWidth(TipPanel.dialogText)) / 2, TipPanel.dialogY + 7, TipPanel.dialogX + 10, TipPanel.dialogY + 7, TipPanel.dialogWidth - 20, TipPanel.dialogHeight - 10 - extraY);
          } else {
-            Painter.drawWrappedText(new StringBuffer().append(Ui.dialogText).append(Ui.formatTime(getRemainSeconds(0))).toString(), Ui.dialogX + 10, Ui.dialogY + 7, Ui.dialogX + 10, Ui.dialogY + 7, Ui.dialogWidth - 20, Ui.dialogHeight - 10 - extraY);
+            TipPanel.drawWrappedText(new StringBuffer().append(TipPanel.dialogText).append(TipPanel.formatTime(getRemainSeconds(0))).toString(), TipPanel.dialogX + 10, TipPanel.dialogY + 7, TipPanel.dialogX + 10, TipPanel.dialogY + 7, TipPanel.dialogWidth - 20, TipPanel.dialogHeight - 10 - extraY);
          }
 
-         ButtonGroup.drawGroup(Ui.dialogButtons, true);
+         UiLayout.drawGroup(TipPanel.dialogButtons, true);
       } else if(screenState == 8) {
-         HelpScreen.draw((short)3671, null);
+         UiLayout.draw((short)3671, null);
       } else if(screenState == 10) { // 成就提示框
          // One-frame overlay, same as tipVisible.
          if(popupPending) {
             popupPending = false;
-            Painter.fillAlpha(1714690, 80, 0, 0, ScreenSize.getWidth(), ScreenSize.getHeight());
+            Canvas2.fillAlpha(1714690, 80, 0, 0, DeviceInfo.getWidth(), DeviceInfo.getHeight());
          }
 
          drawPopup();
@@ -1144,7 +1144,7 @@ public final class AchievementScreen {
       // applied once rather than every frame.
       if(tipVisible) {
          tipVisible = false;
-         Painter.fillAlpha(1714690, 80, 0, 0, ScreenSize.getWidth(), ScreenSize.getHeight());
+         Canvas2.fillAlpha(1714690, 80, 0, 0, DeviceInfo.getWidth(), DeviceInfo.getHeight());
       }
    }
 
@@ -1154,7 +1154,7 @@ public final class AchievementScreen {
     */
    private static void initList() {
       itemHeight = 40;
-      ScrollList.clear(achieveListName);
+      SelectList.clear(achieveListName);
       int count;
       if(listMode == 1) {
          if(levelIds2 != null && levelIds2[selectedRow] != null) {
@@ -1169,10 +1169,10 @@ public final class AchievementScreen {
       }
 
       for(int i = 0; i < count; ++i) {
-         ScrollList.addItem(achieveListName, itemHeight);
+         SelectList.addItem(achieveListName, itemHeight);
       }
 
-      ScrollList.setSelected(achieveListName, 0);
+      SelectList.setSelected(achieveListName, 0);
    }
 
    private static void showDetail(String str, int mode) {
@@ -1183,29 +1183,29 @@ public final class AchievementScreen {
       String[] uis = {"RecieveName", "MineCall", "RescieveReturn", "relive"};
       String[] uin = {"领取奖励", "称号", "返回", "激活"};
       short[] uib = {2545, 2639, 2547, 3553};
-      ButtonGroup.reset(returnButtonName, true);
-      ButtonGroup.reset(receiveButtonName, true);
-      TextPanel.create(detailPanelName);
+      UiLayout.reset(returnButtonName, true);
+      UiLayout.reset(receiveButtonName, true);
+      ScrollBar.create(detailPanelName);
       if(detailMode == 1) {
-         ButtonFactory.create(uis[0], 8, uib[0], uib[0], uin[0], buttonWidth);
-         ButtonFactory.create(uis[1], 8, uib[1], uib[1], uin[1], scrollBarWidth);
+         UiLayout.create(uis[0], 8, uib[0], uib[0], uin[0], buttonWidth);
+         UiLayout.create(uis[1], 8, uib[1], uib[1], uin[1], scrollBarWidth);
       } else if(detailMode == 2) {
-         ButtonFactory.create(uis[3], 8, uib[3], uib[3], uin[3], scrollBarWidth);
+         UiLayout.create(uis[3], 8, uib[3], uib[3], uin[3], scrollBarWidth);
       } else if(detailMode == 3) {
-         ButtonFactory.create(uis[0], 8, uib[0], uib[0], uin[0], buttonWidth);
+         UiLayout.create(uis[0], 8, uib[0], uib[0], uin[0], buttonWidth);
       }
 
-      ButtonFactory.create(uis[2], 8, uib[2], uib[2], uin[2], buttonWidth);
+      UiLayout.create(uis[2], 8, uib[2], uib[2], uin[2], buttonWidth);
       // Buttons are added only when the group is empty after reset, and the order of adding fixes
       // the indexes used in update(). With a title and a reward, index 0 opens the title list and
       // index 1 requests the reward. With only one of them, that one is index 0.
-      if(ButtonGroup.count(receiveButtonName) == 0) {
-         int panelTop = Ui.frameY + 10 + SpriteManager.getHeight(2933, 0) + detailTop + 10;
-         int detailWidth = screenWidth - 10 - 2 * Ui.frameX;
+      if(UiLayout.count(receiveButtonName) == 0) {
+         int panelTop = TipPanel.frameY + 10 + Background.getHeight(2933, 0) + detailTop + 10;
+         int detailWidth = screenWidth - 10 - 2 * TipPanel.frameX;
          if(detailMode == 1) {
-            int titleHeight = Ui.textHeight(levelTitles[selectedRow][selectedColumn], detailWidth - 15);
-            if(detailWidth - Painter.stringWidth(new StringBuffer().append("\n(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString()) <= 0) {
-               titleHeight = titleHeight + Ui.textHeight(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), detailWidth - 15) - lineHeight;
+            int titleHeight = TipPanel.textHeight(levelTitles[selectedRow][selectedColumn], detailWidth - 15);
+            if(detailWidth - Canvas2.stringWidth(new StringBuffer().append("\n(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString()) <= 0) {
+               titleHeight = titleHeight + TipPanel.textHeight(new StringBuffer().append("(").append(levelSubtitles[selectedRow][selectedColumn]).append(")").toString(), detailWidth - 15) - lineHeight;
             }
 
             // A reward of exactly "<br/>" counts as no reward, so neither the reward button nor
@@ -1214,35 +1214,35 @@ public final class AchievementScreen {
                levelRewards[selectedRow][selectedColumn] = "";
             }
             if(!levelTitleNames[selectedRow][selectedColumn].equals("")) {
-               ButtonGroup.addButton(receiveButtonName, uis[0], (short)(Ui.frameX + Ui.frameWidth - buttonWidth - 5 - 12), (short)(panelTop + 5 + 2 * lineHeight + titleHeight + (lineHeight - buttonHeight) / 2));
+               UiLayout.addButton(receiveButtonName, uis[0], (short)(TipPanel.frameX + TipPanel.frameWidth - buttonWidth - 5 - 12), (short)(panelTop + 5 + 2 * lineHeight + titleHeight + (lineHeight - buttonHeight) / 2));
             }
 
             if(!levelRewards[selectedRow][selectedColumn].equals("") && mode == 2) {
-               ButtonGroup.addButton(receiveButtonName, uis[1], (short)(Ui.frameX + Ui.frameWidth - scrollBarWidth - 5 - scrollBarWidth / 2), (short)(panelTop + 5 + 4 * lineHeight + titleHeight + (lineHeight - buttonHeight) / 2));
+               UiLayout.addButton(receiveButtonName, uis[1], (short)(TipPanel.frameX + TipPanel.frameWidth - scrollBarWidth - 5 - scrollBarWidth / 2), (short)(panelTop + 5 + 4 * lineHeight + titleHeight + (lineHeight - buttonHeight) / 2));
             }
          }
       }
 
-      if(ButtonGroup.count(returnButtonName) == 0) {
+      if(UiLayout.count(returnButtonName) == 0) {
          if(detailMode == 2) {
-            ButtonGroup.addButton(returnButtonName, uis[3], (short)(Ui.frameX + 5), (short)(Ui.frameY + Ui.frameHeight - 4 - buttonHeight));
+            UiLayout.addButton(returnButtonName, uis[3], (short)(TipPanel.frameX + 5), (short)(TipPanel.frameY + TipPanel.frameHeight - 4 - buttonHeight));
          }
-         ButtonGroup.addButton(returnButtonName, uis[2], (short)(Ui.frameX + Ui.frameWidth - buttonWidth - 5), (short)(Ui.frameY + Ui.frameHeight - 4 - buttonHeight));
+         UiLayout.addButton(returnButtonName, uis[2], (short)(TipPanel.frameX + TipPanel.frameWidth - buttonWidth - 5), (short)(TipPanel.frameY + TipPanel.frameHeight - 4 - buttonHeight));
       }
-      int detailTopY = Ui.frameY + 10 + SpriteManager.getHeight(2933, 0) + detailTop;
-      int len = Ui.frameY + Ui.frameHeight - 2 - buttonHeight - 20 - detailTopY;
+      int detailTopY = TipPanel.frameY + 10 + Background.getHeight(2933, 0) + detailTop;
+      int len = TipPanel.frameY + TipPanel.frameHeight - 2 - buttonHeight - 20 - detailTopY;
       detailTitle = str;
       short[] panelArea = new short[]{
-         (short)(Ui.frameX + 5), 
+         (short)(TipPanel.frameX + 5), 
          (short)(detailTopY + 5),
-         (short)(ScreenSize.getWidth() - 10 - 2 * Ui.frameX),
+         (short)(DeviceInfo.getWidth() - 10 - 2 * TipPanel.frameX),
          (short)len
       };
-      TextPanel.setRect(detailPanelName, panelArea);
+      ScrollBar.setRect(detailPanelName, panelArea);
       // The panel's content height is the wrapped height of the whole detail text at the panel
       // width less 10.
-      int strWidth = Ui.textHeight(str, panelArea[2] - 10);
-      TextPanel.setContentSize(detailPanelName, panelArea[2], strWidth);
+      int strWidth = TipPanel.textHeight(str, panelArea[2] - 10);
+      ScrollBar.setContentSize(detailPanelName, panelArea[2], strWidth);
       if(detailMode == 1) {
          detailFocus = 1;
          // When neither a title nor a reward button was added, the receive group is empty, so
@@ -1251,15 +1251,15 @@ public final class AchievementScreen {
             detailFocus = 2;
             return;
          }
-         ButtonGroup.setSelected(receiveButtonName, ButtonGroup.size(receiveButtonName) - 1);
+         UiLayout.setSelected(receiveButtonName, UiLayout.size(receiveButtonName) - 1);
          return;
       }
       if(detailMode == 2) {
-         ButtonGroup.setSelected(returnButtonName, 0);
+         UiLayout.setSelected(returnButtonName, 0);
          detailFocus = 2;
          return;
       }
-      ButtonGroup.setSelected(returnButtonName, ButtonGroup.size(returnButtonName) - 1);
+      UiLayout.setSelected(returnButtonName, UiLayout.size(returnButtonName) - 1);
       detailFocus = 2;
    }
 
@@ -1272,7 +1272,7 @@ public final class AchievementScreen {
    }
 
    private static void initTitleList() {
-      ScrollList.release(titleListName);
+      SelectList.release(titleListName);
       int itemHeight;
       // Rows are two text lines high but never under 40 px; e.g. line height 16 gives 40, and 24
       // gives 48.
@@ -1288,30 +1288,30 @@ public final class AchievementScreen {
          }
       } else if(nicknames != null) {
          titleLoading = false;
-         ButtonGroup.reset(reliveButtonName, true);
+         UiLayout.reset(reliveButtonName, true);
          // -1 marks no active title, and the cancel button appears only when one is active.
          // drawTitleList later rewrites -1 to 0, so this check must run first; parseNicknames
          // calls this directly for that reason.
          if(nicknameId != -1L) {
             reliveEnabled = true;
-            ButtonFactory.create("cancle_relive", 8, 3558, 3558, "取消激活", scrollBarWidth);
-            if(ButtonGroup.count(reliveButtonName) == 0) {
-               ButtonGroup.placeButton(reliveButtonName, "cancle_relive", Ui.frameX + Ui.frameWidth - 5 - scrollBarWidth - 5, Ui.contentY + 2 * lineHeight + 8 + 5 + 5 - 5 - 2 - buttonHeight);
+            UiLayout.create("cancle_relive", 8, 3558, 3558, "取消激活", scrollBarWidth);
+            if(UiLayout.count(reliveButtonName) == 0) {
+               UiLayout.placeButton(reliveButtonName, "cancle_relive", TipPanel.frameX + TipPanel.frameWidth - 5 - scrollBarWidth - 5, TipPanel.contentY + 2 * lineHeight + 8 + 5 + 5 - 5 - 2 - buttonHeight);
             }
          }
 
          count = nicknames.length;
       }
 
-      short[] titleListRect = new short[]{(short)(Ui.frameX + 5), (short)(Ui.contentY + 2 * lineHeight + 8 + 5 + 5), (short)listWidth, (short)(listHeight - 5 - 5 - 2 * lineHeight - 8)};
-      if(ScrollList.init(titleListName, titleListRect) == 0) {
+      short[] titleListRect = new short[]{(short)(TipPanel.frameX + 5), (short)(TipPanel.contentY + 2 * lineHeight + 8 + 5 + 5), (short)listWidth, (short)(listHeight - 5 - 5 - 2 * lineHeight - 8)};
+      if(SelectList.init(titleListName, titleListRect) == 0) {
          for(int i = 0; i < count; ++i) {
-            ScrollList.addItem(titleListName, itemHeight);
+            SelectList.addItem(titleListName, itemHeight);
          }
       }
 
       titleFocus = 0;
-      ScrollList.setSelected(titleListName, 0);
+      SelectList.setSelected(titleListName, 0);
    }
 
    /**
@@ -1321,24 +1321,24 @@ public final class AchievementScreen {
    private static void showMainList() {
       reliveEnabled = false;
       String[] uis = new String[]{"mainlist_return", "cancle_relive", "CallDrenation"};
-      listWidth = Ui.frameWidth - 15;
-      listHeight = Ui.contentHeight - 15 - buttonHeight;
-      ButtonGroup.reset(titleListName, true);
-      ButtonGroup.reset(reliveButtonName, true);
+      listWidth = TipPanel.frameWidth - 15;
+      listHeight = TipPanel.contentHeight - 15 - buttonHeight;
+      UiLayout.reset(titleListName, true);
+      UiLayout.reset(reliveButtonName, true);
       if(reliveEnabled) {
-         ButtonGroup.reset(reliveButtonName, true);
-         ButtonFactory.create(uis[1], 8, 3558, 3558, "取消激活", scrollBarWidth);
+         UiLayout.reset(reliveButtonName, true);
+         UiLayout.create(uis[1], 8, 3558, 3558, "取消激活", scrollBarWidth);
       }
 
-      ButtonFactory.create(uis[2], 8, 3670, 3670, "称号规则", scrollBarWidth);
-      ButtonFactory.create(uis[0], 8, 2547, 2547, "", buttonWidth);
-      if(ButtonGroup.count(titleListName) == 0) {
-         ButtonGroup.placeButton(titleListName, uis[2], Ui.frameX + 5, Ui.frameY + Ui.frameHeight - 5 - buttonHeight);
-         ButtonGroup.placeButton(titleListName, uis[0], Ui.frameX + Ui.frameWidth - 5 - buttonWidth, Ui.frameY + Ui.frameHeight - 5 - buttonHeight);
+      UiLayout.create(uis[2], 8, 3670, 3670, "称号规则", scrollBarWidth);
+      UiLayout.create(uis[0], 8, 2547, 2547, "", buttonWidth);
+      if(UiLayout.count(titleListName) == 0) {
+         UiLayout.placeButton(titleListName, uis[2], TipPanel.frameX + 5, TipPanel.frameY + TipPanel.frameHeight - 5 - buttonHeight);
+         UiLayout.placeButton(titleListName, uis[0], TipPanel.frameX + TipPanel.frameWidth - 5 - buttonWidth, TipPanel.frameY + TipPanel.frameHeight - 5 - buttonHeight);
       }
 
-      if(ButtonGroup.count(reliveButtonName) == 0 && reliveEnabled) {
-         ButtonGroup.placeButton(reliveButtonName, uis[1], Ui.frameX + Ui.frameWidth - 5 - scrollBarWidth - 5, Ui.contentY + 2 * lineHeight + 8 + 5 + 5 - 5 - 2 - buttonHeight);
+      if(UiLayout.count(reliveButtonName) == 0 && reliveEnabled) {
+         UiLayout.placeButton(reliveButtonName, uis[1], TipPanel.frameX + TipPanel.frameWidth - 5 - scrollBarWidth - 5, TipPanel.contentY + 2 * lineHeight + 8 + 5 + 5 - 5 - 2 - buttonHeight);
       }
 
       // Cached names are dropped before the request, so the list shows as loading until
@@ -1360,18 +1360,18 @@ public final class AchievementScreen {
    // 绘制称号界面
    private static void drawTitleList() {
       if(listMode == 1) {
-         Ui.drawLabelBar(Ui.frameX, Ui.frameY, 9, Ui.frameWidth, "称号", false);
-         Ui.drawBox(4, Ui.frameX, Ui.frameY + Ui.getBarHeight(9), Ui.frameWidth, Ui.frameHeight - Ui.getBarHeight(9));
+         TipPanel.drawLabelBar(TipPanel.frameX, TipPanel.frameY, 9, TipPanel.frameWidth, "称号", false);
+         TipPanel.drawBox(4, TipPanel.frameX, TipPanel.frameY + TipPanel.getBarHeight(9), TipPanel.frameWidth, TipPanel.frameHeight - TipPanel.getBarHeight(9));
       } else {
          drawFrame((short)3581);
       }
 
-      ButtonGroup.draw(titleListName, titleFocus == 1, false);
-      int titleRectX = Ui.frameX + 5;
-      int titleRectY = Ui.contentY + 2 * lineHeight + 8 + 5 + 5;
+      UiLayout.draw(titleListName, titleFocus == 1, false);
+      int titleRectX = TipPanel.frameX + 5;
+      int titleRectY = TipPanel.contentY + 2 * lineHeight + 8 + 5 + 5;
       int titleRectWidth = listWidth;
       int titleRectHeight = listHeight - 5 - 5 - 2 * lineHeight - 8;
-      Ui.drawBox(5, titleRectX, titleRectY - 2 * lineHeight - 8 - 5, titleRectWidth + 5, 2 * lineHeight + 8);
+      TipPanel.drawBox(5, titleRectX, titleRectY - 2 * lineHeight - 8 - 5, titleRectWidth + 5, 2 * lineHeight + 8);
       int titleNoticeHeight = 2 * lineHeight + 8;
       // Turns -1 into 0 only after initTitleList has used it for the cancel button.
       if(nicknameId == -1L) {
@@ -1392,58 +1392,58 @@ public final class AchievementScreen {
          }
       }
       // Owned count is the number of ids received over the reported total.
-      Ui.drawText(titleLoading ? "拥有称号:请求中..." : new StringBuffer().append("拥有称号:").append(listMode == 1 ? nicknameIds2.length : nicknameIds.length).append("/").append(listMode == 1 ? (int)nicknameTotal2 : (int)nicknameTotal).toString(), titleRectX + 5, titleRectY - titleNoticeHeight - 5 + (titleNoticeHeight - 2 * lineHeight) / 2, 0, 16777215);
-      Ui.drawText(titleLoading ? "当前称号:请求中..." : "当前称号:", titleRectX + 5, titleRectY - titleNoticeHeight - 5 + (titleNoticeHeight - 2 * lineHeight) / 2 + lineHeight, 0, 16777215);
+      TipPanel.drawText(titleLoading ? "拥有称号:请求中..." : new StringBuffer().append("拥有称号:").append(listMode == 1 ? nicknameIds2.length : nicknameIds.length).append("/").append(listMode == 1 ? (int)nicknameTotal2 : (int)nicknameTotal).toString(), titleRectX + 5, titleRectY - titleNoticeHeight - 5 + (titleNoticeHeight - 2 * lineHeight) / 2, 0, 16777215);
+      TipPanel.drawText(titleLoading ? "当前称号:请求中..." : "当前称号:", titleRectX + 5, titleRectY - titleNoticeHeight - 5 + (titleNoticeHeight - 2 * lineHeight) / 2 + lineHeight, 0, 16777215);
       if(!titleLoading) {
-         Ui.drawText(listMode == 1 ? new StringBuffer().append("<").append(nicknameCurrent2).append(">").toString() : new StringBuffer().append("<").append(nicknameCurrent).append(">").toString(), titleRectX + 5 + Painter.stringWidth("当前称号:"), titleRectY - titleNoticeHeight - 5 + (titleNoticeHeight - 2 * lineHeight) / 2 + lineHeight, 0, listMode == 1 ? (nicknameCurrent2.equals("无") ? 16777215 : itemColors[(int)findStateOf(nicknameId2) == -1 ? 0 : (int)findStateOf(nicknameId2) - 1]) : (nicknameCurrent.equals("无") ? 16777215 : itemColors[(int)findStateOf(nicknameId) == -1 ? 0 : (int)findStateOf(nicknameId) - 1]));
+         TipPanel.drawText(listMode == 1 ? new StringBuffer().append("<").append(nicknameCurrent2).append(">").toString() : new StringBuffer().append("<").append(nicknameCurrent).append(">").toString(), titleRectX + 5 + Canvas2.stringWidth("当前称号:"), titleRectY - titleNoticeHeight - 5 + (titleNoticeHeight - 2 * lineHeight) / 2 + lineHeight, 0, listMode == 1 ? (nicknameCurrent2.equals("无") ? 16777215 : itemColors[(int)findStateOf(nicknameId2) == -1 ? 0 : (int)findStateOf(nicknameId2) - 1]) : (nicknameCurrent.equals("无") ? 16777215 : itemColors[(int)findStateOf(nicknameId) == -1 ? 0 : (int)findStateOf(nicknameId) - 1]));
       }
 
-      ButtonGroup.draw(reliveButtonName, titleFocus == 2, false);
-      if(ScrollList.size(titleListName) <= 0) {
-         Ui.drawBox(5, titleRectX, titleRectY, titleRectWidth, titleRectHeight);
-         Ui.drawColoredText(titleLoading ? "数据请求中......" : "列表为空", titleRectX + 5, titleRectY + 10, 16777215, 0, 0);
+      UiLayout.draw(reliveButtonName, titleFocus == 2, false);
+      if(SelectList.size(titleListName) <= 0) {
+         TipPanel.drawBox(5, titleRectX, titleRectY, titleRectWidth, titleRectHeight);
+         TipPanel.drawColoredText(titleLoading ? "数据请求中......" : "列表为空", titleRectX + 5, titleRectY + 10, 16777215, 0, 0);
          return;
       }
-      int barWidth = ScreenSize.getWidth() - 2 * Ui.frameX - 20;
-      Ui.drawLabelBar(titleRectX, Ui.frameY + Ui.frameHeight - 2 - buttonHeight - buttonHeight / 2, 10, barWidth, "", false);
-      ScrollList.drawScrollBar(titleListName, titleRectX + titleRectWidth, titleRectY, titleRectHeight);
+      int barWidth = DeviceInfo.getWidth() - 2 * TipPanel.frameX - 20;
+      TipPanel.drawLabelBar(titleRectX, TipPanel.frameY + TipPanel.frameHeight - 2 - buttonHeight - buttonHeight / 2, 10, barWidth, "", false);
+      SelectList.drawScrollBar(titleListName, titleRectX + titleRectWidth, titleRectY, titleRectHeight);
       // Row height assumes equal rows: an even share of list state entry 5, less 3. E.g. 200 over
       // 5 rows gives 37.
-      int itemHeight = ScrollList.getState(titleListName)[5] / ScrollList.size(titleListName) - 3;
-      short evilTop = ScrollList.getState(titleListName)[4];
-      int[] cliparray = Painter.getClip();
-      Painter.setClip(titleRectX, titleRectY, titleRectWidth, titleRectHeight);
+      int itemHeight = SelectList.getState(titleListName)[5] / SelectList.size(titleListName) - 3;
+      short evilTop = SelectList.getState(titleListName)[4];
+      int[] cliparray = Canvas2.getClip();
+      Canvas2.setClip(titleRectX, titleRectY, titleRectWidth, titleRectHeight);
 
-      for(int i = 0; i < ScrollList.size(titleListName); ++i) {
+      for(int i = 0; i < SelectList.size(titleListName); ++i) {
          int evil;
          // Only rows that overlap the visible window after scrolling are drawn.
-         if((evil = ScrollList.getItemY(titleListName, i)) + itemHeight - evilTop > 0 && evil - evilTop <= titleRectHeight) {
-            int focusIndex = ScrollList.getSelected(titleListName) == i && titleFocus == 0 ? 1 : 0;
-            Ui.drawBox(5, titleRectX, titleRectY + evil - evilTop, titleRectWidth, itemHeight);
+         if((evil = SelectList.getItemY(titleListName, i)) + itemHeight - evilTop > 0 && evil - evilTop <= titleRectHeight) {
+            int focusIndex = SelectList.getSelected(titleListName) == i && titleFocus == 0 ? 1 : 0;
+            TipPanel.drawBox(5, titleRectX, titleRectY + evil - evilTop, titleRectWidth, itemHeight);
             // 称号名
             if(listMode == 1) {
                if(nicknames2 != null && nicknames2[i] != null) {
-                  Ui.drawText(nicknames2[i], titleRectX + 5, titleRectY + evil + (itemHeight - lineHeight) / 2 - evilTop, 0, nicknameOwned2[i] ? itemColors[nicknameStates2[i] - 1] : 6579300);
+                  TipPanel.drawText(nicknames2[i], titleRectX + 5, titleRectY + evil + (itemHeight - lineHeight) / 2 - evilTop, 0, nicknameOwned2[i] ? itemColors[nicknameStates2[i] - 1] : 6579300);
                }
             } else if(nicknames != null && nicknames[i] != null) {
-               Ui.drawText(nicknames[i], titleRectX + 5, titleRectY + evil + (itemHeight - lineHeight) / 2 - evilTop, 0, nicknameOwned[i] ? itemColors[nicknameStates[i] - 1] : 6579300);
+               TipPanel.drawText(nicknames[i], titleRectX + 5, titleRectY + evil + (itemHeight - lineHeight) / 2 - evilTop, 0, nicknameOwned[i] ? itemColors[nicknameStates[i] - 1] : 6579300);
             }
             // 称号状态
             if(listMode == 1) {
                if(nicknameLabels2 != null && nicknameLabels2[i] != null) {
-                  Ui.drawText(nicknameLabels2[i], titleRectX + titleRectWidth - Painter.stringWidth(nicknameLabels2[i]) - 5, titleRectY + evil + (itemHeight - lineHeight) / 2 - evilTop, 0, nicknameStates2[i] - 1 < 4 ? (nicknameOwned2[i] ? itemColors[nicknameStates2[i] - 1] : 6579300) : 16777215);
+                  TipPanel.drawText(nicknameLabels2[i], titleRectX + titleRectWidth - Canvas2.stringWidth(nicknameLabels2[i]) - 5, titleRectY + evil + (itemHeight - lineHeight) / 2 - evilTop, 0, nicknameStates2[i] - 1 < 4 ? (nicknameOwned2[i] ? itemColors[nicknameStates2[i] - 1] : 6579300) : 16777215);
                }
             } else if(nicknameLabels != null && nicknameLabels[i] != null) {
-               Ui.drawText(nicknameLabels[i], titleRectX + titleRectWidth - Painter.stringWidth(nicknameLabels[i]) - 5, titleRectY + evil + (itemHeight - lineHeight) / 2 - evilTop, 0, nicknameStates[i] - 1 < 4 ? (nicknameOwned[i] ? itemColors[nicknameStates[i] - 1] : 6579300) : 16777215);
+               TipPanel.drawText(nicknameLabels[i], titleRectX + titleRectWidth - Canvas2.stringWidth(nicknameLabels[i]) - 5, titleRectY + evil + (itemHeight - lineHeight) / 2 - evilTop, 0, nicknameStates[i] - 1 < 4 ? (nicknameOwned[i] ? itemColors[nicknameStates[i] - 1] : 6579300) : 16777215);
             }
 
             if(focusIndex != 0) {
-                Ui.drawBox(3, titleRectX - 2, titleRectY + evil - 3 - evilTop, titleRectWidth + 4, itemHeight + 6);
+                TipPanel.drawBox(3, titleRectX - 2, titleRectY + evil - 3 - evilTop, titleRectWidth + 4, itemHeight + 6);
             }
          }
       }
       
-      Painter.setClip(cliparray[0], cliparray[1], cliparray[2], cliparray[3]);
+      Canvas2.setClip(cliparray[0], cliparray[1], cliparray[2], cliparray[3]);
    }
 
    /**
@@ -1453,103 +1453,103 @@ public final class AchievementScreen {
    private static int updateCallCool() {
       String listName = callCoolListName;
       int confirm = 0;
-      int action = Ui.pollAction();
-      ScrollList.getSelected(listName);
-      ButtonGroup.getSelected(callCoolButtonName);
+      int action = TipPanel.pollAction();
+      SelectList.getSelected(listName);
+      UiLayout.getSelected(callCoolButtonName);
       if(action == 0) {
          if(callCoolFocus == 2) {
             // In the activate column, up and down move the list selection along with the button.
             // Down on the last row moves focus to the bottom buttons.
-            if(ButtonGroup.getSelected(callCoolReturnName) == 0 && KeyInput.isPressed(1)) {
+            if(UiLayout.getSelected(callCoolReturnName) == 0 && InputState.isPressed(1)) {
                callCoolFocus = 1;
-               KeyInput.clear();
+               InputState.clear();
             }
          } else if(callCoolFocus == 1) {
-            if(ButtonGroup.getSelected(callCoolButtonName) == callCoolCount - 1 && KeyInput.isPressed(2)) {
+            if(UiLayout.getSelected(callCoolButtonName) == callCoolCount - 1 && InputState.isPressed(2)) {
                callCoolFocus = 2;
-               ScrollList.setSelected(callCoolListName, ButtonGroup.getSelected(callCoolButtonName) - 1);
-               KeyInput.clear();
-            } else if(ButtonGroup.getSelected(callCoolButtonName) == 0 && KeyInput.isPressed(1)) {
-               KeyInput.clear();
-               ScrollList.setSelected(callCoolListName, ButtonGroup.getSelected(callCoolButtonName) - 1);
-            } else if(KeyInput.isPressed(1)) {
-               ScrollList.setSelected(callCoolListName, ButtonGroup.getSelected(callCoolButtonName) - 1);
-            } else if(KeyInput.isPressed(2)) {
-               ScrollList.setSelected(callCoolListName, ButtonGroup.getSelected(callCoolButtonName) + 1);
+               SelectList.setSelected(callCoolListName, UiLayout.getSelected(callCoolButtonName) - 1);
+               InputState.clear();
+            } else if(UiLayout.getSelected(callCoolButtonName) == 0 && InputState.isPressed(1)) {
+               InputState.clear();
+               SelectList.setSelected(callCoolListName, UiLayout.getSelected(callCoolButtonName) - 1);
+            } else if(InputState.isPressed(1)) {
+               SelectList.setSelected(callCoolListName, UiLayout.getSelected(callCoolButtonName) - 1);
+            } else if(InputState.isPressed(2)) {
+               SelectList.setSelected(callCoolListName, UiLayout.getSelected(callCoolButtonName) + 1);
             }
          }
 
-         if(KeyInput.isPressed(262144)) {
+         if(InputState.isPressed(262144)) {
             callCoolFocus = 2;
-            Ui.releaseFocus();
-            ButtonGroup.setSelected(callCoolReturnName, 1);
-            KeyInput.clear();
+            TipPanel.releaseFocus();
+            UiLayout.setSelected(callCoolReturnName, 1);
+            InputState.clear();
             return -1;
          }
 
-         if(KeyInput.isPressed(131072)) {
+         if(InputState.isPressed(131072)) {
             callCoolFocus = 2;
-            Ui.releaseFocus();
-            ButtonGroup.setSelected(callCoolReturnName, 0);
-            KeyInput.clear();
+            TipPanel.releaseFocus();
+            UiLayout.setSelected(callCoolReturnName, 0);
+            InputState.clear();
             return -1;
          }
 
          String buttonState;
-         if((buttonState = ButtonGroup.update(callCoolReturnName, callCoolFocus == 2 ? 3 : 2)).endsWith("2")) {
+         if((buttonState = UiLayout.update(callCoolReturnName, callCoolFocus == 2 ? 3 : 2)).endsWith("2")) {
             confirm = 1;
-            KeyInput.clear();
+            InputState.clear();
          } else if(buttonState.endsWith("1")) {
             callCoolFocus = 2;
-            KeyInput.clear();
+            InputState.clear();
             return -1;
          }
 
-         if((buttonState = ButtonGroup.update(callCoolButtonName, callCoolFocus == 1 ? 3 : 2)).endsWith("2")) {
+         if((buttonState = UiLayout.update(callCoolButtonName, callCoolFocus == 1 ? 3 : 2)).endsWith("2")) {
             confirm = 1;
-            KeyInput.clear();
+            InputState.clear();
          } else if(buttonState.endsWith("1")) {
             callCoolFocus = 1;
-            KeyInput.clear();
+            InputState.clear();
             return -1;
          }
 
-         if(ScrollList.size(listName) <= 0 && callCoolFocus == 0) {
+         if(SelectList.size(listName) <= 0 && callCoolFocus == 0) {
             callCoolFocus = 1;
          } else {
             int key;
             // These are the same ScrollList codes as the tab list. Here -1 moves focus to the
             // bottom buttons.
-            if((key = ScrollList.update(listName, callCoolFocus == 0 ? 3 : 2)) == ScrollList.size(listName) && callCoolFocus == 0) {
+            if((key = SelectList.update(listName, callCoolFocus == 0 ? 3 : 2)) == SelectList.size(listName) && callCoolFocus == 0) {
                callCoolFocus = 1;
             } else if(key <= -100) {
                callCoolFocus = 0;
             } else if(key >= 10000) {
                callCoolFocus = 0;
                confirm = 1;
-               KeyInput.clear();
+               InputState.clear();
             } else if(key == -1) {
                callCoolFocus = 2;
-               KeyInput.clear();
+               InputState.clear();
             }
          }
       }
 
-      short scrollTop = ScrollList.getState(callCoolListName)[4];
-      int buttonX = Ui.frameX + Ui.frameWidth - buttonWidth - 5 - buttonWidth / 2;
-      int listTop = Ui.frameY + 10 + SpriteManager.getHeight(2933, 0) + 5;
+      short scrollTop = SelectList.getState(callCoolListName)[4];
+      int buttonX = TipPanel.frameX + TipPanel.frameWidth - buttonWidth - 5 - buttonWidth / 2;
+      int listTop = TipPanel.frameY + 10 + Background.getHeight(2933, 0) + 5;
 
       // Buttons are moved every frame to follow the list scroll. Each is centred in the row height
       // lineHeight + 5 used when the rows were added.
       for(int i = 0; i < callCoolCount; ++i) {
-         ButtonGroup.moveButton(callCoolButtonName, new StringBuffer().append("CallCoolRelive").append(i).toString(), buttonX, ScrollList.getItemY(callCoolListName, i) - scrollTop + listTop + (lineHeight + 5 - buttonHeight) / 2);
+         UiLayout.moveButton(callCoolButtonName, new StringBuffer().append("CallCoolRelive").append(i).toString(), buttonX, SelectList.getItemY(callCoolListName, i) - scrollTop + listTop + (lineHeight + 5 - buttonHeight) / 2);
       }
 
       if(action == 2 || confirm != 0) {
          if(callCoolFocus == 1) {
             screenState = 4;
             callCoolAction = 0;
-            Ui.showDialog(new StringBuffer().append("立即激活需要").append(callCoolGold[ButtonGroup.getSelected(callCoolButtonName)]).append("黄金，是否激活").toString(), 0);
+            TipPanel.showDialog(new StringBuffer().append("立即激活需要").append(callCoolGold[UiLayout.getSelected(callCoolButtonName)]).append("黄金，是否激活").toString(), 0);
          } else if(callCoolFocus == 2) {
             // With nothing cooling, the return group holds only the return button at index 0. Any
             // confirm here must leave rather than read index 0 as cool-all.
@@ -1557,11 +1557,11 @@ public final class AchievementScreen {
                return 0;
             }
 
-            if(ButtonGroup.getSelected(callCoolReturnName) == 0) {
+            if(UiLayout.getSelected(callCoolReturnName) == 0) {
                screenState = 4;
                callCoolAction = 1;
-               Ui.showDialog(new StringBuffer().append("全部冷却需要").append(callCoolTotalGold).append("黄金，是否冷却").toString(), 0);
-            } else if(ButtonGroup.getSelected(callCoolReturnName) == 1) {
+               TipPanel.showDialog(new StringBuffer().append("全部冷却需要").append(callCoolTotalGold).append("黄金，是否冷却").toString(), 0);
+            } else if(UiLayout.getSelected(callCoolReturnName) == 1) {
                return 0;
             }
          }
@@ -1583,44 +1583,44 @@ public final class AchievementScreen {
 
    private static void drawCallCool() {
       drawFrame((short)3576);
-      ButtonGroup.draw(callCoolReturnName, callCoolFocus == 2, false);
-      short listRectX = ScrollList.getState(callCoolListName)[0];
-      short listRectY = ScrollList.getState(callCoolListName)[1];
-      short listRectWidth = ScrollList.getState(callCoolListName)[2];
-      short listRectHeight = ScrollList.getState(callCoolListName)[3];
-      Ui.drawBox(5, listRectX, listRectY - 3, listRectWidth - 5, listRectHeight + 3);
-      if(ScrollList.size(callCoolListName) <= 0) {
-         Ui.drawBox(5, listRectX, listRectY, listRectWidth, listRectHeight);
-         Ui.drawColoredText("列表为空", listRectX + 5, listRectY + 10, 16777215, 0, 0);
+      UiLayout.draw(callCoolReturnName, callCoolFocus == 2, false);
+      short listRectX = SelectList.getState(callCoolListName)[0];
+      short listRectY = SelectList.getState(callCoolListName)[1];
+      short listRectWidth = SelectList.getState(callCoolListName)[2];
+      short listRectHeight = SelectList.getState(callCoolListName)[3];
+      TipPanel.drawBox(5, listRectX, listRectY - 3, listRectWidth - 5, listRectHeight + 3);
+      if(SelectList.size(callCoolListName) <= 0) {
+         TipPanel.drawBox(5, listRectX, listRectY, listRectWidth, listRectHeight);
+         TipPanel.drawColoredText("列表为空", listRectX + 5, listRectY + 10, 16777215, 0, 0);
          return;
       }
-      int barWidth = ScreenSize.getWidth() - 2 * Ui.frameX - 20;
-      Ui.drawLabelBar(listRectX, Ui.frameY + Ui.frameHeight - 2 - buttonHeight - buttonHeight / 2, 10, barWidth, "", false);
-      ScrollList.drawScrollBar(callCoolListName, listRectX + listRectWidth - 5, listRectY, listRectHeight);
-      int rowHeight = ScrollList.getState(callCoolListName)[5] / ScrollList.size(callCoolListName) - 3;
-      short scrollTop = ScrollList.getState(callCoolListName)[4];
-      int[] clipArray = Painter.getClip();
-      Painter.setClip(listRectX, listRectY + 2, listRectWidth, listRectHeight - 2);
+      int barWidth = DeviceInfo.getWidth() - 2 * TipPanel.frameX - 20;
+      TipPanel.drawLabelBar(listRectX, TipPanel.frameY + TipPanel.frameHeight - 2 - buttonHeight - buttonHeight / 2, 10, barWidth, "", false);
+      SelectList.drawScrollBar(callCoolListName, listRectX + listRectWidth - 5, listRectY, listRectHeight);
+      int rowHeight = SelectList.getState(callCoolListName)[5] / SelectList.size(callCoolListName) - 3;
+      short scrollTop = SelectList.getState(callCoolListName)[4];
+      int[] clipArray = Canvas2.getClip();
+      Canvas2.setClip(listRectX, listRectY + 2, listRectWidth, listRectHeight - 2);
 
-      for(int i = 0; i < ScrollList.size(callCoolListName); ++i) {
+      for(int i = 0; i < SelectList.size(callCoolListName); ++i) {
          int itemY;
-         if((itemY = ScrollList.getItemY(callCoolListName, i)) + rowHeight - scrollTop > 0 && itemY - scrollTop <= listRectHeight) {
+         if((itemY = SelectList.getItemY(callCoolListName, i)) + rowHeight - scrollTop > 0 && itemY - scrollTop <= listRectHeight) {
             // The full wording is used when it fits beside the buttons; otherwise only name and
             // time are shown. Three draws let the name take its grade colour while the rest stays
             // plain.
-            if(Painter.stringWidth(new StringBuffer().append("称号  ").append(callCoolNames[i]).append(" 正在冷却: ").append(Ui.formatTime(getRemainSeconds(i))).toString()) < listRectWidth - scrollBarWidth) {
-               Ui.drawText(new StringBuffer().append("称号  ").append(callCoolNames[i]).append(" 正在冷却: ").append(Ui.formatTime(getRemainSeconds(i))).toString(), listRectX + 5, listRectY + itemY - scrollTop + (lineHeight + 5 - lineHeight) / 2, 0, 16777215);
-               Ui.drawText(new StringBuffer().append(callCoolNames[i]).append(" 正在冷却: ").append(Ui.formatTime(getRemainSeconds(i))).toString(), listRectX + 5 + Painter.stringWidth("称号  "), listRectY + itemY - scrollTop + (lineHeight + 5 - lineHeight) / 2, 0, itemColors[(int)findStateOf(callCoolEnds[i]) == -1 ? 0 : (int)findStateOf(callCoolEnds[i]) - 1]);
-               Ui.drawText(new StringBuffer().append(" 正在冷却: ").append(Ui.formatTime(getRemainSeconds(i))).toString(), listRectX + 5 + Painter.stringWidth(new StringBuffer().append("称号  ").append(callCoolNames[i]).toString()), listRectY + itemY - scrollTop + (lineHeight + 5 - lineHeight) / 2, 0, 16777215);
+            if(Canvas2.stringWidth(new StringBuffer().append("称号  ").append(callCoolNames[i]).append(" 正在冷却: ").append(TipPanel.formatTime(getRemainSeconds(i))).toString()) < listRectWidth - scrollBarWidth) {
+               TipPanel.drawText(new StringBuffer().append("称号  ").append(callCoolNames[i]).append(" 正在冷却: ").append(TipPanel.formatTime(getRemainSeconds(i))).toString(), listRectX + 5, listRectY + itemY - scrollTop + (lineHeight + 5 - lineHeight) / 2, 0, 16777215);
+               TipPanel.drawText(new StringBuffer().append(callCoolNames[i]).append(" 正在冷却: ").append(TipPanel.formatTime(getRemainSeconds(i))).toString(), listRectX + 5 + Canvas2.stringWidth("称号  "), listRectY + itemY - scrollTop + (lineHeight + 5 - lineHeight) / 2, 0, itemColors[(int)findStateOf(callCoolEnds[i]) == -1 ? 0 : (int)findStateOf(callCoolEnds[i]) - 1]);
+               TipPanel.drawText(new StringBuffer().append(" 正在冷却: ").append(TipPanel.formatTime(getRemainSeconds(i))).toString(), listRectX + 5 + Canvas2.stringWidth(new StringBuffer().append("称号  ").append(callCoolNames[i]).toString()), listRectY + itemY - scrollTop + (lineHeight + 5 - lineHeight) / 2, 0, 16777215);
             } else {
-               Ui.drawText(new StringBuffer().append(callCoolNames[i]).append(": ").append(Ui.formatTime(getRemainSeconds(i))).toString(), listRectX + 5, listRectY + itemY - scrollTop + (lineHeight + 5 - lineHeight) / 2, 0, itemColors[(int)findStateOf(callCoolEnds[i]) == -1 ? 0 : (int)findStateOf(callCoolEnds[i]) - 1]);
-               Ui.drawText(new StringBuffer().append(": ").append(Ui.formatTime(getRemainSeconds(i))).toString(), listRectX + 5 + Painter.stringWidth(callCoolNames[i]), listRectY + itemY - scrollTop + (lineHeight + 5 - lineHeight) / 2, 0, 16777215);
+               TipPanel.drawText(new StringBuffer().append(callCoolNames[i]).append(": ").append(TipPanel.formatTime(getRemainSeconds(i))).toString(), listRectX + 5, listRectY + itemY - scrollTop + (lineHeight + 5 - lineHeight) / 2, 0, itemColors[(int)findStateOf(callCoolEnds[i]) == -1 ? 0 : (int)findStateOf(callCoolEnds[i]) - 1]);
+               TipPanel.drawText(new StringBuffer().append(": ").append(TipPanel.formatTime(getRemainSeconds(i))).toString(), listRectX + 5 + Canvas2.stringWidth(callCoolNames[i]), listRectY + itemY - scrollTop + (lineHeight + 5 - lineHeight) / 2, 0, 16777215);
             }
          }
       }
 
-      ButtonGroup.draw(callCoolButtonName, callCoolFocus == 1, false);
-      Painter.setClip(clipArray[0], clipArray[1], clipArray[2], clipArray[3]);
+      UiLayout.draw(callCoolButtonName, callCoolFocus == 1, false);
+      Canvas2.setClip(clipArray[0], clipArray[1], clipArray[2], clipArray[3]);
    }
 
    /**
@@ -1628,41 +1628,41 @@ public final class AchievementScreen {
     */
    private static int updatePopup() {
       int result = 0;
-      int key = Ui.pollAction();
-      popResult = ButtonGroup.getSelected(popButtonName);
+      int key = TipPanel.pollAction();
+      popResult = UiLayout.getSelected(popButtonName);
       if(key == 0) {
-         if(KeyInput.isPressed(131072)) {
+         if(InputState.isPressed(131072)) {
             popFocus = 1;
-            Ui.releaseFocus();
-            ButtonGroup.setSelected(popButtonName, 0);
-            KeyInput.clear();
+            TipPanel.releaseFocus();
+            UiLayout.setSelected(popButtonName, 0);
+            InputState.clear();
          }
 
-         if(KeyInput.isPressed(262144)) {
+         if(InputState.isPressed(262144)) {
             popFocus = 1;
-            Ui.releaseFocus();
-            ButtonGroup.setSelected(popButtonName, ButtonGroup.size(popButtonName) - 1);
-            KeyInput.clear();
+            TipPanel.releaseFocus();
+            UiLayout.setSelected(popButtonName, UiLayout.size(popButtonName) - 1);
+            InputState.clear();
          }
 
          String buttonState;
-         if((buttonState = ButtonGroup.update(popButtonName, popFocus == 1 ? 3 : 2)).endsWith("2")) {
+         if((buttonState = UiLayout.update(popButtonName, popFocus == 1 ? 3 : 2)).endsWith("2")) {
             key = 2;
          } else if(buttonState.endsWith("1")) {
             popFocus = 1;
             return -1;
          }
 
-         popScroll = ScrollList.update(popListName, popFocus == 0 ? 3 : 2);
-         if(ScrollList.size(popListName) != 0) {
+         popScroll = SelectList.update(popListName, popFocus == 0 ? 3 : 2);
+         if(SelectList.size(popListName) != 0) {
             // 10000 or more confirms, the size moves focus to the buttons, and -1 clamps to item
             // 0. -100 or less clears popEnabled.
             if(popScroll >= 10000) {
                popScroll -= 10000;
                popFocus = 0;
                result = 1;
-            } else if(popScroll == ScrollList.size(popListName)) {
-               if((popScroll = ScrollList.size(popListName) - 1) == ScrollList.size(popListName) - 1) {
+            } else if(popScroll == SelectList.size(popListName)) {
+               if((popScroll = SelectList.size(popListName) - 1) == SelectList.size(popListName) - 1) {
                   popFocus = 1;
                }
             } else if(popScroll == -1) {
@@ -1691,7 +1691,7 @@ public final class AchievementScreen {
                   }
 
                   // Grades 1..4 map to tabs 0..3, and anything else falls back to the last tab.
-                  TabBar.setSelected(labelListName, achieveState[0] > 0 && achieveState[0] <= 4 ? achieveState[0] - 1 : 3);
+                  TabStrip.setSelected(labelListName, achieveState[0] > 0 && achieveState[0] <= 4 ? achieveState[0] - 1 : 3);
                } else if(popResult == 1) {
                   return 0;
                }
@@ -1707,47 +1707,47 @@ public final class AchievementScreen {
    }
 
    private static void drawPopup() {
-      int titleHeight = SpriteManager.getHeight(2933, 0);
-      Ui.drawBar(popLeft, popTop, 9, popWidth, 3501, false);
-      Ui.drawBox(4, popLeft, popTop + Ui.getBarHeight(9), popWidth, popHeight - Ui.getBarHeight(9));
-      ButtonGroup.draw(popButtonName, popFocus == 1, false);
+      int titleHeight = Background.getHeight(2933, 0);
+      TipPanel.drawBar(popLeft, popTop, 9, popWidth, 3501, false);
+      TipPanel.drawBox(4, popLeft, popTop + TipPanel.getBarHeight(9), popWidth, popHeight - TipPanel.getBarHeight(9));
+      UiLayout.draw(popButtonName, popFocus == 1, false);
       int listTop = popTop + titleHeight + 10;
       int listBottom = popTop + popHeight - buttonHeight - 4;
       int listHeight = listBottom - listTop - 10;
       // Built here only when updateTip has not built it yet.
       if(popListRect == null) {
-         popListRect = new short[]{(short)(popLeft + 5), (short)listTop, (short)(ScreenSize.getWidth() - 10 - 2 * popLeft), (short)listHeight};
+         popListRect = new short[]{(short)(popLeft + 5), (short)listTop, (short)(DeviceInfo.getWidth() - 10 - 2 * popLeft), (short)listHeight};
       }
 
-      if(ScrollList.size(popListName) <= 0) {
-         Ui.drawBox(5, popLeft + 5, listTop, popListRect[2], listHeight + 5);
-         Ui.drawColoredText("暂无成就信息", popLeft + 5, listTop + 10, 8321219, 0, 0);
+      if(SelectList.size(popListName) <= 0) {
+         TipPanel.drawBox(5, popLeft + 5, listTop, popListRect[2], listHeight + 5);
+         TipPanel.drawColoredText("暂无成就信息", popLeft + 5, listTop + 10, 8321219, 0, 0);
          return;
       }
-      Ui.drawBox(5, popLeft + 5, listTop, popListRect[2], listHeight + 5);
+      TipPanel.drawBox(5, popLeft + 5, listTop, popListRect[2], listHeight + 5);
       short listWidth = popListRect[2];
       short listTopY = popListRect[1];
       short listLeftX = popListRect[0];
-      ScrollList.drawScrollBar(popListName, popListRect[0] + listWidth - 10, popListRect[1], popListRect[3]);
-      int[] clipArray = Painter.getClip();
-      Painter.setClip(popListRect[0], listTopY, listWidth, popListRect[1] + popListRect[3] - listTopY);
-      short scrollPos = ScrollList.getState(popListName)[4];
+      SelectList.drawScrollBar(popListName, popListRect[0] + listWidth - 10, popListRect[1], popListRect[3]);
+      int[] clipArray = Canvas2.getClip();
+      Canvas2.setClip(popListRect[0], listTopY, listWidth, popListRect[1] + popListRect[3] - listTopY);
+      short scrollPos = SelectList.getState(popListName)[4];
 
-      for(int i = 0; i < ScrollList.size(popListName); ++i) {
+      for(int i = 0; i < SelectList.size(popListName); ++i) {
          int itemTop;
-         if((itemTop = ScrollList.getItemY(popListName, i)) + popItemHeight - scrollPos > 0 && itemTop - scrollPos <= popListRect[1] + popListRect[3] - listTopY - 10) {
+         if((itemTop = SelectList.getItemY(popListName, i)) + popItemHeight - scrollPos > 0 && itemTop - scrollPos <= popListRect[1] + popListRect[3] - listTopY - 10) {
             int rowHeight = popItemHeight;
             int achievementLabelY = listTopY + itemTop - scrollPos;
             short achievementLabelX = listLeftX;
             int index = i;
-            Ui.drawText(new StringBuffer().append(index + 1).append(".").append("新成就").toString(), achievementLabelX + 5, achievementLabelY + (rowHeight - Painter.getFontHeight()) / 2, 0, 16777215);
-            Ui.drawText(achieveNames[index], achievementLabelX + 5 + Painter.stringWidth(new StringBuffer().append(index + 1).append(".").append("新成就").toString()), achievementLabelY + (rowHeight - Painter.getFontHeight()) / 2, 0, achieveState[index] > 0 && achieveState[index] - 1 < 4 ? itemColors[achieveState[index] - 1] : 16777215);
-            Ui.drawText("达成", achievementLabelX + 5 + Painter.stringWidth(new StringBuffer().append(index + 1).append(".").append("新成就").append(achieveNames[index]).toString()), achievementLabelY + (rowHeight - Painter.getFontHeight()) / 2, 0, 16777215);
-            Ui.drawLabelBar(listLeftX, listTopY + itemTop - scrollPos + lineHeight + 10, 10, listWidth, "", false);
+            TipPanel.drawText(new StringBuffer().append(index + 1).append(".").append("新成就").toString(), achievementLabelX + 5, achievementLabelY + (rowHeight - Canvas2.getFontHeight()) / 2, 0, 16777215);
+            TipPanel.drawText(achieveNames[index], achievementLabelX + 5 + Canvas2.stringWidth(new StringBuffer().append(index + 1).append(".").append("新成就").toString()), achievementLabelY + (rowHeight - Canvas2.getFontHeight()) / 2, 0, achieveState[index] > 0 && achieveState[index] - 1 < 4 ? itemColors[achieveState[index] - 1] : 16777215);
+            TipPanel.drawText("达成", achievementLabelX + 5 + Canvas2.stringWidth(new StringBuffer().append(index + 1).append(".").append("新成就").append(achieveNames[index]).toString()), achievementLabelY + (rowHeight - Canvas2.getFontHeight()) / 2, 0, 16777215);
+            TipPanel.drawLabelBar(listLeftX, listTopY + itemTop - scrollPos + lineHeight + 10, 10, listWidth, "", false);
          }
       }
 
-      Painter.setClip(clipArray[0], clipArray[1], clipArray[2], clipArray[3]);
+      Canvas2.setClip(clipArray[0], clipArray[1], clipArray[2], clipArray[3]);
    }
 
    public static boolean isTipShown() {
@@ -1759,17 +1759,17 @@ public final class AchievementScreen {
     */
    public static void showTip() {
       hasAchieveData = false;
-      SpriteManager.create("achievetip1", 3574, 0, 0);
+      Background.create("achievetip1", 3574, 0, 0);
       tipShown = true;
-      SpriteManager.start("achievetip1", 0, 0);
+      Background.start("achievetip1", 0, 0);
    }
 
    public static void updateTip() {
-      SpriteManager.setPosition("achievetip1", screenWidth / 2, screenHeight / 3);
-      SpriteManager.update("achievetip1", 0);
+      Background.setPosition("achievetip1", screenWidth / 2, screenHeight / 3);
+      Background.update("achievetip1", 0);
       // When the tip animation reports state 1, it is replaced by the popup. GameState switches to
       // 66 and the screen to 10, and the popup shows the arrays filled by loadAchievements.
-      if(SpriteManager.getState("achievetip1") == 1 && tipShown) {
+      if(Background.getState("achievetip1") == 1 && tipShown) {
          tipShown = false;
          GameState.setState(66);
          screenState = 10;
@@ -1778,7 +1778,7 @@ public final class AchievementScreen {
          // does not touch them until the next tip.
          achieveState = achieveStates;
          achieveNames = achieveLabels;
-         int titleHeight = SpriteManager.getHeight(2933, 0);
+         int titleHeight = Background.getHeight(2933, 0);
          popItemHeight = 30;
          int listTop = popTop + titleHeight + 10;
          int listBottom = popTop + popHeight - buttonHeight - 4;
@@ -1786,32 +1786,32 @@ public final class AchievementScreen {
          String[] popuis = new String[]{"CheckAchiName", "AchievePopReturn"};
          String[] popuin = new String[]{"查看成就", "返回"};
          short[] popuib = new short[]{3496, 2547};
-         ButtonFactory.create(popuis[0], 8, popuib[0], popuib[0], popuin[0], scrollBarWidth);
-         ButtonFactory.create(popuis[1], 8, popuib[1], popuib[1], popuin[1], buttonWidth);
-         if(ButtonGroup.count(popButtonName) == 0) {
-            ButtonGroup.addButton(popButtonName, popuis[0], (short)(popLeft + 5), (short)listBottom);
-            ButtonGroup.addButton(popButtonName, popuis[1], (short)(popLeft + popWidth - buttonWidth - 5), (short)listBottom);
+         UiLayout.create(popuis[0], 8, popuib[0], popuib[0], popuin[0], scrollBarWidth);
+         UiLayout.create(popuis[1], 8, popuib[1], popuib[1], popuin[1], buttonWidth);
+         if(UiLayout.count(popButtonName) == 0) {
+            UiLayout.addButton(popButtonName, popuis[0], (short)(popLeft + 5), (short)listBottom);
+            UiLayout.addButton(popButtonName, popuis[1], (short)(popLeft + popWidth - buttonWidth - 5), (short)listBottom);
          }
 
-         popListRect = new short[]{(short)(popLeft + 5), (short)listTop, (short)(ScreenSize.getWidth() - 10 - 2 * popLeft), (short)listHeight};
-         ScrollList.clear(popListName);
+         popListRect = new short[]{(short)(popLeft + 5), (short)listTop, (short)(DeviceInfo.getWidth() - 10 - 2 * popLeft), (short)listHeight};
+         SelectList.clear(popListName);
          int listTheme = achieveCount;
          // 最多显示3条
          if(listTheme > 2) {
             listTheme = 3;
          }
 
-         ScrollList.init(popListName, popListRect);
+         SelectList.init(popListName, popListRect);
 
          // Only the first listTheme names get rows; e.g. 5 new achievements show rows 1 to 3.
          for(int i = 0; i < listTheme; ++i) {
-            ScrollList.addItem(popListName, popItemHeight);
+            SelectList.addItem(popListName, popItemHeight);
          }
 
          popFocus = 1;
       }
 
-      SpriteManager.paint("achievetip1");
+      Background.paint("achievetip1");
    }
 
    /**
@@ -1897,13 +1897,13 @@ public final class AchievementScreen {
     * Draws a title bar with the given sprite over a content box that fills the rest of the frame.
     */
    static void drawFrame(short id) {
-      Ui.drawBar(Ui.frameX, Ui.frameY, 9, Ui.frameWidth, id, false);
-      Ui.drawBox(4, Ui.frameX, Ui.frameY + Ui.getBarHeight(9), Ui.frameWidth, Ui.frameHeight - Ui.getBarHeight(9));
+      TipPanel.drawBar(TipPanel.frameX, TipPanel.frameY, 9, TipPanel.frameWidth, id, false);
+      TipPanel.drawBox(4, TipPanel.frameX, TipPanel.frameY + TipPanel.getBarHeight(9), TipPanel.frameWidth, TipPanel.frameHeight - TipPanel.getBarHeight(9));
    }
 
    public static void loadAchievements(String data) {
       byte count;
-      achieveCount = count = PacketBuffer.readByte(data);
+      achieveCount = count = DataReader.readByte(data);
       // A zero or negative count leaves the previous arrays and hasAchieveData as they were.
       if(count > 0) {
          hasAchieveData = true;
@@ -1912,9 +1912,9 @@ public final class AchievementScreen {
          achieveLabels = new String[count];
 
          for(int i = 0; i < count; ++i) {
-            achieveIds[i] = PacketBuffer.readLong(data);
-            achieveStates[i] = PacketBuffer.readByte(data);
-            achieveLabels[i] = PacketBuffer.readString(data);
+            achieveIds[i] = DataReader.readLong(data);
+            achieveStates[i] = DataReader.readByte(data);
+            achieveLabels[i] = DataReader.readString(data);
          }
       }
    }
@@ -1953,41 +1953,41 @@ public final class AchievementScreen {
    // 获取称号列表
    private static void sendNicknames(long targetId, String targetName) {
       String packetName = "reqNicknameList";
-      PacketBuffer.begin("reqNicknameList");
+      DataReader.begin("reqNicknameList");
       // A null name means the player's own data, and callers then pass -100 as id. Otherwise flag
       // 1 goes out with the viewed player's id and name.
       if(targetName == null) {
-         PacketBuffer.writeByte(packetName, (byte)0);
-         PacketBuffer.writeLong(packetName, targetId);
-         PacketBuffer.writeString(packetName, "");
+         DataReader.writeByte(packetName, (byte)0);
+         DataReader.writeLong(packetName, targetId);
+         DataReader.writeString(packetName, "");
       } else {
-         PacketBuffer.writeByte(packetName, (byte)1);
-         PacketBuffer.writeLong(packetName, targetId);
-         PacketBuffer.writeString(packetName, targetName);
+         DataReader.writeByte(packetName, (byte)1);
+         DataReader.writeLong(packetName, targetId);
+         DataReader.writeString(packetName, targetName);
       }
 
-      byte[] bytes = PacketBuffer.toBytes(packetName);
-      PacketBuffer.release(packetName);
+      byte[] bytes = DataReader.toBytes(packetName);
+      DataReader.release(packetName);
       NetSender.send((short)4486, bytes);
    }
 
    private static void sendList(byte category, long targetId, String targetName) {
       String packetName = "reqAchievementList";
-      PacketBuffer.begin("reqAchievementList");
+      DataReader.begin("reqAchievementList");
       // Category is the tab index + 1, in 1..4.
-      PacketBuffer.writeByte(packetName, category);
+      DataReader.writeByte(packetName, category);
       if(targetName == null) {
-         PacketBuffer.writeByte(packetName, (byte)0);
-         PacketBuffer.writeLong(packetName, targetId);
-         PacketBuffer.writeString(packetName, "");
+         DataReader.writeByte(packetName, (byte)0);
+         DataReader.writeLong(packetName, targetId);
+         DataReader.writeString(packetName, "");
       } else {
-         PacketBuffer.writeByte(packetName, (byte)1);
-         PacketBuffer.writeLong(packetName, targetId);
-         PacketBuffer.writeString(packetName, targetName);
+         DataReader.writeByte(packetName, (byte)1);
+         DataReader.writeLong(packetName, targetId);
+         DataReader.writeString(packetName, targetName);
       }
 
-      byte[] data = PacketBuffer.toBytes(packetName);
-      PacketBuffer.release(packetName);
+      byte[] data = DataReader.toBytes(packetName);
+      DataReader.release(packetName);
       NetSender.send((short)4480, data);
    }
 
@@ -1995,23 +1995,23 @@ public final class AchievementScreen {
       // Read order must match the reply: own flag, total, done, category, count, then per entry
       // id, name, progress, target. When own is false the data belongs to the viewed player and
       // goes into the arrays ending in 2.
-      boolean own = PacketBuffer.readBoolean(str);
-      short total = PacketBuffer.readShort(str);
-      short done = PacketBuffer.readShort(str);
-      int row = PacketBuffer.readByte(str);
+      boolean own = DataReader.readBoolean(str);
+      short total = DataReader.readShort(str);
+      short done = DataReader.readShort(str);
+      int row = DataReader.readByte(str);
       // Category on the wire is 1-based (1..4); rows here are 0-based tab indexes.
       row--;
       short count;
-      long[] ids = new long[count = PacketBuffer.readShort(str)];
+      long[] ids = new long[count = DataReader.readShort(str)];
       String[] names = new String[count];
       long[] progress = new long[count];
       long[] targets = new long[count];
 
       for(int i = 0; i < count; ++i) {
-         ids[i] = PacketBuffer.readLong(str);
-         names[i] = PacketBuffer.readString(str);
-         progress[i] = PacketBuffer.readLong(str);
-         targets[i] = PacketBuffer.readLong(str);
+         ids[i] = DataReader.readLong(str);
+         names[i] = DataReader.readString(str);
+         progress[i] = DataReader.readLong(str);
+         targets[i] = DataReader.readLong(str);
       }
 
       if(own) {
@@ -2127,20 +2127,20 @@ public final class AchievementScreen {
 
    // 解析成就详细信息
    public static void parseAchieveDetail(String data) {
-      byte status = PacketBuffer.readByte(data);
-      long achieveId = PacketBuffer.readLong(data);
+      byte status = DataReader.readByte(data);
+      long achieveId = DataReader.readLong(data);
       byte rowNumber;
-      byte row = (byte)((rowNumber = PacketBuffer.readByte(data)) - 1);
+      byte row = (byte)((rowNumber = DataReader.readByte(data)) - 1);
       if(status == 0) {
-         byte state = PacketBuffer.readByte(data);
-         long progress = PacketBuffer.readLong(data);
-         long target = PacketBuffer.readLong(data);
-         String title = PacketBuffer.readString(data);
-         String subtitle = PacketBuffer.readString(data);
+         byte state = DataReader.readByte(data);
+         long progress = DataReader.readLong(data);
+         long target = DataReader.readLong(data);
+         String title = DataReader.readString(data);
+         String subtitle = DataReader.readString(data);
          // This long is not used, but it must still be read to keep the following strings aligned.
-         PacketBuffer.readLong(data);
-         String titleName = PacketBuffer.readString(data);
-         String reward = PacketBuffer.readString(data);
+         DataReader.readLong(data);
+         String titleName = DataReader.readString(data);
+         String reward = DataReader.readString(data);
 
          for(int i = 0; i < achieveLevels[row].length; ++i) {
             // Negative ids never match, and every entry with this id is updated, not just the
@@ -2156,9 +2156,9 @@ public final class AchievementScreen {
             }
          }
 
-         Ui.setWaiting(false);
+         TipPanel.setWaiting(false);
          screenState = 2;
-         Painter.fillAlpha(1714690, 80, 0, 0, ScreenSize.getWidth(), ScreenSize.getHeight());
+         Canvas2.fillAlpha(1714690, 80, 0, 0, DeviceInfo.getWidth(), DeviceInfo.getHeight());
          // The grade check and the text use selectedColumn, not the reply's id, so the selection
          // must stay put while the request is outstanding. Grade 0 shows progress only, grade 3
          // adds the title, and grade 2 adds title and reward. The grade is passed on as
@@ -2179,7 +2179,7 @@ public final class AchievementScreen {
             showDetail(new StringBuffer().append(levelTitles[row][selectedColumn]).append("\n(").append(levelSubtitles[row][selectedColumn]).append(")").append("\n(").append(levelProgress[row][selectedColumn]).append("/").append(levelTargets[row][selectedColumn]).append(")").append("称号:").append(levelTitleNames[row][selectedColumn]).append("\n奖励:").append(levelRewards[row][selectedColumn]).toString(), levelStates[selectedRow][selectedColumn]);
          }
       } else {
-         Ui.showMessage("未找到相关成就信息");
+         TipPanel.showMessage("未找到相关成就信息");
       }
    }
 
@@ -2188,12 +2188,12 @@ public final class AchievementScreen {
     * label, description, reward, owned. Descriptions and rewards are kept only for own data.
     */
    public static void parseNicknames(String str) {
-      boolean own = PacketBuffer.readBoolean(str);
-      short total = PacketBuffer.readShort(str);
-      long currentId = PacketBuffer.readLong(str);
-      String currentName = PacketBuffer.readString(str);
+      boolean own = DataReader.readBoolean(str);
+      short total = DataReader.readShort(str);
+      long currentId = DataReader.readLong(str);
+      String currentName = DataReader.readString(str);
       short count;
-      long[] ids = new long[count = PacketBuffer.readShort(str)];
+      long[] ids = new long[count = DataReader.readShort(str)];
       String[] names = new String[count];
       byte[] states = new byte[count];
       String[] labels = new String[count];
@@ -2202,13 +2202,13 @@ public final class AchievementScreen {
       boolean[] owned = new boolean[count];
 
       for(int i = 0; i < count; ++i) {
-         ids[i] = PacketBuffer.readLong(str);
-         states[i] = PacketBuffer.readByte(str);
-         names[i] = PacketBuffer.readString(str);
-         labels[i] = PacketBuffer.readString(str);
-         descs[i] = PacketBuffer.readString(str);
-         rewards[i] = PacketBuffer.readString(str);
-         owned[i] = PacketBuffer.readBoolean(str);
+         ids[i] = DataReader.readLong(str);
+         states[i] = DataReader.readByte(str);
+         names[i] = DataReader.readString(str);
+         labels[i] = DataReader.readString(str);
+         descs[i] = DataReader.readString(str);
+         rewards[i] = DataReader.readString(str);
+         owned[i] = DataReader.readBoolean(str);
       }
 
       if(own) {
@@ -2242,25 +2242,25 @@ public final class AchievementScreen {
     */
    private static void sendActivate(long id) {
       String packetName = "activationNickname";
-      PacketBuffer.begin("activationNickname");
-      PacketBuffer.writeLong(packetName, id);
-      byte[] bytes = PacketBuffer.toBytes(packetName);
-      PacketBuffer.release(packetName);
+      DataReader.begin("activationNickname");
+      DataReader.writeLong(packetName, id);
+      byte[] bytes = DataReader.toBytes(packetName);
+      DataReader.release(packetName);
       NetSender.send((short)4488, bytes);
    }
 
    // 解析激活结果，-2 时为冷却中称号列表
    public static void parseCallCool(String str) {
       callCoolTotalGold = 0L;
-      Ui.setWaiting(false);
-      byte status = PacketBuffer.readByte(str);
-      String message = PacketBuffer.readString(str);
+      TipPanel.setWaiting(false);
+      byte status = DataReader.readByte(str);
+      String message = DataReader.readString(str);
       // Status -2 carries the cooling list: a count byte, then per title id, name, time left and
       // gold cost, read in that order.
       if(status == -2) {
          long now = GameState.now();
          byte count;
-         long[] ids = new long[count = PacketBuffer.readByte(str)];
+         long[] ids = new long[count = DataReader.readByte(str)];
          long[] endTimes = new long[count];
          callCoolEndTimes = new long[count];
          String[] names = new String[count];
@@ -2268,14 +2268,14 @@ public final class AchievementScreen {
          callCoolEnds = new long[count];
 
          for(int i = 0; i < count; ++i) {
-            ids[i] = PacketBuffer.readLong(str);
-            names[i] = PacketBuffer.readString(str);
-            endTimes[i] = PacketBuffer.readLong(str);
+            ids[i] = DataReader.readLong(str);
+            names[i] = DataReader.readString(str);
+            endTimes[i] = DataReader.readLong(str);
             // The reply gives time left, not an end time. Adding the local clock turns it into an
             // end stamp that getRemainSeconds can compare with GameState.now() every frame. E.g.
             // 90500 left at now 1000000 stores 1090500.
             endTimes[i] += now;
-            callCoolGold[i] = PacketBuffer.readLong(str);
+            callCoolGold[i] = DataReader.readLong(str);
             // This is the total for the cool-all dialog, reset at the top of each reply so it
             // never carries over. E.g. costs 10 and 25 give 35.
             callCoolTotalGold += callCoolGold[i];
@@ -2302,42 +2302,42 @@ public final class AchievementScreen {
          buttonNames[callCoolCount + 1] = "CallCoolAll";
          buttonLabels[callCoolCount + 1] = "冷却全部";
          buttonIcons[callCoolCount + 1] = 3579;
-         ButtonGroup.reset(callCoolButtonName, true);
-         ScrollList.release(callCoolListName);
+         UiLayout.reset(callCoolButtonName, true);
+         SelectList.release(callCoolListName);
 
          for(int i = 0; i < callCoolCount; ++i) {
-            ButtonFactory.create(buttonNames[i], 8, buttonIcons[i], buttonIcons[i], buttonLabels[i], scrollBarWidth);
+            UiLayout.create(buttonNames[i], 8, buttonIcons[i], buttonIcons[i], buttonLabels[i], scrollBarWidth);
          }
 
          if(callCoolCount != 0) {
-            ButtonFactory.create(buttonNames[callCoolCount + 1], 8, buttonIcons[callCoolCount + 1], buttonIcons[callCoolCount + 1], buttonLabels[callCoolCount + 1], scrollBarWidth);
+            UiLayout.create(buttonNames[callCoolCount + 1], 8, buttonIcons[callCoolCount + 1], buttonIcons[callCoolCount + 1], buttonLabels[callCoolCount + 1], scrollBarWidth);
          }
 
-         ButtonFactory.create(buttonNames[callCoolCount], 8, buttonIcons[callCoolCount], buttonIcons[callCoolCount], buttonLabels[callCoolCount], buttonWidth);
-         if(ButtonGroup.count(callCoolButtonName) == 0) {
+         UiLayout.create(buttonNames[callCoolCount], 8, buttonIcons[callCoolCount], buttonIcons[callCoolCount], buttonLabels[callCoolCount], buttonWidth);
+         if(UiLayout.count(callCoolButtonName) == 0) {
             // There is one activate button per cooling row, in row order. The selected button
             // index doubles as the row index into callCoolGold, callCoolNames and callCoolEnds.
             for(int i = 0; i < callCoolCount; ++i) {
-               ButtonGroup.addButton(callCoolButtonName, buttonNames[i], (short)(Ui.frameX + Ui.frameWidth - buttonWidth - 5 - buttonWidth / 2), (short)(Ui.frameY + 10 + SpriteManager.getHeight(2933, 0) + 10 + i * lineHeight + 5));
+               UiLayout.addButton(callCoolButtonName, buttonNames[i], (short)(TipPanel.frameX + TipPanel.frameWidth - buttonWidth - 5 - buttonWidth / 2), (short)(TipPanel.frameY + 10 + Background.getHeight(2933, 0) + 10 + i * lineHeight + 5));
             }
          }
 
-         if(ButtonGroup.count(callCoolReturnName) == 0) {
+         if(UiLayout.count(callCoolReturnName) == 0) {
             // Cool-all is added first only when something is cooling. So index 0 of this group
             // means cool-all when callCoolCount > 0, and return otherwise.
             if(callCoolCount != 0) {
-               ButtonGroup.addButton(callCoolReturnName, buttonNames[callCoolCount + 1], (short)(Ui.frameX + 5), (short)(Ui.frameY + Ui.frameHeight - 4 - buttonHeight));
+               UiLayout.addButton(callCoolReturnName, buttonNames[callCoolCount + 1], (short)(TipPanel.frameX + 5), (short)(TipPanel.frameY + TipPanel.frameHeight - 4 - buttonHeight));
             }
 
-            ButtonGroup.addButton(callCoolReturnName, buttonNames[callCoolCount], (short)(Ui.frameX + Ui.frameWidth - buttonWidth - 5), (short)(Ui.frameY + Ui.frameHeight - 4 - buttonHeight));
+            UiLayout.addButton(callCoolReturnName, buttonNames[callCoolCount], (short)(TipPanel.frameX + TipPanel.frameWidth - buttonWidth - 5), (short)(TipPanel.frameY + TipPanel.frameHeight - 4 - buttonHeight));
          }
 
-         int listTop = Ui.frameY + 10 + SpriteManager.getHeight(2933, 0);
-         int listHeight = Ui.frameY + Ui.frameHeight - 2 - buttonHeight - 20 - listTop;
-         short[] listArea = new short[]{(short)(Ui.frameX + 5), (short)(listTop + 5), (short)(ScreenSize.getWidth() - 10 - 2 * Ui.frameX), (short)listHeight};
-         if(ScrollList.init(callCoolListName, listArea) == 0) {
+         int listTop = TipPanel.frameY + 10 + Background.getHeight(2933, 0);
+         int listHeight = TipPanel.frameY + TipPanel.frameHeight - 2 - buttonHeight - 20 - listTop;
+         short[] listArea = new short[]{(short)(TipPanel.frameX + 5), (short)(listTop + 5), (short)(DeviceInfo.getWidth() - 10 - 2 * TipPanel.frameX), (short)listHeight};
+         if(SelectList.init(callCoolListName, listArea) == 0) {
             for(int i = 0; i < callCoolCount; ++i) {
-               ScrollList.addItem(callCoolListName, lineHeight + 5);
+               SelectList.addItem(callCoolListName, lineHeight + 5);
             }
          }
 
@@ -2348,17 +2348,17 @@ public final class AchievementScreen {
       // list, and 1 is cancel.
       if(status == 0) {
          if(activateResult == 0) {
-            Ui.showMessage("激活成功！");
+            TipPanel.showMessage("激活成功！");
             screenState = 0;
             return;
          }
 
          if(activateResult == 1) {
-            Ui.showMessage("取消激活成功！");
+            TipPanel.showMessage("取消激活成功！");
             return;
          }
       } else {
-         Ui.showMessage(message);
+         TipPanel.showMessage(message);
          // -3 also returns to the title list after the message.
          if(status == -3) {
             screenState = 0;
@@ -2368,26 +2368,26 @@ public final class AchievementScreen {
 
    private static void sendActivateGold(long[] ids) {
       String packetName = "reqActivationUseGold";
-      PacketBuffer.begin("reqActivationUseGold");
+      DataReader.begin("reqActivationUseGold");
       // The count goes out as one byte. The ids come from parseCallCool, whose own count is a
       // byte, so the length fits.
-      PacketBuffer.writeByte(packetName, (byte)ids.length);
+      DataReader.writeByte(packetName, (byte)ids.length);
 
       for(int i = 0; i < ids.length; ++i) {
-         PacketBuffer.writeLong(packetName, ids[i]);
+         DataReader.writeLong(packetName, ids[i]);
       }
 
-      byte[] bytes = PacketBuffer.toBytes(packetName);
-      PacketBuffer.release(packetName);
+      byte[] bytes = DataReader.toBytes(packetName);
+      DataReader.release(packetName);
       NetSender.send((short)4490, bytes);
    }
 
    // 解析花费黄金冷却的结果
    public static void parseActivateResult(String data) {
-      Ui.setWaiting(false);
-      byte resultCode = PacketBuffer.readByte(data);
+      TipPanel.setWaiting(false);
+      byte resultCode = DataReader.readByte(data);
       String msg;
-      Ui.showMessage(msg = PacketBuffer.readString(data));
+      TipPanel.showMessage(msg = DataReader.readString(data));
       if(resultCode == 0) {
          // A cool-all success goes back to the title list and requests it again, so the new states
          // show.
@@ -2399,8 +2399,8 @@ public final class AchievementScreen {
          if(callCoolAction == 0) {
             // In the single-title path, once gold clears the cooldown, activation is sent for the
             // same row. The button selection must still point at that row when this reply arrives.
-            Ui.showWaiting(new StringBuffer().append("称号").append(callCoolNames[ButtonGroup.getSelected(callCoolButtonName)]).append("激活中，请稍候。。。").toString());
-            sendActivate(callCoolEnds[ButtonGroup.getSelected(callCoolButtonName)]);
+            TipPanel.showWaiting(new StringBuffer().append("称号").append(callCoolNames[UiLayout.getSelected(callCoolButtonName)]).append("激活中，请稍候。。。").toString());
+            sendActivate(callCoolEnds[UiLayout.getSelected(callCoolButtonName)]);
             return;
          }
       } else {

@@ -12,13 +12,13 @@ public final class ArmyMenu {
      */
     public static void initialize() {
         UiLayout.clearAll();
-        ButtonFactory.clearAll();
-        AreaManager.clearAll();
+        UiLayout.clearAll();
+        SelectList.clearAll();
         state = S_MAIN;
         setup();
         if (ArmyData.getEntries() == null
                 || ArmyData.getEntries().length <= 0) {
-            Painter.showWaiting("\u519b\u60c5\u83b7\u53d6");
+            TipPanel.showWaiting("\u519b\u60c5\u83b7\u53d6");
             sendArmyAction(0);
         }
 
@@ -82,19 +82,19 @@ public final class ArmyMenu {
                 }
             }
             KingGuide.trigger((byte) 4);
-            Painter.closeWaiting();
+            TipPanel.closeWaiting();
         }
         // While a dialog is up it takes all input. The state machine below doesn't run until
         // pollDialog returns 0.
-        if (Painter.dialogShowing) {
-            if (Painter.pollDialog() == 0) {
-                Painter.setDialogShowing(false);
+        if (TipPanel.dialogShowing) {
+            if (TipPanel.pollDialog() == 0) {
+                TipPanel.setDialogShowing(false);
                 InputState.clear();
             }
             return;
         }
         if (state == S_MAIN) {
-            int command = Painter.pollCommand();
+            int command = TipPanel.pollCommand();
             boolean confirm = false;
             if (command == 0) {
                 if (InputState.isTouchIn(1,
@@ -103,7 +103,7 @@ public final class ArmyMenu {
                         tabBoundsTwo[2],
                         tabBoundsTwo[3])) {
                     tabIndex = 2;
-                    Painter.playClick();
+                    DeviceInfo.playClick();
                     InputState.clear();
                 } else if (InputState.isTouchIn(1,
                         tabBoundsOne[0],
@@ -111,15 +111,15 @@ public final class ArmyMenu {
                         tabBoundsOne[2],
                         tabBoundsOne[3])) {
                     tabIndex = 1;
-                    Painter.playClick();
+                    DeviceInfo.playClick();
                     InputState.clear();
                 } else if (InputState.isKeyPressed(0x40000)) {
                     tabIndex = 2;
-                    Painter.playClick();
+                    DeviceInfo.playClick();
                     InputState.clear();
                 } else if (InputState.isKeyPressed(0x20000)) {
                     tabIndex = 1;
-                    Painter.playClick();
+                    DeviceInfo.playClick();
                     InputState.clear();
                 } else {
                     // These keys act only while focus is on the bar. Key 1 returns to the list,
@@ -139,8 +139,8 @@ public final class ArmyMenu {
                     // Switching tabs rebuilds the list for the new tab. Otherwise the list of the
                     // current tab takes the input.
                     byte previousType = menuType;
-                    AreaManager.handleInput("menu", 3);
-                    menuType = (byte) AreaManager.getSelected("menu");
+                    SelectList.handleInput("menu", 3);
+                    menuType = (byte) SelectList.getSelected("menu");
                     if (previousType != menuType) {
                         if (menuType == T_ARMIES) {
                             refreshMenuList();
@@ -157,14 +157,14 @@ public final class ArmyMenu {
                             if (typeZeroCount == 0) {
                                 focus = 1;
                             } else {
-                                // ListStore.handleInput packs its answer into one int. 10000 or
+                                // SelectList.handleInput packs its answer into one int. 10000 or
                                 // more means row result - 10000 was confirmed, so 10003 confirms
                                 // row 3. -100 or less means row -result - 100 was picked without
                                 // confirming, so -103 picks row 3. A value equal to the row count
                                 // means focus left the list for the buttons, and -1 means nothing
                                 // changed. The three other menu types below decode it the same
                                 // way.
-                                int row = ListStore.handleInput("menutab", tabIndex == 0 ? 3 : 2);
+                                int row = SelectList.handleInput("menutab", tabIndex == 0 ? 3 : 2);
                                 if (row >= 10000) {
                                     row -= 10000;
                                     selectedIndex = (byte) row;
@@ -188,7 +188,7 @@ public final class ArmyMenu {
                             if (typeOneCount == 0) {
                                 focus = 1;
                             } else {
-                                int row = ListStore.handleInput("menutab", tabIndex == 0 ? 3 : 2);
+                                int row = SelectList.handleInput("menutab", tabIndex == 0 ? 3 : 2);
                                 if (row >= 10000) {
                                     row -= 10000;
                                     selectedIndex = (byte) row;
@@ -212,7 +212,7 @@ public final class ArmyMenu {
                             if (typeTwoCount == 0) {
                                 focus = 1;
                             } else {
-                                int row = ListStore.handleInput("menutab", tabIndex == 0 ? 3 : 2);
+                                int row = SelectList.handleInput("menutab", tabIndex == 0 ? 3 : 2);
                                 if (row >= 10000) {
                                     row -= 10000;
                                     selectedIndex = (byte) row;
@@ -236,7 +236,7 @@ public final class ArmyMenu {
                             if (typeThreeCount == 0) {
                                 focus = 1;
                             } else {
-                                int row = ListStore.handleInput("menutab", tabIndex == 0 ? 3 : 2);
+                                int row = SelectList.handleInput("menutab", tabIndex == 0 ? 3 : 2);
                                 if (row >= 10000) {
                                     row -= 10000;
                                     selectedIndex = (byte) row;
@@ -272,20 +272,20 @@ public final class ArmyMenu {
                 if (tabIndex == 2) {
                     tabIndex = 3;
                     InputState.clear();
-                    Analytics.record("menu");
-                    ListStore.clearAll();
+                    ScrollBar.record("menu");
+                    SelectList.clearAll();
                     UiLayout.clearAll();
-                    ButtonFactory.clearAll();
-                    Cleanup.exitMenu();
+                    UiLayout.clearAll();
+                    GameState.exitMenu();
                 } else if (tabIndex == 1) {
                     // Refresh is throttled. A request goes out only when more than 120000 ms (2
                     // minutes) have passed since the last sendArmyAction; otherwise only a message
                     // is shown. 120000 exactly is still refused.
-                    if (Screen.now() - lastCallTime > 120000L) {
-                        Painter.showWaiting("\u6b63\u5728\u540c\u6b65\u4e2d...");
+                    if (DeviceInfo.now() - lastCallTime > 120000L) {
+                        TipPanel.showWaiting("\u6b63\u5728\u540c\u6b65\u4e2d...");
                         sendArmyAction((int) menuType);
                     } else {
-                        Painter.showMessage("\u5237\u65b0\u9891\u7387\u8fc7\u5feb\uff0c\u8bf7\u7a0d\u540e\u518d\u5237\u65b0\uff01");
+                        TipPanel.showMessage("\u5237\u65b0\u9891\u7387\u8fc7\u5feb\uff0c\u8bf7\u7a0d\u540e\u518d\u5237\u65b0\uff01");
                     }
                 } else if (tabIndex == 0) {
                     if (menuType == T_ARMIES) {
@@ -304,7 +304,7 @@ public final class ArmyMenu {
         if (state == S_EVENT_INFO) {
             String name = "catalog";
             boolean confirm = false;
-            int command = Painter.pollCommand();
+            int command = TipPanel.pollCommand();
             if (command == 0) {
                 // Key 1 on the first button hands focus back to the list and ends this pass, so
                 // the same press is not also given to the layout.
@@ -325,13 +325,13 @@ public final class ArmyMenu {
                     return;
                 }
                 // In the catalog list, 100 or more counts as confirm and -100 or less as focus on
-                // the list. The chosen row is read later from ListStore.selectedIndex, not decoded
+                // the list. The chosen row is read later from SelectList.selectedIndex, not decoded
                 // from this value.
-                int row = ListStore.handleInput(name, catalogTab == 0 ? 3 : 2);
+                int row = SelectList.handleInput(name, catalogTab == 0 ? 3 : 2);
                 // An empty catalog cannot hold focus, so focus passes to the buttons.
-                if (ListStore.count(name) <= 0 && catalogTab == 0) {
+                if (SelectList.count(name) <= 0 && catalogTab == 0) {
                     catalogTab = 1;
-                } else if (row == ListStore.count(name) && catalogTab == 0) {
+                } else if (row == SelectList.count(name) && catalogTab == 0) {
                     catalogTab = 1;
                     InputState.clear();
                 } else if (row <= -100) {
@@ -343,7 +343,7 @@ public final class ArmyMenu {
             }
             if (command == 2 || confirm) {
                 if (catalogTab == 0) {
-                    selectedTarget = catalogTargets[ListStore.selectedIndex(name)];
+                    selectedTarget = catalogTargets[SelectList.selectedIndex(name)];
                     if (catalogType == 1) {
                         targetId = ArmyData.getArmyIds()[selectedTarget];
                         int status = ArmyData.getStatus(selectedTarget);
@@ -418,18 +418,18 @@ public final class ArmyMenu {
                 if (armySubState == 0) {
                     String listName = "army";
                     boolean confirm = false;
-                    int command = Painter.pollCommand();
+                    int command = TipPanel.pollCommand();
                     if (command == 0) {
                         byte focus = UiLayout.getFocus(listName);
                         if (InputState.isKeyPressed(1) && armyTab == 1 && focus == 0
-                                && ListStore.count(listName) > 0) {
+                                && SelectList.count(listName) > 0) {
                             armyTab = 0;
                         }
                         // Key 0x40000 jumps straight to the last button. openArmyPanel always adds
                         // armyreturn last.
                         if (InputState.isKeyPressed(0x40000)) {
                             armyTab = 1;
-                            Painter.playClick();
+                            DeviceInfo.playClick();
                             UiLayout.setFocus(listName, UiLayout.getCount(listName) - 1);
                             InputState.clear();
                         }
@@ -446,12 +446,12 @@ public final class ArmyMenu {
                             armyAction = pressed.substring(0, pressed.length() - 1);
                             return;
                         }
-                        int row = ListStore.handleInput(listName, armyTab == 0 ? 3 : 2);
+                        int row = SelectList.handleInput(listName, armyTab == 0 ? 3 : 2);
                         if (row >= 10000) {
                             confirm = true;
                         } else if (row <= -100) {
                             armyTab = 0;
-                        } else if (row == ListStore.count(listName)) {
+                        } else if (row == SelectList.count(listName)) {
                             armyTab = 1;
                         }
                     }
@@ -462,46 +462,46 @@ public final class ArmyMenu {
                         } else {
                             // Purpose 6 blocks every action here except armyreturn.
                             if (ArmyData.getPurpose(selectedTarget) == 6) {
-                                Painter.showMessage("\u519b\u961f\u6b63\u5728\u8fd4\u56de,\u65e0\u6cd5\u64cd\u4f5c");
+                                TipPanel.showMessage("\u519b\u961f\u6b63\u5728\u8fd4\u56de,\u65e0\u6cd5\u64cd\u4f5c");
                             } else if (armyTab == 0) {
                                 actionType = 7;
                                 // actionType 7 makes the popup offer only recall of this one
                                 // general. armyIds holds the general ids of the army.
-                                selectedArmyId = armyIds[ListStore.selectedIndex("army")];
+                                selectedArmyId = armyIds[SelectList.selectedIndex("army")];
                                 showActionPopup();
                                 armySubState = 2;
                             } else if (armyAction.equals("detectcancel")) {
-                                Painter.showConfirm("\u786e\u5b9a\u53d6\u6d88\u6b64\u6b21\u4fa6\u67e5\u5417?", 0);
+                                TipPanel.showConfirm("\u786e\u5b9a\u53d6\u6d88\u6b64\u6b21\u4fa6\u67e5\u5417?", 0);
                                 armySubState = 5;
                             } else if (armyAction.equals("armycallback")) {
                                 armySubState = 3;
-                                Painter.showConfirm("\u786e\u5b9a\u53ec\u56de\u5168\u519b\u5417\uff1f", 0);
+                                TipPanel.showConfirm("\u786e\u5b9a\u53ec\u56de\u5168\u519b\u5417\uff1f", 0);
                             } else if (armyAction.equals("armyadjust")) {
                                 armySubState = 1;
                                 UiLayout.reset(adjustPanelName, true);
-                                ButtonFactory.create(adjustButtonName, 8, 2894, 2894, "", wideButtonWidth);
-                                ButtonFactory.create(illuButtonName, 8, 3210, 3210, "", wideButtonWidth);
-                                ButtonFactory.create(returnButtonName, 8, 2547, 2547, "", wideButtonWidth);
-                                int barHeight = Painter.buttonHeight(8);
-                                int left = Painter.areaX + 5;
-                                int top = (Painter.areaY + Painter.areaHeight) - (barHeight + 5);
+                                UiLayout.create(adjustButtonName, 8, 2894, 2894, "", wideButtonWidth);
+                                UiLayout.create(illuButtonName, 8, 3210, 3210, "", wideButtonWidth);
+                                UiLayout.create(returnButtonName, 8, 2547, 2547, "", wideButtonWidth);
+                                int barHeight = TipPanel.buttonHeight(8);
+                                int left = TipPanel.areaX + 5;
+                                int top = (TipPanel.areaY + TipPanel.areaHeight) - (barHeight + 5);
                                 // Buttons are added only when create returns 0, after the reset
                                 // above. Their add order fixes the focus indices used later: 0
                                 // adjustButtonName, 1 illuButtonName, 2 returnButtonName.
                                 if (UiLayout.create(adjustPanelName) == 0) {
                                     UiLayout.addButton(adjustPanelName, adjustButtonName, left, top);
                                     UiLayout.addButton(adjustPanelName, illuButtonName, (screenWidth - wideButtonWidth) / 2, top);
-                                    UiLayout.addButton(adjustPanelName, returnButtonName, (Painter.areaX + Painter.areaWidth - 5) - wideButtonWidth, top);
+                                    UiLayout.addButton(adjustPanelName, returnButtonName, (TipPanel.areaX + TipPanel.areaWidth - 5) - wideButtonWidth, top);
                                 }
                                 UiLayout.reset(adjustPopName, true);
-                                int popupWidth = ImageDrawer.getWidth(2983, 0) + 2 * scale;
-                                ButtonFactory.create(strongButtonName, 7, 2964, 2964, "", popupWidth);
-                                ButtonFactory.create(weakButtonName, 7, 2987, 2987, "", popupWidth);
-                                ButtonFactory.create(wallButtonName, 7, 2956, 2956, "", popupWidth);
-                                ButtonFactory.create(popReturnName, 7, 2938, 2938, "", popupWidth);
+                                int popupWidth = Background.getWidth(2983, 0) + 2 * scale;
+                                UiLayout.create(strongButtonName, 7, 2964, 2964, "", popupWidth);
+                                UiLayout.create(weakButtonName, 7, 2987, 2987, "", popupWidth);
+                                UiLayout.create(wallButtonName, 7, 2956, 2956, "", popupWidth);
+                                UiLayout.create(popReturnName, 7, 2938, 2938, "", popupWidth);
                                 // Four entries of buttonHeight(7) + 5, centred on screen. With a
                                 // button height of 20 that is 100.
-                                int popupHeight = 4 * (Painter.buttonHeight(7) + 5);
+                                int popupHeight = 4 * (TipPanel.buttonHeight(7) + 5);
                                 int popupY = (screenHeight - popupHeight) / 2;
                                 int popupX = (screenWidth - popupWidth) / 2;
                                 if (UiLayout.createList(adjustPopName, popupX, popupY, popupWidth, popupHeight) == 0) {
@@ -510,16 +510,16 @@ public final class ArmyMenu {
                                     UiLayout.addItem(adjustPopName, wallButtonName);
                                     UiLayout.addItem(adjustPopName, popReturnName);
                                 }
-                                ListStore.reset(adjustListName);
+                                SelectList.reset(adjustListName);
                                 // The list fills the content area above the button bar, less 10.
                                 // contentHeight 250 with barHeight 25 gives 250 - 30 - 10 = 210.
-                                int listHeight = (Painter.contentHeight - (barHeight + 5)) - 10;
+                                int listHeight = (TipPanel.contentHeight - (barHeight + 5)) - 10;
                                 short[] listBounds = {
-                                        (short) (Painter.areaX + 5), (short) (Painter.contentY + 5), (short) (Painter.areaWidth - 15), (short) listHeight
+                                        (short) (TipPanel.areaX + 5), (short) (TipPanel.contentY + 5), (short) (TipPanel.areaWidth - 15), (short) listHeight
                                 };
-                                if (ListStore.create(adjustListName, listBounds) == 0) {
+                                if (SelectList.create(adjustListName, listBounds) == 0) {
                                     for (int row = 0; row < armyIds.length; row++) {
-                                        ListStore.addRow(adjustListName, 60);
+                                        SelectList.addRow(adjustListName, 60);
                                     }
                                 }
                                 adjustState = 0;
@@ -534,7 +534,7 @@ public final class ArmyMenu {
                     // adjustState values: 0 general list, 1 button bar, 2 strategy popup.
                     // adjustFlag chooses between the whole army and a single general.
                     if (adjustState == 2) {
-                        String selected = PopupSelector.getSelected(adjustPopName);
+                        String selected = SelectList.getSelected(adjustPopName);
                         boolean chosen = false;
                         int strategy = 0;
                         if (selected.equals(strongButtonName)) {
@@ -558,7 +558,7 @@ public final class ArmyMenu {
                             // armyIds[adjustIndex]. Strategy 0, 1 and 2 follow the strong, weak
                             // and wall buttons.
                             ActionSender.sendStrategy(adjustFlag ? 1 : 0, adjustFlag ? ArmyData.getArmyIds()[selectedTarget] : armyIds[adjustIndex], strategy);
-                            Painter.showWaiting("\u7b56\u7565\u8c03\u6574");
+                            TipPanel.showWaiting("\u7b56\u7565\u8c03\u6574");
                             adjustState = 1;
                             adjustFlag = false;
                         }
@@ -569,11 +569,11 @@ public final class ArmyMenu {
                         }
                         if (InputState.isKeyPressed(0x40000)) {
                             adjustState = 1;
-                            Painter.playClick();
+                            DeviceInfo.playClick();
                             UiLayout.setFocus(adjustPanelName, UiLayout.getCount(adjustPanelName) - 1);
                             InputState.clear();
                         }
-                        int command = Painter.pollCommand();
+                        int command = TipPanel.pollCommand();
                         boolean confirm = false;
                         if (command == 0) {
                             String pressed = UiLayout.handleInput(adjustPanelName, adjustState == 1 ? 3 : 2);
@@ -586,14 +586,14 @@ public final class ArmyMenu {
                             }
                             // adjustIndex takes the raw list result and is decoded in place: 10002
                             // and -102 both become row 2. -1 (no change) becomes row 0.
-                            adjustIndex = ListStore.handleInput(adjustListName, adjustState == 0 ? 3 : 2);
+                            adjustIndex = SelectList.handleInput(adjustListName, adjustState == 0 ? 3 : 2);
                             if (adjustIndex >= 10000) {
                                 adjustIndex -= 10000;
                                 confirm = true;
                             } else if (adjustIndex <= -100) {
                                 adjustIndex = -adjustIndex - 100;
                                 adjustState = 0;
-                            } else if (adjustIndex == ListStore.count(adjustListName)) {
+                            } else if (adjustIndex == SelectList.count(adjustListName)) {
                                 adjustState = 1;
                             } else if (adjustIndex == -1) {
                                 adjustIndex = 0;
@@ -632,7 +632,7 @@ public final class ArmyMenu {
                     }
                     result = -1;
                 } else if (armySubState == 3) {
-                    int answer = Painter.pollDialog();
+                    int answer = TipPanel.pollDialog();
                     if (answer == 0) {
                         // recallType is assigned before every sendRecall call in this class: 2 for
                         // army and single-general recall, 3 for detectcancel and garrison recall.
@@ -640,7 +640,7 @@ public final class ArmyMenu {
                         ActionSender.sendRecall(1, new long[]{
                                 ArmyData.getArmyIds()[selectedTarget]
                         });
-                        Painter.showWaiting("\u53ec\u56de\u5168\u519b");
+                        TipPanel.showWaiting("\u53ec\u56de\u5168\u519b");
                         state = S_MAIN;
                     } else if (answer == 1) {
                         armySubState = 0;
@@ -653,7 +653,7 @@ public final class ArmyMenu {
                         result = -1;
                     }
                 } else if (armySubState == 5) {
-                    int answer = Painter.pollDialog();
+                    int answer = TipPanel.pollDialog();
                     if (answer == 0) {
                         ActionSender.recallType = 3;
                         ActionSender.sendRecall(1, new long[]{
@@ -679,7 +679,7 @@ public final class ArmyMenu {
                 if (ArmyData.findGarrisonIndex(targetId) >= 0) {
                     message = "\u519b\u961f\u5df2\u9a7b\u9632";
                 }
-                Painter.showMessage(message);
+                TipPanel.showMessage(message);
                 refreshTypeOneList();
                 refreshMenuList();
                 result = 0;
@@ -695,7 +695,7 @@ public final class ArmyMenu {
                 // general, 3 recall-all confirm, 4 city selection, 5 dispatch confirm.
                 if (sendAllFlag == 0) {
                     boolean confirm = false;
-                    int command = Painter.pollCommand();
+                    int command = TipPanel.pollCommand();
                     if (command == 0) {
                         // choice values: 0 none, 1 list, 2 attackButtonBounds, 3
                         // garrisonButtonBounds. Touch and the two direct keys pick a button. Keys
@@ -706,7 +706,7 @@ public final class ArmyMenu {
                                 attackButtonBounds[2],
                                 attackButtonBounds[3])) {
                             choice = 2;
-                            Painter.playClick();
+                            DeviceInfo.playClick();
                             InputState.clear();
                         } else if (InputState.isTouchIn(1,
                                 garrisonButtonBounds[0],
@@ -714,15 +714,15 @@ public final class ArmyMenu {
                                 garrisonButtonBounds[2],
                                 garrisonButtonBounds[3])) {
                             choice = 3;
-                            Painter.playClick();
+                            DeviceInfo.playClick();
                             InputState.clear();
                         } else if (InputState.isKeyPressed(0x20000)) {
                             choice = 2;
-                            Painter.playClick();
+                            DeviceInfo.playClick();
                             InputState.clear();
                         } else if (InputState.isKeyPressed(0x40000)) {
                             choice = 3;
-                            Painter.playClick();
+                            DeviceInfo.playClick();
                             InputState.clear();
                         } else {
                             if (choice != 0) {
@@ -743,12 +743,12 @@ public final class ArmyMenu {
                             }
                             // -100 or less focuses the list, a result equal to the row count moves
                             // to the left button, and -1 clears choice to 0.
-                            int row = ListStore.handleInput("army", choice == 0 ? 3 : 2);
+                            int row = SelectList.handleInput("army", choice == 0 ? 3 : 2);
                             if (row >= 10000) {
                                 confirm = true;
                             } else if (row <= -100) {
                                 choice = 1;
-                            } else if (row == ListStore.count("army")) {
+                            } else if (row == SelectList.count("army")) {
                                 choice = 2;
                             } else if (row == -1) {
                                 choice = 0;
@@ -762,10 +762,10 @@ public final class ArmyMenu {
                     // Confirming with choice 0 switches to a view with a single button in
                     // sendBounds. choice 3 leaves to the main list.
                     if (choice == 0) {
-                        panelWidth = Painter.areaWidth - 10;
-                        panelHeight = Painter.contentHeight - 15 - buttonHeight;
+                        panelWidth = TipPanel.areaWidth - 10;
+                        panelHeight = TipPanel.contentHeight - 15 - buttonHeight;
                         int width = 50 + 2 * scale;
-                        int top = ((Painter.areaY + Painter.areaHeight) - 5) - buttonHeight;
+                        int top = ((TipPanel.areaY + TipPanel.areaHeight) - 5) - buttonHeight;
                         int left = (screenWidth - width) / 2;
                         sendBounds = new short[]{
                                 (short) left, (short) top, (short) width, (short) buttonHeight
@@ -775,25 +775,25 @@ public final class ArmyMenu {
                         actionType = 3;
                         // actionType 3 offers send or back for this general, depending on the
                         // garrison kind.
-                        selectedArmyId = armyList[ListStore.selectedIndex("army")];
+                        selectedArmyId = armyList[SelectList.selectedIndex("army")];
                         showActionPopup();
                         sendAllFlag = 2;
                     } else if (choice == 2) {
-                        Painter.showConfirm("\u662f\u5426\u53ec\u56de\u5168\u519b?", 0);
+                        TipPanel.showConfirm("\u662f\u5426\u53ec\u56de\u5168\u519b?", 0);
                         sendAllFlag = 3;
                     } else if (choice == 3) {
                         state = S_MAIN;
                     }
                 } else if (sendAllFlag == 1) {
                     boolean confirm = false;
-                    int command = Painter.pollCommand();
+                    int command = TipPanel.pollCommand();
                     if (command == 0) {
                         if (InputState.isTouchIn(1,
                                 sendBounds[0],
                                 sendBounds[1],
                                 sendBounds[2],
                                 sendBounds[3])) {
-                            Painter.playClick();
+                            DeviceInfo.playClick();
                             InputState.clear();
                         } else if (InputState.isKeyPressed(0x10000)) {
                             confirm = true;
@@ -812,11 +812,11 @@ public final class ArmyMenu {
                         sendAllFlag = 0;
                     }
                 } else if (sendAllFlag == 3) {
-                    int answer = Painter.pollDialog();
+                    int answer = TipPanel.pollDialog();
                     if (answer == 0) {
                         ActionSender.recallType = 3;
                         ActionSender.sendRecall(1, new long[]{ArmyData.getGarrisonId(selectedTarget)});
-                        Painter.showWaiting("\u5168\u519b\u53ec\u56de");
+                        TipPanel.showWaiting("\u5168\u519b\u53ec\u56de");
                         state = S_MAIN;
                     } else if (answer == 1) {
                         sendAllFlag = 0;
@@ -837,11 +837,11 @@ public final class ArmyMenu {
                         // Only selection 1 asks for confirmation; any other value keeps polling.
                         long cityId = BattleService.cityIds[BattleService.selectedCity];
                         String cityName = CityUtil.getName(CityUtil.toCoord(cityId));
-                        Painter.showConfirm("\u786e\u5b9a\u6d3e\u9063\u5230" + cityName, 0);
+                        TipPanel.showConfirm("\u786e\u5b9a\u6d3e\u9063\u5230" + cityName, 0);
                         sendAllFlag = 5;
                     }
                 } else if (sendAllFlag == 5) {
-                    int answer = Painter.pollDialog();
+                    int answer = TipPanel.pollDialog();
                     if (answer == 0) {
                         long cityId = BattleService.cityIds[BattleService.selectedCity];
                         String cityName = CityUtil.getName(CityUtil.toCoord(cityId));
@@ -849,7 +849,7 @@ public final class ArmyMenu {
                         // selectedArmyId. The city id is read again from BattleService at send
                         // time.
                         ActionSender.sendDispatch(8, sendChoice == 0 ? armyList : new long[]{selectedArmyId}, cityId, (byte) 0, (byte) 0, (byte) 0, -1L);
-                        Painter.showWaiting("\u6d3e\u9063\u5230" + cityName);
+                        TipPanel.showWaiting("\u6d3e\u9063\u5230" + cityName);
                         state = S_MAIN;
                     } else if (answer == 1) {
                         // Declining goes back to city selection, not to the panel.
@@ -857,7 +857,7 @@ public final class ArmyMenu {
                     }
                 }
             } else {
-                Painter.showMessage("\u9a7b\u9632\u76ee\u6807\u5df2\u6d88\u5931!\u90e8\u961f\u81ea\u52a8\u653e\u56de!");
+                TipPanel.showMessage("\u9a7b\u9632\u76ee\u6807\u5df2\u6d88\u5931!\u90e8\u961f\u81ea\u52a8\u653e\u56de!");
                 refreshTypeThreeList();
                 refreshMenuList();
                 state = S_MAIN;
@@ -866,13 +866,13 @@ public final class ArmyMenu {
             int result;
             // Same re-lookup by targetId, against warnings.
             if ((selectedTarget = (byte) ArmyData.findWarnIndex(targetId)) == -1) {
-                Painter.showMessage("\u8b66\u60c5\u5df2\u6d88\u5931!");
+                TipPanel.showMessage("\u8b66\u60c5\u5df2\u6d88\u5931!");
                 refreshTypeTwoList();
                 refreshMenuList();
                 result = 0;
             } else if (warnState == 0) {
                 boolean confirm = false;
-                int command = Painter.pollCommand();
+                int command = TipPanel.pollCommand();
                 if (command == 0) {
                     if (InputState.isTouchIn(1,
                             warnBounds[0],
@@ -880,7 +880,7 @@ public final class ArmyMenu {
                             warnBounds[2],
                             warnBounds[3])) {
                         warnChoice = 0;
-                        Painter.playClick();
+                        DeviceInfo.playClick();
                         InputState.clear();
                     } else if (InputState.isTouchIn(1,
                             sendBounds[0],
@@ -888,15 +888,15 @@ public final class ArmyMenu {
                             sendBounds[2],
                             sendBounds[3])) {
                         warnChoice = 1;
-                        Painter.playClick();
+                        DeviceInfo.playClick();
                         InputState.clear();
                     } else if (InputState.isKeyPressed(0x20000)) {
                         warnChoice = 0;
-                        Painter.playClick();
+                        DeviceInfo.playClick();
                         InputState.clear();
                     } else if (InputState.isKeyPressed(0x40000)) {
                         warnChoice = 1;
-                        Painter.playClick();
+                        DeviceInfo.playClick();
                         InputState.clear();
                     } else if (InputState.isKeyPressed(2)) {
                         warnChoice = 1;
@@ -947,36 +947,36 @@ public final class ArmyMenu {
         // One-shot overlay, drawn on the first render after a step that set pendingRedraw.
         if (pendingRedraw) {
             pendingRedraw = false;
-            Canvas2.fillOverlay(1714690, 80, 0, 0, Screen.width(), Screen.height());
+            Canvas2.fillOverlay(1714690, 80, 0, 0, DeviceInfo.width(), DeviceInfo.height());
         }
         // The dialog is drawn over the menu and the overlay, then returns so no state draws on top
         // of it.
-        if (Painter.dialogShowing) {
+        if (TipPanel.dialogShowing) {
             drawMenu();
-            Canvas2.fillOverlay(1714690, 80, 0, 0, Screen.width(), Screen.height());
-            Painter.drawDialog();
+            Canvas2.fillOverlay(1714690, 80, 0, 0, DeviceInfo.width(), DeviceInfo.height());
+            TipPanel.drawDialog();
             return;
         }
         if (state == S_MAIN) {
             drawMenu();
         } else if (state == S_EVENT_INFO) {
-            ImageDrawer.draw(1622,
-                    (screenWidth - ImageDrawer.getWidth(1622, 0)) / 2,
-                    (screenHeight - ImageDrawer.getHeight(1622, 0)) / 2,
+            Background.draw(1622,
+                    (screenWidth - Background.getWidth(1622, 0)) / 2,
+                    (screenHeight - Background.getHeight(1622, 0)) / 2,
                     0);
-            Painter.drawFrame(1, 0, 0, screenWidth, screenHeight);
-            Painter.drawFrame(6, frameBounds[0], panelBounds[1] + 6, frameBounds[2], innerBounds[1] - panelBounds[1]);
-            int titleHeight = ImageDrawer.getHeight(1876, 0);
-            Painter.drawFrame(4, frameBounds[0], frameBounds[1] + titleHeight, frameBounds[2], frameBounds[3] - titleHeight);
-            Painter.drawButton(frameBounds[0] + 5, frameBounds[1], 4, ImageDrawer.getWidth(3434, 0) + 10, 3433, false);
+            TipPanel.drawFrame(1, 0, 0, screenWidth, screenHeight);
+            TipPanel.drawFrame(6, frameBounds[0], panelBounds[1] + 6, frameBounds[2], innerBounds[1] - panelBounds[1]);
+            int titleHeight = Background.getHeight(1876, 0);
+            TipPanel.drawFrame(4, frameBounds[0], frameBounds[1] + titleHeight, frameBounds[2], frameBounds[3] - titleHeight);
+            TipPanel.drawButton(frameBounds[0] + 5, frameBounds[1], 4, Background.getWidth(3434, 0) + 10, 3433, false);
             if (catalogType == 2) {
-                Painter.drawString("\u88ab\u88ad\u76ee\u6807:" + ArmyData.getWarnTargetName(catalogTargets[0]),
+                Canvas2.drawString("\u88ab\u88ad\u76ee\u6807:" + ArmyData.getWarnTargetName(catalogTargets[0]),
                         frameBounds[0] + 5,
                         panelBounds[1] + ((frameBounds[1] - panelBounds[1]) - lineHeight) / 2,
                         8321219,
                         0,
                         0);
-                Painter.drawString("",
+                Canvas2.drawString("",
                         frameBounds[0] + 5,
                         panelBounds[1] + ((frameBounds[1] - panelBounds[1]) - lineHeight) / 2 + lineHeight,
                         8321219,
@@ -985,26 +985,26 @@ public final class ArmyMenu {
             }
             String name = "catalog";
             UiLayout.draw("catalog", catalogTab == 1);
-            ListStore.drawScrollBar(name, (innerBounds[0] + innerBounds[2]) - 5, innerBounds[1], innerBounds[3]);
+            SelectList.drawScrollBar(name, (innerBounds[0] + innerBounds[2]) - 5, innerBounds[1], innerBounds[3]);
             short left = innerBounds[0];
             short top = innerBounds[1];
-            if (ListStore.count(name) > 0) {
+            if (SelectList.count(name) > 0) {
                 // The clip is saved here and restored after the loop, so later drawing is not
                 // confined to the list area.
                 int[] clip = Canvas2.getClip();
                 Canvas2.setClip(innerBounds[0], innerBounds[1], innerBounds[2], innerBounds[3]);
                 // Every list drawn in this class reads index 4 of the list state as its scroll
                 // offset and index 3 as its visible height.
-                short scroll = ListStore.getState(name)[4];
-                for (int row = 0; row < ListStore.count(name); row++) {
-                    int offset = ListStore.rowOffset(name, row);
+                short scroll = SelectList.getState(name)[4];
+                for (int row = 0; row < SelectList.count(name); row++) {
+                    int offset = SelectList.rowOffset(name, row);
                     // Rows wholly above or below the visible area are skipped. With rowHeight 60,
                     // scroll 130 and offset 60, 60 + 60 - 130 = -10, so that row is not drawn.
                     if (offset + rowHeight - scroll <= 0 || offset - scroll > innerBounds[3]) {
                         continue;
                     }
-                    boolean focused = catalogTab == 0 && ListStore.selectedIndex(name) == row;
-                    Painter.drawFrame(5, left, top + offset - scroll, innerBounds[2] - 10, rowHeight);
+                    boolean focused = catalogTab == 0 && SelectList.selectedIndex(name) == row;
+                    TipPanel.drawFrame(5, left, top + offset - scroll, innerBounds[2] - 10, rowHeight);
                     String kind = "";
                     String general = "";
                     String target = "";
@@ -1033,7 +1033,7 @@ public final class ArmyMenu {
                         } else {
                             // The int cast limits remaining time to 2147483647 ms, about 24.8
                             // days, before the division by 1000.
-                            time = "\u5269\u4f59\u65f6\u95f4:" + Painter.formatDuration((long) ((int) ArmyData.getArmyRemaining(index) / 1000));
+                            time = "\u5269\u4f59\u65f6\u95f4:" + TipPanel.formatDuration((long) ((int) ArmyData.getArmyRemaining(index) / 1000));
                         }
                         if (purpose != 7) {
                             general = GeneralData.getName(0, GeneralData.findIndex(0, ArmyData.getArmyGenerals(index)[0]));
@@ -1047,14 +1047,14 @@ public final class ArmyMenu {
                         if (remaining <= 0L) {
                             hint = "\u70b9\u51fb\u6307\u6325\u6218\u6597";
                         } else {
-                            time = "\u5269\u4f59\u65f6\u95f4:" + Painter.formatDuration((long) (int) (remaining / 1000L));
+                            time = "\u5269\u4f59\u65f6\u95f4:" + TipPanel.formatDuration((long) (int) (remaining / 1000L));
                         }
                     } else if (catalogType == 3) {
                         kind = "\u9a7b\u5b88";
                         general = GeneralData.getName(0, GeneralData.findIndex(0, ArmyData.getGarrisonGenerals(index)[0]));
                         target = ArmyData.getGarrisonPlace(index);
-                        long elapsed = Cleanup.serverTime() - ArmyData.getGarrisonStart(index);
-                        time = "\u6301\u7eed\u65f6\u95f4:" + Painter.formatDuration(elapsed / 1000L);
+                        long elapsed = GameState.serverTime() - ArmyData.getGarrisonStart(index);
+                        time = "\u6301\u7eed\u65f6\u95f4:" + TipPanel.formatDuration(elapsed / 1000L);
                         if (ArmyData.getGarrisonBattleState(index) == 1) {
                             status = "\u72b6\u6001:\u6218\u6597\u4e2d";
                             hint = "\u70b9\u51fb\u6307\u6325\u6218\u6597";
@@ -1062,19 +1062,19 @@ public final class ArmyMenu {
                         }
                     }
                     String title = "\u3010" + kind + "\u3011" + general + kind + target;
-                    Painter.drawString(title, left, top + offset - scroll, 8321219, 0, 0);
-                    Painter.drawString(status, left + 5, top + offset - scroll + lineHeight, 3328089, 0, 0);
-                    Painter.drawString(hint, left + innerBounds[2] - 15 - Canvas2.stringWidth(hint), top + offset - scroll + 2 * lineHeight, 16711680, 0, 0);
-                    Painter.drawString(time, left + innerBounds[2] - 15 - Canvas2.stringWidth(time), top + offset - scroll + 2 * lineHeight, 8321219, 0, 0);
+                    Canvas2.drawString(title, left, top + offset - scroll, 8321219, 0, 0);
+                    Canvas2.drawString(status, left + 5, top + offset - scroll + lineHeight, 3328089, 0, 0);
+                    Canvas2.drawString(hint, left + innerBounds[2] - 15 - Canvas2.stringWidth(hint), top + offset - scroll + 2 * lineHeight, 16711680, 0, 0);
+                    Canvas2.drawString(time, left + innerBounds[2] - 15 - Canvas2.stringWidth(time), top + offset - scroll + 2 * lineHeight, 8321219, 0, 0);
                     if (focused) {
-                        Painter.drawFrame(3, left - 2, top + offset - 3 - scroll, innerBounds[2] - 6, rowHeight + 6);
+                        TipPanel.drawFrame(3, left - 2, top + offset - 3 - scroll, innerBounds[2] - 6, rowHeight + 6);
                     }
                 }
 
                 Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
             } else {
-                Painter.drawFrame(5, left, top, innerBounds[2], innerBounds[3]);
-                Painter.drawString("\u5217\u8868\u4e3a\u7a7a", left + 5, top + 10, 8321219, 0, 0);
+                TipPanel.drawFrame(5, left, top, innerBounds[2], innerBounds[3]);
+                Canvas2.drawString("\u5217\u8868\u4e3a\u7a7a", left + 5, top + 10, 8321219, 0, 0);
             }
         } else if (state == S_DETAIL_ARMIES) {
             if (armySubState == 0) {
@@ -1084,11 +1084,11 @@ public final class ArmyMenu {
             } else if (armySubState == 2) {
                 hidePopup();
             } else if (armySubState == 3) {
-                Painter.drawDialog();
+                TipPanel.drawDialog();
             } else if (armySubState == 4) {
                 BattleService.drawSpeedup();
             } else if (armySubState == 5) {
-                Painter.drawDialog();
+                TipPanel.drawDialog();
             } else if (armySubState == 6) {
                 Dialog.draw(null, (short) 2659);
             }
@@ -1097,16 +1097,16 @@ public final class ArmyMenu {
                 drawGarrisonInfo();
             } else if (sendAllFlag == 1) {
                 drawHeader((short) 2810);
-                Painter.drawFrame(5, Painter.areaX + 5, Painter.contentY + 5, panelWidth, panelHeight);
-                Painter.drawButton(sendBounds[0], sendBounds[1], 8, sendBounds[2], 2547, true);
+                TipPanel.drawFrame(5, TipPanel.areaX + 5, TipPanel.contentY + 5, panelWidth, panelHeight);
+                TipPanel.drawButton(sendBounds[0], sendBounds[1], 8, sendBounds[2], 2547, true);
             } else if (sendAllFlag == 2) {
                 hidePopup();
             } else if (sendAllFlag == 3) {
-                Painter.drawDialog();
+                TipPanel.drawDialog();
             } else if (sendAllFlag == 4) {
                 BattleService.drawCitySelect();
             } else if (sendAllFlag == 5) {
-                Painter.drawDialog();
+                TipPanel.drawDialog();
             }
         } else if (state == S_WAR_DETAIL) {
             if (warnState == 0) {
@@ -1121,8 +1121,8 @@ public final class ArmyMenu {
 
     public static void clear() {
         UiLayout.clearAll();
-        ButtonFactory.clearAll();
-        AreaManager.clearAll();
+        UiLayout.clearAll();
+        SelectList.clearAll();
     }
 
     /**
@@ -1130,7 +1130,7 @@ public final class ArmyMenu {
      * area of every menu list.
      */
     private static void computeLayout() {
-        int titleHeight = ImageDrawer.getHeight(1876, 0);
+        int titleHeight = Background.getHeight(1876, 0);
         int height = screenHeight;
         int width = screenWidth - 20;
         // Width is the screen less 20, but never under 240. A 320 px screen gives width 300 at x
@@ -1166,45 +1166,45 @@ public final class ArmyMenu {
         tabBoundsTwo = (new short[]{
                 (short) ((frameBounds[0] + frameBounds[2]) - buttonWidth - 2), (short) (frameBounds[1] + frameBounds[3] + 3), buttonWidth, (short) buttonHeight
         });
-        AreaManager.create("menu");
-        AreaManager.setBounds("menu", frameBounds);
+        SelectList.create("menu");
+        SelectList.setBounds("menu", frameBounds);
         for (int i = 0; i < menuButtonIds.length; i++) {
-            AreaManager.addTab("menu", menuButtonIds[i], null);
+            SelectList.addTab("menu", menuButtonIds[i], null);
         }
 
         refreshMenuList();
         tabIndex = 0;
-        // -1 matches no tab. On the first input pass, AreaManager.getSelected therefore always
+        // -1 matches no tab. On the first input pass, SelectList.getSelected therefore always
         // differs from it, and the list of the selected tab is rebuilt.
         menuType = -1;
     }
 
     private static void drawMenu() {
-        ImageDrawer.draw(1622,
-                (screenWidth - ImageDrawer.getWidth(1622, 0)) / 2,
-                (screenHeight - ImageDrawer.getHeight(1622, 0)) / 2,
+        Background.draw(1622,
+                (screenWidth - Background.getWidth(1622, 0)) / 2,
+                (screenHeight - Background.getHeight(1622, 0)) / 2,
                 0);
-        Painter.drawFrame(1, 0, 0, screenWidth, screenHeight);
-        Painter.drawFrame(6, frameBounds[0], panelBounds[1] + 6, frameBounds[2], innerBounds[1] - panelBounds[1]);
-        AreaManager.draw("menu");
+        TipPanel.drawFrame(1, 0, 0, screenWidth, screenHeight);
+        TipPanel.drawFrame(6, frameBounds[0], panelBounds[1] + 6, frameBounds[2], innerBounds[1] - panelBounds[1]);
+        SelectList.draw("menu");
         if (menuType == T_ARMIES) {
-            ListStore.drawScrollBar("menutab", (innerBounds[0] + innerBounds[2]) - 5, innerBounds[1], innerBounds[3]);
+            SelectList.drawScrollBar("menutab", (innerBounds[0] + innerBounds[2]) - 5, innerBounds[1], innerBounds[3]);
             short left = innerBounds[0];
             short top = innerBounds[1];
             if (typeZeroCount <= 0) {
-                Painter.drawFrame(5, left, top, innerBounds[2], innerBounds[3]);
-                Painter.drawString("\u5217\u8868\u4e3a\u7a7a", left + 5, top + 10, 8321219, 0, 0);
+                TipPanel.drawFrame(5, left, top, innerBounds[2], innerBounds[3]);
+                Canvas2.drawString("\u5217\u8868\u4e3a\u7a7a", left + 5, top + 10, 8321219, 0, 0);
             } else {
                 int[] clip = Canvas2.getClip();
                 Canvas2.setClip(innerBounds[0], innerBounds[1], innerBounds[2], innerBounds[3]);
-                short scroll = ListStore.getState("menutab")[4];
+                short scroll = SelectList.getState("menutab")[4];
                 for (int row = 0; row < typeZeroCount; row++) {
-                    int offset = ListStore.rowOffset("menutab", row);
+                    int offset = SelectList.rowOffset("menutab", row);
                     if (offset + rowHeight - scroll <= 0 || offset - scroll > innerBounds[3]) {
                         continue;
                     }
                     boolean focused = tabIndex == 0 && selectedIndex == row;
-                    Painter.drawFrame(5, left, top + offset - scroll, innerBounds[2] - 10, rowHeight);
+                    TipPanel.drawFrame(5, left, top + offset - scroll, innerBounds[2] - 10, rowHeight);
                     // Each entry is {type, group}. Type 1 is read with the army accessors, 2 with
                     // the warning accessors and 3 with the garrison accessors.
                     short type = ArmyData.getEntries()[row][0];
@@ -1224,8 +1224,8 @@ public final class ArmyMenu {
                             clipHeight = clipTop - (top + innerBounds[3]);
                         }
                         Canvas2.setColor(8321219);
-                        Canvas2.drawClippedText(ArmyData.getGroupText(type, group), left + 5, top + offset - scroll, left + 5, clipTop, innerBounds[2] - 16, clipHeight);
-                        Painter.drawString("\u70b9\u51fb\u67e5\u770b", left + innerBounds[2] - 15 - Canvas2.stringWidth("\u70b9\u51fb\u67e5\u770b"), top + offset - scroll + 2 * lineHeight, 16711680, 0, 0);
+                        TipPanel.drawClippedText(ArmyData.getGroupText(type, group), left + 5, top + offset - scroll, left + 5, clipTop, innerBounds[2] - 16, clipHeight);
+                        Canvas2.drawString("\u70b9\u51fb\u67e5\u770b", left + innerBounds[2] - 15 - Canvas2.stringWidth("\u70b9\u51fb\u67e5\u770b"), top + offset - scroll + 2 * lineHeight, 16711680, 0, 0);
                     } else {
                         String kind = "";
                         String general = "";
@@ -1255,7 +1255,7 @@ public final class ArmyMenu {
                             } else if (armyStatus == 3) {
                                 time = "";
                             } else {
-                                time = "\u5269\u4f59\u65f6\u95f4:" + Painter.formatDuration((long) ((int) ArmyData.getArmyRemaining(index) / 1000));
+                                time = "\u5269\u4f59\u65f6\u95f4:" + TipPanel.formatDuration((long) ((int) ArmyData.getArmyRemaining(index) / 1000));
                             }
                             if (purpose != 7) {
                                 general = GeneralData.getName(0, GeneralData.findIndex(0, ArmyData.getArmyGenerals(index)[0]));
@@ -1269,14 +1269,14 @@ public final class ArmyMenu {
                             if (remaining <= 0L) {
                                 hint = "\u70b9\u51fb\u6307\u6325\u6218\u6597";
                             } else {
-                                time = "\u5269\u4f59\u65f6\u95f4:" + Painter.formatDuration((long) (int) (remaining / 1000L));
+                                time = "\u5269\u4f59\u65f6\u95f4:" + TipPanel.formatDuration((long) (int) (remaining / 1000L));
                             }
                         } else if (type == 3) {
                             kind = "\u9a7b\u5b88";
                             general = GeneralData.getName(0, GeneralData.findIndex(0, ArmyData.getGarrisonGenerals(index)[0]));
                             target = ArmyData.getGarrisonPlace(index);
-                            long elapsed = Cleanup.serverTime() - ArmyData.getGarrisonStart(index);
-                            time = "\u6301\u7eed\u65f6\u95f4:" + Painter.formatDuration(elapsed / 1000L);
+                            long elapsed = GameState.serverTime() - ArmyData.getGarrisonStart(index);
+                            time = "\u6301\u7eed\u65f6\u95f4:" + TipPanel.formatDuration(elapsed / 1000L);
                             if (ArmyData.getGarrisonBattleState(index) == 1) {
                                 status = "\u72b6\u6001:\u6218\u6597\u4e2d";
                                 hint = "\u70b9\u51fb\u6307\u6325\u6218\u6597";
@@ -1284,13 +1284,13 @@ public final class ArmyMenu {
                             }
                         }
                         String title = "\u3010" + kind + "\u3011" + general + kind + target;
-                        Painter.drawString(title, left, top + offset - scroll, 8321219, 0, 0);
-                        Painter.drawString(status, left + 5, top + offset - scroll + lineHeight, 3328089, 0, 0);
-                        Painter.drawString(hint, left + innerBounds[2] - 15 - Canvas2.stringWidth(hint), top + offset - scroll + 2 * lineHeight, 16711680, 0, 0);
-                        Painter.drawString(time, left + innerBounds[2] - 15 - Canvas2.stringWidth(time), top + offset - scroll + 2 * lineHeight, 8321219, 0, 0);
+                        Canvas2.drawString(title, left, top + offset - scroll, 8321219, 0, 0);
+                        Canvas2.drawString(status, left + 5, top + offset - scroll + lineHeight, 3328089, 0, 0);
+                        Canvas2.drawString(hint, left + innerBounds[2] - 15 - Canvas2.stringWidth(hint), top + offset - scroll + 2 * lineHeight, 16711680, 0, 0);
+                        Canvas2.drawString(time, left + innerBounds[2] - 15 - Canvas2.stringWidth(time), top + offset - scroll + 2 * lineHeight, 8321219, 0, 0);
                     }
                     if (focused) {
-                        Painter.drawFrame(3, left - 2, top + offset - 3 - scroll, innerBounds[2] - 6, rowHeight + 6);
+                        TipPanel.drawFrame(3, left - 2, top + offset - 3 - scroll, innerBounds[2] - 6, rowHeight + 6);
                     }
                 }
 
@@ -1303,9 +1303,9 @@ public final class ArmyMenu {
         } else if (menuType == T_RESEARCH) {
             drawTypeThreeList();
         }
-        Painter.drawString("\u519b\u60c5\u52a8\u6001", frameBounds[0] + 5, panelBounds[1] + ((frameBounds[1] - panelBounds[1]) - lineHeight) / 2, 8321219, 0, 0);
-        Painter.drawButton(tabBoundsOne[0], tabBoundsOne[1], 8, tabBoundsOne[2], 2574, tabIndex == 1);
-        Painter.drawButton(tabBoundsTwo[0], tabBoundsTwo[1], 8, tabBoundsTwo[2], 2547, tabIndex == 2);
+        Canvas2.drawString("\u519b\u60c5\u52a8\u6001", frameBounds[0] + 5, panelBounds[1] + ((frameBounds[1] - panelBounds[1]) - lineHeight) / 2, 8321219, 0, 0);
+        TipPanel.drawButton(tabBoundsOne[0], tabBoundsOne[1], 8, tabBoundsOne[2], 2574, tabIndex == 1);
+        TipPanel.drawButton(tabBoundsTwo[0], tabBoundsTwo[1], 8, tabBoundsTwo[2], 2547, tabIndex == 2);
     }
 
     private static void refreshMenuList() {
@@ -1320,10 +1320,10 @@ public final class ArmyMenu {
         if (rowHeight < 60) {
             rowHeight = 60;
         }
-        ListStore.reset("menutab");
-        if (ListStore.create("menutab", innerBounds) == 0) {
+        SelectList.reset("menutab");
+        if (SelectList.create("menutab", innerBounds) == 0) {
             for (int i = 0; i < typeZeroCount; i++) {
-                ListStore.addRow("menutab", rowHeight);
+                SelectList.addRow("menutab", rowHeight);
             }
         }
     }
@@ -1390,10 +1390,10 @@ public final class ArmyMenu {
         if (height < 60) {
             height = 60;
         }
-        ListStore.reset("menutab");
-        if (ListStore.create("menutab", innerBounds) == 0) {
+        SelectList.reset("menutab");
+        if (SelectList.create("menutab", innerBounds) == 0) {
             for (int j = 0; j < typeOneCount; j++) {
-                ListStore.addRow("menutab", height);
+                SelectList.addRow("menutab", height);
             }
         }
     }
@@ -1424,24 +1424,24 @@ public final class ArmyMenu {
     }
 
     private static void drawTypeOneList() {
-        ListStore.drawScrollBar("menutab", (innerBounds[0] + innerBounds[2]) - 5, innerBounds[1], innerBounds[3]);
+        SelectList.drawScrollBar("menutab", (innerBounds[0] + innerBounds[2]) - 5, innerBounds[1], innerBounds[3]);
         short left = innerBounds[0];
         short top = innerBounds[1];
         if (typeOneCount <= 0) {
-            Painter.drawFrame(5, left, top, innerBounds[2], innerBounds[3]);
-            Painter.drawString("\u5217\u8868\u4e3a\u7a7a", left + 5, top + 10, 8321219, 0, 0);
+            TipPanel.drawFrame(5, left, top, innerBounds[2], innerBounds[3]);
+            Canvas2.drawString("\u5217\u8868\u4e3a\u7a7a", left + 5, top + 10, 8321219, 0, 0);
             return;
         }
         int[] clip = Canvas2.getClip();
         Canvas2.setClip(innerBounds[0], innerBounds[1], innerBounds[2], innerBounds[3]);
-        short scroll = ListStore.getState("menutab")[4];
+        short scroll = SelectList.getState("menutab")[4];
         for (int k = 0; k < typeOneCount; k++) {
-            int offset = ListStore.rowOffset("menutab", k);
+            int offset = SelectList.rowOffset("menutab", k);
             if (offset + rowHeight - scroll <= 0 || offset - scroll > innerBounds[3]) {
                 continue;
             }
             boolean focused = tabIndex == 0 && selectedIndex == k;
-            Painter.drawFrame(5, left, top + offset - scroll, innerBounds[2] - 10, rowHeight);
+            TipPanel.drawFrame(5, left, top + offset - scroll, innerBounds[2] - 10, rowHeight);
             String general = "";
             String time = "";
             String hint = "";
@@ -1465,19 +1465,19 @@ public final class ArmyMenu {
             } else if (armyStatus == 3) {
                 time = "";
             } else {
-                time = "\u5269\u4f59\u65f6\u95f4:" + Painter.formatDuration((long) ((int) ArmyData.getArmyRemaining(k) / 1000));
+                time = "\u5269\u4f59\u65f6\u95f4:" + TipPanel.formatDuration((long) ((int) ArmyData.getArmyRemaining(k) / 1000));
             }
             if (purpose != 7) {
                 general = GeneralData.getName(0, GeneralData.findIndex(0, ArmyData.getArmyGenerals(k)[0]));
             }
             String target = ArmyData.getArmyTargetName(k);
             String title = "\u3010" + kind + "\u3011" + general + kind + target;
-            Painter.drawString(title, left, top + offset - scroll, 8321219, 0, 0);
-            Painter.drawString(status, left + 5, top + offset - scroll + lineHeight, 3328089, 0, 0);
-            Painter.drawString(hint, left + innerBounds[2] - 15 - Canvas2.stringWidth(hint), top + offset - scroll + 2 * lineHeight, 16711680, 0, 0);
-            Painter.drawString(time, left + innerBounds[2] - 15 - Canvas2.stringWidth(time), top + offset - scroll + 2 * lineHeight, 8321219, 0, 0);
+            Canvas2.drawString(title, left, top + offset - scroll, 8321219, 0, 0);
+            Canvas2.drawString(status, left + 5, top + offset - scroll + lineHeight, 3328089, 0, 0);
+            Canvas2.drawString(hint, left + innerBounds[2] - 15 - Canvas2.stringWidth(hint), top + offset - scroll + 2 * lineHeight, 16711680, 0, 0);
+            Canvas2.drawString(time, left + innerBounds[2] - 15 - Canvas2.stringWidth(time), top + offset - scroll + 2 * lineHeight, 8321219, 0, 0);
             if (focused) {
-                Painter.drawFrame(3, left - 2, top + offset - 3 - scroll, innerBounds[2] - 6, rowHeight + 6);
+                TipPanel.drawFrame(3, left - 2, top + offset - 3 - scroll, innerBounds[2] - 6, rowHeight + 6);
             }
         }
 
@@ -1494,10 +1494,10 @@ public final class ArmyMenu {
         if (rowHeight < 60) {
             rowHeight = 60;
         }
-        ListStore.reset("menutab");
-        if (ListStore.create("menutab", innerBounds) == 0) {
+        SelectList.reset("menutab");
+        if (SelectList.create("menutab", innerBounds) == 0) {
             for (int i = 0; i < typeTwoCount; i++) {
-                ListStore.addRow("menutab", rowHeight);
+                SelectList.addRow("menutab", rowHeight);
             }
         }
     }
@@ -1522,37 +1522,37 @@ public final class ArmyMenu {
     }
 
     private static void drawTypeTwoList() {
-        ListStore.drawScrollBar("menutab", (innerBounds[0] + innerBounds[2]) - 5, innerBounds[1], innerBounds[3]);
+        SelectList.drawScrollBar("menutab", (innerBounds[0] + innerBounds[2]) - 5, innerBounds[1], innerBounds[3]);
         short left = innerBounds[0];
         short top = innerBounds[1];
         if (typeTwoCount <= 0) {
-            Painter.drawFrame(5, left, top, innerBounds[2], innerBounds[3]);
-            Painter.drawString("\u5217\u8868\u4e3a\u7a7a", left + 5, top + 10, 8321219, 0, 0);
+            TipPanel.drawFrame(5, left, top, innerBounds[2], innerBounds[3]);
+            Canvas2.drawString("\u5217\u8868\u4e3a\u7a7a", left + 5, top + 10, 8321219, 0, 0);
             return;
         }
         int[] clip = Canvas2.getClip();
         Canvas2.setClip(innerBounds[0], innerBounds[1], innerBounds[2], innerBounds[3]);
-        short scroll = ListStore.getState("menutab")[4];
+        short scroll = SelectList.getState("menutab")[4];
         for (int row = 0; row < typeTwoCount; row++) {
-            int offset = ListStore.rowOffset("menutab", row);
+            int offset = SelectList.rowOffset("menutab", row);
             if (offset + rowHeight - scroll <= 0 || offset - scroll > innerBounds[3]) {
                 continue;
             }
             boolean focused = tabIndex == 0 && selectedIndex == row;
-            Painter.drawFrame(5, left, top + offset - scroll, innerBounds[2] - 10, rowHeight);
+            TipPanel.drawFrame(5, left, top + offset - scroll, innerBounds[2] - 10, rowHeight);
             if (ArmyData.getGroups(2)[row].length == 1) {
                 short index = ArmyData.getGroups(2)[row][0];
                 String kind = ArmyData.getWarnPurposeName(index);
                 String attacker = ArmyData.getWarnAttackerName(index);
                 String target = ArmyData.getWarnTargetName(index);
                 long remaining = ArmyData.getWarnRemaining(index);
-                String time = "\u5269\u4f59\u65f6\u95f4:" + Painter.formatDuration((long) (int) (remaining / 1000L));
+                String time = "\u5269\u4f59\u65f6\u95f4:" + TipPanel.formatDuration((long) (int) (remaining / 1000L));
                 String title = "\u3010" + kind + "\u3011" + attacker + kind + target;
-                Painter.drawString(title, left, top + offset - scroll, 8321219, 0, 0);
+                Canvas2.drawString(title, left, top + offset - scroll, 8321219, 0, 0);
                 if (remaining <= 0L) {
-                    Painter.drawString("\u70b9\u51fb\u6307\u6325\u6218\u6597", left + innerBounds[2] - Canvas2.stringWidth("\u70b9\u51fb\u6307\u6325\u6218\u6597") - 15, top + offset - scroll + 2 * lineHeight, 16711680, 0, 0);
+                    Canvas2.drawString("\u70b9\u51fb\u6307\u6325\u6218\u6597", left + innerBounds[2] - Canvas2.stringWidth("\u70b9\u51fb\u6307\u6325\u6218\u6597") - 15, top + offset - scroll + 2 * lineHeight, 16711680, 0, 0);
                 } else {
-                    Painter.drawString(time, left + innerBounds[2] - Canvas2.stringWidth(time) - 15, top + offset - scroll + 2 * lineHeight, 8321219, 0, 0);
+                    Canvas2.drawString(time, left + innerBounds[2] - Canvas2.stringWidth(time) - 15, top + offset - scroll + 2 * lineHeight, 8321219, 0, 0);
                 }
             } else {
                 int clipTop = top + offset - scroll;
@@ -1564,11 +1564,11 @@ public final class ArmyMenu {
                     clipHeight = clipTop - (top + innerBounds[3]);
                 }
                 Canvas2.setColor(8321219);
-                Canvas2.drawClippedText(ArmyData.getGroupText(2, row), left + 5, top + offset - scroll, left + 5, clipTop, innerBounds[2] - 16, clipHeight);
-                Painter.drawString("\u70b9\u51fb\u67e5\u770b", left + innerBounds[2] - 15 - Canvas2.stringWidth("\u70b9\u51fb\u67e5\u770b"), top + offset - scroll + 2 * lineHeight, 16711680, 0, 0);
+                TipPanel.drawClippedText(ArmyData.getGroupText(2, row), left + 5, top + offset - scroll, left + 5, clipTop, innerBounds[2] - 16, clipHeight);
+                Canvas2.drawString("\u70b9\u51fb\u67e5\u770b", left + innerBounds[2] - 15 - Canvas2.stringWidth("\u70b9\u51fb\u67e5\u770b"), top + offset - scroll + 2 * lineHeight, 16711680, 0, 0);
             }
             if (focused) {
-                Painter.drawFrame(3, left - 2, top + offset - 3 - scroll, innerBounds[2] - 6, rowHeight + 6);
+                TipPanel.drawFrame(3, left - 2, top + offset - 3 - scroll, innerBounds[2] - 6, rowHeight + 6);
             }
         }
 
@@ -1585,10 +1585,10 @@ public final class ArmyMenu {
         if (rowHeight < 60) {
             rowHeight = 60;
         }
-        ListStore.reset("menutab");
-        if (ListStore.create("menutab", innerBounds) == 0) {
+        SelectList.reset("menutab");
+        if (SelectList.create("menutab", innerBounds) == 0) {
             for (int i = 0; i < typeThreeCount; i++) {
-                ListStore.addRow("menutab", rowHeight);
+                SelectList.addRow("menutab", rowHeight);
             }
         }
     }
@@ -1608,29 +1608,29 @@ public final class ArmyMenu {
     }
 
     private static void drawTypeThreeList() {
-        ListStore.drawScrollBar("menutab", (innerBounds[0] + innerBounds[2]) - 5, innerBounds[1], innerBounds[3]);
+        SelectList.drawScrollBar("menutab", (innerBounds[0] + innerBounds[2]) - 5, innerBounds[1], innerBounds[3]);
         short left = innerBounds[0];
         short top = innerBounds[1];
         if (typeThreeCount <= 0) {
-            Painter.drawFrame(5, left, top, innerBounds[2], innerBounds[3]);
-            Painter.drawString("\u5217\u8868\u4e3a\u7a7a", left + 5, top + 10, 8321219, 0, 0);
+            TipPanel.drawFrame(5, left, top, innerBounds[2], innerBounds[3]);
+            Canvas2.drawString("\u5217\u8868\u4e3a\u7a7a", left + 5, top + 10, 8321219, 0, 0);
             return;
         }
         int[] clip = Canvas2.getClip();
         Canvas2.setClip(innerBounds[0], innerBounds[1], innerBounds[2], innerBounds[3]);
-        short scroll = ListStore.getState("menutab")[4];
+        short scroll = SelectList.getState("menutab")[4];
         for (int row = 0; row < typeThreeCount; row++) {
-            int offset = ListStore.rowOffset("menutab", row);
+            int offset = SelectList.rowOffset("menutab", row);
             if (offset + rowHeight - scroll <= 0 || offset - scroll > innerBounds[3]) {
                 continue;
             }
             boolean focused = tabIndex == 0 && selectedIndex == row;
-            Painter.drawFrame(5, left, top + offset - scroll, innerBounds[2] - 10, rowHeight);
+            TipPanel.drawFrame(5, left, top + offset - scroll, innerBounds[2] - 10, rowHeight);
             String kind = "\u9a7b\u5b88";
             String general = GeneralData.getName(0, GeneralData.findIndex(0, ArmyData.getGarrisonGenerals(row)[0]));
             String place = ArmyData.getGarrisonPlace(row);
-            long elapsed = Cleanup.serverTime() - ArmyData.getGarrisonStart(row);
-            String time = "\u6301\u7eed\u65f6\u95f4:" + Painter.formatDuration(elapsed / 1000L);
+            long elapsed = GameState.serverTime() - ArmyData.getGarrisonStart(row);
+            String time = "\u6301\u7eed\u65f6\u95f4:" + TipPanel.formatDuration(elapsed / 1000L);
             String status = "";
             String hint = "";
             if (ArmyData.getGarrisonBattleState(row) == 1) {
@@ -1639,12 +1639,12 @@ public final class ArmyMenu {
                 time = "";
             }
             String title = "\u3010" + kind + "\u3011" + general + kind + place;
-            Painter.drawString(title, left, top + offset - scroll, 8321219, 0, 0);
-            Painter.drawString(status, left + 5, top + offset - scroll + lineHeight, 3328089, 0, 0);
-            Painter.drawString(hint, left + innerBounds[2] - 15 - Canvas2.stringWidth(hint), top + offset - scroll + 2 * lineHeight, 16711680, 0, 0);
-            Painter.drawString(time, left + innerBounds[2] - 15 - Canvas2.stringWidth(time), top + offset - scroll + 2 * lineHeight, 8321219, 0, 0);
+            Canvas2.drawString(title, left, top + offset - scroll, 8321219, 0, 0);
+            Canvas2.drawString(status, left + 5, top + offset - scroll + lineHeight, 3328089, 0, 0);
+            Canvas2.drawString(hint, left + innerBounds[2] - 15 - Canvas2.stringWidth(hint), top + offset - scroll + 2 * lineHeight, 16711680, 0, 0);
+            Canvas2.drawString(time, left + innerBounds[2] - 15 - Canvas2.stringWidth(time), top + offset - scroll + 2 * lineHeight, 8321219, 0, 0);
             if (focused) {
-                Painter.drawFrame(3, left - 2, top + offset - 3 - scroll, innerBounds[2] - 6, rowHeight + 6);
+                TipPanel.drawFrame(3, left - 2, top + offset - 3 - scroll, innerBounds[2] - 6, rowHeight + 6);
             }
         }
 
@@ -1658,23 +1658,23 @@ public final class ArmyMenu {
      */
     private static void showActionPopup() {
         int width = 80 + 2 * scale;
-        int itemHeight = Painter.buttonHeight(7);
+        int itemHeight = TipPanel.buttonHeight(7);
         // Sized for three entries: with itemHeight 20 that is 75. actionType 6 raises it by one
         // entry, to 100.
         int height = 3 * (itemHeight + 5);
         UiLayout.reset("actionpop", true);
-        ButtonFactory.create("actionpop_return", 7, 2938, 2938, "", width);
-        ButtonFactory.create("actionpop_speedup", 7, 2945, 2945, "", width);
-        ButtonFactory.create("actionpop_expcheck", 7, 2933, 2933, "", width);
-        ButtonFactory.create("actionpop_attack", 7, 2954, 2954, "", width);
-        ButtonFactory.create("actionpop_warncheck", 7, 2933, 2933, "", width);
-        ButtonFactory.create("actionpop_callback", 7, 2953, 2953, "", width);
-        ButtonFactory.create("actionpop_garcheck", 7, 2933, 2933, "", width);
-        ButtonFactory.create("actionpop_detectcheck", 7, 2933, 2933, "", width);
-        ButtonFactory.create("actionpop_infoBattle", 7, 3292, 3292, "", width);
-        ButtonFactory.create("actionpop_back", 7, 2961, 2961, "\u53ec\u56de", width);
-        ButtonFactory.create("actionpop_send", 7, 3230, 3230, "", width);
-        ButtonFactory.create("actionpop_sendall", 7, 3230, 3230, "", width);
+        UiLayout.create("actionpop_return", 7, 2938, 2938, "", width);
+        UiLayout.create("actionpop_speedup", 7, 2945, 2945, "", width);
+        UiLayout.create("actionpop_expcheck", 7, 2933, 2933, "", width);
+        UiLayout.create("actionpop_attack", 7, 2954, 2954, "", width);
+        UiLayout.create("actionpop_warncheck", 7, 2933, 2933, "", width);
+        UiLayout.create("actionpop_callback", 7, 2953, 2953, "", width);
+        UiLayout.create("actionpop_garcheck", 7, 2933, 2933, "", width);
+        UiLayout.create("actionpop_detectcheck", 7, 2933, 2933, "", width);
+        UiLayout.create("actionpop_infoBattle", 7, 3292, 3292, "", width);
+        UiLayout.create("actionpop_back", 7, 2961, 2961, "\u53ec\u56de", width);
+        UiLayout.create("actionpop_send", 7, 3230, 3230, "", width);
+        UiLayout.create("actionpop_sendall", 7, 3230, 3230, "", width);
         UiLayout.createList("actionpop", (screenWidth - width) / 2, (screenHeight - height) / 2, width, height);
         // actionType picks the popup entries. 0 gives speedup and expcheck; 1 gives attack and
         // warncheck; 2 gives sendall or callback, plus garcheck; 3 gives send or back; 4 and 8
@@ -1747,7 +1747,7 @@ public final class ArmyMenu {
             flag = true;
         }
         if (!flag) {
-            Painter.showMessage("\u519b\u60c5\u5df2\u6d88\u5931!");
+            TipPanel.showMessage("\u519b\u60c5\u5df2\u6d88\u5931!");
             UiLayout.reset("actionpop", true);
             return 0;
         }
@@ -1769,7 +1769,7 @@ public final class ArmyMenu {
                 // previousState. This is the only state that shows speedup, because it is offered
                 // only for actionType 0.
                 if (purpose == 8 || purpose == 9 || purpose == 10) {
-                    Painter.showMessage("\u95ef\u5173\u3001\u62a2\u57ce\u593a\u5b9d\u548c\u57ce\u4e3b\u7ade\u9009\u4e0d\u80fd\u52a0\u901f\uff01");
+                    TipPanel.showMessage("\u95ef\u5173\u3001\u62a2\u57ce\u593a\u5b9d\u548c\u57ce\u4e3b\u7ade\u9009\u4e0d\u80fd\u52a0\u901f\uff01");
                     return 0;
                 }
                 // Purposes 0 to 3 and 6, and purpose 4 with sub type 0, use item 12 and need march
@@ -1785,7 +1785,7 @@ public final class ArmyMenu {
                     // 1200000 ms is 20 minutes. Exactly 1200000 is refused and 1200001 passes. The
                     // refusal returns 0, with the same state restore as above.
                     if (ArmyData.getArmyRemaining(selectedTarget) <= 1200000L) {
-                        Painter.showMessage("\u884c\u519b\u65f6\u95f4\u5c11\u4e8e20\u5206\u949f\u7684\u51fa\u5f81\u90e8\u961f\u4e0d\u80fd\u4f7f\u7528\u884c\u519b\u4ee4!");
+                        TipPanel.showMessage("\u884c\u519b\u65f6\u95f4\u5c11\u4e8e20\u5206\u949f\u7684\u51fa\u5f81\u90e8\u961f\u4e0d\u80fd\u4f7f\u7528\u884c\u519b\u4ee4!");
                         return 0;
                     }
                     BattleService.openItemUse(12, 5412);
@@ -1800,7 +1800,7 @@ public final class ArmyMenu {
             } else if (button.equals("actionpop_detectcheck")) {
                 clear();
                 BattleHelper.prepare();
-                Cleanup.setScreen(24);
+                GameState.setScreen(24);
                 return 0;
             } else if (button.equals("actionpop_attack")) {
                 state = S_WAR_DETAIL;
@@ -1810,10 +1810,10 @@ public final class ArmyMenu {
                 pendingRedraw = true;
                 state = S_WAR_DETAIL;
                 warnState = 0;
-                panelWidth = Painter.areaWidth - 10;
-                panelHeight = Painter.contentHeight - 20 - 2 * buttonHeight;
+                panelWidth = TipPanel.areaWidth - 10;
+                panelHeight = TipPanel.contentHeight - 20 - 2 * buttonHeight;
                 int width = 50 + 2 * scale;
-                int top = ((Painter.areaY + Painter.areaHeight) - 10) - 2 * buttonHeight;
+                int top = ((TipPanel.areaY + TipPanel.areaHeight) - 10) - 2 * buttonHeight;
                 int left = (screenWidth - width) / 2;
                 warnBounds = (new short[]{
                         (short) left, (short) top, (short) width, (short) buttonHeight
@@ -1823,14 +1823,14 @@ public final class ArmyMenu {
                 });
             } else if (button.equals("actionpop_callback")) {
                 openArmyList();
-                Painter.showConfirm("\u662f\u5426\u53ec\u56de\u5168\u519b?", 0);
+                TipPanel.showConfirm("\u662f\u5426\u53ec\u56de\u5168\u519b?", 0);
                 sendAllFlag = 3;
             } else if (button.equals("actionpop_garcheck")) {
                 pendingRedraw = true;
                 openArmyList();
             } else if (button.equals("actionpop_send")) {
                 if (ArmyData.getGarrisonKind(selectedTarget) != 0) {
-                    Painter.showMessage("\u9a7b\u9632\u5c01\u5730\u3001\u8d44\u6e90\u70b9\u4e0d\u80fd\u6d3e\u9063!");
+                    TipPanel.showMessage("\u9a7b\u9632\u5c01\u5730\u3001\u8d44\u6e90\u70b9\u4e0d\u80fd\u6d3e\u9063!");
                     return 0;
                 }
                 sendChoice = 1;
@@ -1838,7 +1838,7 @@ public final class ArmyMenu {
                 BattleService.openCitySelect(0, 0);
             } else if (button.equals("actionpop_sendall")) {
                 if (ArmyData.getGarrisonKind(selectedTarget) != 0) {
-                    Painter.showMessage("\u9a7b\u9632\u5c01\u5730\u3001\u8d44\u6e90\u70b9\u4e0d\u80fd\u6d3e\u9063!");
+                    TipPanel.showMessage("\u9a7b\u9632\u5c01\u5730\u3001\u8d44\u6e90\u70b9\u4e0d\u80fd\u6d3e\u9063!");
                     return 0;
                 }
                 openArmyList();
@@ -1848,7 +1848,7 @@ public final class ArmyMenu {
             } else if (button.equals("actionpop_back")) {
                 ActionSender.recallType = 2;
                 ActionSender.sendRecall(0, new long[]{selectedArmyId});
-                Painter.showWaiting("\u5355\u5175\u53ec\u56de");
+                TipPanel.showWaiting("\u5355\u5175\u53ec\u56de");
                 return 0;
             } else if (button.equals("actionpop_return")) {
                 UiLayout.reset("actionpop", true);
@@ -1859,7 +1859,7 @@ public final class ArmyMenu {
     }
 
     private static void hidePopup() {
-        Painter.drawFrame(4, UiLayout.getBounds("actionpop")[0] - 10, UiLayout.getBounds("actionpop")[1] - 10, UiLayout.getBounds("actionpop")[2] + 20, UiLayout.getBounds("actionpop")[3] + 20);
+        TipPanel.drawFrame(4, UiLayout.getBounds("actionpop")[0] - 10, UiLayout.getBounds("actionpop")[1] - 10, UiLayout.getBounds("actionpop")[2] + 20, UiLayout.getBounds("actionpop")[3] + 20);
         UiLayout.draw("actionpop", true);
     }
 
@@ -1868,8 +1868,8 @@ public final class ArmyMenu {
      * is opened.
      */
     public static void openBattle(long battleId, int mode) {
-        if (ClientInfo.getEdition() == 3) {
-            Painter.showMessage("\u5f53\u524d\u7248\u672c\u5ba2\u6237\u7aef\u4e0d\u80fd\u8fdb\u884c\u6218\u6597\u573a\u666f\u4f53\u9a8c\uff0c\u8bf7\u60a8\u4e0b\u8f7d\u8c6a\u534e\u7248\u6216\u8005\u6807\u51c6\u7248\u8fdb\u884c\u4f53\u9a8c\uff01");
+        if (Platform.getEdition() == 3) {
+            TipPanel.showMessage("\u5f53\u524d\u7248\u672c\u5ba2\u6237\u7aef\u4e0d\u80fd\u8fdb\u884c\u6218\u6597\u573a\u666f\u4f53\u9a8c\uff0c\u8bf7\u60a8\u4e0b\u8f7d\u8c6a\u534e\u7248\u6216\u8005\u6807\u51c6\u7248\u8fdb\u884c\u4f53\u9a8c\uff01");
             return;
         }
         DialogOpener.open(battleId, mode);
@@ -1895,7 +1895,7 @@ public final class ArmyMenu {
         };
         UiLayout.reset(name, true);
         for (int k = 0; k < buttons.length; k++) {
-            ButtonFactory.create(buttons[k], 8, images[k], images[k], "", buttonWidth);
+            UiLayout.create(buttons[k], 8, images[k], images[k], "", buttonWidth);
         }
 
         if (UiLayout.create(name) == 0) {
@@ -1904,7 +1904,7 @@ public final class ArmyMenu {
             }
             UiLayout.addButton(name, buttons[1], (frameBounds[0] + frameBounds[2]) - buttonWidth - 2, frameBounds[1] + frameBounds[3] + 3);
         }
-        ListStore.reset(name);
+        SelectList.reset(name);
         catalogTargets = ArmyData.getGroupMembers(type, group);
         rowHeight = (short) (3 * lineHeight);
         if (rowHeight < 60) {
@@ -1912,9 +1912,9 @@ public final class ArmyMenu {
         }
         // A null member list leaves the catalog with no rows, which handleInput and render treat
         // as empty.
-        if (ListStore.create(name, innerBounds) == 0 && catalogTargets != null) {
+        if (SelectList.create(name, innerBounds) == 0 && catalogTargets != null) {
             for (int l = 0; l < catalogTargets.length; l++) {
-                ListStore.addRow(name, rowHeight);
+                SelectList.addRow(name, rowHeight);
             }
         }
     }
@@ -1926,43 +1926,43 @@ public final class ArmyMenu {
     private static void openArmyPanel() {
         state = S_DETAIL_ARMIES;
         armySubState = 0;
-        panelWidth = Painter.areaWidth - 10;
+        panelWidth = TipPanel.areaWidth - 10;
         panelHeight = 5 * lineHeight + 6;
         armyIds = ArmyData.getArmyGenerals(selectedTarget);
-        int headerHeight = ImageDrawer.getHeight(2526, 0);
+        int headerHeight = Background.getHeight(2526, 0);
         // The list starts below two headers and the info panel. contentHeight 250, headerHeight
         // 20, buttonHeight 25 and panelHeight 86 give 250 - 40 - 25 - 20 - 86 = 79.
-        int listHeight = Painter.contentHeight - headerHeight * 2 - buttonHeight - 20 - panelHeight;
+        int listHeight = TipPanel.contentHeight - headerHeight * 2 - buttonHeight - 20 - panelHeight;
         short[] listBounds = {
-                (short) (Painter.areaX + 5), (short) (Painter.contentY + headerHeight * 2 + panelHeight + 10), (short) (panelWidth - 5), (short) listHeight
+                (short) (TipPanel.areaX + 5), (short) (TipPanel.contentY + headerHeight * 2 + panelHeight + 10), (short) (panelWidth - 5), (short) listHeight
         };
         int itemHeight = 2 * lineHeight;
         // Two text lines, but at least 55.
         if (itemHeight < 55) {
             itemHeight = 55;
         }
-        ListStore.reset("army");
-        if (ListStore.create("army", listBounds) == 0) {
+        SelectList.reset("army");
+        if (SelectList.create("army", listBounds) == 0) {
             for (int row = 0; row < armyIds.length; row++) {
-                ListStore.addRow("army", itemHeight);
+                SelectList.addRow("army", itemHeight);
             }
         }
 
-        int left = Painter.areaX + 5;
-        int top = ((Painter.areaY + Painter.areaHeight) - 5) - buttonHeight;
+        int left = TipPanel.areaX + 5;
+        int top = ((TipPanel.areaY + TipPanel.areaHeight) - 5) - buttonHeight;
         String name = "army";
         String[] buttons = {
                 "detectcancel", "armycallback", "armyadjust", "armyreturn"
         };
         UiLayout.reset(name, true);
         UiLayout.create(name);
-        ButtonFactory.create(buttons[3], 8, 2547, 2547, "", buttonWidth);
+        UiLayout.create(buttons[3], 8, 2547, 2547, "", buttonWidth);
         if (ArmyData.getPurpose(selectedTarget) == 7) {
-            ButtonFactory.create(buttons[0], 8, 2569, 2569, "", buttonWidth);
+            UiLayout.create(buttons[0], 8, 2569, 2569, "", buttonWidth);
             UiLayout.addButton(name, buttons[0], left, top);
         } else {
-            ButtonFactory.create(buttons[1], 8, 2622, 2622, "", wideButtonWidth);
-            ButtonFactory.create(buttons[2], 8, 2636, 2636, "", wideButtonWidth);
+            UiLayout.create(buttons[1], 8, 2622, 2622, "", wideButtonWidth);
+            UiLayout.create(buttons[2], 8, 2636, 2636, "", wideButtonWidth);
             UiLayout.addButton(name, buttons[1], left, top);
             UiLayout.addButton(name, buttons[2], (screenWidth - wideButtonWidth) / 2, top);
         }
@@ -1972,12 +1972,12 @@ public final class ArmyMenu {
 
     private static void drawArmyInfo() {
         drawHeader((short) 2804);
-        int x = Painter.areaX + 5;
-        int y = Painter.contentY + 5;
-        int headerHeight = ImageDrawer.getHeight(2526, 0);
-        ImageDrawer.draw(2526, x, y, 0);
+        int x = TipPanel.areaX + 5;
+        int y = TipPanel.contentY + 5;
+        int headerHeight = Background.getHeight(2526, 0);
+        Background.draw(2526, x, y, 0);
         int infoY = y + headerHeight;
-        Painter.drawFrame(5, x, infoY, panelWidth, panelHeight);
+        TipPanel.drawFrame(5, x, infoY, panelWidth, panelHeight);
         String[] labels = {
                 "\u76ee\u7684:", "\u72b6\u6001:", "\u76ee\u6807:", "\u5269\u4f59:", "\u5230\u8fbe:"
         };
@@ -1985,39 +1985,39 @@ public final class ArmyMenu {
         // An army with time left counts as marching; at zero or below it is shown as arrived.
         boolean marching = ArmyData.getArmyRemaining(selectedTarget) > 0L;
         String[] values = {
-                ArmyData.getPurposeName(ArmyData.getPurpose(selectedTarget)), marching ? "\u884c\u519b" : "\u6218\u6597\u4e2d", ArmyData.getArmyTargetName(selectedTarget), Painter.formatDuration(ArmyData.getArmyRemaining(selectedTarget) / 1000L), marching ? Painter.formatTime(ArmyData.getArmyArrival(selectedTarget)) : "\u5df2\u5230\u8fbe"
+                ArmyData.getPurposeName(ArmyData.getPurpose(selectedTarget)), marching ? "\u884c\u519b" : "\u6218\u6597\u4e2d", ArmyData.getArmyTargetName(selectedTarget), TipPanel.formatDuration(ArmyData.getArmyRemaining(selectedTarget) / 1000L), marching ? TipPanel.formatTime(ArmyData.getArmyArrival(selectedTarget)) : "\u5df2\u5230\u8fbe"
         };
         for (int line = 0; line < labels.length; line++) {
-            Painter.drawLabel(labels[line], x + 5, infoY + 3 + line * lineHeight, 0, 13421772);
-            Painter.drawLabel(values[line], x + 5 + Canvas2.stringWidth(labels[line]), infoY + 3 + line * lineHeight, 0, 13421772);
+            TipPanel.drawLabel(labels[line], x + 5, infoY + 3 + line * lineHeight, 0, 13421772);
+            TipPanel.drawLabel(values[line], x + 5 + Canvas2.stringWidth(labels[line]), infoY + 3 + line * lineHeight, 0, 13421772);
         }
 
         int listTitleY = infoY + (panelHeight + 5);
-        ImageDrawer.draw(2524, x, listTitleY, 0);
+        Background.draw(2524, x, listTitleY, 0);
         int listY = listTitleY + headerHeight;
-        short listHeight = ListStore.getState("army")[3];
-        if (ListStore.count("army") == 0) {
-            Painter.drawFrame(5, x, listY, panelWidth, listHeight);
-            Painter.drawString("\u5217\u8868\u4e3a\u7a7a", x + 5, listY + 10, 8321219, 0, 0);
+        short listHeight = SelectList.getState("army")[3];
+        if (SelectList.count("army") == 0) {
+            TipPanel.drawFrame(5, x, listY, panelWidth, listHeight);
+            Canvas2.drawString("\u5217\u8868\u4e3a\u7a7a", x + 5, listY + 10, 8321219, 0, 0);
         } else {
-            short scroll = ListStore.getState("army")[4];
+            short scroll = SelectList.getState("army")[4];
             // Row height for drawing is index 5 of the list state divided by the row count, less
             // 3. A value of 275 over 5 rows gives 55 - 3 = 52.
-            int itemHeight = ListStore.getState("army")[5] / ListStore.count("army") - 3;
-            ListStore.drawScrollBar("army", x + panelWidth - 7, listY, listHeight);
+            int itemHeight = SelectList.getState("army")[5] / SelectList.count("army") - 3;
+            SelectList.drawScrollBar("army", x + panelWidth - 7, listY, listHeight);
             int[] clip = Canvas2.getClip();
             Canvas2.setClip(x, listY, panelWidth, listHeight);
-            for (int row = 0; row < ListStore.count("army"); row++) {
-                int offset = ListStore.rowOffset("army", row);
+            for (int row = 0; row < SelectList.count("army"); row++) {
+                int offset = SelectList.rowOffset("army", row);
                 if (offset + itemHeight - scroll <= 0 || offset - scroll >= listHeight) {
                     continue;
                 }
-                boolean focused = armyTab == 0 && ListStore.selectedIndex("army") == row;
-                Painter.drawFrame(5, x, listY + offset - scroll, panelWidth - 10, itemHeight);
+                boolean focused = armyTab == 0 && SelectList.selectedIndex("army") == row;
+                TipPanel.drawFrame(5, x, listY + offset - scroll, panelWidth - 10, itemHeight);
                 int general = GeneralData.findIndex(0, armyIds[row]);
                 short icon = GeneralData.getIcon(0, general);
-                int iconWidth = ImageDrawer.getWidth(icon, 0);
-                ImageDrawer.draw(icon, x + 5, listY + offset + 3 - scroll, 0);
+                int iconWidth = Background.getWidth(icon, 0);
+                Background.draw(icon, x + 5, listY + offset + 3 - scroll, 0);
                 String troops = "\u672a\u914d\u5175";
                 int troopType = GeneralCheck.getTroopType(GeneralData.getTroop(0, general));
                 if (troopType >= 0) {
@@ -2028,13 +2028,13 @@ public final class ArmyMenu {
                         troops = typeName + GeneralCheck.getTroopCount(GeneralData.getTroop(0, general));
                     }
                 }
-                Painter.drawLabel(GeneralData.getName(0, general), x + 5 + scale + iconWidth, listY + offset + 3 - scroll, 0, focused ? 8321219 : 8421504);
-                Painter.drawLabel("(" + GeneralData.getLevel(0, general) + "\u7ea7)",
+                TipPanel.drawLabel(GeneralData.getName(0, general), x + 5 + scale + iconWidth, listY + offset + 3 - scroll, 0, focused ? 8321219 : 8421504);
+                TipPanel.drawLabel("(" + GeneralData.getLevel(0, general) + "\u7ea7)",
                         x + 5 + 2 * scale + iconWidth + Canvas2.stringWidth(GeneralData.getName(0, general)), listY + offset + 3 - scroll, 0, focused ? 16383799 : 8421504);
-                Painter.drawLabel("\u5e26\u5175\uff1a" + troops, x + 5 + scale + iconWidth,
+                TipPanel.drawLabel("\u5e26\u5175\uff1a" + troops, x + 5 + scale + iconWidth,
                         listY + Canvas2.fontHeight() + offset + 3 - scroll, 0, focused ? 6280918 : 8421504);
                 if (focused) {
-                    Painter.drawFrame(3, x - 2, listY + offset - scroll - 2, panelWidth - 6, itemHeight + 6);
+                    TipPanel.drawFrame(3, x - 2, listY + offset - scroll - 2, panelWidth - 6, itemHeight + 6);
                 }
             }
 
@@ -2045,31 +2045,31 @@ public final class ArmyMenu {
 
     private static void drawAdjustPanel() {
         drawHeader((short) 2807);
-        int x = Painter.areaX + 5;
-        int y = Painter.contentY + 5;
-        int width = Painter.areaWidth - 15;
-        if (ListStore.count(adjustListName) > 0) {
-            short listHeight = ListStore.getState(adjustListName)[3];
+        int x = TipPanel.areaX + 5;
+        int y = TipPanel.contentY + 5;
+        int width = TipPanel.areaWidth - 15;
+        if (SelectList.count(adjustListName) > 0) {
+            short listHeight = SelectList.getState(adjustListName)[3];
             int unusedLine = 0;
-            int itemHeight = ListStore.getState(adjustListName)[5] / ListStore.count(adjustListName) - 3;
-            ListStore.drawScrollBar(adjustListName, x + width + 5, y, listHeight);
-            Painter.drawTextButton(x, y + listHeight, 10, width, "", false);
+            int itemHeight = SelectList.getState(adjustListName)[5] / SelectList.count(adjustListName) - 3;
+            SelectList.drawScrollBar(adjustListName, x + width + 5, y, listHeight);
+            TipPanel.drawTextButton(x, y + listHeight, 10, width, "", false);
             int[] clip = Canvas2.getClip();
-            Canvas2.setClip(Painter.areaX, Painter.contentY + 2, Painter.areaWidth, listHeight + 6);
-            int baseY = y - ListStore.getState(adjustListName)[4];
-            for (int row = 0; row < ListStore.count(adjustListName); row++) {
-                int offset = ListStore.rowOffset(adjustListName, row);
-                if (offset - ListStore.getState(adjustListName)[4] <= listHeight + 6
-                        && offset - ListStore.getState(adjustListName)[4] + itemHeight > 0) {
-                    Painter.drawFrame(5, x, baseY + offset, width, itemHeight);
+            Canvas2.setClip(TipPanel.areaX, TipPanel.contentY + 2, TipPanel.areaWidth, listHeight + 6);
+            int baseY = y - SelectList.getState(adjustListName)[4];
+            for (int row = 0; row < SelectList.count(adjustListName); row++) {
+                int offset = SelectList.rowOffset(adjustListName, row);
+                if (offset - SelectList.getState(adjustListName)[4] <= listHeight + 6
+                        && offset - SelectList.getState(adjustListName)[4] + itemHeight > 0) {
+                    TipPanel.drawFrame(5, x, baseY + offset, width, itemHeight);
                     int general = GeneralData.findIndex(0, armyIds[row]);
                     short icon = GeneralData.getIcon(0, general);
-                    int iconWidth = ImageDrawer.getWidth(icon, 0);
-                    ImageDrawer.draw(icon, x + 5, baseY + offset + (itemHeight - ImageDrawer.getHeight(icon, 0)) / 2, 0);
+                    int iconWidth = Background.getWidth(icon, 0);
+                    Background.draw(icon, x + 5, baseY + offset + (itemHeight - Background.getHeight(icon, 0)) / 2, 0);
                     long troop = GeneralData.getTroop(0, general);
-                    Painter.drawLabel(GeneralData.getName(0, general) + "(" + GeneralData.getLevel(0, general) + "\u7ea7)",
+                    TipPanel.drawLabel(GeneralData.getName(0, general) + "(" + GeneralData.getLevel(0, general) + "\u7ea7)",
                             x + 5 + iconWidth + scale, baseY + offset, 0, 13421772);
-                    Painter.drawLabel(ArmyTypeName.getName(GeneralCheck.getTroopType(troop)) + "\uff1a" + GeneralCheck.getTroopCount(troop),
+                    TipPanel.drawLabel(ArmyTypeName.getName(GeneralCheck.getTroopType(troop)) + "\uff1a" + GeneralCheck.getTroopCount(troop),
                             x + 5 + iconWidth + scale, baseY + offset + 20, 0, 3381657);
                     String[] strategies = {
                             "\u6700\u4f18\u653b\u51fb", "\u6700\u5f3a\u653b\u51fb", "\u527f\u706d\u653b\u51fb", "\u57ce\u5899\u653b\u51fb"
@@ -2077,9 +2077,9 @@ public final class ArmyMenu {
                     // The strategy is looked up through the army id at selectedTarget and the
                     // general id of the row. A value outside 0..3 would throw on strategies.
                     int strategy = ArmyData.getStrategy(ArmyData.findArmyIndex(ArmyData.getArmyIds()[selectedTarget]), armyIds[row]);
-                    Painter.drawLabel("\u6218\u7565\uff1a" + strategies[strategy], x + 5 + iconWidth + scale, baseY + offset + 36, 0, 16383799);
+                    TipPanel.drawLabel("\u6218\u7565\uff1a" + strategies[strategy], x + 5 + iconWidth + scale, baseY + offset + 36, 0, 16383799);
                     if (row == adjustIndex && adjustState == 0) {
-                        Painter.drawFrame(3, x - 2, baseY + offset - 3, width + 4, itemHeight + 6);
+                        TipPanel.drawFrame(3, x - 2, baseY + offset - 3, width + 4, itemHeight + 6);
                     }
                 }
             }
@@ -2087,13 +2087,13 @@ public final class ArmyMenu {
             Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
         if (adjustState == 2) {
-            int titleHeight = ImageDrawer.getHeight(2894, 0) + 5;
-            int titleWidth = ImageDrawer.getWidth(2894, 0);
-            Painter.drawFrame(4, UiLayout.getBounds(adjustPopName)[0] - 10, UiLayout.getBounds(adjustPopName)[1] - 5 - titleHeight, UiLayout.getBounds(adjustPopName)[2] + 20, UiLayout.getBounds(adjustPopName)[3] + 10 + titleHeight);
+            int titleHeight = Background.getHeight(2894, 0) + 5;
+            int titleWidth = Background.getWidth(2894, 0);
+            TipPanel.drawFrame(4, UiLayout.getBounds(adjustPopName)[0] - 10, UiLayout.getBounds(adjustPopName)[1] - 5 - titleHeight, UiLayout.getBounds(adjustPopName)[2] + 20, UiLayout.getBounds(adjustPopName)[3] + 10 + titleHeight);
             if (adjustFlag) {
-                ImageDrawer.draw(2894, (screenWidth - titleWidth) / 2, UiLayout.getBounds(adjustPopName)[1] - titleHeight, 0);
+                Background.draw(2894, (screenWidth - titleWidth) / 2, UiLayout.getBounds(adjustPopName)[1] - titleHeight, 0);
             } else {
-                ImageDrawer.draw(2864, (screenWidth - titleWidth) / 2, UiLayout.getBounds(adjustPopName)[1] - titleHeight, 0);
+                Background.draw(2864, (screenWidth - titleWidth) / 2, UiLayout.getBounds(adjustPopName)[1] - titleHeight, 0);
             }
             UiLayout.draw(adjustPopName, true);
         }
@@ -2102,29 +2102,29 @@ public final class ArmyMenu {
 
     private static void drawWarnPanel() {
         drawHeader((short) 2812);
-        int x = Painter.areaX + 5;
-        int y = Painter.contentY + 5;
-        Painter.drawFrame(5, x, y, panelWidth, panelHeight);
+        int x = TipPanel.areaX + 5;
+        int y = TipPanel.contentY + 5;
+        TipPanel.drawFrame(5, x, y, panelWidth, panelHeight);
         String[] labels = {
                 "\u6765\u72af\u541b\u4e3b\uff1a", "\u76ee\u7684\uff1a", "\u76ee\u6807\uff1a", "\u5230\u8fbe\u65f6\u95f4\uff1a", "\u5269\u4f59\u65f6\u95f4\uff1a"
         };
         String arrival = "\u5df2\u5230\u8fbe";
         String remaining = "\u5df2\u5230\u8fbe";
         if (ArmyData.getWarnRemaining(selectedTarget) > 0L) {
-            remaining = Painter.formatDuration(ArmyData.getWarnRemaining(selectedTarget) / 1000L);
+            remaining = TipPanel.formatDuration(ArmyData.getWarnRemaining(selectedTarget) / 1000L);
             // Arrival time is the remaining milliseconds added to the server time.
-            arrival = Painter.formatTime(ArmyData.getWarnRemaining(selectedTarget) + Cleanup.serverTime());
+            arrival = TipPanel.formatTime(ArmyData.getWarnRemaining(selectedTarget) + GameState.serverTime());
         }
         String[] values = {
                 ArmyData.getWarnAttackerName(selectedTarget), ArmyData.getWarnPurposeName(selectedTarget), ArmyData.getWarnTargetName(selectedTarget), arrival, remaining
         };
         for (int line = 0; line < labels.length; line++) {
-            Painter.drawLabel(labels[line], x + 5, y + 5 + line * lineHeight, 0, 13421772);
-            Painter.drawLabel(values[line], x + 5 + Canvas2.stringWidth(labels[line]), y + 5 + line * lineHeight, 0, 15204202);
+            TipPanel.drawLabel(labels[line], x + 5, y + 5 + line * lineHeight, 0, 13421772);
+            TipPanel.drawLabel(values[line], x + 5 + Canvas2.stringWidth(labels[line]), y + 5 + line * lineHeight, 0, 15204202);
         }
 
-        Painter.drawButton(warnBounds[0], warnBounds[1], 8, warnBounds[2], 2646, warnChoice == 0);
-        Painter.drawButton(sendBounds[0], sendBounds[1], 8, sendBounds[2], 2547, warnChoice == 1);
+        TipPanel.drawButton(warnBounds[0], warnBounds[1], 8, warnBounds[2], 2646, warnChoice == 0);
+        TipPanel.drawButton(sendBounds[0], sendBounds[1], 8, sendBounds[2], 2547, warnChoice == 1);
     }
 
     /**
@@ -2142,31 +2142,31 @@ public final class ArmyMenu {
      */
     private static void prepareArmyList() {
         armyList = ArmyData.getGarrisonGenerals(selectedTarget);
-        panelWidth = Painter.areaWidth - 10;
+        panelWidth = TipPanel.areaWidth - 10;
         panelHeight = 3 * lineHeight + 6;
-        int headerHeight = ImageDrawer.getHeight(2526, 0);
-        int listHeight = Painter.contentHeight - headerHeight * 2 - buttonHeight - 20 - panelHeight;
+        int headerHeight = Background.getHeight(2526, 0);
+        int listHeight = TipPanel.contentHeight - headerHeight * 2 - buttonHeight - 20 - panelHeight;
         short[] listBounds = {
-                (short) (Painter.areaX + 5), (short) (Painter.contentY + headerHeight * 2 + panelHeight + 10), (short) (panelWidth - 5), (short) listHeight
+                (short) (TipPanel.areaX + 5), (short) (TipPanel.contentY + headerHeight * 2 + panelHeight + 10), (short) (panelWidth - 5), (short) listHeight
         };
         int itemHeight = 2 * lineHeight;
         if (itemHeight < 55) {
             itemHeight = 55;
         }
-        ListStore.reset("army");
-        if (ListStore.create("army", listBounds) == 0) {
+        SelectList.reset("army");
+        if (SelectList.create("army", listBounds) == 0) {
             for (int row = 0; row < armyList.length; row++) {
-                ListStore.addRow("army", itemHeight);
+                SelectList.addRow("army", itemHeight);
             }
         }
 
-        int top = ((Painter.areaY + Painter.areaHeight) - 5) - buttonHeight;
+        int top = ((TipPanel.areaY + TipPanel.areaHeight) - 5) - buttonHeight;
         int width = 50 + 2 * scale;
         attackButtonBounds = new short[]{
-                (short) (Painter.areaX + 5), (short) top, (short) width, (short) buttonHeight
+                (short) (TipPanel.areaX + 5), (short) top, (short) width, (short) buttonHeight
         };
         garrisonButtonBounds = new short[]{
-                (short) (Painter.areaX + Painter.areaWidth - width - 5), (short) top, (short) width, (short) buttonHeight
+                (short) (TipPanel.areaX + TipPanel.areaWidth - width - 5), (short) top, (short) width, (short) buttonHeight
         };
         // Focus starts on the left button.
         choice = 2;
@@ -2175,76 +2175,76 @@ public final class ArmyMenu {
     private static void drawGarrisonInfo() {
         drawHeader((short) 2800);
         String name = "army";
-        int x = Painter.areaX + 5;
-        int y = Painter.contentY + 5;
-        int headerHeight = ImageDrawer.getHeight(2526, 0);
-        ImageDrawer.draw(2526, x, y, 0);
+        int x = TipPanel.areaX + 5;
+        int y = TipPanel.contentY + 5;
+        int headerHeight = Background.getHeight(2526, 0);
+        Background.draw(2526, x, y, 0);
         int infoY = y + headerHeight;
-        Painter.drawFrame(5, x, infoY, panelWidth, panelHeight);
+        TipPanel.drawFrame(5, x, infoY, panelWidth, panelHeight);
         String[] labels = {
                 "\u5f53\u524d\u72b6\u6001\uff1a", "\u9a7b\u5b88\u5730\u70b9\uff1a", "\u6301\u7eed\u65f6\u95f4\uff1a"
         };
-        long elapsed = Cleanup.serverTime() - ArmyData.getGarrisonStart(selectedTarget);
-        String duration = Painter.formatDuration(elapsed / 1000L);
+        long elapsed = GameState.serverTime() - ArmyData.getGarrisonStart(selectedTarget);
+        String duration = TipPanel.formatDuration(elapsed / 1000L);
         String[] values = {
                 "\u9a7b\u5b88\u4e2d", ArmyData.getGarrisonPlace(selectedTarget), duration
         };
         for (int line = 0; line < labels.length; line++) {
-            Painter.drawLabel(labels[line], x + 5, infoY + 3 + line * lineHeight, 0, 13421772);
-            Painter.drawLabel(values[line], x + 5 + Canvas2.stringWidth(labels[line]), infoY + 3 + line * lineHeight, 0, 13421772);
+            TipPanel.drawLabel(labels[line], x + 5, infoY + 3 + line * lineHeight, 0, 13421772);
+            TipPanel.drawLabel(values[line], x + 5 + Canvas2.stringWidth(labels[line]), infoY + 3 + line * lineHeight, 0, 13421772);
         }
 
         int listTitleY = infoY + (panelHeight + 5);
-        ImageDrawer.draw(2524, x, listTitleY, 0);
+        Background.draw(2524, x, listTitleY, 0);
         int listY = listTitleY + headerHeight;
-        short listHeight = ListStore.getState(name)[3];
-        short scroll = ListStore.getState(name)[4];
-        int itemHeight = ListStore.getState(name)[5] / ListStore.count(name) - 3;
-        ListStore.drawScrollBar(name, x + panelWidth - 7, listY, listHeight);
+        short listHeight = SelectList.getState(name)[3];
+        short scroll = SelectList.getState(name)[4];
+        int itemHeight = SelectList.getState(name)[5] / SelectList.count(name) - 3;
+        SelectList.drawScrollBar(name, x + panelWidth - 7, listY, listHeight);
         int[] clip = Canvas2.getClip();
         Canvas2.setClip(x, listY, panelWidth, listHeight);
-        for (int row = 0; row < ListStore.count(name); row++) {
-            int offset = ListStore.rowOffset(name, row);
+        for (int row = 0; row < SelectList.count(name); row++) {
+            int offset = SelectList.rowOffset(name, row);
             if (offset + itemHeight - scroll <= 0 || offset - scroll >= listHeight) {
                 continue;
             }
-            boolean focused = choice == 1 && ListStore.selectedIndex(name) == row;
-            Painter.drawFrame(5, x, listY + offset - scroll, panelWidth - 10, itemHeight);
+            boolean focused = choice == 1 && SelectList.selectedIndex(name) == row;
+            TipPanel.drawFrame(5, x, listY + offset - scroll, panelWidth - 10, itemHeight);
             int general = GeneralData.findIndex(0, armyList[row]);
-            short icon = Painter.mapIcon(GeneralData.getIcon(0, general), 0);
-            int iconWidth = ImageDrawer.getWidth(icon, 0);
-            ImageDrawer.draw(icon, x + 5, listY + offset + 3 - scroll, 0);
-            Painter.drawLabel(GeneralData.getName(0, general), x + 5 + scale + iconWidth, listY + offset + 3 - scroll, 0, focused ? 8321219 : 8421504);
-            Painter.drawLabel("(" + GeneralData.getLevel(0, general) + "\u7ea7)",
+            short icon = TipPanel.mapIcon(GeneralData.getIcon(0, general), 0);
+            int iconWidth = Background.getWidth(icon, 0);
+            Background.draw(icon, x + 5, listY + offset + 3 - scroll, 0);
+            TipPanel.drawLabel(GeneralData.getName(0, general), x + 5 + scale + iconWidth, listY + offset + 3 - scroll, 0, focused ? 8321219 : 8421504);
+            TipPanel.drawLabel("(" + GeneralData.getLevel(0, general) + "\u7ea7)",
                     x + 5 + 2 * scale + iconWidth + Canvas2.stringWidth(GeneralData.getName(0, general)), listY + offset + 3 - scroll, 0, focused ? 16383799 : 8421504);
-            Painter.drawLabel("\u5e26\u5175\uff1a" + ArmyTypeName.getName(GeneralCheck.getTroopType(GeneralData.getTroop(0, general)))
+            TipPanel.drawLabel("\u5e26\u5175\uff1a" + ArmyTypeName.getName(GeneralCheck.getTroopType(GeneralData.getTroop(0, general)))
                     + GeneralCheck.getTroopCount(GeneralData.getTroop(0, general)), x + 5 + scale + iconWidth, listY + Canvas2.fontHeight() + offset + 3 - scroll, 0,
                     focused ? 6280918 : 8421504);
             if (focused) {
-                Painter.drawFrame(3, x - 2, listY + offset - scroll - 2, panelWidth - 6, itemHeight + 6);
+                TipPanel.drawFrame(3, x - 2, listY + offset - scroll - 2, panelWidth - 6, itemHeight + 6);
             }
         }
 
         Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
-        Painter.drawButton(attackButtonBounds[0], attackButtonBounds[1], 8, attackButtonBounds[2], 2622, choice == 2);
-        Painter.drawButton(garrisonButtonBounds[0], garrisonButtonBounds[1], 8, garrisonButtonBounds[2], 2547, choice == 3);
+        TipPanel.drawButton(attackButtonBounds[0], attackButtonBounds[1], 8, attackButtonBounds[2], 2622, choice == 2);
+        TipPanel.drawButton(garrisonButtonBounds[0], garrisonButtonBounds[1], 8, garrisonButtonBounds[2], 2547, choice == 3);
     }
 
     /**
      * Title bar in button style 9, with a frame filling the rest of the area below it.
      */
     private static void drawHeader(short titleImage) {
-        Painter.drawButton(Painter.areaX,
-                Painter.areaY,
+        TipPanel.drawButton(TipPanel.areaX,
+                TipPanel.areaY,
                 9,
-                Painter.areaWidth,
+                TipPanel.areaWidth,
                 titleImage,
                 false);
-        Painter.drawFrame(4,
-                Painter.areaX,
-                Painter.areaY + Painter.buttonHeight(9),
-                Painter.areaWidth,
-                Painter.areaHeight - Painter.buttonHeight(9));
+        TipPanel.drawFrame(4,
+                TipPanel.areaX,
+                TipPanel.areaY + TipPanel.buttonHeight(9),
+                TipPanel.areaWidth,
+                TipPanel.areaHeight - TipPanel.buttonHeight(9));
     }
 
     /**
@@ -2254,7 +2254,7 @@ public final class ArmyMenu {
      */
     private static void sendArmyAction(int actionId) {
         pendingActionId = actionId;
-        lastCallTime = Screen.now();
+        lastCallTime = DeviceInfo.now();
         String name = "reqArmyAction";
         DataReader.create("reqArmyAction");
         DataReader.writeByte(name, (byte) 7);
@@ -2266,7 +2266,7 @@ public final class ArmyMenu {
 
     public static void onMessage(String message) {
         ArmyData.parse(message);
-        Painter.setDialogShowing(false);
+        TipPanel.setDialogShowing(false);
         // Only the reply to the initial fetch (actionId 0) rebuilds the list here. Replies to
         // later refreshes are picked up by the ArmyData.isUpdated check at the top of handleInput.
         if (pendingActionId == 0) {
@@ -2295,10 +2295,10 @@ public final class ArmyMenu {
      * them. Static initializers run top to bottom: scale needs screenWidth, and buttonWidth needs
      * scale.
      */
-    private static int screenWidth = Screen.width();
-    private static int screenHeight = Screen.height();
+    private static int screenWidth = DeviceInfo.width();
+    private static int screenHeight = DeviceInfo.height();
     private static int lineHeight = Canvas2.fontHeight();
-    private static int buttonHeight = Painter.buttonHeight(8);
+    private static int buttonHeight = TipPanel.buttonHeight(8);
     /**
      * 5 per 240 px of width, with integer division: 240 gives 5, 320 gives 6, 480 gives 10.
      */

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class BattleController {
     private static int battleState;
-    private static int viewWidth = Screen.getWidth();
-    private static int viewHeight = Screen.getHeight();
+    private static int viewWidth = DeviceInfo.getWidth();
+    private static int viewHeight = DeviceInfo.getHeight();
     private static int fontSize = Canvas2.getFontHeight();
     private static int mapId = 656;
     private static int scrollX = 0;
@@ -34,11 +34,11 @@ public final class BattleController {
      * Id of the general the camera follows horizontally. Any manual scroll resets it to -1.
      */
     private static long lastTargetId = -1L;
-    private static int portraitWidth = ImageDrawer.imageWidth(664, 0);
-    private static int portraitHeight = ImageDrawer.imageHeight(664, 0);
+    private static int portraitWidth = Background.imageWidth(664, 0);
+    private static int portraitHeight = Background.imageHeight(664, 0);
     private static short[] iconIds = {885, 886};
-    private static int iconWidth = ImageDrawer.imageWidth(885, 0);
-    private static int iconHeight = ImageDrawer.imageHeight(886, 0);
+    private static int iconWidth = Background.imageWidth(885, 0);
+    private static int iconHeight = Background.imageHeight(886, 0);
     private static int selectorLeft;
     private static int selectorTop;
     private static int selectorWidth;
@@ -187,7 +187,7 @@ public final class BattleController {
      */
     private static int[][] attackOrderValues;
     private static boolean[][] attackOrderFinished;
-    private static int panelHeight = Painter.frameHeight(8);
+    private static int panelHeight = TipPanel.frameHeight(8);
     private static int panelRowHeight = 5 * viewWidth / 240;
     private static int buttonSize = 40 + 2 * panelRowHeight;
     private static int fontHeightAdjust = Canvas2.getFontHeight();
@@ -216,8 +216,8 @@ public final class BattleController {
      */
     private static void resetMap() {
         battleState = 0;
-        ImageDrawer.initMap("battleMap", false);
-        ImageDrawer.loadMap("battleMap", mapId, 0, 0);
+        Background.initMap("battleMap", false);
+        Background.loadMap("battleMap", mapId, 0, 0);
     }
 
     /**
@@ -227,7 +227,7 @@ public final class BattleController {
      */
     public static void update() {
         try {
-            long currentTime = Screen.currentTime();
+            long currentTime = DeviceInfo.currentTime();
             // While a fight is active, fight info is requested again every 2000 ms.
             if (fightActive && currentTime - lastSendTime >= 2000L) {
                 requestFightInfo(fightTime, fightMode);
@@ -308,13 +308,13 @@ public final class BattleController {
             if (targetSelecting && (attackSourceId == -1L || MathUtil.indexOfLong(attackSourceId, generalIds) < 0)) {
                 clearSelectionState();
             }
-            if (Painter.isDialogShown()) {
-                if (Painter.dialogResult() == 0) {
-                    Painter.setDialogMode(false);
+            if (TipPanel.isDialogShown()) {
+                if (TipPanel.dialogResult() == 0) {
+                    TipPanel.setDialogMode(false);
                 }
             } else if (battleState == 0) {
-                long now = Screen.currentTime();
-                int[] keyRects = SoftKeys.getKeyRects();
+                long now = DeviceInfo.currentTime();
+                int[] keyRects = TipPanel.getKeyRects();
                 redrawFlag = true;
                 if (scrollState == 0) {
                     if (MailService.getState() == 0) {
@@ -507,14 +507,14 @@ public final class BattleController {
                 if (scrollY + viewHeight > mapHeight) {
                     scrollY = mapHeight - viewHeight;
                 }
-                ImageDrawer.setMapX("battleMap", scrollX);
-                ImageDrawer.setMapY("battleMap", scrollY);
+                Background.setMapX("battleMap", scrollX);
+                Background.setMapY("battleMap", scrollY);
             } else if (battleState == 1) {
                 int finished;
                 // battleState 1 is a confirm dialog, and menuMode picks which one. finished 0
                 // returns to the map view, 1 keeps the dialog, and 2 leaves the battle.
                 if (menuMode == 0) {
-                    if (Painter.dialogResult() == 0) {
+                    if (TipPanel.dialogResult() == 0) {
                         clearState();
                         DialogOpener.open(2);
                         finished = 2;
@@ -523,7 +523,7 @@ public final class BattleController {
                     }
                 } else if (menuMode == 1) {
                     int choice;
-                    if ((choice = Painter.dialogResult()) == 0) {
+                    if ((choice = TipPanel.dialogResult()) == 0) {
                         // A target of -1 means recall everything, sent with autoTargetId. Nothing
                         // is sent when there is no auto target.
                         if (moveTargetId == -1L) {
@@ -539,7 +539,7 @@ public final class BattleController {
                     }
                 } else if (menuMode == 2) {
                     int choice;
-                    if ((choice = Painter.dialogResult()) == 0) {
+                    if ((choice = TipPanel.dialogResult()) == 0) {
                         clearState();
                         DialogOpener.open(2);
                         finished = 2;
@@ -548,7 +548,7 @@ public final class BattleController {
                     }
                 } else if (menuMode == 3) {
                     int choice;
-                    if ((choice = Painter.dialogResult()) == 0) {
+                    if ((choice = TipPanel.dialogResult()) == 0) {
                         // Sends the chosen attack target, with -1 for automatic attack. Then it
                         // puts the cursor back on the source general's cell by hit-testing that
                         // cell's center.
@@ -611,7 +611,7 @@ public final class BattleController {
                             stayInMenu = true;
                         } else if (commandChoice == 1) {
                             if (autoTargetId == -1L) {
-                                Painter.showMessage("战场中没有可以操作的军团!");
+                                TipPanel.showMessage("战场中没有可以操作的军团!");
                                 stayInMenu = false;
                             } else {
                                 selectedGeneral = -1L;
@@ -671,7 +671,7 @@ public final class BattleController {
                             if (commandChoice == 3) {
                                 selectedGeneral = -1L;
                                 if (autoTargetId == -1L) {
-                                    Painter.showMessage("战场中没有可以操作的军团!");
+                                    TipPanel.showMessage("战场中没有可以操作的军团!");
                                     stayInMenu = false;
                                     break menu;
                                 }
@@ -679,7 +679,7 @@ public final class BattleController {
                             // A single general who is already retreating cannot be recalled again.
                             if ((moveTargetId = selectedGeneral) >= 0L
                                     && (generalFlags[MathUtil.indexOfLong(moveTargetId, generalIds)] & 0x20) == 32) {
-                                Painter.showMessage("此将领已撤退!");
+                                TipPanel.showMessage("此将领已撤退!");
                                 stayInMenu = false;
                             } else {
                                 showConfirmDialog(1);
@@ -697,36 +697,36 @@ public final class BattleController {
             } else if (battleState == 3) {
                 boolean confirmExit = false;
                 int confirmChoice;
-                if ((confirmChoice = Painter.pollButtons()) == 0) {
+                if ((confirmChoice = TipPanel.pollButtons()) == 0) {
                     if (!InputState.pointerIn(1, buttonAdjustRect[0], buttonAdjustRect[1], buttonAdjustRect[2],
                             buttonAdjustRect[3]) && !InputState.isKeyPressed(262144)) {
                         if (!InputState.pointerIn(1, buttonRecallRect[0], buttonRecallRect[1], buttonRecallRect[2],
                                 buttonRecallRect[3]) && !InputState.isKeyPressed(131072)) {
                             if (InputState.pointerIn(1, menuOneRect[0], menuOneRect[1], menuOneRect[2], menuOneRect[3])) {
                                 adjustChoice = 0;
-                                Painter.clearButtons();
+                                TipPanel.clearButtons();
                                 InputState.reset();
                             } else if (InputState.pointerIn(1, menuTwoRect[0], menuTwoRect[1], menuTwoRect[2],
                                     menuTwoRect[3])) {
                                 adjustChoice = 1;
-                                Painter.clearButtons();
+                                TipPanel.clearButtons();
                                 InputState.reset();
                             }
                         } else {
                             adjustChoice = 3;
-                            Painter.clearButtons();
+                            TipPanel.clearButtons();
                             InputState.reset();
                         }
                     } else {
                         adjustChoice = 4;
-                        Painter.clearButtons();
+                        TipPanel.clearButtons();
                         InputState.reset();
                     }
                     int permission;
                     // When the scroll panel reports 2, or the text area has focus and state[3] is
                     // no longer below state[7], focus moves to the left button.
-                    if ((permission = Analytics.handleKeys(adjustPanelKey, adjustChoice == 2 ? 3 : 2)) != 2
-                            && (Analytics.getState(adjustPanelKey)[3] < Analytics.getState(adjustPanelKey)[7]
+                    if ((permission = ScrollBar.handleKeys(adjustPanelKey, adjustChoice == 2 ? 3 : 2)) != 2
+                            && (ScrollBar.getState(adjustPanelKey)[3] < ScrollBar.getState(adjustPanelKey)[7]
                             || adjustChoice != 2)) {
                         if (permission == 1 && adjustChoice == 2) {
                             adjustChoice = 1;
@@ -771,29 +771,29 @@ public final class BattleController {
                         int value;
                         // Each confirm steps the level through 0, 1 and 2, then wraps to 0;
                         // levelNames has three entries.
-                        if ((value = ConfigStore.get(12)) < levelNames.length - 1) {
+                        if ((value = DataReader.get(12)) < levelNames.length - 1) {
                             value++;
                         } else {
                             value = 0;
                         }
-                        ConfigStore.set(12, value);
+                        DataReader.set(12, value);
                         layoutBattlePanel(adjustDescriptions[0]);
                         menuAction = 0;
                     } else if (adjustChoice == 1) {
                         int value;
-                        if ((value = ConfigStore.get(11)) < levelNames.length - 1) {
+                        if ((value = DataReader.get(11)) < levelNames.length - 1) {
                             value++;
                         } else {
                             value = 0;
                         }
-                        ConfigStore.set(11, value);
+                        DataReader.set(11, value);
                         layoutBattlePanel(adjustDescriptions[1]);
                         menuAction = 1;
                     } else if (adjustChoice == 3) {
-                        if (ConfigStore.get(11) == 2) {
-                            ImageDrawer.clearCache();
+                        if (DataReader.get(11) == 2) {
+                            Background.clearCache();
                         }
-                        ConfigStore.save();
+                        DataReader.save();
                         menuAction = 4;
                     } else if (adjustChoice == 4) {
                         menuAction = 4;
@@ -812,7 +812,7 @@ public final class BattleController {
             // that returns false leaves its command in place to run again next frame, which is how
             // walks and animations advance.
             if (pendingCmdTypes != null) {
-                long elapsed = Screen.currentTime() - battleStartTime;
+                long elapsed = DeviceInfo.currentTime() - battleStartTime;
                 for (int i = 0; i < pendingCmdTypes.length; i++) {
                     if (pendingCmdTypes[i] < 0 || elapsed < pendingCmdTimes[i]) {
                         continue;
@@ -862,7 +862,7 @@ public final class BattleController {
                                 formationIds[sideIndex][j] = generalId;
                                 formationX[sideIndex][j] = marchTime;
                                 formationY[sideIndex][j] = 0;
-                                formationTimes[sideIndex][j] = Screen.currentTime();
+                                formationTimes[sideIndex][j] = DeviceInfo.currentTime();
                                 int generalIndex;
                                 if ((generalIndex = MathUtil.indexOfLong(generalId, generalIds)) >= 0) {
                                     // Marching starts at the side's margin. The y position cycles
@@ -874,7 +874,7 @@ public final class BattleController {
                                         spawnSlot = 0;
                                     }
                                 } else {
-                                    Screen.log("战场：" + generalId + "添加到行军区失败!!");
+                                    DeviceInfo.log("战场：" + generalId + "添加到行军区失败!!");
                                 }
                                 break;
                             }
@@ -909,8 +909,8 @@ public final class BattleController {
                                     // Starts the cooldown bar from this moment.
                                     markGeneralHit(generalId);
                                     frontFormations[sideIndex][fightQueueB[index]][fightQueueA[index]] = generalId;
-                                    if (ImageDrawer.currentAction(generalName) == 3) {
-                                        ImageDrawer.setAction(generalName, 2, -1);
+                                    if (Background.currentAction(generalName) == 3) {
+                                        Background.setAction(generalName, 2, -1);
                                     }
                                 }
                                 // The general walks 15 px per frame on each axis toward the cell
@@ -944,8 +944,8 @@ public final class BattleController {
                                 if (generalX[generalIndex] == targetX && generalY[generalIndex] == targetY) {
                                     fightQueueSide[index] = -1;
                                     int action;
-                                    if ((action = ImageDrawer.currentAction(generalName)) == 2 || action == 4) {
-                                        ImageDrawer.setAction(generalName, 3, -1);
+                                    if ((action = Background.currentAction(generalName)) == 2 || action == 4) {
+                                        Background.setAction(generalName, 3, -1);
                                     }
                                     consumed = true;
                                 } else {
@@ -978,38 +978,38 @@ public final class BattleController {
                                     boolean finished = false;
                                     if (leaveQueueSide[index] == 2) {
                                         if ((generalFlags[generalIndex] & 0x20) != 32) {
-                                            ImageDrawer.ensureAnim(generalName, animId, x, y, true);
-                                            ImageDrawer.setAnimRes(generalName, animId);
+                                            Background.ensureAnim(generalName, animId, x, y, true);
+                                            Background.setAnimRes(generalName, animId);
                                             generalFlags[generalIndex] |= 0x20;
-                                            ImageDrawer.setAction(generalName, 2, -1);
+                                            Background.setAction(generalName, 2, -1);
                                             setGeneralY(generalId, y - 20);
                                         }
                                         // A retreating general walks 10 px per frame outward and
                                         // finishes 100 px past its side's march start.
                                         if (generalSide[generalIndex] == 0) {
                                             setGeneralX(generalId, x - 10);
-                                            ImageDrawer.setAnimPosition(generalName, x, y);
+                                            Background.setAnimPosition(generalName, x, y);
                                             if (x < sideMargins[0] - 100) {
                                                 finished = true;
                                             }
                                         } else {
                                             setGeneralX(generalId, x + 10);
-                                            ImageDrawer.setAnimPosition(generalName, x, y);
+                                            Background.setAnimPosition(generalName, x, y);
                                             if (x > mapWidth - sideMargins[1] + 100) {
                                                 finished = true;
                                             }
                                         }
                                     } else {
                                         if ((generalFlags[generalIndex] & 0x10) != 16) {
-                                            ImageDrawer.ensureAnim(generalName, animId, x, y, true);
-                                            ImageDrawer.setAnimRes(generalName, animId);
+                                            Background.ensureAnim(generalName, animId, x, y, true);
+                                            Background.setAnimRes(generalName, animId);
                                             generalFlags[generalIndex] |= 0x10;
-                                            ImageDrawer.setAction(generalName, 1, 0);
+                                            Background.setAction(generalName, 1, 0);
                                         }
                                         int phase;
                                         // The death is complete once the death animation reports
                                         // state 1 or 2.
-                                        if (((phase = ImageDrawer.animState(generalName)) == 1 || phase == 2)
+                                        if (((phase = Background.animState(generalName)) == 1 || phase == 2)
                                                 && (generalFlags[generalIndex] & 8) != 8) {
                                             finished = true;
                                         }
@@ -1036,7 +1036,7 @@ public final class BattleController {
                     } else if (commandType == 6) {
                         consumed = processAttackOrders(index);
                     } else if (commandType == 7) {
-                        Screen.log("战场：执行指令：战斗结束");
+                        DeviceInfo.log("战场：执行指令：战斗结束");
                         showConfirmDialog(0);
                         consumed = true;
                     } else if (commandType == 8) {
@@ -1055,7 +1055,7 @@ public final class BattleController {
             }
             updateTroops();
             updateEffects();
-            ImageDrawer.updateAnim("efficacywall");
+            Background.updateAnim("efficacywall");
             for (int i = 0; i < generalNames.length; i++) {
                 String generalName;
                 if ((generalName = generalNames[i]) != null) {
@@ -1063,14 +1063,14 @@ public final class BattleController {
                     // A general with no hp whose animation has ended is removed here, unless a
                     // leave command for it is still queued. Nothing is removed before the first
                     // leave command creates leaveQueueIds.
-                    if (generalHp[i] == 0 && ImageDrawer.animState(generalName) == 1) {
+                    if (generalHp[i] == 0 && Background.animState(generalName) == 1) {
                         if (leaveQueueIds != null) {
                             boolean remove = true;
                             if (MathUtil.indexOfLong(generalId, leaveQueueIds) >= 0) {
                                 remove = false;
                             }
                             if (remove) {
-                                Screen.log("runbattle：移除" + generalName + "将领" + Screen.currentTime());
+                                DeviceInfo.log("runbattle：移除" + generalName + "将领" + DeviceInfo.currentTime());
                                 removeGeneralRecord(generalId);
                                 removeFromFormation(generalId);
                                 removeGeneralRecord2(generalId);
@@ -1078,8 +1078,8 @@ public final class BattleController {
                             }
                         }
                     } else {
-                        ImageDrawer.updateAnim(generalName);
-                        ImageDrawer.updateAnim(generalName + "effect");
+                        Background.updateAnim(generalName);
+                        Background.updateAnim(generalName + "effect");
                     }
                 }
             }
@@ -1087,7 +1087,7 @@ public final class BattleController {
             ex.printStackTrace();
             clearState();
             DialogOpener.open(2);
-            Painter.showMessage("战斗异常!");
+            TipPanel.showMessage("战斗异常!");
         }
     }
 
@@ -1101,16 +1101,16 @@ public final class BattleController {
             } else if (battleState == 1) {
                 if (menuMode == 0) {
                     drawMap();
-                    Painter.drawDialog();
+                    TipPanel.drawDialog();
                 } else if (menuMode == 1) {
                     drawMap();
-                    Painter.drawDialog();
+                    TipPanel.drawDialog();
                 } else if (menuMode == 2) {
                     drawMap();
-                    Painter.drawDialog();
+                    TipPanel.drawDialog();
                 } else if (menuMode == 3) {
                     drawMap();
-                    Painter.drawDialog();
+                    TipPanel.drawDialog();
                 }
             } else if (battleState == 2) {
                 drawMap();
@@ -1118,54 +1118,54 @@ public final class BattleController {
                 // A first code of 4 means the strategy submenu. Its header image depends on
                 // whether one general or the whole army is being commanded.
                 if (commandCodes != null && commandCodes[0] == 4) {
-                    int offsetY = ImageDrawer.imageHeight(2894, 0) + 5;
-                    int width = ImageDrawer.imageWidth(2894, 0);
-                    Painter.drawFrame(4, displayRect[0], displayRect[1] - offsetY, displayRect[2], displayRect[3] + offsetY);
+                    int offsetY = Background.imageHeight(2894, 0) + 5;
+                    int width = Background.imageWidth(2894, 0);
+                    TipPanel.drawFrame(4, displayRect[0], displayRect[1] - offsetY, displayRect[2], displayRect[3] + offsetY);
                     if (selectedGeneral == -1L) {
-                        ImageDrawer.drawImage(2894, (viewWidth - width) / 2, displayRect[1] + 5 - offsetY, 0);
+                        Background.drawImage(2894, (viewWidth - width) / 2, displayRect[1] + 5 - offsetY, 0);
                     } else {
-                        ImageDrawer.drawImage(2864, (viewWidth - width) / 2, displayRect[1] + 5 - offsetY, 0);
+                        Background.drawImage(2864, (viewWidth - width) / 2, displayRect[1] + 5 - offsetY, 0);
                     }
                 } else {
-                    Painter.drawFrame(4, displayRect[0], displayRect[1], displayRect[2], displayRect[3]);
+                    TipPanel.drawFrame(4, displayRect[0], displayRect[1], displayRect[2], displayRect[3]);
                 }
                 UiLayout.draw(popMenuKey, true);
             } else if (battleState == 3) {
-                Painter.frameHeight(8);
-                Painter.drawButton(Painter.dialogX, Painter.dialogY, 9, Painter.dialogWidth, 3520, false);
-                Painter.drawFrame(4, Painter.dialogX, Painter.dialogY + Painter.frameHeight(9), Painter.dialogWidth,
-                        Painter.dialogHeight - Painter.frameHeight(9));
-                int boundX = Painter.dialogX + 5;
-                int boundY = Painter.dialogY + 10 + ImageDrawer.imageHeight(2933, 0) + 2 * panelLineGap + 10;
-                int boundHeight = Painter.dialogY + Painter.dialogHeight - 2 - panelHeight - 10 - boundY;
-                short scrollOffset = Analytics.getState(adjustPanelKey)[5];
-                Painter.drawFrame(5, boundX, boundY, Screen.getWidth() - 10 - 2 * Painter.dialogX - 7, boundHeight);
-                Painter.drawWrappedText(panelText, boundX + 5, boundY + 5 - scrollOffset, boundX + 5, boundY + 5,
-                        Screen.getWidth() - 10 - 2 * Painter.dialogX - 10, boundHeight - 15, 8321219, 0);
-                Analytics.drawScrollbar(adjustPanelKey, boundX + Screen.getWidth() - 10 - 2 * Painter.dialogX - 8,
+                TipPanel.frameHeight(8);
+                TipPanel.drawButton(TipPanel.dialogX, TipPanel.dialogY, 9, TipPanel.dialogWidth, 3520, false);
+                TipPanel.drawFrame(4, TipPanel.dialogX, TipPanel.dialogY + TipPanel.frameHeight(9), TipPanel.dialogWidth,
+                        TipPanel.dialogHeight - TipPanel.frameHeight(9));
+                int boundX = TipPanel.dialogX + 5;
+                int boundY = TipPanel.dialogY + 10 + Background.imageHeight(2933, 0) + 2 * panelLineGap + 10;
+                int boundHeight = TipPanel.dialogY + TipPanel.dialogHeight - 2 - panelHeight - 10 - boundY;
+                short scrollOffset = ScrollBar.getState(adjustPanelKey)[5];
+                TipPanel.drawFrame(5, boundX, boundY, DeviceInfo.getWidth() - 10 - 2 * TipPanel.dialogX - 7, boundHeight);
+                TipPanel.drawWrappedText(panelText, boundX + 5, boundY + 5 - scrollOffset, boundX + 5, boundY + 5,
+                        DeviceInfo.getWidth() - 10 - 2 * TipPanel.dialogX - 10, boundHeight - 15, 8321219, 0);
+                ScrollBar.drawScrollbar(adjustPanelKey, boundX + DeviceInfo.getWidth() - 10 - 2 * TipPanel.dialogX - 8,
                         boundY + 2, boundHeight - 4);
-                Painter.drawButton(buttonAdjustRect[0], buttonAdjustRect[1], 8, buttonAdjustRect[2], 2547, adjustChoice == 4);
-                Painter.drawButton(buttonRecallRect[0], buttonRecallRect[1], 8, buttonRecallRect[2], 2570, adjustChoice == 3);
-                Painter.drawFrame(5, menuOneRect[0], menuOneRect[1], menuOneRect[2], menuOneRect[3]);
-                Painter.drawFrame(5, menuTwoRect[0], menuTwoRect[1], menuTwoRect[2], menuTwoRect[3]);
-                Painter.drawText("战场显示调整【" + levelNames[adjustLevelA] + "】", menuOneRect[0] + 5,
+                TipPanel.drawButton(buttonAdjustRect[0], buttonAdjustRect[1], 8, buttonAdjustRect[2], 2547, adjustChoice == 4);
+                TipPanel.drawButton(buttonRecallRect[0], buttonRecallRect[1], 8, buttonRecallRect[2], 2570, adjustChoice == 3);
+                TipPanel.drawFrame(5, menuOneRect[0], menuOneRect[1], menuOneRect[2], menuOneRect[3]);
+                TipPanel.drawFrame(5, menuTwoRect[0], menuTwoRect[1], menuTwoRect[2], menuTwoRect[3]);
+                TipPanel.drawText("战场显示调整【" + levelNames[adjustLevelA] + "】", menuOneRect[0] + 5,
                         (2 * menuOneRect[1] + panelLineGap - fontHeightAdjust) / 2, 0, 8321219);
-                Painter.drawText("战场画质调节【" + levelNames[adjustLevelB] + "】", menuTwoRect[0] + 5,
+                TipPanel.drawText("战场画质调节【" + levelNames[adjustLevelB] + "】", menuTwoRect[0] + 5,
                         (2 * menuTwoRect[1] + panelLineGap - fontHeightAdjust) / 2, 0, 8321219);
                 if (adjustChoice == 1) {
-                    Painter.drawFrame(3, boundX - 2, menuTwoRect[1] - 2, menuTwoRect[2] + 4, menuTwoRect[3] + 4);
+                    TipPanel.drawFrame(3, boundX - 2, menuTwoRect[1] - 2, menuTwoRect[2] + 4, menuTwoRect[3] + 4);
                 } else if (adjustChoice == 0) {
-                    Painter.drawFrame(3, boundX - 2, menuOneRect[1] - 2, menuOneRect[2] + 4, menuOneRect[3] + 4);
+                    TipPanel.drawFrame(3, boundX - 2, menuOneRect[1] - 2, menuOneRect[2] + 4, menuOneRect[3] + 4);
                 }
             }
-            if (Painter.isDialogShown()) {
-                Painter.drawDialog();
+            if (TipPanel.isDialogShown()) {
+                TipPanel.drawDialog();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             clearState();
             DialogOpener.open(2);
-            Painter.showMessage("战斗异常!");
+            TipPanel.showMessage("战斗异常!");
         }
     }
 
@@ -1251,7 +1251,7 @@ public final class BattleController {
     }
 
     private static void drawMap() {
-        ImageDrawer.renderMap("battleMap");
+        Background.renderMap("battleMap");
         long[][][] groups = frontFormations;
         for (int i = 0; i < 2; i++) {
             long[][] rows = groups[i];
@@ -1268,49 +1268,49 @@ public final class BattleController {
                     // cellX takes the row and cellY takes the col.
                     int x = cellX(i, j) - scrollX;
                     int y = cellY(k) - scrollY;
-                    ImageDrawer.drawImage(iconRes, x + (78 - iconWidth) / 2, y + (rowHeight - iconHeight) / 2, 0);
+                    Background.drawImage(iconRes, x + (78 - iconWidth) / 2, y + (rowHeight - iconHeight) / 2, 0);
                     if (selectedSide == i && selectedCol == k && selectedRow == j) {
                         String cursorName = "selectGeneral";
-                        ImageDrawer.createAnim("selectGeneral", 1379, 0, 0);
+                        Background.createAnim("selectGeneral", 1379, 0, 0);
                         x += 39;
                         int cursorY = y + rowHeight / 2;
-                        if (Screen.rectRelation(x - ImageDrawer.anchorX(cursorName), cursorY - ImageDrawer.anchorY(cursorName),
-                                ImageDrawer.animWidth(cursorName), ImageDrawer.animHeight(cursorName), 0, 0, viewWidth,
+                        if (DeviceInfo.rectRelation(x - Background.anchorX(cursorName), cursorY - Background.anchorY(cursorName),
+                                Background.animWidth(cursorName), Background.animHeight(cursorName), 0, 0, viewWidth,
                                 viewHeight) != 1) {
                             if (targetSelecting) {
-                                ImageDrawer.setAction(cursorName, 1, -1);
+                                Background.setAction(cursorName, 1, -1);
                             } else {
-                                ImageDrawer.setAction(cursorName, 3, -1);
+                                Background.setAction(cursorName, 3, -1);
                             }
-                            ImageDrawer.setAnimPosition(cursorName, x, cursorY);
-                            ImageDrawer.updateAnim(cursorName);
-                            ImageDrawer.drawAnim(cursorName, 0);
+                            Background.setAnimPosition(cursorName, x, cursorY);
+                            Background.updateAnim(cursorName);
+                            Background.drawAnim(cursorName, 0);
                         }
                     }
                 }
             }
         }
-        long nowMs = Screen.currentTime();
-        int barWidth = ImageDrawer.imageWidth(666, 0);
-        int barHeight = ImageDrawer.imageHeight(666, 0);
-        String[] generalNamesSnapshot = ImageDrawer.sortByDepth(generalNames);
+        long nowMs = DeviceInfo.currentTime();
+        int barWidth = Background.imageWidth(666, 0);
+        int barHeight = Background.imageHeight(666, 0);
+        String[] generalNamesSnapshot = Background.sortByDepth(generalNames);
         for (int i = 0; i < generalNamesSnapshot.length; i++) {
             String generalName;
             int index;
-            if ((index = Screen.indexOf(generalName = generalNamesSnapshot[i], generalNames)) < 0) {
+            if ((index = DeviceInfo.indexOf(generalName = generalNamesSnapshot[i], generalNames)) < 0) {
                 continue;
             }
             String fullName = generalNames[index];
             byte flags = generalFlags[index];
             // Skips generals whose death animation has finished.
-            if (ImageDrawer.animState(fullName) == 1 && (flags & 0x10) == 16) {
+            if (Background.animState(fullName) == 1 && (flags & 0x10) == 16) {
                 continue;
             }
             int screenX = generalX[index] - scrollX;
             int screenY = generalY[index] - scrollY;
             // Culls a general when the 120 x 150 box around it, reaching 80 px left and 100 px up,
             // is off screen.
-            if (Screen.rectRelation(screenX - 80, screenY - 100, 120, 150, 0, 0, viewWidth, viewHeight) == 1) {
+            if (DeviceInfo.rectRelation(screenX - 80, screenY - 100, 120, 150, 0, 0, viewWidth, viewHeight) == 1) {
                 continue;
             }
             byte side = generalSide[index];
@@ -1318,13 +1318,13 @@ public final class BattleController {
             boolean inFront = findSideOf(generalId) != -1;
             // Display level 1 hides generals outside the front unless they are owned; level 2
             // hides all generals outside the front.
-            if ((ConfigStore.get(12) == 1 && GeneralData.findOwned(0, generalId) < 0 && !inFront)
-                    || (ConfigStore.get(12) == 2 && !inFront)) {
+            if ((DataReader.get(12) == 1 && GeneralData.findOwned(0, generalId) < 0 && !inFront)
+                    || (DataReader.get(12) == 2 && !inFront)) {
                 continue;
             }
-            ImageDrawer.drawImage(664, screenX - portraitWidth / 2, screenY - portraitHeight / 2, 0);
-            ImageDrawer.setAnimRes(generalName, getGeneralIcon(generalId));
-            ImageDrawer.setAnimPosition(generalName, screenX, screenY);
+            Background.drawImage(664, screenX - portraitWidth / 2, screenY - portraitHeight / 2, 0);
+            Background.setAnimRes(generalName, getGeneralIcon(generalId));
+            Background.setAnimPosition(generalName, screenX, screenY);
             int frameIndex = 0;
             // Side 1 draws frame set 2 unless retreating, and side 0 draws it only while
             // retreating, so a retreat flips the set each side uses.
@@ -1335,7 +1335,7 @@ public final class BattleController {
             } else if ((flags & 0x20) != 32) {
                 frameIndex = 2;
             }
-            ImageDrawer.drawAnim(generalName, frameIndex);
+            Background.drawAnim(generalName, frameIndex);
             int labelY = screenY - 80;
             if (inFront) {
                 labelY -= 20;
@@ -1350,17 +1350,17 @@ public final class BattleController {
                 labelColor = generalId != -1L && GeneralData.findOwned(0, generalId) >= 0 ? 1869550
                         : side == playerSide ? 16776960 : 16719647;
             }
-            Painter.drawLabel(labelBase, screenX - Canvas2.stringWidth(labelBase) / 2, labelY, labelColor, 0, 0);
+            TipPanel.drawLabel(labelBase, screenX - Canvas2.stringWidth(labelBase) / 2, labelY, labelColor, 0, 0);
             if (!inFront) {
-                short templateIcon = Painter.troopTypeIcon(ArmyTypeName.typeOf(generalIconTypes[index]), 1);
-                if (ConfigStore.get(11) >= 1) {
-                    ImageDrawer.drawImage(templateIcon,
-                            screenX - Canvas2.stringWidth(labelBase) / 2 - ImageDrawer.imageWidth(templateIcon, 0) - 1, labelY, 0);
+                short templateIcon = TipPanel.troopTypeIcon(ArmyTypeName.typeOf(generalIconTypes[index]), 1);
+                if (DataReader.get(11) >= 1) {
+                    Background.drawImage(templateIcon,
+                            screenX - Canvas2.stringWidth(labelBase) / 2 - Background.imageWidth(templateIcon, 0) - 1, labelY, 0);
                 }
             } else {
-                short templateIcon = Painter.troopTypeIcon(ArmyTypeName.typeOf(generalIconTypes[index]), 1);
-                if (ConfigStore.get(11) >= 1) {
-                    ImageDrawer.drawImage(templateIcon, screenX - barWidth / 2 - ImageDrawer.imageWidth(templateIcon, 0) - 1,
+                short templateIcon = TipPanel.troopTypeIcon(ArmyTypeName.typeOf(generalIconTypes[index]), 1);
+                if (DataReader.get(11) >= 1) {
+                    Background.drawImage(templateIcon, screenX - barWidth / 2 - Background.imageWidth(templateIcon, 0) - 1,
                             labelY + fontSize, 0);
                 }
                 int hpBarLeft = screenX - barWidth / 2;
@@ -1375,13 +1375,13 @@ public final class BattleController {
                     }
                     int[] clipBackup = Canvas2.getClip();
                     int top = hpBarTop + 4;
-                    ImageDrawer.drawImage(666, hpBarLeft, top, 0);
+                    Background.drawImage(666, hpBarLeft, top, 0);
                     // The cooldown bar fills with time since the last hit. With a cooldown of 3000
                     // ms and 1000 ms elapsed, remaining is 2000 and the width is barWidth * 1000 /
                     // 3000.
                     Canvas2.setClip(hpBarLeft + 1, top + 1, barWidth * (cooldown - remaining) / cooldown, barHeight);
-                    ImageDrawer.drawImage(667, hpBarLeft + 1, top + 1, 0);
-                    top += ImageDrawer.imageHeight(667, 0) + 4;
+                    Background.drawImage(667, hpBarLeft + 1, top + 1, 0);
+                    top += Background.imageHeight(667, 0) + 4;
                     short maxHp;
                     // Max hp falls back to current hp and then to 1, so the division below never
                     // divides by zero.
@@ -1389,55 +1389,55 @@ public final class BattleController {
                         maxHp = 1;
                     }
                     Canvas2.setClip(hpBarLeft + 1, top, barWidth * generalHp[index] / maxHp, barHeight);
-                    ImageDrawer.drawImage(669, hpBarLeft + 1, top, 0);
+                    Background.drawImage(669, hpBarLeft + 1, top, 0);
                     Canvas2.setClip(clipBackup[0], clipBackup[1], clipBackup[2], clipBackup[3]);
-                    int textWidth = Painter.numberWidth(5, generalHp[index]);
-                    int textHeight = Painter.numberHeight(5);
-                    Painter.drawNumber(5, generalHp[index], -1, hpBarLeft + (barWidth - textWidth) / 2,
-                            top + (ImageDrawer.imageHeight(669, 0) - textHeight) / 2, true);
+                    int textWidth = TipPanel.numberWidth(5, generalHp[index]);
+                    int textHeight = TipPanel.numberHeight(5);
+                    TipPanel.drawNumber(5, generalHp[index], -1, hpBarLeft + (barWidth - textWidth) / 2,
+                            top + (Background.imageHeight(669, 0) - textHeight) / 2, true);
                 }
                 String effectName;
                 if ((generalFlags[index] & 8) == 8
-                        && ImageDrawer.animState(effectName = generalName + "effect") == 0) {
-                    ImageDrawer.drawAnim(effectName, 0);
+                        && Background.animState(effectName = generalName + "effect") == 0) {
+                    Background.drawAnim(effectName, 0);
                 }
             }
         }
         String wallName = "efficacywall";
-        if (ImageDrawer.animState("efficacywall") == 0) {
-            ImageDrawer.drawAnim(wallName, 0);
+        if (Background.animState("efficacywall") == 0) {
+            Background.drawAnim(wallName, 0);
         }
         if (baseHp > 0) {
             int[] savedClip = Canvas2.getClip();
             int baseX = mapWidth - 275 - scrollX;
             int baseY = mapHeight / 2 - 65 - scrollY;
-            ImageDrawer.drawImage(666, baseX, baseY, 0);
+            Background.drawImage(666, baseX, baseY, 0);
             // The width is current over initial wall hp: 4200 of 5000 on a 60 px bar gives 50 px.
             Canvas2.setClip(baseX + 1, baseY, barWidth * baseHpMax / baseHp, barHeight);
             baseY += 6;
-            ImageDrawer.drawImage(669, baseX + 1, baseY, 0);
+            Background.drawImage(669, baseX + 1, baseY, 0);
             Canvas2.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
-            int textWidth = Painter.numberWidth(5, baseHpMax);
-            int textHeight = Painter.numberHeight(5);
-            Painter.drawNumber(5, baseHpMax, -1, baseX + (barWidth - textWidth) / 2,
-                    baseY + (ImageDrawer.imageHeight(669, 0) - textHeight) / 2, true);
+            int textWidth = TipPanel.numberWidth(5, baseHpMax);
+            int textHeight = TipPanel.numberHeight(5);
+            TipPanel.drawNumber(5, baseHpMax, -1, baseX + (barWidth - textWidth) / 2,
+                    baseY + (Background.imageHeight(669, 0) - textHeight) / 2, true);
         }
         drawCasualties();
         // This second cursor tracks the same cell as the one drawn in the loop above.
         int cursorX = cellX(selectedSide, selectedRow) - scrollX + 39;
         int cursorY = cellY(selectedCol) - scrollY + rowHeight / 2;
         String cursorName = "selectGeneral2";
-        ImageDrawer.createAnim("selectGeneral2", 1379, 0, 0);
-        if (Screen.rectRelation(cursorX - ImageDrawer.anchorX(cursorName), cursorY - ImageDrawer.anchorY(cursorName),
-                ImageDrawer.animWidth(cursorName), ImageDrawer.animHeight(cursorName), 0, 0, viewWidth, viewHeight) != 1) {
+        Background.createAnim("selectGeneral2", 1379, 0, 0);
+        if (DeviceInfo.rectRelation(cursorX - Background.anchorX(cursorName), cursorY - Background.anchorY(cursorName),
+                Background.animWidth(cursorName), Background.animHeight(cursorName), 0, 0, viewWidth, viewHeight) != 1) {
             if (targetSelecting) {
-                ImageDrawer.setAction(cursorName, 0, -1);
+                Background.setAction(cursorName, 0, -1);
             } else {
-                ImageDrawer.setAction(cursorName, 2, -1);
+                Background.setAction(cursorName, 2, -1);
             }
-            ImageDrawer.setAnimPosition(cursorName, cursorX, cursorY);
-            ImageDrawer.updateAnim(cursorName);
-            ImageDrawer.drawAnim(cursorName, 0);
+            Background.setAnimPosition(cursorName, cursorX, cursorY);
+            Background.updateAnim(cursorName);
+            Background.drawAnim(cursorName, 0);
         }
         drawOverlay();
     }
@@ -1446,7 +1446,7 @@ public final class BattleController {
      * Advances every marching general along its lane. Always returns 0.
      */
     private static int updateTroops() {
-        long now = Screen.currentTime();
+        long now = DeviceInfo.currentTime();
         for (int i = 0; i < 2; i++) {
             long[] ids = formationIds[i];
             int count = ids.length;
@@ -1467,8 +1467,8 @@ public final class BattleController {
                 }
                 String generalName = getGeneralName(generalId);
                 int animId = getGeneralIcon(generalId);
-                ImageDrawer.ensureAnim(generalName, animId, 0, 0, true);
-                ImageDrawer.setAnimRes(generalName, animId);
+                Background.ensureAnim(generalName, animId, 0, 0, true);
+                Background.setAnimRes(generalName, animId);
                 long delta = now - timestamps[j];
                 // The stamp moves every frame, even while the side is halted, so paused time is
                 // never added later.
@@ -1485,7 +1485,7 @@ public final class BattleController {
                 int shift = progress[j] * endX / maxProgress[j];
                 int y = getGeneralY(generalId);
                 // Side 1 marches from the right edge, mirrored around the map width.
-                int x = i == 0 ? shift + startX : ImageDrawer.getMapWidth("battleMap") - (shift + startX);
+                int x = i == 0 ? shift + startX : Background.getMapWidth("battleMap") - (shift + startX);
                 int action = 3;
                 if (progress[j] < maxProgress[j]) {
                     // Marches longer than 30000 ms use walking action 4 instead of 2. Action 3 is
@@ -1496,8 +1496,8 @@ public final class BattleController {
                         action = 2;
                     }
                 }
-                ImageDrawer.setAction(generalName, action, -1);
-                ImageDrawer.setAnimPosition(generalName, x, y);
+                Background.setAction(generalName, action, -1);
+                Background.setAnimPosition(generalName, x, y);
                 setGeneralX(generalId, x);
                 setGeneralY(generalId, y);
             }
@@ -1519,9 +1519,9 @@ public final class BattleController {
                         if ((generalId = arr[k]) >= 0L) {
                             String generalName = getGeneralName(generalId);
                             int animId = getGeneralIcon(generalId);
-                            ImageDrawer.ensureAnim(generalName, animId, 0, 0, true);
-                            ImageDrawer.setAnimRes(generalName, animId);
-                            ImageDrawer.setAction(generalName, 3, -1);
+                            Background.ensureAnim(generalName, animId, 0, 0, true);
+                            Background.setAnimRes(generalName, animId);
+                            Background.setAction(generalName, 3, -1);
                         }
                     }
                 }
@@ -1536,21 +1536,21 @@ public final class BattleController {
     private static void drawOverlay() {
         if (redrawFlag) {
             if (!MailService.isShowing()) {
-                int troopHeight = Painter.numberHeight(4);
+                int troopHeight = TipPanel.numberHeight(4);
                 int frameY = viewWidth <= 240 ? 18 : 0;
-                ImageDrawer.drawImage(670, 0, frameY, 0);
+                Background.drawImage(670, 0, frameY, 0);
                 int playerTroops = countSideTroops(0);
-                Painter.drawNumber(4, playerTroops, -1, 40 + (48 - Painter.numberWidth(6, playerTroops)) / 2,
+                TipPanel.drawNumber(4, playerTroops, -1, 40 + (48 - TipPanel.numberWidth(6, playerTroops)) / 2,
                         frameY + 36 + (14 - troopHeight) / 2, true);
                 int enemyTroops = countSideTroops(1);
-                int enemyFrameX = viewWidth - ImageDrawer.imageWidth(671, 0);
-                int enemyWidth = Painter.numberWidth(6, enemyTroops);
-                ImageDrawer.drawImage(671, enemyFrameX, frameY, 0);
-                Painter.drawNumber(4, enemyTroops, -1, enemyFrameX + 40 + (48 - enemyWidth) / 2,
+                int enemyFrameX = viewWidth - Background.imageWidth(671, 0);
+                int enemyWidth = TipPanel.numberWidth(6, enemyTroops);
+                Background.drawImage(671, enemyFrameX, frameY, 0);
+                TipPanel.drawNumber(4, enemyTroops, -1, enemyFrameX + 40 + (48 - enemyWidth) / 2,
                         frameY + 36 + (14 - troopHeight) / 2, true);
-                int timerHeight = Painter.numberHeight(7);
-                int timerWidth = Painter.digitWidth(7) << 3;
-                Painter.drawTime((Screen.currentTime() - battleStartTime) / 1000L, 7, (viewWidth - timerWidth) / 2, 1);
+                int timerHeight = TipPanel.numberHeight(7);
+                int timerWidth = TipPanel.digitWidth(7) << 3;
+                TipPanel.drawTime((DeviceInfo.currentTime() - battleStartTime) / 1000L, 7, (viewWidth - timerWidth) / 2, 1);
                 int minimapTop = timerHeight + 1;
                 int centerOffset = centerX - sideMargins[0];
                 int fieldWidth = mapWidth - sideMargins[0] - sideMargins[1];
@@ -1561,14 +1561,14 @@ public final class BattleController {
                 selectorHeight = (viewWidth <= 240 ? 6 : 9) * 5;
                 selectorLeft = (viewWidth - selectorWidth) / 2;
                 selectorTop = minimapTop;
-                Painter.drawFrame(8, selectorLeft - 2, minimapTop - 2, selectorWidth + 4, selectorHeight + 4);
+                TipPanel.drawFrame(8, selectorLeft - 2, minimapTop - 2, selectorWidth + 4, selectorHeight + 4);
                 Canvas2.setColor(16711680);
                 int centerLineX = selectorLeft + centerOffset * selectorWidth / fieldWidth;
                 Canvas2.drawLine(centerLineX, minimapTop, centerLineX, minimapTop + selectorHeight - 1);
                 int[] rect = Canvas2.getClip();
                 Canvas2.setClip(selectorLeft, selectorTop, selectorWidth, selectorHeight);
                 for (int i = 0; i < generalIds.length; i++) {
-                    if (generalIds[i] >= 0L && ImageDrawer.animState(generalNames[i]) != 1) {
+                    if (generalIds[i] >= 0L && Background.animState(generalNames[i]) != 1) {
                         // Maps each general onto the minimap. x is measured from the left march
                         // margin and scaled by selectorWidth / fieldWidth; y is measured from the
                         // top lane and scaled over five rows plus 5 px.
@@ -1598,7 +1598,7 @@ public final class BattleController {
                 } else if (battleState != 0) {
                     rightKey = 1762;
                 }
-                SoftKeys.setKeys(leftKey, rightKey, false);
+                TipPanel.setKeys(leftKey, rightKey, false);
             }
             MailService.paint();
         }
@@ -1617,7 +1617,7 @@ public final class BattleController {
             }
             for (int j = 0; j < source[i].length; j++) {
                 for (int k = 0; k < source[i][j].length; k++) {
-                    if (Screen.rectRelation(x, y, 1, 1, cellX(i, j) - scrollX, cellY(k) - scrollY, 78, rowHeight) == 1) {
+                    if (DeviceInfo.rectRelation(x, y, 1, 1, cellX(i, j) - scrollX, cellY(k) - scrollY, 78, rowHeight) == 1) {
                         continue;
                     }
                     long selectedId = frontFormations[i][j][k];
@@ -1684,7 +1684,7 @@ public final class BattleController {
      * 1 as off screen.
      */
     private static int hitTestCell(int side, int col, int row) {
-        return Screen.rectRelation(cellX(side, row) - scrollX + 10, cellY(col) - scrollY + 10, 58, rowHeight - 20, 0, 0,
+        return DeviceInfo.rectRelation(cellX(side, row) - scrollX + 10, cellY(col) - scrollY + 10, 58, rowHeight - 20, 0, 0,
                 viewWidth, viewHeight);
     }
 
@@ -1814,8 +1814,8 @@ public final class BattleController {
             commandLabelIds[3] = 2953;
         }
         // The height is one frame height plus 2 px per entry, plus 20.
-        int height = commandCodes.length * (Painter.frameHeight(7) + 2) + 20;
-        ButtonFactory.clear();
+        int height = commandCodes.length * (TipPanel.frameHeight(7) + 2) + 20;
+        UiLayout.clear();
         UiLayout.clear();
         UiLayout.create(popMenuKey, (viewWidth - 140) / 2, (viewHeight - height) / 2, 140, height);
         // The trailing -1 is not listed here. The return entry is added last instead, so each item
@@ -1823,19 +1823,19 @@ public final class BattleController {
         for (int i = 0; i < commandCodes.length - 1; i++) {
             byte command;
             if ((command = commandCodes[i]) == 9) {
-                ButtonFactory.add(commandLabels[command], (byte) 7, (short) 3521, (short) 3521, "显示调整", 130);
+                UiLayout.add(commandLabels[command], (byte) 7, (short) 3521, (short) 3521, "显示调整", 130);
                 UiLayout.addItem(popMenuKey, commandLabels[command]);
             } else if (command == 10) {
-                ButtonFactory.add(commandLabels[command], (byte) 7, (short) 3522, (short) 3522, "画质调节", 130);
+                UiLayout.add(commandLabels[command], (byte) 7, (short) 3522, (short) 3522, "画质调节", 130);
                 UiLayout.addItem(popMenuKey, commandLabels[command]);
             } else {
-                ButtonFactory.add(commandLabels[command], (byte) 7, commandLabelIds[command], commandLabelIds[command],
+                UiLayout.add(commandLabels[command], (byte) 7, commandLabelIds[command], commandLabelIds[command],
                         commandLabels[command], 130);
                 UiLayout.addItem(popMenuKey, commandLabels[command]);
             }
         }
         String returnKey = "return";
-        ButtonFactory.add("return", (byte) 7, (short) 2938, (short) 2938, "返回", 130);
+        UiLayout.add("return", (byte) 7, (short) 2938, (short) 2938, "返回", 130);
         UiLayout.addItem(popMenuKey, returnKey);
     }
 
@@ -1848,8 +1848,8 @@ public final class BattleController {
         battleState = 1;
         menuMode = type;
         if (type == 0) {
-            Painter.showMessage("战斗结束！");
-            Painter.setDialogMode(false);
+            TipPanel.showMessage("战斗结束！");
+            TipPanel.setDialogMode(false);
         } else if (type == 1) {
             String targetName = getGeneralDisplayName(moveTargetId);
             String troopWarning = "在战斗中撤军,将有10%的部队会成为伤兵,";
@@ -1859,13 +1859,13 @@ public final class BattleController {
             } else {
                 msg = troopWarning + "确定要召回" + targetName + "吗?";
             }
-            Painter.showMessage(msg);
-            Painter.setDialogText(msg, 0);
-            Painter.setDialogMode(false);
+            TipPanel.showMessage(msg);
+            TipPanel.setDialogText(msg, 0);
+            TipPanel.setDialogMode(false);
         } else if (type == 2) {
-            Painter.showMessage("确定要返回到世界地图吗？");
-            Painter.setDialogText("确定要返回到世界地图吗？", 0);
-            Painter.setDialogMode(false);
+            TipPanel.showMessage("确定要返回到世界地图吗？");
+            TipPanel.setDialogText("确定要返回到世界地图吗？", 0);
+            TipPanel.setDialogMode(false);
         } else if (type == 3) {
             String sourceName = getGeneralDisplayName(attackSourceId);
             String msg;
@@ -1875,9 +1875,9 @@ public final class BattleController {
                 String targetName = getGeneralDisplayName(attackTargetGeneral);
                 msg = "确定要指定" + sourceName + "攻击" + targetName + "吗？";
             }
-            Painter.showMessage(msg);
-            Painter.setDialogText(msg, 0);
-            Painter.setDialogMode(false);
+            TipPanel.showMessage(msg);
+            TipPanel.setDialogText(msg, 0);
+            TipPanel.setDialogMode(false);
         }
         redrawFlag = false;
         InputState.reset();
@@ -1933,23 +1933,23 @@ public final class BattleController {
                 return;
             }
         }
-        Screen.log("添加损兵数目溢出！");
+        DeviceInfo.log("添加损兵数目溢出！");
     }
 
     private static void drawCasualties() {
         if (casualtyCounts != null) {
-            int countWidth = Painter.digitWidth(1);
+            int countWidth = TipPanel.digitWidth(1);
             for (int i = 0; i < casualtyCounts.length; i++) {
                 byte count;
                 if ((count = casualtyCounts[i]) > 0) {
                     int px = casualtyX[i] - scrollX;
                     int py = casualtyY[i] - scrollY;
-                    int countX = px - (Painter.numberWidth(1, count) + countWidth) / 2;
+                    int countX = px - (TipPanel.numberWidth(1, count) + countWidth) / 2;
                     // Shift binds looser than minus, so the number rises 2 px per frame: 0 px at
                     // count 40 and 78 px at count 1.
                     int countY = py - (40 - count << 1);
-                    Painter.drawNumber(1, casualtyValues[i], -1, countX, countY, true);
-                    Painter.drawSymbol(13, 1, countX - countWidth, countY);
+                    TipPanel.drawNumber(1, casualtyValues[i], -1, countX, countY, true);
+                    TipPanel.drawSymbol(13, 1, countX - countWidth, countY);
                     // A popup's lifetime is counted in drawn frames.
                     casualtyCounts[i]--;
                 }
@@ -1987,9 +1987,9 @@ public final class BattleController {
         if ((statusCode = DataReader.readByte(data)) != 0) {
             fightActive = false;
             if (statusCode == 2) {
-                Painter.showMessage("军队等待中！");
+                TipPanel.showMessage("军队等待中！");
             } else {
-                Painter.showMessage("战斗已经结束！");
+                TipPanel.showMessage("战斗已经结束！");
             }
             InputState.reset();
             if (DataReader.readBoolean(data)) {
@@ -1997,7 +1997,7 @@ public final class BattleController {
             }
             return;
         }
-        Painter.setDialogMode(false);
+        TipPanel.setDialogMode(false);
         fightActive = true;
         // Battle buffers are allocated only when absent, so a later update keeps the existing
         // ones.
@@ -2039,7 +2039,7 @@ public final class BattleController {
             // Restarting at 10000 keeps every name suffix exactly five digits long, which is what
             // the display code strips by length.
             idCounter = 10000;
-            ImageDrawer.clearCache();
+            Background.clearCache();
             ResourceLoader.load(14);
             if (DataReader.readByte(data) == 1) {
                 mapId = 887;
@@ -2047,14 +2047,14 @@ public final class BattleController {
                 mapId = 656;
             }
             resetMap();
-            mapWidth = ImageDrawer.getMapWidth("battleMap");
-            mapHeight = ImageDrawer.getMapHeight("battleMap");
+            mapWidth = Background.getMapWidth("battleMap");
+            mapHeight = Background.getMapHeight("battleMap");
             // Scrolls so the bottom of the five lanes sits at the bottom of the screen.
             scrollY = 576 + 5 * rowHeight - viewHeight;
             fightTime = DataReader.readLong(data);
             int serverTime = DataReader.readInt(data);
             // Aligns the battle clock with the server's elapsed time.
-            battleStartTime = Screen.currentTime() - serverTime;
+            battleStartTime = DeviceInfo.currentTime() - serverTime;
             lastTargetId = -1L;
             for (int i = 0; i < 2; i++) {
                 sideUnits[i] = DataReader.readShort(data);
@@ -2088,7 +2088,7 @@ public final class BattleController {
                         formationIds[i][idIndex] = generalId;
                         formationX[i][idIndex] = groupX;
                         formationY[i][idIndex] = groupY;
-                        formationTimes[i][idIndex] = Screen.currentTime();
+                        formationTimes[i][idIndex] = DeviceInfo.currentTime();
                         // Marching generals start at the map edge of their side; updateTroops then
                         // moves them.
                         addGeneral(i, generalId, generalName, iconType, maxHp, cooldown, i == 0 ? 0 : mapWidth,
@@ -2191,7 +2191,7 @@ public final class BattleController {
         long elapsed;
         // The lag offset is recomputed for each message. elapsed is reused for every command
         // below.
-        if ((elapsed = Screen.currentTime() - battleStartTime) > 0L) {
+        if ((elapsed = DeviceInfo.currentTime() - battleStartTime) > 0L) {
             cmdClock = 0;
         }
         short count = DataReader.readShort(message);
@@ -2254,7 +2254,7 @@ public final class BattleController {
                     }
                 }
                 if (slot < 0) {
-                    Screen.log("战场：进入到行军区指令溢出");
+                    DeviceInfo.log("战场：进入到行军区指令溢出");
                 }
             } else if (cmdType == 2) {
                 long generalId = DataReader.readLong(message);
@@ -2310,7 +2310,7 @@ public final class BattleController {
                     }
                 }
                 if (slot < 0) {
-                    Screen.log("战场：加入到布阵区指令溢出");
+                    DeviceInfo.log("战场：加入到布阵区指令溢出");
                 }
             } else if (cmdType == 3) {
                 long generalId = DataReader.readLong(message);
@@ -2366,7 +2366,7 @@ public final class BattleController {
                     }
                 }
                 if (slot < 0) {
-                    Screen.log("战场：加入到战斗区指令溢出");
+                    DeviceInfo.log("战场：加入到战斗区指令溢出");
                 }
             } else if (cmdType == 4) {
                 byte side = DataReader.readByte(message);
@@ -2403,7 +2403,7 @@ public final class BattleController {
                     }
                 }
                 if (slot < 0) {
-                    Screen.log("战场：暂停行军区内的行军指令溢出");
+                    DeviceInfo.log("战场：暂停行军区内的行军指令溢出");
                 }
             } else if (cmdType == 5) {
                 long generalId = DataReader.readLong(message);
@@ -2447,7 +2447,7 @@ public final class BattleController {
                     }
                 }
                 if (slot < 0) {
-                    Screen.log("战场：离开战斗指令溢出");
+                    DeviceInfo.log("战场：离开战斗指令溢出");
                 }
             } else if (cmdType == 6) {
                 byte attackerCount = DataReader.readByte(message);
@@ -2536,14 +2536,14 @@ public final class BattleController {
                     }
                 }
                 if (slot < 0) {
-                    Screen.log("战场：攻击指令溢出");
+                    DeviceInfo.log("战场：攻击指令溢出");
                 }
             } else if (cmdType == 7) {
                 // Polling stops as soon as the end arrives, but the end dialog shows only when the
                 // command comes due.
                 fightActive = false;
                 DataReader.readByte(message);
-                Screen.log("战场：战斗结束");
+                DeviceInfo.log("战场：战斗结束");
             } else if (cmdType == 8) {
                 byte side = DataReader.readByte(message);
                 if (advanceQueue == null) {
@@ -2561,7 +2561,7 @@ public final class BattleController {
                     }
                 }
                 if (slot < 0) {
-                    Screen.log("战场：使行军区内的部队继续行走指令溢出");
+                    DeviceInfo.log("战场：使行军区内的部队继续行走指令溢出");
                 }
             } else if (cmdType == 9) {
                 long generalId = DataReader.readLong(message);
@@ -2617,7 +2617,7 @@ public final class BattleController {
                     }
                 }
                 if (slot < 0) {
-                    Screen.log("战场：移动到战斗区指定位置指令溢出");
+                    DeviceInfo.log("战场：移动到战斗区指定位置指令溢出");
                 }
                 // retarget recent pending moves of the same general to the new cell
                 if (fightQueueSide != null) {
@@ -2709,7 +2709,7 @@ public final class BattleController {
             fightActive = false;
             return;
         }
-        Painter.setDialogMode(false);
+        TipPanel.setDialogMode(false);
         fightActive = true;
         if (pendingCmdTypes == null) {
             pendingCmdTypes = new byte[500];
@@ -2750,7 +2750,7 @@ public final class BattleController {
         if (status == 4) {
             fightMode = 5;
             idCounter = 10000;
-            ImageDrawer.clearCache();
+            Background.clearCache();
             ResourceLoader.load(14);
             if (DataReader.readByte(data) == 1) {
                 mapId = 887;
@@ -2758,12 +2758,12 @@ public final class BattleController {
                 mapId = 656;
             }
             resetMap();
-            mapWidth = ImageDrawer.getMapWidth("battleMap");
-            mapHeight = ImageDrawer.getMapHeight("battleMap");
+            mapWidth = Background.getMapWidth("battleMap");
+            mapHeight = Background.getMapHeight("battleMap");
             scrollY = 576 + 5 * rowHeight - viewHeight;
             fightTime = DataReader.readLong(data);
             int serverElapsed = DataReader.readInt(data);
-            battleStartTime = Screen.currentTime() - serverElapsed;
+            battleStartTime = DeviceInfo.currentTime() - serverElapsed;
             lastTargetId = -1L;
             for (int i = 0; i < 2; i++) {
                 sideUnits[i] = DataReader.readShort(data);
@@ -2896,13 +2896,13 @@ public final class BattleController {
             generalFlags[i] = 0;
             String animName = generalNames[i];
             int animId = getGeneralIcon(generalId);
-            ImageDrawer.createAnim(animName, animId, 0, 0);
-            ImageDrawer.setAnimRes(animName, animId);
+            Background.createAnim(animName, animId, 0, 0);
+            Background.setAnimRes(animName, animId);
             // New generals start idle, with action 3.
-            ImageDrawer.setAction(animName, 3, -1);
+            Background.setAction(animName, 3, -1);
             return i;
         }
-        Screen.log("战场：当前所有将领列表缓存区溢出");
+        DeviceInfo.log("战场：当前所有将领列表缓存区溢出");
         return -1;
     }
 
@@ -3035,7 +3035,7 @@ public final class BattleController {
     private static void markGeneralHit(long generalId) {
         for (int i = 0; i < generalIds.length; i++) {
             if (generalIds[i] == generalId) {
-                lastHitTime[i] = Screen.currentTime();
+                lastHitTime[i] = DeviceInfo.currentTime();
             }
         }
     }
@@ -3063,12 +3063,12 @@ public final class BattleController {
     private static int getGeneralIcon(long generalId) {
         int iconType = getGeneralIconType(generalId);
         int iconRes = ArmyTypeName.animOf(iconType);
-        if (ConfigStore.get(11) == 1) {
+        if (DataReader.get(11) == 1) {
             iconRes = sideIconIds[ArmyTypeName.categoryOf(iconType) - 1];
-        } else if (ConfigStore.get(11) == 2) {
+        } else if (DataReader.get(11) == 2) {
             iconRes = sideIconIds[sideIconIds.length - 1];
         }
-        if (ClientInfo.getDeviceType() == 3 || !ImageDrawer.hasImage(iconRes)) {
+        if (Platform.getDeviceType() == 3 || !Background.hasImage(iconRes)) {
             iconRes = sideIconIds[ArmyTypeName.categoryOf(iconType) - 1];
         }
         return iconRes;
@@ -3137,8 +3137,8 @@ public final class BattleController {
                 }
             }
             frontFormations[side][moveQueueB[queueIndex]][moveQueueA[queueIndex]] = generalId;
-            if (ImageDrawer.currentAction(generalName) == 3) {
-                ImageDrawer.setAction(generalName, 2, -1);
+            if (Background.currentAction(generalName) == 3) {
+                Background.setAction(generalName, 2, -1);
             }
         }
         int destX = cellX(side, moveQueueB[queueIndex]) + 39;
@@ -3167,8 +3167,8 @@ public final class BattleController {
         }
         if (generalX[generalIndex] == destX && generalY[generalIndex] == destY) {
             moveQueueSide[queueIndex] = -1;
-            if (ImageDrawer.currentAction(generalName) == 2) {
-                ImageDrawer.setAction(generalName, 3, -1);
+            if (Background.currentAction(generalName) == 2) {
+                Background.setAction(generalName, 3, -1);
             }
             return true;
         }
@@ -3206,25 +3206,25 @@ public final class BattleController {
             if ((attackOrderIcons[orderIndex][i] & 0x1000) != 4096 || attackOrderDone[orderIndex][i]) {
                 continue;
             }
-            int created = ImageDrawer.ensureAnim(generalName, animId, x, y, true);
-            ImageDrawer.setAnimRes(generalName, animId);
+            int created = Background.ensureAnim(generalName, animId, x, y, true);
+            Background.setAnimRes(generalName, animId);
             // Flag 0x04 keeps the attack animation from being restarted each frame.
             if (created != 1 && (generalFlags[entryIndex] & 4) != 4) {
                 generalFlags[entryIndex] |= 4;
-                ImageDrawer.setAction(generalName, 0, 0);
+                Background.setAction(generalName, 0, 0);
                 markGeneralHit(armyId);
             }
-            if (ImageDrawer.animState(generalName) == 1) {
-                ImageDrawer.setAction(generalName, 3, -1);
-                ImageDrawer.setFrameRange(generalName, 3, MathUtil.absOf(5), true);
+            if (Background.animState(generalName) == 1) {
+                Background.setAction(generalName, 3, -1);
+                Background.setFrameRange(generalName, 3, MathUtil.absOf(5), true);
                 generalFlags[entryIndex] &= ~4;
                 attackOrderDone[orderIndex][i] = true;
                 sweepPhase = true;
-            } else if (ImageDrawer.currentAction(generalName) == 0) {
+            } else if (Background.currentAction(generalName) == 0) {
                 result = false;
                 // Targets react from the attacker's hit frame onward, not only at the end of its
                 // animation.
-                if (ImageDrawer.currentFrame(generalName) >= ArmyTypeName.hitFrameOf(getGeneralIconType(armyId))) {
+                if (Background.currentFrame(generalName) >= ArmyTypeName.hitFrameOf(getGeneralIconType(armyId))) {
                     sweepPhase = true;
                 }
             }
@@ -3251,12 +3251,12 @@ public final class BattleController {
                     int wallY = mapHeight / 2 + 10;
                     String wallName = "efficacywall";
                     if ((uiFlags & 8) != 8 && attackOrderValues[orderIndex][i] >= 0
-                            && ImageDrawer.createAnim(wallName, 663, wallX, wallY) != 1) {
+                            && Background.createAnim(wallName, 663, wallX, wallY) != 1) {
                         uiFlags |= 8;
-                        ImageDrawer.setAction(wallName, 0, 0);
-                        ImageDrawer.setFrameRange(wallName, 0, 4, true);
+                        Background.setAction(wallName, 0, 0);
+                        Background.setFrameRange(wallName, 0, 4, true);
                     }
-                    ImageDrawer.setAnimPosition(wallName, wallX - scrollX, wallY - scrollY - 30);
+                    Background.setAnimPosition(wallName, wallX - scrollX, wallY - scrollY - 30);
                     if (attackOrderValues[orderIndex][i] >= 0) {
                         int damage = attackOrderValues[orderIndex][i] - baseHpMax;
                         baseHpMax = attackOrderValues[orderIndex][i];
@@ -3266,9 +3266,9 @@ public final class BattleController {
                         // gives damage -800, stored as -1000800, and the popup shows 800.
                         attackOrderValues[orderIndex][i] = damage - 1000000;
                     }
-                    if (ImageDrawer.animState(wallName) == 0) {
+                    if (Background.animState(wallName) == 0) {
                         result = false;
-                        if (ImageDrawer.currentFrame(wallName) == 7 && attackOrderValues[orderIndex][i] > -2000000) {
+                        if (Background.currentFrame(wallName) == 7 && attackOrderValues[orderIndex][i] > -2000000) {
                             addCasualty(wallX, wallY - MathUtil.absOf(10) * 5,
                                     MathUtil.absInt(attackOrderValues[orderIndex][i] + 1000000));
                             // Pushing the value below -2000000 makes the frame-7 check fail on
@@ -3276,19 +3276,19 @@ public final class BattleController {
                             // -1000800 becomes -3000800.
                             attackOrderValues[orderIndex][i] -= 2000000;
                         }
-                    } else if (ImageDrawer.animState(wallName) == 1) {
+                    } else if (Background.animState(wallName) == 1) {
                         uiFlags &= ~8;
                         attackOrderFinished[orderIndex][i] = true;
                     }
                 } else {
                     String effectName = generalName + "effect";
                     if ((generalFlags[entryIndex] & 8) != 8 && attackOrderValues[orderIndex][i] >= 0) {
-                        ImageDrawer.createAnim(effectName, 663, x, y);
+                        Background.createAnim(effectName, 663, x, y);
                         generalFlags[entryIndex] |= 8;
-                        ImageDrawer.setAction(effectName, 0, 0);
-                        ImageDrawer.setFrameRange(effectName, 0, 4, true);
+                        Background.setAction(effectName, 0, 0);
+                        Background.setFrameRange(effectName, 0, 4, true);
                     }
-                    ImageDrawer.setAnimPosition(effectName, x - scrollX, y - scrollY - 30);
+                    Background.setAnimPosition(effectName, x - scrollX, y - scrollY - 30);
                     if (attackOrderValues[orderIndex][i] >= 0) {
                         int damage = attackOrderValues[orderIndex][i] - generalHp[entryIndex];
                         if (generalHp[entryIndex] >= attackOrderValues[orderIndex][i]) {
@@ -3300,9 +3300,9 @@ public final class BattleController {
                         attackOrderValues[orderIndex][i] = damage - 10000;
                     }
                     // A target no longer in the front ends its effect at once.
-                    if (findSideOf(armyId) != -1 && ImageDrawer.animState(effectName) == 0) {
+                    if (findSideOf(armyId) != -1 && Background.animState(effectName) == 0) {
                         result = false;
-                        if (ImageDrawer.currentFrame(effectName) == 7 && attackOrderValues[orderIndex][i] > -1000000) {
+                        if (Background.currentFrame(effectName) == 7 && attackOrderValues[orderIndex][i] > -1000000) {
                             addCasualty(x, y - 30 - MathUtil.absOf(6) * 5,
                                     MathUtil.absInt(attackOrderValues[orderIndex][i] + 10000));
                             // Pushing the value below -1000000 keeps this hit from popping again
@@ -3343,28 +3343,28 @@ public final class BattleController {
      * space under the text area.
      */
     private static void layoutBattlePanel(String description) {
-        adjustLevelA = ConfigStore.get(12);
-        adjustLevelB = ConfigStore.get(11);
+        adjustLevelA = DataReader.get(12);
+        adjustLevelB = DataReader.get(11);
         panelLineGap = 40;
-        int separatorY = Painter.dialogY + 10 + ImageDrawer.imageHeight(2933, 0) + 2 * panelLineGap + 10;
-        int textAreaHeight = Painter.dialogY + Painter.dialogHeight - 2 - panelHeight - 10 - separatorY;
-        short buttonY = (short) ((separatorY + textAreaHeight + Painter.dialogY + Painter.dialogHeight - panelHeight) / 2);
-        buttonAdjustRect = new short[] {(short) (Painter.dialogX + Painter.dialogWidth - buttonSize - 5), buttonY,
+        int separatorY = TipPanel.dialogY + 10 + Background.imageHeight(2933, 0) + 2 * panelLineGap + 10;
+        int textAreaHeight = TipPanel.dialogY + TipPanel.dialogHeight - 2 - panelHeight - 10 - separatorY;
+        short buttonY = (short) ((separatorY + textAreaHeight + TipPanel.dialogY + TipPanel.dialogHeight - panelHeight) / 2);
+        buttonAdjustRect = new short[] {(short) (TipPanel.dialogX + TipPanel.dialogWidth - buttonSize - 5), buttonY,
                 (short) buttonSize, (short) panelHeight};
-        buttonRecallRect = new short[] {(short) (Painter.dialogX + 5), buttonY, (short) buttonSize, (short) panelHeight};
-        menuOneRect = new short[] {(short) (Painter.dialogX + 5), (short) (separatorY - 2 * panelLineGap - 10),
-                (short) (Painter.dialogWidth - 10), (short) panelLineGap};
-        menuTwoRect = new short[] {(short) (Painter.dialogX + 5), (short) (separatorY - panelLineGap - 5),
-                (short) (Painter.dialogWidth - 10), (short) panelLineGap};
+        buttonRecallRect = new short[] {(short) (TipPanel.dialogX + 5), buttonY, (short) buttonSize, (short) panelHeight};
+        menuOneRect = new short[] {(short) (TipPanel.dialogX + 5), (short) (separatorY - 2 * panelLineGap - 10),
+                (short) (TipPanel.dialogWidth - 10), (short) panelLineGap};
+        menuTwoRect = new short[] {(short) (TipPanel.dialogX + 5), (short) (separatorY - panelLineGap - 5),
+                (short) (TipPanel.dialogWidth - 10), (short) panelLineGap};
         panelText = description;
-        Analytics.reset();
-        Analytics.create(adjustPanelKey);
-        adjustPanelRect = new short[] {(short) (Painter.dialogX + 5), (short) (separatorY + 5),
-                (short) (Screen.getWidth() - 10 - 2 * Painter.dialogX), (short) textAreaHeight};
-        Analytics.setBounds(adjustPanelKey, adjustPanelRect);
+        ScrollBar.reset();
+        ScrollBar.create(adjustPanelKey);
+        adjustPanelRect = new short[] {(short) (TipPanel.dialogX + 5), (short) (separatorY + 5),
+                (short) (DeviceInfo.getWidth() - 10 - 2 * TipPanel.dialogX), (short) textAreaHeight};
+        ScrollBar.setBounds(adjustPanelKey, adjustPanelRect);
         // Height of the wrapped description. update compares it against adjustPanelRect[2] to
         // decide whether the text area can take focus.
-        panelTextY = Painter.textHeight(description, Painter.dialogWidth - 20);
-        Analytics.setContentSize(adjustPanelKey, adjustPanelRect[2], panelTextY);
+        panelTextY = TipPanel.textHeight(description, TipPanel.dialogWidth - 20);
+        ScrollBar.setContentSize(adjustPanelKey, adjustPanelRect[2], panelTextY);
     }
 }

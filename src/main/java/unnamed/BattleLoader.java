@@ -62,7 +62,7 @@ public final class BattleLoader {
     private static byte[] unitTypes;
     private static long[] unitTimes;
     private static short[] unitValues;
-    private static int screenHeight = Screen.getHeight();
+    private static int screenHeight = DeviceInfo.getHeight();
     private static int mapWidth;
     private static int mapHeight;
     private static int[] sideOffsets;
@@ -70,11 +70,11 @@ public final class BattleLoader {
 
     static {
         Canvas2.getFontHeight();
-        ImageDrawer.loadImage(664, 0);
-        ImageDrawer.loadSprite(664, 0);
+        Background.loadImage(664, 0);
+        Background.loadSprite(664, 0);
         short[] imageIds = {885, 886};
-        ImageDrawer.loadImage(885, 0);
-        ImageDrawer.loadSprite(886, 0);
+        Background.loadImage(885, 0);
+        Background.loadSprite(886, 0);
         String[] strategyLabels = {"调整战略", "全部调整", "召回", "全部召回", "最优攻击", "最强攻击", "最弱攻击"};
         short[] strategyIcons = {-1, -1, -1, -1, -1, -1, -1};
     }
@@ -84,15 +84,15 @@ public final class BattleLoader {
         // A leading byte of 1 means the battle is over; any other value starts a normal update.
         if (DataReader.readByte(p) != 1)
         {
-            Painter.setLoading(false);
+            TipPanel.setLoading(false);
             // The map image is loaded only on the first update; state 14 is set at the end of that
             // first update.
-            if (Cleanup.getState() != 14)
+            if (GameState.getState() != 14)
             {
-                ImageDrawer.releaseImages();
-                ImageDrawer.createImage("battleMap", 656, 0, 0);
-                mapWidth = ImageDrawer.getImageWidth("battleMap");
-                mapHeight = ImageDrawer.getImageHeight("battleMap");
+                Background.releaseImages();
+                Background.createImage("battleMap", 656, 0, 0);
+                mapWidth = Background.getImageWidth("battleMap");
+                mapHeight = Background.getImageHeight("battleMap");
             }
             // The first long is read only to keep the stream aligned.
             DataReader.readLong(p);
@@ -100,7 +100,7 @@ public final class BattleLoader {
             boolean hasDetails = DataReader.readBoolean(p);            // 是否有详细人物信息
             // The clock offset is taken from the first update only and kept for later ones.
             if (timeOffset == 0L) {
-                timeOffset = Screen.currentTime() - serverTime;
+                timeOffset = DeviceInfo.currentTime() - serverTime;
             }
             // Both ints are read here so the reads after them stay aligned.
             int[] sideIds = new int[] {DataReader.readInt(p), DataReader.readInt(p)};
@@ -185,7 +185,7 @@ public final class BattleLoader {
                             unitIds[nextUnit] = unitId;
                             unitNames[nextUnit] = name;
                             unitTypes[nextUnit] = type;
-                            unitTimes[nextUnit] = Screen.currentTime();
+                            unitTimes[nextUnit] = DeviceInfo.currentTime();
                             ++nextUnit;
                         }
                         // A troop already listed only gets its position and time refreshed; its
@@ -197,7 +197,7 @@ public final class BattleLoader {
                             }
                             xs[idx] = x;
                             ys[idx] = y;
-                            times[idx] = Screen.currentTime();
+                            times[idx] = DeviceInfo.currentTime();
                             isNew = false;
                             break;
                         }
@@ -207,7 +207,7 @@ public final class BattleLoader {
                             ids[slot] = unitId;
                             xs[slot] = x;
                             ys[slot] = y;
-                            times[slot] = Screen.currentTime();
+                            times[slot] = DeviceInfo.currentTime();
                             positions[slot] = (short) (x_shift + member * 40);
                             ++count;
                             ++slot;
@@ -280,7 +280,7 @@ public final class BattleLoader {
             if (group >= 0) {
                 for (int g = 0; g < commandGroupCount; ++g) {
                     if (group >= commandTypes.length) {
-                        Screen.logError("指令组缓冲区溢出！");
+                        DeviceInfo.logError("指令组缓冲区溢出！");
                         break;
                     }
                     startIds[group] = new long[2][][];
@@ -306,7 +306,7 @@ public final class BattleLoader {
                                             unitIds[nextUnit] = startIds[group][side][row][col];
                                             unitNames[nextUnit] = unitName;
                                             unitTypes[nextUnit] = unitType;
-                                            unitTimes[nextUnit] = Screen.currentTime();
+                                            unitTimes[nextUnit] = DeviceInfo.currentTime();
                                             ++nextUnit;
                                         }
                                     }
@@ -344,7 +344,7 @@ public final class BattleLoader {
                                             unitIds[nextUnit] = endIds[group][side][row][col];
                                             unitNames[nextUnit] = unitName;
                                             unitTypes[nextUnit] = unitType;
-                                            unitTimes[nextUnit] = Screen.currentTime();
+                                            unitTimes[nextUnit] = DeviceInfo.currentTime();
                                             ++nextUnit;
                                         }
                                     }
@@ -388,17 +388,17 @@ public final class BattleLoader {
                                 attackActors[i] = DataReader.readByte(p);
                                 attackTargets[i] = DataReader.readByte(p);
                                 attackValues[i] = DataReader.readShort(p);
-                                Screen.log(getActorName(endIds[group], attackActors[i]) + " 攻击 ");
+                                DeviceInfo.log(getActorName(endIds[group], attackActors[i]) + " 攻击 ");
                                 // A negative target is logged separately from the attacker's name.
                                 if (attackTargets[i] < 0) {
-                                    Screen.logError("城墙");
+                                    DeviceInfo.logError("城墙");
                                 }
                                 found = true;
                                 slotIndex = i;
                                 break;
                             }
                             if (!found) {
-                                Screen.logError("普通攻击指令缓冲溢出");
+                                DeviceInfo.logError("普通攻击指令缓冲溢出");
                             }
                         } else if (commandTypes[group][cmd] == 1) {    // type = skill
                             boolean found = false;
@@ -416,7 +416,7 @@ public final class BattleLoader {
                                 break;
                             }
                             if (!found) {
-                                Screen.logError("技能攻击指令缓冲溢出");
+                                DeviceInfo.logError("技能攻击指令缓冲溢出");
                             }
                         } else if (commandTypes[group][cmd] == 2) {    // type = retreat
                             boolean found = false;
@@ -428,11 +428,11 @@ public final class BattleLoader {
                                 retreatActors[i] = DataReader.readByte(p);
                                 found = true;
                                 slotIndex = i;
-                                Screen.log(getActorName(endIds[group], retreatActors[i]) + " 撤退！");
+                                DeviceInfo.log(getActorName(endIds[group], retreatActors[i]) + " 撤退！");
                                 break;
                             }
                             if (!found) {
-                                Screen.logError("撤退指令缓冲溢出");
+                                DeviceInfo.logError("撤退指令缓冲溢出");
                             }
                         } else if (commandTypes[group][cmd] == 10) {
                             DataReader.readByte(p);
@@ -443,7 +443,7 @@ public final class BattleLoader {
                     ++group;
                 }
             } else {
-                Screen.logError("指令组缓冲区溢出！");
+                DeviceInfo.logError("指令组缓冲区溢出！");
             }
 
             // Army data follows only when both flags are true.
@@ -453,9 +453,9 @@ public final class BattleLoader {
                     ArmyData.read(p);
                 }
             }
-            if (Cleanup.getState() != 14)
+            if (GameState.getState() != 14)
             {
-                Cleanup.setState(14);
+                GameState.setState(14);
                 sideOffsets = new int[2];
                 sideSpaces = new int[2];
                 // The side offset is the score times 8, capped at half the map width minus 528.
@@ -472,7 +472,7 @@ public final class BattleLoader {
             }
         } else {
             // An ended battle may still carry army data that has to be read.
-            Painter.showMessage("战斗已经结束！");
+            TipPanel.showMessage("战斗已经结束！");
             InputState.clear();
             if (DataReader.readBoolean(p)) {
                 ArmyData.read(p);

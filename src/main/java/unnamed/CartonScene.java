@@ -195,9 +195,9 @@ public final class CartonScene
 		{
 			phase = 1;
 			String s = "carton";
-			PacketBuilder.load(scriptPaths[scriptIndex], s);
-			byte abyte0[] = PacketBuilder.getData(s);
-			PacketBuilder.release(s);
+			DataReader.load(scriptPaths[scriptIndex], s);
+			byte abyte0[] = DataReader.getData(s);
+			DataReader.release(s);
 			String s1 = DeviceInfo.toText(abyte0);
 			String s2 = "start";
 			String s3 = "end";
@@ -274,13 +274,13 @@ public final class CartonScene
 				boolean flag = false;
 				int state;
 				if((state = TipPanel.getState()) == 0 &&
-					(Input.isPointerIn(1, contentRect[0], contentRect[1], contentRect[2], contentRect[3]) ||
-					 Input.isKeyPressed(262144)))
+					(InputState.isPointerIn(1, contentRect[0], contentRect[1], contentRect[2], contentRect[3]) ||
+					 InputState.isKeyPressed(262144)))
 				{
 					contentReady = 1;
 					TipPanel.skip();
 				}
-				if(Input.isKeyPressed(65536))
+				if(InputState.isKeyPressed(65536))
 					flag = true;
 				if((flag || state == 2) && contentReady == 1)
 				{
@@ -307,14 +307,14 @@ public final class CartonScene
 			// Any listed key, or a release inside the continue button, clears only the text-wait
 			// bit. It also sets clearPending so the waiting text step finishes on this same tick.
 			// The input is ignored when that bit is not set.
-			if((Input.isKeyPressed(131072) || Input.isKeyPressed(262144) || Input.isKeyPressed(8192) || Input.isKeyPressed(16) || Input.isKeyPressed(32) || Input.isKeyPressed(64) || Input.isKeyPressed(128) || Input.isKeyPressed(256) || Input.isKeyPressed(512) || Input.isKeyPressed(1024) || Input.isKeyPressed(2048) || Input.isKeyPressed(4096) || Input.isKeyPressed(4096) || Input.isKeyPressed(65536) || Input.isKeyPressed(32768) || Input.isKeyPressed(16384) || hitBox != null && Input.isPointerReleasedIn(1, hitBox[0], hitBox[1], hitBox[2], hitBox[3])) && pauseFlags > 0 && (pauseFlags & pauseMask) > 0)
+			if((InputState.isKeyPressed(131072) || InputState.isKeyPressed(262144) || InputState.isKeyPressed(8192) || InputState.isKeyPressed(16) || InputState.isKeyPressed(32) || InputState.isKeyPressed(64) || InputState.isKeyPressed(128) || InputState.isKeyPressed(256) || InputState.isKeyPressed(512) || InputState.isKeyPressed(1024) || InputState.isKeyPressed(2048) || InputState.isKeyPressed(4096) || InputState.isKeyPressed(4096) || InputState.isKeyPressed(65536) || InputState.isKeyPressed(32768) || InputState.isKeyPressed(16384) || hitBox != null && InputState.isPointerReleasedIn(1, hitBox[0], hitBox[1], hitBox[2], hitBox[3])) && pauseFlags > 0 && (pauseFlags & pauseMask) > 0)
 			{
 				pauseFlags &= ~pauseMask;
 				clearPending = true;
 			}
 			// Input is cleared right after it is read, so one press cannot both dismiss a text box
 			// and be seen again by a later tick.
-			Input.clear();
+			InputState.clear();
 			if(actionTypes != null)
 			{
 				for(int j = 0; j < actionTypes.length; j++)
@@ -565,7 +565,7 @@ public final class CartonScene
 								});
 								textY[1] = (short)(textRect[1] + 10);
 								// Only the first "#" in the body is replaced with the player name.
-								s8 = DeviceInfo.replaceMarker(s5, s5.indexOf("#"), ConfigStore.playerName);
+								s8 = DeviceInfo.replaceMarker(s5, s5.indexOf("#"), DataReader.playerName);
 								if(textMode == 2)
 								{
 									TipPanel.setText(s8);
@@ -617,7 +617,7 @@ public final class CartonScene
 									s6 = as4[1];
 								else
 									s6 = as4[0];
-								s9 = DeviceInfo.replaceMarker(s6, s6.indexOf("#"), ConfigStore.playerName);
+								s9 = DeviceInfo.replaceMarker(s6, s6.indexOf("#"), DataReader.playerName);
 								String as1[] = null;
 								if(textMode == 2)
 								{
@@ -893,7 +893,7 @@ public final class CartonScene
 						short word19 = actionParams[j];
 						if(menuItems != null && menuItems[word19] != null)
 						{
-							Background.playSound(menuItems[word19], menuFlags[word19]);
+							DeviceInfo.playSound(menuItems[word19], menuFlags[word19]);
 							flag1 = true;
 						} else
 						{
@@ -920,7 +920,7 @@ public final class CartonScene
 				Background.updateSprite(pauseSprite);
 			updateSprites();
 		}
-		Input.clear();
+		InputState.clear();
 		return -1;
 	}
 
@@ -929,10 +929,10 @@ public final class CartonScene
 		if(phase == -1)
 		{
 			phase = 0;
-			Graphics2.setColor(0);
-			Graphics2.fillRect(0, 0, DeviceInfo.getWidth(), DeviceInfo.getHeight());
+			Canvas2.setColor(0);
+			Canvas2.fillRect(0, 0, DeviceInfo.getWidth(), DeviceInfo.getHeight());
 			String s = "\u6B63\u5728\u8F7D\u5165\u52A8\u753B,\u8BF7\u7A0D\u5019...";
-			TipPanel.drawText(s, (DeviceInfo.getWidth() - Graphics2.stringWidth(s)) / 2, (DeviceInfo.getHeight() - Graphics2.getFontHeight()) / 2, 0xffffff, 0, 0);
+			TipPanel.drawText(s, (DeviceInfo.getWidth() - Canvas2.stringWidth(s)) / 2, (DeviceInfo.getHeight() - Canvas2.getFontHeight()) / 2, 0xffffff, 0, 0);
 			return;
 		}
 		if(soundId > 0)
@@ -952,7 +952,7 @@ public final class CartonScene
 			drawLabels();
 			drawDialog();
 		}
-		ConfigStore.drawOverlay();
+		DataReader.drawOverlay();
 		if(TipPanel.isVisible())
 			TipPanel.draw();
 		if(ResourceNames.isSkipEnabled())
@@ -994,7 +994,7 @@ public final class CartonScene
 				TipPanel.drawScrollText(i1, textY[1], i1, textRect[1] + 10, l1, textRect[3] - 20);
 			} else
 			{
-				Graphics2.setColor(textColor);
+				Canvas2.setColor(textColor);
 				int j1 = textRect[0] + 10;
 				int i2 = textRect[2] - 20;
 				// textSize is a portrait image id here, and a negative value means no portrait.
@@ -1010,10 +1010,10 @@ public final class CartonScene
 						// textSize for the rest of the step.
 						if(speakerName.equals("#"))
 						{
-							textSize = ConfigStore.playerIcon;
-							speakerName = ConfigStore.playerName;
+							textSize = DataReader.playerIcon;
+							speakerName = DataReader.playerName;
 						}
-						Graphics2.drawString(speakerName, textRect[0] + 5, textRect[1] + 15 + Background.imageHeight(textSize, 0), 0);
+						Canvas2.drawString(speakerName, textRect[0] + 5, textRect[1] + 15 + Background.imageHeight(textSize, 0), 0);
 					}
 					Background.drawImage(textSize, textRect[0] + 5, textRect[1] + 10, 0);
 				}
@@ -1022,17 +1022,17 @@ public final class CartonScene
 				{
 					String s2 = textLines[k];
 					int l2 = j1;
-					int k3 = 2 * Graphics2.getFontHeight();
+					int k3 = 2 * Canvas2.getFontHeight();
 					// A line wider than the text area advances two font heights, as it is assumed
 					// to wrap onto a second line.
-					if(Graphics2.stringWidth(s2) <= i2)
+					if(Canvas2.stringWidth(s2) <= i2)
 					{
 						// 无头像时单行文字居中
 						if(textSize < 0)
-							l2 = (short)(j1 + (i2 - Graphics2.stringWidth(s2)) / 2);
-						k3 = Graphics2.getFontHeight();
+							l2 = (short)(j1 + (i2 - Canvas2.stringWidth(s2)) / 2);
+						k3 = Canvas2.getFontHeight();
 					}
-					Graphics2.drawStringClipped(s2, l2, textY[1] + k2, j1, textRect[1] + 10, i2, textRect[3] - 20);
+					Canvas2.drawStringClipped(s2, l2, textY[1] + k2, j1, textRect[1] + 10, i2, textRect[3] - 20);
 					k2 += k3;
 				}
 
@@ -1124,9 +1124,9 @@ public final class CartonScene
 							if(s2.equals("#"))
 							{
 								k = 0x9932cd;
-								s2 = ConfigStore.playerName;
+								s2 = DataReader.playerName;
 							}
-							TipPanel.drawText(s2, Background.getX(s) - Graphics2.stringWidth(s2) / 2, Background.getY(s) - (Background.getOffsetY(s) * 5) / 6, k, 0, 0);
+							TipPanel.drawText(s2, Background.getX(s) - Canvas2.stringWidth(s2) / 2, Background.getY(s) - (Background.getOffsetY(s) * 5) / 6, k, 0, 0);
 						}
 					}
 					break;
@@ -1168,7 +1168,7 @@ public final class CartonScene
 	{
 		if(bgMusic >= 0 && bgRegions != null)
 		{
-			Graphics2.setColor(bgMusic);
+			Canvas2.setColor(bgMusic);
 			for(int i = 0; i < bgRegions.length; i++)
 			{
 				// Regions are in percent of the current screen size, recomputed each frame.
@@ -1176,7 +1176,7 @@ public final class CartonScene
 				int k = (DeviceInfo.getHeight() * bgRegions[i][1]) / 100;
 				int l = (DeviceInfo.getWidth() * bgRegions[i][2]) / 100;
 				int i1 = (DeviceInfo.getHeight() * bgRegions[i][3]) / 100;
-				Graphics2.fillRegion(bgMusic, bgMode, j, k, l, i1);
+				Canvas2.fillRegion(bgMusic, bgMode, j, k, l, i1);
 			}
 
 		}
@@ -2294,7 +2294,7 @@ public final class CartonScene
 						if(!spriteText[l].equals(factionNames[i3][j1]))
 							continue;
 						spriteColor[l] = ai3[i3];
-						if((ClientInfo.getChannel().equals("001") || ClientInfo.getChannel().equals("003") || ClientInfo.getChannel().equals("109")) && i3 == 2)
+						if((Platform.getChannel().equals("001") || Platform.getChannel().equals("003") || Platform.getChannel().equals("109")) && i3 == 2)
 							word4 = 655;
 						break;
 					}

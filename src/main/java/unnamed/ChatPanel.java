@@ -3,7 +3,7 @@ package unnamed;
 public final class ChatPanel {
     private static int screenWidth  = DeviceInfo.getScreenWidth();
     private static int screenHeight = DeviceInfo.getScreenHeight();
-    private static int fontHeight   = Graphics2.getFontHeight();
+    private static int fontHeight   = Canvas2.getFontHeight();
 
     private static int[] channelFlags = {1, 2, 16, 256, 8, 4, 32, 64, 128};
     private static int[] channelColors = {
@@ -100,9 +100,9 @@ public final class ChatPanel {
         }
         if (mode == 0) {
             if (view == 0) {
-                if (Input.hitTest(1, panelX, panelY, panelWidth, panelHeight) || Input.isPressed(16384)) {
+                if (InputState.hitTest(1, panelX, panelY, panelWidth, panelHeight) || InputState.isPressed(16384)) {
                     openChat(0);
-                    Input.clear();
+                    InputState.clear();
                 }
             } else {
                 if (view != 1) {
@@ -110,32 +110,32 @@ public final class ChatPanel {
                 }
                 int prevChannel = channelIndex;
                 String input;
-                if (!(input = Input.getText(inputKey)).equals("")) {
+                if (!(input = InputState.getText(inputKey)).equals("")) {
                     inputText = input;
                 }
                 int sendW = Background.getImageWidth(1936, 0);
                 boolean closeFlag = false;
-                if (Input.hitTest(1, inputBounds[0], inputBounds[1] - 5, sendW, inputBounds[3] + 10)) {
+                if (InputState.hitTest(1, inputBounds[0], inputBounds[1] - 5, sendW, inputBounds[3] + 10)) {
                     showMenu(0);
-                    Input.clear();
-                } else if (!Input.hitTest(8, inputBounds[0] + sendW, inputBounds[1] - 5, inputBounds[2] - sendW, inputBounds[3] + 10)
-                        && (Input.hitTest(1, inputBounds[0] + sendW, inputBounds[1] - 5, inputBounds[2] - sendW, inputBounds[3] + 10) || Input.isPressed(32768))) {
+                    InputState.clear();
+                } else if (!InputState.hitTest(8, inputBounds[0] + sendW, inputBounds[1] - 5, inputBounds[2] - sendW, inputBounds[3] + 10)
+                        && (InputState.hitTest(1, inputBounds[0] + sendW, inputBounds[1] - 5, inputBounds[2] - sendW, inputBounds[3] + 10) || InputState.isPressed(32768))) {
                     inputMode = 1;
-                    Input.openTextInput(inputKey, "聊天", inputText == null ? "" : inputText, 0, 0, 100, 0, false);
-                    Input.clear();
+                    InputState.openTextInput(inputKey, "聊天", inputText == null ? "" : inputText, 0, 0, 100, 0, false);
+                    InputState.clear();
                     return 0;
                 }
                 int[] pos = CityMapScreen.layoutOf();
                 boolean sent;
-                if (!Input.hitTest(1, pos[0], pos[1], pos[2], pos[3]) && !Input.isPressed(131072)) {
-                    if (Input.hitTest(1, pos[4], pos[1], pos[2], pos[3]) || Input.isPressed(262144)) {
+                if (!InputState.hitTest(1, pos[0], pos[1], pos[2], pos[3]) && !InputState.isPressed(131072)) {
+                    if (InputState.hitTest(1, pos[4], pos[1], pos[2], pos[3]) || InputState.isPressed(262144)) {
                         showMenu(0);
-                        Input.clear();
+                        InputState.clear();
                     }
                 } else {
                     if (sent = sendMessage(channelType, targetId, inputText, privateTarget)) {
                         inputText = "";
-                        Input.resetText();
+                        InputState.resetText();
                         if (channelFlags[channelIndex] != 1) {
                             channelIndex = channelType;
                             TabStrip.setSelected(labelId, channelIndex);
@@ -143,27 +143,27 @@ public final class ChatPanel {
                         resetScroll();
                         SelectList.setIndex(listKey, SelectList.getSlotCount(listKey) - 1);
                     }
-                    Input.clear();
+                    InputState.clear();
                 }
                 int tabCount = tabNames.length;
                 int menuClick = -1;
-                if (channelIndex == tabCount - 1 && Input.isPressed(8)) {
+                if (channelIndex == tabCount - 1 && InputState.isPressed(8)) {
                     channelIndex++;
                 } else if (channelIndex == tabCount) {
-                    if (Input.isPressed(4)) {
+                    if (InputState.isPressed(4)) {
                         channelIndex--;
-                        Input.clear();
-                    } else if (Input.isPressed(65536)) {
+                        InputState.clear();
+                    } else if (InputState.isPressed(65536)) {
                         menuClick = 1;
                     }
                 }
-                if (Input.hitTest(1, screenWidth - sendButtonWidth - 10, panelY - sendButtonHeight - 4, sendButtonWidth + 10, sendButtonHeight + 14)) {
+                if (InputState.hitTest(1, screenWidth - sendButtonWidth - 10, panelY - sendButtonHeight - 4, sendButtonWidth + 10, sendButtonHeight + 14)) {
                     menuClick = 1;
-                    Input.clear();
+                    InputState.clear();
                 }
-                if (menuClick == 1 || Input.isPressed(16384)) {
+                if (menuClick == 1 || InputState.isPressed(16384)) {
                     closeFlag = true;
-                    Input.clear();
+                    InputState.clear();
                 }
                 int oldTab = TabStrip.getSelected(labelId);
                 TabStrip.navigate(labelId, 3);
@@ -197,14 +197,14 @@ public final class ChatPanel {
                     selectedIndex = SelectList.getSlotCount(listKey) - 1;
                     SelectList.setIndex(listKey, selectedIndex);
                 } else if (inputMode == 0) {
-                    if (selectedIndex == SelectList.getSlotCount(listKey) - 1 && Input.isPressed(2)) {
+                    if (selectedIndex == SelectList.getSlotCount(listKey) - 1 && InputState.isPressed(2)) {
                         inputMode = 1;
-                        Input.clear();
+                        InputState.clear();
                     } else {
                         selectedIndex = SelectList.handleInput(listKey, 3);
                         if (selectedIndex == SelectList.getSlotCount(listKey)) {
                             inputMode = 1;
-                            Input.clear();
+                            InputState.clear();
                         } else if (selectedIndex >= 10000) {
                             selectedIndex -= 10000;
                             if (!selectedSender.equals("")) {
@@ -213,7 +213,7 @@ public final class ChatPanel {
                                 TipPanel.setPending(false);
                                 ClanMenu.resetDialogState(0);
                                 showMenu(23);
-                                Input.clear();
+                                InputState.clear();
                             }
                         } else if (selectedIndex <= -100) {
                             selectedIndex = -selectedIndex - 100;
@@ -227,13 +227,13 @@ public final class ChatPanel {
                         selectedIndex = -selectedIndex - 100;
                         inputMode = 0;
                     }
-                    if (Input.isPressed(1)) {
+                    if (InputState.isPressed(1)) {
                         inputMode = 0;
                         selectedIndex = SelectList.getSlotCount(listKey) - 1;
-                        Input.clear();
-                    } else if (Input.isPressed(65536)) {
-                        Input.openTextInput(inputKey, "聊天", inputText == null ? "" : inputText, 0, 0, 100, 0, false);
-                        Input.clear();
+                        InputState.clear();
+                    } else if (InputState.isPressed(65536)) {
+                        InputState.openTextInput(inputKey, "聊天", inputText == null ? "" : inputText, 0, 0, 100, 0, false);
+                        InputState.clear();
                     }
                 }
                 return 1;
@@ -244,16 +244,16 @@ public final class ChatPanel {
                 return 0;
             }
             if (menuKind < 20) {
-                String selected = CacheReset.pollCommand(menuKey, 3);
-                menuSelected = CacheReset.getSelectedIndex(menuKey);
+                String selected = UiLayout.pollCommand(menuKey, 3);
+                menuSelected = UiLayout.getSelectedIndex(menuKey);
                 if (selected.endsWith("2")) {
                     if (menuSelected == menuItems.length - 2) {
                         mode = 0;
-                        CacheReset.reset(menuKey, true);
+                        UiLayout.reset(menuKey, true);
                     } else if (menuSelected == menuItems.length - 1) {
                         closeMenu();
                     } else {
-                        Input.clear();
+                        InputState.clear();
                         if (menuKind == 0) {
                             if (menuSelected == 0) {
                                 channelType = 1;
@@ -285,9 +285,9 @@ public final class ChatPanel {
                                 return 1;
                             } else if (menuSelected == 1) {
                                 privateNames[0] = selectedSender;
-                                Input.clearText(privateChatKey + "" + 0);
+                                InputState.clearText(privateChatKey + "" + 0);
                                 showMenu(21);
-                                CacheReset.setSelectedIndex(privateListKey, 1);
+                                UiLayout.setSelectedIndex(privateListKey, 1);
                                 return 1;
                             } else if (menuSelected == 3) {
                                 TipPanel.showNotice("好友请求中...");
@@ -302,11 +302,11 @@ public final class ChatPanel {
             } else if (menuKind == 21) {
                 handlePrivateInput();
             } else if (menuKind == 22) {
-                Input.getText(cityInputKey);
+                InputState.getText(cityInputKey);
                 int last;
                 if ((last = TipPanel.getActiveState()) == 0) {
                     String selected;
-                    if ((selected = CacheReset.pollCommand(cityCmdListKey, 2)).endsWith("1")) {
+                    if ((selected = UiLayout.pollCommand(cityCmdListKey, 2)).endsWith("1")) {
                         cityListMode = 1;
                     } else if (selected.endsWith("0")) {
                         int idx;
@@ -321,12 +321,12 @@ public final class ChatPanel {
                                 }
                                 if (picked == cityIds.length) {
                                     cityListMode = 1;
-                                    Input.clear();
+                                    InputState.clear();
                                 }
-                            } else if (CacheReset.getSelectedIndex(cityCmdListKey) == 0 && Input.isPressed(1)) {
+                            } else if (UiLayout.getSelectedIndex(cityCmdListKey) == 0 && InputState.isPressed(1)) {
                                 cityListMode = 0;
-                                Input.clear();
-                            } else if ((selected = CacheReset.pollCommand(cityCmdListKey, 1)).endsWith("1")) {
+                                InputState.clear();
+                            } else if ((selected = UiLayout.pollCommand(cityCmdListKey, 1)).endsWith("1")) {
                                 cityListMode = 1;
                             } else if (selected.endsWith("2")) {
                                 last = 2;
@@ -335,14 +335,14 @@ public final class ChatPanel {
                     }
                 }
                 if (last == 2) {
-                    Input.clear();
+                    InputState.clear();
                     if (cityListMode == 0) {
                         privateTarget = "";
                         targetId = cityIds[SelectList.getIndex(cityListKey)];
                         channelType = 5;
                         mode = 0;
                     } else {
-                        int cmd = CacheReset.getSelectedIndex(cityCmdListKey);
+                        int cmd = UiLayout.getSelectedIndex(cityCmdListKey);
                         if (cmd == 0) {
                             mode = 0;
                         }
@@ -384,11 +384,11 @@ public final class ChatPanel {
             drawPanel();
             if (menuKind < 20) {
                 int unused = 0;
-                short[] menuRect = CacheReset.getBounds(menuKey);
+                short[] menuRect = UiLayout.getBounds(menuKey);
                 if (menuTitle != null) {
                     int titleH = TipPanel.getFrameWidth(9);
                     TipPanel.drawFrameWithText(menuRect[0], menuRect[1] - titleH, 9, menuRect[2], null, false);
-                    Background.drawImage(2850, menuRect[0] + (menuRect[2] - Graphics2.stringWidth(menuTitle)) / 2, menuRect[1] - titleH + (titleH - fontHeight) / 2, 0);
+                    Background.drawImage(2850, menuRect[0] + (menuRect[2] - Canvas2.stringWidth(menuTitle)) / 2, menuRect[1] - titleH + (titleH - fontHeight) / 2, 0);
                 }
                 TipPanel.drawFrameGrid(4, menuRect[0], menuRect[1], menuRect[2], menuRect[3]);
                 String label = null;
@@ -399,7 +399,7 @@ public final class ChatPanel {
                     if (label.length() > 4) {
                         label = label.substring(0, 3) + "...";
                     }
-                    int labelW = Graphics2.stringWidth(label);
+                    int labelW = Canvas2.stringWidth(label);
                     TipPanel.drawFrameGrid(5, menuRect[0] + 3, rowY, menuRect[2] - 6, rowH);
                     TipPanel.drawOutlinedText(label, menuRect[0] + (menuRect[2] - labelW) / 2, rowY + (rowH - fontHeight) / 2, 15785089, 3348224, 0);
                     if (menuSelected == i) {
@@ -514,13 +514,13 @@ public final class ChatPanel {
 
     private static void closeMenu() {
         mode = 0;
-        CacheReset.reset(menuKey, true);
+        UiLayout.reset(menuKey, true);
         channelIndex = 0;
         layoutPanel(1);
         revealTick = -1;
         pendingCount = 0;
         TabStrip.setSelected(labelId, channelIndex);
-        Input.clear();
+        InputState.clear();
     }
 
     private static void drawPanel() {
@@ -541,8 +541,8 @@ public final class ChatPanel {
                 if (revealTick >= 10) {
                     skip = revealTick - 10;
                 }
-                int[] saved = Graphics2.getClip();
-                Graphics2.setClip(panelX, panelY, screenWidth, panelHeight);
+                int[] saved = Canvas2.getClip();
+                Canvas2.setClip(panelX, panelY, screenWidth, panelHeight);
                 TipPanel.drawFrameWithText(panelX, panelY, 21, screenWidth, null, false);
                 int row = 0;
                 int lastIdx = 0;
@@ -562,11 +562,11 @@ public final class ChatPanel {
                                 if (lineY + fontHeight >= panelY && lineY < panelY + panelHeight) {
                                     int textX = panelX + 13;
                                     if (li == 0) {
-                                        Graphics2.setColor(49407);
-                                        Graphics2.drawString(channelTags[channelTypes[msgIdx]], textX, lineY, 0);
-                                        textX += Graphics2.stringWidth(channelTags[1]);
+                                        Canvas2.setColor(49407);
+                                        Canvas2.drawString(channelTags[channelTypes[msgIdx]], textX, lineY, 0);
+                                        textX += Canvas2.stringWidth(channelTags[1]);
                                     }
-                                    Graphics2.setColor(channelColors[channelTypes[msgIdx]]);
+                                    Canvas2.setColor(channelColors[channelTypes[msgIdx]]);
                                     drawLinks(lines[li], textX, lineY);
                                 }
                                 row++;
@@ -578,7 +578,7 @@ public final class ChatPanel {
                         }
                     }
                 }
-                Graphics2.setClip(saved[0], saved[1], saved[2], saved[3]);
+                Canvas2.setClip(saved[0], saved[1], saved[2], saved[3]);
                 return;
             }
             Background.drawImage(1960, panelX, panelY, 0);
@@ -589,8 +589,8 @@ public final class ChatPanel {
             selectedSender = "";
             TabStrip.paint(labelId);
             short[] listBox = SelectList.getEntry(listKey);
-            int[] saved = Graphics2.getClip();
-            Graphics2.setClip(panelX + 5, panelY, panelWidth - 20, panelHeight + 10);
+            int[] saved = Canvas2.getClip();
+            Canvas2.setClip(panelX + 5, panelY, panelWidth - 20, panelHeight + 10);
             int visibleIdx = 0;
             if (channelIndex == 0) {
                 channelIndex = savedChannel;
@@ -608,22 +608,22 @@ public final class ChatPanel {
                         if (lineY <= (int) listBox[3] && lineY + itemHeight >= 0) {
                             int drawY = lineY + listBox[1];
                             if (li == 0) {
-                                Graphics2.setColor(49407);
-                                Graphics2.drawString(channelTags[channelTypes[msgIdx]], panelX + 2 + 5, drawY, 0);
+                                Canvas2.setColor(49407);
+                                Canvas2.drawString(channelTags[channelTypes[msgIdx]], panelX + 2 + 5, drawY, 0);
                             }
-                            Graphics2.setColor(channelColors[channelTypes[msgIdx]]);
-                            drawLinks(entryLines[li], panelX + 2 + 5 + (li == 0 ? Graphics2.stringWidth(channelTags[1]) : 0), drawY);
+                            Canvas2.setColor(channelColors[channelTypes[msgIdx]]);
+                            drawLinks(entryLines[li], panelX + 2 + 5 + (li == 0 ? Canvas2.stringWidth(channelTags[1]) : 0), drawY);
                         }
                     }
                     if (visibleIdx == selectedIndex && inputMode == 0) {
                         selectedSender = senders[msgIdx];
-                        Graphics2.setClip(panelX, panelY - 5, panelWidth, panelHeight + 10);
+                        Canvas2.setClip(panelX, panelY - 5, panelWidth, panelHeight + 10);
                         TipPanel.drawFrameGrid(3, panelX, entryY + listBox[1] - (int) listBox[4] - 5, panelWidth - 7, (itemHeight + itemSpacing) * entryLines.length + 10);
                     }
                     visibleIdx++;
                 }
             }
-            Graphics2.setClip(saved[0], saved[1], saved[2], saved[3]);
+            Canvas2.setClip(saved[0], saved[1], saved[2], saved[3]);
             SelectList.drawList(listKey, panelX + panelWidth - 8, panelY, panelHeight);
             int btnX = screenWidth - sendButtonWidth - 3;
             int btnY = panelY - sendButtonHeight - 4;
@@ -640,10 +640,10 @@ public final class ChatPanel {
             int labelY = inputBounds[1] + (inputBounds[3] - sendButtonHeight) / 2;
             Background.drawImage(1936, labelX, labelY, 0);
             String labelText = tabNames[channelType];
-            TipPanel.drawOutlinedText(labelText, labelX + (sendButtonWidth - Graphics2.stringWidth(labelText)) / 2, labelY + (sendButtonHeight - fontHeight) / 2, 16776960, 0, 0);
+            TipPanel.drawOutlinedText(labelText, labelX + (sendButtonWidth - Canvas2.stringWidth(labelText)) / 2, labelY + (sendButtonHeight - fontHeight) / 2, 16776960, 0, 0);
             int textX = labelX + (sendButtonWidth + 1);
             TipPanel.drawFrameWithText(textX, inputBounds[1], 23, inputBounds[2] - sendButtonWidth - 2, null, false);
-            Graphics2.setColor(16777215);
+            Canvas2.setColor(16777215);
             int cursorOn = 0;
             cursorTick++;
             if (cursorTick % 40 < 20) {
@@ -663,9 +663,9 @@ public final class ChatPanel {
                 shownText = inputText;
             }
             textX += 5;
-            Graphics2.setClip(textX, labelY, inputBounds[0] + inputBounds[2] - textX - 5, inputBounds[3]);
-            Graphics2.drawString(shownText + (cursorOn != 0 ? "|" : ""), textX, inputBounds[1] + (inputBounds[3] - fontHeight) / 2, 0);
-            Graphics2.setClip(saved[0], saved[1], saved[2], saved[3]);
+            Canvas2.setClip(textX, labelY, inputBounds[0] + inputBounds[2] - textX - 5, inputBounds[3]);
+            Canvas2.drawString(shownText + (cursorOn != 0 ? "|" : ""), textX, inputBounds[1] + (inputBounds[3] - fontHeight) / 2, 0);
+            Canvas2.setClip(saved[0], saved[1], saved[2], saved[3]);
             if (inputMode == 1) {
                 TipPanel.drawFrameGrid(3, textX - 7, inputBounds[1] - 5, inputBounds[2] - sendButtonWidth - 2 + 6, 29);
             }
@@ -695,25 +695,25 @@ public final class ChatPanel {
     private static int handlePrivateInput() {
         for (int k = 0; k < 2; k++) {
             String input;
-            if (!(input = Input.getText(privateChatKey + "" + k)).equals("")) {
+            if (!(input = InputState.getText(privateChatKey + "" + k)).equals("")) {
                 privateNames[k] = input;
             }
         }
-        String selected = CacheReset.pollCommand(privateListKey, 3);
-        privateSelected = CacheReset.getSelectedIndex(privateListKey);
+        String selected = UiLayout.pollCommand(privateListKey, 3);
+        privateSelected = UiLayout.getSelectedIndex(privateListKey);
         if (selected.endsWith("2")) {
             if (privateSelected == 0) {
-                Input.openTextInput(privateChatKey + "" + privateSelected, privateSelected == 0 ? "名字" : "内容", privateNames[privateSelected], 0, 1, 50, 0, false);
+                InputState.openTextInput(privateChatKey + "" + privateSelected, privateSelected == 0 ? "名字" : "内容", privateNames[privateSelected], 0, 1, 50, 0, false);
             } else if (privateSelected == 1) {
                 privateTarget = privateNames[0];
                 channelType = 4;
-                Input.clearText(inputKey);
+                InputState.clearText(inputKey);
                 mode = 0;
             } else if (privateSelected == 2) {
                 mode = 0;
                 return 0;
             }
-            Input.clear();
+            InputState.clear();
         }
         return 1;
     }
@@ -735,27 +735,27 @@ public final class ChatPanel {
         TipPanel.drawFrameGrid(4, x0, y0, dialogBounds[2], dialogBounds[3]);
         TipPanel.drawFrameGrid(5, x0 + 5, y0 + 5, dialogBounds[2] - 10, dialogListHeight);
         String label = "名字：";
-        int nameW = Graphics2.stringWidth(label);
-        Graphics2.setColor(-2139062144);
-        int[] clip = Graphics2.getClip();
+        int nameW = Canvas2.stringWidth(label);
+        Canvas2.setColor(-2139062144);
+        int[] clip = Canvas2.getClip();
         for (int k = 0; k < 1; k++) {
             String entryId = k + privateCmdKey;
-            int entryX = CacheReset.getItemX(privateListKey, entryId);
-            int entryY = CacheReset.getItemY(privateListKey, entryId);
-            int entryW = ButtonDrawer.getWidth(entryId);
-            int entryH = ButtonDrawer.getHeight(entryId);
-            Graphics2.setColor(-2139062144);
+            int entryX = UiLayout.getItemX(privateListKey, entryId);
+            int entryY = UiLayout.getItemY(privateListKey, entryId);
+            int entryW = UiLayout.getWidth(entryId);
+            int entryH = UiLayout.getHeight(entryId);
+            Canvas2.setColor(-2139062144);
             TipPanel.drawOutlinedText(label, entryX - nameW, entryY + (entryH - fontHeight) / 2, 8558230, 0, 0);
             TipPanel.drawFrameWithText(entryX, entryY, 11, entryW, null, false);
-            Graphics2.setClip(entryX, entryY, entryW - 2, entryH);
-            Graphics2.setColor(0);
-            Graphics2.drawString(privateNames[0], entryX + 4, entryY + (entryH - fontHeight) / 2, 0);
-            Graphics2.setClip(clip[0], clip[1], clip[2], clip[3]);
+            Canvas2.setClip(entryX, entryY, entryW - 2, entryH);
+            Canvas2.setColor(0);
+            Canvas2.drawString(privateNames[0], entryX + 4, entryY + (entryH - fontHeight) / 2, 0);
+            Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
             if (privateSelected == 0) {
                 TipPanel.drawFrameGrid(3, entryX - 4, entryY - 4, entryW - 2 + 8, entryH + 8);
             }
         }
-        CacheReset.paintList(privateListKey, true);
+        UiLayout.paintList(privateListKey, true);
     }
 
     private static void layoutCityList() {
@@ -770,20 +770,20 @@ public final class ChatPanel {
         for (int k = 0; k < cityIds.length; k++) {
             SelectList.appendSlot(cityListKey, cityRowHeight);
         }
-        CacheReset.reset(cityCmdListKey, true);
-        CacheReset.init(cityCmdListKey);
+        UiLayout.reset(cityCmdListKey, true);
+        UiLayout.init(cityCmdListKey);
         int btnH = TipPanel.getFrameWidth(8);
         String backLabel = "返回";
-        int btnW = Graphics2.stringWidth(backLabel) + 40;
+        int btnW = Canvas2.stringWidth(backLabel) + 40;
         int btnX = cityX + (cityWidth - btnW) / 2;
         int btnY = cityY + cityHeight - btnH - 6;
         String btnId = 3 + cityCmdKey;
-        ButtonDrawer.createButton(btnId, 8, 2547, 2547, backLabel, btnW);
-        CacheReset.addItemAt(cityCmdListKey, btnId, btnX, btnY);
+        UiLayout.createButton(btnId, 8, 2547, 2547, backLabel, btnW);
+        UiLayout.addItemAt(cityCmdListKey, btnId, btnX, btnY);
     }
 
     private static void drawCityList() {
-        int[] saved = Graphics2.getClip();
+        int[] saved = Canvas2.getClip();
         int cx = cityX;
         int cy = cityY - 5;
         int cw = cityWidth;
@@ -792,26 +792,26 @@ public final class ChatPanel {
         String title = "选择城池";
         int titleH = TipPanel.getFrameWidth(9);
         TipPanel.drawFrameWithText(titleX, titleY - titleH, 9, cw, null, false);
-        TipPanel.drawOutlinedText(title, titleX + (cw - Graphics2.stringWidth(title)) / 2, titleY - titleH + (titleH - fontHeight) / 2, 16637098, 3348224, 0);
+        TipPanel.drawOutlinedText(title, titleX + (cw - Canvas2.stringWidth(title)) / 2, titleY - titleH + (titleH - fontHeight) / 2, 16637098, 3348224, 0);
         TipPanel.drawFrameGrid(4, cityX - 1, cityY - 5, cityWidth + 2, cityHeight + 7);
         short[] box;
-        Graphics2.setClip((box = SelectList.getEntry(cityListKey))[0], (int) box[1], (int) box[2] + 20, (int) box[3]);
+        Canvas2.setClip((box = SelectList.getEntry(cityListKey))[0], (int) box[1], (int) box[2] + 20, (int) box[3]);
         int count = SelectList.getSlotCount(cityListKey);
         int selected = SelectList.getIndex(cityListKey);
         for (int k = 0; k < count; k++) {
             int rowY = (int) box[1] + SelectList.getSlotOffset(cityListKey, k) - (int) box[4];
             if (rowY < (int) box[1] + (int) box[3] && rowY + cityRowHeight > (int) box[1]) {
                 TipPanel.drawFrameGrid(5, (int) box[0], rowY, (int) box[2], cityRowHeight);
-                Graphics2.setColor(selected == k ? 7265480 : -2139062144);
-                Graphics2.drawString(ConnectionCheck.getCityName(cityIds[k]) + "  (" + ConnectionCheck.getCityX(cityIds[k]) + "," + ConnectionCheck.getCityY(cityIds[k]) + ")", (int) box[0] + 6, rowY + (cityRowHeight - fontHeight) / 2, 0);
+                Canvas2.setColor(selected == k ? 7265480 : -2139062144);
+                Canvas2.drawString(ConnectionCheck.getCityName(cityIds[k]) + "  (" + ConnectionCheck.getCityX(cityIds[k]) + "," + ConnectionCheck.getCityY(cityIds[k]) + ")", (int) box[0] + 6, rowY + (cityRowHeight - fontHeight) / 2, 0);
                 if (cityListMode == 0 && SelectList.getIndex(cityListKey) == k) {
                     TipPanel.drawFrameGrid(3, (int) box[0] - 3, rowY - 3, (int) box[2] + 6, cityRowHeight + 6);
                 }
             }
         }
         SelectList.drawList(cityListKey, (int) box[0] + (int) box[2] + 3, (int) box[1], (int) box[3]);
-        Graphics2.setClip(saved[0], saved[1], saved[2], saved[3]);
-        CacheReset.paintButtons(cityCmdListKey, cityListMode == 1, cityListMode == 1);
+        Canvas2.setClip(saved[0], saved[1], saved[2], saved[3]);
+        UiLayout.paintButtons(cityCmdListKey, cityListMode == 1, cityListMode == 1);
     }
 
     static boolean sendMessage(int kind, long target, String text, String name) {
@@ -851,19 +851,19 @@ public final class ChatPanel {
                 long targetCopy = target;
                 int kindCopy = fmt;
                 String dataKey = "getSendMSGData";
-                PacketBuilder.begin("getSendMSGData");
-                PacketBuilder.writeShort(dataKey, (short) kindCopy);
+                DataReader.begin("getSendMSGData");
+                DataReader.writeShort(dataKey, (short) kindCopy);
                 if (recipient != null && !recipient.equals("")) {
-                    PacketBuilder.writeByte(dataKey, (byte) 1);
-                    PacketBuilder.writeString(dataKey, recipient);
+                    DataReader.writeByte(dataKey, (byte) 1);
+                    DataReader.writeString(dataKey, recipient);
                 } else {
-                    PacketBuilder.writeByte(dataKey, (byte) 0);
-                    PacketBuilder.writeLong(dataKey, targetCopy);
+                    DataReader.writeByte(dataKey, (byte) 0);
+                    DataReader.writeLong(dataKey, targetCopy);
                 }
-                PacketBuilder.writeString(dataKey, body);
-                byte[] data = PacketBuilder.toBytes(dataKey);
-                PacketBuilder.release(dataKey);
-                NetworkSender.send((short) 4370, data);
+                DataReader.writeString(dataKey, body);
+                byte[] data = DataReader.toBytes(dataKey);
+                DataReader.release(dataKey);
+                NetSender.send((short) 4370, data);
                 insertMessages(new byte[]{(byte) kind}, new String[]{text}, new byte[]{0}, new long[]{target}, new String[]{name}, new long[]{target});
                 sent = true;
             }
@@ -882,12 +882,12 @@ public final class ChatPanel {
 
     public static void onPacket(String key) {
         GameState.resetPingTimer();
-        byte type = PacketBuilder.readByte(key);
-        PacketBuilder.skip(key);
+        byte type = DataReader.readByte(key);
+        DataReader.skip(key);
         if (type == 0) {
             storeMessages(key);
             boolean stored;
-            if (stored = PacketBuilder.readBoolean(key)) {
+            if (stored = DataReader.readBoolean(key)) {
                 ItemTable2.load(key);
             }
         }
@@ -904,11 +904,11 @@ public final class ChatPanel {
 
     public static void sendReceiveStyle(int style) {
         String key = "reqSetMsgRecieveStyle";
-        PacketBuilder.begin("reqSetMsgRecieveStyle");
-        PacketBuilder.writeByte(key, (byte) style);
-        byte[] data = PacketBuilder.toBytes(key);
-        PacketBuilder.release(key);
-        NetworkSender.send((short) 4371, data);
+        DataReader.begin("reqSetMsgRecieveStyle");
+        DataReader.writeByte(key, (byte) style);
+        byte[] data = DataReader.toBytes(key);
+        DataReader.release(key);
+        NetSender.send((short) 4371, data);
     }
 
     public static void storeMessages(String key) {
@@ -921,20 +921,20 @@ public final class ChatPanel {
             messageFlags = new byte[400];
         }
         byte count;
-        byte[] kinds = new byte[count = PacketBuilder.readByte(key)];
+        byte[] kinds = new byte[count = DataReader.readByte(key)];
         String[] texts = new String[count];
         byte[] flags = new byte[count];
         long[] times = new long[count];
         long[] labelIds = new long[count];
         String[] names = new String[count];
         for (int idx = 0; idx < count; idx++) {
-            kinds[idx] = (byte) indexOfChannel(PacketBuilder.readShort(key));
-            texts[idx] = PacketBuilder.readString(key);
-            flags[idx] = PacketBuilder.readByte(key);
-            times[idx] = PacketBuilder.readLong(key);
-            names[idx] = PacketBuilder.readString(key);
+            kinds[idx] = (byte) indexOfChannel(DataReader.readShort(key));
+            texts[idx] = DataReader.readString(key);
+            flags[idx] = DataReader.readByte(key);
+            times[idx] = DataReader.readLong(key);
+            names[idx] = DataReader.readString(key);
             if (kinds[idx] == 5) {
-                labelIds[idx] = PacketBuilder.readLong(key);
+                labelIds[idx] = DataReader.readLong(key);
             }
         }
         if (count > 0) {
@@ -1039,7 +1039,7 @@ public final class ChatPanel {
                 full = prefix + text;
             }
             int maxWidth = screenWidth - 10;
-            String[] wrapped = TextUtils.wrapText(full, maxWidth - Graphics2.stringWidth(channelTags[1]) - 8, 0);
+            String[] wrapped = TextUtils.wrapText(full, maxWidth - Canvas2.stringWidth(channelTags[1]) - 8, 0);
             String[] lines  = null;
             if (wrapped.length == 1) {
                 lines = wrapped;
@@ -1125,15 +1125,15 @@ public final class ChatPanel {
 
     private static int drawLinks(String[] parts, int x, int y) {
         int prefixLen = "f//".length();
-        int maxW = Graphics2.stringWidth("f//000");
+        int maxW = Canvas2.stringWidth("f//000");
         int startX = x;
         for (int idx = 0; idx < parts.length; idx++) {
             if (parts[idx].startsWith("f//")) {
                 Background.drawImage(((short[]) null)[DeviceInfo.parseInt(parts[idx].substring(prefixLen, parts[idx].length()))], x + (maxW - iconWidth) / 2, y + (fontHeight - iconHeight) / 2, 0);
             } else {
-                Graphics2.drawString(parts[idx], x, y, 0);
+                Canvas2.drawString(parts[idx], x, y, 0);
             }
-            x += Graphics2.stringWidth(parts[idx]);
+            x += Canvas2.stringWidth(parts[idx]);
         }
         return x - startX;
     }
@@ -1157,11 +1157,11 @@ public final class ChatPanel {
             int rowH = TipPanel.getFrameWidth(5);
             int count = menuItems.length;
             int menuH = rowH * count + 8;
-            CacheReset.reset(menuKey, true);
-            CacheReset.setBounds(menuKey, (screenWidth - 100) / 2, (screenHeight - menuH) / 2, 100, menuH);
+            UiLayout.reset(menuKey, true);
+            UiLayout.setBounds(menuKey, (screenWidth - 100) / 2, (screenHeight - menuH) / 2, 100, menuH);
             for (int k = 0; k < count; k++) {
-                ButtonDrawer.createButton(prefix + k, 0, -1, -1, prefix, 100);
-                CacheReset.addItem(menuKey, prefix + k);
+                UiLayout.createButton(prefix + k, 0, -1, -1, prefix, 100);
+                UiLayout.addItem(menuKey, prefix + k);
             }
             menuSelected = 0;
         } else if (menuKind == 21) {
@@ -1174,7 +1174,7 @@ public final class ChatPanel {
             TipPanel.showDialog("您的传音符数量不足，是否要购买？", 0);
             TipPanel.setActive(false);
         }
-        Input.clear();
+        InputState.clear();
     }
 
     private static void showNameDialog() {
@@ -1184,34 +1184,34 @@ public final class ChatPanel {
         dialogBounds[3] = 150;
         dialogBounds[0] = (screenWidth - dialogBounds[2]) / 2;
         dialogBounds[1] = (screenHeight - dialogBounds[3]) / 2;
-        int labelW = Graphics2.stringWidth("名字：");
-        CacheReset.reset(privateListKey, true);
-        CacheReset.init(privateListKey);
+        int labelW = Canvas2.stringWidth("名字：");
+        UiLayout.reset(privateListKey, true);
+        UiLayout.init(privateListKey);
         String entryId = null;
         dialogListHeight = dialogBounds[3] - ((pad << 1) + 20);
         int rowY = dialogBounds[1] + 5 + (dialogListHeight - (btnH << 1) - 4) / 2;
         int inputW = dialogBounds[2] - labelW - 20;
         for (int k = 0; k < 1; k++) {
             entryId = k + privateCmdKey;
-            ButtonDrawer.createInputBox(entryId, inputW, btnH);
+            UiLayout.createInputBox(entryId, inputW, btnH);
             int inputX = dialogBounds[0] + 10 + labelW;
             String listName = privateListKey;
-            CacheReset.addItemAt(listName, entryId, inputX, rowY + 0);
+            UiLayout.addItemAt(listName, entryId, inputX, rowY + 0);
         }
         String okLabel = "返回";
-        int btnW = Graphics2.stringWidth(okLabel) + 40;
+        int btnW = Canvas2.stringWidth(okLabel) + 40;
         int btnX = dialogBounds[0] + (dialogBounds[2] - btnW) / 2;
         int btnY = dialogBounds[1] + dialogBounds[3] - pad - 6;
         String list = privateListKey;
         String cmdKey = privateCmdKey;
         String okText = "返回";
-        int okW = Graphics2.stringWidth(okText) + 40;
+        int okW = Canvas2.stringWidth(okText) + 40;
         int pad2 = TipPanel.getFrameWidth(8);
         String okId = 2 + cmdKey;
-        ButtonDrawer.createButton(okId, 8, 2570, 2570, "确定", okW);
-        CacheReset.addItemAt(list, okId, btnX, btnY - 2 - pad2);
+        UiLayout.createButton(okId, 8, 2570, 2570, "确定", okW);
+        UiLayout.addItemAt(list, okId, btnX, btnY - 2 - pad2);
         String cancelId = 3 + cmdKey;
-        ButtonDrawer.createButton(cancelId, 8, 2547, 2547, "返回", okW);
-        CacheReset.addItemAt(list, cancelId, btnX, btnY);
+        UiLayout.createButton(cancelId, 8, 2547, 2547, "返回", okW);
+        UiLayout.addItemAt(list, cancelId, btnX, btnY);
     }
 }

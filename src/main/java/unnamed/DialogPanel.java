@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class DialogPanel {
-    static int screenWidth = Screen.getWidth();
-    static int screenHeight = Screen.getHeight();
+    static int screenWidth = DeviceInfo.getWidth();
+    static int screenHeight = DeviceInfo.getHeight();
     /**
      * Scales 5 pixels on a 240-wide screen; at 480 wide the margin is 10, which makes buttonWidth
      * 60.
@@ -11,7 +11,7 @@ public final class DialogPanel {
     private static short textWidth;
     private static short textHeight;
     static int lineSpacing = Canvas2.getFontHeight();
-    static int buttonHeight = Painter.getRowHeight(8);
+    static int buttonHeight = TipPanel.getRowHeight(8);
     static int buttonWidth = 40 + 2 * margin;
     private static String text;
     private static byte focus;
@@ -25,21 +25,21 @@ public final class DialogPanel {
      */
     public static void init()
     {
-        ButtonFactory.init();
         UiLayout.init();
-        ListStore.init();
-        Analytics.init();
-        AreaManager.init();
-        TextRenderer.init();
+        UiLayout.init();
+        SelectList.init();
+        ScrollBar.init();
+        SelectList.init();
+        Canvas2.init();
     }
 
     static void drawTitle(final short id) {
-        Painter.drawTitle(Painter.panelX, Painter.panelY, 9, Painter.panelWidth, id, false);
-        Painter.drawFrame(4, Painter.panelX, Painter.panelY + Painter.getRowHeight(9), Painter.panelWidth, Painter.panelHeight - Painter.getRowHeight(9));
+        TipPanel.drawTitle(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, id, false);
+        TipPanel.drawFrame(4, TipPanel.panelX, TipPanel.panelY + TipPanel.getRowHeight(9), TipPanel.panelWidth, TipPanel.panelHeight - TipPanel.getRowHeight(9));
     }
 
     static void drawBackground() {
-        Canvas2.fillAlphaRect(1714690, 80, Painter.panelX, Painter.panelY, Painter.panelWidth, Painter.panelHeight);
+        Canvas2.fillAlphaRect(1714690, 80, TipPanel.panelX, TipPanel.panelY, TipPanel.panelWidth, TipPanel.panelHeight);
     }
 
     /**
@@ -50,18 +50,18 @@ public final class DialogPanel {
         DialogPanel.text = text;
         DialogPanel.titleId = titleId;
         DialogPanel.title = title;
-        DialogPanel.textWidth = (short) (Painter.panelWidth - 10);
-        DialogPanel.textHeight = (short) (Painter.contentHeight - 15 - DialogPanel.buttonHeight);
+        DialogPanel.textWidth = (short) (TipPanel.panelWidth - 10);
+        DialogPanel.textHeight = (short) (TipPanel.contentHeight - 15 - DialogPanel.buttonHeight);
         // The text height is measured at textWidth - 20, plus one spare line so the last line can
         // scroll fully into view.
-        final int contentHeight = Painter.getTextHeight(DialogPanel.text, DialogPanel.textWidth - 20) + DialogPanel.lineSpacing;
-        Analytics.reset("illu");
-        Analytics.setBounds("illu", new short[] { (short) (Painter.panelX + 5), (short) (Painter.contentY + 5), DialogPanel.textWidth, DialogPanel.textHeight });
-        Analytics.setContentSize("illu", DialogPanel.textWidth, contentHeight);
+        final int contentHeight = TipPanel.getTextHeight(DialogPanel.text, DialogPanel.textWidth - 20) + DialogPanel.lineSpacing;
+        ScrollBar.reset("illu");
+        ScrollBar.setBounds("illu", new short[] { (short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 5), DialogPanel.textWidth, DialogPanel.textHeight });
+        ScrollBar.setContentSize("illu", DialogPanel.textWidth, contentHeight);
         UiLayout.clear("illu", true);
-        ButtonFactory.create("illureturn", 8, 2547, 2547, "", DialogPanel.buttonWidth);
+        UiLayout.create("illureturn", 8, 2547, 2547, "", DialogPanel.buttonWidth);
         // The return button is added only when the placement call returns 0.
-        if (UiLayout.place("illu", Painter.panelX + DialogPanel.textWidth - DialogPanel.buttonWidth, Painter.panelY + Painter.panelHeight - 5 - DialogPanel.buttonHeight, DialogPanel.buttonWidth, DialogPanel.buttonHeight) == 0) {
+        if (UiLayout.place("illu", TipPanel.panelX + DialogPanel.textWidth - DialogPanel.buttonWidth, TipPanel.panelY + TipPanel.panelHeight - 5 - DialogPanel.buttonHeight, DialogPanel.buttonWidth, DialogPanel.buttonHeight) == 0) {
             UiLayout.addButton("illu", "illureturn"); // 将"illureturn"按钮添加到"illu"的按钮列表
         }
         // Focus 1 means the buttons are active; focus 0 means the text scrolls.
@@ -71,7 +71,7 @@ public final class DialogPanel {
     public static int update() {
         final int scrollResult;
         // Reaching the end of the text, or a scroll result of 2, hands focus to the buttons.
-        if ((scrollResult = Analytics.update("illu", (DialogPanel.focus == 0) ? 3 : 2)) == 2 || Analytics.getState("illu")[3] >= Analytics.getState("illu")[7]) {
+        if ((scrollResult = ScrollBar.update("illu", (DialogPanel.focus == 0) ? 3 : 2)) == 2 || ScrollBar.getState("illu")[3] >= ScrollBar.getState("illu")[7]) {
             DialogPanel.focus = 1;
             if (scrollResult == 2) {
                 InputState.clear();
@@ -83,7 +83,7 @@ public final class DialogPanel {
         }
         // Moves the button focus back one step.
         if (InputState.isPressed(262144)) {
-            Painter.refresh();
+            TipPanel.refresh();
             UiLayout.setFocus("illu", UiLayout.getFocus("illu") - 1);
             InputState.clear();
         }
@@ -94,7 +94,7 @@ public final class DialogPanel {
         {
             DialogPanel.text = null;
             UiLayout.clear("illu", true);
-            Analytics.reset("illu");
+            ScrollBar.reset("illu");
             return 0;
         }
         return -1;
@@ -104,18 +104,18 @@ public final class DialogPanel {
         if (DialogPanel.title != null) //出现文本框且文本框有标题
         {
             final String titleText = DialogPanel.title;
-            Painter.drawTitleText(Painter.panelX, Painter.panelY, 9, Painter.panelWidth, titleText, false);
-            Painter.drawFrame(4, Painter.panelX, Painter.panelY + Painter.getRowHeight(9), Painter.panelWidth, Painter.panelHeight - Painter.getRowHeight(9));
+            TipPanel.drawTitleText(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, titleText, false);
+            TipPanel.drawFrame(4, TipPanel.panelX, TipPanel.panelY + TipPanel.getRowHeight(9), TipPanel.panelWidth, TipPanel.panelHeight - TipPanel.getRowHeight(9));
         } else {
             drawTitle(DialogPanel.titleId);
         }
         UiLayout.draw("illu", DialogPanel.focus == 1, false);
-        final int x = Painter.panelX + 5;
-        final int y = Painter.contentY + 5;
+        final int x = TipPanel.panelX + 5;
+        final int y = TipPanel.contentY + 5;
         // The text is drawn shifted up by the scroll offset and clipped to the frame.
-        final short scroll = Analytics.getState("illu")[5];
-        Painter.drawFrame(5, x, y, DialogPanel.textWidth, DialogPanel.textHeight);
-        Analytics.drawScrollBar("illu", x + DialogPanel.textWidth - 5, y + 3, DialogPanel.textHeight - 6);
+        final short scroll = ScrollBar.getState("illu")[5];
+        TipPanel.drawFrame(5, x, y, DialogPanel.textWidth, DialogPanel.textHeight);
+        ScrollBar.drawScrollBar("illu", x + DialogPanel.textWidth - 5, y + 3, DialogPanel.textHeight - 6);
         Canvas2.setColor(6280918);
         Canvas2.drawWrappedText(DialogPanel.text, x + 5, y + 5 - scroll, x + 5, y + 5, DialogPanel.textWidth - 15, DialogPanel.textHeight - 10);
     }
@@ -135,7 +135,7 @@ public final class DialogPanel {
     }
 
     public static void onUseItemResponse(final String s) {
-        Painter.setLoading(false);
+        TipPanel.setLoading(false);
         final byte result = DataReader.readByte(s);
         // Messages are stored by item number, so item numbers must be 0 to 9.
         if (DialogPanel.itemMessages == null) {
@@ -184,7 +184,7 @@ public final class DialogPanel {
                 }
             }
         } else {
-            Painter.showMessage("请求失败!");
+            TipPanel.showMessage("请求失败!");
         }
     }
 }

@@ -3,14 +3,14 @@ package unnamed;
 // Fief screens: the wounded-soldier list and its popup, the prisoner list and the paged item lists.
 public final class FiefMenu {
     public static int state;
-    private static int screenWidth = Util.getScreenWidth();
-    private static int screenHeight = Util.getScreenHeight();
+    private static int screenWidth = DeviceInfo.getScreenWidth();
+    private static int screenHeight = DeviceInfo.getScreenHeight();
     private static int gapX = 5 * FiefMenu.screenWidth / 240;
     private static int gapY = 5 * FiefMenu.screenHeight / 320;
     static int panelWidth = 0;
     static int panelHeight = 0;
     static int panelOffset = 0;
-    private static int buttonHeight = Gui.getLineHeight(8);
+    private static int buttonHeight = Canvas2.getLineHeight(8);
     private static int narrowButtonWidth = 40 + 2 * FiefMenu.gapX;
     private static int wideButtonWidth = 60 + 2 * FiefMenu.gapX;
     static boolean woundPopupOpen = false;
@@ -21,7 +21,7 @@ public final class FiefMenu {
     private static int subState = 0;
     private static short[][][] layoutTable;
     private static int pendingAction;
-    static final int iconHeight = Images.getHeight(1876, 0);
+    static final int iconHeight = Background.getHeight(1876, 0);
     private static int woundMode;
     private static String selectedCommand;
     private static byte[] woundTroopTypes;
@@ -66,26 +66,26 @@ public final class FiefMenu {
         if (woundMode == 0) {
             woundPopupOpen = true;
             woundStep = 6;
-            Panels.create("woundpop", true);
-            Buttons.define("woundpop_healall", 8, 2598, 2598, "\u6cbb\u7597\u5168\u90e8", 60 + 2 * gapX);
-            Buttons.define("woundpop_heal", 8, 2599, 2599, "\u6cbb\u7597", 40 + 2 * gapX);
-            Buttons.define("woundpop_dismiss", 8, 2596, 2596, "\u9063\u6563", 40 + 2 * gapX);
-            Buttons.define("woundpop_return", 8, 2547, 2547, "\u8fd4\u56de", 40 + 2 * gapX);
-            Buttons.define("woundpop_illu", 8, 2776, 2776, "\u4f24\u5175\u8bf4\u660e", 60 + 2 * gapX);
+            UiLayout.create("woundpop", true);
+            UiLayout.define("woundpop_healall", 8, 2598, 2598, "\u6cbb\u7597\u5168\u90e8", 60 + 2 * gapX);
+            UiLayout.define("woundpop_heal", 8, 2599, 2599, "\u6cbb\u7597", 40 + 2 * gapX);
+            UiLayout.define("woundpop_dismiss", 8, 2596, 2596, "\u9063\u6563", 40 + 2 * gapX);
+            UiLayout.define("woundpop_return", 8, 2547, 2547, "\u8fd4\u56de", 40 + 2 * gapX);
+            UiLayout.define("woundpop_illu", 8, 2776, 2776, "\u4f24\u5175\u8bf4\u660e", 60 + 2 * gapX);
             // Five rows, one per button, each a line plus 3 pixels. The width matches the wide
             // buttons.
-            int height = 5 * (Gui.getLineHeight(7) + 3);
+            int height = 5 * (Canvas2.getLineHeight(7) + 3);
             int width = 60 + 2 * gapX;
             // Buttons are added only when setBounds returns 0, so reopening the popup does not add
             // them twice.
-            if (Panels.setBounds("woundpop", (screenWidth - width) / 2, (screenHeight - height) / 2, width, height) == 0) {
-                Panels.addButton("woundpop", "woundpop_healall");
-                Panels.addButton("woundpop", "woundpop_heal");
-                Panels.addButton("woundpop", "woundpop_dismiss");
-                Panels.addButton("woundpop", "woundpop_return");
-                Panels.addButton("woundpop", "woundpop_illu");
+            if (UiLayout.setBounds("woundpop", (screenWidth - width) / 2, (screenHeight - height) / 2, width, height) == 0) {
+                UiLayout.addButton("woundpop", "woundpop_healall");
+                UiLayout.addButton("woundpop", "woundpop_heal");
+                UiLayout.addButton("woundpop", "woundpop_dismiss");
+                UiLayout.addButton("woundpop", "woundpop_return");
+                UiLayout.addButton("woundpop", "woundpop_illu");
             }
-            woundSelectedIndex = ScrollLists.getSelectedIndex("woundlist");
+            woundSelectedIndex = SelectList.getSelectedIndex("woundlist");
             woundSelectedType = woundTroopTypes[woundSelectedIndex];
         } else if (woundMode == 1) {
             if (selectedCommand.equals("woundlist_healall")) {
@@ -100,7 +100,7 @@ public final class FiefMenu {
             } else if (selectedCommand.equals("woundlist_dismissall")) {
                 // Nothing is dismissed yet: the confirm answer is handled in step 9.
                 dismissMode = 1;
-                Gui.showConfirm("\u60a8\u786e\u5b9a\u9063\u6563\u5168\u90e8\u5417?", 0);
+                TipPanel.showConfirm("\u60a8\u786e\u5b9a\u9063\u6563\u5168\u90e8\u5417?", 0);
                 woundStep = 9;
             } else if (selectedCommand.equals("woundlist_illu")) {
                 woundStep = 4;
@@ -112,46 +112,46 @@ public final class FiefMenu {
     }
 
     private static void drawWoundList() {
-        short x = ScrollLists.getRect("woundlist")[0];
-        short y = ScrollLists.getRect("woundlist")[1];
-        short width = ScrollLists.getRect("woundlist")[2];
-        short height = ScrollLists.getRect("woundlist")[3];
-        if (ScrollLists.getItemCount("woundlist") <= 0) {
-            Gui.drawBox(5, x, y, width, height);
-            Gui.drawText("\u8be5\u5c01\u5730\u6ca1\u6709\u4f24\u5175!", x + 5, y + 10, 8321219, 0, 0);
+        short x = SelectList.getRect("woundlist")[0];
+        short y = SelectList.getRect("woundlist")[1];
+        short width = SelectList.getRect("woundlist")[2];
+        short height = SelectList.getRect("woundlist")[3];
+        if (SelectList.getItemCount("woundlist") <= 0) {
+            TipPanel.drawBox(5, x, y, width, height);
+            TipPanel.drawText("\u8be5\u5c01\u5730\u6ca1\u6709\u4f24\u5175!", x + 5, y + 10, 8321219, 0, 0);
         } else {
-            ScrollLists.drawScrollBar("woundlist", x + width, y, height);
+            SelectList.drawScrollBar("woundlist", x + width, y, height);
             // Rows share the list's content height equally, less a 3-pixel gap: content 270 with 3
             // rows gives 87.
-            int rowHeight = ScrollLists.getRect("woundlist")[5] / ScrollLists.getItemCount("woundlist") - 3;
-            short scroll = ScrollLists.getRect("woundlist")[4];
+            int rowHeight = SelectList.getRect("woundlist")[5] / SelectList.getItemCount("woundlist") - 3;
+            short scroll = SelectList.getRect("woundlist")[4];
             // The clip is saved and restored so the rows cannot draw outside the list.
-            int[] clip = Drawing.getClip();
-            Drawing.setClip(x, y, width, height);
-            for (int row = 0; row < ScrollLists.getItemCount("woundlist"); row++) {
+            int[] clip = Canvas2.getClip();
+            Canvas2.setClip(x, y, width, height);
+            for (int row = 0; row < SelectList.getItemCount("woundlist"); row++) {
                 int itemY;
                 // only rows that are at least partly visible are drawn
-                if ((itemY = ScrollLists.getItemY("woundlist", row)) + rowHeight - scroll > 0 && itemY - scroll <= height) {
+                if ((itemY = SelectList.getItemY("woundlist", row)) + rowHeight - scroll > 0 && itemY - scroll <= height) {
                     // The row highlight shows only while the list has focus and the popup is
                     // closed.
-                    int selected = ScrollLists.getSelectedIndex("woundlist") == row && focusArea == 1 && woundMode == 0 ? 1 : 0;
-                    Gui.drawBox(5, x, y + itemY - scroll, width, rowHeight);
+                    int selected = SelectList.getSelectedIndex("woundlist") == row && focusArea == 1 && woundMode == 0 ? 1 : 0;
+                    TipPanel.drawBox(5, x, y + itemY - scroll, width, rowHeight);
                     short iconId;
-                    int iconWidth = Images.getWidth(iconId = Gui.getIconId(Troops.getIcon(woundTroopTypes[row]), 0), 0);
-                    Images.draw(iconId, x + 5, y + itemY - scroll + (rowHeight - Images.getHeight(iconId, 0)) / 2, 0);
-                    Gui.drawString(new StringBuffer().append("\u5175\u79cd\uff1a").append(Troops.getName(woundTroopTypes[row])).toString(), x + 5 + gapY + iconWidth,
+                    int iconWidth = Background.getWidth(iconId = TipPanel.getIconId(Troops.getIcon(woundTroopTypes[row]), 0), 0);
+                    Background.draw(iconId, x + 5, y + itemY - scroll + (rowHeight - Background.getHeight(iconId, 0)) / 2, 0);
+                    Canvas2.drawString(new StringBuffer().append("\u5175\u79cd\uff1a").append(Troops.getName(woundTroopTypes[row])).toString(), x + 5 + gapY + iconWidth,
                             y + itemY - scroll, 0, selected != 0 ? 6280918 : 8421504);
-                    Gui.drawString(new StringBuffer().append("\u4f24\u5175\u4eba\u6570\uff1a").append(CityData.getWoundCounts(woundListId)[row]).toString(),
+                    Canvas2.drawString(new StringBuffer().append("\u4f24\u5175\u4eba\u6570\uff1a").append(CityData.getWoundCounts(woundListId)[row]).toString(),
                             x + 5 + gapY + iconWidth, y + itemY + 27 - scroll, 0, selected != 0 ? 16383799 : 8421504);
                     if (selected != 0) {
-                        Gui.drawBox(3, x - 2, y + itemY - 3 - scroll, width + 4, rowHeight + 6);
+                        TipPanel.drawBox(3, x - 2, y + itemY - 3 - scroll, width + 4, rowHeight + 6);
                     }
                 }
             }
-            Drawing.setClip(clip[0], clip[1], clip[2], clip[3]);
+            Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
         // The panel's buttons take focus only in command mode.
-        Panels.draw("woundlist", woundMode == 1 && focusArea == 1, false);
+        UiLayout.draw("woundlist", woundMode == 1 && focusArea == 1, false);
     }
 
     /**
@@ -161,37 +161,37 @@ public final class FiefMenu {
     private static void openHealDialog(int mode, String message) {
         healMode = (byte) mode;
         FiefMenu.healMessage = message;
-        panelWidth = Gui.dialogWidth - 10;
-        panelHeight = Gui.contentHeight - buttonHeight - 15;
+        panelWidth = TipPanel.dialogWidth - 10;
+        panelHeight = TipPanel.contentHeight - buttonHeight - 15;
         String panel = "healSoldier";
         String[] buttons = {"healSoldier_heal", "healSoldier_gold", "healSoldier_return"};
-        Panels.create(panel, true);
-        Buttons.define(buttons[0], 8, 2901, 2901, "\u94dc\u94b1\u6cbb\u7597", wideButtonWidth);
-        Buttons.define(buttons[1], 8, 2876, 2876, "\u9ec4\u91d1\u6cbb\u7597", wideButtonWidth);
-        Buttons.define(buttons[2], 8, 2547, 2547, "", narrowButtonWidth);
+        UiLayout.create(panel, true);
+        UiLayout.define(buttons[0], 8, 2901, 2901, "\u94dc\u94b1\u6cbb\u7597", wideButtonWidth);
+        UiLayout.define(buttons[1], 8, 2876, 2876, "\u9ec4\u91d1\u6cbb\u7597", wideButtonWidth);
+        UiLayout.define(buttons[2], 8, 2547, 2547, "", narrowButtonWidth);
         // Buttons are placed only while the panel is still empty, so reopening keeps the first
         // layout.
-        if (Panels.getButtonCount(panel) == 0) {
-            int buttonY = Gui.dialogY + Gui.dialogHeight - 5 - buttonHeight;
-            Panels.addButtonAt(panel, buttons[0], Gui.dialogX + 5, buttonY);
+        if (UiLayout.getButtonCount(panel) == 0) {
+            int buttonY = TipPanel.dialogY + TipPanel.dialogHeight - 5 - buttonHeight;
+            UiLayout.addButtonAt(panel, buttons[0], TipPanel.dialogX + 5, buttonY);
             // This button is centred on the screen, not on the dialog.
-            Panels.addButtonAt(panel, buttons[1], (screenWidth - wideButtonWidth) / 2, buttonY);
-            Panels.addButtonAt(panel, buttons[2], Gui.dialogX + Gui.dialogWidth - 5 - narrowButtonWidth, buttonY);
+            UiLayout.addButtonAt(panel, buttons[1], (screenWidth - wideButtonWidth) / 2, buttonY);
+            UiLayout.addButtonAt(panel, buttons[2], TipPanel.dialogX + TipPanel.dialogWidth - 5 - narrowButtonWidth, buttonY);
         }
     }
 
     private static void loadPrisonList() {
-        ScrollLists.clear("prison");
+        SelectList.clear("prison");
         // Rows are two font lines tall but never under 60: a 24-pixel font gives 60, a 34-pixel
         // font gives 68.
-        if ((prisonRowHeight = 2 * Drawing.getFontHeight()) < 60) {
+        if ((prisonRowHeight = 2 * Canvas2.getFontHeight()) < 60) {
             prisonRowHeight = 60;
         }
         prisoners = Generals.getIds(cityId, 1);
         // The list is 5 pixels shorter than prisonRect.
-        if (ScrollLists.create("prison", new short[]{FiefMenu.prisonRect[0], FiefMenu.prisonRect[1], FiefMenu.prisonRect[2], (short) (FiefMenu.prisonRect[3] - 5)}) == 0) {
+        if (SelectList.create("prison", new short[]{FiefMenu.prisonRect[0], FiefMenu.prisonRect[1], FiefMenu.prisonRect[2], (short) (FiefMenu.prisonRect[3] - 5)}) == 0) {
             for (int row = 0; row < prisoners.length; row++) {
-                ScrollLists.addItem("prison", prisonRowHeight);
+                SelectList.addItem("prison", prisonRowHeight);
             }
         }
     }
@@ -207,40 +207,40 @@ public final class FiefMenu {
         // scroll bar.
         int top = FiefMenu.prisonRect[1] + 3;
         short left = FiefMenu.prisonRect[0];
-        if (ScrollLists.getItemCount("prison") <= 0) {
-            Gui.drawBox(5, left, FiefMenu.prisonRect[1], FiefMenu.prisonRect[2], FiefMenu.prisonRect[3]);
-            Gui.drawText("\u8be5\u5c01\u5730\u6ca1\u6709\u4fd8\u864f!", left + 5, top + 10, 8321219, 0, 0);
+        if (SelectList.getItemCount("prison") <= 0) {
+            TipPanel.drawBox(5, left, FiefMenu.prisonRect[1], FiefMenu.prisonRect[2], FiefMenu.prisonRect[3]);
+            TipPanel.drawText("\u8be5\u5c01\u5730\u6ca1\u6709\u4fd8\u864f!", left + 5, top + 10, 8321219, 0, 0);
             return;
         }
-        ScrollLists.drawScrollBar("prison", FiefMenu.prisonRect[0] + FiefMenu.prisonRect[2] - 5, FiefMenu.prisonRect[1] + 5, FiefMenu.prisonRect[3] - 10);
-        int[] clip = Drawing.getClip();
-        short scroll = ScrollLists.getRect("prison")[4];
-        Drawing.setClip(FiefMenu.prisonRect[0], FiefMenu.prisonRect[1], FiefMenu.prisonRect[2], FiefMenu.prisonRect[3]);
+        SelectList.drawScrollBar("prison", FiefMenu.prisonRect[0] + FiefMenu.prisonRect[2] - 5, FiefMenu.prisonRect[1] + 5, FiefMenu.prisonRect[3] - 10);
+        int[] clip = Canvas2.getClip();
+        short scroll = SelectList.getRect("prison")[4];
+        Canvas2.setClip(FiefMenu.prisonRect[0], FiefMenu.prisonRect[1], FiefMenu.prisonRect[2], FiefMenu.prisonRect[3]);
         for (int row = 0; row < prisoners.length; row++) {
             int itemY;
             // Same visibility test as the wound list, measured against the list's own height.
-            if ((itemY = ScrollLists.getItemY("prison", row)) - ScrollLists.getRect("prison")[4] < ScrollLists.getRect("prison")[3] && itemY - ScrollLists.getRect("prison")[4] + prisonRowHeight > 0) {
+            if ((itemY = SelectList.getItemY("prison", row)) - SelectList.getRect("prison")[4] < SelectList.getRect("prison")[3] && itemY - SelectList.getRect("prison")[4] + prisonRowHeight > 0) {
                 int selected = focusArea == 1 && prisonIndex == row ? 1 : 0;
-                Gui.drawBox(5, left, top + itemY - scroll, FiefMenu.prisonRect[2] - 10, prisonRowHeight);
+                TipPanel.drawBox(5, left, top + itemY - scroll, FiefMenu.prisonRect[2] - 10, prisonRowHeight);
                 int general = Generals.indexOf(1, prisoners[row]);
                 short iconId;
-                int iconWidth = Images.getWidth(iconId = Gui.getIconId(Generals.getIcon(1, general), 0), 0);
-                Images.draw(iconId, left + 5, top + itemY + 3 - scroll, 0);
-                Gui.drawString(Generals.getName(1, general), left + iconWidth + gapX + 5, top + itemY - scroll, 0, selected != 0 ? 3381657 : 8421504);
-                Gui.drawString(new StringBuffer().append("(").append(Generals.getLevel(1, general)).append("\u7ea7 ").append(Generals.getTitle(1, general)).append(")")
-                        .toString(), left + iconWidth + 2 * gapX + 5 + Drawing.stringWidth(Generals.getName(1, general)), top + itemY - scroll, 0, selected != 0 ? 16383799 : 8421504);
-                Gui.drawString(new StringBuffer().append("\u6210\u957f:").append(Generals.getGrowth(1, general)).toString(), left + iconWidth + gapX + 5,
+                int iconWidth = Background.getWidth(iconId = TipPanel.getIconId(Generals.getIcon(1, general), 0), 0);
+                Background.draw(iconId, left + 5, top + itemY + 3 - scroll, 0);
+                Canvas2.drawString(Generals.getName(1, general), left + iconWidth + gapX + 5, top + itemY - scroll, 0, selected != 0 ? 3381657 : 8421504);
+                Canvas2.drawString(new StringBuffer().append("(").append(Generals.getLevel(1, general)).append("\u7ea7 ").append(Generals.getTitle(1, general)).append(")")
+                        .toString(), left + iconWidth + 2 * gapX + 5 + Canvas2.stringWidth(Generals.getName(1, general)), top + itemY - scroll, 0, selected != 0 ? 16383799 : 8421504);
+                Canvas2.drawString(new StringBuffer().append("\u6210\u957f:").append(Generals.getGrowth(1, general)).toString(), left + iconWidth + gapX + 5,
                         top + itemY + prisonRowHeight / 2 - scroll, 0, selected != 0 ? 6280918 : 8421504);
-                Gui.drawString(new StringBuffer().append("\u5fe0\u8bda:").append(Generals.getLoyalty(1, general)).toString(),
+                Canvas2.drawString(new StringBuffer().append("\u5fe0\u8bda:").append(Generals.getLoyalty(1, general)).toString(),
                         left + iconWidth + 2 * gapX + 5
-                        + Drawing.stringWidth(new StringBuffer().append("\u6210\u957f:").append(Generals.getGrowth(1, general)).toString()),
+                        + Canvas2.stringWidth(new StringBuffer().append("\u6210\u957f:").append(Generals.getGrowth(1, general)).toString()),
                         top + itemY + prisonRowHeight / 2 - scroll, 0, selected != 0 ? 16383799 : 8421504);
                 if (selected != 0) {
-                    Gui.drawBox(3, left - 2, top - 3 + itemY - scroll, FiefMenu.prisonRect[2] - 6, prisonRowHeight + 6);
+                    TipPanel.drawBox(3, left - 2, top - 3 + itemY - scroll, FiefMenu.prisonRect[2] - 6, prisonRowHeight + 6);
                 }
             }
         }
-        Drawing.setClip(clip[0], clip[1], clip[2], clip[3]);
+        Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
 
     /**
@@ -313,7 +313,7 @@ public final class FiefMenu {
             } else if (FiefMenu.listSubType == 1) {
                 mapCityIds = WorldMap.findCities(3, 1);
             } else if (FiefMenu.listSubType == 3) {
-                Gui.showLoading("\u83b7\u53d6\u57ce\u6c60\u5217\u8868");
+                TipPanel.showLoading("\u83b7\u53d6\u57ce\u6c60\u5217\u8868");
                 sendMoveAbleCitys(1);
                 paged = true;
             }
@@ -330,38 +330,38 @@ public final class FiefMenu {
         // return at the right edge. With dialogWidth 230 and buttonWidth 50, gap = (230 - 10 - 150
         // - 30) / 3 = 13.
         int buttonWidth = 40 + 2 * gapX;
-        int lineHeight = Gui.getLineHeight(8);
-        int gap = (Gui.dialogWidth - 10 - buttonWidth * 3 - 30) / 3;
-        returnButtonRect = new int[]{Gui.dialogX + Gui.dialogWidth - buttonWidth - 5, Gui.dialogY + Gui.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
+        int lineHeight = Canvas2.getLineHeight(8);
+        int gap = (TipPanel.dialogWidth - 10 - buttonWidth * 3 - 30) / 3;
+        returnButtonRect = new int[]{TipPanel.dialogX + TipPanel.dialogWidth - buttonWidth - 5, TipPanel.dialogY + TipPanel.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
         if (paged) {
-            prevPageRect = new int[]{Gui.dialogX + 5, Gui.dialogY + Gui.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
-            nextPageRect = new int[]{Gui.dialogX + 5 + buttonWidth, Gui.dialogY + Gui.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
-            pageInputRect = new int[]{Gui.dialogX + 5 + buttonWidth * 2 + gap, Gui.dialogY + Gui.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
+            prevPageRect = new int[]{TipPanel.dialogX + 5, TipPanel.dialogY + TipPanel.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
+            nextPageRect = new int[]{TipPanel.dialogX + 5 + buttonWidth, TipPanel.dialogY + TipPanel.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
+            pageInputRect = new int[]{TipPanel.dialogX + 5 + buttonWidth * 2 + gap, TipPanel.dialogY + TipPanel.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
         }
         if (FiefMenu.listType == 1 && FiefMenu.listSubType == 3) {
             // Sits where the previous-page button would be. This list is never paged, so the two
             // never share the spot.
-            extraButtonRect = new int[]{Gui.dialogX + 5, Gui.dialogY + Gui.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
+            extraButtonRect = new int[]{TipPanel.dialogX + 5, TipPanel.dialogY + TipPanel.dialogHeight - 5 - lineHeight, buttonWidth, lineHeight};
         }
-        ScrollLists.clear("itemlist");
+        SelectList.clear("itemlist");
         // List types 0 to 3 always use 60-pixel rows. Any other type uses three font lines, but at
         // least 60.
         if (FiefMenu.listType != 0 && FiefMenu.listType != 1 && FiefMenu.listType != 2 && FiefMenu.listType != 3) {
-            if ((itemRowHeight = 3 * Drawing.getFontHeight()) < 60) {
+            if ((itemRowHeight = 3 * Canvas2.getFontHeight()) < 60) {
                 itemRowHeight = 60;
             }
         } else {
             itemRowHeight = 60;
         }
-        if (ScrollLists.create("itemlist",
-                new short[]{(short) (Gui.dialogX + 5), (short) (Gui.contentY + 5), (short) (Gui.dialogWidth - 10), (short) (Gui.contentHeight - 15 - lineHeight)}) == 0) {
+        if (SelectList.create("itemlist",
+                new short[]{(short) (TipPanel.dialogX + 5), (short) (TipPanel.contentY + 5), (short) (TipPanel.dialogWidth - 10), (short) (TipPanel.contentHeight - 15 - lineHeight)}) == 0) {
             for (int row = 0; row < count; row++) {
-                ScrollLists.addItem("itemlist", itemRowHeight);
+                SelectList.addItem("itemlist", itemRowHeight);
             }
         }
         // A rebuilt list always starts on the first row, with the cursor on the list rather than
         // the buttons.
-        ScrollLists.setSelectedIndex("itemlist", 0);
+        SelectList.setSelectedIndex("itemlist", 0);
         selectedIndex = 0;
         buttonCursor = 0;
     }
@@ -383,39 +383,39 @@ public final class FiefMenu {
     static int handleItemListInput() {
         int confirmed = 0;
         int inputState;
-        if ((inputState = Gui.getInputState()) == 0) {
-            if (Input.isTapped(1, returnButtonRect[0], returnButtonRect[1], returnButtonRect[2], returnButtonRect[3])) {
+        if ((inputState = TipPanel.getInputState()) == 0) {
+            if (InputState.isTapped(1, returnButtonRect[0], returnButtonRect[1], returnButtonRect[2], returnButtonRect[3])) {
                 buttonCursor = 4;
-                Gui.acknowledgeInput();
-                Input.clearKeys();
-            } else if (Input.isKeyPressed(262144)) {
+                TipPanel.acknowledgeInput();
+                InputState.clearKeys();
+            } else if (InputState.isKeyPressed(262144)) {
                 buttonCursor = 4;
-                Gui.acknowledgeInput();
-                Input.clearKeys();
+                TipPanel.acknowledgeInput();
+                InputState.clearKeys();
             } else if (paged) {
-                if (Input.isTapped(1, prevPageRect[0], prevPageRect[1], prevPageRect[2], prevPageRect[3])) {
+                if (InputState.isTapped(1, prevPageRect[0], prevPageRect[1], prevPageRect[2], prevPageRect[3])) {
                     buttonCursor = 1;
-                    Gui.acknowledgeInput();
-                    Input.clearKeys();
-                } else if (Input.isTapped(1, nextPageRect[0], nextPageRect[1], nextPageRect[2], nextPageRect[3])) {
+                    TipPanel.acknowledgeInput();
+                    InputState.clearKeys();
+                } else if (InputState.isTapped(1, nextPageRect[0], nextPageRect[1], nextPageRect[2], nextPageRect[3])) {
                     buttonCursor = 2;
-                    Gui.acknowledgeInput();
-                    Input.clearKeys();
-                } else if (Input.isTapped(1, pageInputRect[0], pageInputRect[1], pageInputRect[2], pageInputRect[3])) {
+                    TipPanel.acknowledgeInput();
+                    InputState.clearKeys();
+                } else if (InputState.isTapped(1, pageInputRect[0], pageInputRect[1], pageInputRect[2], pageInputRect[3])) {
                     buttonCursor = 3;
-                    Gui.acknowledgeInput();
-                    Input.clearKeys();
+                    TipPanel.acknowledgeInput();
+                    InputState.clearKeys();
                 }
-            } else if (listType == 1 && listSubType == 3 && Input.isTapped(1, extraButtonRect[0], extraButtonRect[1], extraButtonRect[2], extraButtonRect[3])) {
+            } else if (listType == 1 && listSubType == 3 && InputState.isTapped(1, extraButtonRect[0], extraButtonRect[1], extraButtonRect[2], extraButtonRect[3])) {
                 buttonCursor = 1;
-                Gui.acknowledgeInput();
-                Input.clearKeys();
+                TipPanel.acknowledgeInput();
+                InputState.clearKeys();
             }
             // Keys here steer only within the button bar. When paged, left and right step through
             // 1 to 4, and left from 1 goes back to the list. A list that is not paged and has no
             // extra button has only the return button, so left goes straight back to the list.
             if (buttonCursor != 0) {
-                if (Input.isKeyPressed(1)) {
+                if (InputState.isKeyPressed(1)) {
                     if (paged) {
                         buttonCursor--;
                     } else if (listType == 1 && listSubType == 3) {
@@ -427,9 +427,9 @@ public final class FiefMenu {
                     } else {
                         buttonCursor = 0;
                     }
-                } else if (Input.isKeyPressed(65536)) {
+                } else if (InputState.isKeyPressed(65536)) {
                     confirmed = 1;
-                } else if (Input.isKeyPressed(2)) {
+                } else if (InputState.isKeyPressed(2)) {
                     if (paged) {
                         if (buttonCursor < 4) {
                             buttonCursor++;
@@ -438,20 +438,20 @@ public final class FiefMenu {
                         buttonCursor = 4;
                     }
                 }
-                Input.releaseKeys();
+                InputState.releaseKeys();
             }
-            // ScrollLists.handleInput packs events into its result: 10000 plus a row means that
+            // SelectList.handleInput packs events into its result: 10000 plus a row means that
             // row was confirmed (10003 selects row 3), exactly the item count means the cursor
             // moved past the last row, -1 is clamped to row 0, and -100 minus a row puts the
             // cursor back on that row (-102 gives row 2).
-            FiefMenu.selectedIndex = ScrollLists.handleInput("itemlist", 3);
-            if (ScrollLists.getItemCount("itemlist") != 0) {
+            FiefMenu.selectedIndex = SelectList.handleInput("itemlist", 3);
+            if (SelectList.getItemCount("itemlist") != 0) {
                 if (FiefMenu.selectedIndex >= 10000) {
                     FiefMenu.selectedIndex -= 10000;
                     buttonCursor = 0;
                     confirmed = 1;
-                } else if (FiefMenu.selectedIndex == ScrollLists.getItemCount("itemlist")) {
-                    FiefMenu.selectedIndex = ScrollLists.getItemCount("itemlist") - 1;
+                } else if (FiefMenu.selectedIndex == SelectList.getItemCount("itemlist")) {
+                    FiefMenu.selectedIndex = SelectList.getItemCount("itemlist") - 1;
                     if (paged) {
                         buttonCursor = 1;
                     } else if (listType == 1 && listSubType == 3) {
@@ -475,10 +475,10 @@ public final class FiefMenu {
         // The typed page counts only if it is a number and differs from the current page, so
         // re-entering the same page sends no request. A number outside 1..pageCount is cleared and
         // dropped.
-        if (!(text = Input.getText("compage")).equals("") && Util.isNumber(text)
+        if (!(text = InputState.getText("compage")).equals("") && DeviceInfo.isNumber(text)
                 && !text.equals(new StringBuffer().append(currentPage).append("").toString())) {
-            page = Util.parseInt(text);
-            Input.clearText("compage");
+            page = DeviceInfo.parseInt(text);
+            InputState.clearText("compage");
             if (page >= 1 && page <= pageCount) {
                 pageChanged = 1;
             }
@@ -487,7 +487,7 @@ public final class FiefMenu {
         // confirmed, and -1 means stay on this screen.
         if (confirmed != 0 || inputState == 2) {
             if (buttonCursor == 4) {
-                Input.clearKeys();
+                InputState.clearKeys();
                 return 0;
             }
             // While a page reply is pending, every action except return is ignored.
@@ -496,11 +496,11 @@ public final class FiefMenu {
             }
             if (buttonCursor == 0) {
                 if (listType != 1 || listSubType != 3) {
-                    Input.clearKeys();
+                    InputState.clearKeys();
                     return 1;
                 }
                 // toggles the general in the selection, at most five at a time
-                if (chosenGeneralIds[FiefMenu.selectedIndex] < 0L && Generals.getState(0, Generals.indexOf(0, generalIds[FiefMenu.selectedIndex])) == 0 && Clock.timeLeft(Generals.getTimeLimit(0, Generals.indexOf(0, generalIds[FiefMenu.selectedIndex]))) >= 0L) {
+                if (chosenGeneralIds[FiefMenu.selectedIndex] < 0L && Generals.getState(0, Generals.indexOf(0, generalIds[FiefMenu.selectedIndex])) == 0 && DeviceInfo.timeLeft(Generals.getTimeLimit(0, Generals.indexOf(0, generalIds[FiefMenu.selectedIndex]))) >= 0L) {
                     int chosen = 0;
                     for (int n = 0; n < chosenGeneralIds.length; n++) {
                         if (chosenGeneralIds[n] >= 0L) {
@@ -510,7 +510,7 @@ public final class FiefMenu {
                     if (chosen < 5) {
                         chosenGeneralIds[FiefMenu.selectedIndex] = generalIds[FiefMenu.selectedIndex];
                     } else {
-                        Gui.showTip("\u6700\u591a\u53ea\u80fd5\u4e2a\u5c06\u9886");
+                        TipPanel.showTip("\u6700\u591a\u53ea\u80fd5\u4e2a\u5c06\u9886");
                     }
                 } else {
                     chosenGeneralIds[FiefMenu.selectedIndex] = -1L;
@@ -532,15 +532,15 @@ public final class FiefMenu {
                     pageChanged = 1;
                     page = currentPage;
                 } else if (buttonCursor == 3) {
-                    Input.openTextInput("compage", "\u8bf7\u8f93\u5165\u9875\u7801",
+                    InputState.openTextInput("compage", "\u8bf7\u8f93\u5165\u9875\u7801",
                             new StringBuffer().append(currentPage).append("").toString(), 0, 1, 5, 1, false);
                     return -1;
                 }
             } else if (listType == 1 && listSubType == 3 && buttonCursor == 1) {
-                Input.clearKeys();
+                InputState.clearKeys();
                 return 1;
             }
-            Input.clearKeys();
+            InputState.clearKeys();
         }
         // A page change is served by whichever source filled the list in initItemList, matched on
         // the same list type and subtype.
@@ -551,12 +551,12 @@ public final class FiefMenu {
                 } else {
                     CityQuery.requestGarrisonPage(CityQuery.cityId, null, page);
                 }
-                Gui.showLoading("\u5237\u65b0\u5217\u8868");
+                TipPanel.showLoading("\u5237\u65b0\u5217\u8868");
             } else if (listType == 0) {
                 if (listSubType == 1) {
                     CityQuery.setMode(1);
                     CityQuery.requestPage(CityQuery.cityId, CityQuery.filter, page);
-                    Gui.showLoading("\u7ffb\u9875");
+                    TipPanel.showLoading("\u7ffb\u9875");
                 } else if (listSubType == 4) {
                     CurrentCity.requestPage(CityQuery.queryKey, page);
                     CurrentCity.refreshFlag = 0;
@@ -565,7 +565,7 @@ public final class FiefMenu {
                     waitingForPage = true;
                 }
             } else if (listType == 2 && listSubType == 3) {
-                Gui.showLoading("\u83b7\u53d6\u8fc1\u5c01\u57ce\u6c60\u5217\u8868");
+                TipPanel.showLoading("\u83b7\u53d6\u8fc1\u5c01\u57ce\u6c60\u5217\u8868");
                 sendMoveAbleCitys(page);
             }
         }

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class FiefScene {
-    private static int      screenWidth = Screen.getWidth();
-    private static int      screenHeight = Screen.getHeight();
+    private static int      screenWidth = DeviceInfo.getWidth();
+    private static int      screenHeight = DeviceInfo.getHeight();
     private static int      fontHeight = Canvas2.getFontHeight();
     private static long     fiefId;
     private static int      mapId;
@@ -84,7 +84,7 @@ public final class FiefScene {
         mapId = ArmyCounts.getFiefIndex(id);
         BattleService.setFiefId(fiefId);
         initLayout();
-        lastTapTime = Screen.currentTime();
+        lastTapTime = DeviceInfo.currentTime();
         MenuController.setMode(4, false);
     }
 
@@ -99,8 +99,8 @@ public final class FiefScene {
     public static void update() {
         int action;
         
-        mode = ConfigStore.get(8);
-        level = ConfigStore.get(1);
+        mode = DataReader.get(8);
+        level = DataReader.get(1);
         canRecruit = false;
         canResearch = false;
         canSpeed = false;
@@ -123,12 +123,12 @@ public final class FiefScene {
         }
         phaseUpdate:
         {
-            if (Painter.dialogOpen) {
-                if (Painter.updateDialog() == 0) {
-                    Painter.dialogOpen = false;
+            if (TipPanel.dialogOpen) {
+                if (TipPanel.updateDialog() == 0) {
+                    TipPanel.dialogOpen = false;
                 }
             } else if (phase == 0) {
-                long now = Screen.currentTime();
+                long now = DeviceInfo.currentTime();
                 dirty = true;
                 Background.beginMapUpdate(fiefMapKey);
                 int mapW = Background.getMapWidth(fiefMapKey);
@@ -160,24 +160,24 @@ public final class FiefScene {
                         if (action >= 100) {
                             action -= 100;
                             if (action == 0) {
-                                Cleanup.setReturnScene(Cleanup.getScene());
+                                GameState.setReturnScene(GameState.getScene());
                                 ActionSender.open(fiefId);
                                 openSubScene(21);
                             } else if (action == 1) {
                                 BattleService.openFiefList(0, 0);
                                 openSubScene(22);
                             } else if (action == 2) {
-                                Cleanup.setReturnScene(Cleanup.getScene());
-                                Cleanup.switchScene(8);
+                                GameState.setReturnScene(GameState.getScene());
+                                GameState.switchScene(8);
                                 Dialog.open();
                             } else if (action == 3) {
-                                Cleanup.setReturnScene(Cleanup.getScene());
-                                Cleanup.switchScene(42);
+                                GameState.setReturnScene(GameState.getScene());
+                                GameState.switchScene(42);
                                 Session.init();
                                 Session.setPage(3);
                             } else if (action == 4) {
-                                Cleanup.setReturnScene(Cleanup.getScene());
-                                Cleanup.switchScene(60);
+                                GameState.setReturnScene(GameState.getScene());
+                                GameState.switchScene(60);
                                 ResearchScene.open(0);
                             }
                         }
@@ -190,14 +190,14 @@ public final class FiefScene {
                     int bestDist = 2000;
                     
                     // when the selection left the screen, select the visible slot nearest to the centre
-                    int flag = Screen.compareRects(selX, selY + spriteHeight / 2, 5, 5, 30, 30, screenWidth - 60, screenHeight - 60);
+                    int flag = DeviceInfo.compareRects(selX, selY + spriteHeight / 2, 5, 5, 30, 30, screenWidth - 60, screenHeight - 60);
                     if (flag == 1) {
                         // The main building is tried first and a slot replaces it only when
                         // strictly closer, so ties keep the main building; with nothing visible
                         // the selection is unchanged.
                         int centerX = slotX(-1, 0);
                         int centerY = slotY(-1, 0);
-                        flag = Screen.compareRects(centerX - (spriteWidth / 2), centerY, spriteWidth, spriteHeight, 30, 30, screenWidth - 60, screenHeight - 60);
+                        flag = DeviceInfo.compareRects(centerX - (spriteWidth / 2), centerY, spriteWidth, spriteHeight, 30, 30, screenWidth - 60, screenHeight - 60);
                         if (flag == 2) {
                             int dx = centerX - screenDistX;
                             int dy = centerY - screenDistY;
@@ -209,7 +209,7 @@ public final class FiefScene {
                                 int slotX = slotX(row, col);
                                 int slotY = slotY(row, col);
                                 if (!slotLocked[row][col]) {
-                                    flag = Screen.compareRects(slotX - (spriteWidth / 2), slotY, spriteWidth, spriteHeight, 30, 30, screenWidth - 60, screenHeight - 60);
+                                    flag = DeviceInfo.compareRects(slotX - (spriteWidth / 2), slotY, spriteWidth, spriteHeight, 30, 30, screenWidth - 60, screenHeight - 60);
                                     if (flag == 2) {
                                         int dx = slotX - screenDistX;
                                         int dy = slotY - screenDistY;
@@ -310,24 +310,24 @@ public final class FiefScene {
                             // selX and selY still hold the positions from before the re-centering;
                             // the detail opens unless the selection's double-width box was fully
                             // off screen then.
-                            if (Screen.compareRects(selX - spriteWidth, selY, spriteWidth << 1, spriteHeight, 0, 0, screenWidth, screenHeight) != 1) {
+                            if (DeviceInfo.compareRects(selX - spriteWidth, selY, spriteWidth << 1, spriteHeight, 0, 0, screenWidth, screenHeight) != 1) {
                                 openSubScene(0);
                             }
                         } else if ((mapWidth == 0) && (InputState.isKeyPressed(0x20000) || InputState.isPointerIn(1, menuKeys[0], menuKeys[1], menuKeys[2], menuKeys[3]))) {
                             phase = 3;
                             MenuController.openMenu();
                         } else if ((mapWidth == 0) && (InputState.isKeyPressed(0x40000) || InputState.isPointerIn(1, menuKeys[4], menuKeys[1], menuKeys[2], menuKeys[3]))) {
-                            if (Cleanup.getScene() == 13) {
+                            if (GameState.getScene() == 13) {
                                 DialogOpener.open(2);
                             }
                         } else if ((mapWidth == 0) && (InputState.isKeyPressed(0x2000))) {
                             // Cycles setting 8 through 0, 1, 2; update reads it back as mode on
                             // the next frame.
-                            int c = ConfigStore.get(8);
+                            int c = DataReader.get(8);
                             if (++c > 2) {
                                 c = 0;
                             }
-                            ConfigStore.set(8, c);
+                            DataReader.set(8, c);
                         } else {
                             // Reset every frame, so the map counts as scrolled only on frames
                             // where the pointer is held; key scrolling sets it in its own
@@ -354,7 +354,7 @@ public final class FiefScene {
                                             // The hit area is the middle half of the slot sprite:
                                             // full sprite width centred on the slot x, from a
                                             // quarter to three quarters of its height.
-                                            flag = Screen.compareRects(sx, sy, spriteWidth, spriteHeight / 2, touchDownX, touchDownY, 1, 1);
+                                            flag = DeviceInfo.compareRects(sx, sy, spriteWidth, spriteHeight / 2, touchDownX, touchDownY, 1, 1);
                                             if (flag != 1 && !slotLocked[row][col]) {
                                                 mapHeight = col;
                                                 selRow = row;
@@ -469,10 +469,10 @@ public final class FiefScene {
                         // Result 1 leaves for scene 12 on tab 2 with this fief, returning here
                         // afterwards.
                         phase = 0;
-                        Cleanup.setReturnScene(Cleanup.getScene());
+                        GameState.setReturnScene(GameState.getScene());
                         BattleService.reset();
                         BattleService.setFiefId(fiefId);
-                        Cleanup.switchScene(12);
+                        GameState.switchScene(12);
                         BattleService.showTab(2);
                     }
                 } else if (subScene == 22) {
@@ -503,7 +503,7 @@ public final class FiefScene {
                 }
             } else {
                 if (phase == 6) {
-                    Popup.update();
+                    TipPanel.update();
                 }
             }
         }
@@ -531,7 +531,7 @@ public final class FiefScene {
         } else if (phase == 1) {
             drawMap();
             short[] col = UiLayout.getBounds(fiefMenuKey);
-            Painter.drawFrame(4, col[0] - 5, col[1] - 5, col[2] + 10, col[3] + 10);
+            TipPanel.drawFrame(4, col[0] - 5, col[1] - 5, col[2] + 10, col[3] + 10);
             UiLayout.draw(fiefMenuKey, true);
         } else if (phase == 2) {
             // nothing to draw in this phase
@@ -549,10 +549,10 @@ public final class FiefScene {
         } else if (phase == 5) {
             drawMap();
         } else if (phase == 6) {
-            Popup.draw();
+            TipPanel.draw();
         }
-        if (Painter.dialogOpen) {
-            Painter.drawDialog();
+        if (TipPanel.dialogOpen) {
+            TipPanel.drawDialog();
         }
     }
 
@@ -642,7 +642,7 @@ public final class FiefScene {
                 int slotY = (slotPos[rowIdx2][1] + slotDy * colIdx) - scrollY;
                 // A slot spans twice the sprite width centred on its x; slots wholly off screen
                 // are skipped, selection marker included.
-                int flag = Screen.compareRects((slotX - spriteWidth), slotY, spriteWidth << 1, spriteHeight, 0, 0, screenWidth, screenHeight);
+                int flag = DeviceInfo.compareRects((slotX - spriteWidth), slotY, spriteWidth << 1, spriteHeight, 0, 0, screenWidth, screenHeight);
                 if (flag != 1) {
                     if (slotLocked[rowIdx][colIdx]) {
                         // Each slot is drawn as two images, the second a sprite width to the left.
@@ -793,9 +793,9 @@ public final class FiefScene {
             // state 2 counts the bar up, the others count it down
             int progressPercent = (curLevel == 2 ? maxProgress - currentProgress : currentProgress) * 100 / maxProgress;
 
-            Painter.drawProgressBar((spriteDrawX - spriteWidth / 2), labelY + tipHeight + 2, spriteWidth, progressPercent, 3);
+            TipPanel.drawProgressBar((spriteDrawX - spriteWidth / 2), labelY + tipHeight + 2, spriteWidth, progressPercent, 3);
             // Centred as if the number had 8 digits.
-            Painter.drawNumber((long) currentProgress, 6, spriteDrawX - (Painter.getDigitWidth(6) << 3) / 2, (labelY + tipHeight + 2) + 4);
+            TipPanel.drawNumber((long) currentProgress, 6, spriteDrawX - (TipPanel.getDigitWidth(6) << 3) / 2, (labelY + tipHeight + 2) + 4);
         }
     }
 
@@ -895,7 +895,7 @@ public final class FiefScene {
             if (iconState == 0) {
                 Background.setAnimation(key, faceSprite, -1);
             } else if (iconState == 1) {
-                Screen.debug("");
+                DeviceInfo.debug("");
             } else if (iconState == 2) {
                 Background.setAnimation(key, faceSprite, -1);
             }
@@ -940,10 +940,10 @@ public final class FiefScene {
             return;
         }
         Background.drawImage(467, labelX, labelY, 0);
-        int fontH = Painter.getFontHeight(6);
+        int fontH = Canvas2.getFontHeight(6);
         // textH holds the width of the number, used to centre it.
-        int textH = Painter.getNumberWidth(6, iconType);
-        Painter.drawValue(6, iconType, -1, labelX + (labelWidth - textH) / 2, labelY + (labelHeight - fontH) / 2, true);
+        int textH = TipPanel.getNumberWidth(6, iconType);
+        TipPanel.drawValue(6, iconType, -1, labelX + (labelWidth - textH) / 2, labelY + (labelHeight - fontH) / 2, true);
     }
 
     /**
@@ -962,7 +962,7 @@ public final class FiefScene {
             if (selRow < 0 || !slotLocked[selRow][selCol]) {
                 BattleService.initDetail();
                 BattleService.openBuilding(fiefId, buildIdx);
-                Cleanup.setReturnScene(13);
+                GameState.setReturnScene(13);
             } else {
                 phase = 0;
             }
@@ -999,11 +999,11 @@ public final class FiefScene {
      * otherwise the selection stays as it was.
      */
     private static boolean selectSlot(int row, int col) {
-        Screen.currentTime();
+        DeviceInfo.currentTime();
         int sx, sy;
         sx = slotX(row, col);
         sy = slotY(row, col);
-        if (!slotLocked[row][col] && Screen.compareRects(sx - spriteWidth / 2, sy + spriteHeight / 2, spriteWidth, spriteHeight / 2, 0, 0, screenWidth, screenHeight) == 2) {
+        if (!slotLocked[row][col] && DeviceInfo.compareRects(sx - spriteWidth / 2, sy + spriteHeight / 2, spriteWidth, spriteHeight / 2, 0, 0, screenWidth, screenHeight) == 2) {
             selRow = row;
             selCol = col;
             return false;
@@ -1018,7 +1018,7 @@ public final class FiefScene {
     private static int updateList() {
         int lastTapSlotX;
         lastTapSlotX = 0;
-        long now = Screen.currentTime();
+        long now = DeviceInfo.currentTime();
         // listW 0 marks the layout as not yet computed; it is set on the first call.
         if (listW == 0) {
             listW = 60;
@@ -1032,11 +1032,11 @@ public final class FiefScene {
             if (listState == -1) {
                 listState = 0;
                 UiLayout.reset(listKey, true);
-                UiLayout.setBounds(listKey, (listX + listW) - 80, listY + listH, 80, Painter.getLineHeight(17) * listItems.length);
+                UiLayout.setBounds(listKey, (listX + listW) - 80, listY + listH, 80, Canvas2.getLineHeight(17) * listItems.length);
                 for (int i = 0; i < listItems.length; i++) {
                     String s;
                     s = listItems[i];
-                    ButtonFactory.create(s, 0, -1, -1, s, 80);
+                    UiLayout.create(s, 0, -1, -1, s, 80);
                     UiLayout.addItem(listKey, s);
                 }
 
@@ -1062,10 +1062,10 @@ public final class FiefScene {
                     // With no generals the placeholder image doubles as a button to the generals
                     // tab.
                     if (canCancel && InputState.isPointerIn(1, screenWidth - lastItemW, listY + listH, lastItemW, lastItemH)) {
-                        Cleanup.setReturnScene(Cleanup.getScene());
+                        GameState.setReturnScene(GameState.getScene());
                         BattleService.reset();
                         BattleService.setFiefId(fiefId);
-                        Cleanup.switchScene(12);
+                        GameState.switchScene(12);
                         BattleService.showTab(2);
                         listState = -1;
                         InputState.clear();
@@ -1113,10 +1113,10 @@ public final class FiefScene {
         }
         // Lists 0 to 3 open tabs 2 to 5 of scene 12.
         if (lastTapSlotX != 0) {
-            Cleanup.setReturnScene(Cleanup.getScene());
+            GameState.setReturnScene(GameState.getScene());
             BattleService.reset();
             BattleService.setFiefId(fiefId);
-            Cleanup.switchScene(12);
+            GameState.switchScene(12);
             if (listIndex == 0) {
                 BattleService.showTab(2);
             } else if (listIndex == 1) {
@@ -1149,28 +1149,28 @@ public final class FiefScene {
             int iconX = listX + 3;
             MenuController.drawListTab(listX, listY, listW);
             Background.drawImage(1932, iconX, listY + (listH - imgH) / 2, 0);
-            Painter.drawString(listItems[listIndex], iconX + imgW + 5, listY + (listH - fontHeight) / 2, 11599837, 0, 0);
+            Canvas2.drawString(listItems[listIndex], iconX + imgW + 5, listY + (listH - fontHeight) / 2, 11599837, 0, 0);
             String str;
             if (listState == 0) {
                 short[] clipData = UiLayout.getBounds(listKey);
-                Painter.drawFrame(9, clipData[0], clipData[1], clipData[2], clipData[3]);
+                TipPanel.drawFrame(9, clipData[0], clipData[1], clipData[2], clipData[3]);
                 int rowW = clipData[2];
-                count = Painter.getLineHeight(17);
+                count = Canvas2.getLineHeight(17);
                 itemY = clipData[1];
                 for (i = 0; i < listItems.length; i++) {
                     str = listItems[i];
                     itemX = Canvas2.stringWidth(str);
-                    Painter.drawString(str, clipData[0] + (rowW - itemX) / 2, itemY + (count - fontHeight) / 2, 15785089, 3348224, 0);
+                    Canvas2.drawString(str, clipData[0] + (rowW - itemX) / 2, itemY + (count - fontHeight) / 2, 15785089, 3348224, 0);
                     if (i == listIndex) {
-                        Painter.drawFrame(3, clipData[0] - 1, itemY - 3, rowW + 2, count + 6);
+                        TipPanel.drawFrame(3, clipData[0] - 1, itemY - 3, rowW + 2, count + 6);
                     }
                     itemY += count;
                 }
             } else if (listState == -1) {
                 listCount = 0;
-                Painter.getDigitWidth(9);
-                Painter.getFontHeight(9);
-                fontH = Painter.getFontHeight(6);
+                TipPanel.getDigitWidth(9);
+                Canvas2.getFontHeight(9);
+                fontH = Canvas2.getFontHeight(6);
                 // Lists 1 and 2 show troop types with counts; lists 0 and 3 show general cards,
                 // with a number only for list 0.
                 if (listIndex != 0 && listIndex != 3) {
@@ -1186,15 +1186,15 @@ public final class FiefScene {
                                 // only two entries fit, the third shows a "more" mark
                                 if (i > 1) {
                                     Background.drawImage(1966, itemX + (lastItemW - Background.getImageWidth(1966, 0)) / 2, itemY, 0);
-                                    Painter.drawCorner(11, 9, x - 8, listY - 1);
+                                    TipPanel.drawCorner(11, 9, x - 8, listY - 1);
                                     return;
                                 }
-                                short itemImg = Painter.getImageId(ArmyTypeName.getIconName(ids[i]), 0);
+                                short itemImg = TipPanel.getImageId(ArmyTypeName.getIconName(ids[i]), 0);
                                 int troopCount = listIndex == 1 ? ArmyCounts.getIdleTroopCount(mapId, ids[i]) : ArmyCounts.getWoundedTroopCount(mapId, ids[i]);
                                 lastItemW = Background.getImageWidth(itemImg, 0);
                                 lastItemH = Background.getImageHeight(itemImg, 0);
                                 Background.drawImage(itemImg, itemX, itemY, 0);
-                                Painter.drawValue(6, troopCount, -1, itemX + 2, itemY + lastItemH - fontH, true);
+                                TipPanel.drawValue(6, troopCount, -1, itemX + 2, itemY + lastItemH - fontH, true);
                                 itemY += lastItemH;
                             }
                         }
@@ -1213,7 +1213,7 @@ public final class FiefScene {
                         Background.getImageHeight(i, 0);
                     } else {
                         for (i = 0; i < gids.length; i++) {
-                            short cardImg = Painter.getImageId(GeneralData.getCardImage(0, i), 0);
+                            short cardImg = TipPanel.getImageId(GeneralData.getCardImage(0, i), 0);
                             itemY = listY + listH + i * lastItemH;
                             listCount = i + 1;
                             lastItemW = Background.getImageWidth(cardImg, 0);
@@ -1222,20 +1222,20 @@ public final class FiefScene {
                             itemX = screenWidth - lastItemW;
                             if (i > 1) {
                                 Background.drawImage(1966, itemX + (lastItemW - Background.getImageWidth(1966, 0)) / 2, itemY, 0);
-                                Painter.drawCorner(11, 9, x - 8, listY - 1);
+                                TipPanel.drawCorner(11, 9, x - 8, listY - 1);
                                 return;
                             }
 
                             Background.drawImage(cardImg, itemX, itemY, 0);
                             if (listIndex == 0) {
-                                Painter.drawValue(6, GeneralCheck.getDisplayValue(gids[i]), -1, itemX + 2, itemY + lastItemH - fontH, true);
+                                TipPanel.drawValue(6, GeneralCheck.getDisplayValue(gids[i]), -1, itemX + 2, itemY + lastItemH - fontH, true);
                             }
                         }
                     }
                 }
             }
         }
-        Painter.drawCorner(11, 9, x - 8, listY - 1);
+        TipPanel.drawCorner(11, 9, x - 8, listY - 1);
     }
 
 }

@@ -49,26 +49,26 @@ public final class GameConfig {
 	}
 
 	public static void loadInfo() {
-		if (PacketBuilder.hasRecord("king_Info")) {
-			PacketBuilder.openRecord("king_Info");
-			if (PacketBuilder.hasChunk("king_Info", 2)) {
-				byte[] data = PacketBuilder.readChunk("king_Info", 2);
+		if (DataReader.hasRecord("king_Info")) {
+			DataReader.openRecord("king_Info");
+			if (DataReader.hasChunk("king_Info", 2)) {
+				byte[] data = DataReader.readChunk("king_Info", 2);
 				if (data != null) {
-					PacketBuilder.restoreChunk(data, "king_Info");
-					byte count = PacketBuilder.readByte("king_Info");
+					DataReader.restoreChunk(data, "king_Info");
+					byte count = DataReader.readByte("king_Info");
 					// Never shorter than 13, so indexes 0 to 6 stay valid when a shorter array was
 					// saved.
 					slots = new byte[13 > count ? 13 : count];
 					for (int i = 0; i < count; ++i) {
-						GameConfig.slots[i] = PacketBuilder.readByte("king_Info");
+						GameConfig.slots[i] = DataReader.readByte("king_Info");
 					}
-					PacketBuilder.closeRead("king_Info");
+					DataReader.closeRead("king_Info");
 				}
 			}
-			PacketBuilder.closeRecord("king_Info");
+			DataReader.closeRecord("king_Info");
 		}
 		if (slots != null) {
-			PacketBuilder.setKingLevel(slots[0]);
+			DataReader.setKingLevel(slots[0]);
 			// slots[4] must be 0 to 2 and slots[5] 0 to 3, or these lookups throw.
 			Background.setMemoryLimit(memoryLimits[slots[4]]);
 			Background.setBufferSize(bufferSizes[slots[5]]);
@@ -77,21 +77,21 @@ public final class GameConfig {
 
 	public static void saveInfo() {
 		if (slots != null) {
-			PacketBuilder.beginWrite("king_Info");
+			DataReader.beginWrite("king_Info");
 			// Layout is a count byte followed by the slots, stored in chunk 2. It must match
 			// loadInfo.
-			PacketBuilder.writeByte("king_Info", (byte) slots.length);
+			DataReader.writeByte("king_Info", (byte) slots.length);
 			for (int i = 0; i < slots.length; ++i) {
-				PacketBuilder.writeByte("king_Info", slots[i]);
+				DataReader.writeByte("king_Info", slots[i]);
 			}
-			byte[] data = PacketBuilder.toBytes("king_Info");
-			PacketBuilder.closeWrite("king_Info");
-			PacketBuilder.openRecord("king_Info");
-			PacketBuilder.writeChunk("king_Info", 2, data);
-			PacketBuilder.closeRecord("king_Info");
+			byte[] data = DataReader.toBytes("king_Info");
+			DataReader.closeWrite("king_Info");
+			DataReader.openRecord("king_Info");
+			DataReader.writeChunk("king_Info", 2, data);
+			DataReader.closeRecord("king_Info");
 		}
 		if (slots != null) {
-			PacketBuilder.setKingLevel(slots[0]);
+			DataReader.setKingLevel(slots[0]);
 			Background.setMemoryLimit(memoryLimits[slots[4]]);
 			Background.setBufferSize(bufferSizes[slots[5]]);
 			ChatPanel.setReceiveStyle(slots[6]);
@@ -104,38 +104,38 @@ public final class GameConfig {
 
 	public static void loadScriptTimestamp() {
 		// Chunk 1 holds the script timestamp. Chunks 2 and up hold script i at 2 + i.
-		if (PacketBuilder.hasRecord("king_script1.33")) {
-			PacketBuilder.openRecord("king_script1.33");
-			if (PacketBuilder.hasChunk("king_script1.33", 1)) {
-				byte[] data = PacketBuilder.readChunk("king_script1.33", 1);
+		if (DataReader.hasRecord("king_script1.33")) {
+			DataReader.openRecord("king_script1.33");
+			if (DataReader.hasChunk("king_script1.33", 1)) {
+				byte[] data = DataReader.readChunk("king_script1.33", 1);
 				if (data != null) {
-					PacketBuilder.restoreChunk(data, "king_script1.33");
-					scriptTimestamp = PacketBuilder.readLong("king_script1.33");
-					PacketBuilder.closeRead("king_script1.33");
+					DataReader.restoreChunk(data, "king_script1.33");
+					scriptTimestamp = DataReader.readLong("king_script1.33");
+					DataReader.closeRead("king_script1.33");
 				}
 			}
-			PacketBuilder.closeRecord("king_script1.33");
+			DataReader.closeRecord("king_script1.33");
 		}
 	}
 
 	public static void downloadScripts() {
 		for (int i = 0; i < scriptFileNames.length; ++i) {
-			PacketBuilder.downloadFile("/script/" + scriptFileNames[i], scriptFileNames[i]);
-			byte[] data = PacketBuilder.readFile(scriptFileNames[i]);
-			PacketBuilder.closeRead(scriptFileNames[i]);
+			DataReader.downloadFile("/script/" + scriptFileNames[i], scriptFileNames[i]);
+			byte[] data = DataReader.readFile(scriptFileNames[i]);
+			DataReader.closeRead(scriptFileNames[i]);
 			GameConfig.saveScript(i, data);
 		}
 	}
 
 	public static void setScriptTimestamp(long timestamp) {
 		GameConfig.scriptTimestamp = timestamp;
-		PacketBuilder.beginWrite("king_script1.33");
-		PacketBuilder.writeLong("king_script1.33", GameConfig.scriptTimestamp);
-		byte[] data = PacketBuilder.toBytes("king_script1.33");
-		PacketBuilder.closeWrite("king_script1.33");
-		PacketBuilder.openRecord("king_script1.33");
-		PacketBuilder.writeChunk("king_script1.33", 1, data);
-		PacketBuilder.closeRecord("king_script1.33");
+		DataReader.beginWrite("king_script1.33");
+		DataReader.writeLong("king_script1.33", GameConfig.scriptTimestamp);
+		byte[] data = DataReader.toBytes("king_script1.33");
+		DataReader.closeWrite("king_script1.33");
+		DataReader.openRecord("king_script1.33");
+		DataReader.writeChunk("king_script1.33", 1, data);
+		DataReader.closeRecord("king_script1.33");
 	}
 
 	public static void storeScript(String filename, byte[] data) {
@@ -152,9 +152,9 @@ public final class GameConfig {
 	private static void saveScript(int index, byte[] data) {
 		if (index >= 0) {
 			int recordId = 2 + index;
-			PacketBuilder.openRecord("king_script1.33");
-			PacketBuilder.writeChunk("king_script1.33", recordId, data);
-			PacketBuilder.closeRecord("king_script1.33");
+			DataReader.openRecord("king_script1.33");
+			DataReader.writeChunk("king_script1.33", recordId, data);
+			DataReader.closeRecord("king_script1.33");
 		}
 	}
 
@@ -162,18 +162,18 @@ public final class GameConfig {
 		// When the server setting is newer than the cached timestamp, every script is downloaded
 		// instead of read from cache.
 		boolean hasNewTimestamp = ServerConfig.getLongSetting() > GameConfig.scriptTimestamp;
-		if (!hasNewTimestamp && !PacketBuilder.hasRecord("king_script1.33")) {
+		if (!hasNewTimestamp && !DataReader.hasRecord("king_script1.33")) {
 			return;
 		}
-		PacketBuilder.openRecord("king_script1.33");
+		DataReader.openRecord("king_script1.33");
 		for (int i = 0; i < scriptFileNames.length; ++i) {
 			int recordId = 2 + i;
 			if (hasNewTimestamp) {
-				PacketBuilder.downloadFile("/script/" + scriptFileNames[i], "king_script1.33");
-			} else if (PacketBuilder.hasChunk("king_script1.33", recordId)) {
-				byte[] data = PacketBuilder.readChunk("king_script1.33", recordId);
+				DataReader.downloadFile("/script/" + scriptFileNames[i], "king_script1.33");
+			} else if (DataReader.hasChunk("king_script1.33", recordId)) {
+				byte[] data = DataReader.readChunk("king_script1.33", recordId);
 				if (data != null) {
-					PacketBuilder.restoreChunk(data, "king_script1.33");
+					DataReader.restoreChunk(data, "king_script1.33");
 				}
 			}
 			// recordId 2 to 18 maps to scriptFileNames 0 to 16. Reordering that array would feed
@@ -213,9 +213,9 @@ public final class GameConfig {
 			} else if (recordId == 18) {
 				MenuController.loadTexts("king_script1.33");
 			}
-			PacketBuilder.closeRead("king_script1.33");
+			DataReader.closeRead("king_script1.33");
 		}
-		PacketBuilder.closeRecord("king_script1.33");
+		DataReader.closeRecord("king_script1.33");
 	}
 
 	public static String[] takePendingList() {
@@ -249,60 +249,60 @@ public final class GameConfig {
 	}
 
 	public static void loadPassportUrl() {
-		if (PacketBuilder.hasRecord("tempPassportUrl")) {
-			PacketBuilder.openRecord("tempPassportUrl");
-			if (PacketBuilder.hasChunk("tempPassportUrl", 1)) {
-				byte[] data = PacketBuilder.readChunk("tempPassportUrl", 1);
+		if (DataReader.hasRecord("tempPassportUrl")) {
+			DataReader.openRecord("tempPassportUrl");
+			if (DataReader.hasChunk("tempPassportUrl", 1)) {
+				byte[] data = DataReader.readChunk("tempPassportUrl", 1);
 				if (data != null) {
-					PacketBuilder.restoreChunk(data, "tempPassportUrl");
-					String cid = PacketBuilder.readString("tempPassportUrl");
-					byte ridx = PacketBuilder.readByte("tempPassportUrl");
+					DataReader.restoreChunk(data, "tempPassportUrl");
+					String cid = DataReader.readString("tempPassportUrl");
+					byte ridx = DataReader.readByte("tempPassportUrl");
 					// The saved server index is used only if it was stored by this client id and
 					// is within serverUrls.
 					if (cid.equals(Platform.getClientId()) && ridx >= 0 && ridx < ServerConfig.serverUrls.length) {
 						ServerConfig.baseUrl = ServerConfig.serverUrls[ridx];
 						SyncTask.setRetryIndex(ridx);
 					}
-					PacketBuilder.closeRead("tempPassportUrl");
+					DataReader.closeRead("tempPassportUrl");
 				}
 			}
-			PacketBuilder.closeRecord("tempPassportUrl");
+			DataReader.closeRecord("tempPassportUrl");
 		}
 	}
 
 	public static void savePassportUrl() {
-		PacketBuilder.beginWrite("tempPassportUrl");
-		PacketBuilder.writeString("tempPassportUrl", Platform.getClientId());
-		PacketBuilder.writeByte("tempPassportUrl", (byte) SyncTask.getRetryIndex());
-		byte[] data = PacketBuilder.toBytes("tempPassportUrl");
-		PacketBuilder.closeWrite("tempPassportUrl");
-		PacketBuilder.openRecord("tempPassportUrl");
-		PacketBuilder.writeChunk("tempPassportUrl", 1, data);
-		PacketBuilder.closeRecord("tempPassportUrl");
+		DataReader.beginWrite("tempPassportUrl");
+		DataReader.writeString("tempPassportUrl", Platform.getClientId());
+		DataReader.writeByte("tempPassportUrl", (byte) SyncTask.getRetryIndex());
+		byte[] data = DataReader.toBytes("tempPassportUrl");
+		DataReader.closeWrite("tempPassportUrl");
+		DataReader.openRecord("tempPassportUrl");
+		DataReader.writeChunk("tempPassportUrl", 1, data);
+		DataReader.closeRecord("tempPassportUrl");
 	}
 
 	public static void loadGameSettings() {
-		if (PacketBuilder.hasRecord("king_game1.330314")) {
-			PacketBuilder.openRecord("king_game1.330314");
-			if (PacketBuilder.hasChunk("king_game1.330314", 1)) {
-				byte[] data = PacketBuilder.readChunk("king_game1.330314", 1);
+		if (DataReader.hasRecord("king_game1.330314")) {
+			DataReader.openRecord("king_game1.330314");
+			if (DataReader.hasChunk("king_game1.330314", 1)) {
+				byte[] data = DataReader.readChunk("king_game1.330314", 1);
 				if (data != null) {
-					PacketBuilder.restoreChunk(data, "king_game1.330314");
-					gameTimestamp = PacketBuilder.readLong("king_game1.330314");
-					PacketBuilder.closeRead("king_game1.330314");
+					DataReader.restoreChunk(data, "king_game1.330314");
+					gameTimestamp = DataReader.readLong("king_game1.330314");
+					DataReader.closeRead("king_game1.330314");
 				}
 			}
-			if (PacketBuilder.hasChunk("king_game1.330314", 2)) {
-				byte[] data = PacketBuilder.readChunk("king_game1.330314", 2);
+			if (DataReader.hasChunk("king_game1.330314", 2)) {
+				byte[] data = DataReader.readChunk("king_game1.330314", 2);
 				if (data != null) {
-					PacketBuilder.restoreChunk(data, "king_game1.330314");
-					soundEnabled = PacketBuilder.readBool("king_game1.330314");
-					playerName = PacketBuilder.readString("king_game1.330314");
-					playerIcon = PacketBuilder.readShort("king_game1.330314");
-					PacketBuilder.closeRead("king_game1.330314");
+					DataReader.restoreChunk(data, "king_game1.330314");
+					soundEnabled = DataReader.readBool("king_game1.330314");
+					playerName = DataReader.readString("king_game1.330314");
+					playerIcon = DataReader.readShort("king_game1.330314");
+					DataReader.closeRead("king_game1.330314");
 				}
 			}
-			PacketBuilder.closeRecord("king_game1.330314");
+			DataReader.closeRecord("king_game1.330314");
 		}
 	}
 
@@ -312,13 +312,13 @@ public final class GameConfig {
 	 */
 	public static void setGameTimestamp(long timestamp) {
 		GameConfig.gameTimestamp = timestamp;
-		PacketBuilder.beginWrite("king_game1.330314");
-		PacketBuilder.writeLong("king_game1.330314", GameConfig.gameTimestamp);
-		byte[] data = PacketBuilder.toBytes("king_game1.330314");
-		PacketBuilder.closeWrite("king_game1.330314");
-		PacketBuilder.openRecord("king_game1.330314");
-		PacketBuilder.writeChunk("king_game1.330314", 1, data);
-		PacketBuilder.closeRecord("king_game1.330314");
+		DataReader.beginWrite("king_game1.330314");
+		DataReader.writeLong("king_game1.330314", GameConfig.gameTimestamp);
+		byte[] data = DataReader.toBytes("king_game1.330314");
+		DataReader.closeWrite("king_game1.330314");
+		DataReader.openRecord("king_game1.330314");
+		DataReader.writeChunk("king_game1.330314", 1, data);
+		DataReader.closeRecord("king_game1.330314");
 	}
 
 	public static boolean isSoundEnabled() {
@@ -332,15 +332,15 @@ public final class GameConfig {
 	public static void setPlayerInfo(String name, short icon) {
 		GameConfig.playerName = name;
 		GameConfig.playerIcon = icon;
-		PacketBuilder.beginWrite("king_game1.330314");
+		DataReader.beginWrite("king_game1.330314");
 		// The sound flag is written as false, so after reload soundEnabled reads false.
-		PacketBuilder.writeBool("king_game1.330314", false);
-		PacketBuilder.writeString("king_game1.330314", playerName);
-		PacketBuilder.writeShort("king_game1.330314", playerIcon);
-		byte[] data = PacketBuilder.toBytes("king_game1.330314");
-		PacketBuilder.closeWrite("king_game1.330314");
-		PacketBuilder.openRecord("king_game1.330314");
-		PacketBuilder.writeChunk("king_game1.330314", 2, data);
-		PacketBuilder.closeRecord("king_game1.330314");
+		DataReader.writeBool("king_game1.330314", false);
+		DataReader.writeString("king_game1.330314", playerName);
+		DataReader.writeShort("king_game1.330314", playerIcon);
+		byte[] data = DataReader.toBytes("king_game1.330314");
+		DataReader.closeWrite("king_game1.330314");
+		DataReader.openRecord("king_game1.330314");
+		DataReader.writeChunk("king_game1.330314", 2, data);
+		DataReader.closeRecord("king_game1.330314");
 	}
 }

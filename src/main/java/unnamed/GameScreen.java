@@ -30,7 +30,7 @@ public final class GameScreen {
 	private static String tipText;
 
 	static {
-		Graphics2.getFontHeight();
+		Canvas2.getFontHeight();
 		frame = -1;
 		message = "";
 		menuName = "";
@@ -74,13 +74,13 @@ public final class GameScreen {
 		int y = DeviceInfo.getScreenHeight() - ((width + gap) * btnIDs.length);
 
 		// 初始化底图对象
-		CacheReset.clear(GameScreen.menuName, true);
-		CacheReset.begin(GameScreen.menuName);
+		UiLayout.clear(GameScreen.menuName, true);
+		UiLayout.begin(GameScreen.menuName);
 		for (int i = 0; i < btnIDs.length; i++) {
-			ButtonDrawer.create(btnNms[i], (byte) 1, btnIDs[i], labelIDs[i], btnNms[i], capWidth);
-			CacheReset.addButton(GameScreen.menuName, btnNms[i], (x), y + ((width + gap) * i));
+			UiLayout.create(btnNms[i], (byte) 1, btnIDs[i], labelIDs[i], btnNms[i], capWidth);
+			UiLayout.addButton(GameScreen.menuName, btnNms[i], (x), y + ((width + gap) * i));
 		}
-		CacheReset.finish(GameScreen.menuName, (byte) 1);
+		UiLayout.finish(GameScreen.menuName, (byte) 1);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public final class GameScreen {
 	public static void chooseLayout() {
 		if (!ServerConfig.buildSessionKey().equals("") && !ServerConfig.buildSessionKey().equals("") || Platform.getLayoutFlag().equals("")) {
 			message = "";
-			Graphics2.prepareText("");
+			Canvas2.prepareText("");
 			return;
 		}
 		if (DeviceInfo.getScreenHeight() == 320 && DeviceInfo.getScreenWidth() == 480) {
@@ -147,7 +147,7 @@ public final class GameScreen {
 			message = "";
 		}
 		// 解析文本
-		Graphics2.prepareText(message);
+		Canvas2.prepareText(message);
 	}
 
 	/**
@@ -156,14 +156,14 @@ public final class GameScreen {
 	public static void drawCenteredMessage() {
 		String msg = GameScreen.message;
 		// 计算各个部分的宽度
-		int totalW = Graphics2.getTextBlockWidth(msg);
+		int totalW = Canvas2.getTextBlockWidth(msg);
 		int drawY = DeviceInfo.getScreenHeight();
 		int drawX = screenWidth;
-		int height_of_line = Graphics2.getTextBlockHeight(msg);
+		int height_of_line = Canvas2.getTextBlockHeight(msg);
 		int y = (drawY - height_of_line) / 2;
 		int x = (drawX - totalW) / 2;
 
-		Graphics2.drawText(msg, x, y, 0, 0);
+		TipPanel.drawText(msg, x, y, 0, 0);
 	}
 
 	/**
@@ -180,7 +180,7 @@ public final class GameScreen {
 			// 标题菜单界面处理
 			if (state == 0) {
 				// 检测按键
-				if (Input.isKeyPressed(262144)) {
+				if (InputState.isKeyPressed(262144)) {
 					// 显示菜单
 					state = 1;
 					short capWidth = (short) ((DeviceInfo.getScreenWidth() - 200) / 2);
@@ -195,32 +195,32 @@ public final class GameScreen {
 					int y = height_of_line + 40;
 
 					for (int i = 0; i < menuNms.length; i++) {
-						ButtonDrawer.create(menuNms[i], (byte) 0, collectRes, collectLb, null, y);
+						UiLayout.create(menuNms[i], (byte) 0, collectRes, collectLb, null, y);
 
 						collectRes = 1723;
 						collectLb = 1724;
 					}
 					TipPanel.setupMenu(capWidth, 50, 200, 120, menuNms, 0, 0);
-					Input.clear();
+					InputState.clear();
 				}
 
 				// 检测菜单操作
-				String loadSoftVer = CacheReset.getEvent(GameScreen.menuName, (byte) 3);
+				String loadSoftVer = UiLayout.getEvent(GameScreen.menuName, (byte) 3);
 				if (loadSoftVer.endsWith("")) {
-					byte choice = CacheReset.getSelectedIndex(GameScreen.menuName);
+					byte choice = UiLayout.getSelectedIndex(GameScreen.menuName);
 					if (choice == 0) {
 						// 菜单消息
-						CacheReset.clear(GameScreen.menuName, true);
+						UiLayout.clear(GameScreen.menuName, true);
 						GameState.setState(3);
 						MainMenu.open();
 					} else if (choice == 1) {
 						// 菜单消息
-						CacheReset.clear(GameScreen.menuName, true);
+						UiLayout.clear(GameScreen.menuName, true);
 						GameState.setState(4);
 						LoginScreen.reset();
 					} else if(choice == 2) {
 						// 菜单消息
-						CacheReset.clear(GameScreen.menuName, true);
+						UiLayout.clear(GameScreen.menuName, true);
 						GameState.setState(4);
 						LoginScreen.reset();
 						LoginScreen.showGameOptions();
@@ -245,11 +245,11 @@ public final class GameScreen {
 			// 游戏说明界面操作
 			else if (state == 2) {
 				// 检测按键或屏幕是否被触摸
-				if (Input.isKeyPressed(131072) || Input.isKeyPressed(262144) || Input.isKeyPressed(8192) || Input.isKeyPressed(16) ||
-						Input.isKeyPressed(32) || Input.isKeyPressed(64) || Input.isKeyPressed(128) || Input.isKeyPressed(256) ||
-						Input.isKeyPressed(512) || Input.isKeyPressed(1024) || Input.isKeyPressed(2048) || Input.isKeyPressed(4096) ||
-						Input.isKeyPressed(4096) || Input.isKeyPressed(65536) || Input.isKeyPressed(32768) || Input.isKeyPressed(16384) ||
-						Input.isPointerInRect(1, 0, 0, DeviceInfo.getScreenWidth(), DeviceInfo.getScreenHeight())) {
+				if (InputState.isKeyPressed(131072) || InputState.isKeyPressed(262144) || InputState.isKeyPressed(8192) || InputState.isKeyPressed(16) ||
+						InputState.isKeyPressed(32) || InputState.isKeyPressed(64) || InputState.isKeyPressed(128) || InputState.isKeyPressed(256) ||
+						InputState.isKeyPressed(512) || InputState.isKeyPressed(1024) || InputState.isKeyPressed(2048) || InputState.isKeyPressed(4096) ||
+						InputState.isKeyPressed(4096) || InputState.isKeyPressed(65536) || InputState.isKeyPressed(32768) || InputState.isKeyPressed(16384) ||
+						InputState.isPointerInRect(1, 0, 0, DeviceInfo.getScreenWidth(), DeviceInfo.getScreenHeight())) {
 					// 切换至加载游戏场景
 					Background.clear();
 					CartonScene.start((byte) 1);
@@ -281,10 +281,10 @@ public final class GameScreen {
 			// 后串
 			String followStr = s.substring(index + 1);
 
-			int x = (DeviceInfo.getScreenWidth() - Graphics2.stringWidth("")) / 2;
-			int y = DeviceInfo.getScreenHeight() - 2 * Graphics2.getFontHeight();
+			int x = (DeviceInfo.getScreenWidth() - Canvas2.stringWidth("")) / 2;
+			int y = DeviceInfo.getScreenHeight() - 2 * Canvas2.getFontHeight();
 			// 字符宽度
-			int charWidth = Graphics2.stringWidth("");
+			int charWidth = Canvas2.stringWidth("");
 
 			TipPanel.drawText(frontStr == null ? "" : frontStr, x, y, 0, 16777215, 0);
 			TipPanel.drawText(blinkStr == null ? "" : blinkStr, x + index * charWidth, y - 5, 0, 16777215, 0);
@@ -296,10 +296,10 @@ public final class GameScreen {
 		// 绘制提示文本
 		drawCenteredMessage();
 
-		CacheReset.draw(GameScreen.menuName, true, false);
+		UiLayout.draw(GameScreen.menuName, true, false);
 
 		if (state == 1) {
-			Graphics2.fillRect(-2139062144, 50, 0, 0, DeviceInfo.getScreenWidth(),
+			Canvas2.fillRect(-2139062144, 50, 0, 0, DeviceInfo.getScreenWidth(),
 					DeviceInfo.getScreenHeight());
 			// 绘制提示
 			TipPanel.drawTip(GameScreen.tipText, 0, 0, 0);
@@ -307,12 +307,12 @@ public final class GameScreen {
 		// 菜单绘制
 		if (TipPanel.isActive()) {
 			// 灰色透明遮罩
-			Graphics2.fillRect(-2139062144, 50, 0, 0, DeviceInfo.getScreenWidth(),
+			Canvas2.fillRect(-2139062144, 50, 0, 0, DeviceInfo.getScreenWidth(),
 					DeviceInfo.getScreenHeight());
 			TipPanel.draw();
 		}
 		String versionString = Platform.getVersion();
-		int x = screenWidth - 4 - Graphics2.stringWidth(Platform.getVersion());
+		int x = screenWidth - 4 - Canvas2.stringWidth(Platform.getVersion());
 		TipPanel.drawText(versionString, x, 1, 16777215, 0, 0);
 	}
 }

@@ -47,10 +47,10 @@ public final class GameState {
                     NationPanel.sendEnterCountry();
                     TipPanel.showNotice("更新数据中，请稍候...");
                 } else {
-                    ImageDrawer.release();
+                    Background.release();
                     AllyStore.clear();
                     LoginScreen.reset();
-                    Input.clear();
+                    InputState.clear();
                 }
             }
             HostPoller.pollHosts();
@@ -71,7 +71,7 @@ public final class GameState {
                 // A disconnect raised from login only clears the selection; from any other screen,
                 // resources are released first.
                 if (previousState != 4) {
-                    ImageDrawer.release();
+                    Background.release();
                     AllyStore.clear();
                     LoginScreen.reset();
                 } else {
@@ -111,7 +111,7 @@ public final class GameState {
                     ConnectionCheck.check();
                     SiegeMenu.tickTimers();
                     if (DeviceInfo.now() - lastPingTime >= pingIntervalMs && state >= 6) {
-                        NetworkSender.send((short) 4368, new byte[0]);
+                        NetSender.send((short) 4368, new byte[0]);
                         lastPingTime = DeviceInfo.now();
                         retryCount++;
                     }
@@ -137,10 +137,10 @@ public final class GameState {
                         } else if (state == 0) {
                             StartScreen.update();
                         } else if (state == 1) {
-                            if (Input.hitTest(1, 0, 0, DeviceInfo.width(), DeviceInfo.height())) {
+                            if (InputState.hitTest(1, 0, 0, DeviceInfo.width(), DeviceInfo.height())) {
                                 state = 4;
                                 LoginScreen.reset();
-                                Input.clear();
+                                InputState.clear();
                             }
                         } else if (state == 4) {
                             LoginScreen.update();
@@ -184,7 +184,7 @@ public final class GameState {
                         } else if (state == 34) {
                             int result = RankScreen.handleInput();
                             if (result == 0) {
-                                Input.clear();
+                                InputState.clear();
                                 restoreScene();
                             }
                         } else if (state == 36) {
@@ -249,8 +249,8 @@ public final class GameState {
         } else if (state == 68) {
             DialogPanel.drawDialog();
         } else if (state == 1) {
-            Graphics2.clear(0);
-            Graphics2.drawText("开机动画演示！", 100, 100, 0);
+            Canvas2.clear(0);
+            TipPanel.drawText("开机动画演示！", 100, 100, 0);
         } else if (state == 4) {
             LoginScreen.paint();
         } else if (state == 2) {
@@ -323,7 +323,7 @@ public final class GameState {
         }
         // Centres image 3030: on a 240-pixel-wide screen with a 100-pixel image, x = (240 - 100) /
         // 2 = 70.
-        TipPanel.drawGlass((DeviceInfo.width() - ImageDrawer.imageWidth(3030, 0)) / 2, (DeviceInfo.height() - ImageDrawer.imageHeight(3030, 0)) / 2);
+        TipPanel.drawGlass((DeviceInfo.width() - Background.imageWidth(3030, 0)) / 2, (DeviceInfo.height() - Background.imageHeight(3030, 0)) / 2);
         CityMapScreen.drawNoticeBar();
         return "aa";
     }
@@ -419,7 +419,7 @@ public final class GameState {
     }
 
     public static void enterMainMenu() {
-        ImageDrawer.release();
+        Background.release();
         AllyStore.clear();
         state = 4;
         LoginScreen.reset();

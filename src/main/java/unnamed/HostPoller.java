@@ -17,8 +17,8 @@ public final class HostPoller {
 	private static long timeoutMillis = 30000L; // 30 seconds
 
 	public static void pollHosts() {
-		Screen.currentTime();
-		String channel = ClientInfo2.channel;
+		DeviceInfo.currentTime();
+		String channel = ServerConfig.channel;
 		boolean foundData = false;
 		// Each host is handled independently. A host can be sent a request, have its response
 		// parsed and be timed out within the same call.
@@ -26,22 +26,22 @@ public final class HostPoller {
 			String host = hosts[i];
 			// If not connected and there is something pending to send, send a request
 			if (!connected[i] && NetSender.pendingCount > 0) {
-				DataReader.sendRequest(host, channel, NetSender.pendingData(), ClientInfo2.buildPasswordUrl());
+				NetSender.sendRequest(host, channel, NetSender.pendingData(), ServerConfig.buildPasswordUrl());
 				// Marks the request as in flight, so this host gets no second request until its
 				// response is parsed or it times out below.
 				connected[i] = true;
 				// The idle time checked below is measured from this send time, not from any later
 				// activity.
-				lastActiveTimes[i] = Screen.currentTime();
+				lastActiveTimes[i] = DeviceInfo.currentTime();
 			}
 
 			// Handle at most one response per poll
-			if (!foundData && DataReader.hasResponse(host)) {
+			if (!foundData && NetSender.hasResponse(host)) {
 				// Once one host's response is parsed, later hosts in this call skip the response
 				// branch and are only checked on a later poll.
 				foundData = true;
 				String respPack = "respPack";
-				DataReader.openStream(DataReader.takeResponse(host), respPack);
+				DataReader.openStream(NetSender.takeResponse(host), respPack);
 				// Group and packet counts are signed bytes, so at most 127 each. A count byte of
 				// 128 or more reads negative and its loop runs zero times.
 				byte bn = DataReader.readByte(respPack);
@@ -69,11 +69,11 @@ public final class HostPoller {
 						} else if (packetType == -1) {
 							// The types -1, -3 and -4 each pass their own code, and their bodies
 							// are not parsed.
-							Cleanup.showDisconnectMessage(-1);
+							GameState.showDisconnectMessage(-1);
 						} else if (packetType == -3) {
-							Cleanup.showDisconnectMessage(-3);
+							GameState.showDisconnectMessage(-3);
 						} else if (packetType == -4) {
-							Cleanup.showDisconnectMessage(-4);
+							GameState.showDisconnectMessage(-4);
 						} else {
 							String packetExe = "packetExe";
 							byte[] packetData2 = decodedData;
@@ -118,7 +118,7 @@ public final class HostPoller {
 							} else if (pType == -32757) {
 								// The same type is routed by client state: state 4 goes to
 								// CountryManager and every other state to Dialog.
-								if (Cleanup.getState() == 4) {
+								if (GameState.getState() == 4) {
 									CountryManager.handle800B(packetExe);
 								} else {
 									Dialog.handle800B(packetExe);
@@ -152,11 +152,11 @@ public final class HostPoller {
 								// This type always resets the retry count and ping timer, whatever
 								// the state. Its sync body is read only when the state is above 4
 								// and the flag byte is 1. Otherwise the rest is left unread.
-								Cleanup.resetRetryCount();
-								Cleanup.resetPingTimer();
+								GameState.resetRetryCount();
+								GameState.resetPingTimer();
 								// The flag byte is read only when the state test passes, because
 								// && short-circuits.
-								if (Cleanup.getState() > 4 && DataReader.readByte(packetExe) == 1) {
+								if (GameState.getState() > 4 && DataReader.readByte(packetExe) == 1) {
 									// Each readSync consumes its own section in turn. The calls
 									// must stay in this order, because the sections are read back
 									// to back from one stream.
@@ -178,7 +178,7 @@ public final class HostPoller {
 									}
 
 									CityData.setFlag(DataReader.readBoolean(packetExe));
-									Cleanup.setServerTime(DataReader.readLong(packetExe));
+									GameState.setServerTime(DataReader.readLong(packetExe));
 									// Read and dropped to keep the later fields aligned.
 									DataReader.readBoolean(packetExe);
 									GoldWallet.setFlag(DataReader.readBoolean(packetExe));
@@ -663,10 +663,10 @@ public final class HostPoller {
 								// ServerShiftMenu to state 9 and clears the loading indicator.
 								short s = DataReader.readShort(packetExe);
 								String lm = DataReader.readString(packetExe);
-								Painter.showMessage(lm);
+								TipPanel.showMessage(lm);
 								if(s == 1){
 									ServerShiftMenu.state = 9;
-									Painter.setLoading(false);
+									TipPanel.setLoading(false);
 								}
 							} else if (pType == -30426) {
 								ServerShiftMenu.handle8926(packetExe);
@@ -677,17 +677,17 @@ public final class HostPoller {
 								short s = DataReader.readShort(packetExe);
 								String lm = DataReader.readString(packetExe);
 								if(s == 1) {
-									Painter.showConfirm(lm + "\n是否登录游戏?", 0);
+									TipPanel.showConfirm(lm + "\n是否登录游戏?", 0);
 									ServerShiftMenu.state = 10;
-									Painter.setLoading(false);
+									TipPanel.setLoading(false);
 								} else {
-									Painter.showMessage(lm);
+									TipPanel.showMessage(lm);
 								}
 							} else {
 								// An unknown type is logged and skipped. Parsing continues with
 								// the next packet, because its length was already read from the
 								// header.
-								Screen.log("未知响应数据包：pType=" + pType);
+								DeviceInfo.log("未知响应数据包：pType=" + pType);
 							}
 
 							// Closed after every dispatched packet, unknown types included. Resend
@@ -706,14 +706,14 @@ public final class HostPoller {
 			if (connected[i]) {
 				// This is the time since the request was sent. Any response handled in the
 				// meantime has already cleared connected.
-				long idle = Screen.currentTime() - lastActiveTimes[i];
+				long idle = DeviceInfo.currentTime() - lastActiveTimes[i];
 				// With a 30000 ms limit, a request sent at t = 1000 is dropped on the first poll
 				// at or after t = 31000.
 				if (idle >= timeoutMillis) {
 					connected[i] = false;
 					// The flag is cleared before the request is cancelled, so the next poll can
 					// send again if data is still pending.
-					DataReader.cancelRequest(host);
+					NetSender.cancelRequest(host);
 				}
 			}
 		}

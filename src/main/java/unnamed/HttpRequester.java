@@ -34,7 +34,7 @@ public final class HttpRequester implements Runnable {
 		// pause lets the direct worker pick up its URL before the flag flips.
 		useProxy = false;
 		directRequester.submitRequest(testUrl, false);
-		Geometry.sleep(1000);
+		DeviceInfo.sleep(1000);
 		useProxy = true;
 		proxyRequester.submitRequest(testUrl, false);
 		long startTime = System.currentTimeMillis();
@@ -50,7 +50,7 @@ public final class HttpRequester implements Runnable {
 				useProxy = true;
 				break;
 			}
-			Geometry.sleep(100);
+			DeviceInfo.sleep(100);
 		}
 		// Both workers end after their current pass, and their responses are dropped.
 		directRequester.running = false;
@@ -59,7 +59,7 @@ public final class HttpRequester implements Runnable {
 		// direct is used.
 		int result = useProxy ? 0 : 1;
 		if (!proxyConfigured) {
-			Logger.log("配置失败，默认使用直连！");
+			DeviceInfo.log("配置失败，默认使用直连！");
 			proxyConfigured = true;
 			useProxy = false;
 			result = -1;
@@ -98,7 +98,7 @@ public final class HttpRequester implements Runnable {
 		// POST is refused until detectProxy has set proxyConfigured. GET is allowed because
 		// detectProxy itself relies on it.
 		if (isPost && !proxyConfigured) {
-			Logger.log("HTTP启动异常，代理未配置！请调用configAgent方法进行配置！");
+			DeviceInfo.log("HTTP启动异常，代理未配置！请调用configAgent方法进行配置！");
 			return false;
 		}
 		if (this.hasPendingRequest()) {
@@ -106,7 +106,7 @@ public final class HttpRequester implements Runnable {
 		}
 		// This only logs. The old data remains until a successful response overwrites it.
 		if (this.responseData != null) {
-			Logger.log("缓冲数据非空，强制启动新请求！上一次响应数据丢失");
+			DeviceInfo.log("缓冲数据非空，强制启动新请求！上一次响应数据丢失");
 		}
 		if (!this.running) {
 			this.startThread();
@@ -137,7 +137,7 @@ public final class HttpRequester implements Runnable {
 				{
 					HttpConnection conn;
 					if (this.pendingUrl == null) {
-						Geometry.pause(300);
+						DeviceInfo.pause(300);
 						continue;
 					}
 					String url = this.pendingUrl;
@@ -165,7 +165,7 @@ public final class HttpRequester implements Runnable {
 						// a full buffer. With 10240 bytes, at most 10239 bytes are kept.
 						for (bytesRead = input.read(this.buffer); bytesRead >= 0; bytesRead = input.read(this.buffer, totalRead, this.buffer.length - totalRead)) {
 							if ((totalRead += bytesRead) >= this.buffer.length) {
-								Logger.log("HTTP响应缓冲区溢出：" + this.pendingUrl);
+								DeviceInfo.log("HTTP响应缓冲区溢出：" + this.pendingUrl);
 								break;
 							}
 						}
@@ -178,7 +178,7 @@ public final class HttpRequester implements Runnable {
 						((Connection) this.connection).close();
 						break block15;
 					}
-					Logger.log("HTTP请求得到异常响应码：" + this.connection.getResponseCode() + " | " + this.pendingUrl);
+					DeviceInfo.log("HTTP请求得到异常响应码：" + this.connection.getResponseCode() + " | " + this.pendingUrl);
 				}
 				if (output != null) {
 					output.close();
@@ -187,7 +187,7 @@ public final class HttpRequester implements Runnable {
 				// request, failures included.
 				this.pendingUrl = null;
 			} catch (Exception ex) {
-				Logger.log("HTTP连接异常：" + ex.toString() + " | " + this.pendingUrl);
+				DeviceInfo.log("HTTP连接异常：" + ex.toString() + " | " + this.pendingUrl);
 				this.pendingUrl = null;
 			}
 		}
@@ -213,7 +213,7 @@ public final class HttpRequester implements Runnable {
 			gameUrl = url.substring(start + 2);
 			online = "http://10.0.0.172:80";
 		}
-		Logger.log("httpUrl = " + (isProxy ? online : gameUrl));
+		DeviceInfo.log("httpUrl = " + (isProxy ? online : gameUrl));
 		if (isProxy) {
 			return online;
 		}

@@ -421,10 +421,10 @@ public final class ItemTable {
         if ((slot = indexOf(0, itemId)) >= 0) {
             if (subIds[slot] != null) {
                 for (int i = 0; i < subIds[slot].length; i++) {
-                    SubItemCache.release(subIds[slot][i]);
+                    DataReader.release(subIds[slot][i]);
                 }
             } else {
-                SubItemCache.clear(itemId);
+                DataReader.clear(itemId);
             }
             byte count = DataReader.readByte(source);
             // A negative count throws NegativeArraySizeException.
@@ -433,7 +433,7 @@ public final class ItemTable {
                 subIds[slot][i] = DataReader.readLong(source);
             }
             // The rest of the record is handed to SubItemCache after the id list has been read.
-            SubItemCache.load(source, itemId);
+            DataReader.load(source, itemId);
         }
     }
 
@@ -617,7 +617,7 @@ public final class ItemTable {
         if ((slot = indexOf(0, itemId)) >= 0) {
             // Integer division applies, for example a threshold of 250 requires a count of at
             // least 3.
-            return counts[0][slot] >= 1L + FormulaUtil.computeThreshold(cooldowns[0][slot]) / 100L;
+            return counts[0][slot] >= 1L + MathUtil.computeThreshold(cooldowns[0][slot]) / 100L;
         } else {
             return false;
         }

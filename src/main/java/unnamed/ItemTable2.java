@@ -31,32 +31,32 @@ public final class ItemTable2 {
 	 * 读取列表数据
 	 */
 	public static void load(String playerName) {
-		ArrayReader.setTypes(PacketBuilder.readField(playerName));
-		ArrayReader.setMarks(PacketBuilder.readField(playerName));
+		ArrayReader.setTypes(DataReader.readField(playerName));
+		ArrayReader.setMarks(DataReader.readField(playerName));
 		// 列表长度
-		short len = PacketBuilder.readShort(playerName);
+		short len = DataReader.readShort(playerName);
 		if (len < 0) {
 			len = 0;
 		}
 		keys = new short[len];
 		values = new short[len];
 		for (int i = 0; i < len; i++) {
-			keys[i] = PacketBuilder.readShort(playerName);
-			values[i] = PacketBuilder.readShort(playerName);
+			keys[i] = DataReader.readShort(playerName);
+			values[i] = DataReader.readShort(playerName);
 		}
 
 		// 读取道具信息
 		InventoryData.read(playerName);
 		// 列表规模
-		count = PacketBuilder.readShort(playerName);
-		PacketBuilder.readShort(playerName);
-		PacketBuilder.readShort(playerName);
-		PacketBuilder.endRead(playerName);
+		count = DataReader.readShort(playerName);
+		DataReader.readShort(playerName);
+		DataReader.readShort(playerName);
+		DataReader.endRead(playerName);
 		loaded = true;
 	}
 
 	public static void sendHandshake() {
-		NetworkSender.send((short) 4356, new byte[]{0});
+		NetSender.send((short) 4356, new byte[]{0});
 	}
 
 	/**

@@ -59,23 +59,23 @@ public final class KingGuide {
         if (states[currentIndex] == 0) {
             state = 0;
             state = 0;
-            Sprites.setVisible(sureWidget, false);
+            Background.setVisible(sureWidget, false);
             if (sureIds[currentIndex] >= 0) {
                 // Right-aligns the sure sprite to the box: with box x 20, width 200 and a sprite
                 // 1442 size of 16, x is 204. It sits 10 above the bottom edge.
                 surePositions[currentIndex][0] =
                         (short) (rects[currentIndex][0] + rects[currentIndex][2]
-                                - Sprites
+                                - Background
                                 .getSize(1442, 0));
                 surePositions[currentIndex][1] =
                         (short) (rects[currentIndex][1] + rects[currentIndex][3] - 10);
-                Sprites.setFrameAt(sureWidget, 1442,
+                Background.setFrameAt(sureWidget, 1442,
                         surePositions[currentIndex][0], surePositions[currentIndex][1]);
-                Sprites.setFrame(sureWidget, 0, -1);
+                Background.setFrame(sureWidget, 0, -1);
             }
-            Sprites.setVisible(fingerWidget, false);
+            Background.setVisible(fingerWidget, false);
             if (fingerIds[currentIndex] >= 0) {
-                Sprites.setFrameAt(fingerWidget, fingerIds[currentIndex],
+                Background.setFrameAt(fingerWidget, fingerIds[currentIndex],
                         fingerPositions[currentIndex][0],
                         fingerPositions[currentIndex][1]);
                 int index;
@@ -83,27 +83,27 @@ public final class KingGuide {
                 if ((index = fingerDirs[currentIndex] - 1) < 0) {
                     index = 0;
                 }
-                Sprites.setFrame(fingerWidget, index, -1);
+                Background.setFrame(fingerWidget, index, -1);
             }
-            Sprites.setVisible(headWidget, false);
+            Background.setVisible(headWidget, false);
             if (headMode[currentIndex] >= 0) {
-                Sprites.setFrameAt(headWidget, headMode[currentIndex],
+                Background.setFrameAt(headWidget, headMode[currentIndex],
                         headPositions[currentIndex][0],
                         headPositions[currentIndex][1]);
                 int index;
                 if ((index = headDirs[currentIndex] - 1) < 0) {
                     index = 0;
                 }
-                Sprites.setFrame(headWidget, index, -1);
+                Background.setFrame(headWidget, index, -1);
             }
             // Off steps are applied before on steps, so a button listed in both ends up enabled.
             for (int i = 0; i < offSteps[currentIndex].length; i++) {
-                Buttons.setEnabledState(offSteps[currentIndex][i], false);
+                UiLayout.setEnabledState(offSteps[currentIndex][i], false);
             }
             for (int i = 0; i < onSteps[currentIndex].length; i++) {
-                Buttons.setEnabledState(onSteps[currentIndex][i], true);
+                UiLayout.setEnabledState(onSteps[currentIndex][i], true);
             }
-            ScrollPanels.clear(dialogWidget);
+            ScrollBar.clear(dialogWidget);
             // The text area starts 5 below the box top and is 20 shorter than the box. Its text
             // width is the box width minus 25, the same width draw() uses.
             short[] rectCopy =
@@ -111,13 +111,13 @@ public final class KingGuide {
                             (short) (rects[currentIndex][1] + 5),
                             rects[currentIndex][2],
                             (short) (rects[currentIndex][3] - 20)};
-            ScrollPanels.setBounds(dialogWidget, rectCopy);
+            ScrollBar.setBounds(dialogWidget, rectCopy);
             int length =
-                    Gui
+                    TipPanel
                             .measureWrappedText(texts[currentIndex],
                                     rects[currentIndex][2]
                                             - 25);
-            ScrollPanels.setScroll(dialogWidget, rects[currentIndex][2], length);
+            ScrollBar.setScroll(dialogWidget, rects[currentIndex][2], length);
         }
     }
 
@@ -128,33 +128,33 @@ public final class KingGuide {
         byte b = 0;
         int n3;
 
-        if ((n3 = Gui.getActiveState()) == 0) {
+        if ((n3 = TipPanel.getActiveState()) == 0) {
             // The hit area is three sprite widths by three sprite heights, starting one sprite
             // size up and left of the drawn origin. For a 20-wide sprite it spans 60 pixels.
             if (sureIds[currentIndex] >= 0
-                    && Input
+                    && InputState
                     .isPointerInRect(
                             1,
                             surePositions[currentIndex][0]
-                                    - Sprites.getOffsetX(sureWidget)
-                                    - Sprites.getWidth(sureWidget),
+                                    - Background.getOffsetX(sureWidget)
+                                    - Background.getWidth(sureWidget),
                             surePositions[currentIndex][1]
-                                    - Sprites.getOffsetY(sureWidget)
-                                    - Sprites
+                                    - Background.getOffsetY(sureWidget)
+                                    - Background
                                     .getHeight(sureWidget),
-                            3 * Sprites.getWidth(sureWidget),
-                            3 * Sprites.getHeight(sureWidget))) {
-                Gui.markActive();
-                Input.clear();
+                            3 * Background.getWidth(sureWidget),
+                            3 * Background.getHeight(sureWidget))) {
+                TipPanel.markActive();
+                InputState.clear();
             } else {
-                if (Input.isKeyPressed(65536)) {
+                if (InputState.isKeyPressed(65536)) {
                     b = 1;
-                    Input.clear();
+                    InputState.clear();
                 }
-                ScrollPanels.setState(dialogWidget, 3);
-                Sprites.hide(sureWidget);
-                Sprites.hide(fingerWidget);
-                Sprites.hide(headWidget);
+                ScrollBar.setState(dialogWidget, 3);
+                Background.hide(sureWidget);
+                Background.hide(fingerWidget);
+                Background.hide(headWidget);
             }
         }
 
@@ -189,30 +189,30 @@ public final class KingGuide {
      * Frame indices are reset to 0 after every draw.
      */
     public static void draw() {
-        Gui.drawBox(4,
+        TipPanel.drawBox(4,
                 rects[currentIndex][0], rects[currentIndex][1],
                 rects[currentIndex][2], rects[currentIndex][3]);
-        Gui.drawBox(5,
+        TipPanel.drawBox(5,
                 rects[currentIndex][0] + 5, rects[currentIndex][1] + 5,
                 rects[currentIndex][2] - 10, rects[currentIndex][3] - 10);
-        ScrollPanels.drawScrollBar(dialogWidget,
+        ScrollBar.drawScrollBar(dialogWidget,
                 rects[currentIndex][0] + rects[currentIndex][2] - 10,
                 rects[currentIndex][1] + 8, rects[currentIndex][3] - 16);
         int n = rects[currentIndex][0] + 10;
         int n2 = rects[currentIndex][1] + 10;
-        short scrollOffset = ScrollPanels.getSizes(dialogWidget)[5];
-        Painter.setColor(8321219);
-        Painter.drawText(texts[currentIndex], n, n2 - scrollOffset, n, n2,
+        short scrollOffset = ScrollBar.getSizes(dialogWidget)[5];
+        Canvas2.setColor(8321219);
+        TipPanel.drawText(texts[currentIndex], n, n2 - scrollOffset, n, n2,
                 rects[currentIndex][2] - 25, rects[currentIndex][3] - 20);
-        Painter.setColor((Sprites.getFrame(fingerWidget) == 2) ? 16711680 : 8321219);
-        Painter
+        Canvas2.setColor((Background.getFrame(fingerWidget) == 2) ? 16711680 : 8321219);
+        Canvas2
                 .drawRect(finalRects[currentIndex][0],
                         finalRects[currentIndex][1],
                         finalRects[currentIndex][2],
                         finalRects[currentIndex][3]);
-        Sprites.setFrameIndex(sureWidget, 0);
-        Sprites.setFrameIndex(fingerWidget, 0);
-        Sprites.setFrameIndex(headWidget, 0);
+        Background.setFrameIndex(sureWidget, 0);
+        Background.setFrameIndex(fingerWidget, 0);
+        Background.setFrameIndex(headWidget, 0);
     }
 
     /**
@@ -236,32 +236,32 @@ public final class KingGuide {
             }
             // When no store exists, every kind stays enabled and savedCount keeps its current
             // value.
-            if (Storage.exists("king_guide_1321313")) {
-                Storage.open("king_guide_1321313");
-                Storage.setChunk(
-                        Storage.getRecord("king_guide_1321313", 1),
+            if (DataReader.exists("king_guide_1321313")) {
+                DataReader.open("king_guide_1321313");
+                DataReader.setChunk(
+                        DataReader.getRecord("king_guide_1321313", 1),
                         "king_guide_1321313");
-                savedCount = Storage.readInt("king_guide_1321313");
-                Storage.closeInput("king_guide_1321313");
+                savedCount = DataReader.readInt("king_guide_1321313");
+                DataReader.closeInput("king_guide_1321313");
                 if (savedCount > 0) {
                     for (int i = 0; i < savedCount; i++) {
                         byte[] array;
-                        if (Storage.hasRecord("king_guide_1321313", i + 2)
-                                && (array = Storage
+                        if (DataReader.hasRecord("king_guide_1321313", i + 2)
+                                && (array = DataReader
                                 .getRecord("king_guide_1321313", i + 2)) != null) {
-                            Storage.setChunk(array, "king_guide_1321313");
+                            DataReader.setChunk(array, "king_guide_1321313");
                             long e;
-                            if ((e = Storage.readLong("king_guide_1321313")) == Player.getRoleId()) {
+                            if ((e = DataReader.readLong("king_guide_1321313")) == Player.getRoleId()) {
                                 timestamp = e;
                                 enabled =
-                                        new boolean[Storage.readByte("king_guide_1321313")];
+                                        new boolean[DataReader.readByte("king_guide_1321313")];
                                 for (int j = 0; j < enabled.length; j++) {
-                                    enabled[j] = Storage.readBoolean("king_guide_1321313");
+                                    enabled[j] = DataReader.readBoolean("king_guide_1321313");
                                 }
-                                Storage.closeInput("king_guide_1321313");
+                                DataReader.closeInput("king_guide_1321313");
                                 break;
                             }
-                            Storage.closeInput("king_guide_1321313");
+                            DataReader.closeInput("king_guide_1321313");
                         }
                         // No stored record matched this role. savedCount grows by one so that
                         // save() appends a new record after the existing ones.
@@ -272,7 +272,7 @@ public final class KingGuide {
                         }
                     }
                 }
-                Storage.close("king_guide_1321313");
+                DataReader.close("king_guide_1321313");
             }
             // At level 30 or above all kinds are turned off and saved, so no guide starts.
             if (Player.getLevel() >= 30) {
@@ -319,7 +319,7 @@ public final class KingGuide {
      * NegativeArraySizeException.
      */
     public static void load(String elementName) {
-        states = new byte[Storage.readShort(elementName)];
+        states = new byte[DataReader.readShort(elementName)];
         guideIds = new short[states.length];
         groups = new byte[states.length];
         nextIds = new short[states.length];
@@ -345,71 +345,71 @@ public final class KingGuide {
         onSteps = new byte[guideIds.length][];
         offSteps = new byte[guideIds.length][];
         for (int i = 0; i < guideIds.length; i++) {
-            guideIds[i] = Storage
+            guideIds[i] = DataReader
                     .readShort(elementName);
-            groups[i] = Storage.readByte(elementName);
+            groups[i] = DataReader.readByte(elementName);
             nextIds[i] =
-                    Storage.readShort(elementName);
+                    DataReader.readShort(elementName);
             offsets[i][0] =
-                    Storage.readShort(elementName);
-            offsetScales[i][0] = Storage
+                    DataReader.readShort(elementName);
+            offsetScales[i][0] = DataReader
                     .readByte(elementName);
             offsets[i][1] =
-                    Storage.readShort(elementName);
-            offsetScales[i][1] = Storage
+                    DataReader.readShort(elementName);
+            offsetScales[i][1] = DataReader
                     .readByte(elementName);
             offsets[i][2] =
-                    Storage.readShort(elementName);
-            offsetScales[i][2] = Storage
+                    DataReader.readShort(elementName);
+            offsetScales[i][2] = DataReader
                     .readByte(elementName);
             offsets[i][3] =
-                    Storage.readShort(elementName);
-            offsetScales[i][3] = Storage
+                    DataReader.readShort(elementName);
+            offsetScales[i][3] = DataReader
                     .readByte(elementName);
-            headMode[i] = Storage
+            headMode[i] = DataReader
                     .readShort(elementName);
-            headDirs[i] = Storage.readByte(elementName);
-            sureIds[i] = Storage
+            headDirs[i] = DataReader.readByte(elementName);
+            sureIds[i] = DataReader
                     .readShort(elementName);
-            sureDirs[i] = Storage.readByte(elementName);
-            titles[i] = Storage.readString(elementName);
-            texts[i] = Storage.readString(elementName);
+            sureDirs[i] = DataReader.readByte(elementName);
+            titles[i] = DataReader.readString(elementName);
+            texts[i] = DataReader.readString(elementName);
             baseOffsets[i][0] =
-                    Storage.readShort(elementName);
-            baseScales[i][0] = Storage
+                    DataReader.readShort(elementName);
+            baseScales[i][0] = DataReader
                     .readByte(elementName);
             baseOffsets[i][1] =
-                    Storage.readShort(elementName);
-            baseScales[i][1] = Storage
+                    DataReader.readShort(elementName);
+            baseScales[i][1] = DataReader
                     .readByte(elementName);
             baseOffsets[i][2] =
-                    Storage.readShort(elementName);
-            baseScales[i][2] = Storage
+                    DataReader.readShort(elementName);
+            baseScales[i][2] = DataReader
                     .readByte(elementName);
             baseOffsets[i][3] =
-                    Storage.readShort(elementName);
-            baseScales[i][3] = Storage
+                    DataReader.readShort(elementName);
+            baseScales[i][3] = DataReader
                     .readByte(elementName);
-            fingerIds[i] = Storage
+            fingerIds[i] = DataReader
                     .readShort(elementName);
-            fingerDirs[i] = Storage.readByte(elementName);
+            fingerDirs[i] = DataReader.readByte(elementName);
             fingerOffsets[i][0] =
-                    Storage.readShort(elementName);
-            fingerScales[i][0] = Storage
+                    DataReader.readShort(elementName);
+            fingerScales[i][0] = DataReader
                     .readByte(elementName);
             fingerOffsets[i][1] =
-                    Storage.readShort(elementName);
-            fingerScales[i][1] = Storage
+                    DataReader.readShort(elementName);
+            fingerScales[i][1] = DataReader
                     .readByte(elementName);
             onSteps[i] =
-                    new byte[Storage.readByte(elementName)];
+                    new byte[DataReader.readByte(elementName)];
             for (int j = 0; j < onSteps[i].length; j++) {
-                onSteps[i][j] = Storage.readByte(elementName);
+                onSteps[i][j] = DataReader.readByte(elementName);
             }
             offSteps[i] =
-                    new byte[Storage.readByte(elementName)];
+                    new byte[DataReader.readByte(elementName)];
             for (int k = 0; k < offSteps[i].length; k++) {
-                offSteps[i][k] = Storage.readByte(elementName);
+                offSteps[i][k] = DataReader.readByte(elementName);
             }
         }
         // Layout uses the screen size at load time, so a size change needs a reload. A coordinate
@@ -418,8 +418,8 @@ public final class KingGuide {
         for (int l = 0; l < guideIds.length; l++) {
             int index;
             if ((index = indexOfId(guideIds[l])) >= 0) {
-                int n = Screen.getWidth();
-                int n2 = Screen.getHeight();
+                int n = DeviceInfo.getWidth();
+                int n2 = DeviceInfo.getHeight();
                 rects[index][0] =
                         (short) (n * offsetScales[index][0] / 100 + offsets[index][0]);
                 rects[index][1] =
@@ -430,7 +430,7 @@ public final class KingGuide {
                 // scaled maximum and raised to at least 70. The cap wins when the maximum is below
                 // 70.
                 int n5 =
-                        Gui
+                        TipPanel
                                 .measureWrappedText(
                                         titles[index]
                                                 + ":" + texts[index],
@@ -438,7 +438,7 @@ public final class KingGuide {
                                                 25))
                                 + 20;
                 int n6 =
-                        offsetScales[index][3] * Screen.getHeight() / 100 + offsets[index][3];
+                        offsetScales[index][3] * DeviceInfo.getHeight() / 100 + offsets[index][3];
                 if (n5 > n6) {
                     n5 = n6;
                 } else if (n5 < 70) {
@@ -490,46 +490,46 @@ public final class KingGuide {
      */
     private static void save() {
         if (enabled != null) {
-            Storage.beginOutput("king_guide_1321313");
-            Storage.writeLong("king_guide_1321313", Player.getRoleId());
-            Storage.writeByte("king_guide_1321313", (byte) enabled.length);
+            DataReader.beginOutput("king_guide_1321313");
+            DataReader.writeLong("king_guide_1321313", Player.getRoleId());
+            DataReader.writeByte("king_guide_1321313", (byte) enabled.length);
             for (int i = 0; i < enabled.length; i++) {
-                Storage.writeBoolean("king_guide_1321313", enabled[i]);
+                DataReader.writeBoolean("king_guide_1321313", enabled[i]);
             }
-            byte[] array = Storage.toByteArray("king_guide_1321313");
-            Storage.closeOutput("king_guide_1321313");
-            Storage.beginOutput("king_guide_1321313");
-            Storage.writeInt("king_guide_1321313", savedCount);
-            byte[] array2 = Storage.toByteArray("king_guide_1321313");
-            Storage.closeOutput("king_guide_1321313");
+            byte[] array = DataReader.toByteArray("king_guide_1321313");
+            DataReader.closeOutput("king_guide_1321313");
+            DataReader.beginOutput("king_guide_1321313");
+            DataReader.writeInt("king_guide_1321313", savedCount);
+            byte[] array2 = DataReader.toByteArray("king_guide_1321313");
+            DataReader.closeOutput("king_guide_1321313");
             int b = -1;
             // a matching record leaves the store open here; it is closed after the write below
             search:
             {
-                if (Storage.exists("king_guide_1321313")) {
-                    Storage.open("king_guide_1321313");
-                    Storage.setChunk(
-                            Storage.getRecord("king_guide_1321313", 1),
+                if (DataReader.exists("king_guide_1321313")) {
+                    DataReader.open("king_guide_1321313");
+                    DataReader.setChunk(
+                            DataReader.getRecord("king_guide_1321313", 1),
                             "king_guide_1321313");
-                    int d = Storage.readInt("king_guide_1321313");
-                    Storage.closeInput("king_guide_1321313");
+                    int d = DataReader.readInt("king_guide_1321313");
+                    DataReader.closeInput("king_guide_1321313");
                     if (d > 0) {
                         byte[] array4;
                         for (int i = 0; i < d; i++) {
-                            if (Storage.hasRecord("king_guide_1321313", i + 2)
-                                    && (array4 = Storage
+                            if (DataReader.hasRecord("king_guide_1321313", i + 2)
+                                    && (array4 = DataReader
                                     .getRecord("king_guide_1321313", i + 2)) != null) {
-                                Storage.setChunk(array4, "king_guide_1321313");
-                                if (Storage.readLong("king_guide_1321313") == Player.getRoleId()) {
-                                    Storage.closeInput("king_guide_1321313");
+                                DataReader.setChunk(array4, "king_guide_1321313");
+                                if (DataReader.readLong("king_guide_1321313") == Player.getRoleId()) {
+                                    DataReader.closeInput("king_guide_1321313");
                                     b = i + 2;
                                     break search;
                                 }
-                                Storage.closeInput("king_guide_1321313");
+                                DataReader.closeInput("king_guide_1321313");
                             }
                         }
                     }
-                    Storage.close("king_guide_1321313");
+                    DataReader.close("king_guide_1321313");
                 }
             }
             // Record indices below 2 are never used for role data, so a missing match falls back
@@ -537,11 +537,11 @@ public final class KingGuide {
             if (b < 2) {
                 b = savedCount + 1;
             }
-            Storage.open("king_guide_1321313");
-            Storage.setRecord("king_guide_1321313",
+            DataReader.open("king_guide_1321313");
+            DataReader.setRecord("king_guide_1321313",
                     b, array);
-            Storage.setRecord("king_guide_1321313", 1, array2);
-            Storage.close("king_guide_1321313");
+            DataReader.setRecord("king_guide_1321313", 1, array2);
+            DataReader.close("king_guide_1321313");
         }
     }
 }

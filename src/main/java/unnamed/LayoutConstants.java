@@ -27,13 +27,13 @@ public final class LayoutConstants {
 		TipPanel.getFrameWidth((byte) 1);
 		TipPanel.getFrameWidth((byte) 2);
 		TipPanel.getFrameWidth((byte) 8);
-		Graphics2.getFontHeight();
+		Canvas2.getFontHeight();
 		screenWidth = DeviceInfo.getScreenWidth();
 		screenHeight = DeviceInfo.getScreenHeight();
-		Graphics2.getFontHeight();
+		Canvas2.getFontHeight();
 		// 编辑框空白
 		margin = 5 * screenWidth / 240;
 		TipPanel.getFrameWidth((byte) 8);
-		Graphics2.getFontHeight();
+		Canvas2.getFontHeight();
 	}
 }

@@ -6,10 +6,10 @@ public final class MailScreen
      * Screen and font sizes are read once when the class loads. Later size changes are not picked
      * up.
      */
-    private static int screenWidth = Screen.width();
-    private static int screenHeight = Screen.height();
+    private static int screenWidth = DeviceInfo.width();
+    private static int screenHeight = DeviceInfo.height();
     private static int lineHeight = Canvas2.fontHeight();
-    private static int padding = Painter.elementHeight(8);
+    private static int padding = TipPanel.elementHeight(8);
     /**
      * The scale grows by 5 for each 240 pixels of width: 240 gives 5, 320 gives 6.
      */
@@ -191,13 +191,13 @@ public final class MailScreen
     static void open()
     {
         UiLayout.resetAll();
-        ButtonFactory.resetAll();
-        Analytics.resetAll();
-        ListStore.resetAll();
+        UiLayout.resetAll();
+        ScrollBar.resetAll();
+        SelectList.resetAll();
         mode = MODE_HOME;
         layout();
         // Shown last so the first frame already has the layout.
-        ViewState.show(1, false);
+        TipPanel.show(1, false);
     }
 
     /**
@@ -206,17 +206,17 @@ public final class MailScreen
      */
     public static int update()
     {
-        if(Painter.waiting)
+        if(TipPanel.waiting)
         {
             // Result 0 closes the waiting dialog; any other result keeps it up.
-            if(Painter.confirmResult() == 0)
-                Painter.setWaiting(false);
+            if(TipPanel.confirmResult() == 0)
+                TipPanel.setWaiting(false);
         }
         else if(mode == MODE_HOME)
         {
             // A soft key result of 0 means none was pressed. Result 2 activates the focused
             // element further below.
-            int clickResult = Painter.pollSoftKey();
+            int clickResult = TipPanel.pollSoftKey();
             boolean doByEnter = false;
             if(clickResult == 0)
             {
@@ -225,13 +225,13 @@ public final class MailScreen
                 if(InputState.isTapped(1, confirmRect[0], confirmRect[1], confirmRect[2], confirmRect[3]))
                 {
                     focus = 1;
-                    Painter.playClick();
+                    DeviceInfo.playClick();
                     InputState.consume();
                 }
                 else if(InputState.isKeyPressed(0x40000))
                 {
                     focus = 1;
-                    Painter.playClick();
+                    DeviceInfo.playClick();
                     InputState.consume();
                 }
                 else
@@ -257,8 +257,8 @@ public final class MailScreen
                         }
                     }
 
-                    AreaManager.handleInput("menu", 2);
-                    byte selected = (byte)AreaManager.selected("menu");
+                    SelectList.handleInput("menu", 2);
+                    byte selected = (byte)SelectList.selected("menu");
                     // hasNewMail is consumed here. When it was set, the else branch rebuilds the
                     // current tab so new messages show.
                     boolean autoOpen = hasNewMail;
@@ -279,21 +279,21 @@ public final class MailScreen
                             {
                                 cursor = 1;
                                 focus = 0;
-                                Painter.playClick();
+                                DeviceInfo.playClick();
                                 InputState.consume();
                             }
                             else if(InputState.isTapped(1, deleteRect[0], deleteRect[1], deleteRect[2], deleteRect[3]))
                             {
                                 cursor = 2;
                                 focus = 0;
-                                Painter.playClick();
+                                DeviceInfo.playClick();
                                 InputState.consume();
                             }
                             else if(InputState.isKeyPressed(8))
                             {
                                 // Key 8 moves on to the next menu tab. Focus passes to the confirm
                                 // button until the new tab is built.
-                                AreaManager.select("menu", 1);
+                                SelectList.select("menu", 1);
                                 InputState.consume();
                                 action = 1;
                             }
@@ -336,7 +336,7 @@ public final class MailScreen
                                 {
                                     // The list gets mode 3 only while it has focus. Otherwise it
                                     // does not react to keys meant for the buttons.
-                                    int listOp = ListStore.handleInput("all", (focus == 0 && cursor == 0) ? 3 : 2);
+                                    int listOp = SelectList.handleInput("all", (focus == 0 && cursor == 0) ? 3 : 2);
                                     // A result of 10000 or more opens the selection. -100 or less
                                     // returns focus to the list. A result equal to the item count
                                     // moves the cursor onto the read-mark button.
@@ -347,7 +347,7 @@ public final class MailScreen
                                         focus = 0;
                                         cursor = 0;
                                     }
-                                    else if(listOp == ListStore.itemCount("all") && cursor == 0)
+                                    else if(listOp == SelectList.itemCount("all") && cursor == 0)
                                         cursor = 1;
                                 }
                             }
@@ -363,14 +363,14 @@ public final class MailScreen
                                 {
                                     cursor = 1;
                                     focus = 0;
-                                    Painter.playClick();
+                                    DeviceInfo.playClick();
                                     InputState.consume();
                                 }
                                 else if(InputState.isTapped(1, deleteRect[0], deleteRect[1], deleteRect[2], deleteRect[3]))
                                 {
                                     cursor = 2;
                                     focus = 0;
-                                    Painter.playClick();
+                                    DeviceInfo.playClick();
                                     InputState.consume();
                                 }
                                 else if(InputState.isTapped(1, docSubTabRect[0], docSubTabRect[1], docSubTabRect[2], docSubTabRect[3]))
@@ -401,7 +401,7 @@ public final class MailScreen
                                         // instead; on the first, key 4 moves to the previous one.
                                         if(docSubTab == 3)
                                         {
-                                            AreaManager.select("menu", 2);
+                                            SelectList.select("menu", 2);
                                             InputState.consume();
                                             action = 1;
                                             break docTab;
@@ -412,7 +412,7 @@ public final class MailScreen
                                     {
                                         if(docSubTab == 0)
                                         {
-                                            AreaManager.select("menu", 0);
+                                            SelectList.select("menu", 0);
                                             InputState.consume();
                                             action = 1;
                                             break docTab;
@@ -440,7 +440,7 @@ public final class MailScreen
                                         InputState.resetKeys();
                                     }
 
-                                    int listOp = ListStore.handleInput("doc", (focus == 0 && cursor == 0) ? 3 : 2);
+                                    int listOp = SelectList.handleInput("doc", (focus == 0 && cursor == 0) ? 3 : 2);
                                     if(listOp >= 10000)
                                         openDocSelection();
                                     else if(listOp <= -100)
@@ -448,7 +448,7 @@ public final class MailScreen
                                         focus = 0;
                                         cursor = 0;
                                     }
-                                    else if(listOp == ListStore.itemCount("doc") && cursor == 0)
+                                    else if(listOp == SelectList.itemCount("doc") && cursor == 0)
                                         cursor = 1;
                                 }
 
@@ -461,50 +461,50 @@ public final class MailScreen
                                     {
                                         if(docSubTab == 1)
                                         {
-                                            ListStore.remove("doc");
+                                            SelectList.remove("doc");
                                             // The list sits below the sub-tab row, which takes
                                             // elementHeight(12) off the top.
-                                            ListStore.create("doc", new short[]{listRect[0], (short)(listRect[1] + Painter.elementHeight(12)), listRect[2],
-                                                (short)(listRect[3] - Painter.elementHeight(12))});
-                                            ListStore.clearItems("doc");
+                                            SelectList.create("doc", new short[]{listRect[0], (short)(listRect[1] + TipPanel.elementHeight(12)), listRect[2],
+                                                (short)(listRect[3] - TipPanel.elementHeight(12))});
+                                            SelectList.clearItems("doc");
                                             currentIds = filterMessages(17, 2);
                                             for(int i = 0; i < currentIds.length; i++)
-                                                ListStore.addItem("doc", rowHeight);
+                                                SelectList.addItem("doc", rowHeight);
                                         }
                                         else if(docSubTab == 2)
                                         {
-                                            ListStore.remove("doc");
-                                            ListStore.create("doc", new short[]{listRect[0], (short)(listRect[1] + Painter.elementHeight(12)), listRect[2],
-                                                (short)(listRect[3] - Painter.elementHeight(12))});
-                                            ListStore.clearItems("doc");
+                                            SelectList.remove("doc");
+                                            SelectList.create("doc", new short[]{listRect[0], (short)(listRect[1] + TipPanel.elementHeight(12)), listRect[2],
+                                                (short)(listRect[3] - TipPanel.elementHeight(12))});
+                                            SelectList.clearItems("doc");
                                             currentIds = filterMessages(16, 2);
                                             for(int i = 0; i < currentIds.length; i++)
-                                                ListStore.addItem("doc", rowHeight);
+                                                SelectList.addItem("doc", rowHeight);
                                         }
                                         else if(docSubTab == 3)
                                         {
-                                            ListStore.remove("doc");
-                                            ListStore.create("doc", new short[]{listRect[0], (short)(listRect[1] + Painter.elementHeight(12)), listRect[2],
-                                                (short)(listRect[3] - Painter.elementHeight(12))});
+                                            SelectList.remove("doc");
+                                            SelectList.create("doc", new short[]{listRect[0], (short)(listRect[1] + TipPanel.elementHeight(12)), listRect[2],
+                                                (short)(listRect[3] - TipPanel.elementHeight(12))});
                                             currentIds = filterMessages(18, 2);
                                             for(int i = 0; i < currentIds.length; i++)
-                                                ListStore.addItem("doc", rowHeight);
+                                                SelectList.addItem("doc", rowHeight);
                                         }
                                     }
                                     else
                                     {
                                         docSubTab = 0;
-                                        ListStore.remove("doc");
-                                        ListStore.create("doc", new short[]{listRect[0], (short)(listRect[1] + Painter.elementHeight(12)), listRect[2],
-                                            (short)(listRect[3] - Painter.elementHeight(12))});
-                                        ListStore.clearItems("doc");
+                                        SelectList.remove("doc");
+                                        SelectList.create("doc", new short[]{listRect[0], (short)(listRect[1] + TipPanel.elementHeight(12)), listRect[2],
+                                            (short)(listRect[3] - TipPanel.elementHeight(12))});
+                                        SelectList.clearItems("doc");
                                         currentIds = filterMessages(19, 0);
                                         for(int i = 0; i < currentIds.length; i++)
-                                            ListStore.addItem("doc", rowHeight);
+                                            SelectList.addItem("doc", rowHeight);
                                     }
                                     // Switching sub-tab resets scrolling and returns focus and
                                     // cursor to the list.
-                                    TextRenderer.resetScroll();
+                                    Canvas2.resetScroll();
                                     focus = 0;
                                     cursor = 0;
                                 }
@@ -526,14 +526,14 @@ public final class MailScreen
                             {
                                 cursor = 1;
                                 focus = 0;
-                                Painter.playClick();
+                                DeviceInfo.playClick();
                                 InputState.consume();
                             }
                             else if(InputState.isTapped(1, deleteRect[0], deleteRect[1], deleteRect[2], deleteRect[3]))
                             {
                                 cursor = 2;
                                 focus = 0;
-                                Painter.playClick();
+                                DeviceInfo.playClick();
                                 InputState.consume();
                             }
                             else if(InputState.isTapped(1, mailInboxRect[0], mailInboxRect[1], mailInboxRect[2], mailInboxRect[3]))
@@ -558,7 +558,7 @@ public final class MailScreen
                                 {
                                     if(mailSubTab >= 2)
                                     {
-                                        AreaManager.select("menu", 3);
+                                        SelectList.select("menu", 3);
                                         InputState.consume();
                                         action = 1;
                                         break mailTab;
@@ -569,7 +569,7 @@ public final class MailScreen
                                 {
                                     if(mailSubTab == 0)
                                     {
-                                        AreaManager.select("menu", 1);
+                                        SelectList.select("menu", 1);
                                         InputState.consume();
                                         action = 1;
                                         break mailTab;
@@ -612,7 +612,7 @@ public final class MailScreen
                                         fields[4] = titleFieldRect;
                                         fields[5] = contentFieldRect;
                                         fields[6] = composeSendRect;
-                                        byte selectedField = (byte)FocusNavigator.navigate(cursor, fields);
+                                        byte selectedField = (byte)InputState.navigate(cursor, fields);
                                         // 7 leaves to the confirm button. 100 plus n activates
                                         // field n. -100 minus n only focuses field n. -1 means no
                                         // change, and any other value is the new cursor.
@@ -658,7 +658,7 @@ public final class MailScreen
                                             InputState.resetKeys();
                                         }
 
-                                        int listOp = ListStore.handleInput("mail", (focus == 0 && cursor == 0) ? 3 : 2);
+                                        int listOp = SelectList.handleInput("mail", (focus == 0 && cursor == 0) ? 3 : 2);
                                         if(listOp >= 10000)
                                             openMailSelection();
                                         else if(listOp <= -100)
@@ -666,7 +666,7 @@ public final class MailScreen
                                             focus = 0;
                                             cursor = 0;
                                         }
-                                        else if(listOp == ListStore.itemCount("mail") && cursor == 0)
+                                        else if(listOp == SelectList.itemCount("mail") && cursor == 0)
                                             cursor = 1;
                                     }
                                 }
@@ -684,9 +684,9 @@ public final class MailScreen
                                         }
                                         else if(mailSubTab == 2)
                                         {
-                                            ListStore.clearItems("mail");
+                                            SelectList.clearItems("mail");
                                             int keyW = 50 + 2 * scale;
-                                            int titleY = Painter.elementHeight(12);
+                                            int titleY = TipPanel.elementHeight(12);
                                             // The vertical gap splits the height left after the
                                             // tab row, two button rows and three text lines into
                                             // six equal parts.
@@ -728,14 +728,14 @@ public final class MailScreen
                                     else
                                     {
                                         mailSubTab = 0;
-                                        ListStore.remove("mail");
-                                        ListStore.create("mail", new short[]{listRect[0], (short)(listRect[1] + Painter.elementHeight(12)), listRect[2],
-                                            (short)(listRect[3] - Painter.elementHeight(12))});
+                                        SelectList.remove("mail");
+                                        SelectList.create("mail", new short[]{listRect[0], (short)(listRect[1] + TipPanel.elementHeight(12)), listRect[2],
+                                            (short)(listRect[3] - TipPanel.elementHeight(12))});
                                         currentIds = filterMessages(32, 2);
                                         for(int i = 0; i < currentIds.length; i++)
-                                            ListStore.addItem("mail", rowHeight);
+                                            SelectList.addItem("mail", rowHeight);
                                     }
-                                    TextRenderer.resetScroll();
+                                    Canvas2.resetScroll();
                                     cursor = 0;
                                     focus = 0;
                                 }
@@ -748,14 +748,14 @@ public final class MailScreen
                             {
                                 cursor = 1;
                                 focus = 0;
-                                Painter.playClick();
+                                DeviceInfo.playClick();
                                 InputState.consume();
                             }
                             else if(InputState.isTapped(1, deleteRect[0], deleteRect[1], deleteRect[2], deleteRect[3]))
                             {
                                 cursor = 2;
                                 focus = 0;
-                                Painter.playClick();
+                                DeviceInfo.playClick();
                                 InputState.consume();
                             }
                             else if(InputState.isTapped(1, sysSubTabRect[0], sysSubTabRect[1], sysSubTabRect[2], sysSubTabRect[3]))
@@ -792,7 +792,7 @@ public final class MailScreen
                                 {
                                     if(sysSubTab == 0)
                                     {
-                                        AreaManager.select("menu", 2);
+                                        SelectList.select("menu", 2);
                                         InputState.consume();
                                         action = 1;
                                         break sysTab;
@@ -820,7 +820,7 @@ public final class MailScreen
                                         InputState.resetKeys();
                                     }
 
-                                    int listOp = ListStore.handleInput("sys", (focus == 0 && cursor == 0) ? 3 : 2);
+                                    int listOp = SelectList.handleInput("sys", (focus == 0 && cursor == 0) ? 3 : 2);
                                     if(listOp >= 10000)
                                         openSysSelection();
                                     else if(listOp <= -100)
@@ -828,7 +828,7 @@ public final class MailScreen
                                         focus = 0;
                                         cursor = 0;
                                     }
-                                    else if(listOp == ListStore.itemCount("sys") && cursor == 0)
+                                    else if(listOp == SelectList.itemCount("sys") && cursor == 0)
                                         cursor = 1;
                                 }
                                 else
@@ -840,43 +840,43 @@ public final class MailScreen
                                     {
                                         if(sysSubTab == 1)
                                         {
-                                            ListStore.remove("sys");
-                                            ListStore.create("sys", new short[]{listRect[0], (short)(listRect[1] + Painter.elementHeight(12)), listRect[2],
-                                                (short)(listRect[3] - Painter.elementHeight(12))});
+                                            SelectList.remove("sys");
+                                            SelectList.create("sys", new short[]{listRect[0], (short)(listRect[1] + TipPanel.elementHeight(12)), listRect[2],
+                                                (short)(listRect[3] - TipPanel.elementHeight(12))});
                                             currentIds = filterMessages(48, 2);
                                             for(int i = 0; i < currentIds.length; i++)
-                                                ListStore.addItem("sys", rowHeight);
+                                                SelectList.addItem("sys", rowHeight);
                                         }
                                         else if(sysSubTab == 2)
                                         {
-                                            ListStore.remove("sys");
-                                            ListStore.create("sys", new short[]{listRect[0], (short)(listRect[1] + Painter.elementHeight(12)), listRect[2],
-                                                (short)(listRect[3] - Painter.elementHeight(12))});
+                                            SelectList.remove("sys");
+                                            SelectList.create("sys", new short[]{listRect[0], (short)(listRect[1] + TipPanel.elementHeight(12)), listRect[2],
+                                                (short)(listRect[3] - TipPanel.elementHeight(12))});
                                             currentIds = filterMessages(49, 2);
                                             for(int i = 0; i < currentIds.length; i++)
-                                                ListStore.addItem("sys", rowHeight);
+                                                SelectList.addItem("sys", rowHeight);
                                         }
                                         else if(sysSubTab == 3)
                                         {
-                                            ListStore.remove("sys");
-                                            ListStore.create("sys", new short[]{listRect[0], (short)(listRect[1] + Painter.elementHeight(12)), listRect[2],
-                                                (short)(listRect[3] - Painter.elementHeight(12))});
+                                            SelectList.remove("sys");
+                                            SelectList.create("sys", new short[]{listRect[0], (short)(listRect[1] + TipPanel.elementHeight(12)), listRect[2],
+                                                (short)(listRect[3] - TipPanel.elementHeight(12))});
                                             currentIds = filterMessages(50, 2);
                                             for(int i = 0; i < currentIds.length; i++)
-                                                ListStore.addItem("sys", rowHeight);
+                                                SelectList.addItem("sys", rowHeight);
                                         }
                                     }
                                     else
                                     {
                                         sysSubTab = 0;
-                                        ListStore.remove("sys");
-                                        ListStore.create("sys", new short[]{listRect[0], (short)(listRect[1] + Painter.elementHeight(12)), listRect[2],
-                                            (short)(listRect[3] - Painter.elementHeight(12))});
+                                        SelectList.remove("sys");
+                                        SelectList.create("sys", new short[]{listRect[0], (short)(listRect[1] + TipPanel.elementHeight(12)), listRect[2],
+                                            (short)(listRect[3] - TipPanel.elementHeight(12))});
                                         currentIds = filterMessages(51, 0);
                                         for(int i = 0; i < currentIds.length; i++)
-                                            ListStore.addItem("sys", rowHeight);
+                                            SelectList.addItem("sys", rowHeight);
                                     }
-                                    TextRenderer.resetScroll();
+                                    Canvas2.resetScroll();
                                     cursor = 0;
                                     focus = 0;
                                 }
@@ -903,26 +903,26 @@ public final class MailScreen
                                 rowHeight = 50;
                             // Only the tab being entered gets a list. The all tab uses the whole
                             // list area because it has no sub-tab row.
-                            ListStore.resetAll();
+                            SelectList.resetAll();
                             currentIds = messageIds(0);
                             // Rows are added only when creation returned 0.
-                            if(ListStore.create("all", listRect) == 0)
+                            if(SelectList.create("all", listRect) == 0)
                             {
                                 for(int i = 0; i < currentIds.length; i++)
-                                    ListStore.addItem("all", rowHeight);
+                                    SelectList.addItem("all", rowHeight);
                             }
                             cursor = 0;
                             focus = 0;
-                            TextRenderer.resetScroll();
+                            Canvas2.resetScroll();
                         }
                         else if(tab == TAB_DOC)
                         {
                             rowHeight = (short)(2 * (lineHeight + 2));
                             if(rowHeight < 50)
                                 rowHeight = 50;
-                            ListStore.resetAll();
-                            ListStore.create("doc", new short[]{listRect[0], (short)(listRect[1] + Painter.elementHeight(12)), listRect[2],
-                                (short)(listRect[3] - Painter.elementHeight(12))});
+                            SelectList.resetAll();
+                            SelectList.create("doc", new short[]{listRect[0], (short)(listRect[1] + TipPanel.elementHeight(12)), listRect[2],
+                                (short)(listRect[3] - TipPanel.elementHeight(12))});
                             int btnW = 40 + 2 * scale;
                             int gap = 5;
                             // Four buttons with 5 pixel gaps plus a margin of 15 must fit the list
@@ -930,7 +930,7 @@ public final class MailScreen
                             // wide, so gaps need a width of at least 215.
                             if(btnW * 4 + 15 > listRect[2])
                                 gap = 0;
-                            int btnH = Painter.elementHeight(12);
+                            int btnH = TipPanel.elementHeight(12);
                             docSubTabRect = new short[]{(short)(listRect[0] + 5), listRect[1], (short)btnW, (short)btnH};
                             docSubTabRect2 = new short[]{(short)(listRect[0] + 5 + btnW + gap), listRect[1], (short)btnW, (short)btnH};
                             docSubTabRect3 = new short[]{(short)(listRect[0] + 5 + 2 * (btnW + gap)), listRect[1], (short)btnW, (short)btnH};
@@ -943,11 +943,11 @@ public final class MailScreen
                             rowHeight = (short)(2 * (lineHeight + 2));
                             if(rowHeight < 50)
                                 rowHeight = 50;
-                            ListStore.resetAll();
-                            ListStore.create("mail", new short[]{listRect[0], (short)(listRect[1] + Painter.elementHeight(12)), listRect[2],
-                                (short)(listRect[3] - Painter.elementHeight(12))});
+                            SelectList.resetAll();
+                            SelectList.create("mail", new short[]{listRect[0], (short)(listRect[1] + TipPanel.elementHeight(12)), listRect[2],
+                                (short)(listRect[3] - TipPanel.elementHeight(12))});
                             int btnW = 40 + 2 * scale;
-                            int btnH = Painter.elementHeight(12);
+                            int btnH = TipPanel.elementHeight(12);
                             mailInboxRect = new short[]{(short)(listRect[0] + 5), listRect[1], (short)btnW, (short)btnH};
                             mailOutboxRect = new short[]{(short)(listRect[0] + 5 + btnW + 5), listRect[1], (short)btnW, (short)btnH};
                             mailComposeRect = new short[]{(short)(listRect[0] + 5 + 2 * (btnW + 5)), listRect[1], (short)btnW, (short)btnH};
@@ -964,11 +964,11 @@ public final class MailScreen
                             rowHeight = (short)(2 * (lineHeight + 2));
                             if(rowHeight < 50)
                                 rowHeight = 50;
-                            ListStore.remove("sys");
-                            ListStore.create("sys", new short[]{listRect[0], (short)(listRect[1] + Painter.elementHeight(12)), listRect[2],
-                                (short)(listRect[3] - Painter.elementHeight(12))});
+                            SelectList.remove("sys");
+                            SelectList.create("sys", new short[]{listRect[0], (short)(listRect[1] + TipPanel.elementHeight(12)), listRect[2],
+                                (short)(listRect[3] - TipPanel.elementHeight(12))});
                             int btnW = 40 + 2 * scale;
-                            int btnH = Painter.elementHeight(12);
+                            int btnH = TipPanel.elementHeight(12);
                             int gap = 5;
                             if(btnW * 4 + 15 > listRect[2])
                                 gap = 0;
@@ -991,10 +991,10 @@ public final class MailScreen
                 if(focus == 1)
                 {
                     InputState.consume();
-                    Analytics.reset("menu");
-                    TextRenderer.resetScroll();
+                    ScrollBar.reset("menu");
+                    Canvas2.resetScroll();
                     UiLayout.resetAll();
-                    ButtonFactory.resetAll();
+                    UiLayout.resetAll();
                     return -1;
                 }
                 if(focus == 0)
@@ -1027,12 +1027,12 @@ public final class MailScreen
                 boolean doByEnter = false;
                 battleInput:
                 {
-                    int clickResult = Painter.pollSoftKey();
+                    int clickResult = TipPanel.pollSoftKey();
                     if(clickResult == 0)
                     {
                         byte prevTab = battleTab;
-                        AreaManager.handleInput(bName, 3);
-                        battleTab = (byte)AreaManager.selected(bName);
+                        SelectList.handleInput(bName, 3);
+                        battleTab = (byte)SelectList.selected(bName);
                         // Up on the first button returns focus to the tab content.
                         if(battleFocus == 1 && UiLayout.focus(bName) == 0 && InputState.isKeyPressed(1))
                         {
@@ -1043,7 +1043,7 @@ public final class MailScreen
                         if(InputState.isKeyPressed(0x40000))
                         {
                             battleFocus = 1;
-                            Painter.playClick();
+                            DeviceInfo.playClick();
                             UiLayout.setFocus(bName, UiLayout.buttonCount(bName) - 1);
                             InputState.consume();
                             break battleInput;
@@ -1095,7 +1095,7 @@ public final class MailScreen
                                     }
                                     else
                                     {
-                                        Analytics.handleInput(dName, 2);
+                                        ScrollBar.handleInput(dName, 2);
                                         byte button = UiLayout.focus(dName);
                                         // Moving to the first check button scrolls to the top.
                                         // From the third one on, the text scrolls to its deepest
@@ -1103,12 +1103,12 @@ public final class MailScreen
                                         if(prevButton != button)
                                         {
                                             if(button == 0)
-                                                Analytics.getState(dName)[5] = 0;
+                                                ScrollBar.getState(dName)[5] = 0;
                                             else
                                             {
                                                 int offset;
-                                                if(button > 1 && (offset = Analytics.getState(dName)[7] - Analytics.getState(dName)[3]) > 0)
-                                                    Analytics.getState(dName)[5] = (short)offset;
+                                                if(button > 1 && (offset = ScrollBar.getState(dName)[7] - ScrollBar.getState(dName)[3]) > 0)
+                                                    ScrollBar.getState(dName)[5] = (short)offset;
                                             }
                                         }
                                         // keep the check buttons next to their rows while the text scrolls
@@ -1118,11 +1118,11 @@ public final class MailScreen
                                         // Check rows are at least one button high. lineHeight 16
                                         // and padding 24 give rows of 24.
                                         int rowH = lineHeight > padding ? lineHeight : padding;
-                                        short offY = Analytics.getState(dName)[5];
-                                        UiLayout.move(dName, btnName[0], Painter.popupX + readRect[2] - buttonWidth, firstY - offY);
-                                        UiLayout.move(dName, btnName[1], Painter.popupX + readRect[2] - buttonWidth, firstY + rowH - offY);
-                                        UiLayout.move(dName, btnName[2], Painter.popupX + readRect[2] - buttonWidth, firstY + rowH * 2 - offY);
-                                        UiLayout.move(dName, btnName[3], Painter.popupX + readRect[2] - buttonWidth, firstY + rowH * 3 - offY);
+                                        short offY = ScrollBar.getState(dName)[5];
+                                        UiLayout.move(dName, btnName[0], TipPanel.popupX + readRect[2] - buttonWidth, firstY - offY);
+                                        UiLayout.move(dName, btnName[1], TipPanel.popupX + readRect[2] - buttonWidth, firstY + rowH - offY);
+                                        UiLayout.move(dName, btnName[2], TipPanel.popupX + readRect[2] - buttonWidth, firstY + rowH * 2 - offY);
+                                        UiLayout.move(dName, btnName[3], TipPanel.popupX + readRect[2] - buttonWidth, firstY + rowH * 3 - offY);
                                     }
                                 }
                             }
@@ -1135,11 +1135,11 @@ public final class MailScreen
                             else if(battleTab == 2)
                             {
                                 String gName = "battleGene";
-                                int listOp = ListStore.handleInput("battleGene", (battleFocus == 0) ? 3 : 2);
+                                int listOp = SelectList.handleInput("battleGene", (battleFocus == 0) ? 3 : 2);
                                 // An empty generals list hands focus to the buttons at once.
-                                if(ListStore.itemCount(gName) <= 0 && battleFocus == 0)
+                                if(SelectList.itemCount(gName) <= 0 && battleFocus == 0)
                                     newFocus = 1;
-                                else if(listOp == ListStore.itemCount(gName) && battleFocus == 0)
+                                else if(listOp == SelectList.itemCount(gName) && battleFocus == 0)
                                 {
                                     battleFocus = 1;
                                     InputState.consume();
@@ -1167,39 +1167,39 @@ public final class MailScreen
                             String[] btnName = {"battledetail_check1", "battledetail_check2", "battledetail_check3",
                                 "battledetail_check4"};
                             UiLayout.clear(dName, true);
-                            ButtonFactory.define(btnName[0], 8, 2545, 2545, "查看", buttonWidth);
-                            ButtonFactory.define(btnName[1], 8, 2545, 2545, "查看", buttonWidth);
-                            ButtonFactory.define(btnName[2], 8, 2545, 2545, "查看", buttonWidth);
-                            ButtonFactory.define(btnName[3], 8, 2545, 2545, "查看", buttonWidth);
+                            UiLayout.define(btnName[0], 8, 2545, 2545, "查看", buttonWidth);
+                            UiLayout.define(btnName[1], 8, 2545, 2545, "查看", buttonWidth);
+                            UiLayout.define(btnName[2], 8, 2545, 2545, "查看", buttonWidth);
+                            UiLayout.define(btnName[3], 8, 2545, 2545, "查看", buttonWidth);
                             // The check buttons are placed only when the layout is empty after
                             // clear. During scrolling they are moved, not placed again.
                             if(UiLayout.size(dName) == 0)
                             {
                                 int firstY = readRect[1] + 5 + 3 * lineHeight;
                                 int rowH = lineHeight > padding ? lineHeight : padding;
-                                UiLayout.place(dName, btnName[0], Painter.popupX + readRect[2] - buttonWidth, firstY);
-                                UiLayout.place(dName, btnName[1], Painter.popupX + readRect[2] - buttonWidth, firstY + rowH);
-                                UiLayout.place(dName, btnName[2], Painter.popupX + readRect[2] - buttonWidth, firstY + rowH * 2);
-                                UiLayout.place(dName, btnName[3], Painter.popupX + readRect[2] - buttonWidth, firstY + rowH * 3);
+                                UiLayout.place(dName, btnName[0], TipPanel.popupX + readRect[2] - buttonWidth, firstY);
+                                UiLayout.place(dName, btnName[1], TipPanel.popupX + readRect[2] - buttonWidth, firstY + rowH);
+                                UiLayout.place(dName, btnName[2], TipPanel.popupX + readRect[2] - buttonWidth, firstY + rowH * 2);
+                                UiLayout.place(dName, btnName[3], TipPanel.popupX + readRect[2] - buttonWidth, firstY + rowH * 3);
                             }
-                            Analytics.reset(dName);
-                            Analytics.setBounds(dName, new short[]{readRect[0], readRect[1], readRect[2], readHeight});
+                            ScrollBar.reset(dName);
+                            ScrollBar.setBounds(dName, new short[]{readRect[0], readRect[1], readRect[2], readHeight});
                             int rowH = lineHeight > padding ? lineHeight : padding;
                             // Three text lines, four check rows and 10 pixels of margin.
                             // lineHeight 16 and rows of 24 give 154.
-                            Analytics.setContentSize(dName, readRect[2], 3 * lineHeight + (rowH << 2) + 10);
+                            ScrollBar.setContentSize(dName, readRect[2], 3 * lineHeight + (rowH << 2) + 10);
                         }
                         else if(battleTab != 1 && battleTab == 2)
                         {
                             String gName = "battleGene";
-                            ListStore.remove("battleGene");
+                            SelectList.remove("battleGene");
                             // Each general row is 60 high. No rows are added until the report data
                             // has arrived.
-                            if(ListStore.create(gName, new short[]{readRect[0], readRect[1], readRect[2], readHeight}) == 0
+                            if(SelectList.create(gName, new short[]{readRect[0], readRect[1], readRect[2], readHeight}) == 0
                                     && battleGeneTexts != null && battleGeneTexts[currentIndex] != null)
                             {
                                 for(int i = 0; i < battleGeneTexts[currentIndex].length; i++)
-                                    ListStore.addItem(gName, 60);
+                                    SelectList.addItem(gName, 60);
                             }
                         }
                     }
@@ -1218,7 +1218,7 @@ public final class MailScreen
                                 if(msgLevels[currentIndex] != 5 && msgLevels[currentIndex] != 7)
                                 {
                                     if(msgLevels[currentIndex] == 11)
-                                        Painter.showToast("通过世界聊天信息和抢城夺宝-查看上轮结果,可以查看抢城夺宝结果.");
+                                        TipPanel.showToast("通过世界聊天信息和抢城夺宝-查看上轮结果,可以查看抢城夺宝结果.");
                                     else
                                     {
                                         // The result text is requested only once. onFightResult
@@ -1238,7 +1238,7 @@ public final class MailScreen
                                     }
                                 }
                                 else
-                                    Painter.showToast("攻打黄巾贼和攻占资源点没有战役结果!");
+                                    TipPanel.showToast("攻打黄巾贼和攻占资源点没有战役结果!");
                             }
                             else if(button == 1)
                             {
@@ -1253,7 +1253,7 @@ public final class MailScreen
                                 // The delete uses the id at the current index of box 0, with scope
                                 // -1 for a single message.
                                 requestDelete(0, -1, msgIds[0][currentIndex]);
-                                Painter.showWaiting("删除指定邮件");
+                                TipPanel.showWaiting("删除指定邮件");
                                 close = true;
                             }
                             else if(button == 3)
@@ -1271,12 +1271,12 @@ public final class MailScreen
                     // Returning from the course pages rebuilds the battle view. Setting battleTab
                     // to -1 and reselecting the old tab makes the next frame rebuild its content.
                     battleState = 0;
-                    int selected = AreaManager.selected("battle");
+                    int selected = SelectList.selected("battle");
                     initBattleView();
                     if(selected >= 0 && selected < 3)
                     {
                         battleTab = -1;
-                        AreaManager.select("battle", selected);
+                        SelectList.select("battle", selected);
                     }
                 }
             }
@@ -1285,23 +1285,23 @@ public final class MailScreen
                 int scroll;
                 // A scroll result of 2, or content that already fits while the text has focus,
                 // moves focus to the return button.
-                if((scroll = Analytics.handleInput("battle", (detailFocus == 0) ? 3 : 2)) == 2
-                        || Analytics.getState("battle")[3] >= Analytics.getState("battle")[7] && detailFocus == 0)
+                if((scroll = ScrollBar.handleInput("battle", (detailFocus == 0) ? 3 : 2)) == 2
+                        || ScrollBar.getState("battle")[3] >= ScrollBar.getState("battle")[7] && detailFocus == 0)
                 {
                     detailFocus = 1;
                     if(scroll == 2)
                         InputState.consume();
                 }
-                int clickResult = Painter.pollSoftKey();
+                int clickResult = TipPanel.pollSoftKey();
                 boolean doByEnter = false;
                 if(InputState.isTapped(1, detailReturnRect[0], detailReturnRect[1], detailReturnRect[2], detailReturnRect[3]))
                 {
-                    Painter.playClick();
+                    DeviceInfo.playClick();
                     InputState.consume();
                 }
                 else if(InputState.isKeyPressed(0x40000))
                 {
-                    Painter.playClick();
+                    DeviceInfo.playClick();
                     InputState.consume();
                 }
                 else if(detailFocus == 1)
@@ -1327,12 +1327,12 @@ public final class MailScreen
                 boolean done = false;
                 loseInput:
                 {
-                    int clickResult = Painter.pollSoftKey();
+                    int clickResult = TipPanel.pollSoftKey();
                     if(clickResult == 0)
                     {
                         byte prevTab = loseTab;
-                        AreaManager.handleInput(loseName, 3);
-                        loseTab = (byte)AreaManager.selected(loseName);
+                        SelectList.handleInput(loseName, 3);
+                        loseTab = (byte)SelectList.selected(loseName);
                         // Up on the first button hands focus back to the tab content. The repeat
                         // check lets a held key do the same.
                         if(loseFocus == 1 && UiLayout.focus(loseName) == 0 && (InputState.isKeyPressed(1) || InputState.isKeyRepeated(1)))
@@ -1343,7 +1343,7 @@ public final class MailScreen
                         if(InputState.isKeyPressed(0x40000))
                         {
                             loseFocus = 1;
-                            Painter.playClick();
+                            DeviceInfo.playClick();
                             UiLayout.setFocus(loseName, UiLayout.buttonCount(loseName) - 1);
                             InputState.consume();
                             break loseInput;
@@ -1367,10 +1367,10 @@ public final class MailScreen
                             if(loseTab == 0)
                             {
                                 String gName = "battleloseGene";
-                                int listOp = ListStore.handleInput("battleloseGene", (loseFocus == 0) ? 3 : 2);
-                                if(ListStore.itemCount(gName) <= 0 && loseFocus == 0)
+                                int listOp = SelectList.handleInput("battleloseGene", (loseFocus == 0) ? 3 : 2);
+                                if(SelectList.itemCount(gName) <= 0 && loseFocus == 0)
                                     newFocus = 1;
-                                else if(listOp == ListStore.itemCount(gName) && loseFocus == 0)
+                                else if(listOp == SelectList.itemCount(gName) && loseFocus == 0)
                                 {
                                     loseFocus = 1;
                                     InputState.consume();
@@ -1391,8 +1391,8 @@ public final class MailScreen
                             }
                             else if(loseTab == 1)
                             {
-                                int scroll = Analytics.handleInput("battle", (loseFocus == 0) ? 3 : 2);
-                                if(scroll == 2 || Analytics.getState("battle")[3] >= Analytics.getState("battle")[7] && loseFocus == 0)
+                                int scroll = ScrollBar.handleInput("battle", (loseFocus == 0) ? 3 : 2);
+                                if(scroll == 2 || ScrollBar.getState("battle")[3] >= ScrollBar.getState("battle")[7] && loseFocus == 0)
                                 {
                                     InputState.consume();
                                     newFocus = 1;
@@ -1404,19 +1404,19 @@ public final class MailScreen
                         else if(loseTab == 0)
                         {
                             String gName = "battleloseGene";
-                            ListStore.remove("battleloseGene");
+                            SelectList.remove("battleloseGene");
                             // Lists here fill contentHeight, which initLoseView sets.
-                            if(ListStore.create(gName, new short[]{readRect[0], readRect[1], readRect[2], (short)contentHeight}) == 0
+                            if(SelectList.create(gName, new short[]{readRect[0], readRect[1], readRect[2], (short)contentHeight}) == 0
                                     && loseUnitNames != null && loseUnitNames[currentIndex] != null)
                             {
                                 for(int i = 0; i < loseUnitNames[currentIndex].length; i++)
-                                    ListStore.addItem(gName, 60);
+                                    SelectList.addItem(gName, 60);
                             }
                         }
                         else if(loseTab == 1)
                         {
-                            Analytics.reset("battle");
-                            Analytics.setBounds("battle", new short[]{readRect[0], (short)(readRect[1] + 5), readRect[2], (short)(contentHeight - 10)});
+                            ScrollBar.reset("battle");
+                            ScrollBar.setBounds("battle", new short[]{readRect[0], (short)(readRect[1] + 5), readRect[2], (short)(contentHeight - 10)});
                             // Builds the unit ids for the loss table: every id in lostUnits, then
                             // each enemyUnits id not already among them. The first pass only
                             // counts, so the array is exact. Lost ids {3, 5} and enemy ids {5, 7}
@@ -1470,7 +1470,7 @@ public final class MailScreen
                             }
                             // One row per unit plus one for the header row.
                             int listH = lineHeight * lostUnitIds.length + lineHeight;
-                            Analytics.setContentSize("battle", contentWidth - 10, listH);
+                            ScrollBar.setContentSize("battle", contentWidth - 10, listH);
                         }
                     }
                     // Only activation with focus on the return button ends this view.
@@ -1486,12 +1486,12 @@ public final class MailScreen
                 boolean done = false;
                 eneInput:
                 {
-                    int clickResult = Painter.pollSoftKey();
+                    int clickResult = TipPanel.pollSoftKey();
                     if(clickResult == 0)
                     {
                         int prevTab = eneTab;
-                        AreaManager.handleInput(eneName, 3);
-                        eneTab = (byte)AreaManager.selected(eneName);
+                        SelectList.handleInput(eneName, 3);
+                        eneTab = (byte)SelectList.selected(eneName);
                         if(eneFocusValue == 1 && UiLayout.focus(eneName) == 0 && (InputState.isKeyPressed(1) || InputState.isKeyRepeated(1)))
                         {
                             eneFocusValue = 0;
@@ -1499,7 +1499,7 @@ public final class MailScreen
                         }
                         if(InputState.isKeyPressed(0x40000))
                         {
-                            Painter.playClick();
+                            DeviceInfo.playClick();
                             eneFocusValue = 1;
                             UiLayout.setFocus(eneName, UiLayout.buttonCount(eneName) - 1);
                             InputState.consume();
@@ -1524,10 +1524,10 @@ public final class MailScreen
                             if(eneTab == 0)
                             {
                                 String gName = "battleEneGene";
-                                int listOp = ListStore.handleInput("battleEneGene", (eneFocusValue == 0) ? 3 : 2);
-                                if(ListStore.itemCount(gName) <= 0 && eneFocusValue == 0)
+                                int listOp = SelectList.handleInput("battleEneGene", (eneFocusValue == 0) ? 3 : 2);
+                                if(SelectList.itemCount(gName) <= 0 && eneFocusValue == 0)
                                     newFocus = 1;
-                                else if(listOp == ListStore.itemCount(gName) && eneFocusValue == 0)
+                                else if(listOp == SelectList.itemCount(gName) && eneFocusValue == 0)
                                 {
                                     eneFocusValue = 1;
                                     InputState.consume();
@@ -1548,8 +1548,8 @@ public final class MailScreen
                             }
                             else if(eneTab == 1)
                             {
-                                int scroll = Analytics.handleInput("battle", (eneFocusValue == 0) ? 3 : 2);
-                                if(scroll == 2 || Analytics.getState("battle")[3] >= Analytics.getState("battle")[7] && eneFocusValue == 0)
+                                int scroll = ScrollBar.handleInput("battle", (eneFocusValue == 0) ? 3 : 2);
+                                if(scroll == 2 || ScrollBar.getState("battle")[3] >= ScrollBar.getState("battle")[7] && eneFocusValue == 0)
                                 {
                                     InputState.consume();
                                     newFocus = 1;
@@ -1561,12 +1561,12 @@ public final class MailScreen
                         else if(eneTab == 0)
                         {
                             String gName = "battleEneGene";
-                            ListStore.remove("battleEneGene");
-                            if(ListStore.create(gName, new short[]{readRect[0], readRect[1], readRect[2], (short)contentHeight}) == 0
+                            SelectList.remove("battleEneGene");
+                            if(SelectList.create(gName, new short[]{readRect[0], readRect[1], readRect[2], (short)contentHeight}) == 0
                                     && enemyUnitNames != null && enemyUnitNames[currentIndex] != null)
                             {
                                 for(int i = 0; i < enemyUnitNames[currentIndex].length; i++)
-                                    ListStore.addItem(gName, 60);
+                                    SelectList.addItem(gName, 60);
                             }
                         }
                         else if(eneTab == 1)
@@ -1581,14 +1581,14 @@ public final class MailScreen
             // Closing drops the report tabs, layouts and lists so the next report starts empty.
             if(close)
             {
-                Analytics.reset("battle");
-                AreaManager.reset("battle");
-                AreaManager.reset("enemylose");
+                ScrollBar.reset("battle");
+                SelectList.reset("battle");
+                SelectList.reset("enemylose");
                 UiLayout.clear("battle", true);
                 UiLayout.clear("battledetail", true);
                 UiLayout.clear("enemylose", true);
-                ListStore.remove("battleGene");
-                ListStore.remove("battleloseGene");
+                SelectList.remove("battleGene");
+                SelectList.remove("battleloseGene");
                 mode = MODE_HOME;
             }
         }
@@ -1613,7 +1613,7 @@ public final class MailScreen
             // A confirmed choice sends the request and shows the waiting dialog, but mode stays
             // MODE_CONFIRM. onDeleteResult calls layout(), which returns to MODE_HOME. Choice 1
             // goes back at once.
-            int choice = Painter.confirmResult();
+            int choice = TipPanel.confirmResult();
             if(choice == 0)
             {
                 String cmd = "";
@@ -1630,7 +1630,7 @@ public final class MailScreen
                     requestDelete(1, confirmTarget, -1L);
                     cmd = "全部已读";
                 }
-                Painter.showWaiting(cmd);
+                TipPanel.showWaiting(cmd);
             }
             else if(choice == 1)
                 mode = MODE_HOME;
@@ -1645,16 +1645,16 @@ public final class MailScreen
         if(redrawPending)
         {
             redrawPending = false;
-            Canvas2.fillShade(1714690, 80, 0, 0, Screen.width(), Screen.height());
+            Canvas2.fillShade(1714690, 80, 0, 0, DeviceInfo.width(), DeviceInfo.height());
         }
 
         // While a waiting dialog is up, the menu is drawn under a shade with the dialog on top,
         // whatever the mode.
-        if(Painter.waiting)
+        if(TipPanel.waiting)
         {
             drawMenu();
-            Canvas2.fillShade(1714690, 80, 0, 0, Screen.width(), Screen.height());
-            Painter.drawDialog();
+            Canvas2.fillShade(1714690, 80, 0, 0, DeviceInfo.width(), DeviceInfo.height());
+            TipPanel.drawDialog();
             return;
         }
 
@@ -1676,15 +1676,15 @@ public final class MailScreen
             if(battleState == 0)
             {
                 // The tab strip box is 60 high and 1 pixel inset on each side of the popup.
-                Painter.drawBox(6, Painter.popupX + 1, Painter.popupY, Painter.popupW - 2, 60);
-                Painter.drawButton(Painter.popupX, Painter.popupY, 9, Painter.popupW, 2911, false);
-                AreaManager.draw("battle");
+                TipPanel.drawBox(6, TipPanel.popupX + 1, TipPanel.popupY, TipPanel.popupW - 2, 60);
+                TipPanel.drawButton(TipPanel.popupX, TipPanel.popupY, 9, TipPanel.popupW, 2911, false);
+                SelectList.draw("battle");
                 UiLayout.draw("battle", battleFocus == 1, true);
                 if(battleTab == 0)
                 {
-                    Painter.drawBox(5, readRect[0], readRect[1], readRect[2] + 5, readHeight);
-                    Analytics.drawScrollBar("battledetail", readRect[2] + Painter.popupX + 3, readRect[1], readHeight);
-                    short offY = Analytics.getState("battledetail")[5];
+                    TipPanel.drawBox(5, readRect[0], readRect[1], readRect[2] + 5, readHeight);
+                    ScrollBar.drawScrollBar("battledetail", readRect[2] + TipPanel.popupX + 3, readRect[1], readHeight);
+                    short offY = ScrollBar.getState("battledetail")[5];
                     int[] clip = Canvas2.getClip();
                     // The clip keeps scrolled rows inside the box. It is restored after the check
                     // buttons are drawn.
@@ -1696,7 +1696,7 @@ public final class MailScreen
                     String[] txt = {"时间:", "目标:", "结果:", "俘虏将领:",
                         "被俘将领:", "消灭敌兵:", "损失兵力:"};
                     String[] value = {
-                        msgDates == null && msgDates[0] == null ? failed : Painter.formatTime(msgDates[0][currentIndex]),
+                        msgDates == null && msgDates[0] == null ? failed : TipPanel.formatTime(msgDates[0][currentIndex]),
                         msgWarStrings != null && msgWarStrings[currentIndex] != null ? msgWarStrings[currentIndex] : failed,
                         msgWarStrings2 != null && msgWarStrings2[currentIndex] != null ? msgWarStrings2[currentIndex] : failed,
                         enemyUnitNames != null && enemyUnitNames[currentIndex] != null
@@ -1712,8 +1712,8 @@ public final class MailScreen
                         int rowH = lineHeight;
                         if(i >= 3)
                             rowH = wideRow;
-                        Painter.drawText(txt[i], tx, ty + i * rowH, 0, 13421772);
-                        Painter.drawText(value[i], tx + Canvas2.textWidth(txt[i]), ty + i * rowH, 0, 8321219);
+                        TipPanel.drawText(txt[i], tx, ty + i * rowH, 0, 13421772);
+                        TipPanel.drawText(value[i], tx + Canvas2.textWidth(txt[i]), ty + i * rowH, 0, 8321219);
                     }
                     UiLayout.draw("battledetail", battleFocus == 0, false);
                     Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
@@ -1728,21 +1728,21 @@ public final class MailScreen
                             drawBattleGenerals();
                         return;
                     }
-                    Painter.drawBox(5, readRect[0], readRect[1], readRect[2], readHeight);
+                    TipPanel.drawBox(5, readRect[0], readRect[1], readRect[2], readHeight);
                     int lx = readRect[0] + 5;
                     int ly = readRect[1] + 5;
                     if(spoilsTexts != null && spoilsTexts[currentIndex] != null)
                     {
                         if(spoilsTexts[currentIndex].equals(""))
                         {
-                            Painter.drawText("没有战利品!", lx, ly, 0, 13421772);
+                            TipPanel.drawText("没有战利品!", lx, ly, 0, 13421772);
                             return;
                         }
                         Canvas2.setColor(13421772);
                         Canvas2.drawWrapped(spoilsTexts[currentIndex], lx, ly, lx, ly, readRect[2] - 10, readHeight - 10);
                         return;
                     }
-                    Painter.drawText("内容获取失败", lx, ly, 0, 13421772);
+                    TipPanel.drawText("内容获取失败", lx, ly, 0, 13421772);
                 }
             }
             else if(battleState == 1)
@@ -1754,31 +1754,31 @@ public final class MailScreen
                 // The header box holds the title and time on two lines. The result text box sits
                 // 11 below it.
                 drawFrameById((short)2921);
-                int mx = Painter.popupX + 5;
-                int my = Painter.bodyY + 5;
-                Painter.drawBox(5, mx, my, contentWidth, 2 * lineHeight + 6);
-                Painter.drawText(msgTitles[0][currentIndex], mx + 5, my + 5, 0, 16383799);
-                Painter.drawText(Painter.formatTime(msgDates[0][currentIndex]), mx + 5, my + 5 + lineHeight, 0, 16383799);
+                int mx = TipPanel.popupX + 5;
+                int my = TipPanel.bodyY + 5;
+                TipPanel.drawBox(5, mx, my, contentWidth, 2 * lineHeight + 6);
+                TipPanel.drawText(msgTitles[0][currentIndex], mx + 5, my + 5, 0, 16383799);
+                TipPanel.drawText(TipPanel.formatTime(msgDates[0][currentIndex]), mx + 5, my + 5 + lineHeight, 0, 16383799);
                 int sy = my + (2 * lineHeight + 11);
-                Painter.drawBox(5, mx, sy, contentWidth, contentHeight);
-                Analytics.drawScrollBar("battle", mx + contentWidth - 5, sy + 3, contentHeight - 6);
+                TipPanel.drawBox(5, mx, sy, contentWidth, contentHeight);
+                ScrollBar.drawScrollBar("battle", mx + contentWidth - 5, sy + 3, contentHeight - 6);
                 if(contentTexts[currentIndex] == null)
-                    Painter.drawTextLine("内容获取中...", mx + 5, sy + 5, 8321219, 0, 0);
+                    TipPanel.drawTextLine("内容获取中...", mx + 5, sy + 5, 8321219, 0, 0);
                 else if(contentTexts[currentIndex].equals(""))
-                    Painter.drawTextLine("没有战役结果内容!", mx + 5, sy + 5, 8321219, 0, 0);
+                    TipPanel.drawTextLine("没有战役结果内容!", mx + 5, sy + 5, 8321219, 0, 0);
                 else
                 {
                     Canvas2.setColor(8321219);
-                    Canvas2.drawWrapped(contentTexts[currentIndex], mx + 5, sy - Analytics.getState("battle")[5] + 5, mx + 5, sy + 5,
+                    Canvas2.drawWrapped(contentTexts[currentIndex], mx + 5, sy - ScrollBar.getState("battle")[5] + 5, mx + 5, sy + 5,
                         contentWidth - 20, contentHeight - 10);
                 }
-                Painter.drawButton(detailReturnRect[0], detailReturnRect[1], 8, detailReturnRect[2], 2547, detailFocus == 1);
+                TipPanel.drawButton(detailReturnRect[0], detailReturnRect[1], 8, detailReturnRect[2], 2547, detailFocus == 1);
             }
             else if(battleState == 3)
             {
-                Painter.drawBox(6, Painter.popupX + 1, Painter.popupY, Painter.popupW - 2, 60);
-                Painter.drawButton(Painter.popupX, Painter.popupY, 9, Painter.popupW, 3132, false);
-                AreaManager.draw("enemylose");
+                TipPanel.drawBox(6, TipPanel.popupX + 1, TipPanel.popupY, TipPanel.popupW - 2, 60);
+                TipPanel.drawButton(TipPanel.popupX, TipPanel.popupY, 9, TipPanel.popupW, 3132, false);
+                SelectList.draw("enemylose");
                 if(loseTab == 0)
                     drawLoseGenerals();
                 else if(loseTab == 1)
@@ -1787,9 +1787,9 @@ public final class MailScreen
             }
             else if(battleState == 4)
             {
-                Painter.drawBox(6, Painter.popupX + 1, Painter.popupY, Painter.popupW - 2, 60);
-                Painter.drawButton(Painter.popupX, Painter.popupY, 9, Painter.popupW, 3107, false);
-                AreaManager.draw("enemyEnelose");
+                TipPanel.drawBox(6, TipPanel.popupX + 1, TipPanel.popupY, TipPanel.popupW - 2, 60);
+                TipPanel.drawButton(TipPanel.popupX, TipPanel.popupY, 9, TipPanel.popupW, 3107, false);
+                SelectList.draw("enemyEnelose");
                 UiLayout.draw("enemyEnelose", eneFocusValue == 1, true);
                 if(eneTab == 0)
                     drawEnemyGenerals();
@@ -1810,21 +1810,21 @@ public final class MailScreen
                 drawFrameById((short)2815);
                 // Inbox mail is read from box 0, outbox mail from box 1.
                 int box = (openedKind == 32) ? 0 : 1;
-                int mx = Painter.popupX + 5;
-                int my = Painter.bodyY + 5;
-                Painter.drawBox(5, mx, my, contentWidth, lineHeight + 6);
-                Painter.drawText("标题：" + msgTitles[box][currentIndex], mx + 5, my + 3, 0, 16383799);
+                int mx = TipPanel.popupX + 5;
+                int my = TipPanel.bodyY + 5;
+                TipPanel.drawBox(5, mx, my, contentWidth, lineHeight + 6);
+                TipPanel.drawText("标题：" + msgTitles[box][currentIndex], mx + 5, my + 3, 0, 16383799);
                 int sy = my + (lineHeight + 11);
-                Painter.drawBox(5, mx, sy, contentWidth, 2 * lineHeight + 6);
-                Painter.drawText("发件人：", mx + 5, sy + 3, 0, 3381657);
-                Painter.drawText(msgSenders[box][currentIndex], mx + 5 + Canvas2.textWidth("发件人："), sy + 3, 0, 15121270);
-                String time = Painter.formatTime(msgDates[box][currentIndex]);
-                Painter.drawText(time, mx + 5, sy + 3 + lineHeight, 0, 13421772);
+                TipPanel.drawBox(5, mx, sy, contentWidth, 2 * lineHeight + 6);
+                TipPanel.drawText("发件人：", mx + 5, sy + 3, 0, 3381657);
+                TipPanel.drawText(msgSenders[box][currentIndex], mx + 5 + Canvas2.textWidth("发件人："), sy + 3, 0, 15121270);
+                String time = TipPanel.formatTime(msgDates[box][currentIndex]);
+                TipPanel.drawText(time, mx + 5, sy + 3 + lineHeight, 0, 13421772);
                 sy = sy + (2 * lineHeight + 11);
-                Painter.drawBox(5, mx, sy, contentWidth, contentHeight);
-                Analytics.drawScrollBar("battle", mx + contentWidth - 7, sy + 5, contentHeight - 10);
+                TipPanel.drawBox(5, mx, sy, contentWidth, contentHeight);
+                ScrollBar.drawScrollBar("battle", mx + contentWidth - 7, sy + 5, contentHeight - 10);
                 String content = "内容获取失败";
-                short screenY = Analytics.getState("battle")[5];
+                short screenY = ScrollBar.getState("battle")[5];
                 if(msgBodies[box][currentIndex] != null)
                     content = msgBodies[box][currentIndex];
                 Canvas2.drawWrapped(content, mx + 5, sy + 5 - screenY, mx + 5, sy + 5, contentWidth - 10, contentHeight - 10);
@@ -1848,30 +1848,30 @@ public final class MailScreen
         if(mode == MODE_SYS_READ)
         {
             drawFrameById((short)2814);
-            int mx = Painter.popupX + 5;
-            int my = Painter.bodyY + 5;
-            Painter.drawBox(5, mx, my, contentWidth, lineHeight + 6);
+            int mx = TipPanel.popupX + 5;
+            int my = TipPanel.bodyY + 5;
+            TipPanel.drawBox(5, mx, my, contentWidth, lineHeight + 6);
             // The title scrolls only when it is wider than the box less 8 pixels.
-            TextRenderer.drawMarquee("recent", msgTitles[0][currentIndex], mx + 5, my + (lineHeight + 6 - lineHeight) / 2, contentWidth - 8,
+            Canvas2.drawMarquee("recent", msgTitles[0][currentIndex], mx + 5, my + (lineHeight + 6 - lineHeight) / 2, contentWidth - 8,
                 Canvas2.textWidth(msgTitles[0][currentIndex]) > contentWidth - 8, 13421772);
             int sy = my + (lineHeight + 11);
-            Painter.drawBox(5, mx, sy, contentWidth, contentHeight);
-            Analytics.drawScrollBar("battle", mx + contentWidth - 7, sy + 5, contentHeight - 10);
+            TipPanel.drawBox(5, mx, sy, contentWidth, contentHeight);
+            ScrollBar.drawScrollBar("battle", mx + contentWidth - 7, sy + 5, contentHeight - 10);
             String content = "内容获取失败";
-            short screenY = Analytics.getState("battle")[5];
+            short screenY = ScrollBar.getState("battle")[5];
             if(msgBodies[0][currentIndex] != null)
                 content = msgBodies[0][currentIndex];
             Canvas2.drawWrapped(content, mx + 5, sy + 5 - screenY, mx + 5, sy + 5, contentWidth - 10, contentHeight - 10);
             sy = sy + (contentHeight + 5);
-            Painter.drawBox(5, mx, sy, contentWidth, lineHeight + 6);
-            String time = Painter.formatTime(msgDates[0][currentIndex]);
-            Painter.drawText(time, mx + 5, sy + 3, 0, 13421772);
+            TipPanel.drawBox(5, mx, sy, contentWidth, lineHeight + 6);
+            String time = TipPanel.formatTime(msgDates[0][currentIndex]);
+            TipPanel.drawText(time, mx + 5, sy + 3, 0, 13421772);
             UiLayout.draw("sysDetail", detailFocus == 1, true);
             return;
         }
         if(mode == MODE_CONFIRM)
         {
-            Painter.drawDialog();
+            TipPanel.drawDialog();
         }
     }
 
@@ -1913,7 +1913,7 @@ public final class MailScreen
     private static void layout()
     {
         mode = MODE_HOME;
-        int btnH = ImageDrawer.height(1876, 0);
+        int btnH = Background.height(1876, 0);
         int panelH = screenHeight;
         int screenW;
         // Screens narrower than 260 still get a frame 240 wide centred on them. A screen 220 wide
@@ -1930,10 +1930,10 @@ public final class MailScreen
         confirmRect = new short[]{(short)(panelRect[0] + panelRect[2] - bw - 2), (short)(panelRect[1] + panelRect[3] + 3), (short)bw, (short)padding};
         readMarkRect = new short[]{(short)(panelRect[0] + 2), (short)(panelRect[1] + panelRect[3] + 3), (short)bw, (short)padding};
         deleteRect = new short[]{(short)((screenWidth - bw) / 2), (short)(panelRect[1] + panelRect[3] + 3), (short)bw, (short)padding};
-        AreaManager.reset("menu");
-        AreaManager.setBounds("menu", panelRect);
+        SelectList.reset("menu");
+        SelectList.setBounds("menu", panelRect);
         for(int i = 0; i < buttonIds.length; i++)
-            AreaManager.addTab("menu", buttonIds[i], null);
+            SelectList.addTab("menu", buttonIds[i], null);
         focus = 1;
         tab = -1;
     }
@@ -1946,7 +1946,7 @@ public final class MailScreen
         if(t > 0 && t <= 3)
         {
             tab = -1;
-            AreaManager.select("menu", t);
+            SelectList.select("menu", t);
         }
     }
 
@@ -1955,9 +1955,9 @@ public final class MailScreen
      */
     private static void drawMenu()
     {
-        Painter.drawBox(1, 0, 0, screenWidth, screenHeight);
-        Painter.drawBox(6, panelRect[0], screenRect[1] + 6, panelRect[2], listRect[1] - screenRect[1]);
-        AreaManager.draw("menu");
+        TipPanel.drawBox(1, 0, 0, screenWidth, screenHeight);
+        TipPanel.drawBox(6, panelRect[0], screenRect[1] + 6, panelRect[2], listRect[1] - screenRect[1]);
+        SelectList.draw("menu");
         String count = "";
         if(tab == TAB_ALL)
         {
@@ -1982,9 +1982,9 @@ public final class MailScreen
             count = filterMessages(51, 0).length + "/" + filterMessages(51, 2).length;
             drawSysList();
         }
-        Painter.drawTextLine("消息列表:" + count, panelRect[0] + 5,
+        TipPanel.drawTextLine("消息列表:" + count, panelRect[0] + 5,
             screenRect[1] + (panelRect[1] - screenRect[1] - lineHeight) / 2, 8321219, 0, 0);
-        Painter.drawButton(confirmRect[0], confirmRect[1], 8, confirmRect[2], 2547, focus == 1);
+        TipPanel.drawButton(confirmRect[0], confirmRect[1], 8, confirmRect[2], 2547, focus == 1);
     }
 
     /**
@@ -1995,7 +1995,7 @@ public final class MailScreen
     {
         if(cursor == 0)
         {
-            int listIndex = ListStore.selectedIndex("all");
+            int listIndex = SelectList.selectedIndex("all");
             // The all list is built from messageIds(0) in store order, so the list index is also
             // the store index here. The filtered tabs must map through indexOfMessage instead.
             openMessage(currentIds[listIndex], msgKinds[0][listIndex]);
@@ -2006,7 +2006,7 @@ public final class MailScreen
             mode = MODE_CONFIRM;
             confirmAction = 0;
             confirmTarget = 1;
-            Painter.showDialog("是否删除全部消息", 0);
+            TipPanel.showDialog("是否删除全部消息", 0);
             return;
         }
         if(cursor == 1)
@@ -2014,7 +2014,7 @@ public final class MailScreen
             mode = MODE_CONFIRM;
             confirmAction = 1;
             confirmTarget = 1;
-            Painter.showDialog("是否标记已读全部消息", 0);
+            TipPanel.showDialog("是否标记已读全部消息", 0);
         }
     }
 
@@ -2022,49 +2022,49 @@ public final class MailScreen
     {
         short lx = listRect[0];
         short ly = listRect[1];
-        if(ListStore.itemCount("all") <= 0)
+        if(SelectList.itemCount("all") <= 0)
         {
-            Painter.drawBox(5, lx, ly, listRect[2], listRect[3]);
-            Painter.drawTextLine("列表为空", lx + 5, ly + 10, 8321219, 0, 0);
+            TipPanel.drawBox(5, lx, ly, listRect[2], listRect[3]);
+            TipPanel.drawTextLine("列表为空", lx + 5, ly + 10, 8321219, 0, 0);
         }
         else
         {
-            ListStore.drawScrollBar("all", listRect[0] + listRect[2] - 5, listRect[1], listRect[3]);
+            SelectList.drawScrollBar("all", listRect[0] + listRect[2] - 5, listRect[1], listRect[3]);
             int[] r = Canvas2.getClip();
             Canvas2.setClip(listRect[0], listRect[1], listRect[2], listRect[3]);
-            short offY = ListStore.getState("all")[4];
-            for(int k = 0; k < ListStore.itemCount("all"); k++)
+            short offY = SelectList.getState("all")[4];
+            for(int k = 0; k < SelectList.itemCount("all"); k++)
             {
                 int idx;
                 // A row is drawn when, after subtracting the scroll offset, its bottom is below
                 // the list top and its top is not past the list height.
-                if((idx = ListStore.itemY("all", k)) + rowHeight - offY > 0 && idx - offY <= listRect[3])
+                if((idx = SelectList.itemY("all", k)) + rowHeight - offY > 0 && idx - offY <= listRect[3])
                 {
-                    boolean hover = focus == 0 && cursor == 0 && ListStore.selectedIndex("all") == k;
-                    Painter.drawBox(5, lx, ly + idx - offY, listRect[2] - 10, rowHeight);
+                    boolean hover = focus == 0 && cursor == 0 && SelectList.selectedIndex("all") == k;
+                    TipPanel.drawBox(5, lx, ly + idx - offY, listRect[2] - 10, rowHeight);
                     int msgIndex = indexOfMessage(0, currentIds[k]);
                     byte read = msgRead[0][msgIndex];
                     String infoTitle = msgTitles[0][msgIndex];
                     long date = msgDates[0][msgIndex];
                     // Unread rows show one image, read rows another.
                     int imgId = (read == 0) ? 1993 : 1994;
-                    int imgHeight = ImageDrawer.height(imgId, 0);
-                    int imgWidth = ImageDrawer.width(imgId, 0);
-                    ImageDrawer.draw(imgId, lx + 5, ly + idx - offY + (lineHeight - imgHeight) / 2, 0);
-                    Painter.drawText(Painter.formatTime(date), lx + 10 + imgWidth, ly + idx - offY, 0, 8421504);
+                    int imgHeight = Background.height(imgId, 0);
+                    int imgWidth = Background.width(imgId, 0);
+                    Background.draw(imgId, lx + 5, ly + idx - offY + (lineHeight - imgHeight) / 2, 0);
+                    TipPanel.drawText(TipPanel.formatTime(date), lx + 10 + imgWidth, ly + idx - offY, 0, 8421504);
                     // The title scrolls only on the hovered row and only when wider than the row
                     // text width.
-                    TextRenderer.drawMarquee("allmail" + k, infoTitle, lx + 5, ly + idx - offY + lineHeight, listRect[2] - 16,
+                    Canvas2.drawMarquee("allmail" + k, infoTitle, lx + 5, ly + idx - offY + lineHeight, listRect[2] - 16,
                         hover && listRect[2] - 16 < Canvas2.textWidth(infoTitle), 6280918);
                     // The hover frame is drawn after the row so it sits on top.
                     if(hover)
-                        Painter.drawBox(3, lx - 2, ly + idx - 3 - offY, listRect[2] - 6, rowHeight + 6);
+                        TipPanel.drawBox(3, lx - 2, ly + idx - 3 - offY, listRect[2] - 6, rowHeight + 6);
                 }
             }
             Canvas2.setClip(r[0], r[1], r[2], r[3]);
         }
-        Painter.drawButton(readMarkRect[0], readMarkRect[1], 8, readMarkRect[2], 2641, focus == 0 && cursor == 1);
-        Painter.drawButton(deleteRect[0], deleteRect[1], 8, deleteRect[2], 2640, focus == 0 && cursor == 2);
+        TipPanel.drawButton(readMarkRect[0], readMarkRect[1], 8, readMarkRect[2], 2641, focus == 0 && cursor == 1);
+        TipPanel.drawButton(deleteRect[0], deleteRect[1], 8, deleteRect[2], 2640, focus == 0 && cursor == 2);
     }
 
     /**
@@ -2075,7 +2075,7 @@ public final class MailScreen
     {
         if(cursor == 0)
         {
-            int listIndex = ListStore.selectedIndex("doc");
+            int listIndex = SelectList.selectedIndex("doc");
             int msgIndex = indexOfMessage(0, currentIds[listIndex]);
             openMessage(currentIds[listIndex], msgKinds[0][msgIndex]);
             return;
@@ -2084,7 +2084,7 @@ public final class MailScreen
         {
             mode = MODE_CONFIRM;
             confirmAction = 0;
-            Painter.showDialog("是否删除此部分公文", 0);
+            TipPanel.showDialog("是否删除此部分公文", 0);
             confirmTarget = (byte)(docSubTab + 2);
             return;
         }
@@ -2093,57 +2093,57 @@ public final class MailScreen
             mode = MODE_CONFIRM;
             confirmAction = 1;
             confirmTarget = (byte)(docSubTab + 2);
-            Painter.showDialog("是否标记已读此部分公文", 0);
+            TipPanel.showDialog("是否标记已读此部分公文", 0);
         }
     }
 
     private static void drawDocList()
     {
-        int listTabH = Painter.elementHeight(12);
+        int listTabH = TipPanel.elementHeight(12);
         short lx = listRect[0];
         // Rows start below the sub-tab row.
         int ly = listRect[1] + listTabH;
-        if(ListStore.itemCount("doc") <= 0)
+        if(SelectList.itemCount("doc") <= 0)
         {
-            Painter.drawBox(5, lx, ly, listRect[2], listRect[3] - listTabH);
-            Painter.drawTextLine("列表为空", lx + 5, ly + 10, 8321219, 0, 0);
+            TipPanel.drawBox(5, lx, ly, listRect[2], listRect[3] - listTabH);
+            TipPanel.drawTextLine("列表为空", lx + 5, ly + 10, 8321219, 0, 0);
         }
         else
         {
-            ListStore.drawScrollBar("doc", listRect[0] + listRect[2] - 5, ly, listRect[3] - listTabH);
+            SelectList.drawScrollBar("doc", listRect[0] + listRect[2] - 5, ly, listRect[3] - listTabH);
             int[] r = Canvas2.getClip();
             Canvas2.setClip(listRect[0], ly, listRect[2], listRect[3] - listTabH);
-            short offY = ListStore.getState("doc")[4];
-            for(int k = 0; k < ListStore.itemCount("doc"); k++)
+            short offY = SelectList.getState("doc")[4];
+            for(int k = 0; k < SelectList.itemCount("doc"); k++)
             {
                 int idx;
-                if((idx = ListStore.itemY("doc", k)) + rowHeight - offY > 0 && idx - offY <= listRect[3])
+                if((idx = SelectList.itemY("doc", k)) + rowHeight - offY > 0 && idx - offY <= listRect[3])
                 {
-                    boolean hover = focus == 0 && cursor == 0 && ListStore.selectedIndex("doc") == k;
-                    Painter.drawBox(5, lx, ly + idx - offY, listRect[2] - 10, rowHeight);
+                    boolean hover = focus == 0 && cursor == 0 && SelectList.selectedIndex("doc") == k;
+                    TipPanel.drawBox(5, lx, ly + idx - offY, listRect[2] - 10, rowHeight);
                     int msgIndex = indexOfMessage(0, currentIds[k]);
                     byte read = msgRead[0][msgIndex];
                     String infoTitle = msgTitles[0][msgIndex];
                     long date = msgDates[0][msgIndex];
                     int imgId = (read == 0) ? 1993 : 1994;
-                    int imgHeight = ImageDrawer.height(imgId, 0);
-                    int imgWidth = ImageDrawer.width(imgId, 0);
-                    ImageDrawer.draw(imgId, lx + 5, ly + idx - offY + (lineHeight - imgHeight) / 2, 0);
-                    Painter.drawText(Painter.formatTime(date), lx + 10 + imgWidth, ly + idx - offY, 0, 8421504);
-                    TextRenderer.drawMarquee("docmail" + k, infoTitle, lx + 5, ly + idx - offY + lineHeight, listRect[2] - 16,
+                    int imgHeight = Background.height(imgId, 0);
+                    int imgWidth = Background.width(imgId, 0);
+                    Background.draw(imgId, lx + 5, ly + idx - offY + (lineHeight - imgHeight) / 2, 0);
+                    TipPanel.drawText(TipPanel.formatTime(date), lx + 10 + imgWidth, ly + idx - offY, 0, 8421504);
+                    Canvas2.drawMarquee("docmail" + k, infoTitle, lx + 5, ly + idx - offY + lineHeight, listRect[2] - 16,
                         hover && listRect[2] - 16 < Canvas2.textWidth(infoTitle), 6280918);
                     if(hover)
-                        Painter.drawBox(3, lx - 2, ly + idx - 3 - offY, listRect[2] - 6, rowHeight + 6);
+                        TipPanel.drawBox(3, lx - 2, ly + idx - 3 - offY, listRect[2] - 6, rowHeight + 6);
                 }
             }
             Canvas2.setClip(r[0], r[1], r[2], r[3]);
         }
-        Painter.drawButton(docSubTabRect[0], docSubTabRect[1], 12, docSubTabRect[2], (docSubTab == 0) ? 2405 : 2410, docSubTab == 0);
-        Painter.drawButton(docSubTabRect2[0], docSubTabRect2[1], 12, docSubTabRect2[2], (docSubTab == 1) ? 2406 : 2411, docSubTab == 1);
-        Painter.drawButton(docSubTabRect3[0], docSubTabRect3[1], 12, docSubTabRect3[2], (docSubTab == 2) ? 2407 : 2412, docSubTab == 2);
-        Painter.drawButton(docSubTabRect4[0], docSubTabRect4[1], 12, docSubTabRect4[2], (docSubTab == 3) ? 2408 : 2413, docSubTab == 3);
-        Painter.drawButton(readMarkRect[0], readMarkRect[1], 8, readMarkRect[2], 2641, focus == 0 && cursor == 1);
-        Painter.drawButton(deleteRect[0], deleteRect[1], 8, deleteRect[2], 2640, focus == 0 && cursor == 2);
+        TipPanel.drawButton(docSubTabRect[0], docSubTabRect[1], 12, docSubTabRect[2], (docSubTab == 0) ? 2405 : 2410, docSubTab == 0);
+        TipPanel.drawButton(docSubTabRect2[0], docSubTabRect2[1], 12, docSubTabRect2[2], (docSubTab == 1) ? 2406 : 2411, docSubTab == 1);
+        TipPanel.drawButton(docSubTabRect3[0], docSubTabRect3[1], 12, docSubTabRect3[2], (docSubTab == 2) ? 2407 : 2412, docSubTab == 2);
+        TipPanel.drawButton(docSubTabRect4[0], docSubTabRect4[1], 12, docSubTabRect4[2], (docSubTab == 3) ? 2408 : 2413, docSubTab == 3);
+        TipPanel.drawButton(readMarkRect[0], readMarkRect[1], 8, readMarkRect[2], 2641, focus == 0 && cursor == 1);
+        TipPanel.drawButton(deleteRect[0], deleteRect[1], 8, deleteRect[2], 2640, focus == 0 && cursor == 2);
     }
 
     /**
@@ -2165,14 +2165,14 @@ public final class MailScreen
         {
             if(cursor == 0)
             {
-                openMessage(currentIds[ListStore.selectedIndex("mail")], (byte)32);
+                openMessage(currentIds[SelectList.selectedIndex("mail")], (byte)32);
                 return;
             }
             if(cursor == 2)
             {
                 mode = MODE_CONFIRM;
                 confirmAction = 0;
-                Painter.showDialog("是否删除全部收件箱", 0);
+                TipPanel.showDialog("是否删除全部收件箱", 0);
                 confirmTarget = 6;
                 return;
             }
@@ -2181,21 +2181,21 @@ public final class MailScreen
                 mode = MODE_CONFIRM;
                 confirmAction = 1;
                 confirmTarget = 6;
-                Painter.showDialog("是否标记已读全部收件箱", 0);
+                TipPanel.showDialog("是否标记已读全部收件箱", 0);
             }
         }
         else if(mailSubTab == 1)
         {
             if(cursor == 0)
             {
-                openMessage(currentIds[ListStore.selectedIndex("mail")], (byte)33);
+                openMessage(currentIds[SelectList.selectedIndex("mail")], (byte)33);
                 return;
             }
             if(cursor == 2)
             {
                 mode = MODE_CONFIRM;
                 confirmAction = 0;
-                Painter.showDialog("是否删除全部发件箱", 0);
+                TipPanel.showDialog("是否删除全部发件箱", 0);
                 confirmTarget = 7;
             }
         }
@@ -2212,7 +2212,7 @@ public final class MailScreen
             }
             if(cursor == 1)
             {
-                FocusNavigator.setMode(1);
+                InputState.setMode(1);
                 PlayerInfoDialog.setSource(0);
                 PlayerInfoDialog.setPage(1);
                 setMessageMode(1);
@@ -2249,17 +2249,17 @@ public final class MailScreen
                 // is sent.
                 if(receiverName.equals(""))
                 {
-                    Painter.showToast("收件人不能为空");
+                    TipPanel.showToast("收件人不能为空");
                     return;
                 }
                 if(mailTitle.equals(""))
                 {
-                    Painter.showToast("标题不能为空");
+                    TipPanel.showToast("标题不能为空");
                     return;
                 }
                 if(mailContent.equals(""))
                 {
-                    Painter.showToast("内容不能为空");
+                    TipPanel.showToast("内容不能为空");
                     return;
                 }
                 if(composeMode == 0)
@@ -2267,7 +2267,7 @@ public final class MailScreen
                 else if(composeMode == 1)
                     requestSend(1, receiverName, mailTitle, mailContent);
                 mode = MODE_HOME;
-                Painter.showWaiting("发送邮件。。");
+                TipPanel.showWaiting("发送邮件。。");
                 receiverName = "";
                 mailTitle = "";
                 mailContent = "";
@@ -2278,61 +2278,61 @@ public final class MailScreen
 
     private static void drawMailList()
     {
-        int listTabH = Painter.elementHeight(12);
+        int listTabH = TipPanel.elementHeight(12);
         short lx = listRect[0];
         int ly = listRect[1] + listTabH;
         if(mailSubTab == 2)
         {
-            Painter.drawButton(pickFriendRect[0], pickFriendRect[1], 8, pickFriendRect[2], 2647, focus == 0 && cursor == 0);
-            Painter.drawButton(pickContactRect[0], pickContactRect[1], 8, pickContactRect[2], 2637, focus == 0 && cursor == 1);
-            Painter.drawButton(serviceRect[0], serviceRect[1], 8, serviceRect[2], 2638, focus == 0 && cursor == 2);
-            Painter.drawButton(composeSendRect[0], composeSendRect[1], 8, composeSendRect[2], 2601, focus == 0 && cursor == 6);
-            Painter.drawBox(5, (screenWidth - contentWidth) / 2, serviceRect[1] + padding + gapY, contentWidth, contentHeight);
-            int fh = Painter.elementHeight(11);
-            Painter.drawTextLine("收件人：", recvFieldRect[0] - Canvas2.textWidth("收件人："), recvFieldRect[1], 8321219, 0, 0);
-            Painter.drawTextButton(recvFieldRect[0], recvFieldRect[1] + (lineHeight - fh) / 2, 11, recvFieldRect[2], receiverName,
+            TipPanel.drawButton(pickFriendRect[0], pickFriendRect[1], 8, pickFriendRect[2], 2647, focus == 0 && cursor == 0);
+            TipPanel.drawButton(pickContactRect[0], pickContactRect[1], 8, pickContactRect[2], 2637, focus == 0 && cursor == 1);
+            TipPanel.drawButton(serviceRect[0], serviceRect[1], 8, serviceRect[2], 2638, focus == 0 && cursor == 2);
+            TipPanel.drawButton(composeSendRect[0], composeSendRect[1], 8, composeSendRect[2], 2601, focus == 0 && cursor == 6);
+            TipPanel.drawBox(5, (screenWidth - contentWidth) / 2, serviceRect[1] + padding + gapY, contentWidth, contentHeight);
+            int fh = TipPanel.elementHeight(11);
+            TipPanel.drawTextLine("收件人：", recvFieldRect[0] - Canvas2.textWidth("收件人："), recvFieldRect[1], 8321219, 0, 0);
+            TipPanel.drawTextButton(recvFieldRect[0], recvFieldRect[1] + (lineHeight - fh) / 2, 11, recvFieldRect[2], receiverName,
                 focus == 0 && cursor == 3);
             // Every label is right-aligned to the width of the receiver label, so the three labels
             // line up.
-            Painter.drawTextLine("标题：", titleFieldRect[0] - Canvas2.textWidth("收件人："), titleFieldRect[1], 8321219, 0, 0);
-            Painter.drawTextButton(titleFieldRect[0], titleFieldRect[1] + (lineHeight - fh) / 2, 11, titleFieldRect[2], "",
+            TipPanel.drawTextLine("标题：", titleFieldRect[0] - Canvas2.textWidth("收件人："), titleFieldRect[1], 8321219, 0, 0);
+            TipPanel.drawTextButton(titleFieldRect[0], titleFieldRect[1] + (lineHeight - fh) / 2, 11, titleFieldRect[2], "",
                 focus == 0 && cursor == 4);
-            Painter.drawClippedText(mailTitle, titleFieldRect[0], titleFieldRect[1], titleFieldRect[2],
+            TipPanel.drawClippedText(mailTitle, titleFieldRect[0], titleFieldRect[1], titleFieldRect[2],
                 (focus == 0 && cursor == 4) ? 16711680 : 15204202);
-            Painter.drawTextLine("内容：", contentFieldRect[0] - Canvas2.textWidth("收件人："), contentFieldRect[1], 8321219, 0, 0);
-            Painter.drawTextButton(contentFieldRect[0], contentFieldRect[1] + (lineHeight - fh) / 2, 11, contentFieldRect[2], "",
+            TipPanel.drawTextLine("内容：", contentFieldRect[0] - Canvas2.textWidth("收件人："), contentFieldRect[1], 8321219, 0, 0);
+            TipPanel.drawTextButton(contentFieldRect[0], contentFieldRect[1] + (lineHeight - fh) / 2, 11, contentFieldRect[2], "",
                 focus == 0 && cursor == 5);
-            Painter.drawClippedText(mailContent, contentFieldRect[0], contentFieldRect[1], contentFieldRect[2],
+            TipPanel.drawClippedText(mailContent, contentFieldRect[0], contentFieldRect[1], contentFieldRect[2],
                 (focus == 0 && cursor == 5) ? 16711680 : 15204202);
             // The highlight follows the field rows: the receiver row plus (cursor - 3) times the
             // spacing between rows.
             if(cursor >= 3 && cursor <= 5 && focus == 0)
             {
-                Painter.drawBox(3, contentFieldRect[0] - 4,
+                TipPanel.drawBox(3, contentFieldRect[0] - 4,
                     recvFieldRect[1] - 4 + (cursor - 3) * (titleFieldRect[1] - recvFieldRect[1]) + (lineHeight - fh) / 2,
-                    contentFieldRect[2] + 8, Painter.elementHeight(11) + 8);
+                    contentFieldRect[2] + 8, TipPanel.elementHeight(11) + 8);
             }
         }
         else
         {
-            if(ListStore.itemCount("mail") <= 0)
+            if(SelectList.itemCount("mail") <= 0)
             {
-                Painter.drawBox(5, lx, ly, listRect[2], listRect[3] - listTabH);
-                Painter.drawTextLine("列表为空", lx + 5, ly + 10, 8321219, 0, 0);
+                TipPanel.drawBox(5, lx, ly, listRect[2], listRect[3] - listTabH);
+                TipPanel.drawTextLine("列表为空", lx + 5, ly + 10, 8321219, 0, 0);
             }
             else
             {
-                ListStore.drawScrollBar("mail", listRect[0] + listRect[2] - 5, ly, listRect[3] - listTabH);
+                SelectList.drawScrollBar("mail", listRect[0] + listRect[2] - 5, ly, listRect[3] - listTabH);
                 int[] r = Canvas2.getClip();
                 Canvas2.setClip(listRect[0], ly, listRect[2], listRect[3] - listTabH);
-                short offY = ListStore.getState("mail")[4];
-                for(int k = 0; k < ListStore.itemCount("mail"); k++)
+                short offY = SelectList.getState("mail")[4];
+                for(int k = 0; k < SelectList.itemCount("mail"); k++)
                 {
                     int idx;
-                    if((idx = ListStore.itemY("mail", k)) + rowHeight - offY > 0 && idx - offY <= listRect[3])
+                    if((idx = SelectList.itemY("mail", k)) + rowHeight - offY > 0 && idx - offY <= listRect[3])
                     {
-                        boolean hover = focus == 0 && cursor == 0 && ListStore.selectedIndex("mail") == k;
-                        Painter.drawBox(5, lx, ly + idx - offY, listRect[2] - 10, rowHeight);
+                        boolean hover = focus == 0 && cursor == 0 && SelectList.selectedIndex("mail") == k;
+                        TipPanel.drawBox(5, lx, ly + idx - offY, listRect[2] - 10, rowHeight);
                         // Inbox rows are read from box 0, outbox rows from box 1.
                         int box = (mailSubTab == 0) ? 0 : 1;
                         int msgIndex = indexOfMessage(box, currentIds[k]);
@@ -2340,25 +2340,25 @@ public final class MailScreen
                         String infoTitle = msgTitles[box][msgIndex];
                         long date = msgDates[box][msgIndex];
                         int imgId = (read == 0) ? 1993 : 1994;
-                        int imgHeight = ImageDrawer.height(imgId, 0);
-                        int imgWidth = ImageDrawer.width(imgId, 0);
-                        ImageDrawer.draw(imgId, lx + 5, ly + idx - offY + (lineHeight - imgHeight) / 2, 0);
-                        Painter.drawText(Painter.formatTime(date), lx + 10 + imgWidth, ly + idx - offY, 0, 8421504);
-                        Painter.drawText(infoTitle, lx + 5, ly + idx - offY + lineHeight, 0, 6280918);
-                        TextRenderer.drawMarquee("mailmail" + k, infoTitle, lx + 5, ly + idx - offY + lineHeight, listRect[2] - 16,
+                        int imgHeight = Background.height(imgId, 0);
+                        int imgWidth = Background.width(imgId, 0);
+                        Background.draw(imgId, lx + 5, ly + idx - offY + (lineHeight - imgHeight) / 2, 0);
+                        TipPanel.drawText(TipPanel.formatTime(date), lx + 10 + imgWidth, ly + idx - offY, 0, 8421504);
+                        TipPanel.drawText(infoTitle, lx + 5, ly + idx - offY + lineHeight, 0, 6280918);
+                        Canvas2.drawMarquee("mailmail" + k, infoTitle, lx + 5, ly + idx - offY + lineHeight, listRect[2] - 16,
                             hover && listRect[2] - 16 < Canvas2.textWidth(infoTitle), 6280918);
                         if(hover)
-                            Painter.drawBox(3, lx - 2, ly + idx - 3 - offY, listRect[2] - 6, rowHeight + 6);
+                            TipPanel.drawBox(3, lx - 2, ly + idx - 3 - offY, listRect[2] - 6, rowHeight + 6);
                     }
                 }
                 Canvas2.setClip(r[0], r[1], r[2], r[3]);
             }
-            Painter.drawButton(readMarkRect[0], readMarkRect[1], 8, readMarkRect[2], 2641, focus == 0 && cursor == 1);
-            Painter.drawButton(deleteRect[0], deleteRect[1], 8, deleteRect[2], 2640, focus == 0 && cursor == 2);
+            TipPanel.drawButton(readMarkRect[0], readMarkRect[1], 8, readMarkRect[2], 2641, focus == 0 && cursor == 1);
+            TipPanel.drawButton(deleteRect[0], deleteRect[1], 8, deleteRect[2], 2640, focus == 0 && cursor == 2);
         }
-        Painter.drawButton(mailInboxRect[0], mailInboxRect[1], 12, mailInboxRect[2], (mailSubTab == 0) ? 2415 : 2419, mailSubTab == 0);
-        Painter.drawButton(mailOutboxRect[0], mailOutboxRect[1], 12, mailOutboxRect[2], (mailSubTab == 1) ? 2416 : 2420, mailSubTab == 1);
-        Painter.drawButton(mailComposeRect[0], mailComposeRect[1], 12, mailComposeRect[2], (mailSubTab == 2) ? 2417 : 2421, mailSubTab == 2);
+        TipPanel.drawButton(mailInboxRect[0], mailInboxRect[1], 12, mailInboxRect[2], (mailSubTab == 0) ? 2415 : 2419, mailSubTab == 0);
+        TipPanel.drawButton(mailOutboxRect[0], mailOutboxRect[1], 12, mailOutboxRect[2], (mailSubTab == 1) ? 2416 : 2420, mailSubTab == 1);
+        TipPanel.drawButton(mailComposeRect[0], mailComposeRect[1], 12, mailComposeRect[2], (mailSubTab == 2) ? 2417 : 2421, mailSubTab == 2);
     }
 
     /**
@@ -2366,15 +2366,15 @@ public final class MailScreen
      */
     private static void reloadOutbox()
     {
-        ListStore.remove("mail");
-        ListStore.create("mail", new short[]{listRect[0], (short)(listRect[1] + Painter.elementHeight(12)), listRect[2],
-            (short)(listRect[3] - Painter.elementHeight(12))});
+        SelectList.remove("mail");
+        SelectList.create("mail", new short[]{listRect[0], (short)(listRect[1] + TipPanel.elementHeight(12)), listRect[2],
+            (short)(listRect[3] - TipPanel.elementHeight(12))});
         if(msgIds[1] != null)
             currentIds = messageIds(1);
         else
             currentIds = new long[0];
         for(int i = 0; i < currentIds.length; i++)
-            ListStore.addItem("mail", rowHeight);
+            SelectList.addItem("mail", rowHeight);
     }
 
     public static void setReceiver(String name)
@@ -2402,15 +2402,15 @@ public final class MailScreen
         String dName = "choosemailer";
         String[] btnName = {"choosemailer_return"};
         UiLayout.clear(dName, true);
-        ButtonFactory.define(btnName[0], 8, 2547, 2547, "", buttonWidth);
+        UiLayout.define(btnName[0], 8, 2547, 2547, "", buttonWidth);
         if(UiLayout.size(dName) == 0)
-            UiLayout.place(dName, btnName[0], Painter.popupX + Painter.popupW - 5 - buttonWidth, Painter.popupY + Painter.popupH - 5 - padding);
-        ListStore.remove(dName);
-        if(ListStore.create(dName, new short[]{(short)(Painter.popupX + 5), (short)(Painter.bodyY + 5), (short)(Painter.popupW - 10),
-                (short)(Painter.bodyH - 15 - padding)}) == 0 && mailerNames != null)
+            UiLayout.place(dName, btnName[0], TipPanel.popupX + TipPanel.popupW - 5 - buttonWidth, TipPanel.popupY + TipPanel.popupH - 5 - padding);
+        SelectList.remove(dName);
+        if(SelectList.create(dName, new short[]{(short)(TipPanel.popupX + 5), (short)(TipPanel.bodyY + 5), (short)(TipPanel.popupW - 10),
+                (short)(TipPanel.bodyH - 15 - padding)}) == 0 && mailerNames != null)
         {
             for(int i = 0; i < mailerNames.length; i++)
-                ListStore.addItem(dName, 30);
+                SelectList.addItem(dName, 30);
         }
         mailerPick = 0;
     }
@@ -2420,25 +2420,25 @@ public final class MailScreen
         drawFrameById((short)2907);
         String dName = "choosemailer";
         UiLayout.draw("choosemailer", mailerPick == 1, false);
-        short lx = ListStore.getState(dName)[0];
-        short ly = ListStore.getState(dName)[1];
-        short lw = ListStore.getState(dName)[2];
-        short lh = ListStore.getState(dName)[3];
-        if(ListStore.itemCount(dName) > 0 && !mailerListPending)
+        short lx = SelectList.getState(dName)[0];
+        short ly = SelectList.getState(dName)[1];
+        short lw = SelectList.getState(dName)[2];
+        short lh = SelectList.getState(dName)[3];
+        if(SelectList.itemCount(dName) > 0 && !mailerListPending)
         {
-            ListStore.drawScrollBar(dName, lx + lw, ly, lh);
+            SelectList.drawScrollBar(dName, lx + lw, ly, lh);
             // Row height is state index 5 divided by the item count, less 3 so rows keep a gap.
-            int propY = ListStore.getState(dName)[5] / ListStore.itemCount(dName) - 3;
-            short offY = ListStore.getState(dName)[4];
+            int propY = SelectList.getState(dName)[5] / SelectList.itemCount(dName) - 3;
+            short offY = SelectList.getState(dName)[4];
             int[] r = Canvas2.getClip();
             Canvas2.setClip(lx, ly, lw, lh);
-            for(int i = 0; i < ListStore.itemCount(dName); i++)
+            for(int i = 0; i < SelectList.itemCount(dName); i++)
             {
                 int coordY;
-                if((coordY = ListStore.itemY(dName, i)) + propY - offY > 0 && coordY - offY <= lh)
+                if((coordY = SelectList.itemY(dName, i)) + propY - offY > 0 && coordY - offY <= lh)
                 {
-                    boolean hover = ListStore.selectedIndex(dName) == i && mailerPick == 0;
-                    Painter.drawBox(5, lx, ly + coordY - offY, lw, propY);
+                    boolean hover = SelectList.selectedIndex(dName) == i && mailerPick == 0;
+                    TipPanel.drawBox(5, lx, ly + coordY - offY, lw, propY);
                     int rowTop = ly - offY + coordY;
                     String name = mailerNames[i];
                     String cla = mailerTitles[i];
@@ -2446,17 +2446,17 @@ public final class MailScreen
                     // Sex 0 shows one label and any other value the other.
                     String sex = (mailerSexes[i] == 0) ? "女" : "男";
                     String info = sex + " (" + cla + " " + level + "级)";
-                    Painter.drawTextLine(name, lx + 5, ly + coordY + (propY - lineHeight) / 2 - offY, 8321219, 0, 0);
-                    Painter.drawTextLine(info, lx + 15 + Canvas2.textWidth(name) - 5, ly + coordY + (propY - lineHeight) / 2 - offY, 3381657, 0, 0);
+                    TipPanel.drawTextLine(name, lx + 5, ly + coordY + (propY - lineHeight) / 2 - offY, 8321219, 0, 0);
+                    TipPanel.drawTextLine(info, lx + 15 + Canvas2.textWidth(name) - 5, ly + coordY + (propY - lineHeight) / 2 - offY, 3381657, 0, 0);
                     if(hover)
-                        Painter.drawBox(3, lx - 2, rowTop - 3, lw + 4, propY + 6);
+                        TipPanel.drawBox(3, lx - 2, rowTop - 3, lw + 4, propY + 6);
                 }
             }
             Canvas2.setClip(r[0], r[1], r[2], r[3]);
             return;
         }
-        Painter.drawBox(5, lx, ly, lw, lh);
-        Painter.drawTextLine(mailerListPending ? "列表请求中.." : "列表为空", lx + 5, ly + 10, 8321219, 0, 0);
+        TipPanel.drawBox(5, lx, ly, lw, lh);
+        TipPanel.drawTextLine(mailerListPending ? "列表请求中.." : "列表为空", lx + 5, ly + 10, 8321219, 0, 0);
     }
 
     /**
@@ -2467,14 +2467,14 @@ public final class MailScreen
     {
         if(cursor == 0)
         {
-            openMessage(currentIds[ListStore.selectedIndex("sys")], (byte)51);
+            openMessage(currentIds[SelectList.selectedIndex("sys")], (byte)51);
             return;
         }
         if(cursor == 2)
         {
             mode = MODE_CONFIRM;
             confirmAction = 0;
-            Painter.showDialog("是否删除此部分系统消息", 0);
+            TipPanel.showDialog("是否删除此部分系统消息", 0);
             confirmTarget = (byte)(sysSubTab + 8);
             return;
         }
@@ -2483,7 +2483,7 @@ public final class MailScreen
             mode = MODE_CONFIRM;
             confirmAction = 1;
             confirmTarget = (byte)(sysSubTab + 8);
-            Painter.showDialog("是否标记已读此部分系统消息", 0);
+            TipPanel.showDialog("是否标记已读此部分系统消息", 0);
         }
     }
 
@@ -2491,50 +2491,50 @@ public final class MailScreen
     {
         short lx = listRect[0];
         short ly = listRect[1];
-        int listTabH = Painter.elementHeight(12);
-        if(ListStore.itemCount("sys") <= 0)
+        int listTabH = TipPanel.elementHeight(12);
+        if(SelectList.itemCount("sys") <= 0)
         {
-            Painter.drawBox(5, lx, ly + listTabH, listRect[2], listRect[3] - listTabH);
+            TipPanel.drawBox(5, lx, ly + listTabH, listRect[2], listRect[3] - listTabH);
             // The empty text sits below the sub-tab row like the box around it.
-            Painter.drawTextLine("列表为空", lx + 5, ly + 10 + Painter.elementHeight(12), 8321219, 0, 0);
+            TipPanel.drawTextLine("列表为空", lx + 5, ly + 10 + TipPanel.elementHeight(12), 8321219, 0, 0);
         }
         else
         {
-            ListStore.drawScrollBar("sys", listRect[0] + listRect[2] - 5, listRect[1] + listTabH, listRect[3] - listTabH);
+            SelectList.drawScrollBar("sys", listRect[0] + listRect[2] - 5, listRect[1] + listTabH, listRect[3] - listTabH);
             int[] r = Canvas2.getClip();
             Canvas2.setClip(listRect[0], listRect[1] + listTabH, listRect[2], listRect[3] - listTabH);
-            short offY = ListStore.getState("sys")[4];
+            short offY = SelectList.getState("sys")[4];
             int top = ly + listTabH;
-            for(int k = 0; k < ListStore.itemCount("sys"); k++)
+            for(int k = 0; k < SelectList.itemCount("sys"); k++)
             {
                 int idx;
-                if((idx = ListStore.itemY("sys", k)) + rowHeight - offY > 0 && idx - offY <= listRect[3])
+                if((idx = SelectList.itemY("sys", k)) + rowHeight - offY > 0 && idx - offY <= listRect[3])
                 {
-                    boolean hover = focus == 0 && cursor == 0 && ListStore.selectedIndex("sys") == k;
-                    Painter.drawBox(5, lx, top + idx - offY, listRect[2] - 10, rowHeight);
+                    boolean hover = focus == 0 && cursor == 0 && SelectList.selectedIndex("sys") == k;
+                    TipPanel.drawBox(5, lx, top + idx - offY, listRect[2] - 10, rowHeight);
                     int msgIndex = indexOfMessage(0, currentIds[k]);
                     byte read = msgRead[0][msgIndex];
                     String infoTitle = msgTitles[0][msgIndex];
                     long date = msgDates[0][msgIndex];
                     int imgId = (read == 0) ? 1993 : 1994;
-                    int imgHeight = ImageDrawer.height(imgId, 0);
-                    int imgWidth = ImageDrawer.width(imgId, 0);
-                    ImageDrawer.draw(imgId, lx + 5, top + idx - offY + (lineHeight - imgHeight) / 2, 0);
-                    Painter.drawText(Painter.formatTime(date), lx + 10 + imgWidth, top + idx - offY, 0, 8421504);
-                    TextRenderer.drawMarquee("sysmail" + k, infoTitle, lx + 5, top + idx - offY + lineHeight, listRect[2] - 16,
+                    int imgHeight = Background.height(imgId, 0);
+                    int imgWidth = Background.width(imgId, 0);
+                    Background.draw(imgId, lx + 5, top + idx - offY + (lineHeight - imgHeight) / 2, 0);
+                    TipPanel.drawText(TipPanel.formatTime(date), lx + 10 + imgWidth, top + idx - offY, 0, 8421504);
+                    Canvas2.drawMarquee("sysmail" + k, infoTitle, lx + 5, top + idx - offY + lineHeight, listRect[2] - 16,
                         hover && listRect[2] - 16 < Canvas2.textWidth(infoTitle), 6280918);
                     if(hover)
-                        Painter.drawBox(3, lx - 2, top + idx - 3 - offY, listRect[2] - 6, rowHeight + 6);
+                        TipPanel.drawBox(3, lx - 2, top + idx - 3 - offY, listRect[2] - 6, rowHeight + 6);
                 }
             }
             Canvas2.setClip(r[0], r[1], r[2], r[3]);
         }
-        Painter.drawButton(sysSubTabRect[0], sysSubTabRect[1], 12, sysSubTabRect[2], (sysSubTab == 0) ? 2423 : 2428, sysSubTab == 0);
-        Painter.drawButton(sysSubTabRect2[0], sysSubTabRect2[1], 12, sysSubTabRect2[2], (sysSubTab == 1) ? 2424 : 2429, sysSubTab == 1);
-        Painter.drawButton(sysSubTabRect3[0], sysSubTabRect3[1], 12, sysSubTabRect3[2], (sysSubTab == 2) ? 2425 : 2430, sysSubTab == 2);
-        Painter.drawButton(sysSubTabRect4[0], sysSubTabRect4[1], 12, sysSubTabRect4[2], (sysSubTab == 3) ? 2426 : 2431, sysSubTab == 3);
-        Painter.drawButton(readMarkRect[0], readMarkRect[1], 8, readMarkRect[2], 2641, focus == 0 && cursor == 1);
-        Painter.drawButton(deleteRect[0], deleteRect[1], 8, deleteRect[2], 2640, focus == 0 && cursor == 2);
+        TipPanel.drawButton(sysSubTabRect[0], sysSubTabRect[1], 12, sysSubTabRect[2], (sysSubTab == 0) ? 2423 : 2428, sysSubTab == 0);
+        TipPanel.drawButton(sysSubTabRect2[0], sysSubTabRect2[1], 12, sysSubTabRect2[2], (sysSubTab == 1) ? 2424 : 2429, sysSubTab == 1);
+        TipPanel.drawButton(sysSubTabRect3[0], sysSubTabRect3[1], 12, sysSubTabRect3[2], (sysSubTab == 2) ? 2425 : 2430, sysSubTab == 2);
+        TipPanel.drawButton(sysSubTabRect4[0], sysSubTabRect4[1], 12, sysSubTabRect4[2], (sysSubTab == 3) ? 2426 : 2431, sysSubTab == 3);
+        TipPanel.drawButton(readMarkRect[0], readMarkRect[1], 8, readMarkRect[2], 2641, focus == 0 && cursor == 1);
+        TipPanel.drawButton(deleteRect[0], deleteRect[1], 8, deleteRect[2], 2640, focus == 0 && cursor == 2);
     }
 
     /**
@@ -2560,7 +2560,7 @@ public final class MailScreen
             initReadView(0);
             if(msgBodies[0][currentIndex] == null)
             {
-                Painter.showWaiting("请求内容");
+                TipPanel.showWaiting("请求内容");
                 requestMessage(currentMessageId);
             }
         }
@@ -2572,7 +2572,7 @@ public final class MailScreen
             // A battle report counts as loaded once its first war string is set.
             if(msgWarStrings[currentIndex] == null)
             {
-                Painter.showWaiting("请求战报内容");
+                TipPanel.showWaiting("请求战报内容");
                 requestMessage(currentMessageId);
             }
         }
@@ -2584,7 +2584,7 @@ public final class MailScreen
             initReadView(1);
             if(msgBodies[0][currentIndex] == null)
             {
-                Painter.showWaiting("请求内容");
+                TipPanel.showWaiting("请求内容");
                 requestMessage(currentMessageId);
             }
         }
@@ -2594,40 +2594,40 @@ public final class MailScreen
             {
                 mode = MODE_SYS_READ;
                 // The delete and return buttons share the bottom row of the popup.
-                int btnY = Painter.popupY + Painter.popupH - 5 - padding;
+                int btnY = TipPanel.popupY + TipPanel.popupH - 5 - padding;
                 String dName = "sysDetail";
                 String[] btnName = {"sysDetail_del", "sysDetail_return"};
                 UiLayout.clear(dName, true);
-                ButtonFactory.define(btnName[0], 8, 2643, 2643, "删除", buttonWidth);
-                ButtonFactory.define(btnName[1], 8, 2547, 2547, "返回", buttonWidth);
+                UiLayout.define(btnName[0], 8, 2643, 2643, "删除", buttonWidth);
+                UiLayout.define(btnName[1], 8, 2547, 2547, "返回", buttonWidth);
                 // Buttons are placed only when the layout is empty after clear; this pattern
                 // recurs in every init below.
                 if(UiLayout.size(dName) == 0)
                 {
-                    UiLayout.place(dName, btnName[0], Painter.popupX + 5, btnY);
-                    UiLayout.place(dName, btnName[1], Painter.popupX + Painter.popupW - 5 - buttonWidth, btnY);
+                    UiLayout.place(dName, btnName[0], TipPanel.popupX + 5, btnY);
+                    UiLayout.place(dName, btnName[1], TipPanel.popupX + TipPanel.popupW - 5 - buttonWidth, btnY);
                 }
                 // Focus starts on the return button (index 1), so an accidental activation does
                 // not delete.
                 UiLayout.setFocus(dName, 1);
-                contentWidth = Painter.popupW - 10;
+                contentWidth = TipPanel.popupW - 10;
                 // The body height leaves room for the button row, the title and time boxes of
                 // lineHeight + 6 each, and 25 pixels of margins.
-                contentHeight = Painter.bodyH - padding - 25 - 2 * (lineHeight + 6);
-                Analytics.reset("battle");
-                Analytics.setBounds("battle", new short[]{(short)(Painter.popupX + 5), (short)(Painter.bodyY + 10 + (lineHeight + 6)),
+                contentHeight = TipPanel.bodyH - padding - 25 - 2 * (lineHeight + 6);
+                ScrollBar.reset("battle");
+                ScrollBar.setBounds("battle", new short[]{(short)(TipPanel.popupX + 5), (short)(TipPanel.bodyY + 10 + (lineHeight + 6)),
                     (short)contentWidth, (short)(contentHeight - 10)});
                 // The scroll size is known only once the body is loaded. onMessageContent sets it
                 // when the reply arrives.
                 if(msgBodies[0][currentIndex] != null)
                 {
-                    int realH = Painter.textHeight(msgBodies[0][currentIndex], contentWidth - 30);
-                    Analytics.setContentSize("battle", contentWidth - 10, realH);
+                    int realH = TipPanel.textHeight(msgBodies[0][currentIndex], contentWidth - 30);
+                    ScrollBar.setContentSize("battle", contentWidth - 10, realH);
                 }
                 detailFocus = 1;
                 if(msgBodies[0][currentIndex] == null)
                 {
-                    Painter.showWaiting("请求内容");
+                    TipPanel.showWaiting("请求内容");
                     requestMessage(currentMessageId);
                 }
             }
@@ -2640,7 +2640,7 @@ public final class MailScreen
             int box = (openedKind == 32) ? 0 : 1;
             if(msgBodies[box][currentIndex] == null)
             {
-                Painter.showWaiting("请求内容");
+                TipPanel.showWaiting("请求内容");
                 requestMessage(currentMessageId);
             }
         }
@@ -2658,21 +2658,21 @@ public final class MailScreen
     {
         detailKind = (byte)from;
         int btnW = 50 + 2 * scale;
-        contentWidth = Painter.popupW - 10;
+        contentWidth = TipPanel.popupW - 10;
         // The body box leaves room for the title box, the button row and 15 pixels of margins.
-        contentHeight = Painter.bodyH - 15 - padding - lineHeight - 6;
-        int btnY = Painter.popupY + Painter.popupH - 5 - padding;
-        detailDelRect = new short[]{(short)(Painter.popupX + 5), (short)btnY, (short)btnW, (short)padding};
-        detailReturnRect = new short[]{(short)(Painter.popupX + Painter.popupW - 5 - btnW), (short)btnY, (short)btnW, (short)padding};
-        Analytics.reset("battle");
-        Analytics.setBounds("battle", new short[]{(short)(Painter.popupX + 5), (short)(Painter.bodyY + 10 + (lineHeight + 6)),
+        contentHeight = TipPanel.bodyH - 15 - padding - lineHeight - 6;
+        int btnY = TipPanel.popupY + TipPanel.popupH - 5 - padding;
+        detailDelRect = new short[]{(short)(TipPanel.popupX + 5), (short)btnY, (short)btnW, (short)padding};
+        detailReturnRect = new short[]{(short)(TipPanel.popupX + TipPanel.popupW - 5 - btnW), (short)btnY, (short)btnW, (short)padding};
+        ScrollBar.reset("battle");
+        ScrollBar.setBounds("battle", new short[]{(short)(TipPanel.popupX + 5), (short)(TipPanel.bodyY + 10 + (lineHeight + 6)),
             (short)contentWidth, (short)(contentHeight - 10)});
         // The scroll size is known only once the body is loaded. onMessageContent sets it when the
         // reply arrives.
         if(msgBodies[0][currentIndex] != null)
         {
-            int realH = Painter.textHeight(msgBodies[0][currentIndex], contentWidth - 30);
-            Analytics.setContentSize("battle", contentWidth - 10, realH);
+            int realH = TipPanel.textHeight(msgBodies[0][currentIndex], contentWidth - 30);
+            ScrollBar.setContentSize("battle", contentWidth - 10, realH);
         }
         detailFocus = 1;
     }
@@ -2683,40 +2683,40 @@ public final class MailScreen
      */
     private static int updateReadView()
     {
-        int clickResult = Painter.pollSoftKey();
+        int clickResult = TipPanel.pollSoftKey();
         boolean doByEnter = false;
         if(clickResult == 0)
         {
             if(InputState.isTapped(1, detailDelRect[0], detailDelRect[1], detailDelRect[2], detailDelRect[3]))
             {
                 detailFocus = 1;
-                Painter.playClick();
+                DeviceInfo.playClick();
                 InputState.consume();
             }
             else if(InputState.isTapped(1, detailReturnRect[0], detailReturnRect[1], detailReturnRect[2], detailReturnRect[3]))
             {
                 detailFocus = 2;
-                Painter.playClick();
+                DeviceInfo.playClick();
                 InputState.consume();
             }
             else if(InputState.isKeyPressed(0x20000))
             {
                 detailFocus = 1;
-                Painter.playClick();
+                DeviceInfo.playClick();
                 InputState.consume();
             }
             else if(InputState.isKeyPressed(0x40000))
             {
                 detailFocus = 2;
-                Painter.playClick();
+                DeviceInfo.playClick();
                 InputState.consume();
             }
             else
             {
                 // When the text has focus but nothing is left to scroll, focus moves to the delete
                 // button.
-                if(Analytics.handleInput("battle", (detailFocus == 0) ? 3 : 2) == 2
-                        || Analytics.getState("battle")[3] > Analytics.getState("battle")[7] && detailFocus == 0)
+                if(ScrollBar.handleInput("battle", (detailFocus == 0) ? 3 : 2) == 2
+                        || ScrollBar.getState("battle")[3] > ScrollBar.getState("battle")[7] && detailFocus == 0)
                 {
                     detailFocus = 1;
                 }
@@ -2748,7 +2748,7 @@ public final class MailScreen
         if(detailFocus == 1)
         {
             requestDelete(0, -1, currentMessageId);
-            Painter.showWaiting("删除指定消息");
+            TipPanel.showWaiting("删除指定消息");
         }
         return 0;
     }
@@ -2759,21 +2759,21 @@ public final class MailScreen
             drawFrameById((short)2812);
         else
             drawFrameById((short)3124);
-        int mx = Painter.popupX + 5;
-        int my = Painter.bodyY + 5;
-        Painter.drawBox(5, mx, my, contentWidth, lineHeight + 6);
-        Painter.drawText("标题：" + msgTitles[0][currentIndex], mx + 5, my + 5, 0, 16383799);
+        int mx = TipPanel.popupX + 5;
+        int my = TipPanel.bodyY + 5;
+        TipPanel.drawBox(5, mx, my, contentWidth, lineHeight + 6);
+        TipPanel.drawText("标题：" + msgTitles[0][currentIndex], mx + 5, my + 5, 0, 16383799);
         int sy = my + (lineHeight + 6 + 5);
-        Painter.drawBox(5, mx, sy, contentWidth, contentHeight);
-        Analytics.drawScrollBar("battle", mx + contentWidth - 7, sy + 5, contentHeight - 10);
-        short screenY = Analytics.getState("battle")[5];
+        TipPanel.drawBox(5, mx, sy, contentWidth, contentHeight);
+        ScrollBar.drawScrollBar("battle", mx + contentWidth - 7, sy + 5, contentHeight - 10);
+        short screenY = ScrollBar.getState("battle")[5];
         if(msgBodies[0][currentIndex] != null)
         {
             Canvas2.setColor(3328089);
             Canvas2.drawWrapped(msgBodies[0][currentIndex], mx + 5, sy + 5 - screenY, mx + 5, sy + 5, contentWidth - 15, contentHeight - 10);
         }
-        Painter.drawButton(detailDelRect[0], detailDelRect[1], 8, detailDelRect[2], 2643, detailFocus == 1);
-        Painter.drawButton(detailReturnRect[0], detailReturnRect[1], 8, detailReturnRect[2], 2547, detailFocus == 2);
+        TipPanel.drawButton(detailDelRect[0], detailDelRect[1], 8, detailDelRect[2], 2643, detailFocus == 1);
+        TipPanel.drawButton(detailReturnRect[0], detailReturnRect[1], 8, detailReturnRect[2], 2547, detailFocus == 2);
     }
 
     /**
@@ -2781,17 +2781,17 @@ public final class MailScreen
      */
     private static void initFightResultView()
     {
-        contentWidth = Painter.popupW - 10;
-        contentHeight = Painter.bodyH - 20 - padding - (2 * lineHeight + 6);
-        int btnY = Painter.popupY + Painter.popupH - 5 - padding;
-        detailReturnRect = new short[]{(short)(Painter.popupX + Painter.popupW - 5 - buttonWidth), (short)btnY, (short)buttonWidth, (short)padding};
-        Analytics.reset("battle");
-        Analytics.setBounds("battle", new short[]{(short)(Painter.popupX + 5), (short)(Painter.bodyY + 10 + (6 + 2 * lineHeight) + 5),
+        contentWidth = TipPanel.popupW - 10;
+        contentHeight = TipPanel.bodyH - 20 - padding - (2 * lineHeight + 6);
+        int btnY = TipPanel.popupY + TipPanel.popupH - 5 - padding;
+        detailReturnRect = new short[]{(short)(TipPanel.popupX + TipPanel.popupW - 5 - buttonWidth), (short)btnY, (short)buttonWidth, (short)padding};
+        ScrollBar.reset("battle");
+        ScrollBar.setBounds("battle", new short[]{(short)(TipPanel.popupX + 5), (short)(TipPanel.bodyY + 10 + (6 + 2 * lineHeight) + 5),
             (short)contentWidth, (short)(contentHeight - 10)});
         if(contentTexts[currentIndex] != null)
         {
-            int realH = Painter.textHeight(contentTexts[currentIndex], contentWidth - 30);
-            Analytics.setContentSize("battle", contentWidth - 10, realH);
+            int realH = TipPanel.textHeight(contentTexts[currentIndex], contentWidth - 30);
+            ScrollBar.setContentSize("battle", contentWidth - 10, realH);
         }
         detailFocus = 1;
     }
@@ -2803,27 +2803,27 @@ public final class MailScreen
     public static void initProcessView(int from)
     {
         processKind = (byte)from;
-        contentWidth = Painter.popupW - 10;
-        contentHeight = Painter.bodyH - 20 - 2 * padding;
+        contentWidth = TipPanel.popupW - 10;
+        contentHeight = TipPanel.bodyH - 20 - 2 * padding;
         String dName = "process";
         String[] btnName = {"process_war", "process_up", "process_page", "process_down", "process_return"};
         UiLayout.clear(dName, true);
-        ButtonFactory.define(btnName[0], 8, 3136, 3136, "", wideButtonWidth);
-        ButtonFactory.define(btnName[1], 8, 2612, 2612, "", buttonWidth);
-        ButtonFactory.define(btnName[2], 8, -1, -1, "0/0", buttonWidth);
-        ButtonFactory.define(btnName[3], 8, 2617, 2617, "", buttonWidth);
-        ButtonFactory.define(btnName[4], 8, 2547, 2547, "", buttonWidth);
+        UiLayout.define(btnName[0], 8, 3136, 3136, "", wideButtonWidth);
+        UiLayout.define(btnName[1], 8, 2612, 2612, "", buttonWidth);
+        UiLayout.define(btnName[2], 8, -1, -1, "0/0", buttonWidth);
+        UiLayout.define(btnName[3], 8, 2617, 2617, "", buttonWidth);
+        UiLayout.define(btnName[4], 8, 2547, 2547, "", buttonWidth);
         if(UiLayout.size(dName) == 0)
         {
             // Four button widths and 10 pixels of margin leave the rest as three equal gaps.
-            int gap = (Painter.popupW - 4 * buttonWidth - 10) / 3;
-            int btnY = Painter.popupH + Painter.popupY - 5 - padding;
+            int gap = (TipPanel.popupW - 4 * buttonWidth - 10) / 3;
+            int btnY = TipPanel.popupH + TipPanel.popupY - 5 - padding;
             // The war button sits one row above the paging row.
-            UiLayout.place(dName, btnName[0], Painter.popupX + 5, Painter.popupY + Painter.popupH - 10 - 2 * padding);
-            UiLayout.place(dName, btnName[1], Painter.popupX + 5, btnY);
-            UiLayout.place(dName, btnName[2], Painter.popupX + 5 + buttonWidth + gap, btnY);
-            UiLayout.place(dName, btnName[3], Painter.popupX + 5 + 2 * (gap + buttonWidth), btnY);
-            UiLayout.place(dName, btnName[4], Painter.popupX + Painter.popupW - 5 - buttonWidth, btnY);
+            UiLayout.place(dName, btnName[0], TipPanel.popupX + 5, TipPanel.popupY + TipPanel.popupH - 10 - 2 * padding);
+            UiLayout.place(dName, btnName[1], TipPanel.popupX + 5, btnY);
+            UiLayout.place(dName, btnName[2], TipPanel.popupX + 5 + buttonWidth + gap, btnY);
+            UiLayout.place(dName, btnName[3], TipPanel.popupX + 5 + 2 * (gap + buttonWidth), btnY);
+            UiLayout.place(dName, btnName[4], TipPanel.popupX + TipPanel.popupW - 5 - buttonWidth, btnY);
         }
         processFocus = 1;
         loadProcessPage(1);
@@ -2837,13 +2837,13 @@ public final class MailScreen
      */
     private static void loadProcessPage(int page)
     {
-        Analytics.reset("battle");
-        Analytics.setBounds("battle", new short[]{(short)(Painter.popupX + 5), (short)(Painter.bodyY + 10), (short)contentWidth,
+        ScrollBar.reset("battle");
+        ScrollBar.setBounds("battle", new short[]{(short)(TipPanel.popupX + 5), (short)(TipPanel.bodyY + 10), (short)contentWidth,
             (short)(contentHeight - 10)});
         processText = "内容获取中...";
         // The label is refreshed before the cache check, so it follows pageIndex even while lines
         // are still loading.
-        ButtonFactory.setLabel("process_page", pageIndex + "/" + pageCount);
+        UiLayout.setLabel("process_page", pageIndex + "/" + pageCount);
         if(pageLines == null)
             return;
         // Page p covers lines (p-1)*linesPerPage up to, but not including, p*linesPerPage, capped
@@ -2869,8 +2869,8 @@ public final class MailScreen
             if(!str.equals(""))
                 processText = str;
         }
-        int textH = Painter.textHeight(processText, contentWidth - 20);
-        Analytics.setContentSize("battle", contentWidth - 10, textH);
+        int textH = TipPanel.textHeight(processText, contentWidth - 20);
+        ScrollBar.setContentSize("battle", contentWidth - 10, textH);
     }
 
     /**
@@ -2880,24 +2880,24 @@ public final class MailScreen
     {
         int scroll;
         // A scroll result of 2 is consumed here so the button row below does not also react to it.
-        if((scroll = Analytics.handleInput("battle", (processFocus == 0) ? 3 : 2)) == 2)
+        if((scroll = ScrollBar.handleInput("battle", (processFocus == 0) ? 3 : 2)) == 2)
             InputState.consume();
         // When the text has focus but already fits, focus moves to the buttons, since there is
         // nothing to scroll.
-        if(scroll == 2 || Analytics.getState("battle")[3] >= Analytics.getState("battle")[7] && processFocus == 0)
+        if(scroll == 2 || ScrollBar.getState("battle")[3] >= ScrollBar.getState("battle")[7] && processFocus == 0)
             processFocus = 1;
         String uiName = "process";
         if(InputState.isKeyPressed(0x20000))
         {
             processFocus = 1;
-            Painter.playClick();
+            DeviceInfo.playClick();
             UiLayout.setFocus(uiName, 0);
             InputState.consume();
         }
         else if(InputState.isKeyPressed(0x40000))
         {
             processFocus = 1;
-            Painter.playClick();
+            DeviceInfo.playClick();
             UiLayout.setFocus(uiName, UiLayout.buttonCount(uiName) - 1);
             InputState.consume();
         }
@@ -2959,7 +2959,7 @@ public final class MailScreen
                 // Leaving drops the button layout and the shared scroll state. The caller rebuilds
                 // the battle view.
                 UiLayout.clear(uiName, true);
-                Analytics.reset("battle");
+                ScrollBar.reset("battle");
                 return 0;
             }
         }
@@ -2972,8 +2972,8 @@ public final class MailScreen
         // A typed page is applied only once: it must be numeric, differ from the current page and
         // lie between 1 and pageCount. The input is cleared after it is taken so the same text is
         // not applied again next frame.
-        if(!(str = InputState.getInput("compage")).equals("") && Screen.isNumber(str) && pageIndex != 0
-                && !str.equals(pageIndex + "") && processText != null && (page = Screen.parseInt(str)) >= 1
+        if(!(str = InputState.getInput("compage")).equals("") && DeviceInfo.isNumber(str) && pageIndex != 0
+                && !str.equals(pageIndex + "") && processText != null && (page = DeviceInfo.parseInt(str)) >= 1
                 && page <= pageCount)
         {
             // Unlike the paging buttons, a typed page is always requested, even if its lines are
@@ -2987,24 +2987,24 @@ public final class MailScreen
             InputState.clearInput("compage");
         }
         if(processText == null)
-            Painter.refresh();
+            TipPanel.refresh();
         return -1;
     }
 
     public static void drawProcessView()
     {
         drawFrameById((short)2857);
-        int lx = Painter.popupX + 5;
-        int ly = Painter.bodyY + 5;
-        Painter.drawBox(5, lx, ly, contentWidth, contentHeight);
-        Analytics.drawScrollBar("battle", lx + contentWidth - 5, ly + 3, contentHeight - 6);
+        int lx = TipPanel.popupX + 5;
+        int ly = TipPanel.bodyY + 5;
+        TipPanel.drawBox(5, lx, ly, contentWidth, contentHeight);
+        ScrollBar.drawScrollBar("battle", lx + contentWidth - 5, ly + 3, contentHeight - 6);
         if(processText == null)
-            Painter.drawTextLine("内容获取中...", lx + 5, ly + 5, 8321219, 0, 0);
+            TipPanel.drawTextLine("内容获取中...", lx + 5, ly + 5, 8321219, 0, 0);
         else if(processText.equals(""))
-            Painter.drawTextLine("没有战役结果内容!", lx + 5, ly + 5, 8321219, 0, 0);
+            TipPanel.drawTextLine("没有战役结果内容!", lx + 5, ly + 5, 8321219, 0, 0);
         else
         {
-            short screenY = Analytics.getState("battle")[5];
+            short screenY = ScrollBar.getState("battle")[5];
             Canvas2.setColor(8321219);
             Canvas2.drawWrapped(processText, lx + 5, ly - screenY + 5, lx + 5, ly + 5, contentWidth - 20, contentHeight - 10);
         }
@@ -3017,34 +3017,34 @@ public final class MailScreen
      */
     private static void initBattleView()
     {
-        int btnH = ImageDrawer.height(1876, 0);
-        readRect = new short[]{(short)(Painter.popupX + 5), (short)(Painter.bodyY + btnH + 5), (short)(Painter.popupW - 15),
-            (short)(Painter.bodyH - btnH - 10)};
+        int btnH = Background.height(1876, 0);
+        readRect = new short[]{(short)(TipPanel.popupX + 5), (short)(TipPanel.bodyY + btnH + 5), (short)(TipPanel.popupW - 15),
+            (short)(TipPanel.bodyH - btnH - 10)};
         // readHeight leaves two button rows and 10 pixels below the content.
         readHeight = (short)(readRect[3] - 2 * padding - 10);
         String dName = "battle";
         String[] btnName = {"battle_result", "battle_process", "battle_del", "battle_return"};
         short[][] tabIds = {{2179, 2175}, {2180, 2176}, {2181, 2177}};
         String[] btnTxt = {"战报信息", "战利品", "将领信息"};
-        AreaManager.reset("battle");
-        AreaManager.setBounds("battle", new short[]{(short)Painter.popupX, (short)Painter.bodyY, (short)Painter.popupW, (short)Painter.bodyH});
+        SelectList.reset("battle");
+        SelectList.setBounds("battle", new short[]{(short)TipPanel.popupX, (short)TipPanel.bodyY, (short)TipPanel.popupW, (short)TipPanel.bodyH});
         for(int i = 0; i < tabIds.length; i++)
-            AreaManager.addTab("battle", battleButtonIds[i], null);
+            SelectList.addTab("battle", battleButtonIds[i], null);
         battleTab = -1;
         UiLayout.clear(dName, true);
-        ButtonFactory.define(btnName[0], 8, 2921, 2921, null, wideButtonWidth + 30);
-        ButtonFactory.define(btnName[1], 8, 2857, 2857, null, wideButtonWidth + 30);
-        ButtonFactory.define(btnName[2], 8, 2643, 2643, "删除", buttonWidth);
-        ButtonFactory.define(btnName[3], 8, 2547, 2547, "返回", buttonWidth);
+        UiLayout.define(btnName[0], 8, 2921, 2921, null, wideButtonWidth + 30);
+        UiLayout.define(btnName[1], 8, 2857, 2857, null, wideButtonWidth + 30);
+        UiLayout.define(btnName[2], 8, 2643, 2643, "删除", buttonWidth);
+        UiLayout.define(btnName[3], 8, 2547, 2547, "返回", buttonWidth);
         if(UiLayout.size(dName) == 0)
         {
-            int btnY = Painter.popupY + Painter.popupH - 10 - 2 * padding;
+            int btnY = TipPanel.popupY + TipPanel.popupH - 10 - 2 * padding;
             // The delete button sits midway between the wide button and the return button.
-            int interval = (Painter.popupW - 10 - (wideButtonWidth + 30 + 2 * buttonWidth)) / 2;
-            UiLayout.place(dName, btnName[0], Painter.popupX + 5, btnY);
-            UiLayout.place(dName, btnName[1], Painter.popupX + 5, btnY + 5 + padding);
-            UiLayout.place(dName, btnName[2], Painter.popupX + 5 + wideButtonWidth + 30 + interval, btnY + 5 + padding);
-            UiLayout.place(dName, btnName[3], Painter.popupX + Painter.popupW - 5 - buttonWidth, btnY + 5 + padding);
+            int interval = (TipPanel.popupW - 10 - (wideButtonWidth + 30 + 2 * buttonWidth)) / 2;
+            UiLayout.place(dName, btnName[0], TipPanel.popupX + 5, btnY);
+            UiLayout.place(dName, btnName[1], TipPanel.popupX + 5, btnY + 5 + padding);
+            UiLayout.place(dName, btnName[2], TipPanel.popupX + 5 + wideButtonWidth + 30 + interval, btnY + 5 + padding);
+            UiLayout.place(dName, btnName[3], TipPanel.popupX + TipPanel.popupW - 5 - buttonWidth, btnY + 5 + padding);
         }
         // Focus starts on the process button (index 1).
         UiLayout.setFocus(dName, 1);
@@ -3075,7 +3075,7 @@ public final class MailScreen
             battleState = 4;
             initEnemyLoseView();
             eneTab = -1;
-            AreaManager.select("enemyEnelose", 1);
+            SelectList.select("enemyEnelose", 1);
             return;
         }
         if(button == 3)
@@ -3083,49 +3083,49 @@ public final class MailScreen
             battleState = 3;
             initLoseView();
             loseTab = -1;
-            AreaManager.select("enemylose", 1);
+            SelectList.select("enemylose", 1);
         }
     }
 
     private static void drawBattleGenerals()
     {
         String gName = "battleGene";
-        short lx = ListStore.getState("battleGene")[0];
-        short ly = ListStore.getState(gName)[1];
-        short lw = ListStore.getState(gName)[2];
-        short lh = ListStore.getState(gName)[3];
-        if(ListStore.itemCount(gName) <= 0)
+        short lx = SelectList.getState("battleGene")[0];
+        short ly = SelectList.getState(gName)[1];
+        short lw = SelectList.getState(gName)[2];
+        short lh = SelectList.getState(gName)[3];
+        if(SelectList.itemCount(gName) <= 0)
         {
-            Painter.drawBox(5, lx, ly, lw, lh);
-            Painter.drawTextLine("没有将领!", lx + 5, ly + 10, 8321219, 0, 0);
+            TipPanel.drawBox(5, lx, ly, lw, lh);
+            TipPanel.drawTextLine("没有将领!", lx + 5, ly + 10, 8321219, 0, 0);
             return;
         }
-        ListStore.drawScrollBar(gName, lx + lw, ly, lh);
+        SelectList.drawScrollBar(gName, lx + lw, ly, lh);
         // Row height is state index 5 divided by the item count, less 3 for the gap between rows.
-        int propY = ListStore.getState(gName)[5] / ListStore.itemCount(gName) - 3;
-        short offY = ListStore.getState(gName)[4];
+        int propY = SelectList.getState(gName)[5] / SelectList.itemCount(gName) - 3;
+        short offY = SelectList.getState(gName)[4];
         int[] r = Canvas2.getClip();
         Canvas2.setClip(lx, ly, lw, lh);
-        for(int i = 0; i < ListStore.itemCount(gName); i++)
+        for(int i = 0; i < SelectList.itemCount(gName); i++)
         {
             int coordY;
-            if((coordY = ListStore.itemY(gName, i)) + propY - offY > 0 && coordY - offY <= lh)
+            if((coordY = SelectList.itemY(gName, i)) + propY - offY > 0 && coordY - offY <= lh)
             {
-                boolean hover = ListStore.selectedIndex(gName) == i && battleFocus == 0;
-                Painter.drawBox(5, lx, ly + coordY - offY, lw, propY);
+                boolean hover = SelectList.selectedIndex(gName) == i && battleFocus == 0;
+                TipPanel.drawBox(5, lx, ly + coordY - offY, lw, propY);
                 int textY = ly - offY + coordY;
                 String info = battleGeneTexts[currentIndex][i];
                 String[] spl;
                 int count;
                 // Each entry shows at most three of its lines, 20 pixels apart. The first line has
                 // its own colour.
-                if((count = (spl = StringSplitter.split(info, "\n", true)).length) > 3)
+                if((count = (spl = DeviceInfo.split(info, "\n", true)).length) > 3)
                     count = 3;
-                Painter.drawText(spl[0], lx + 5, textY, 0, 13421772);
+                TipPanel.drawText(spl[0], lx + 5, textY, 0, 13421772);
                 for(int j = 1; j < count; j++)
-                    Painter.drawText(spl[j], lx + 5, textY + j * 20, 0, 3328089);
+                    TipPanel.drawText(spl[j], lx + 5, textY + j * 20, 0, 3328089);
                 if(hover)
-                    Painter.drawBox(3, lx - 2, ly + coordY - 3 - offY, lw + 4, propY + 6);
+                    TipPanel.drawBox(3, lx - 2, ly + coordY - 3 - offY, lw + 4, propY + 6);
             }
         }
         Canvas2.setClip(r[0], r[1], r[2], r[3]);
@@ -3136,24 +3136,24 @@ public final class MailScreen
      */
     private static void initLoseView()
     {
-        int btnH = ImageDrawer.height(1876, 0);
-        readRect = new short[]{(short)(Painter.popupX + 5), (short)(Painter.bodyY + btnH + 5), (short)(Painter.popupW - 15),
-            (short)(Painter.bodyH - btnH - 10)};
+        int btnH = Background.height(1876, 0);
+        readRect = new short[]{(short)(TipPanel.popupX + 5), (short)(TipPanel.bodyY + btnH + 5), (short)(TipPanel.popupW - 15),
+            (short)(TipPanel.bodyH - btnH - 10)};
         contentHeight = readRect[3] - padding - 5;
         String dName = "enemylose";
         String[] btnName = {"enemylose_return"};
         short[][] tabIds = {{2179, 2175}, {2180, 2176}};
         String[] btnTxt = {"被俘将领", "损失兵力"};
-        AreaManager.reset("enemylose");
-        AreaManager.setBounds("enemylose", new short[]{(short)Painter.popupX, (short)Painter.bodyY, (short)Painter.popupW, (short)Painter.bodyH});
+        SelectList.reset("enemylose");
+        SelectList.setBounds("enemylose", new short[]{(short)TipPanel.popupX, (short)TipPanel.bodyY, (short)TipPanel.popupW, (short)TipPanel.bodyH});
         for(int i = 0; i < tabIds.length; i++)
-            AreaManager.addTab("enemylose", loseButtonIds[i], null);
+            SelectList.addTab("enemylose", loseButtonIds[i], null);
         UiLayout.clear(dName, true);
-        ButtonFactory.define(btnName[0], 8, 2547, 2547, "返回", buttonWidth);
+        UiLayout.define(btnName[0], 8, 2547, 2547, "返回", buttonWidth);
         if(UiLayout.size(dName) == 0)
         {
-            int btnY = Painter.popupY + Painter.popupH - padding - 5;
-            UiLayout.place(dName, btnName[0], Painter.popupX + Painter.popupW - 5 - buttonWidth, btnY);
+            int btnY = TipPanel.popupY + TipPanel.popupH - padding - 5;
+            UiLayout.place(dName, btnName[0], TipPanel.popupX + TipPanel.popupW - 5 - buttonWidth, btnY);
         }
         // Focus starts in the content and the tab at -1, so the first frame builds the list.
         loseFocus = 0;
@@ -3163,54 +3163,54 @@ public final class MailScreen
     private static void drawLoseGenerals()
     {
         String gName = "battleloseGene";
-        short lx = ListStore.getState("battleloseGene")[0];
-        short ly = ListStore.getState(gName)[1];
-        short lw = ListStore.getState(gName)[2];
-        short lh = ListStore.getState(gName)[3];
-        if(ListStore.itemCount(gName) <= 0)
+        short lx = SelectList.getState("battleloseGene")[0];
+        short ly = SelectList.getState(gName)[1];
+        short lw = SelectList.getState(gName)[2];
+        short lh = SelectList.getState(gName)[3];
+        if(SelectList.itemCount(gName) <= 0)
         {
-            Painter.drawBox(5, lx, ly, lw, lh);
-            Painter.drawTextLine("没有被俘虏的将领!", lx + 5, ly + 10, 8321219, 0, 0);
+            TipPanel.drawBox(5, lx, ly, lw, lh);
+            TipPanel.drawTextLine("没有被俘虏的将领!", lx + 5, ly + 10, 8321219, 0, 0);
             return;
         }
-        ListStore.drawScrollBar(gName, lx + lw, ly, lh);
-        int propY = ListStore.getState(gName)[5] / ListStore.itemCount(gName) - 3;
-        short offY = ListStore.getState(gName)[4];
+        SelectList.drawScrollBar(gName, lx + lw, ly, lh);
+        int propY = SelectList.getState(gName)[5] / SelectList.itemCount(gName) - 3;
+        short offY = SelectList.getState(gName)[4];
         int[] r = Canvas2.getClip();
         Canvas2.setClip(lx, ly, lw, lh);
-        for(int i = 0; i < ListStore.itemCount(gName); i++)
+        for(int i = 0; i < SelectList.itemCount(gName); i++)
         {
             int coordY;
-            if((coordY = ListStore.itemY(gName, i)) + propY - offY > 0 && coordY - offY <= lh)
+            if((coordY = SelectList.itemY(gName, i)) + propY - offY > 0 && coordY - offY <= lh)
             {
-                boolean hover = ListStore.selectedIndex(gName) == i && loseFocus == 0;
-                Painter.drawBox(5, lx, ly + coordY - offY, lw, propY);
+                boolean hover = SelectList.selectedIndex(gName) == i && loseFocus == 0;
+                TipPanel.drawBox(5, lx, ly + coordY - offY, lw, propY);
                 int textY = ly - offY + coordY;
                 String info = loseUnitNames[currentIndex][i];
                 String[] spl;
                 int count;
-                if((count = (spl = StringSplitter.split(info, "\n", true)).length) > 3)
+                if((count = (spl = DeviceInfo.split(info, "\n", true)).length) > 3)
                     count = 3;
-                Painter.drawText(spl[0], lx + 5, textY, 0, 13421772);
+                TipPanel.drawText(spl[0], lx + 5, textY, 0, 13421772);
                 for(int j = 1; j < count; j++)
-                    Painter.drawText(spl[j], lx + 5, textY + j * 20, 0, 3328089);
+                    TipPanel.drawText(spl[j], lx + 5, textY + j * 20, 0, 3328089);
                 if(hover)
-                    Painter.drawBox(3, lx - 2, ly + coordY - 3 - offY, lw + 4, propY + 6);
+                    TipPanel.drawBox(3, lx - 2, ly + coordY - 3 - offY, lw + 4, propY + 6);
             }
         }
         Canvas2.setClip(r[0], r[1], r[2], r[3]);
-        Painter.drawTextButton(lx, ly + lh, 10, lw, "", false);
+        TipPanel.drawTextButton(lx, ly + lh, 10, lw, "", false);
     }
 
     private static void drawLoseTroops()
     {
-        Painter.drawBox(5, readRect[0], readRect[1], readRect[2] + 5, contentHeight);
+        TipPanel.drawBox(5, readRect[0], readRect[1], readRect[2] + 5, contentHeight);
         int lx = readRect[0] + 5;
         int ly = readRect[1] + 5;
         if(lostUnitIds.length > 0)
         {
-            Analytics.drawScrollBar("battle", readRect[0] + readRect[2] - 5, ly, contentHeight - 10);
-            int coordY = ly - Analytics.getState("battle")[5];
+            ScrollBar.drawScrollBar("battle", readRect[0] + readRect[2] - 5, ly, contentHeight - 10);
+            int coordY = ly - ScrollBar.getState("battle")[5];
             // Columns start at one third and two thirds of the width.
             int coordX2 = lx + readRect[2] / 3;
             int coordX3 = lx + 2 * readRect[2] / 3;
@@ -3218,16 +3218,16 @@ public final class MailScreen
             Canvas2.setClip(readRect[0], readRect[1] + 5, readRect[2], contentHeight - 10);
             if(coordY + lineHeight > ly)
             {
-                Painter.drawText("兵种", lx + 15, coordY, 0, 3381657);
-                Painter.drawText("阵亡", coordX2, coordY, 0, 3381657);
-                Painter.drawText("伤兵", coordX3, coordY, 0, 3381657);
+                TipPanel.drawText("兵种", lx + 15, coordY, 0, 3381657);
+                TipPanel.drawText("阵亡", coordX2, coordY, 0, 3381657);
+                TipPanel.drawText("伤兵", coordX3, coordY, 0, 3381657);
             }
             int listY = coordY + lineHeight;
             for(int i = 0; i < lostUnitIds.length; i++)
             {
                 if(listY + lineHeight > ly && listY < ly + contentHeight)
                 {
-                    Painter.drawText((i + 1) + "." + CityRegistry.nameOf(lostUnitIds[i]), lx, listY + i * lineHeight, 0, 8321219);
+                    TipPanel.drawText((i + 1) + "." + CityRegistry.nameOf(lostUnitIds[i]), lx, listY + i * lineHeight, 0, 8321219);
                     boolean missing = true;
                     if(lostUnits != null && lostUnits[currentIndex] != null)
                     {
@@ -3235,7 +3235,7 @@ public final class MailScreen
                         {
                             if(lostUnitIds[i] == lostUnits[currentIndex][j][0])
                             {
-                                Painter.drawText(lostUnits[currentIndex][j][1] + "", coordX2, listY + i * lineHeight, 0, 8321219);
+                                TipPanel.drawText(lostUnits[currentIndex][j][1] + "", coordX2, listY + i * lineHeight, 0, 8321219);
                                 missing = false;
                                 break;
                             }
@@ -3243,7 +3243,7 @@ public final class MailScreen
                     }
                     // A unit missing from one group shows 0 in that column.
                     if(missing)
-                        Painter.drawText("0", coordX2, listY + i * lineHeight, 0, 8321219);
+                        TipPanel.drawText("0", coordX2, listY + i * lineHeight, 0, 8321219);
                     missing = true;
                     if(enemyUnits != null && enemyUnits[currentIndex] != null)
                     {
@@ -3251,42 +3251,42 @@ public final class MailScreen
                         {
                             if(lostUnitIds[i] == enemyUnits[currentIndex][j][0])
                             {
-                                Painter.drawText(enemyUnits[currentIndex][j][1] + "", coordX3, listY + i * lineHeight, 0, 8321219);
+                                TipPanel.drawText(enemyUnits[currentIndex][j][1] + "", coordX3, listY + i * lineHeight, 0, 8321219);
                                 missing = false;
                                 break;
                             }
                         }
                     }
                     if(missing)
-                        Painter.drawText("0", coordX3, listY + i * lineHeight, 0, 8321219);
+                        TipPanel.drawText("0", coordX3, listY + i * lineHeight, 0, 8321219);
                 }
             }
             Canvas2.setClip(r[0], r[1], r[2], r[3]);
             return;
         }
-        Painter.drawTextLine("我军没有伤亡士兵!", lx + 5, ly + 10, 8321219, 0, 0);
+        TipPanel.drawTextLine("我军没有伤亡士兵!", lx + 5, ly + 10, 8321219, 0, 0);
     }
 
     private static void initEnemyLoseView()
     {
-        int btnH = ImageDrawer.height(1876, 0);
-        readRect = new short[]{(short)(Painter.popupX + 5), (short)(Painter.bodyY + btnH + 5), (short)(Painter.popupW - 15),
-            (short)(Painter.bodyH - btnH - 10)};
+        int btnH = Background.height(1876, 0);
+        readRect = new short[]{(short)(TipPanel.popupX + 5), (short)(TipPanel.bodyY + btnH + 5), (short)(TipPanel.popupW - 15),
+            (short)(TipPanel.bodyH - btnH - 10)};
         contentHeight = readRect[3] - padding - 5;
         String dName = "enemyEnelose";
         String[] btnName = {"enemyEnelose_return"};
         short[][] tabIds = {{2179, 2175}, {2180, 2176}};
         String[] btnTxt = {"俘虏将领", "消灭敌兵"};
-        AreaManager.reset(dName);
-        AreaManager.setBounds(dName, new short[]{(short)Painter.popupX, (short)Painter.bodyY, (short)Painter.popupW, (short)Painter.bodyH});
+        SelectList.reset(dName);
+        SelectList.setBounds(dName, new short[]{(short)TipPanel.popupX, (short)TipPanel.bodyY, (short)TipPanel.popupW, (short)TipPanel.bodyH});
         for(int i = 0; i < tabIds.length; i++)
-            AreaManager.addTab(dName, eneButtonIds[i], null);
+            SelectList.addTab(dName, eneButtonIds[i], null);
         UiLayout.clear(dName, true);
-        ButtonFactory.define(btnName[0], 8, 2547, 2547, "返回", buttonWidth);
+        UiLayout.define(btnName[0], 8, 2547, 2547, "返回", buttonWidth);
         if(UiLayout.size(dName) == 0)
         {
-            int btnY = Painter.popupY + Painter.popupH - padding - 5;
-            UiLayout.place(dName, btnName[0], Painter.popupX + Painter.popupW - 5 - buttonWidth, btnY);
+            int btnY = TipPanel.popupY + TipPanel.popupH - padding - 5;
+            UiLayout.place(dName, btnName[0], TipPanel.popupX + TipPanel.popupW - 5 - buttonWidth, btnY);
         }
         eneFocusValue = 0;
         eneTab = -1;
@@ -3295,43 +3295,43 @@ public final class MailScreen
     private static void drawEnemyGenerals()
     {
         String gName = "battleEneGene";
-        short lx = ListStore.getState("battleEneGene")[0];
-        short ly = ListStore.getState(gName)[1];
-        short lw = ListStore.getState(gName)[2];
-        short lh = ListStore.getState(gName)[3];
-        if(ListStore.itemCount(gName) <= 0)
+        short lx = SelectList.getState("battleEneGene")[0];
+        short ly = SelectList.getState(gName)[1];
+        short lw = SelectList.getState(gName)[2];
+        short lh = SelectList.getState(gName)[3];
+        if(SelectList.itemCount(gName) <= 0)
         {
-            Painter.drawBox(5, lx, ly, lw + 5, lh);
-            Painter.drawTextLine("没有俘虏的将领!", lx + 5, ly + 10, 8321219, 0, 0);
+            TipPanel.drawBox(5, lx, ly, lw + 5, lh);
+            TipPanel.drawTextLine("没有俘虏的将领!", lx + 5, ly + 10, 8321219, 0, 0);
             return;
         }
-        ListStore.drawScrollBar(gName, lx + lw, ly, lh);
-        int propY = ListStore.getState(gName)[5] / ListStore.itemCount(gName) - 3;
-        short offY = ListStore.getState(gName)[4];
+        SelectList.drawScrollBar(gName, lx + lw, ly, lh);
+        int propY = SelectList.getState(gName)[5] / SelectList.itemCount(gName) - 3;
+        short offY = SelectList.getState(gName)[4];
         int[] r = Canvas2.getClip();
         Canvas2.setClip(lx, ly, lw, lh);
-        for(int i = 0; i < ListStore.itemCount(gName); i++)
+        for(int i = 0; i < SelectList.itemCount(gName); i++)
         {
             int coordY;
-            if((coordY = ListStore.itemY(gName, i)) + propY - offY > 0 && coordY - offY <= lh)
+            if((coordY = SelectList.itemY(gName, i)) + propY - offY > 0 && coordY - offY <= lh)
             {
-                boolean hover = ListStore.selectedIndex(gName) == i && eneFocusValue == 0;
-                Painter.drawBox(5, lx, ly + coordY - offY, lw, propY);
+                boolean hover = SelectList.selectedIndex(gName) == i && eneFocusValue == 0;
+                TipPanel.drawBox(5, lx, ly + coordY - offY, lw, propY);
                 int textY = ly - offY + coordY;
                 String info = enemyUnitNames[currentIndex][i];
                 String[] spl;
                 int count;
-                if((count = (spl = StringSplitter.split(info, "\n", true)).length) > 3)
+                if((count = (spl = DeviceInfo.split(info, "\n", true)).length) > 3)
                     count = 3;
-                Painter.drawText(spl[0], lx + 5, textY, 0, 13421772);
+                TipPanel.drawText(spl[0], lx + 5, textY, 0, 13421772);
                 for(int j = 1; j < count; j++)
-                    Painter.drawText(spl[j], lx + 5, textY + j * 20, 0, 3328089);
+                    TipPanel.drawText(spl[j], lx + 5, textY + j * 20, 0, 3328089);
                 if(hover)
-                    Painter.drawBox(3, lx - 2, ly + coordY - 3 - offY, lw + 4, propY + 6);
+                    TipPanel.drawBox(3, lx - 2, ly + coordY - 3 - offY, lw + 4, propY + 6);
             }
         }
         Canvas2.setClip(r[0], r[1], r[2], r[3]);
-        Painter.drawTextButton(lx, ly + lh, 10, lw, "", false);
+        TipPanel.drawTextButton(lx, ly + lh, 10, lw, "", false);
     }
 
     /**
@@ -3339,23 +3339,23 @@ public final class MailScreen
      */
     private static void initEnemyTroopScroll()
     {
-        Analytics.reset("battle");
-        Analytics.setBounds("battle", new short[]{readRect[0], (short)(readRect[1] + 5), readRect[2], (short)(contentHeight - 10)});
+        ScrollBar.reset("battle");
+        ScrollBar.setBounds("battle", new short[]{readRect[0], (short)(readRect[1] + 5), readRect[2], (short)(contentHeight - 10)});
         int h = 0;
         if(loseUnitCounts != null && loseUnitCounts[currentIndex] != null)
             h = loseUnitCounts[currentIndex].length * lineHeight;
-        Analytics.setContentSize("battle", contentWidth - 10, h);
+        ScrollBar.setContentSize("battle", contentWidth - 10, h);
     }
 
     private static void drawEnemyTroops()
     {
-        Painter.drawBox(5, readRect[0], readRect[1], readRect[2] + 5, contentHeight);
+        TipPanel.drawBox(5, readRect[0], readRect[1], readRect[2] + 5, contentHeight);
         int lx = readRect[0] + 5;
         int ly = readRect[1] + 5;
         if(loseUnitCounts != null && loseUnitCounts[currentIndex] != null)
         {
-            Analytics.drawScrollBar("battle", readRect[0] + readRect[2] - 5, ly, contentHeight - 10);
-            int coordY = ly - Analytics.getState("battle")[5];
+            ScrollBar.drawScrollBar("battle", readRect[0] + readRect[2] - 5, ly, contentHeight - 10);
+            int coordY = ly - ScrollBar.getState("battle")[5];
             int coordX2 = lx + readRect[2] / 3;
             int[] r = Canvas2.getClip();
             Canvas2.setClip(readRect[0], readRect[1] + 5, readRect[2], contentHeight - 10);
@@ -3363,15 +3363,15 @@ public final class MailScreen
             {
                 if(coordY + lineHeight > ly && coordY < ly + contentHeight)
                 {
-                    Painter.drawText((i + 1) + "." + CityRegistry.nameOf(loseUnitCounts[currentIndex][i][0]), lx,
+                    TipPanel.drawText((i + 1) + "." + CityRegistry.nameOf(loseUnitCounts[currentIndex][i][0]), lx,
                         coordY + i * lineHeight, 0, 8321219);
-                    Painter.drawText("" + loseUnitCounts[currentIndex][i][1], coordX2, coordY + i * lineHeight, 0, 8321219);
+                    TipPanel.drawText("" + loseUnitCounts[currentIndex][i][1], coordX2, coordY + i * lineHeight, 0, 8321219);
                 }
             }
             Canvas2.setClip(r[0], r[1], r[2], r[3]);
             return;
         }
-        Painter.drawTextLine("敌军没有损兵!", lx + 5, ly + 10, 8321219, 0, 0);
+        TipPanel.drawTextLine("敌军没有损兵!", lx + 5, ly + 10, 8321219, 0, 0);
     }
 
     /**
@@ -3397,8 +3397,8 @@ public final class MailScreen
     {
         if(messageMode == 0)
         {
-            if(Analytics.handleInput("battle", (detailFocus == 0) ? 3 : 2) == 2
-                    || Analytics.getState("battle")[3] > Analytics.getState("battle")[7] && detailFocus == 0)
+            if(ScrollBar.handleInput("battle", (detailFocus == 0) ? 3 : 2) == 2
+                    || ScrollBar.getState("battle")[3] > ScrollBar.getState("battle")[7] && detailFocus == 0)
             {
                 detailFocus = 1;
             }
@@ -3406,13 +3406,13 @@ public final class MailScreen
             String[] btnName = {"mesDetail_reply", "mesDetail_del", "mesDetail_king", "mesDetail_return"};
             if(InputState.isKeyPressed(0x20000))
             {
-                Painter.playClick();
+                DeviceInfo.playClick();
                 UiLayout.setFocus(uiName, 0);
                 InputState.consume();
             }
             else if(InputState.isKeyPressed(0x40000))
             {
-                Painter.playClick();
+                DeviceInfo.playClick();
                 UiLayout.setFocus(uiName, UiLayout.buttonCount(uiName) - 1);
                 InputState.consume();
             }
@@ -3433,7 +3433,7 @@ public final class MailScreen
                     String sender = msgSenders[box][currentIndex];
                     // Replies to this sender are refused with a toast.
                     if(sender.equals("系统"))
-                        Painter.showToast("不能给系统发邮件!");
+                        TipPanel.showToast("不能给系统发邮件!");
                     else
                     {
                         // selectTab clears tab so the mail tab is rebuilt. The queued compose
@@ -3452,7 +3452,7 @@ public final class MailScreen
                         requestDelete(0, -1, currentMessageId);
                     else if(openedKind == 33)
                         requestDelete(0, 0, currentMessageId);
-                    Painter.showWaiting("删除指定邮件");
+                    TipPanel.showWaiting("删除指定邮件");
                     return 0;
                 }
                 if(keyName.equals(btnName[2]))
@@ -3462,7 +3462,7 @@ public final class MailScreen
                     if(msgSenders[(openedKind == 32) ? 0 : 1][currentIndex].equals(Account.playerName()))
                     {
                         Session.reset();
-                        Cleanup.changeState(42);
+                        GameState.changeState(42);
                     }
                     else
                     {
@@ -3471,7 +3471,7 @@ public final class MailScreen
                         PlayerInfoDialog.requestByName(-1L, msgSenders[box][currentIndex]);
                         PlayerInfoDialog.setOrigin(0);
                         messageMode = 2;
-                        Painter.showWaiting("请求发件人信息");
+                        TipPanel.showWaiting("请求发件人信息");
                     }
                 }
                 else if(keyName.equals(btnName[3]))
@@ -3484,7 +3484,7 @@ public final class MailScreen
         }
         if(messageMode == 1)
         {
-            int clickResult = Painter.pollSoftKey();
+            int clickResult = TipPanel.pollSoftKey();
             String uiName = "choosemailer";
             if(clickResult == 0)
             {
@@ -3501,7 +3501,7 @@ public final class MailScreen
                 if(InputState.isKeyPressed(0x40000))
                 {
                     mailerPick = 1;
-                    Painter.playClick();
+                    DeviceInfo.playClick();
                     UiLayout.setFocus(uiName, UiLayout.buttonCount(uiName) - 1);
                     InputState.consume();
                 }
@@ -3510,11 +3510,11 @@ public final class MailScreen
                     clickResult = 2;
                 else if(uiEvent.endsWith("1"))
                     mailerPick = 1;
-                int listOp = ListStore.handleInput(uiName, (mailerPick == 0) ? 3 : 2);
+                int listOp = SelectList.handleInput(uiName, (mailerPick == 0) ? 3 : 2);
                 // An empty list hands focus to the return button at once.
-                if(ListStore.itemCount(uiName) <= 0 && mailerPick == 0)
+                if(SelectList.itemCount(uiName) <= 0 && mailerPick == 0)
                     mailerPick = 1;
-                else if(listOp == ListStore.itemCount(uiName) && mailerPick == 0)
+                else if(listOp == SelectList.itemCount(uiName) && mailerPick == 0)
                 {
                     mailerPick = 1;
                     InputState.consume();
@@ -3533,7 +3533,7 @@ public final class MailScreen
                 {
                     // Selecting a row copies the name into the receiver field and closes the
                     // chooser.
-                    receiverName = mailerNames[ListStore.selectedIndex("choosemailer")];
+                    receiverName = mailerNames[SelectList.selectedIndex("choosemailer")];
                     InputState.commitInput();
                     return 0;
                 }
@@ -3565,40 +3565,40 @@ public final class MailScreen
      */
     private static void initMessageDetail()
     {
-        int btnY = Painter.popupY + Painter.popupH - 5 - padding;
+        int btnY = TipPanel.popupY + TipPanel.popupH - 5 - padding;
         String dName = "mesDetail";
         String[] btnName = {"mesDetail_reply", "mesDetail_del", "mesDetail_king", "mesDetail_return"};
         UiLayout.clear(dName, true);
-        ButtonFactory.define(btnName[0], 8, 3256, 3256, "回复", buttonWidth);
-        ButtonFactory.define(btnName[1], 8, 2643, 2643, "删除", buttonWidth);
-        ButtonFactory.define(btnName[2], 8, 3260, 3260, "交互", buttonWidth);
-        ButtonFactory.define(btnName[3], 8, 2547, 2547, "返回", buttonWidth);
+        UiLayout.define(btnName[0], 8, 3256, 3256, "回复", buttonWidth);
+        UiLayout.define(btnName[1], 8, 2643, 2643, "删除", buttonWidth);
+        UiLayout.define(btnName[2], 8, 3260, 3260, "交互", buttonWidth);
+        UiLayout.define(btnName[3], 8, 2547, 2547, "返回", buttonWidth);
         if(UiLayout.size(dName) == 0)
         {
             if(openedKind == 32)
             {
-                int gap = (Painter.popupW - 10 - 4 * buttonWidth) / 3;
-                int btnX = Painter.popupX + 5;
+                int gap = (TipPanel.popupW - 10 - 4 * buttonWidth) / 3;
+                int btnX = TipPanel.popupX + 5;
                 UiLayout.place(dName, btnName[0], btnX, btnY);
                 UiLayout.place(dName, btnName[1], btnX + gap + buttonWidth, btnY);
                 UiLayout.place(dName, btnName[2], btnX + 2 * (gap + buttonWidth), btnY);
             }
             else
-                UiLayout.place(dName, btnName[1], Painter.popupX + 5, btnY);
-            UiLayout.place(dName, btnName[3], Painter.popupX + Painter.popupW - 5 - buttonWidth, btnY);
+                UiLayout.place(dName, btnName[1], TipPanel.popupX + 5, btnY);
+            UiLayout.place(dName, btnName[3], TipPanel.popupX + TipPanel.popupW - 5 - buttonWidth, btnY);
         }
-        contentWidth = Painter.popupW - 10;
+        contentWidth = TipPanel.popupW - 10;
         // The body height leaves room for the title box, the two-line sender box, the button row
         // and margins.
-        contentHeight = Painter.bodyH - padding - 25 - (2 * (lineHeight + 6) + lineHeight);
-        Analytics.reset("battle");
-        Analytics.setBounds("battle", new short[]{(short)(Painter.popupX + 5), (short)(Painter.bodyY + 15 + (2 * (lineHeight + 6) + lineHeight)),
+        contentHeight = TipPanel.bodyH - padding - 25 - (2 * (lineHeight + 6) + lineHeight);
+        ScrollBar.reset("battle");
+        ScrollBar.setBounds("battle", new short[]{(short)(TipPanel.popupX + 5), (short)(TipPanel.bodyY + 15 + (2 * (lineHeight + 6) + lineHeight)),
             (short)contentWidth, (short)(contentHeight - 10)});
         int box = (openedKind == 32) ? 0 : 1;
         if(msgBodies[box][currentIndex] != null)
         {
-            int realH = Painter.textHeight(msgBodies[box][currentIndex], contentWidth - 30);
-            Analytics.setContentSize("battle", contentWidth - 10, realH);
+            int realH = TipPanel.textHeight(msgBodies[box][currentIndex], contentWidth - 30);
+            ScrollBar.setContentSize("battle", contentWidth - 10, realH);
         }
         detailFocus = 1;
     }
@@ -3609,21 +3609,21 @@ public final class MailScreen
      */
     private static int updateSysDetail()
     {
-        if(Analytics.handleInput("battle", (detailFocus == 0) ? 3 : 2) == 2
-                || Analytics.getState("battle")[3] > Analytics.getState("battle")[7] && detailFocus == 0)
+        if(ScrollBar.handleInput("battle", (detailFocus == 0) ? 3 : 2) == 2
+                || ScrollBar.getState("battle")[3] > ScrollBar.getState("battle")[7] && detailFocus == 0)
         {
             detailFocus = 1;
         }
         String uiName = "sysDetail";
         if(InputState.isKeyPressed(0x20000))
         {
-            Painter.playClick();
+            DeviceInfo.playClick();
             UiLayout.setFocus(uiName, 0);
             InputState.consume();
         }
         else if(InputState.isKeyPressed(0x40000))
         {
-            Painter.playClick();
+            DeviceInfo.playClick();
             UiLayout.setFocus(uiName, UiLayout.buttonCount(uiName) - 1);
             InputState.consume();
         }
@@ -3640,7 +3640,7 @@ public final class MailScreen
             if(button == 0)
             {
                 requestDelete(0, -1, currentMessageId);
-                Painter.showWaiting("删除指定消息");
+                TipPanel.showWaiting("删除指定消息");
                 UiLayout.clear(uiName, true);
                 return 0;
             }
@@ -3658,14 +3658,14 @@ public final class MailScreen
      */
     private static void drawFrameById(short elemId)
     {
-        Painter.drawButton(Painter.popupX, Painter.popupY, 9, Painter.popupW, elemId, false);
-        Painter.drawBox(4, Painter.popupX, Painter.popupY + Painter.elementHeight(9), Painter.popupW, Painter.popupH - Painter.elementHeight(9));
+        TipPanel.drawButton(TipPanel.popupX, TipPanel.popupY, 9, TipPanel.popupW, elemId, false);
+        TipPanel.drawBox(4, TipPanel.popupX, TipPanel.popupY + TipPanel.elementHeight(9), TipPanel.popupW, TipPanel.popupH - TipPanel.elementHeight(9));
     }
 
     static void drawFrameWithTitle(String title)
     {
-        Painter.drawTextButton(Painter.popupX, Painter.popupY, 9, Painter.popupW, title, false);
-        Painter.drawBox(4, Painter.popupX, Painter.popupY + Painter.elementHeight(9), Painter.popupW, Painter.popupH - Painter.elementHeight(9));
+        TipPanel.drawTextButton(TipPanel.popupX, TipPanel.popupY, 9, TipPanel.popupW, title, false);
+        TipPanel.drawBox(4, TipPanel.popupX, TipPanel.popupY + TipPanel.elementHeight(9), TipPanel.popupW, TipPanel.popupH - TipPanel.elementHeight(9));
     }
 
     public static boolean isNewMailPending()
@@ -3765,7 +3765,7 @@ public final class MailScreen
             newDates[i] = DataReader.readLong(dName);
             newRead[i] = DataReader.readByte(dName);
             // remember today's first unread kind-48 message unless a read one came before it
-            if(newKinds[i] == 48 && Screen.datePart(newDates[i], 5) == Screen.datePart(Cleanup.serverTime(), 5))
+            if(newKinds[i] == 48 && DeviceInfo.datePart(newDates[i], 5) == DeviceInfo.datePart(GameState.serverTime(), 5))
             {
                 if(newRead[i] == 1 && unreadTodayId < 0L)
                     seenToday = true;
@@ -4096,16 +4096,16 @@ public final class MailScreen
         {
             // The waiting dialog shown by openMessage is closed before the content is parsed, so a
             // failed lookup still leaves a usable screen.
-            Painter.setWaiting(false);
+            TipPanel.setWaiting(false);
             if(!readMessageContent(DataReader.readByte(dName), DataReader.readLong(dName), dName))
-                Painter.showToast("获取失败");
+                TipPanel.showToast("获取失败");
             // The scroll size is updated for the message on screen. An outbox message uses box 1.
             if(openedKind == 33)
             {
                 if(msgBodies[1][currentIndex] != null)
                 {
-                    int realH = Painter.textHeight(msgBodies[1][currentIndex], contentWidth - 30);
-                    Analytics.setContentSize("battle", contentWidth - 10, realH);
+                    int realH = TipPanel.textHeight(msgBodies[1][currentIndex], contentWidth - 30);
+                    ScrollBar.setContentSize("battle", contentWidth - 10, realH);
                 }
             }
             else if(msgBodies[0][currentIndex] != null)
@@ -4117,8 +4117,8 @@ public final class MailScreen
                     msgBodies[0][currentIndex] = msgBodies[0][currentIndex]
                         + "\n应对掠夺方法：\n1.派军队阻击敌人(与敌国军队作战可以获得战功)\n2.派军队驻防在自己的封地中抵抗来犯敌人\n3.寻求同城玩家的帮助,让他们驻军到自己的封地中来抵抗敌人\n4.如无暇顾及来犯的敌人,可以将拥有的资源尽量使用消耗掉(招兵,升级科技,捐献,修筑城墙道路等),让对方无功而返.\n";
                 }
-                int realH = Painter.textHeight(msgBodies[0][currentIndex], contentWidth - 30);
-                Analytics.setContentSize("battle", contentWidth - 10, realH);
+                int realH = TipPanel.textHeight(msgBodies[0][currentIndex], contentWidth - 30);
+                ScrollBar.setContentSize("battle", contentWidth - 10, realH);
             }
         }
         else
@@ -4133,9 +4133,9 @@ public final class MailScreen
                 // the state to return to.
                 if((idx = indexOfMessage(box, id)) >= 0 && msgKinds[box][idx] == 48)
                 {
-                    Cleanup.setReturnState(Cleanup.state());
-                    Cleanup.changeState(56);
-                    NoticePopup.show(msgIds[box][idx], msgTitles[box][idx], msgBodies[box][idx], msgDates[box][idx]);
+                    GameState.setReturnState(GameState.state());
+                    GameState.changeState(56);
+                    TipPanel.show(msgIds[box][idx], msgTitles[box][idx], msgBodies[box][idx], msgDates[box][idx]);
                 }
                 pendingRequest = 0;
                 return;
@@ -4188,15 +4188,15 @@ public final class MailScreen
             readMessageList(dName, box, true);
         // The waiting dialog is closed before the layout reset so the rebuilt menu is drawn
         // without the shade.
-        Painter.setWaiting(false);
-        int selected = AreaManager.selected("menu");
+        TipPanel.setWaiting(false);
+        int selected = SelectList.selected("menu");
         // layout() resets the menu and sets tab to -1. selectTab then reselects the previous tab,
         // so the next update rebuilds its list from the new data.
         layout();
         selectTab(selected);
         // The toast comes after the rebuild, so a failed delete still refreshes the view.
         if(state == 1)
-            Painter.showToast("删除失败！");
+            TipPanel.showToast("删除失败！");
     }
 
     /**
@@ -4226,7 +4226,7 @@ public final class MailScreen
         String info = DataReader.readString(dName);
         if(state == 0)
             readMessageList(dName, 1, false);
-        Painter.showDialog(info, 1);
+        TipPanel.showDialog(info, 1);
     }
 
     public static void onOutbox(String dName)
@@ -4264,7 +4264,7 @@ public final class MailScreen
      */
     public static void onCombatCourse(String dName)
     {
-        Painter.setWaiting(false);
+        TipPanel.setWaiting(false);
         if(DataReader.readByte(dName) == 0)
         {
             long id = DataReader.readLong(dName);
@@ -4317,13 +4317,13 @@ public final class MailScreen
                 {
                     int pos = startIdx + i;
                     if(pos >= 0 && pos < pageLines.length)
-                        totalH += Painter.textHeight(pageLines[pos], contentWidth - 20);
+                        totalH += TipPanel.textHeight(pageLines[pos], contentWidth - 20);
                 }
             }
             // Each new page starts scrolled to the top.
-            Analytics.getState("battle")[6] = 0;
-            Analytics.getState("battle")[5] = 0;
-            Analytics.setContentSize("battle", contentWidth, totalH + 20);
+            ScrollBar.getState("battle")[6] = 0;
+            ScrollBar.getState("battle")[5] = 0;
+            ScrollBar.setContentSize("battle", contentWidth, totalH + 20);
         }
         else
         {

@@ -17,7 +17,7 @@ public final class MainMenu {
      */
     private static int screenWidth = DeviceInfo.getWidth();
     private static int screenHeight = DeviceInfo.getHeight();
-    private static int fontHeight = Graphics2.getLineHeight();
+    private static int fontHeight = Canvas2.getLineHeight();
     private static int menuWidth = 0;
     private static int menuHeight = 0;
     /**
@@ -58,9 +58,9 @@ public final class MainMenu {
             // The script is parsed only on the first call; later calls reuse the arrays already in
             // memory.
             String scriptId = "scriptFreshman";
-            DataIO.loadFile("/script/scriptFreshman.sc", scriptId);
+            DataReader.loadFile("/script/scriptFreshman.sc", scriptId);
             loadScript(scriptId);
-            DataIO.closeFile(scriptId);
+            DataReader.closeFile(scriptId);
         }
         // 找到第一个标记为0的资源，设置为新手资源地址
         if (resIds != null) {
@@ -102,21 +102,21 @@ public final class MainMenu {
             String id = "maimenu";
             int action = -1;
             // 返回键
-            if (Input.isPressed(262144))
+            if (InputState.isPressed(262144))
             {
                 // The back key opens the tip panel and moves the selection to the last option, the
                 // return button, instead of leaving directly.
                 TipPanel.markActive();
-                CacheReset.setOption(id, CacheReset.getOptionCount(id) - 1);
-                Input.consume();
+                UiLayout.setOption(id, UiLayout.getOptionCount(id) - 1);
+                InputState.consume();
             }
             // 方向键/触屏选择菜单项
-            String pressedButton = CacheReset.selectOption(id, 3);
+            String pressedButton = UiLayout.selectOption(id, 3);
             // A button id ending in "2" is taken as a confirmed press; other results only move the
             // focus.
             if (pressedButton.endsWith("2"))
             {
-                byte index = CacheReset.getOption(id);
+                byte index = UiLayout.getOption(id);
                 if (index == 0)
                 {
                     GameScreen.setReady(false);
@@ -169,15 +169,15 @@ public final class MainMenu {
                 {
                     // Only the return item yields 0, after SelectList, CacheReset and ButtonDrawer
                     // have been cleared.
-                    CacheReset.setVisible(id, true);
+                    UiLayout.setVisible(id, true);
                     action = 0;
                 } 
             }	
             if (action == 0)
             {
                 SelectList.clearAll();
-                CacheReset.clearAll();
-                ButtonDrawer.reset();
+                UiLayout.clearAll();
+                UiLayout.reset();
                 result = 0;
             }
             return result;
@@ -193,28 +193,28 @@ public final class MainMenu {
             if (state == 0)
             {
                 // Key 1 on the first button gives the focus back to the list.
-                if (subStage == 1 && CacheReset.getOption(id) == 0 && Input.isPressed(1)) {
+                if (subStage == 1 && UiLayout.getOption(id) == 0 && InputState.isPressed(1)) {
                     subStage = 0;
-                    Input.consume();
+                    InputState.consume();
                 }
                 // The back key moves the focus to the return button and opens the tip panel; the
                 // rest of this frame is skipped.
-                if (Input.isPressed(262144))
+                if (InputState.isPressed(262144))
                 {
                     subStage = 1;
                     TipPanel.markActive();
-                    Input.consume();
+                    InputState.consume();
                     return -1;
                 }
-                String buttonId = CacheReset.selectOption(id, subStage == 1 ? 3 : 2);
+                String buttonId = UiLayout.selectOption(id, subStage == 1 ? 3 : 2);
                 if (buttonId.endsWith("2"))
                 { // 返回主菜单按钮被pressed
                     confirm = true;
-                    Input.consume();
+                    InputState.consume();
                 } else if (buttonId.endsWith("1"))
                 {
                     subStage = 1;
-                    Input.consume();
+                    InputState.consume();
                     return -1;
                 }
                 int slotCount = SelectList.getSlotCount(id);
@@ -230,7 +230,7 @@ public final class MainMenu {
                     // 10000 or above confirms the current row.
                     if ((res == SelectList.getSlotCount(id)) && (subStage == 0)) {
                         subStage = 1;
-                        Input.consume();
+                        InputState.consume();
                     } else if (res <= -100) {
                         subStage = 0;
                     } else if (res >= 10000) {
@@ -277,8 +277,8 @@ public final class MainMenu {
                                         });
                         ScrollBar.setOffset("illu", menuWidth,
                                 h);
-                        CacheReset.setVisible("illu", true);
-                        ButtonDrawer.addButton(
+                        UiLayout.setVisible("illu", true);
+                        UiLayout.addButton(
                                 "illureturn",
                                 8,
                                 2547,
@@ -288,10 +288,10 @@ public final class MainMenu {
                         int buttonY = TipPanel.dialogY
                                 + TipPanel.dialogHeight - 5 - menuMarginH;
                         // The return button is attached only when addButton returns 0.
-                        if (CacheReset.addButton("illu", buttonX, buttonY,
+                        if (UiLayout.addButton("illu", buttonX, buttonY,
                                 buttonHeight, menuMarginH) == 0)
                         {
-                            CacheReset.attachButton("illu", "illureturn");
+                            UiLayout.attachButton("illu", "illureturn");
                         }
                         String story = resUrls[indexOf(idsInList[0])];
                         illuLines = TextUtils.splitText(
@@ -337,22 +337,22 @@ public final class MainMenu {
             {
                 illuPhase = 1;
                 if (res == 2) {
-                    Input.consume();
+                    InputState.consume();
                 }
             }
             // Key 1 on the button gives the focus back to the scroll area.
-            if (Input.isPressed(1) && (illuPhase == 1))
+            if (InputState.isPressed(1) && (illuPhase == 1))
             {
                 illuPhase = 0;
-                Input.consume();
+                InputState.consume();
             }
-            if (Input.isPressed(262144))
+            if (InputState.isPressed(262144))
             {
                 TipPanel.markActive();
-                CacheReset.setOption(id, CacheReset.getOptionCount(id) - 1);
-                Input.consume();
+                UiLayout.setOption(id, UiLayout.getOptionCount(id) - 1);
+                InputState.consume();
             }
-            String buttonId = CacheReset.selectOption(id,
+            String buttonId = UiLayout.selectOption(id,
                     illuPhase == 1 ? 3 : 2);
             if (buttonId.endsWith("2")) {
                 result = 0;
@@ -374,23 +374,23 @@ public final class MainMenu {
             int result = -1;
             // The return button touch is tested before the full-screen touch, so tapping it goes
             // back instead of advancing.
-            if (Input.isPressed(262144))
+            if (InputState.isPressed(262144))
             {
-                Input.consume();
+                InputState.consume();
                 result = 0;
-            } else if (Input.isPressed(65536))
+            } else if (InputState.isPressed(65536))
             {
-                Input.consume();
+                InputState.consume();
                 result = 0;
-            } else if (Input.isTouched(1,
+            } else if (InputState.isTouched(1,
                     screenWidth - 10 - buttonHeight,
                     screenHeight - 10 - menuMarginH, buttonHeight,
                     menuMarginH))
             {
-                Input.consume();
+                InputState.consume();
                 result = 0;
-            } else if (Input.isPressed(4)
-                    || Input.isPressed(1))
+            } else if (InputState.isPressed(4)
+                    || InputState.isPressed(1))
             {
                 // Previous and next both wrap around; with an empty list cursor is left unchanged.
                 if (cursor > 0) {
@@ -398,10 +398,10 @@ public final class MainMenu {
                 } else if (idsInList.length > 0) {
                     cursor = idsInList.length - 1;
                 }
-                Input.consume();
-            } else if (Input.isPressed(2)
-                    || Input.isPressed(8)
-                    || (Input.isTouched(1, 0, 0, screenWidth,
+                InputState.consume();
+            } else if (InputState.isPressed(2)
+                    || InputState.isPressed(8)
+                    || (InputState.isTouched(1, 0, 0, screenWidth,
                             screenHeight)))
             {
                 if (cursor < idsInList.length - 1) {
@@ -410,7 +410,7 @@ public final class MainMenu {
                         && (cursor == idsInList.length - 1)) {
                     cursor = 0;
                 }
-                Input.consume();
+                InputState.consume();
             }
             if (result == 0)
             {
@@ -436,7 +436,7 @@ public final class MainMenu {
             TipPanel.drawFrameGrid(1, (screenWidth - menuWidth) / 2,
                     (screenHeight - menuHeight) / 2, menuWidth, menuHeight);
             menuId = "maimenu";
-            CacheReset.setVisibleFlags(menuId, true, true);
+            UiLayout.setVisibleFlags(menuId, true, true);
         } else if (stage == 2)
         {
             // 二级菜单面板内容
@@ -457,7 +457,7 @@ public final class MainMenu {
                 drawLabel(resUrls[indexOf(selectedId)]);
             }
             menuId = "secondmenu";
-            CacheReset.setVisibleFlags(menuId, subStage == 1, true);
+            UiLayout.setVisibleFlags(menuId, subStage == 1, true);
             short selectListX = SelectList.getEntry(menuId)[0];
             short selectListY = SelectList.getEntry(menuId)[1];
             short selectListW = SelectList.getEntry(menuId)[2];
@@ -478,8 +478,8 @@ public final class MainMenu {
                 int slotH = SelectList.getEntry(menuId)[5]
                         / SelectList.getSlotCount(menuId) - 3;
                 short scrollY = SelectList.getEntry(menuId)[4];
-                int[] clip = Graphics2.getClip();
-                Graphics2.setClip(selectListX, selectListY,
+                int[] clip = Canvas2.getClip();
+                Canvas2.setClip(selectListX, selectListY,
                         selectListW, selectListH);
                 for (int i = 0; i < SelectList.getSlotCount(menuId); i++)
                 {
@@ -510,14 +510,14 @@ public final class MainMenu {
                     }
                 }
                 // The previous clip is restored so later drawing is not cut to the list area.
-                Graphics2.setClip(clip[0], clip[1], clip[2], clip[3]);
+                Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
                 TipPanel.drawFrameWithText(selectListX, selectListY
                         + selectListH, 10, selectListW, "", false);
             }
         } else if (stage == 3)
         {
             drawLabel(resUrls[indexOf(selectedId)]);
-            CacheReset.setVisibleFlags("illu", illuPhase == 1,
+            UiLayout.setVisibleFlags("illu", illuPhase == 1,
                     false);
             int contentX = TipPanel.dialogX + 5;
             int contentY = TipPanel.contentY + 5;
@@ -539,15 +539,15 @@ public final class MainMenu {
             for (int i = 0; i < illuLines.length; i++) {
                 // The colour is reset on each line, so a colour mark affects only the line that
                 // carries it.
-                Graphics2.setColor(8321219);
+                Canvas2.setColor(8321219);
                 if (illuLines[i].startsWith("p")) {
                     // 图片行
-                    int originalClip[] = Graphics2.getClip();
+                    int originalClip[] = Canvas2.getClip();
                     int clipX = contentX + 5;
                     int clipY = contentY + 5;
                     int clipWidth = menuWidth - 15;
                     int clipHeight = menuHeight - 10;
-                    Graphics2.setClip(clipX, clipY, clipWidth, clipHeight);
+                    Canvas2.setClip(clipX, clipY, clipWidth, clipHeight);
                     // 换行准备
                     if (drawX != clipX) {
                         // An image always starts on a new line.
@@ -555,22 +555,22 @@ public final class MainMenu {
                         drawX = clipX;
                     }
                     String resName = illuLines[i].substring(1);
-                    if (DeviceInfo.hasImage(resName)) {
-                        int imageId = DeviceInfo.imageId(resName);
+                    if (Background.hasImage(resName)) {
+                        int imageId = Background.imageId(resName);
                         if (Background.isLoaded(imageId)) {
                             Background.drawImage(imageId, drawX, lineY, 0);
                             lineY += Background.getHeight(imageId, 0) + 3;
                         } else {
-                            Graphics2.drawText("[图片加载中..]", drawX, lineY, 0);
+                            TipPanel.drawText("[图片加载中..]", drawX, lineY, 0);
                             lineY += fontHeight + 3;
                         }
                         drawX = clipX; // 换行
                     } else {
-                        Graphics2.drawText("[图片错误]", drawX, lineY, 0);
+                        TipPanel.drawText("[图片错误]", drawX, lineY, 0);
                         lineY += fontHeight + 3;
                         drawX = clipX;
                     }
-                    Graphics2.setClip(originalClip[0], originalClip[1], originalClip[2], originalClip[3]);
+                    Canvas2.setClip(originalClip[0], originalClip[1], originalClip[2], originalClip[3]);
                 } else {
                     // 文本行 - 支持颜色标记（cRRGGBB）和段落（n）
                     String textContent = illuLines[i];
@@ -581,7 +581,7 @@ public final class MainMenu {
                         String colorStr = illuLines[i].substring(1, 7);
                         String txt = illuLines[i].substring(7);
                         int color = DeviceInfo.parseColor(colorStr);
-                        Graphics2.setColor(color);
+                        Canvas2.setColor(color);
                         textContent = txt;
                     }
                     // 处理段落标记: n 开头（另起一行，缩进）
@@ -600,11 +600,11 @@ public final class MainMenu {
                         textContent = illuLines[i].substring(1);
                     }
                     // 绘制文本（自动换行）
-                    int[] pos = Graphics2.drawRichText(textContent, drawX, lineY, contentX + 5, contentY + 5, menuWidth - 15, menuHeight - 10, 0);
+                    int[] pos = TipPanel.drawRichText(textContent, drawX, lineY, contentX + 5, contentY + 5, menuWidth - 15, menuHeight - 10, 0);
                     // When there is no room left for one more wide glyph, the next piece starts on
                     // a new line at pos[1]; otherwise it continues on the same line, one line
                     // height above pos[1].
-                    if (pos[0] + Graphics2.measureText("王") > textX + menuWidth - 15) {
+                    if (pos[0] + Canvas2.measureText("王") > textX + menuWidth - 15) {
                         drawX = contentX + 5;
                         lineY = pos[1];
                     } else {
@@ -627,22 +627,22 @@ public final class MainMenu {
             if (idsInList.length <= 0)
             {
                 TipPanel.drawOutlinedText("没有游戏精彩截图",
-                        (screenWidth - Graphics2.measureText("没有游戏精彩截图")) / 2,
+                        (screenWidth - Canvas2.measureText("没有游戏精彩截图")) / 2,
                         screenHeight / 2, 8321219, 0, 0);
             } else
             {
                 int TextY = 0;
                 int index = indexOf(idsInList[cursor]);
-                if (!DeviceInfo.hasImage(resUrls[index]))
+                if (!Background.hasImage(resUrls[index]))
                 {
-                    Graphics2.setColor(15204202);
-                    Graphics2.drawText("[图片错误]",
-                            (screenWidth - Graphics2.measureText("[图片错误]")) / 2,
+                    Canvas2.setColor(15204202);
+                    TipPanel.drawText("[图片错误]",
+                            (screenWidth - Canvas2.measureText("[图片错误]")) / 2,
                             screenHeight / 2, 0);
                     TextY = screenHeight / 2 + fontHeight;
                 } else
                 {
-                    int movieId = DeviceInfo.imageId(resUrls[index]);
+                    int movieId = Background.imageId(resUrls[index]);
                     if (Background.isLoaded(movieId))
                     {
                         int mh = Background.getHeight(movieId, 0);
@@ -653,10 +653,10 @@ public final class MainMenu {
                         TextY = (screenHeight + mh) / 2 + 5;
                     } else
                     {
-                        Graphics2.setColor(15204202);
-                        Graphics2.drawText(
+                        Canvas2.setColor(15204202);
+                        TipPanel.drawText(
                                 "[图片加载中..]",
-                                (screenWidth - Graphics2.measureText("[图片加载中..]")) / 2,
+                                (screenWidth - Canvas2.measureText("[图片加载中..]")) / 2,
                                 screenHeight / 2, 0);
                         TextY = screenHeight / 2 + fontHeight;
                     }
@@ -666,7 +666,7 @@ public final class MainMenu {
                 TipPanel
                         .drawOutlinedText(
                                 resUrls[indexOf(resTargets[index])],
-                                (screenWidth - Graphics2.measureText(resUrls[indexOf(resTargets[index])])) / 2,
+                                (screenWidth - Canvas2.measureText(resUrls[indexOf(resTargets[index])])) / 2,
                                 TextY, 8321219, 0, 0);
             }
             TipPanel.drawFrameWithIcon(screenWidth - 10 - buttonHeight,
@@ -676,7 +676,7 @@ public final class MainMenu {
         if (TipPanel.isActive())
         {
             // The screen is covered with a fill before the tip panel is drawn on top.
-            Graphics2.fillRect(-2139062144, 50, 0, 0,
+            Canvas2.fillRect(-2139062144, 50, 0, 0,
                     DeviceInfo.getWidth(),
                     DeviceInfo.getHeight());
             TipPanel.draw();
@@ -691,42 +691,42 @@ public final class MainMenu {
         String id = "maimenu";
         String[] buttonId = { "maimenu_carton", "maimenu_fangfa", "maimenu_jietu",
                 "maimenu_gonglue", "maimenu_luxiang", "maimenu_dengru", "maimenu_return" };
-        CacheReset.setVisible(id, true);
-        ButtonDrawer.addButton(buttonId[0],22,3524,3524,
+        UiLayout.setVisible(id, true);
+        UiLayout.addButton(buttonId[0],22,3524,3524,
                         "开场动画", (menuWidth / 2));
-        ButtonDrawer.addButton(buttonId[1], 22, 3069, 3069,
+        UiLayout.addButton(buttonId[1], 22, 3069, 3069,
                 "特色玩法", (menuWidth / 2));
-        ButtonDrawer.addButton(buttonId[2], 22, 3067, 3067,
+        UiLayout.addButton(buttonId[2], 22, 3067, 3067,
                 "精彩截图", (menuWidth / 2));
-        ButtonDrawer.addButton(buttonId[3], 22, 3068, 3068,
+        UiLayout.addButton(buttonId[3], 22, 3068, 3068,
                 "精品攻略", (menuWidth / 2));
-        ButtonDrawer.addButton(buttonId[4], 22, 3061, 3061,
+        UiLayout.addButton(buttonId[4], 22, 3061, 3061,
                 "战斗录像", (menuWidth / 2));
-        ButtonDrawer.addButton(buttonId[5], 22, 3066, 3066,
+        UiLayout.addButton(buttonId[5], 22, 3066, 3066,
                 "登录游戏", (menuWidth / 2));
-        ButtonDrawer.addButton(buttonId[6], 8, 2547, 2547,
+        UiLayout.addButton(buttonId[6], 8, 2547, 2547,
                 "返回", buttonHeight);
         // The "maimenu" id has 7 characters, so this splits the free height into 8 gaps; height
         // 300 with line space 30 gives (240-210)/8 = 3.
         int space = ((menuHeight - 60) - id.length() * lineSpace)
                 / (id.length() + 1);
         // Buttons are placed only once; later calls keep the first positions.
-        if (CacheReset.getButtonCount(id) == 0)
+        if (UiLayout.getButtonCount(id) == 0)
         {
             int buttonX = (screenWidth - (menuWidth / 2)) / 2;
             int buttonY = (screenHeight - menuHeight) / 2 + 30 + space;
-            CacheReset.placeButton(id, buttonId[0], buttonX, buttonY);
-            CacheReset.placeButton(id, buttonId[1], buttonX, buttonY + space
+            UiLayout.placeButton(id, buttonId[0], buttonX, buttonY);
+            UiLayout.placeButton(id, buttonId[1], buttonX, buttonY + space
                     + lineSpace);
-            CacheReset.placeButton(id, buttonId[2], buttonX, buttonY + 2
+            UiLayout.placeButton(id, buttonId[2], buttonX, buttonY + 2
                     * (space + lineSpace));
-            CacheReset.placeButton(id, buttonId[3], buttonX, buttonY + 3
+            UiLayout.placeButton(id, buttonId[3], buttonX, buttonY + 3
                     * (space + lineSpace));
-            CacheReset.placeButton(id, buttonId[4], buttonX, buttonY + 4
+            UiLayout.placeButton(id, buttonId[4], buttonX, buttonY + 4
                     * (space + lineSpace));
-            CacheReset.placeButton(id, buttonId[5], buttonX, buttonY + 5
+            UiLayout.placeButton(id, buttonId[5], buttonX, buttonY + 5
                     * (space + lineSpace));
-            CacheReset.placeButton(id, buttonId[6], (screenWidth + menuWidth) / 2
+            UiLayout.placeButton(id, buttonId[6], (screenWidth + menuWidth) / 2
                     - 10 - buttonHeight, (screenHeight + menuHeight) / 2
                     - 10 - menuMarginH);
         }
@@ -778,11 +778,11 @@ public final class MainMenu {
         String[] buttonId = { "secondmenu_return" };
         menuWidth = TipPanel.dialogWidth - 15;
         menuHeight = (TipPanel.footerY - 15) - menuMarginH;
-        CacheReset.setVisible(id, true);
-        ButtonDrawer.addButton(buttonId[0], 8, 2547, 2547,"", buttonHeight);
-        if (CacheReset.getButtonCount(id) == 0)
+        UiLayout.setVisible(id, true);
+        UiLayout.addButton(buttonId[0], 8, 2547, 2547,"", buttonHeight);
+        if (UiLayout.getButtonCount(id) == 0)
         {
-            CacheReset.placeButton(id, buttonId[0],
+            UiLayout.placeButton(id, buttonId[0],
                     (TipPanel.dialogX + TipPanel.dialogWidth) - 5
                             - buttonHeight, (TipPanel.dialogY
                             + TipPanel.dialogHeight - 5) - menuMarginH);
@@ -826,7 +826,7 @@ public final class MainMenu {
     public static void loadScript(String id) {
         // Record layout: a short count, then for each record a short id, byte flag, short type,
         // byte stage value, string and a trailing short. The reads must keep this order.
-        int count = DataIO.readShort(id);
+        int count = DataReader.readShort(id);
         resIds = new short[count];
         resFlags = new byte[count];
         resTargets = new short[count];
@@ -834,13 +834,13 @@ public final class MainMenu {
         resUrls = new String[count];
         for (int i = 0; i < count; i++)
         {
-            resIds[i] = DataIO.readShort(id);
-            resFlags[i] = DataIO.readByte(id);
-            resTargets[i] = DataIO.readShort(id);
-            resValues[i] = DataIO.readByte(id);
-            resUrls[i] = DataIO.readString(id);
+            resIds[i] = DataReader.readShort(id);
+            resFlags[i] = DataReader.readByte(id);
+            resTargets[i] = DataReader.readShort(id);
+            resValues[i] = DataReader.readByte(id);
+            resUrls[i] = DataReader.readString(id);
             // The trailing short is read only to move past it.
-            DataIO.readShort(id);
+            DataReader.readShort(id);
         }
     }
 

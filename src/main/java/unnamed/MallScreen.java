@@ -6,8 +6,8 @@ public final class MallScreen {
     private static short[] contentRect;
     private static byte mode;
     private static byte phase;
-    private static int screenWidth = Screen.getWidth();
-    private static int screenHeight = Screen.getHeight();
+    private static int screenWidth = DeviceInfo.getWidth();
+    private static int screenHeight = DeviceInfo.getHeight();
     /**
      * Scales with width from a 240 px base: 5 at 240, 10 at 480. It is read once at class load,
      * while initScreen re-reads the screen size.
@@ -61,7 +61,7 @@ public final class MallScreen {
     private static boolean category7Empty;
     private static boolean category8Empty;
     /**
-     * Pairs passed to AreaManager.addTab, one per tab, in the order of categoryNames in
+     * Pairs passed to SelectList.addTab, one per tab, in the order of categoryNames in
      * initScreen.
      */
     private static short[][] buttonCodes = {{2367, 2366}, {2373, 2372}, {2129, 2128}, {2162, 2156},
@@ -92,13 +92,13 @@ public final class MallScreen {
         // Height of the balance box: two and a half font heights, e.g. 40 px with a 16 px font.
         listHeight = 5 * Canvas2.getFontHeight() / 2;
         rowHeight = 60;
-        int lineHeight = Painter.getButtonHeight(8);
+        int lineHeight = TipPanel.getButtonHeight(8);
         int buttonWidth = 40 + 2 * unitSize;
-        int headerHeight = ImageDrawer.getHeight(1876, 0);
-        int panelHeight = Screen.getHeight();
-        int panelWidth = Screen.getWidth() - 20;
-        int screenW = Screen.getWidth();
-        int screenH = Screen.getHeight();
+        int headerHeight = Background.getHeight(1876, 0);
+        int panelHeight = DeviceInfo.getHeight();
+        int panelWidth = DeviceInfo.getWidth() - 20;
+        int screenW = DeviceInfo.getWidth();
+        int screenH = DeviceInfo.getHeight();
         // Spacing between the three left-hand bottom controls. On a 240 px screen buttonWidth is
         // 50 and gap is (240 - 20 - 200) / 3 = 6.
         int gap = (screenW - 20 - buttonWidth * 4) / 3;
@@ -132,21 +132,21 @@ public final class MallScreen {
         priceRect = new int[]{(short) (contentRect[0] + 5 + buttonWidth * 2 + gap * 2),
                 (short) (contentRect[1] + contentRect[3] + 3), (short) buttonWidth, (short) lineHeight};
 
-        AreaManager.create(panelName);
-        AreaManager.setBounds(panelName, contentRect);
+        SelectList.create(panelName);
+        SelectList.setBounds(panelName, contentRect);
 
         // One tab per category name, so buttonCodes needs at least as many rows.
         for (int index = 0; index < categoryNames.length; ++index) {
-            AreaManager.addTab(panelName, buttonCodes[index], null);
+            SelectList.addTab(panelName, buttonCodes[index], null);
         }
 
-        ListStore.init();
+        SelectList.init();
         // Top of the goods list, below the title line, the balance box and two 5 px margins.
         // render recomputes the same value.
         int listY = contentRect[1] - Canvas2.getFontHeight() + 2 * Canvas2.getFontHeight() + 5 + listHeight + 5;
         short[] listRect = new short[]{(short) (contentRect[0] + 5), (short) listY, (short) (contentRect[2] - 20),
                 (short) (contentRect[1] + contentRect[3] - listY - 10)};
-        ListStore.create(listKey, listRect);
+        SelectList.create(listKey, listRect);
         selectedIndex = 0;
         cursorRow = 0;
         lastListState = -1;
@@ -158,41 +158,41 @@ public final class MallScreen {
      */
     public static int handleInput() {
         // An open popup takes all input until updatePopup reports a result of 0 or more.
-        if (Painter.popupShowing) {
-            if (Painter.updatePopup() >= 0) {
-                Painter.popupShowing = false;
+        if (TipPanel.popupShowing) {
+            if (TipPanel.updatePopup() >= 0) {
+                TipPanel.popupShowing = false;
             }
         } else if (mode == 1) {
             int result = -1;
             if (phase == 2) {
                 int moveResult = 0;
                 int softKey;
-                if ((softKey = Painter.pollSoftKey()) == 0) {
+                if ((softKey = TipPanel.pollSoftKey()) == 0) {
                     // Tapping a button, or pressing key 262144, only moves focus. The control
                     // fires on a later call through soft key 2 or key 65536 in the activation step
                     // below.
                     if (InputState.isPressedIn(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3])
                             || InputState.isKeyPressed(262144)) {
                         selectedIndex = 5;
-                        Painter.requestRepaint();
+                        TipPanel.requestRepaint();
                         InputState.clear();
                     } else if (InputState.isPressedIn(1, button3Rect[0], button3Rect[1], button3Rect[2], button3Rect[3])) {
                         // next page button
                         selectedIndex = 3;
-                        Painter.requestRepaint();
+                        TipPanel.requestRepaint();
                         InputState.clear();
                     } else if (InputState.isPressedIn(1, button2Rect[0], button2Rect[1], button2Rect[2], button2Rect[3])) {
                         // previous page button
                         selectedIndex = 2;
-                        Painter.requestRepaint();
+                        TipPanel.requestRepaint();
                         InputState.clear();
                     } else if (InputState.isPressedIn(1, button0Rect[0], button0Rect[1], button0Rect[2], button0Rect[3])) {
                         selectedIndex = 0;
-                        Painter.requestRepaint();
+                        TipPanel.requestRepaint();
                         InputState.clear();
                     } else {
                         // Arrow keys move focus only outside the list. While the list has focus,
-                        // keys are left to ListStore.update.
+                        // keys are left to SelectList.update.
                         if (selectedIndex != 1) {
                             if (InputState.isKeyPressed(65536)) {
                                 moveResult = 1;
@@ -217,11 +217,11 @@ public final class MallScreen {
                         }
 
                         int tabResult;
-                        AreaManager.update(panelName, 3);
+                        SelectList.update(panelName, 3);
                         // A change of tab index picks category tab + 1. This includes -1 after
                         // initScreen or selectTab. A loaded category is rebuilt from the cache;
                         // otherwise the list is cleared and page 1 requested.
-                        if ((tabResult = AreaManager.getSelected(panelName)) != lastListState) {
+                        if ((tabResult = SelectList.getSelected(panelName)) != lastListState) {
                             lastListState = tabResult;
                             if (tabResult == 0) {
                                 category = 1;
@@ -229,7 +229,7 @@ public final class MallScreen {
                                     if (goodIds[1] == null) {
                                         // Clearing first keeps rows of the previous category from
                                         // being drawn while the request is in flight.
-                                        ListStore.clear(listKey);
+                                        SelectList.clear(listKey);
                                         sendMallRequest(1, 1);
                                     } else {
                                         fillCategory1();
@@ -241,7 +241,7 @@ public final class MallScreen {
                                 category = 2;
                                 if (goodIds != null) {
                                     if (goodIds[2] == null) {
-                                        ListStore.clear(listKey);
+                                        SelectList.clear(listKey);
                                         sendMallRequest(2, 1);
                                     } else {
                                         fillCategory2();
@@ -253,7 +253,7 @@ public final class MallScreen {
                                 category = 3;
                                 if (goodIds != null) {
                                     if (goodIds[3] == null) {
-                                        ListStore.clear(listKey);
+                                        SelectList.clear(listKey);
                                         sendMallRequest(3, 1);
                                     } else {
                                         fillCategory3();
@@ -265,7 +265,7 @@ public final class MallScreen {
                                 category = 4;
                                 if (goodIds != null) {
                                     if (goodIds[4] == null) {
-                                        ListStore.clear(listKey);
+                                        SelectList.clear(listKey);
                                         sendMallRequest(4, 1);
                                     } else {
                                         fillCategory4();
@@ -277,7 +277,7 @@ public final class MallScreen {
                                 category = 5;
                                 if (goodIds != null) {
                                     if (goodIds[5] == null) {
-                                        ListStore.clear(listKey);
+                                        SelectList.clear(listKey);
                                         sendMallRequest(5, 1);
                                     } else {
                                         fillCategory5();
@@ -289,7 +289,7 @@ public final class MallScreen {
                                 category = 6;
                                 if (goodIds != null) {
                                     if (goodIds[6] == null) {
-                                        ListStore.clear(listKey);
+                                        SelectList.clear(listKey);
                                         sendMallRequest(6, 1);
                                     } else {
                                         fillCategory6();
@@ -301,7 +301,7 @@ public final class MallScreen {
                                 category = 7;
                                 if (goodIds != null) {
                                     if (goodIds[7] == null) {
-                                        ListStore.clear(listKey);
+                                        SelectList.clear(listKey);
                                         sendMallRequest(7, 1);
                                     } else {
                                         fillCategory7();
@@ -315,7 +315,7 @@ public final class MallScreen {
                                     if (goodIds[8] != null) {
                                         fillCategory8();
                                     } else {
-                                        ListStore.clear(listKey);
+                                        SelectList.clear(listKey);
                                         sendMallRequest(8, 1);
                                     }
                                 } else {
@@ -325,11 +325,11 @@ public final class MallScreen {
                         }
 
                         // The list's cursor value also encodes activation (>= 10000) and leaving the list at either edge
-                        cursorRow = ListStore.update(listKey, 3);
-                        itemIndex = ListStore.getSelectedIndex(listKey);
+                        cursorRow = SelectList.update(listKey, 3);
+                        itemIndex = SelectList.getSelectedIndex(listKey);
                         // With no rows, the raw value from update stays in cursorRow and focus
                         // does not move.
-                        if (ListStore.getRowCount(listKey) != 0) {
+                        if (SelectList.getRowCount(listKey) != 0) {
                             // An activation arrives as the row plus 10000, e.g. 10003 means row 3
                             // was confirmed. Focus moves to the list and the confirm step below
                             // runs in this same call.
@@ -337,8 +337,8 @@ public final class MallScreen {
                                 cursorRow -= '\u2710';
                                 selectedIndex = 1;
                                 moveResult = 1;
-                            } else if (cursorRow == ListStore.getRowCount(listKey)) {
-                                cursorRow = ListStore.getRowCount(listKey) - 1;
+                            } else if (cursorRow == SelectList.getRowCount(listKey)) {
+                                cursorRow = SelectList.getRowCount(listKey) - 1;
                                 selectedIndex = 2;
                             } else if (cursorRow == -1) {
                                 cursorRow = 0;
@@ -366,7 +366,7 @@ public final class MallScreen {
                             if (!category1Empty) {
                                 // Clearing the rows and setting refreshPending makes render show
                                 // the requesting text until loadMallData answers.
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 // Page 1 is the floor. On page 1 the same page is requested again.
                                 if (pageNumber > 1) pageNumber--;
@@ -374,49 +374,49 @@ public final class MallScreen {
                             }
                         } else if (category == 2) {
                             if (!category2Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 if (pageNumber > 1) pageNumber--;
                                 sendMallRequest(category, pageNumber);
                             }
                         } else if (category == 3) {
                             if (!category3Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 if (pageNumber > 1) pageNumber--;
                                 sendMallRequest(category, pageNumber);
                             }
                         } else if (category == 4) {
                             if (!category4Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 if (pageNumber > 1) pageNumber--;
                                 sendMallRequest(category, pageNumber);
                             }
                         } else if (category == 5) {
                             if (!category5Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 if (pageNumber > 1) pageNumber--;
                                 sendMallRequest(category, pageNumber);
                             }
                         } else if (category == 6) {
                             if (!category6Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 if (pageNumber > 1) pageNumber--;
                                 sendMallRequest(category, pageNumber);
                             }
                         } else if (category == 7) {
                             if (!category7Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 if (pageNumber > 1) pageNumber--;
                                 sendMallRequest(category, pageNumber);
                             }
                         } else if (category == 8) {
                             if (!category8Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 if (pageNumber > 1) pageNumber--;
                                 sendMallRequest(category, pageNumber);
@@ -425,7 +425,7 @@ public final class MallScreen {
                     } else if (selectedIndex == 3) {
                         if (category == 1) {
                             if (!category1Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 // The page advances only while it is below slot 0 of the
                                 // category's page counts. At that limit the same page is requested
@@ -435,49 +435,49 @@ public final class MallScreen {
                             }
                         } else if (category == 2) {
                             if (!category2Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 if (pageCounts[category][0] > pageNumber) pageNumber++;
                                 sendMallRequest(category, pageNumber);
                             }
                         } else if (category == 3) {
                             if (!category3Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 if (pageCounts[category][0] > pageNumber) pageNumber++;
                                 sendMallRequest(category, pageNumber);
                             }
                         } else if (category == 4) {
                             if (!category4Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 if (pageCounts[category][0] > pageNumber) pageNumber++;
                                 sendMallRequest(category, pageNumber);
                             }
                         } else if (category == 5) {
                             if (!category5Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 if (pageCounts[category][0] > pageNumber) pageNumber++;
                                 sendMallRequest(category, pageNumber);
                             }
                         } else if (category == 6) {
                             if (!category6Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 if (pageCounts[category][0] > pageNumber) pageNumber++;
                                 sendMallRequest(category, pageNumber);
                             }
                         } else if (category == 7) {
                             if (!category7Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 if (pageCounts[category][0] > pageNumber) pageNumber++;
                                 sendMallRequest(category, pageNumber);
                             }
                         } else if (category == 8) {
                             if (!category8Empty) {
-                                ListStore.clear(listKey);
+                                SelectList.clear(listKey);
                                 refreshPending = true;
                                 if (pageCounts[category][0] > pageNumber) pageNumber++;
                                 sendMallRequest(category, pageNumber);
@@ -485,12 +485,12 @@ public final class MallScreen {
                         }
                     } else if (selectedIndex != 4) {
                         // Back releases the layout and button resources and ends through
-                        // Cleanup.close.
+                        // GameState.close.
                         if (selectedIndex == 5) {
                             InputState.clear();
                             UiLayout.release();
-                            ButtonFactory.release();
-                            Cleanup.close();
+                            UiLayout.release();
+                            GameState.close();
                         } else if (selectedIndex == 0) {
                             // Button 0 hands control to Task in phase 24.
                             phase = 24;
@@ -510,7 +510,7 @@ public final class MallScreen {
                         category6Empty && category == 6 ||
                         category7Empty && category == 7 ||
                         category8Empty && category == 8) {
-                    Painter.showBusyIndicator();
+                    TipPanel.showBusyIndicator();
                 }
 
                 result = -1;
@@ -558,8 +558,8 @@ public final class MallScreen {
     }
 
     public static void render() {
-        if (Painter.popupShowing) {
-            Painter.drawPopup();
+        if (TipPanel.popupShowing) {
+            TipPanel.drawPopup();
         } else if (mode == 1) {
             if (phase == 2) {
                 boolean empty1 = true;
@@ -630,114 +630,114 @@ public final class MallScreen {
                 category6Empty = empty6;
                 category7Empty = empty7;
                 category8Empty = empty8;
-                int lineHeight = Painter.getButtonHeight(8);
-                int screenW = Screen.getWidth();
-                int screenH = Screen.getHeight();
-                ImageDrawer.draw(1622, (screenW - ImageDrawer.getWidth(1622, 0)) / 2, (screenH - ImageDrawer.getHeight(1622, 0)) / 2, 0);
-                Painter.drawFrame(1, 0, 0, screenW, screenH);
-                Painter.drawButton(20, contentRect[1] - Canvas2.getFontHeight(), 9, screenW - 40, 2658, false);
-                AreaManager.draw(panelName);
-                Painter.drawFrame(5, contentRect[0] + 5, contentRect[1] - Canvas2.getFontHeight() + 2 * Canvas2.getFontHeight() + 5, contentRect[2] - 10, listHeight);
+                int lineHeight = TipPanel.getButtonHeight(8);
+                int screenW = DeviceInfo.getWidth();
+                int screenH = DeviceInfo.getHeight();
+                Background.draw(1622, (screenW - Background.getWidth(1622, 0)) / 2, (screenH - Background.getHeight(1622, 0)) / 2, 0);
+                TipPanel.drawFrame(1, 0, 0, screenW, screenH);
+                TipPanel.drawButton(20, contentRect[1] - Canvas2.getFontHeight(), 9, screenW - 40, 2658, false);
+                SelectList.draw(panelName);
+                TipPanel.drawFrame(5, contentRect[0] + 5, contentRect[1] - Canvas2.getFontHeight() + 2 * Canvas2.getFontHeight() + 5, contentRect[2] - 10, listHeight);
                 // This is the same expression as button0Rect's y in initScreen without the +8. It
                 // reduces to contentRect[1] + listHeight / 2, so the two must change together.
                 int titleY = (2 * (contentRect[1] - Canvas2.getFontHeight()) + 4 * Canvas2.getFontHeight() + listHeight - 2 * Canvas2.getFontHeight()) / 2;
                 short innerX = innerRect[0];
-                int iconWidth = ImageDrawer.getWidth(2005, 0);
-                ImageDrawer.getHeight(2005, 0);
-                ImageDrawer.draw(2006, innerX + 5, titleY + 10, 0);
-                Painter.drawText(new StringBuffer().append("：").append(GoldWallet.getPrimaryBalance()).toString(), innerX + iconWidth + 10, titleY + 5, 0, 8321219);
-                ImageDrawer.draw(2005, innerX + 5, titleY + Canvas2.getFontHeight() + 10, 0);
-                Painter.drawText(new StringBuffer().append("：").append(GoldWallet.getSecondaryBalance()).toString(), innerX + iconWidth + 10, titleY + Canvas2.getFontHeight() + 5, 0, 8321219);
-                Painter.drawButton(backButtonRect[0], backButtonRect[1], 8, backButtonRect[2], 2547, selectedIndex == 5);
-                Painter.drawButton(button0Rect[0], button0Rect[1], 8, button0Rect[2], 2557, selectedIndex == 0);
-                Painter.drawButton(button2Rect[0], button2Rect[1], 8, button2Rect[2], 2612, selectedIndex == 2);
-                Painter.drawButton(button3Rect[0], button3Rect[1], 8, button3Rect[2], 2617, selectedIndex == 3);
+                int iconWidth = Background.getWidth(2005, 0);
+                Background.getHeight(2005, 0);
+                Background.draw(2006, innerX + 5, titleY + 10, 0);
+                TipPanel.drawText(new StringBuffer().append("：").append(GoldWallet.getPrimaryBalance()).toString(), innerX + iconWidth + 10, titleY + 5, 0, 8321219);
+                Background.draw(2005, innerX + 5, titleY + Canvas2.getFontHeight() + 10, 0);
+                TipPanel.drawText(new StringBuffer().append("：").append(GoldWallet.getSecondaryBalance()).toString(), innerX + iconWidth + 10, titleY + Canvas2.getFontHeight() + 5, 0, 8321219);
+                TipPanel.drawButton(backButtonRect[0], backButtonRect[1], 8, backButtonRect[2], 2547, selectedIndex == 5);
+                TipPanel.drawButton(button0Rect[0], button0Rect[1], 8, button0Rect[2], 2557, selectedIndex == 0);
+                TipPanel.drawButton(button2Rect[0], button2Rect[1], 8, button2Rect[2], 2612, selectedIndex == 2);
+                TipPanel.drawButton(button3Rect[0], button3Rect[1], 8, button3Rect[2], 2617, selectedIndex == 3);
                 // The label shows slot 1 of pageCounts over slot 0. It reads "0/0" until the
                 // category has data, and also before any tab is chosen.
                 if (category == 1) {
-                    Painter.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty1 ? "0/0" : new StringBuffer().append(pageCounts[1][1]).append("/").append(pageCounts[1][0]).toString(), false);
+                    TipPanel.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty1 ? "0/0" : new StringBuffer().append(pageCounts[1][1]).append("/").append(pageCounts[1][0]).toString(), false);
                 } else if (category == 2) {
-                    Painter.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty2 ? "0/0" : new StringBuffer().append(pageCounts[2][1]).append("/").append(pageCounts[2][0]).toString(), false);
+                    TipPanel.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty2 ? "0/0" : new StringBuffer().append(pageCounts[2][1]).append("/").append(pageCounts[2][0]).toString(), false);
                 } else if (category == 3) {
-                    Painter.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty3 ? "0/0" : new StringBuffer().append(pageCounts[3][1]).append("/").append(pageCounts[3][0]).toString(), false);
+                    TipPanel.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty3 ? "0/0" : new StringBuffer().append(pageCounts[3][1]).append("/").append(pageCounts[3][0]).toString(), false);
                 } else if (category == 4) {
-                    Painter.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty4 ? "0/0" : new StringBuffer().append(pageCounts[4][1]).append("/").append(pageCounts[4][0]).toString(), false);
+                    TipPanel.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty4 ? "0/0" : new StringBuffer().append(pageCounts[4][1]).append("/").append(pageCounts[4][0]).toString(), false);
                 } else if (category == 5) {
-                    Painter.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty5 ? "0/0" : new StringBuffer().append(pageCounts[5][1]).append("/").append(pageCounts[5][0]).toString(), false);
+                    TipPanel.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty5 ? "0/0" : new StringBuffer().append(pageCounts[5][1]).append("/").append(pageCounts[5][0]).toString(), false);
                 } else if (category == 6) {
-                    Painter.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty6 ? "0/0" : new StringBuffer().append(pageCounts[6][1]).append("/").append(pageCounts[6][0]).toString(), false);
+                    TipPanel.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty6 ? "0/0" : new StringBuffer().append(pageCounts[6][1]).append("/").append(pageCounts[6][0]).toString(), false);
                 } else if (category == 7) {
-                    Painter.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty7 ? "0/0" : new StringBuffer().append(pageCounts[7][1]).append("/").append(pageCounts[7][0]).toString(), false);
+                    TipPanel.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty7 ? "0/0" : new StringBuffer().append(pageCounts[7][1]).append("/").append(pageCounts[7][0]).toString(), false);
                 } else if (category == 8) {
-                    Painter.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty8 ? "0/0" : new StringBuffer().append(pageCounts[8][1]).append("/").append(pageCounts[8][0]).toString(), false);
+                    TipPanel.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], empty8 ? "0/0" : new StringBuffer().append(pageCounts[8][1]).append("/").append(pageCounts[8][0]).toString(), false);
                 } else {
-                    Painter.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], "0/0", false);
+                    TipPanel.drawTextButton(priceRect[0], priceRect[1], 8, priceRect[2], "0/0", false);
                 }
 
                 // Must match listY in initScreen, which placed the ListStore area. E.g.
                 // contentRect[1] 40, font 16 and listHeight 40 give 40 + 16 + 5 + 40 + 5 = 106.
                 int listY = contentRect[1] - Canvas2.getFontHeight() + 2 * Canvas2.getFontHeight() + 5 + listHeight + 5;
                 int listWidth = contentRect[2] - 10;
-                if (ListStore.getRowCount(listKey) > 0) {
-                    ListStore.drawScrollBar(listKey, contentRect[0] + listWidth, listY, contentRect[1] + contentRect[3] - listY - 10);
+                if (SelectList.getRowCount(listKey) > 0) {
+                    SelectList.drawScrollBar(listKey, contentRect[0] + listWidth, listY, contentRect[1] + contentRect[3] - listY - 10);
                     // The clip is narrowed so partly scrolled rows are cut at the list edges. It
                     // is restored afterwards so later drawing is not clipped.
                     int[] savedBounds = Canvas2.getClip();
                     Canvas2.setClip(contentRect[0] + 5, listY, listWidth, contentRect[1] + contentRect[3] - listY - 10);
                     // This is subtracted from every row offset, so it acts as the scroll position.
-                    short listOffset = ListStore.getLayout(listKey)[4];
+                    short listOffset = SelectList.getLayout(listKey)[4];
 
-                    for (int index = 0; index < ListStore.getRowCount(listKey); ++index) {
+                    for (int index = 0; index < SelectList.getRowCount(listKey); ++index) {
                         int offsetValue = 0;
                         // A row is drawn only if its bottom is below the list top and its top is
                         // above the visible bottom, which leaves 5 px plus one button row. E.g.
                         // with rowHeight 60 and scroll 100, a row at 30 is skipped: 30 + 60 - 100
                         // = -10.
-                        if ((offsetValue = ListStore.getRowOffset(listKey, index)) + rowHeight - listOffset > 0 &&
+                        if ((offsetValue = SelectList.getRowOffset(listKey, index)) + rowHeight - listOffset > 0 &&
                                 offsetValue - listOffset <= contentRect[1] + contentRect[3] - listY - 5 - lineHeight) {
-                            Painter.drawFrame(5, innerX, listY + offsetValue - listOffset, listWidth - 10, rowHeight);
-                            short imageId = Painter.getImageId(PropData.getIconId(goodTypes[category][index]), 0);
-                            int imageHeight = ImageDrawer.getHeight(imageId, 0);
-                            int imageWidth = ImageDrawer.getWidth(imageId, 0);
-                            int arrowHeight = ImageDrawer.getHeight(2006, 0);
-                            ImageDrawer.draw(imageId, innerX + 5, listY + offsetValue - listOffset + (rowHeight - imageHeight) / 2, 0);
-                            Painter.drawText(new StringBuffer().append(index + 1).append(". ").append(PropData.getName(goodTypes[category][index])).toString(), innerX + imageWidth + 5 + 5, listY + offsetValue - listOffset + (rowHeight - 2 * Canvas2.getFontHeight()) / 2, 0, 8321219);
+                            TipPanel.drawFrame(5, innerX, listY + offsetValue - listOffset, listWidth - 10, rowHeight);
+                            short imageId = TipPanel.getImageId(PropData.getIconId(goodTypes[category][index]), 0);
+                            int imageHeight = Background.getHeight(imageId, 0);
+                            int imageWidth = Background.getWidth(imageId, 0);
+                            int arrowHeight = Background.getHeight(2006, 0);
+                            Background.draw(imageId, innerX + 5, listY + offsetValue - listOffset + (rowHeight - imageHeight) / 2, 0);
+                            TipPanel.drawText(new StringBuffer().append(index + 1).append(". ").append(PropData.getName(goodTypes[category][index])).toString(), innerX + imageWidth + 5 + 5, listY + offsetValue - listOffset + (rowHeight - 2 * Canvas2.getFontHeight()) / 2, 0, 8321219);
                             // The price line is indented by the width of the "N. " prefix so it
                             // lines up under the name.
-                            Painter.drawText(new StringBuffer().append("价格: ").append(goodPrices[category][index]).append("").toString(), innerX + imageWidth + 5 + 5 + Canvas2.stringWidth(new StringBuffer().append(index + 1).append(". ").toString()), listY + offsetValue - listOffset + (rowHeight - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight(), 0, 8321219);
+                            TipPanel.drawText(new StringBuffer().append("价格: ").append(goodPrices[category][index]).append("").toString(), innerX + imageWidth + 5 + 5 + Canvas2.stringWidth(new StringBuffer().append(index + 1).append(". ").toString()), listY + offsetValue - listOffset + (rowHeight - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight(), 0, 8321219);
                             // Icon 2006 follows the price text, centred vertically on the price
                             // line.
-                            ImageDrawer.draw(2006, innerX + imageWidth + 5 + 5 + Canvas2.stringWidth(new StringBuffer().append(index + 1).append(". ").append("价格: ").append(goodPrices[category][index]).append("").toString()) + 5, listY + offsetValue - listOffset + (rowHeight - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight() + (Canvas2.getFontHeight() - arrowHeight) / 2, 0);
+                            Background.draw(2006, innerX + imageWidth + 5 + 5 + Canvas2.stringWidth(new StringBuffer().append(index + 1).append(". ").append("价格: ").append(goodPrices[category][index]).append("").toString()) + 5, listY + offsetValue - listOffset + (rowHeight - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight() + (Canvas2.getFontHeight() - arrowHeight) / 2, 0);
                             // The highlight is drawn only while the list has focus. It is 2 px
                             // wider than the row on each side and 3 px taller above and below.
                             if (cursorRow == index && selectedIndex == 1) {
-                                Painter.drawFrame(3, innerX - 2, listY + offsetValue - 3 - listOffset, listWidth - 6, rowHeight + 6);
+                                TipPanel.drawFrame(3, innerX - 2, listY + offsetValue - 3 - listOffset, listWidth - 6, rowHeight + 6);
                             }
                         }
                     }
 
                     Canvas2.setClip(savedBounds[0], savedBounds[1], savedBounds[2], savedBounds[3]);
                 } else {
-                    Painter.drawFrame(5, contentRect[0] + 5, contentRect[1] - Canvas2.getFontHeight() + 2 * Canvas2.getFontHeight() + 5 + listHeight + 5, contentRect[2] - 10, contentRect[1] + contentRect[3] - listY - 10);
+                    TipPanel.drawFrame(5, contentRect[0] + 5, contentRect[1] - Canvas2.getFontHeight() + 2 * Canvas2.getFontHeight() + 5 + listHeight + 5, contentRect[2] - 10, contentRect[1] + contentRect[3] - listY - 10);
 
                     // The requesting text shows while the category is unloaded or a page request
                     // is outstanding. The no-goods text shows only after a reply with zero goods.
                     if (category == 1) {
-                        Painter.drawMessage(empty1 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
+                        TipPanel.drawMessage(empty1 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
                     } else if (category == 2) {
-                        Painter.drawMessage(empty2 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
+                        TipPanel.drawMessage(empty2 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
                     } else if (category == 3) {
-                        Painter.drawMessage(empty3 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
+                        TipPanel.drawMessage(empty3 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
                     } else if (category == 4) {
-                        Painter.drawMessage(empty4 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
+                        TipPanel.drawMessage(empty4 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
                     } else if (category == 5) {
-                        Painter.drawMessage(empty5 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
+                        TipPanel.drawMessage(empty5 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
                     } else if (category == 6) {
-                        Painter.drawMessage(empty6 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
+                        TipPanel.drawMessage(empty6 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
                     } else if (category == 7) {
-                        Painter.drawMessage(empty7 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
+                        TipPanel.drawMessage(empty7 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
                     } else if (category == 8) {
-                        Painter.drawMessage(empty8 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
+                        TipPanel.drawMessage(empty8 || refreshPending ? "商品请求中......" : "暂无商品", innerX + 5, listY + 10, 8321219, 0, 0);
                     }
                 }
             } else if (phase == 4) {
@@ -761,7 +761,7 @@ public final class MallScreen {
      */
     public static void selectTab(int tabIndex) {
         lastListState = -1;
-        AreaManager.select(panelName, tabIndex);
+        SelectList.select(panelName, tabIndex);
     }
 
     /**
@@ -769,83 +769,83 @@ public final class MallScreen {
      * on the first row. Rows get only a height; drawing reads the cached arrays by row index.
      */
     private static void fillCategory1() {
-        ListStore.clear(listKey);
+        SelectList.clear(listKey);
 
         for (int index = 0; index < category1Count; ++index) {
-            ListStore.addRow(listKey, rowHeight);
+            SelectList.addRow(listKey, rowHeight);
         }
 
-        ListStore.selectRow(listKey, 0);
+        SelectList.selectRow(listKey, 0);
     }
 
     private static void fillCategory2() {
-        ListStore.clear(listKey);
+        SelectList.clear(listKey);
 
         for (int index = 0; index < category2Count; ++index) {
-            ListStore.addRow(listKey, rowHeight);
+            SelectList.addRow(listKey, rowHeight);
         }
 
-        ListStore.selectRow(listKey, 0);
+        SelectList.selectRow(listKey, 0);
     }
 
     private static void fillCategory3() {
-        ListStore.clear(listKey);
+        SelectList.clear(listKey);
 
         for (int index = 0; index < category3Count; ++index) {
-            ListStore.addRow(listKey, rowHeight);
+            SelectList.addRow(listKey, rowHeight);
         }
 
-        ListStore.selectRow(listKey, 0);
+        SelectList.selectRow(listKey, 0);
     }
 
     private static void fillCategory4() {
-        ListStore.clear(listKey);
+        SelectList.clear(listKey);
 
         for (int index = 0; index < category4Count; ++index) {
-            ListStore.addRow(listKey, rowHeight);
+            SelectList.addRow(listKey, rowHeight);
         }
 
-        ListStore.selectRow(listKey, 0);
+        SelectList.selectRow(listKey, 0);
     }
 
     private static void fillCategory5() {
-        ListStore.clear(listKey);
+        SelectList.clear(listKey);
 
         for (int index = 0; index < category5Count; ++index) {
-            ListStore.addRow(listKey, rowHeight);
+            SelectList.addRow(listKey, rowHeight);
         }
 
-        ListStore.selectRow(listKey, 0);
+        SelectList.selectRow(listKey, 0);
     }
 
     private static void fillCategory6() {
-        ListStore.clear(listKey);
+        SelectList.clear(listKey);
 
         for (int index = 0; index < category6Count; ++index) {
-            ListStore.addRow(listKey, rowHeight);
+            SelectList.addRow(listKey, rowHeight);
         }
 
-        ListStore.selectRow(listKey, 0);
+        SelectList.selectRow(listKey, 0);
     }
 
     private static void fillCategory7() {
-        ListStore.clear(listKey);
+        SelectList.clear(listKey);
 
         for (int index = 0; index < category7Count; ++index) {
-            ListStore.addRow(listKey, rowHeight);
+            SelectList.addRow(listKey, rowHeight);
         }
 
-        ListStore.selectRow(listKey, 0);
+        SelectList.selectRow(listKey, 0);
     }
 
     private static void fillCategory8() {
-        ListStore.clear(listKey);
+        SelectList.clear(listKey);
 
         for (int index = 0; index < category8Count; ++index) {
-            ListStore.addRow(listKey, rowHeight);
+            SelectList.addRow(listKey, rowHeight);
         }
 
-        ListStore.selectRow(listKey, 0);
+        SelectList.selectRow(listKey, 0);
     }
 
     /**

@@ -8,8 +8,8 @@ package unnamed;
  * survives between openings.
  */
 public final class Market {
-    private static int screenWidth = Screen.getWidth();
-    private static int screenHeight = Screen.getHeight();
+    private static int screenWidth = DeviceInfo.getWidth();
+    private static int screenHeight = DeviceInfo.getHeight();
 
     /**
      * Scaled from a 240 x 320 base: width 240 gives 5 and width 480 gives 10. The screen size is
@@ -59,14 +59,14 @@ public final class Market {
     private static long grainUnit;
 
     static {
-        Painter.getFrameWidth(8);
+        TipPanel.getFrameWidth(8);
         Canvas2.getFontHeight();
     }
 
     public static void open() {
         reset();
 
-        int height = ImageDrawer.getHeight(1876, 0);
+        int height = Background.getHeight(1876, 0);
         int panelHeight = screenHeight;
         int panelWidth = screenWidth - 20;
         // The panel is never narrower than 240 px. On a 176 px wide screen it starts at x = -32
@@ -81,21 +81,21 @@ public final class Market {
         marketRect = new short[]{(short)(panelRect[0] + 10), (short)(panelRect[1] + 3 * Canvas2.getFontHeight() + 4), (short)(panelRect[2] - 20), (short)(panelRect[3] - 3 * Canvas2.getFontHeight() - 4 - 35)};
         // The list sits 5 px inside marketRect and below the height of image 1876 read above.
         listRect = new short[]{(short)(marketRect[0] + 5), (short)(marketRect[1] + height + 5), (short)(marketRect[2] - 10), (short)(marketRect[3] - height - 10)};
-        height = Painter.getFrameWidth(8);
+        height = TipPanel.getFrameWidth(8);
         String[] tabNames = new String[]{"\u8d2d\u4e70\u8d44\u6e90", "\u8f6c\u6362\u8d44\u6e90"};
         // The buy button is right-aligned with a 2 px margin, 3 px below marketRect.
         buyButtonRect = new short[]{(short)(marketRect[0] + marketRect[2] - (40 + 2 * cellWidth) - 2), (short)(marketRect[1] + marketRect[3] + 3), (short)(40 + 2 * cellHeight), (short)height};
 
-        AreaManager.create("Market");
-        AreaManager.setBounds("Market", marketRect);
+        SelectList.create("Market");
+        SelectList.setBounds("Market", marketRect);
 
         for (int i = 0; i < tabNames.length; ++i) {
-            AreaManager.addTab("Market", buttonIds[i], null);
+            SelectList.addTab("Market", buttonIds[i], null);
         }
 
         // request the rates when none are loaded or they no longer match
         if (copperRate == 0L || rateCheck != Account.getStamp()) {
-            Painter.showLoading("\u4fe1\u606f\u8f7d\u5165\u4e2d\uff0c\u8bf7\u7a0d\u5019!!");
+            TipPanel.showLoading("\u4fe1\u606f\u8f7d\u5165\u4e2d\uff0c\u8bf7\u7a0d\u5019!!");
             NetSender.send((short)4432, new byte[]{0});
         }
 
@@ -106,9 +106,9 @@ public final class Market {
     public static int update() {
         // While a popup is active, only its timeout is checked. Input for the list and the dialogs
         // waits until it closes.
-        if (Painter.active) {
-            if (Painter.checkTimeout() == 0) {
-                Painter.active = false;
+        if (TipPanel.active) {
+            if (TipPanel.checkTimeout() == 0) {
+                TipPanel.active = false;
             }
         } else if (state == 0) {
             boolean skipToList = false;
@@ -116,7 +116,7 @@ public final class Market {
             // Exiting this block early still leads to the activeState and skipToList check below,
             // so the value read here decides whether the current selection is acted on.
             handled: {
-                if ((activeState = Painter.getActiveState()) == 0) {
+                if ((activeState = TipPanel.getActiveState()) == 0) {
                     if (!InputState.isTouched(1, buyButtonRect[0], buyButtonRect[1], buyButtonRect[2], buyButtonRect[3]) && !InputState.isPressed(262144)) {
                         if (InputState.isPressed(65536)) {
                             // The confirm key is acted on after the block, through the same path
@@ -126,28 +126,28 @@ public final class Market {
                             InputState.clear();
                         }
 
-                        AreaManager.handleInput("Market", 3);
+                        SelectList.handleInput("Market", 3);
                         int selectedTab;
-                        if ((selectedTab = AreaManager.getSelectedTab("Market")) == tab) {
+                        if ((selectedTab = SelectList.getSelectedTab("Market")) == tab) {
                             if (tab == 0) {
                                 boolean optionConfirmed = false;
                                 int optionState;
-                                if ((optionState = Painter.getActiveState()) == 0) {
+                                if ((optionState = TipPanel.getActiveState()) == 0) {
                                     if (InputState.isTouched(1, silverOptionRect[0], silverOptionRect[1], silverOptionRect[2], silverOptionRect[3]) || InputState.isPressed(262144)) {
                                         selected = 2;
-                                        Painter.markActive();
+                                        TipPanel.markActive();
                                         InputState.clear();
                                     }
 
                                     if (InputState.isTouched(1, grainOptionRect[0], grainOptionRect[1], grainOptionRect[2], grainOptionRect[3])) {
                                         selected = 3;
-                                        Painter.markActive();
+                                        TipPanel.markActive();
                                         InputState.clear();
                                     }
 
                                     if (InputState.isTouched(1, goldOptionRect[0], goldOptionRect[1], goldOptionRect[2], goldOptionRect[3])) {
                                         selected = 0;
-                                        Painter.markActive();
+                                        TipPanel.markActive();
                                         InputState.clear();
                                     }
 
@@ -209,16 +209,16 @@ public final class Market {
                             } else if (tab == 1) {
                                 boolean optionConfirmed = false;
                                 int optionState;
-                                if ((optionState = Painter.getActiveState()) == 0) {
+                                if ((optionState = TipPanel.getActiveState()) == 0) {
                                     if (InputState.isTouched(1, copperOptionRect[0], copperOptionRect[1], copperOptionRect[2], copperOptionRect[3]) || InputState.isPressed(262144)) {
                                         selected = 0;
-                                        Painter.markActive();
+                                        TipPanel.markActive();
                                         InputState.clear();
                                     }
 
                                     if (InputState.isTouched(1, grainConvertRect[0], grainConvertRect[1], grainConvertRect[2], grainConvertRect[3])) {
                                         selected = 2;
-                                        Painter.markActive();
+                                        TipPanel.markActive();
                                         InputState.clear();
                                     }
 
@@ -274,7 +274,7 @@ public final class Market {
                                 // row takes one unit, the two rate rows two, and the note two.
                                 // With contentHeight 200 and gap 3, rowUnit is (200 - 9) / 5 = 38.
                                 rowUnit = (contentHeight - gap * 3) / 5;
-                                int buttonHeight = Painter.getFrameWidth(8);
+                                int buttonHeight = TipPanel.getFrameWidth(8);
                                 int buttonWidth = 40 + 2 * cellWidth;
                                 int firstRowY = listRect[1] + gap;
                                 int left = marketRect[0] + 5;
@@ -286,11 +286,11 @@ public final class Market {
                                 grainOptionRect = new short[]{(short)(left + width - buttonWidth - 2), (short)(secondRowY + buttonHeight + 2), (short)(40 + 4 * cellHeight), (short)buttonHeight};
                             } else if (tab == 1) {
                                 contentHeight = marketRect[1] + marketRect[3] + 3 - 5 - listRect[1];
-                                int buttonHeight = Painter.getFrameWidth(8);
+                                int buttonHeight = TipPanel.getFrameWidth(8);
                                 short top = listRect[1];
                                 int left = marketRect[0] + 5;
                                 int width = marketRect[2] - 5 - 5;
-                                int iconHeight = ImageDrawer.getHeight(2537, 0);
+                                int iconHeight = Background.getHeight(2537, 0);
                                 // Two rows, each under an icon, separated by 5 + 2 px. With
                                 // contentHeight 200 and iconHeight 20, rowSpan is (200 - 40 - 7) /
                                 // 2 = 76.
@@ -306,7 +306,7 @@ public final class Market {
                         }
                     } else {
                         selected = 1;
-                        Painter.markActive();
+                        TipPanel.markActive();
                         InputState.clear();
                     }
                 }
@@ -338,8 +338,8 @@ public final class Market {
                     } else if (selected == 1) {
                         InputState.clear();
                         UiLayout.clear();
-                        ButtonFactory.clear();
-                        Cleanup.goBack();
+                        UiLayout.clear();
+                        GameState.goBack();
                     }
                 } else if (tab == 1) {
                     if (selected == 2) {
@@ -357,8 +357,8 @@ public final class Market {
                     } else if (selected == 1) {
                         InputState.clear();
                         UiLayout.clear();
-                        ButtonFactory.clear();
-                        Cleanup.goBack();
+                        UiLayout.clear();
+                        GameState.goBack();
                     }
                 }
             }
@@ -385,7 +385,7 @@ public final class Market {
      */
     public static void clearTab(int tabIndex) {
         tab = -1;
-        AreaManager.selectTab("Market", tabIndex);
+        SelectList.selectTab("Market", tabIndex);
     }
 
     /**
@@ -395,14 +395,14 @@ public final class Market {
         // dim the whole screen once after a dialog was opened
         if (exchangePending) {
             exchangePending = false;
-            Canvas2.fillAlphaRect(1714690, 80, 0, 0, Screen.getWidth(), Screen.getHeight());
+            Canvas2.fillAlphaRect(1714690, 80, 0, 0, DeviceInfo.getWidth(), DeviceInfo.getHeight());
         }
         // With a popup active, the list is still drawn underneath, dimmed, and the popup goes on
         // top.
-        if (Painter.active) {
+        if (TipPanel.active) {
             drawMarket();
             Canvas2.fillAlphaRect(1714690, 80, 0, 0, screenWidth, screenHeight);
-            Painter.draw();
+            TipPanel.draw();
         } else if (state == 0) {
             drawMarket();
         } else if (state == 2) {
@@ -417,11 +417,11 @@ public final class Market {
      * the rates as not loaded until loadState() runs again.
      */
     public static void reset() {
-        ListStore.clear();
+        SelectList.clear();
         UiLayout.clear();
-        ButtonFactory.clear();
-        Analytics.clear();
-        AreaManager.clear();
+        UiLayout.clear();
+        ScrollBar.clear();
+        SelectList.clear();
         InputState.clear();
         dailyLimit = 0;
         copperRate = 0L;
@@ -440,97 +440,97 @@ public final class Market {
             updating = false;
         }
 
-        ImageDrawer.draw(1622, (screenWidth - ImageDrawer.getWidth(1622, 0)) / 2, (screenHeight - ImageDrawer.getHeight(1622, 0)) / 2, 0);
-        Painter.drawBox(1, 0, 0, screenWidth, screenHeight);
-        Painter.drawBox(6, marketRect[0], panelRect[1] + 8, marketRect[2], listRect[1] - panelRect[1]);
-        AreaManager.draw("Market");
+        Background.draw(1622, (screenWidth - Background.getWidth(1622, 0)) / 2, (screenHeight - Background.getHeight(1622, 0)) / 2, 0);
+        TipPanel.drawBox(1, 0, 0, screenWidth, screenHeight);
+        TipPanel.drawBox(6, marketRect[0], panelRect[1] + 8, marketRect[2], listRect[1] - panelRect[1]);
+        SelectList.draw("Market");
         String text;
         if (tab == 0) {
             int gap = screenHeight < 320 ? 1 : 3;
-            int iconWidth = ImageDrawer.getWidth(2005, 0);
-            int iconHeight = ImageDrawer.getHeight(2005, 0);
-            int numberHeight = Painter.getNumberHeight(5);
+            int iconWidth = Background.getWidth(2005, 0);
+            int iconHeight = Background.getHeight(2005, 0);
+            int numberHeight = TipPanel.getNumberHeight(5);
             int top = listRect[1] + gap;
             int left = marketRect[0] + 5;
             int width = marketRect[2] - 5 - 5;
             String note = "\u8bf4\u660e\uff1a\u968f\u7740\u58f0\u671b\u63d0\u5347\u6bcf\u9ec4\u91d1\u8d2d\u4e70\u7684\u8d44\u6e90\u91cf\u5c06\u4f1a\u589e\u591a.";
-            Painter.drawBox(5, left, top, width, rowUnit);
+            TipPanel.drawBox(5, left, top, width, rowUnit);
             int iconX = left + 5;
             int goldY = top + (rowUnit - 2 - (numberHeight << 1)) / 2;
-            ImageDrawer.draw(2006, iconX, goldY, 0);
-            Painter.drawSymbol(16, 5, iconX + iconWidth + 3, goldY + (iconHeight - numberHeight) / 2);
-            Painter.drawNumber(5, (int)GoldWallet.getGold(), -1, iconX + iconWidth + 10, goldY + (iconHeight - numberHeight) / 2, true);
+            Background.draw(2006, iconX, goldY, 0);
+            TipPanel.drawSymbol(16, 5, iconX + iconWidth + 3, goldY + (iconHeight - numberHeight) / 2);
+            TipPanel.drawNumber(5, (int)GoldWallet.getGold(), -1, iconX + iconWidth + 10, goldY + (iconHeight - numberHeight) / 2, true);
             int silverY = goldY + (iconHeight + 2);
-            ImageDrawer.draw(2005, iconX, silverY, 0);
-            Painter.drawSymbol(16, 6, iconX + iconWidth + 3, silverY + (iconHeight - numberHeight) / 2);
-            Painter.drawNumber(6, (int)GoldWallet.getSilver(), -1, iconX + iconWidth + 10, silverY + (iconHeight - numberHeight) / 2, true);
-            int buttonHeight = Painter.getFrameWidth(8);
+            Background.draw(2005, iconX, silverY, 0);
+            TipPanel.drawSymbol(16, 6, iconX + iconWidth + 3, silverY + (iconHeight - numberHeight) / 2);
+            TipPanel.drawNumber(6, (int)GoldWallet.getSilver(), -1, iconX + iconWidth + 10, silverY + (iconHeight - numberHeight) / 2, true);
+            int buttonHeight = TipPanel.getFrameWidth(8);
             int fontHeight = Canvas2.getFontHeight();
             short silverRowY = silverOptionRect[1];
-            Painter.drawBox(5, left, top + gap + rowUnit, width, 2 * rowUnit);
+            TipPanel.drawBox(5, left, top + gap + rowUnit, width, 2 * rowUnit);
             if (updating) {
                 text = "\u66f4\u65b0\u4e2d";
             } else {
                 text = "1\u9ec4\u91d1=" + copperUnit + "\u94dc\u94b1";
             }
-            Painter.drawText(text, left + 5, silverRowY + (buttonHeight - fontHeight) / 2, 0, 16777215);
+            TipPanel.drawText(text, left + 5, silverRowY + (buttonHeight - fontHeight) / 2, 0, 16777215);
             short grainRowY = grainOptionRect[1];
             if (updating) {
                 text = "\u66f4\u65b0\u4e2d";
             } else {
                 text = "1\u9ec4\u91d1=" + grainUnit + "\u7cae\u98df";
             }
-            Painter.drawText(text, left + 5, grainRowY + (buttonHeight - fontHeight) / 2, 0, 16777215);
-            Painter.drawBox(5, left, top + gap * 2 + 3 * rowUnit, width, rowUnit << 1);
+            TipPanel.drawText(text, left + 5, grainRowY + (buttonHeight - fontHeight) / 2, 0, 16777215);
+            TipPanel.drawBox(5, left, top + gap * 2 + 3 * rowUnit, width, rowUnit << 1);
             Canvas2.drawScrollText(note, left + 5, top + 3 * (rowUnit + gap) + 2, left + 5, top + 3 * (rowUnit + gap) + 2, width - 5, 2 * Canvas2.getFontHeight(), 0);
-            Painter.drawButton(goldOptionRect[0], goldOptionRect[1], 8, 40 + 2 * cellWidth, 2557, selected == 0);
-            Painter.drawButton(silverOptionRect[0], silverOptionRect[1], 8, 40 + 2 * cellWidth, 2560, selected == 2);
-            Painter.drawButton(grainOptionRect[0], grainOptionRect[1], 8, 40 + 2 * cellWidth, 2560, selected == 3);
+            TipPanel.drawButton(goldOptionRect[0], goldOptionRect[1], 8, 40 + 2 * cellWidth, 2557, selected == 0);
+            TipPanel.drawButton(silverOptionRect[0], silverOptionRect[1], 8, 40 + 2 * cellWidth, 2560, selected == 2);
+            TipPanel.drawButton(grainOptionRect[0], grainOptionRect[1], 8, 40 + 2 * cellWidth, 2560, selected == 3);
             // showingGold tells the header below which tab's text to draw.
             showingGold = true;
         } else if (tab == 1) {
             int fontHeight = Canvas2.getFontHeight();
-            int iconWidth = ImageDrawer.getWidth(2537, 0);
-            int iconHeight = ImageDrawer.getHeight(2537, 0);
-            int numberHeight = Painter.getNumberHeight(5);
+            int iconWidth = Background.getWidth(2537, 0);
+            int iconHeight = Background.getHeight(2537, 0);
+            int numberHeight = TipPanel.getNumberHeight(5);
             short top = listRect[1];
             int left = marketRect[0] + 5;
             int width = marketRect[2] - 5 - 5;
             int copperRowY = top + iconHeight + 1;
-            ImageDrawer.draw(2537, left, top, 0);
-            ImageDrawer.draw(2002, left + iconWidth + 2, top + (iconHeight - ImageDrawer.getHeight(2002, 0)) / 2, 0);
-            Painter.drawNumber(5, (int)Account.getCopper(), -1, left + iconWidth + 2 + 20, top + (iconHeight - numberHeight) / 2, true);
-            Painter.drawBox(5, left, copperRowY, width, rowSpan);
+            Background.draw(2537, left, top, 0);
+            Background.draw(2002, left + iconWidth + 2, top + (iconHeight - Background.getHeight(2002, 0)) / 2, 0);
+            TipPanel.drawNumber(5, (int)Account.getCopper(), -1, left + iconWidth + 2 + 20, top + (iconHeight - numberHeight) / 2, true);
+            TipPanel.drawBox(5, left, copperRowY, width, rowSpan);
             if (updating) {
                 text = "\u66f4\u65b0\u4e2d";
             } else {
                 text = "10\u94dc\u94b1=" + copperRate + "\u7cae\u98df";
             }
-            Painter.drawText(text, left + 5, copperRowY + (rowSpan - fontHeight) / 2, 0, 16777215);
+            TipPanel.drawText(text, left + 5, copperRowY + (rowSpan - fontHeight) / 2, 0, 16777215);
             int grainRowY = copperRowY + (rowSpan + 5 + iconHeight + 1);
             int grainIconY = top + rowSpan + iconHeight + 5;
-            ImageDrawer.draw(2535, left, grainIconY, 0);
-            ImageDrawer.draw(2003, left + iconWidth + 2, grainIconY + (iconHeight - ImageDrawer.getHeight(2002, 0)) / 2, 0);
-            Painter.drawNumber(5, (int)Account.getGrain(), -1, left + iconWidth + 2 + 20, grainIconY + (iconHeight - numberHeight) / 2, true);
-            Painter.drawBox(5, left, grainRowY, width, rowSpan - 2);
+            Background.draw(2535, left, grainIconY, 0);
+            Background.draw(2003, left + iconWidth + 2, grainIconY + (iconHeight - Background.getHeight(2002, 0)) / 2, 0);
+            TipPanel.drawNumber(5, (int)Account.getGrain(), -1, left + iconWidth + 2 + 20, grainIconY + (iconHeight - numberHeight) / 2, true);
+            TipPanel.drawBox(5, left, grainRowY, width, rowSpan - 2);
             if (updating) {
                 text = "\u66f4\u65b0\u4e2d";
             } else {
                 text = "10\u7cae\u98df=" + grainRate + "\u94dc\u94b1";
             }
-            Painter.drawText(text, left + 5, grainRowY + (rowSpan - fontHeight) / 2, 0, 16777215);
-            Painter.drawButton(copperOptionRect[0], copperOptionRect[1], 8, 40 + 2 * cellWidth, 2917, selected == 0);
-            Painter.drawButton(grainConvertRect[0], grainConvertRect[1], 8, 40 + 2 * cellWidth, 2917, selected == 2);
+            TipPanel.drawText(text, left + 5, grainRowY + (rowSpan - fontHeight) / 2, 0, 16777215);
+            TipPanel.drawButton(copperOptionRect[0], copperOptionRect[1], 8, 40 + 2 * cellWidth, 2917, selected == 0);
+            TipPanel.drawButton(grainConvertRect[0], grainConvertRect[1], 8, 40 + 2 * cellWidth, 2917, selected == 2);
             showingGold = false;
         }
 
         String stampText = Account.getStamp() + "";
-        Painter.drawBox(6, marketRect[0], panelRect[1] + 8, marketRect[2], 3 * Canvas2.getFontHeight() - 5);
-        int logoHeight = ImageDrawer.getHeight(76, 0);
-        int logoWidth = ImageDrawer.getWidth(76, 0);
+        TipPanel.drawBox(6, marketRect[0], panelRect[1] + 8, marketRect[2], 3 * Canvas2.getFontHeight() - 5);
+        int logoHeight = Background.getHeight(76, 0);
+        int logoWidth = Background.getWidth(76, 0);
         int headerHeight = 3 * Canvas2.getFontHeight() - 5;
-        ImageDrawer.draw(76, marketRect[0] + 5, panelRect[1] + 8 + (headerHeight - logoHeight) / 2, 0);
-        Painter.drawTitle("\u5e02\u573a: ", marketRect[0] + 5 + logoWidth + 3, panelRect[1] + 10, 8321219, 0, 0);
+        Background.draw(76, marketRect[0] + 5, panelRect[1] + 8 + (headerHeight - logoHeight) / 2, 0);
+        TipPanel.drawTitle("\u5e02\u573a: ", marketRect[0] + 5 + logoWidth + 3, panelRect[1] + 10, 8321219, 0, 0);
         int infoX = marketRect[0] + 5 + logoWidth + 3;
         int infoY = panelRect[1] + 10 + 2 * Canvas2.getFontHeight() / 3;
         int infoWidth = panelRect[1] + 8 + marketRect[2] - infoX;
@@ -542,12 +542,12 @@ public final class Market {
                 // the purchase checks.
                 text = "\u60a8\u53ef\u4ee5\u8d2d\u4e70" + dailyLimit + "\u9ec4\u91d1\uff08" + 10 * dailyLimit + "\u767d\u94f6\uff09" + "\u7684\u8d44\u6e90";
             }
-            Canvas2.drawClippedText(text, infoX, infoY, infoX, infoY, infoWidth, headerHeight - 2 * Canvas2.getFontHeight() / 3);
+            TipPanel.drawClippedText(text, infoX, infoY, infoX, infoY, infoWidth, headerHeight - 2 * Canvas2.getFontHeight() / 3);
         } else {
-            Canvas2.drawClippedText("\u94dc\u94b1\u4e0e\u7cae\u98df\u8f6c\u6362", infoX, infoY, infoX, infoY, infoWidth, headerHeight - 2 * Canvas2.getFontHeight() / 3);
+            TipPanel.drawClippedText("\u94dc\u94b1\u4e0e\u7cae\u98df\u8f6c\u6362", infoX, infoY, infoX, infoY, infoWidth, headerHeight - 2 * Canvas2.getFontHeight() / 3);
         }
 
-        Painter.drawButton(buyButtonRect[0], buyButtonRect[1], 8, 40 + 2 * cellWidth, 2547, selected == 1);
+        TipPanel.drawButton(buyButtonRect[0], buyButtonRect[1], 8, 40 + 2 * cellWidth, 2547, selected == 1);
     }
 
     private static int updateState() {
@@ -569,20 +569,20 @@ public final class Market {
                         silverCost = amount / grainUnit;
                     }
 
-                    if ((result = Painter.getActiveState()) == 0) {
+                    if ((result = TipPanel.getActiveState()) == 0) {
                         if (!InputState.isTouched(1, buyChoiceRect[0], buyChoiceRect[1], buyChoiceRect[2], buyChoiceRect[3]) && !InputState.isPressed(262144)) {
                             if (InputState.isTouched(1, goldChoiceRect[0], goldChoiceRect[1], goldChoiceRect[2], goldChoiceRect[3])) {
                                 choice = 0;
-                                Painter.markActive();
+                                TipPanel.markActive();
                                 InputState.clear();
                             } else if (InputState.isTouched(1, grainChoiceRect[0], grainChoiceRect[1], grainChoiceRect[2], grainChoiceRect[3])) {
                                 choice = 1;
-                                Painter.markActive();
+                                TipPanel.markActive();
                                 InputState.clear();
                             }
                         } else {
                             choice = 2;
-                            Painter.markActive();
+                            TipPanel.markActive();
                             InputState.clear();
                         }
 
@@ -626,29 +626,29 @@ public final class Market {
                         } else if (choice == 1) {
                             phase = 4;
                             confirmPending = true;
-                            Painter.showConfirm("\u786e\u5b9a\u8d2d\u4e70\uff1f", 0);
+                            TipPanel.showConfirm("\u786e\u5b9a\u8d2d\u4e70\uff1f", 0);
                             Market.exchangePending = true;
                         } else if (choice == 0) {
                             phase = 4;
-                            Painter.showConfirm("\u786e\u5b9a\u8d2d\u4e70\uff1f", 0);
+                            TipPanel.showConfirm("\u786e\u5b9a\u8d2d\u4e70\uff1f", 0);
                             Market.exchangePending = true;
                         }
                     }
                 } else if (tab == 1) {
-                    if ((result = Painter.getActiveState()) == 0) {
+                    if ((result = TipPanel.getActiveState()) == 0) {
                         if (!InputState.isTouched(1, buyChoiceRect[0], buyChoiceRect[1], buyChoiceRect[2], buyChoiceRect[3]) && !InputState.isPressed(262144)) {
                             if (InputState.isTouched(1, copperChoiceRect[0], copperChoiceRect[1], copperChoiceRect[2], copperChoiceRect[3])) {
                                 choice = 0;
-                                Painter.markActive();
+                                TipPanel.markActive();
                                 InputState.clear();
                             } else if (InputState.isPressed(131072)) {
                                 choice = 0;
-                                Painter.markActive();
+                                TipPanel.markActive();
                                 InputState.clear();
                             }
                         } else {
                             choice = 1;
-                            Painter.markActive();
+                            TipPanel.markActive();
                             InputState.clear();
                         }
 
@@ -686,7 +686,7 @@ public final class Market {
 
                         if (choice == 0) {
                             phase = 4;
-                            Painter.showConfirm("\u786e\u5b9a\u8fdb\u884c\u8d44\u6e90\u8f6c\u6362\uff1f", 0);
+                            TipPanel.showConfirm("\u786e\u5b9a\u8fdb\u884c\u8d44\u6e90\u8f6c\u6362\uff1f", 0);
                             Market.exchangePending = true;
                         }
                     }
@@ -694,7 +694,7 @@ public final class Market {
             } else if (phase == 4) {
                 // A timeout result of 0 carries out the confirmed trade. A result of 1 abandons it
                 // and returns to the list.
-                if ((result = Painter.checkTimeout()) == 0) {
+                if ((result = TipPanel.checkTimeout()) == 0) {
                     if (confirmPending) {
                         // payment with silver
                         confirmPending = false;
@@ -703,63 +703,63 @@ public final class Market {
                             // Silver is checked at 10 per gold, e.g. goldCost 4 needs 40 silver
                             // and at least 4 left in the limit.
                             if (goldCost > dailyLimit) {
-                                Painter.showMessage("\u4eca\u5929\u80fd\u4f7f\u7528\u7684\u767d\u94f6\u4e0d\u8db3.");
+                                TipPanel.showMessage("\u4eca\u5929\u80fd\u4f7f\u7528\u7684\u767d\u94f6\u4e0d\u8db3.");
                                 state = 0;
                             } else if (10L * goldCost > GoldWallet.getSilver()) {
-                                Painter.showMessage("\u767d\u94f6\u4e0d\u8db3.");
+                                TipPanel.showMessage("\u767d\u94f6\u4e0d\u8db3.");
                                 state = 0;
                             } else {
-                                Painter.showLoading("\u8d2d\u4e70\u4e2d\u3002\u8bf7\u7a0d\u5019!!");
+                                TipPanel.showLoading("\u8d2d\u4e70\u4e2d\u3002\u8bf7\u7a0d\u5019!!");
                                 sendExchange(3, goldCost * 10L);
                             }
                         } else if (selected == 3) {
                             if (silverCost > dailyLimit) {
-                                Painter.showMessage("\u4eca\u5929\u80fd\u4f7f\u7528\u7684\u767d\u94f6\u4e0d\u8db3.");
+                                TipPanel.showMessage("\u4eca\u5929\u80fd\u4f7f\u7528\u7684\u767d\u94f6\u4e0d\u8db3.");
                                 state = 0;
                             } else if (10L * silverCost > GoldWallet.getSilver()) {
-                                Painter.showMessage("\u767d\u94f6\u4e0d\u8db3.");
+                                TipPanel.showMessage("\u767d\u94f6\u4e0d\u8db3.");
                                 state = 0;
                             } else {
-                                Painter.showLoading("\u8d2d\u4e70\u4e2d\u3002\u8bf7\u7a0d\u5019!!");
+                                TipPanel.showLoading("\u8d2d\u4e70\u4e2d\u3002\u8bf7\u7a0d\u5019!!");
                                 sendExchange(5, silverCost * 10L);
                             }
                         }
                     } else if (selected == 0) {
                         if (copperCost > Account.getCopper()) {
-                            Painter.showMessage("\u94dc\u94b1\u4e0d\u8db3.");
+                            TipPanel.showMessage("\u94dc\u94b1\u4e0d\u8db3.");
                             state = 0;
                         } else {
-                            Painter.showLoading("\u8d44\u6e90\u8f6c\u6362\u4e2d\u3002\u8bf7\u7a0d\u5019!!");
+                            TipPanel.showLoading("\u8d44\u6e90\u8f6c\u6362\u4e2d\u3002\u8bf7\u7a0d\u5019!!");
                             sendExchange(0, copperCost);
                         }
                     } else if (selected == 2 && tab == 1) {
                         if (grainCost > Account.getGrain()) {
-                            Painter.showMessage("\u7cae\u98df\u4e0d\u8db3.");
+                            TipPanel.showMessage("\u7cae\u98df\u4e0d\u8db3.");
                             state = 0;
                         } else {
-                            Painter.showLoading("\u8d44\u6e90\u8f6c\u6362\u4e2d\u3002\u8bf7\u7a0d\u5019!!");
+                            TipPanel.showLoading("\u8d44\u6e90\u8f6c\u6362\u4e2d\u3002\u8bf7\u7a0d\u5019!!");
                             sendExchange(1, grainCost);
                         }
                     } else if (selected == 2 && tab == 0) {
                         if (goldCost > dailyLimit) {
-                            Painter.showMessage("\u4eca\u5929\u80fd\u4f7f\u7528\u7684\u9ec4\u91d1\u4e0d\u8db3.");
+                            TipPanel.showMessage("\u4eca\u5929\u80fd\u4f7f\u7528\u7684\u9ec4\u91d1\u4e0d\u8db3.");
                             state = 0;
                         } else if (goldCost > GoldWallet.getGold()) {
-                            Painter.showMessage("\u9ec4\u91d1\u4e0d\u8db3.");
+                            TipPanel.showMessage("\u9ec4\u91d1\u4e0d\u8db3.");
                             state = 0;
                         } else {
-                            Painter.showLoading("\u8d2d\u4e70\u4e2d\u3002\u8bf7\u7a0d\u5019!!");
+                            TipPanel.showLoading("\u8d2d\u4e70\u4e2d\u3002\u8bf7\u7a0d\u5019!!");
                             sendExchange(2, goldCost);
                         }
                     } else if (selected == 3) {
                         if (silverCost > GoldWallet.getGold()) {
-                            Painter.showMessage("\u9ec4\u91d1\u4e0d\u8db3.");
+                            TipPanel.showMessage("\u9ec4\u91d1\u4e0d\u8db3.");
                             state = 0;
                         } else if (silverCost > dailyLimit) {
-                            Painter.showMessage("\u4eca\u5929\u80fd\u4f7f\u7528\u7684\u9ec4\u91d1\u4e0d\u8db3.");
+                            TipPanel.showMessage("\u4eca\u5929\u80fd\u4f7f\u7528\u7684\u9ec4\u91d1\u4e0d\u8db3.");
                             state = 0;
                         } else {
-                            Painter.showLoading("\u8d2d\u4e70\u4e2d\u3002\u8bf7\u7a0d\u5019!!");
+                            TipPanel.showLoading("\u8d2d\u4e70\u4e2d\u3002\u8bf7\u7a0d\u5019!!");
                             sendExchange(4, silverCost);
                         }
                     }
@@ -788,15 +788,15 @@ public final class Market {
                     amount = input;
                     int centerWidth = 40 + 2 * cellWidth;
                     int buttonWidth = 40 + 2 * cellWidth;
-                    int buttonHeight = Painter.getFrameWidth(8);
+                    int buttonHeight = TipPanel.getFrameWidth(8);
                     // The choice buttons are placed from the dialog geometry at the moment the
                     // amount is accepted. goldChoiceRect and copperChoiceRect share the left slot,
                     // grainChoiceRect is centred on the screen and buyChoiceRect sits at the
                     // right.
-                    buyChoiceRect = new int[]{Painter.dialogX + Painter.dialogWidth - buttonWidth - 5, Painter.dialogY + Painter.dialogHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                    goldChoiceRect = new int[]{Painter.dialogX + 10 - 5, Painter.dialogY + Painter.dialogHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                    grainChoiceRect = new int[]{Screen.getWidth() / 2 - centerWidth / 2, Painter.dialogY + Painter.dialogHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                    copperChoiceRect = new int[]{Painter.dialogX + 10 - 5, Painter.dialogY + Painter.dialogHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                    buyChoiceRect = new int[]{TipPanel.dialogX + TipPanel.dialogWidth - buttonWidth - 5, TipPanel.dialogY + TipPanel.dialogHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                    goldChoiceRect = new int[]{TipPanel.dialogX + 10 - 5, TipPanel.dialogY + TipPanel.dialogHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                    grainChoiceRect = new int[]{DeviceInfo.getWidth() / 2 - centerWidth / 2, TipPanel.dialogY + TipPanel.dialogHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                    copperChoiceRect = new int[]{TipPanel.dialogX + 10 - 5, TipPanel.dialogY + TipPanel.dialogHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
                     choice = 0;
                 }
 
@@ -819,23 +819,23 @@ public final class Market {
         } else if (phase == 2) {
             String message;
             int titleId = 1729;
-            Painter.drawButton(Painter.dialogX, Painter.dialogY, 9, Painter.dialogWidth, 1729, false);
-            Painter.drawBox(4, Painter.dialogX, Painter.dialogY + Painter.getFrameWidth(9), Painter.dialogWidth, Painter.dialogHeight - Painter.getFrameWidth(9));
-            int buttonHeight = Painter.getFrameWidth(8);
-            int textX = Painter.dialogX + 5;
-            int textY = Painter.dialogY + 10 + ImageDrawer.getHeight(2933, 0);
+            TipPanel.drawButton(TipPanel.dialogX, TipPanel.dialogY, 9, TipPanel.dialogWidth, 1729, false);
+            TipPanel.drawBox(4, TipPanel.dialogX, TipPanel.dialogY + TipPanel.getFrameWidth(9), TipPanel.dialogWidth, TipPanel.dialogHeight - TipPanel.getFrameWidth(9));
+            int buttonHeight = TipPanel.getFrameWidth(8);
+            int textX = TipPanel.dialogX + 5;
+            int textY = TipPanel.dialogY + 10 + Background.getHeight(2933, 0);
             // The text area ends above two button heights, the footer and a 5 px margin.
-            int textAreaHeight = Painter.dialogY + Painter.dialogHeight - 2 - buttonHeight - buttonHeight - Painter.footerHeight - 5;
-            int barWidth = Screen.getWidth() - 2 * Painter.dialogX - 20;
-            Painter.drawBar(textX, Painter.dialogY + Painter.dialogHeight - 2 - buttonHeight - buttonHeight / 2, 10, barWidth, "", false);
-            Painter.drawBox(5, textX, textY, Screen.getWidth() - 10 - 2 * Painter.dialogX, textAreaHeight);
+            int textAreaHeight = TipPanel.dialogY + TipPanel.dialogHeight - 2 - buttonHeight - buttonHeight - TipPanel.footerHeight - 5;
+            int barWidth = DeviceInfo.getWidth() - 2 * TipPanel.dialogX - 20;
+            TipPanel.drawBar(textX, TipPanel.dialogY + TipPanel.dialogHeight - 2 - buttonHeight - buttonHeight / 2, 10, barWidth, "", false);
+            TipPanel.drawBox(5, textX, textY, DeviceInfo.getWidth() - 10 - 2 * TipPanel.dialogX, textAreaHeight);
             if (tab == 0) {
-                Painter.drawButton(goldChoiceRect[0], goldChoiceRect[1], 8, goldChoiceRect[2], 2873, choice == 0);
-                Painter.drawButton(grainChoiceRect[0], grainChoiceRect[1], 8, grainChoiceRect[2], 2852, choice == 1);
-                Painter.drawButton(buyChoiceRect[0], buyChoiceRect[1], 8, buyChoiceRect[2], 2547, choice == 2);
+                TipPanel.drawButton(goldChoiceRect[0], goldChoiceRect[1], 8, goldChoiceRect[2], 2873, choice == 0);
+                TipPanel.drawButton(grainChoiceRect[0], grainChoiceRect[1], 8, grainChoiceRect[2], 2852, choice == 1);
+                TipPanel.drawButton(buyChoiceRect[0], buyChoiceRect[1], 8, buyChoiceRect[2], 2547, choice == 2);
             } else if (tab == 1) {
-                Painter.drawButton(copperChoiceRect[0], copperChoiceRect[1], 8, copperChoiceRect[2], 2570, choice == 0);
-                Painter.drawButton(buyChoiceRect[0], buyChoiceRect[1], 8, buyChoiceRect[2], 2547, choice == 1);
+                TipPanel.drawButton(copperChoiceRect[0], copperChoiceRect[1], 8, copperChoiceRect[2], 2570, choice == 0);
+                TipPanel.drawButton(buyChoiceRect[0], buyChoiceRect[1], 8, buyChoiceRect[2], 2547, choice == 1);
             }
 
             if (amount != 0L && amount % copperUnit != 0L) {
@@ -872,19 +872,19 @@ public final class Market {
             // before this branch has drawn once with the current amount.
             if (selected == 2 && tab == 0) {
                 message = "\u662f\u5426\u7528" + goldCost + "\u9ec4\u91d1\u6216" + goldCost * 10L + "\u767d\u94f6\u6362\u53d6" + amount + "\u94dc\u94b1";
-                Painter.drawTextBlock(message, textX + 5, textY + 5, textX + 5, textY + 5, Screen.getWidth() - 10 - 2 * Painter.dialogX - 10, Screen.getHeight() / 2 - 15, 16777215, 0);
+                TipPanel.drawTextBlock(message, textX + 5, textY + 5, textX + 5, textY + 5, DeviceInfo.getWidth() - 10 - 2 * TipPanel.dialogX - 10, DeviceInfo.getHeight() / 2 - 15, 16777215, 0);
             } else if (selected == 3) {
                 message = "\u662f\u5426\u7528" + silverCost + "\u9ec4\u91d1\u6216" + silverCost * 10L + "\u767d\u94f6\u6362\u53d6" + amount + "\u7cae\u98df";
-                Painter.drawTextBlock(message, textX + 5, textY + 5, textX + 5, textY + 5, Screen.getWidth() - 10 - 2 * Painter.dialogX - 10, Screen.getHeight() / 2 - 15, 16777215, 0);
+                TipPanel.drawTextBlock(message, textX + 5, textY + 5, textX + 5, textY + 5, DeviceInfo.getWidth() - 10 - 2 * TipPanel.dialogX - 10, DeviceInfo.getHeight() / 2 - 15, 16777215, 0);
             } else if (selected == 2 && tab == 1) {
                 message = "\u662f\u5426\u7528" + grainCost + "\u7cae\u98df\u6362\u53d6" + amount + "\u94dc\u94b1";
-                Painter.drawTextBlock(message, textX + 5, textY + 5, textX + 5, textY + 5, Screen.getWidth() - 10 - 2 * Painter.dialogX - 10, Screen.getHeight() / 2 - 15, 16777215, 0);
+                TipPanel.drawTextBlock(message, textX + 5, textY + 5, textX + 5, textY + 5, DeviceInfo.getWidth() - 10 - 2 * TipPanel.dialogX - 10, DeviceInfo.getHeight() / 2 - 15, 16777215, 0);
             } else if (selected == 0) {
                 message = "\u662f\u5426\u7528" + copperCost + "\u94dc\u94b1\u6362\u53d6" + amount + "\u7cae\u98df";
-                Painter.drawTextBlock(message, textX + 5, textY + 5, textX + 5, textY + 5, Screen.getWidth() - 10 - 2 * Painter.dialogX - 10, Screen.getHeight() / 2 - 15, 16777215, 0);
+                TipPanel.drawTextBlock(message, textX + 5, textY + 5, textX + 5, textY + 5, DeviceInfo.getWidth() - 10 - 2 * TipPanel.dialogX - 10, DeviceInfo.getHeight() / 2 - 15, 16777215, 0);
             }
         } else if (phase == 4) {
-            Painter.draw();
+            TipPanel.draw();
         } else if (phase == 6) {
             Task.draw();
         }
@@ -937,7 +937,7 @@ public final class Market {
         copperUnit = DataReader.readLong(key);
         grainUnit = DataReader.readLong(key);
         DataReader.close(key);
-        Painter.setActive(false);
+        TipPanel.setActive(false);
     }
 
     /**
@@ -967,29 +967,29 @@ public final class Market {
         GoldWallet.setGold(DataReader.readLong(key));
         GoldWallet.setSilver(DataReader.readLong(key));
         dailyLimit = DataReader.readInt(key);
-        Painter.setActive(false);
+        TipPanel.setActive(false);
         if (result == 0) {
             if (tab == 0) {
-                Painter.showMessage("\u8d2d\u4e70\u6210\u529f.");
+                TipPanel.showMessage("\u8d2d\u4e70\u6210\u529f.");
                 state = 0;
             } else if (tab == 1) {
-                Painter.showMessage("\u8f6c\u6362\u6210\u529f.");
+                TipPanel.showMessage("\u8f6c\u6362\u6210\u529f.");
                 state = 0;
             }
         } else if (result == -1) {
-            Painter.showMessage("\u8f6c\u6362\u5931\u8d25.");
+            TipPanel.showMessage("\u8f6c\u6362\u5931\u8d25.");
             state = 0;
         } else if (result == -2) {
-            Painter.showMessage("\u94dc\u94b1\u4e0d\u8db3.");
+            TipPanel.showMessage("\u94dc\u94b1\u4e0d\u8db3.");
             state = 0;
         } else if (result == -3) {
-            Painter.showMessage("\u7cae\u98df\u4e0d\u8db3.");
+            TipPanel.showMessage("\u7cae\u98df\u4e0d\u8db3.");
             state = 0;
         } else if (result == -4) {
-            Painter.showMessage("\u9ec4\u91d1\u4e0d\u8db3.");
+            TipPanel.showMessage("\u9ec4\u91d1\u4e0d\u8db3.");
             state = 0;
         } else if (result == -5) {
-            Painter.showMessage("\u767d\u94f6\u4e0d\u8db3.");
+            TipPanel.showMessage("\u767d\u94f6\u4e0d\u8db3.");
             state = 0;
         }
 

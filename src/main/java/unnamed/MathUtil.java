@@ -40,7 +40,7 @@ public final class MathUtil {
 	}
 
 	public static int absOf(int value) {
-		return IntMath.abs(value);
+		return MathUtil.abs(value);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public final class MenuController {
     //屏幕尺寸和布局参数
     private static int screenWidth = DeviceInfo.getScreenWidth();
     private static int screenHeight = DeviceInfo.getScreenHeight();
-    private static int titleHeight = Graphics2.getTitleHeight();
+    private static int titleHeight = Canvas2.getTitleHeight();
     private static int menuWidth = 0;
     private static int menuHeight = 0;
     /**
@@ -61,7 +61,7 @@ public final class MenuController {
         buildMainMenu();
         state = STATE_MAIN;
         // buildMainMenu sets menuWidth and menuHeight, which render uses for the main frame.
-        Graphics2.fillRect(1714690, 80, 0, 0, 
+        Canvas2.fillRect(1714690, 80, 0, 0, 
                           DeviceInfo.getScreenWidth(), DeviceInfo.getScreenHeight());
     }
 
@@ -102,20 +102,20 @@ public final class MenuController {
             String name = "maimenu";
             
             //处理右软键
-            if (Input.isPressed(262144)) {
+            if (InputState.isPressed(262144)) {
                 TipPanel.markActive();
-                CacheReset.setCount(name, CacheReset.getCount(name) - 1);
-                Input.clear();
+                UiLayout.setCount(name, UiLayout.getCount(name) - 1);
+                InputState.clear();
             }
             
             int result;
-            String resultStr = CacheReset.getValue("maimenu", 3);
+            String resultStr = UiLayout.getValue("maimenu", 3);
             // A value ending in 2 counts as a button activation. The flag is the button's position
             // in btnNames: 0 to 2 open the menuOrder sub-menus, 3 mails support, 4 shows the FAQ
             // and 5 closes the menu.
             if (resultStr.endsWith("2")) {
                 //按钮点击事件
-                byte index = CacheReset.getFlag(name);
+                byte index = UiLayout.getFlag(name);
                 if (index >= 0 && index < menuOrder.length) {
                     //点击主菜单项
                     selectedIndex = 0;
@@ -138,7 +138,7 @@ public final class MenuController {
                     state = STATE_FAQ;
                 } else if (index == 5) {
                     //返回按钮
-                    CacheReset.setEnabled(name, true);
+                    UiLayout.setEnabled(name, true);
                     result = 0;
                 } else {
                     result = -1;
@@ -150,8 +150,8 @@ public final class MenuController {
             if (result == 0) {
                 //清理资源并返回
                 SelectList.clearAll();
-                CacheReset.reset();
-                ButtonDrawer.clear();
+                UiLayout.reset();
+                UiLayout.clear();
                 return 0;
             }
         } else if (state == STATE_SUBMENU) {
@@ -163,27 +163,27 @@ public final class MenuController {
             int tipState;
             if ((tipState = TipPanel.getActiveState()) == 0) {
                 //TipPanel不活跃时的输入处理
-                if (subState == SUBSTATE_DETAIL && CacheReset.getFlag(listName) == 0 && Input.isPressed(1)) {
+                if (subState == SUBSTATE_DETAIL && UiLayout.getFlag(listName) == 0 && InputState.isPressed(1)) {
                     //按上键从按钮区回到列表
                     subState = SUBSTATE_LIST;
-                    Input.clear();
+                    InputState.clear();
                 }
                 
                 //处理右软键
-                if (Input.isPressed(262144)) {
+                if (InputState.isPressed(262144)) {
                     subState = SUBSTATE_DETAIL;
                     TipPanel.markActive();
-                    Input.clear();
+                    InputState.clear();
                     result = -1;
                 } else {
                     //处理按钮输入
-                    String resultStr = CacheReset.getValue(listName, subState == SUBSTATE_DETAIL ? 3 : 2);
+                    String resultStr = UiLayout.getValue(listName, subState == SUBSTATE_DETAIL ? 3 : 2);
                     if (resultStr.endsWith("2")) {
                         isListPagedown = true;
-                        Input.clear();
+                        InputState.clear();
                     } else if (resultStr.endsWith("1")) {
                         subState = SUBSTATE_DETAIL;
-                        Input.clear();
+                        InputState.clear();
                         result = -1;
                     }
                     
@@ -200,7 +200,7 @@ public final class MenuController {
                             // activation.
                             if (slot == SelectList.getSlotCount(listName) && subState == SUBSTATE_LIST) {
                                 subState = SUBSTATE_DETAIL;
-                                Input.clear();
+                                InputState.clear();
                             } else {
                                 if (slot <= -100) {
                                     subState = SUBSTATE_LIST;
@@ -240,12 +240,12 @@ public final class MenuController {
                             ScrollBar.init("illu");
                             ScrollBar.setBounds("illu", new short[]{(short)(TipPanel.dialogX + 5), (short)(TipPanel.contentY + 5), (short)menuWidth, (short)(menuHeight - 10)});
                             ScrollBar.setPosition("illu", menuWidth, contentHeight);
-                            CacheReset.setEnabled("illu", true);
-                            ButtonDrawer.addButton("illureturn", 8, 2547, 2547, "", buttonHeight);
+                            UiLayout.setEnabled("illu", true);
+                            UiLayout.addButton("illureturn", 8, 2547, 2547, "", buttonHeight);
                             int bx = TipPanel.dialogX + menuWidth - buttonHeight;
                             int by = TipPanel.dialogY + TipPanel.dialogHeight - 5 - bottomPad;
-                            if (CacheReset.hitTest("illu", bx, by, buttonHeight, bottomPad) == 0) {
-                                CacheReset.link("illu", "illureturn");
+                            if (UiLayout.hitTest("illu", bx, by, buttonHeight, bottomPad) == 0) {
+                                UiLayout.link("illu", "illureturn");
                             }
                             illuFlag = 1;
                             state = 3;
@@ -294,25 +294,25 @@ public final class MenuController {
             if (pageCount == 2 || ScrollBar.getValues("illu")[3] >= ScrollBar.getValues("illu")[7]) {
                 illuFlag = 1;
                 if (pageCount == 2) {
-                    Input.clear();
+                    InputState.clear();
                 }
             }
             
             //按上键回到内容区
-            if (Input.isPressed(1) && illuFlag == 1) {
+            if (InputState.isPressed(1) && illuFlag == 1) {
                 illuFlag = 0;
-                Input.clear();
+                InputState.clear();
             }
             
             //处理右软键
-            if (Input.isPressed(262144)) {
+            if (InputState.isPressed(262144)) {
                 TipPanel.markActive();
-                CacheReset.setCount("illu", CacheReset.getCount("illu") - 1);
-                Input.clear();
+                UiLayout.setCount("illu", UiLayout.getCount("illu") - 1);
+                InputState.clear();
             }
             
             int result;
-            String resultStr = CacheReset.getValue("illu", illuFlag == 1 ? 3 : 2);
+            String resultStr = UiLayout.getValue("illu", illuFlag == 1 ? 3 : 2);
             if (resultStr.endsWith("2")) {
                 //返回二级菜单
                 result = 0;
@@ -354,7 +354,7 @@ public final class MenuController {
             //渲染主菜单
             TipPanel.drawFrameGrid(4, (screenWidth - menuWidth) / 2, (screenHeight - menuHeight) / 2, menuWidth, menuHeight);
             TipPanel.drawFrameWithText((screenWidth - menuWidth) / 2 + 5, (screenHeight + menuHeight) / 2 - 15 - bottomPad, 10, menuWidth - 10, "", false);
-            CacheReset.draw("maimenu", true, true);
+            UiLayout.draw("maimenu", true, true);
         } else if (state == STATE_SUBMENU) {
             //渲染二级菜单
             if (selectedIndex == 0) {
@@ -371,7 +371,7 @@ public final class MenuController {
                 drawLabel(head);
             }
             String listName = "secondmenu";
-            CacheReset.draw(listName, subState == SUBSTATE_DETAIL, true);
+            UiLayout.draw(listName, subState == SUBSTATE_DETAIL, true);
             short cx = SelectList.getEntry(listName)[0];
             short cy = SelectList.getEntry(listName)[1];
             short cw = SelectList.getEntry(listName)[2];
@@ -387,8 +387,8 @@ public final class MenuController {
                 // 5 slots gives 27. The division is only reached when the count is above zero.
                 int slotHeight = SelectList.getEntry(listName)[5] / SelectList.getSlotCount(listName) - 3;
                 short scroll = SelectList.getEntry(listName)[4];
-                int[] clipOld = Graphics2.getClip();
-                Graphics2.setClip(cx, cy, cw, ch);
+                int[] clipOld = Canvas2.getClip();
+                Canvas2.setClip(cx, cy, cw, ch);
                 for (int i = 0; i < SelectList.getSlotCount(listName); i++) {
                     int slotY = SelectList.getSlotOffset(listName, i);
                     // Only slots overlapping the visible band from 0 to ch after scrolling are
@@ -410,7 +410,7 @@ public final class MenuController {
                     }
                 }
                 // Restores the previous clip so later drawing is not cut to the list box.
-                Graphics2.setClip(clipOld[0], clipOld[1], clipOld[2], clipOld[3]);
+                Canvas2.setClip(clipOld[0], clipOld[1], clipOld[2], clipOld[3]);
                 TipPanel.drawFrameWithText(cx, cy + ch, 10, cw, "", false);
             }
         } else if (state == STATE_ILLU) {
@@ -418,7 +418,7 @@ public final class MenuController {
             int index = indexOf(chosenId);
             index = indexOf(itemParents[index]);
             drawLabel(itemLabels[index]);
-            CacheReset.draw("illu", illuFlag == 1, false);
+            UiLayout.draw("illu", illuFlag == 1, false);
             int cx = TipPanel.dialogX + 5;
             int cy = TipPanel.contentY + 5;
             short scroll = ScrollBar.getValues("illu")[5];
@@ -441,7 +441,7 @@ public final class MenuController {
         // The panel is drawn last, over a full-screen fill, so it sits on top of every state.
         if (TipPanel.isActive()) {
             //绘制TipPanel背景
-            Graphics2.fillRect(-2139062144, 50, 0, 0, DeviceInfo.getScreenWidth(), DeviceInfo.getScreenHeight());
+            Canvas2.fillRect(-2139062144, 50, 0, 0, DeviceInfo.getScreenWidth(), DeviceInfo.getScreenHeight());
             TipPanel.draw();
         }
     }
@@ -456,29 +456,29 @@ public final class MenuController {
         int gap = (menuHeight - 60 - rowHeight * 4) / 5;
         int iconWidth;
         // Buttons are half the menu width, or the icon text width plus 10 if that is wider.
-        int buttonWidth = (iconWidth = Background.measureText(3262, 0) + 10) > menuWidth / 2 ? iconWidth : menuWidth / 2;
+        int buttonWidth = (iconWidth = Canvas2.measureText(3262, 0) + 10) > menuWidth / 2 ? iconWidth : menuWidth / 2;
         String menuName = "maimenu";
         String[] btnNames = {"maimenu_kaituo", "maimenu_qianjun", "maimenu_qingchou", "maimenu_kefu", "maimenu_wenti", "maimenu_return"};
-        CacheReset.setEnabled(menuName, true);
-        ButtonDrawer.addButton(btnNames[0], 22, 3262, 3262, "开拓疆土 踏上帝王征程", buttonWidth);
-        ButtonDrawer.addButton(btnNames[1], 22, 3266, 3266, "千军万马 征伐四方诸侯", buttonWidth);
-        ButtonDrawer.addButton(btnNames[2], 22, 3267, 3267, "情仇义恨 结识天下英雄", buttonWidth);
-        ButtonDrawer.addButton(btnNames[3], 8, 3264, 3264, "联系客服", buttonHeight);
-        ButtonDrawer.addButton(btnNames[4], 8, 3249, 3249, "常见问题", buttonHeight);
-        ButtonDrawer.addButton(btnNames[5], 8, 2547, 2547, "返回", buttonHeight);
+        UiLayout.setEnabled(menuName, true);
+        UiLayout.addButton(btnNames[0], 22, 3262, 3262, "开拓疆土 踏上帝王征程", buttonWidth);
+        UiLayout.addButton(btnNames[1], 22, 3266, 3266, "千军万马 征伐四方诸侯", buttonWidth);
+        UiLayout.addButton(btnNames[2], 22, 3267, 3267, "情仇义恨 结识天下英雄", buttonWidth);
+        UiLayout.addButton(btnNames[3], 8, 3264, 3264, "联系客服", buttonHeight);
+        UiLayout.addButton(btnNames[4], 8, 3249, 3249, "常见问题", buttonHeight);
+        UiLayout.addButton(btnNames[5], 8, 2547, 2547, "返回", buttonHeight);
         // Buttons are added on every build but placed only while the group state is 0.
-        if (CacheReset.getState(menuName) == 0) {
+        if (UiLayout.getState(menuName) == 0) {
             int bx = (screenWidth - buttonWidth) / 2;
             int by = (screenHeight - menuHeight) / 2 + 30;
             // Rows stack from 30 px below the top: the first sits one gap lower, each next one gap
             // plus rowHeight lower. The three small buttons share one bottom line: left, centred
             // and right.
-            CacheReset.place(menuName, btnNames[0], bx, by += gap);
-            CacheReset.place(menuName, btnNames[1], bx, by = by + gap + rowHeight);
-            CacheReset.place(menuName, btnNames[2], bx, by = by + gap + rowHeight);
-            CacheReset.place(menuName, btnNames[3], (screenWidth - menuWidth) / 2 + 10, (screenHeight + menuHeight) / 2 - 10 - bottomPad);
-            CacheReset.place(menuName, btnNames[4], (screenWidth - buttonHeight) / 2, (screenHeight + menuHeight) / 2 - 10 - bottomPad);
-            CacheReset.place(menuName, btnNames[5], (screenWidth + menuWidth) / 2 - 10 - buttonHeight, (screenHeight + menuHeight) / 2 - 10 - bottomPad);
+            UiLayout.place(menuName, btnNames[0], bx, by += gap);
+            UiLayout.place(menuName, btnNames[1], bx, by = by + gap + rowHeight);
+            UiLayout.place(menuName, btnNames[2], bx, by = by + gap + rowHeight);
+            UiLayout.place(menuName, btnNames[3], (screenWidth - menuWidth) / 2 + 10, (screenHeight + menuHeight) / 2 - 10 - bottomPad);
+            UiLayout.place(menuName, btnNames[4], (screenWidth - buttonHeight) / 2, (screenHeight + menuHeight) / 2 - 10 - bottomPad);
+            UiLayout.place(menuName, btnNames[5], (screenWidth + menuWidth) / 2 - 10 - buttonHeight, (screenHeight + menuHeight) / 2 - 10 - bottomPad);
         }
     }
 
@@ -500,10 +500,10 @@ public final class MenuController {
         String[] btnNames = {"secondmenu_return"};
         menuWidth = TipPanel.dialogWidth - 15;
         menuHeight = TipPanel.footerY - 15 - bottomPad;
-        CacheReset.setEnabled(menuName, true);
-        ButtonDrawer.addButton(btnNames[0], 8, 2547, 2547, "", buttonHeight);
-        if (CacheReset.getState(menuName) == 0) {
-            CacheReset.place(menuName, btnNames[0], TipPanel.dialogX + TipPanel.dialogWidth - 5 - buttonHeight, TipPanel.dialogY + TipPanel.dialogHeight - 5 - bottomPad);
+        UiLayout.setEnabled(menuName, true);
+        UiLayout.addButton(btnNames[0], 8, 2547, 2547, "", buttonHeight);
+        if (UiLayout.getState(menuName) == 0) {
+            UiLayout.place(menuName, btnNames[0], TipPanel.dialogX + TipPanel.dialogWidth - 5 - buttonHeight, TipPanel.dialogY + TipPanel.dialogHeight - 5 - bottomPad);
         }
         SelectList.removeList(menuName);
         // Slots are added only when addList returns 0 and items exist. Each slot is 30 px tall.
@@ -561,26 +561,26 @@ public final class MenuController {
         int length;
         // Read order must match the data: a count, then per item the id, type, parent, label and
         // two more shorts. All six arrays share one index.
-        itemIds = new short[length = PacketBuilder.readShort(data)];
+        itemIds = new short[length = DataReader.readShort(data)];
         itemTypes = new byte[length];
         itemParents = new short[length];
         itemLabels = new String[length];
         itemValues = new short[length];
         itemExtras = new short[length];
         for (int i = 0; i < length; i++) {
-            itemIds[i] = PacketBuilder.readShort(data);
-            itemTypes[i] = PacketBuilder.readByte(data);
-            itemParents[i] = PacketBuilder.readShort(data);
-            itemLabels[i] = PacketBuilder.readString(data);
-            itemValues[i] = PacketBuilder.readShort(data);
-            itemExtras[i] = PacketBuilder.readShort(data);
+            itemIds[i] = DataReader.readShort(data);
+            itemTypes[i] = DataReader.readByte(data);
+            itemParents[i] = DataReader.readShort(data);
+            itemLabels[i] = DataReader.readString(data);
+            itemValues[i] = DataReader.readShort(data);
+            itemExtras[i] = DataReader.readShort(data);
         }
     }
 
     //加载文本配置，每20行为一页
     public static void loadTexts(String data) {
         byte[] bytes;
-        String text = DeviceInfo.decodeText(bytes = PacketBuilder.readBytes(data));
+        String text = DeviceInfo.decodeText(bytes = DataReader.readBytes(data));
         String[] parts = TextUtils.splitText(text, "\n", true);
         // Pages hold 20 lines and the last takes the rest: 45 lines give 3 pages of 20, 20 and 5,
         // and 40 give exactly 2. Null or a single line gives no pages.

@@ -63,7 +63,7 @@ public final class PaymentRequest {
 	 */
 	public static void buildPaymentUrl() {
 		// 自定义参数
-		DeviceInfo.openUrl(requestUrl = new StringBuffer().append(gatewayUrl)
+		Platform.openUrl(requestUrl = new StringBuffer().append(gatewayUrl)
 				.append(new StringBuffer().append("p0_Cmd=").append(merchantCommand).append("").
 						append(commandSuffix).append("&p2_Order=").append(Recharge.orderNo).append("").
 						append(Recharge.amount).append("&p4_Cur=").append(currency).

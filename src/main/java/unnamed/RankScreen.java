@@ -86,11 +86,11 @@ public final class RankScreen {
     private static int roleCursor;
     /**
      * Row height for the active tab's list. It is recomputed on every tab layout and passed to
-     * AreaManager.addItem, so rows added before a layout change keep the old height.
+     * SelectList.addItem, so rows added before a layout change keep the old height.
      */
     private static int rowPitch = Canvas2.getFontHeight() + 10;
     /**
-     * Decoded list position from AreaManager.updateList. The paint methods also use it to place
+     * Decoded list position from SelectList.updateList. The paint methods also use it to place
      * the highlight frame.
      */
     private static int scrollPos;
@@ -234,8 +234,8 @@ public final class RankScreen {
         String[] tabTitles = {"\u541b\u4e3b", "\u5c06\u9886", "\u56fd\u5bb6", "\u519b\u56e2"};
         // The tab strip covers Painter's content area. The values are cast to short, so
         // coordinates above 32767 would wrap.
-        bounds = new short[]{(short) Painter.viewX, (short) Painter.contentY, (short) Painter.viewWidth,
-                (short) Painter.contentHeight};
+        bounds = new short[]{(short) TipPanel.viewX, (short) TipPanel.contentY, (short) TipPanel.viewWidth,
+                (short) TipPanel.contentHeight};
         short[] innerRect = {(short) (bounds[0] + 5), (short) (bounds[1] + titleHeight + 5), (short) (bounds[2] - 10),
                 (short) (bounds[3] - titleHeight - 10)};
         TabStrip.create(topListKey);
@@ -312,15 +312,15 @@ public final class RankScreen {
     public static int update() {
         // While a popup is open it takes all input. The list underneath is frozen until the popup
         // reports a result (a value of 0 or more).
-        if (Painter.popupActive) {
-            if (Painter.updatePopup() >= 0) {
-                Painter.popupActive = false;
+        if (TipPanel.popupActive) {
+            if (TipPanel.updatePopup() >= 0) {
+                TipPanel.popupActive = false;
             }
         } else {
             if (screenState == 1) {
                 // Command 0 runs the normal frame. Command 2 sends the current focus straight to
                 // the active tab's handler, further down.
-                int command = Painter.getCommand();
+                int command = TipPanel.getCommand();
                 int result = -1;
                 if (command == 0) {
                     TabStrip.navigate(topListKey, 2);
@@ -340,56 +340,56 @@ public final class RankScreen {
                             roleTab: {
                                 // Touching a bottom button only moves the focus onto it. The
                                 // action runs later, on the activation key or command 2.
-                                if (Input.isPressedIn(1, roleTabRect0[0], roleTabRect0[1], roleTabRect0[2], roleTabRect0[3])) {
+                                if (InputState.isPressedIn(1, roleTabRect0[0], roleTabRect0[1], roleTabRect0[2], roleTabRect0[3])) {
                                     roleCursor = 1;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
-                                } else if (Input.isPressedIn(1, roleTabRect1[0], roleTabRect1[1], roleTabRect1[2], roleTabRect1[3])) {
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
+                                } else if (InputState.isPressedIn(1, roleTabRect1[0], roleTabRect1[1], roleTabRect1[2], roleTabRect1[3])) {
                                     roleCursor = 2;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
-                                } else if (Input.isPressedIn(1, roleTabRect2[0], roleTabRect2[1], roleTabRect2[2], roleTabRect2[3])) {
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
+                                } else if (InputState.isPressedIn(1, roleTabRect2[0], roleTabRect2[1], roleTabRect2[2], roleTabRect2[3])) {
                                     roleCursor = 3;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
-                                } else if (!Input.isPressedIn(1, backRect[0], backRect[1], backRect[2], backRect[3])
-                                        && !Input.isKeyPressed(262144)) {
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
+                                } else if (!InputState.isPressedIn(1, backRect[0], backRect[1], backRect[2], backRect[3])
+                                        && !InputState.isKeyPressed(262144)) {
                                     // A touched sub-tab only changes roleSelectedTab here. The
                                     // load or rebuild happens in the change check after the input
                                     // handling.
-                                    if (Input.isPressedIn(1, roleSubRect0[0], roleSubRect0[1], roleSubRect0[2], roleSubRect0[3])) {
+                                    if (InputState.isPressedIn(1, roleSubRect0[0], roleSubRect0[1], roleSubRect0[2], roleSubRect0[3])) {
                                         roleSelectedTab = 0;
-                                        Input.clearInput();
-                                    } else if (Input.isPressedIn(1, roleSubRect1[0], roleSubRect1[1], roleSubRect1[2], roleSubRect1[3])) {
+                                        InputState.clearInput();
+                                    } else if (InputState.isPressedIn(1, roleSubRect1[0], roleSubRect1[1], roleSubRect1[2], roleSubRect1[3])) {
                                         roleSelectedTab = 1;
-                                        Input.clearInput();
-                                    } else if (Input.isPressedIn(1, roleSubRect2[0], roleSubRect2[1], roleSubRect2[2], roleSubRect2[3])) {
+                                        InputState.clearInput();
+                                    } else if (InputState.isPressedIn(1, roleSubRect2[0], roleSubRect2[1], roleSubRect2[2], roleSubRect2[3])) {
                                         roleSelectedTab = 2;
-                                        Input.clearInput();
-                                    } else if (Input.isPressedIn(1, roleSubRect3[0], roleSubRect3[1], roleSubRect3[2], roleSubRect3[3])) {
+                                        InputState.clearInput();
+                                    } else if (InputState.isPressedIn(1, roleSubRect3[0], roleSubRect3[1], roleSubRect3[2], roleSubRect3[3])) {
                                         roleSelectedTab = 3;
-                                        Input.clearInput();
+                                        InputState.clearInput();
                                     } else {
                                         // Key 8 past the last sub-tab moves to top tab 1, and key
                                         // 4 before the first moves to top tab 3. Left and right
                                         // therefore walk through the sub-tabs of every top tab in
                                         // turn.
-                                        if (Input.isKeyPressed(8)) {
+                                        if (InputState.isKeyPressed(8)) {
                                             if (roleSelectedTab == 3) {
                                                 TabStrip.setSelected(topListKey, 1);
                                             } else {
                                                 roleSelectedTab++;
                                             }
-                                            Input.clearInput();
-                                        } else if (Input.isKeyPressed(4)) {
+                                            InputState.clearInput();
+                                        } else if (InputState.isKeyPressed(4)) {
                                             if (roleSelectedTab > 0) {
                                                 roleSelectedTab--;
                                             } else if (roleSelectedTab == 0) {
                                                 TabStrip.setSelected(topListKey, 3);
-                                                Input.clearInput();
+                                                InputState.clearInput();
                                                 tabResult = 1;
                                                 break roleTab;
                                             }
@@ -398,23 +398,23 @@ public final class RankScreen {
                                         // the list itself. Otherwise key 2 and key 1 move through
                                         // the bottom buttons and stop at 4 and 0.
                                         if (roleCursor != 0) {
-                                            if (Input.isKeyPressed(2)) {
+                                            if (InputState.isKeyPressed(2)) {
                                                 if (roleCursor < 4) {
                                                     roleCursor++;
                                                 }
-                                                Input.clearInput();
+                                                InputState.clearInput();
                                             } else {
                                                 // The activation key runs the focused button at once
                                                 // and ends the frame with that button's result.
-                                                if (Input.isKeyPressed(65536)) {
+                                                if (InputState.isKeyPressed(65536)) {
                                                     tabResult = handleRoleCommand();
                                                     break roleTab;
                                                 }
-                                                if (Input.isKeyPressed(1)) {
+                                                if (InputState.isKeyPressed(1)) {
                                                     if (roleCursor > 0) {
                                                         roleCursor--;
                                                     }
-                                                    Input.clearInput();
+                                                    InputState.clearInput();
                                                 }
                                             }
                                         }
@@ -424,19 +424,19 @@ public final class RankScreen {
                                         // -(index + 100) is a position with the focus leaving the
                                         // list. For example, 10003 activates row 3 and -103 gives
                                         // row 3.
-                                        scrollPos = AreaManager.updateList(roleListKey, 3);
-                                        selectedRoleIdx = AreaManager.getSelectedIndex(roleListKey);
-                                        if (AreaManager.getItemCount(roleListKey) != 0) {
+                                        scrollPos = SelectList.updateList(roleListKey, 3);
+                                        selectedRoleIdx = SelectList.getSelectedIndex(roleListKey);
+                                        if (SelectList.getItemCount(roleListKey) != 0) {
                                             // An activated row is opened as if the list had focus.
                                             if (scrollPos >= 10000) {
                                                 scrollPos -= 10000;
                                                 roleCursor = 0;
                                                 handleRoleCommand();
-                                            } else if (scrollPos == AreaManager.getItemCount(roleListKey)) {
+                                            } else if (scrollPos == SelectList.getItemCount(roleListKey)) {
                                                 // Moving past the last row clamps to the last row
                                                 // and moves the focus to the previous-page button.
-                                                if ((scrollPos = AreaManager.getItemCount(roleListKey) - 1)
-                                                        == AreaManager.getItemCount(roleListKey) - 1) {
+                                                if ((scrollPos = SelectList.getItemCount(roleListKey) - 1)
+                                                        == SelectList.getItemCount(roleListKey) - 1) {
                                                     roleCursor = 1;
                                                 }
                                             } else if (scrollPos == -1) {
@@ -459,8 +459,8 @@ public final class RankScreen {
                                     // focuses back (4). Leaving needs a second activation.
                                     roleCursor = 4;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
                                 }
                                 // A value of -1 right after a layout build also enters here, so a
                                 // fresh tab loads its first sub-tab.
@@ -474,7 +474,7 @@ public final class RankScreen {
                                     if (roleScores != null && roleScores[roleSelectedTab] != null || roleLoaded[roleSelectedTab]) {
                                         rebuildRoleList();
                                     } else {
-                                        AreaManager.clearItems(roleListKey);
+                                        SelectList.clearItems(roleListKey);
                                         requestRoleRankList(roleSelectedTab, 1);
                                         roleLoaded[roleSelectedTab] = true;
                                     }
@@ -485,20 +485,20 @@ public final class RankScreen {
                                 // numeric, differ from the current page, be within 1..total pages,
                                 // and there must be no request outstanding. The input is then
                                 // cleared so the same text is not sent again.
-                                if (!(pageText = Input.getInputText("compage")).equals("") && DeviceInfo.isNumber(pageText)
+                                if (!(pageText = InputState.getInputText("compage")).equals("") && DeviceInfo.isNumber(pageText)
                                         && roleRange != null && roleRange[roleSelectedTab] != null
                                         && !pageText.equals(new StringBuffer().append(roleRange[roleSelectedTab][1]).append("").toString())
                                         && !roleLoaded[roleSelectedTab] && (pageNo = DeviceInfo.parseInt(pageText)) >= 1
                                         && pageNo <= roleRange[roleSelectedTab][0]) {
-                                    AreaManager.clearItems(roleListKey);
+                                    SelectList.clearItems(roleListKey);
                                     requestRoleRankList(roleSelectedTab, pageNo);
                                     roleLoaded[roleSelectedTab] = true;
-                                    Input.clearInputText("compage");
+                                    InputState.clearInputText("compage");
                                 }
                                 // Keeps the loading indicator up on every frame until the response
                                 // clears the flag.
                                 if (roleLoaded[roleSelectedTab]) {
-                                    Painter.showLoading();
+                                    TipPanel.showLoading();
                                 }
                                 tabResult = -1;
                             }
@@ -509,40 +509,40 @@ public final class RankScreen {
                             int previousTab = generalTabIdx;
                             int tabResult;
                             generalTab: {
-                                if (Input.isPressedIn(1, roleTabRect0[0], roleTabRect0[1], roleTabRect0[2], roleTabRect0[3])) {
+                                if (InputState.isPressedIn(1, roleTabRect0[0], roleTabRect0[1], roleTabRect0[2], roleTabRect0[3])) {
                                     generalCursor = 1;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
-                                } else if (Input.isPressedIn(1, roleTabRect1[0], roleTabRect1[1], roleTabRect1[2], roleTabRect1[3])) {
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
+                                } else if (InputState.isPressedIn(1, roleTabRect1[0], roleTabRect1[1], roleTabRect1[2], roleTabRect1[3])) {
                                     generalCursor = 2;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
-                                } else if (Input.isPressedIn(1, roleTabRect2[0], roleTabRect2[1], roleTabRect2[2], roleTabRect2[3])) {
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
+                                } else if (InputState.isPressedIn(1, roleTabRect2[0], roleTabRect2[1], roleTabRect2[2], roleTabRect2[3])) {
                                     generalCursor = 3;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
-                                } else if (!Input.isPressedIn(1, backRect[0], backRect[1], backRect[2], backRect[3])
-                                        && !Input.isKeyPressed(262144)) {
-                                    if (Input.isPressedIn(1, generalSubRect0[0], generalSubRect0[1], generalSubRect0[2], generalSubRect0[3])) {
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
+                                } else if (!InputState.isPressedIn(1, backRect[0], backRect[1], backRect[2], backRect[3])
+                                        && !InputState.isKeyPressed(262144)) {
+                                    if (InputState.isPressedIn(1, generalSubRect0[0], generalSubRect0[1], generalSubRect0[2], generalSubRect0[3])) {
                                         generalTabIdx = 0;
-                                        Input.clearInput();
-                                    } else if (Input.isPressedIn(1, generalSubRect1[0], generalSubRect1[1], generalSubRect1[2], generalSubRect1[3])) {
+                                        InputState.clearInput();
+                                    } else if (InputState.isPressedIn(1, generalSubRect1[0], generalSubRect1[1], generalSubRect1[2], generalSubRect1[3])) {
                                         generalTabIdx = 1;
-                                        Input.clearInput();
+                                        InputState.clearInput();
                                     } else {
                                         // Key 8 after the last general sub-tab goes to top tab 2,
                                         // and key 4 before the first goes back to top tab 0.
-                                        if (Input.isKeyPressed(8)) {
+                                        if (InputState.isKeyPressed(8)) {
                                             if (generalTabIdx == 1) {
                                                 TabStrip.setSelected(topListKey, 2);
                                             } else {
                                                 generalTabIdx++;
                                             }
-                                            Input.clearInput();
-                                        } else if (Input.isKeyPressed(4)) {
+                                            InputState.clearInput();
+                                        } else if (InputState.isKeyPressed(4)) {
                                             // -1 counts as the first sub-tab, so key 4 right after
                                             // a layout build also leaves to top tab 0.
                                             if (generalTabIdx == 0 || generalTabIdx == -1) {
@@ -551,13 +551,13 @@ public final class RankScreen {
                                                 break generalTab;
                                             }
                                             generalTabIdx--;
-                                            Input.clearInput();
+                                            InputState.clearInput();
                                         }
                                         // When the list has focus (4), the list handles up and
                                         // down. Otherwise key 2 cycles 1 -> 2 -> 3 -> 0 (back) ->
                                         // 4 (list), and key 1 runs the same cycle backwards.
                                         if (generalCursor != 4) {
-                                            if (Input.isKeyPressed(2)) {
+                                            if (InputState.isKeyPressed(2)) {
                                                 if (generalCursor == 3) {
                                                     generalCursor = 0;
                                                 } else if (generalCursor == 0) {
@@ -565,14 +565,14 @@ public final class RankScreen {
                                                 } else {
                                                     generalCursor++;
                                                 }
-                                                Input.clearInput();
+                                                InputState.clearInput();
                                             } else {
-                                                if (Input.isKeyPressed(65536)) {
-                                                    Input.clearInput();
+                                                if (InputState.isKeyPressed(65536)) {
+                                                    InputState.clearInput();
                                                     tabResult = handleGeneralCommand();
                                                     break generalTab;
                                                 }
-                                                if (Input.isKeyPressed(1)) {
+                                                if (InputState.isKeyPressed(1)) {
                                                     if (generalCursor == 0) {
                                                         generalCursor = 3;
                                                     } else if (generalCursor == 1) {
@@ -580,23 +580,23 @@ public final class RankScreen {
                                                     } else {
                                                         generalCursor--;
                                                     }
-                                                    Input.clearInput();
+                                                    InputState.clearInput();
                                                 }
                                             }
                                         }
                                         // Same packed return value as in the role tab. Activating
                                         // a row or leaving the list sets the cursor to 4 here,
                                         // because 4 is the list in this tab.
-                                        scrollPos = AreaManager.updateList(generalListKey, 3);
-                                        generalSelIdx = AreaManager.getSelectedIndex(generalListKey);
-                                        if (AreaManager.getItemCount(generalListKey) != 0) {
+                                        scrollPos = SelectList.updateList(generalListKey, 3);
+                                        generalSelIdx = SelectList.getSelectedIndex(generalListKey);
+                                        if (SelectList.getItemCount(generalListKey) != 0) {
                                             if (scrollPos >= 10000) {
                                                 scrollPos -= 10000;
                                                 generalCursor = 4;
                                                 handleGeneralCommand();
-                                            } else if (scrollPos == AreaManager.getItemCount(generalListKey)) {
-                                                if ((scrollPos = AreaManager.getItemCount(generalListKey) - 1)
-                                                        == AreaManager.getItemCount(generalListKey) - 1) {
+                                            } else if (scrollPos == SelectList.getItemCount(generalListKey)) {
+                                                if ((scrollPos = SelectList.getItemCount(generalListKey) - 1)
+                                                        == SelectList.getItemCount(generalListKey) - 1) {
                                                     generalCursor = 1;
                                                 }
                                             } else if (scrollPos == -1) {
@@ -610,8 +610,8 @@ public final class RankScreen {
                                 } else {
                                     generalCursor = 0;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
                                 }
                                 // Leaving a sub-tab and coming back rebuilds from the cached page
                                 // and clears that sub-tab's pending flag.
@@ -623,7 +623,7 @@ public final class RankScreen {
                                         generalLoaded[generalTabIdx] = false;
                                         rebuildGeneralList();
                                     } else {
-                                        AreaManager.clearItems(generalListKey);
+                                        SelectList.clearItems(generalListKey);
                                         requestGeneralRankList(generalTabIdx, firstPage);
                                         generalLoaded[generalTabIdx] = true;
                                     }
@@ -632,25 +632,25 @@ public final class RankScreen {
                                 int pageNo;
                                 // The same page-input rules as the role tab, checked against
                                 // generalPages.
-                                if (!(pageText = Input.getInputText("compage")).equals("") && DeviceInfo.isNumber(pageText)
+                                if (!(pageText = InputState.getInputText("compage")).equals("") && DeviceInfo.isNumber(pageText)
                                         && generalPages != null && generalPages[generalTabIdx] != null
                                         && !pageText.equals(new StringBuffer().append(generalPages[generalTabIdx][1]).append("").toString())
                                         && !generalLoaded[generalTabIdx] && (pageNo = DeviceInfo.parseInt(pageText)) >= 1
                                         && pageNo <= generalPages[generalTabIdx][0]) {
-                                    AreaManager.clearItems(generalListKey);
+                                    SelectList.clearItems(generalListKey);
                                     requestGeneralRankList(generalTabIdx, pageNo);
                                     if (generalTabIdx == 0) {
                                         generalLoaded[generalTabIdx] = true;
                                     } else if (generalTabIdx == 1) {
                                         generalLoaded[generalTabIdx] = true;
                                     }
-                                    Input.clearInputText("compage");
+                                    InputState.clearInputText("compage");
                                 }
                                 // Shows the loading indicator while the current general sub-tab (0
                                 // or 1) has a request outstanding.
                                 if (generalTabIdx == 0 && generalLoaded[generalTabIdx]
                                         || generalTabIdx == 1 && generalLoaded[generalTabIdx]) {
-                                    Painter.showLoading();
+                                    TipPanel.showLoading();
                                 }
                                 tabResult = -1;
                             }
@@ -661,58 +661,58 @@ public final class RankScreen {
                             int previousTab = countryTabIdx;
                             int tabResult;
                             countryTab: {
-                                if (Input.isPressedIn(1, roleTabRect0[0], roleTabRect0[1], roleTabRect0[2], roleTabRect0[3])) {
+                                if (InputState.isPressedIn(1, roleTabRect0[0], roleTabRect0[1], roleTabRect0[2], roleTabRect0[3])) {
                                     countryCursor = 1;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
-                                } else if (Input.isPressedIn(1, roleTabRect1[0], roleTabRect1[1], roleTabRect1[2], roleTabRect1[3])) {
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
+                                } else if (InputState.isPressedIn(1, roleTabRect1[0], roleTabRect1[1], roleTabRect1[2], roleTabRect1[3])) {
                                     countryCursor = 2;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
-                                } else if (Input.isPressedIn(1, roleTabRect2[0], roleTabRect2[1], roleTabRect2[2], roleTabRect2[3])) {
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
+                                } else if (InputState.isPressedIn(1, roleTabRect2[0], roleTabRect2[1], roleTabRect2[2], roleTabRect2[3])) {
                                     countryCursor = 3;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
-                                } else if (!Input.isPressedIn(1, backRect[0], backRect[1], backRect[2], backRect[3])
-                                        && !Input.isKeyPressed(262144)) {
-                                    if (Input.isPressedIn(1, countrySubRect0[0], countrySubRect0[1], countrySubRect0[2], countrySubRect0[3])) {
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
+                                } else if (!InputState.isPressedIn(1, backRect[0], backRect[1], backRect[2], backRect[3])
+                                        && !InputState.isKeyPressed(262144)) {
+                                    if (InputState.isPressedIn(1, countrySubRect0[0], countrySubRect0[1], countrySubRect0[2], countrySubRect0[3])) {
                                         countryTabIdx = 0;
-                                        Input.clearInput();
-                                    } else if (Input.isPressedIn(1, countrySubRect1[0], countrySubRect1[1], countrySubRect1[2], countrySubRect1[3])) {
+                                        InputState.clearInput();
+                                    } else if (InputState.isPressedIn(1, countrySubRect1[0], countrySubRect1[1], countrySubRect1[2], countrySubRect1[3])) {
                                         countryTabIdx = 1;
-                                        Input.clearInput();
-                                    } else if (Input.isPressedIn(1, countrySubRect2[0], countrySubRect2[1], countrySubRect2[2], countrySubRect2[3])) {
+                                        InputState.clearInput();
+                                    } else if (InputState.isPressedIn(1, countrySubRect2[0], countrySubRect2[1], countrySubRect2[2], countrySubRect2[3])) {
                                         countryTabIdx = 2;
-                                        Input.clearInput();
-                                    } else if (Input.isPressedIn(1, countrySubRect3[0], countrySubRect3[1], countrySubRect3[2], countrySubRect3[3])) {
+                                        InputState.clearInput();
+                                    } else if (InputState.isPressedIn(1, countrySubRect3[0], countrySubRect3[1], countrySubRect3[2], countrySubRect3[3])) {
                                         countryTabIdx = 3;
-                                        Input.clearInput();
+                                        InputState.clearInput();
                                     } else {
                                         // Key 8 after the last country sub-tab goes to top tab 3.
                                         // Key 4 before the first goes to top tab 1 and returns 2.
-                                        if (Input.isKeyPressed(8)) {
+                                        if (InputState.isKeyPressed(8)) {
                                             if (countryTabIdx == 3) {
                                                 TabStrip.setSelected(topListKey, 3);
                                             } else {
                                                 countryTabIdx++;
                                             }
-                                            Input.clearInput();
-                                        } else if (Input.isKeyPressed(4)) {
+                                            InputState.clearInput();
+                                        } else if (InputState.isKeyPressed(4)) {
                                             if (countryTabIdx == 0) {
                                                 TabStrip.setSelected(topListKey, 1);
                                                 tabResult = 2;
                                                 break countryTab;
                                             }
                                             countryTabIdx--;
-                                            Input.clearInput();
+                                            InputState.clearInput();
                                         }
                                         // Key 2 cycles 1 -> 2 -> 3 -> 0 -> 4 and key 1 runs the
                                         // cycle backwards, the same order as the general tab.
                                         if (countryCursor != 4) {
-                                            if (Input.isKeyPressed(2)) {
+                                            if (InputState.isKeyPressed(2)) {
                                                 if (countryCursor == 3) {
                                                     countryCursor = 0;
                                                 } else if (countryCursor == 0) {
@@ -724,14 +724,14 @@ public final class RankScreen {
                                                 } else {
                                                     countryCursor++;
                                                 }
-                                                Input.clearInput();
+                                                InputState.clearInput();
                                             } else {
-                                                if (Input.isKeyPressed(65536)) {
-                                                    Input.clearInput();
+                                                if (InputState.isKeyPressed(65536)) {
+                                                    InputState.clearInput();
                                                     tabResult = handleCountryCommand();
                                                     break countryTab;
                                                 }
-                                                if (Input.isKeyPressed(1)) {
+                                                if (InputState.isKeyPressed(1)) {
                                                     if (countryCursor == 0) {
                                                         countryCursor = 3;
                                                     } else if (countryCursor == 1) {
@@ -745,23 +745,23 @@ public final class RankScreen {
                                                     }
                                                     // Here key 1 calls resetInput rather than
                                                     // clearInput.
-                                                    Input.resetInput();
+                                                    InputState.resetInput();
                                                 }
                                             }
                                         }
                                         // Same packed return value from updateList. Activating a
                                         // row and leaving the list both move the focus to 4, the
                                         // list.
-                                        scrollPos = AreaManager.updateList(countryListKey, 3);
-                                        countrySelIdx = AreaManager.getSelectedIndex(countryListKey);
-                                        if (AreaManager.getItemCount(countryListKey) != 0) {
+                                        scrollPos = SelectList.updateList(countryListKey, 3);
+                                        countrySelIdx = SelectList.getSelectedIndex(countryListKey);
+                                        if (SelectList.getItemCount(countryListKey) != 0) {
                                             if (scrollPos >= 10000) {
                                                 scrollPos -= 10000;
                                                 countryCursor = 4;
                                                 handleCountryCommand();
-                                            } else if (scrollPos == AreaManager.getItemCount(countryListKey)) {
-                                                if ((scrollPos = AreaManager.getItemCount(countryListKey) - 1)
-                                                        == AreaManager.getItemCount(countryListKey) - 1) {
+                                            } else if (scrollPos == SelectList.getItemCount(countryListKey)) {
+                                                if ((scrollPos = SelectList.getItemCount(countryListKey) - 1)
+                                                        == SelectList.getItemCount(countryListKey) - 1) {
                                                     countryCursor = 1;
                                                 }
                                             } else if (scrollPos == -1) {
@@ -775,8 +775,8 @@ public final class RankScreen {
                                 } else {
                                     countryCursor = 0;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
                                 }
                                 // When no page is cached the pending flag is set before the
                                 // request is sent. The response clears it.
@@ -792,7 +792,7 @@ public final class RankScreen {
                                         countryLoaded[countryTabIdx] = false;
                                         rebuildCountryList();
                                     } else {
-                                        AreaManager.clearItems(countryListKey);
+                                        SelectList.clearItems(countryListKey);
                                         countryLoaded[countryTabIdx] = true;
                                         requestCountryRankList(countryTabIdx, firstPage);
                                     }
@@ -801,18 +801,18 @@ public final class RankScreen {
                                 int pageNo;
                                 // The same page-input rules as the other tabs, checked against
                                 // countryPages.
-                                if (!(pageText = Input.getInputText("compage")).equals("") && DeviceInfo.isNumber(pageText)
+                                if (!(pageText = InputState.getInputText("compage")).equals("") && DeviceInfo.isNumber(pageText)
                                         && countryPages != null && countryPages[countryTabIdx] != null
                                         && !pageText.equals(new StringBuffer().append(countryPages[countryTabIdx][1]).append("").toString())
                                         && !countryLoaded[countryTabIdx] && (pageNo = DeviceInfo.parseInt(pageText)) >= 1
                                         && pageNo <= countryPages[countryTabIdx][0]) {
-                                    AreaManager.clearItems(countryListKey);
+                                    SelectList.clearItems(countryListKey);
                                     requestCountryRankList(countryTabIdx, pageNo);
                                     countryLoaded[countryTabIdx] = true;
-                                    Input.clearInputText("compage");
+                                    InputState.clearInputText("compage");
                                 }
                                 if (countryLoaded[countryTabIdx]) {
-                                    Painter.showLoading();
+                                    TipPanel.showLoading();
                                 }
                                 tabResult = -1;
                             }
@@ -823,53 +823,53 @@ public final class RankScreen {
                             int previousTab = corpsTabIdx;
                             int tabResult;
                             corpsTab: {
-                                if (Input.isPressedIn(1, roleTabRect0[0], roleTabRect0[1], roleTabRect0[2], roleTabRect0[3])) {
+                                if (InputState.isPressedIn(1, roleTabRect0[0], roleTabRect0[1], roleTabRect0[2], roleTabRect0[3])) {
                                     corpsCursor = 1;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
-                                } else if (Input.isPressedIn(1, roleTabRect1[0], roleTabRect1[1], roleTabRect1[2], roleTabRect1[3])) {
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
+                                } else if (InputState.isPressedIn(1, roleTabRect1[0], roleTabRect1[1], roleTabRect1[2], roleTabRect1[3])) {
                                     corpsCursor = 2;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
-                                } else if (Input.isPressedIn(1, roleTabRect2[0], roleTabRect2[1], roleTabRect2[2], roleTabRect2[3])) {
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
+                                } else if (InputState.isPressedIn(1, roleTabRect2[0], roleTabRect2[1], roleTabRect2[2], roleTabRect2[3])) {
                                     corpsCursor = 3;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
-                                } else if (!Input.isPressedIn(1, backRect[0], backRect[1], backRect[2], backRect[3])
-                                        && !Input.isKeyPressed(262144)) {
-                                    if (Input.isPressedIn(1, corpsSubRect0[0], corpsSubRect0[1], corpsSubRect0[2], corpsSubRect0[3])) {
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
+                                } else if (!InputState.isPressedIn(1, backRect[0], backRect[1], backRect[2], backRect[3])
+                                        && !InputState.isKeyPressed(262144)) {
+                                    if (InputState.isPressedIn(1, corpsSubRect0[0], corpsSubRect0[1], corpsSubRect0[2], corpsSubRect0[3])) {
                                         corpsTabIdx = 0;
-                                        Input.clearInput();
-                                    } else if (Input.isPressedIn(1, corpsSubRect1[0], corpsSubRect1[1], corpsSubRect1[2], corpsSubRect1[3])) {
+                                        InputState.clearInput();
+                                    } else if (InputState.isPressedIn(1, corpsSubRect1[0], corpsSubRect1[1], corpsSubRect1[2], corpsSubRect1[3])) {
                                         corpsTabIdx = 1;
-                                        Input.clearInput();
+                                        InputState.clearInput();
                                     } else {
-                                        if (Input.isKeyPressed(8)) {
+                                        if (InputState.isKeyPressed(8)) {
                                             // Key 8 after the last corps sub-tab goes to top tab
                                             // 0, and key 4 before the first goes to top tab 2. The
                                             // cycle of the four top tabs is complete.
                                             if (corpsTabIdx == 1) {
                                                 TabStrip.setSelected(topListKey, 0);
-                                                Input.clearInput();
+                                                InputState.clearInput();
                                             } else {
                                                 corpsTabIdx++;
                                             }
-                                            Input.clearInput();
-                                        } else if (Input.isKeyPressed(4)) {
+                                            InputState.clearInput();
+                                        } else if (InputState.isKeyPressed(4)) {
                                             if (corpsTabIdx == 0) {
                                                 TabStrip.setSelected(topListKey, 2);
                                                 tabResult = 1;
                                                 break corpsTab;
                                             }
                                             corpsTabIdx--;
-                                            Input.clearInput();
+                                            InputState.clearInput();
                                         }
                                         // Same cursor cycle as the general and country tabs.
                                         if (corpsCursor != 4) {
-                                            if (Input.isKeyPressed(2)) {
+                                            if (InputState.isKeyPressed(2)) {
                                                 if (corpsCursor == 3) {
                                                     corpsCursor = 0;
                                                 } else if (corpsCursor == 0) {
@@ -881,13 +881,13 @@ public final class RankScreen {
                                                 } else {
                                                     corpsCursor++;
                                                 }
-                                                Input.clearInput();
+                                                InputState.clearInput();
                                             } else {
-                                                if (Input.isKeyPressed(65536)) {
+                                                if (InputState.isKeyPressed(65536)) {
                                                     tabResult = handleCorpsCommand();
                                                     break corpsTab;
                                                 }
-                                                if (Input.isKeyPressed(1)) {
+                                                if (InputState.isKeyPressed(1)) {
                                                     if (corpsCursor == 0) {
                                                         corpsCursor = 3;
                                                     } else if (corpsCursor == 1) {
@@ -899,20 +899,20 @@ public final class RankScreen {
                                                     } else {
                                                         corpsCursor--;
                                                     }
-                                                    Input.clearInput();
+                                                    InputState.clearInput();
                                                 }
                                             }
                                         }
-                                        scrollPos = AreaManager.updateList(corpsListKey, 3);
-                                        corpsSelIdx = AreaManager.getSelectedIndex(corpsListKey);
-                                        if (AreaManager.getItemCount(corpsListKey) != 0) {
+                                        scrollPos = SelectList.updateList(corpsListKey, 3);
+                                        corpsSelIdx = SelectList.getSelectedIndex(corpsListKey);
+                                        if (SelectList.getItemCount(corpsListKey) != 0) {
                                             if (scrollPos >= 10000) {
                                                 scrollPos -= 10000;
                                                 corpsCursor = 4;
                                                 handleCorpsCommand();
-                                            } else if (scrollPos == AreaManager.getItemCount(corpsListKey)) {
-                                                if ((scrollPos = AreaManager.getItemCount(corpsListKey) - 1)
-                                                        == AreaManager.getItemCount(corpsListKey) - 1) {
+                                            } else if (scrollPos == SelectList.getItemCount(corpsListKey)) {
+                                                if ((scrollPos = SelectList.getItemCount(corpsListKey) - 1)
+                                                        == SelectList.getItemCount(corpsListKey) - 1) {
                                                     corpsCursor = 1;
                                                 }
                                             } else if (scrollPos == -1) {
@@ -929,8 +929,8 @@ public final class RankScreen {
                                 } else {
                                     corpsCursor = 0;
                                     focusIndex = 0;
-                                    Painter.onButtonPressed();
-                                    Input.clearInput();
+                                    TipPanel.onButtonPressed();
+                                    InputState.clearInput();
                                 }
                                 // Cached pages are rebuilt with the count of the matching sub-tab.
                                 // A sub-tab with no page yet requests the first page.
@@ -947,7 +947,7 @@ public final class RankScreen {
                                             rebuildCorpsCountryList();
                                         }
                                     } else {
-                                        AreaManager.clearItems(corpsListKey);
+                                        SelectList.clearItems(corpsListKey);
                                         corpsLoaded[corpsTabIdx] = true;
                                         requestCorpsRankList(corpsTabIdx, firstPage);
                                     }
@@ -956,18 +956,18 @@ public final class RankScreen {
                                 int pageNo;
                                 // The same page-input rules as the other tabs, checked against
                                 // corpsPages.
-                                if (!(pageText = Input.getInputText("compage")).equals("") && DeviceInfo.isNumber(pageText)
+                                if (!(pageText = InputState.getInputText("compage")).equals("") && DeviceInfo.isNumber(pageText)
                                         && corpsPages != null && corpsPages[corpsTabIdx] != null
                                         && !pageText.equals(new StringBuffer().append(corpsPages[corpsTabIdx][1]).append("").toString())
                                         && !corpsLoaded[corpsTabIdx] && (pageNo = DeviceInfo.parseInt(pageText)) >= 1
                                         && pageNo <= corpsPages[corpsTabIdx][0]) {
-                                    AreaManager.clearItems(corpsListKey);
+                                    SelectList.clearItems(corpsListKey);
                                     requestCorpsRankList(corpsTabIdx, pageNo);
                                     corpsLoaded[corpsTabIdx] = true;
-                                    Input.clearInputText("compage");
+                                    InputState.clearInputText("compage");
                                 }
                                 if (corpsLoaded[corpsTabIdx]) {
-                                    Painter.showLoading();
+                                    TipPanel.showLoading();
                                 }
                                 tabResult = -1;
                             }
@@ -988,37 +988,37 @@ public final class RankScreen {
                             // viewWidth - 10: for example, with viewWidth 240 it is (240 - 10 -
                             // 184) / 3 = 15.
                             int buttonWidth = 40 + 2 * rowSpacing;
-                            int buttonHeight = Painter.getStyleHeight(8);
-                            int gap = (Painter.viewWidth - 10 - buttonWidth * 4) / 3;
-                            int listWidth = DeviceInfo.getScreenWidth() - 2 * Painter.viewX - 10;
+                            int buttonHeight = TipPanel.getStyleHeight(8);
+                            int gap = (TipPanel.viewWidth - 10 - buttonWidth * 4) / 3;
+                            int listWidth = DeviceInfo.getScreenWidth() - 2 * TipPanel.viewX - 10;
                             // The role sub-tabs sit below the rank strip. Two font lines + 10 +
                             // listTopY puts them under the title and the own-rank text.
-                            int subTabY = Painter.viewY + 2 * Canvas2.getFontHeight() + 10 + listTopY;
-                            AreaManager.create(roleListKey);
+                            int subTabY = TipPanel.viewY + 2 * Canvas2.getFontHeight() + 10 + listTopY;
+                            SelectList.create(roleListKey);
                             // The list starts below the sub-tab row and ends above the bottom
                             // buttons. Its height is also cast to short, so very tall screens
                             // would wrap.
-                            short[] listRect = {(short) (Painter.viewX + 5),
-                                    (short) (Painter.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10 + 5),
+                            short[] listRect = {(short) (TipPanel.viewX + 5),
+                                    (short) (TipPanel.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10 + 5),
                                     (short) listWidth,
-                                    (short) (Painter.viewY + Painter.viewHeight - 2 - buttonHeight - subTabY - 40)};
-                            AreaManager.setBounds(roleListKey, listRect);
+                                    (short) (TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - subTabY - 40)};
+                            SelectList.setBounds(roleListKey, listRect);
                             // The bottom buttons are rebuilt for each tab because the tabs share
                             // these fields. The paint methods read whatever the last layout
                             // stored.
-                            roleTabRect0 = new int[]{Painter.viewX + 5, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            roleTabRect2 = new int[]{Painter.viewX + 5 + buttonWidth * 2 + gap * 2, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            backRect = new int[]{Painter.viewX + Painter.viewWidth - buttonWidth - 5, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            roleTabRect1 = new int[]{Painter.viewX + 5 + buttonWidth + gap, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            roleSubRect0 = new int[]{Painter.viewX + 5, subTabY, buttonWidth, buttonHeight};
-                            roleSubRect1 = new int[]{Painter.viewX + 5 + buttonWidth + 5, subTabY, buttonWidth, buttonHeight};
-                            roleSubRect2 = new int[]{Painter.viewX + 5 + buttonWidth * 2 + 10, subTabY, buttonWidth, buttonHeight};
-                            roleSubRect3 = new int[]{Painter.viewX + 5 + buttonWidth * 3 + 15, subTabY, buttonWidth, buttonHeight};
+                            roleTabRect0 = new int[]{TipPanel.viewX + 5, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            roleTabRect2 = new int[]{TipPanel.viewX + 5 + buttonWidth * 2 + gap * 2, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            backRect = new int[]{TipPanel.viewX + TipPanel.viewWidth - buttonWidth - 5, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            roleTabRect1 = new int[]{TipPanel.viewX + 5 + buttonWidth + gap, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            roleSubRect0 = new int[]{TipPanel.viewX + 5, subTabY, buttonWidth, buttonHeight};
+                            roleSubRect1 = new int[]{TipPanel.viewX + 5 + buttonWidth + 5, subTabY, buttonWidth, buttonHeight};
+                            roleSubRect2 = new int[]{TipPanel.viewX + 5 + buttonWidth * 2 + 10, subTabY, buttonWidth, buttonHeight};
+                            roleSubRect3 = new int[]{TipPanel.viewX + 5 + buttonWidth * 3 + 15, subTabY, buttonWidth, buttonHeight};
                             // -1 makes the next input frame enter the change check and load
                             // sub-tab 0.
                             roleSelectedTab = -1;
                             scrollPos = 0;
-                            Input.clearInputText("compage");
+                            InputState.clearInputText("compage");
                         } else if (holdCounter == 1) {
                             // General and country rows hold up to three text lines, so they are at
                             // least 60 px tall. With a 16 px font, 3 * 16 = 48 is less than 60, so
@@ -1032,29 +1032,29 @@ public final class RankScreen {
                             // The two general sub-tab buttons are twice as wide as the normal
                             // buttons, less the padding: 86 px at 240 px screen width.
                             int wideButtonWidth = 80 + 2 * rowSpacing;
-                            int buttonHeight = Painter.getStyleHeight(8);
-                            int gap = (Painter.viewWidth - 10 - buttonWidth * 4) / 3;
-                            int listWidth = DeviceInfo.getScreenWidth() - 2 * Painter.viewX - 10;
+                            int buttonHeight = TipPanel.getStyleHeight(8);
+                            int gap = (TipPanel.viewWidth - 10 - buttonWidth * 4) / 3;
+                            int listWidth = DeviceInfo.getScreenWidth() - 2 * TipPanel.viewX - 10;
                             // With only two sub-tabs there is no rank strip, so the sub-tabs sit
                             // right under the tab strip.
-                            int subTabY = Painter.viewY + 2 * Painter.getStyleHeight(8) + 5;
-                            AreaManager.create(generalListKey);
-                            short[] listRect = {(short) (Painter.viewX + 5),
-                                    (short) (Painter.viewY + buttonHeight * 2 + buttonHeight + 5), (short) listWidth,
-                                    (short) (Painter.viewY + Painter.viewHeight - 2 - buttonHeight - subTabY - 45)};
-                            AreaManager.setBounds(generalListKey, listRect);
-                            roleTabRect0 = new int[]{Painter.viewX + 5, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            roleTabRect2 = new int[]{Painter.viewX + 5 + buttonWidth * 2 + gap * 2, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            backRect = new int[]{Painter.viewX + Painter.viewWidth - buttonWidth - 5, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            roleTabRect1 = new int[]{Painter.viewX + 5 + buttonWidth + gap, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            generalSubRect0 = new int[]{Painter.viewX + 5, subTabY, wideButtonWidth, buttonHeight};
-                            generalSubRect1 = new int[]{Painter.viewX + 5 + wideButtonWidth + 5, subTabY, wideButtonWidth, buttonHeight};
+                            int subTabY = TipPanel.viewY + 2 * TipPanel.getStyleHeight(8) + 5;
+                            SelectList.create(generalListKey);
+                            short[] listRect = {(short) (TipPanel.viewX + 5),
+                                    (short) (TipPanel.viewY + buttonHeight * 2 + buttonHeight + 5), (short) listWidth,
+                                    (short) (TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - subTabY - 45)};
+                            SelectList.setBounds(generalListKey, listRect);
+                            roleTabRect0 = new int[]{TipPanel.viewX + 5, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            roleTabRect2 = new int[]{TipPanel.viewX + 5 + buttonWidth * 2 + gap * 2, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            backRect = new int[]{TipPanel.viewX + TipPanel.viewWidth - buttonWidth - 5, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            roleTabRect1 = new int[]{TipPanel.viewX + 5 + buttonWidth + gap, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            generalSubRect0 = new int[]{TipPanel.viewX + 5, subTabY, wideButtonWidth, buttonHeight};
+                            generalSubRect1 = new int[]{TipPanel.viewX + 5 + wideButtonWidth + 5, subTabY, wideButtonWidth, buttonHeight};
                             generalCursor = 0;
                             // The cursor starts on back (0) and the sub-tab at -1, so the next
                             // frame loads sub-tab 0.
                             generalTabIdx = -1;
                             scrollPos = 0;
-                            Input.clearInputText("compage");
+                            InputState.clearInputText("compage");
                             firstPage = 1;
                         } else if (holdCounter == 2) {
                             if (3 * Canvas2.getFontHeight() > 60) {
@@ -1063,53 +1063,53 @@ public final class RankScreen {
                                 rowPitch = 60;
                             }
                             int buttonWidth = 40 + 2 * rowSpacing;
-                            int buttonHeight = Painter.getStyleHeight(8);
-                            int gap = (Painter.viewWidth - 10 - buttonWidth * 4) / 3;
-                            int listWidth = DeviceInfo.getScreenWidth() - 2 * Painter.viewX - 10;
-                            int subTabY = Painter.viewY + 2 * Canvas2.getFontHeight() + 10 + listTopY;
-                            AreaManager.create(countryListKey);
-                            short[] listRect = {(short) (Painter.viewX + 5),
-                                    (short) (Painter.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10 + 5),
+                            int buttonHeight = TipPanel.getStyleHeight(8);
+                            int gap = (TipPanel.viewWidth - 10 - buttonWidth * 4) / 3;
+                            int listWidth = DeviceInfo.getScreenWidth() - 2 * TipPanel.viewX - 10;
+                            int subTabY = TipPanel.viewY + 2 * Canvas2.getFontHeight() + 10 + listTopY;
+                            SelectList.create(countryListKey);
+                            short[] listRect = {(short) (TipPanel.viewX + 5),
+                                    (short) (TipPanel.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10 + 5),
                                     (short) listWidth,
-                                    (short) (Painter.viewY + Painter.viewHeight - 2 - buttonHeight - subTabY - 40)};
-                            AreaManager.setBounds(countryListKey, listRect);
-                            roleTabRect0 = new int[]{Painter.viewX + 5, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            roleTabRect2 = new int[]{Painter.viewX + 5 + buttonWidth * 2 + gap * 2, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            backRect = new int[]{Painter.viewX + Painter.viewWidth - buttonWidth - 5, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            roleTabRect1 = new int[]{Painter.viewX + 5 + buttonWidth + gap, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            countrySubRect0 = new int[]{Painter.viewX + 5, subTabY, buttonWidth, buttonHeight};
-                            countrySubRect1 = new int[]{Painter.viewX + 5 + buttonWidth + 5, subTabY, buttonWidth, buttonHeight};
-                            countrySubRect2 = new int[]{Painter.viewX + 5 + buttonWidth * 2 + 10, subTabY, buttonWidth, buttonHeight};
-                            countrySubRect3 = new int[]{Painter.viewX + 5 + buttonWidth * 3 + 15, subTabY, buttonWidth, buttonHeight};
+                                    (short) (TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - subTabY - 40)};
+                            SelectList.setBounds(countryListKey, listRect);
+                            roleTabRect0 = new int[]{TipPanel.viewX + 5, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            roleTabRect2 = new int[]{TipPanel.viewX + 5 + buttonWidth * 2 + gap * 2, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            backRect = new int[]{TipPanel.viewX + TipPanel.viewWidth - buttonWidth - 5, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            roleTabRect1 = new int[]{TipPanel.viewX + 5 + buttonWidth + gap, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            countrySubRect0 = new int[]{TipPanel.viewX + 5, subTabY, buttonWidth, buttonHeight};
+                            countrySubRect1 = new int[]{TipPanel.viewX + 5 + buttonWidth + 5, subTabY, buttonWidth, buttonHeight};
+                            countrySubRect2 = new int[]{TipPanel.viewX + 5 + buttonWidth * 2 + 10, subTabY, buttonWidth, buttonHeight};
+                            countrySubRect3 = new int[]{TipPanel.viewX + 5 + buttonWidth * 3 + 15, subTabY, buttonWidth, buttonHeight};
                             // The country tab starts with the focus on the list (4) rather than on
                             // back.
                             countryCursor = 4;
                             countryTabIdx = -1;
                             scrollPos = 0;
-                            Input.clearInputText("compage");
+                            InputState.clearInputText("compage");
                         } else if (holdCounter == 3) {
                             rowPitch = Canvas2.getFontHeight() + 10;
                             int buttonWidth = 40 + 2 * rowSpacing;
                             int wideButtonWidth = 80 + 2 * rowSpacing;
-                            int buttonHeight = Painter.getStyleHeight(8);
-                            int gap = (Painter.viewWidth - 10 - buttonWidth * 4) / 3;
-                            int listWidth = DeviceInfo.getScreenWidth() - 2 * Painter.viewX - 10;
-                            int subTabY = Painter.viewY + 2 * Painter.getStyleHeight(8) + 5;
-                            AreaManager.create(corpsListKey);
-                            short[] listRect = {(short) (Painter.viewX + 5),
-                                    (short) (Painter.viewY + buttonHeight * 2 + buttonHeight + 10), (short) listWidth,
-                                    (short) (Painter.viewY + Painter.viewHeight - 2 - buttonHeight - subTabY - 45)};
-                            AreaManager.setBounds(corpsListKey, listRect);
-                            roleTabRect0 = new int[]{Painter.viewX + 5, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            roleTabRect2 = new int[]{Painter.viewX + 5 + buttonWidth * 2 + gap * 2, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            backRect = new int[]{Painter.viewX + Painter.viewWidth - buttonWidth - 5, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            roleTabRect1 = new int[]{Painter.viewX + 5 + buttonWidth + gap, Painter.viewY + Painter.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-                            corpsSubRect0 = new int[]{Painter.viewX + 5, subTabY, wideButtonWidth, buttonHeight};
-                            corpsSubRect1 = new int[]{Painter.viewX + 5 + wideButtonWidth + 5, subTabY, wideButtonWidth, buttonHeight};
+                            int buttonHeight = TipPanel.getStyleHeight(8);
+                            int gap = (TipPanel.viewWidth - 10 - buttonWidth * 4) / 3;
+                            int listWidth = DeviceInfo.getScreenWidth() - 2 * TipPanel.viewX - 10;
+                            int subTabY = TipPanel.viewY + 2 * TipPanel.getStyleHeight(8) + 5;
+                            SelectList.create(corpsListKey);
+                            short[] listRect = {(short) (TipPanel.viewX + 5),
+                                    (short) (TipPanel.viewY + buttonHeight * 2 + buttonHeight + 10), (short) listWidth,
+                                    (short) (TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - subTabY - 45)};
+                            SelectList.setBounds(corpsListKey, listRect);
+                            roleTabRect0 = new int[]{TipPanel.viewX + 5, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            roleTabRect2 = new int[]{TipPanel.viewX + 5 + buttonWidth * 2 + gap * 2, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            backRect = new int[]{TipPanel.viewX + TipPanel.viewWidth - buttonWidth - 5, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            roleTabRect1 = new int[]{TipPanel.viewX + 5 + buttonWidth + gap, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+                            corpsSubRect0 = new int[]{TipPanel.viewX + 5, subTabY, wideButtonWidth, buttonHeight};
+                            corpsSubRect1 = new int[]{TipPanel.viewX + 5 + wideButtonWidth + 5, subTabY, wideButtonWidth, buttonHeight};
                             corpsCursor = 0;
                             corpsTabIdx = -1;
                             scrollPos = 0;
-                            Input.clearInputText("compage");
+                            InputState.clearInputText("compage");
                             // On first entry the corps tab may open directly on the country ranking.
                             if (initStage == 0) {
                                 // Only the first corps layout, with loadStage 1, jumps straight to
@@ -1117,7 +1117,7 @@ public final class RankScreen {
                                 // request as outstanding.
                                 if (loadStage != 0 && loadStage == 1) {
                                     corpsTabIdx = 1;
-                                    AreaManager.clearItems(corpsListKey);
+                                    SelectList.clearItems(corpsListKey);
                                     corpsLoaded[1] = true;
                                     requestCorpsRankList(1, 0);
                                 }
@@ -1181,32 +1181,32 @@ public final class RankScreen {
                 if (ScrollBar.update(detailKey, detailState == 0 ? 3 : 2) == 2
                         || ScrollBar.getState(detailKey)[3] >= ScrollBar.getState(detailKey)[7] && detailState == 0) {
                     detailState = 1;
-                    Input.clearInput();
+                    InputState.clearInput();
                 }
                 // Key 1 on the first button returns the focus to the scroll area.
-                if (detailState == 1 && CacheReset.getFocus(detailKey) == 0 && Input.isKeyPressed(1)) {
+                if (detailState == 1 && UiLayout.getFocus(detailKey) == 0 && InputState.isKeyPressed(1)) {
                     detailState = 0;
-                    Input.clearInput();
+                    InputState.clearInput();
                 }
                 // Key 131072 jumps to the first button and key 262144 to the last. Both also take
                 // the focus away from the scroll area.
-                if (Input.isKeyPressed(131072)) {
+                if (InputState.isKeyPressed(131072)) {
                     detailState = 1;
-                    Painter.onButtonPressed();
-                    CacheReset.setFocus(detailKey, 0);
-                    Input.clearInput();
-                } else if (Input.isKeyPressed(262144)) {
+                    TipPanel.onButtonPressed();
+                    UiLayout.setFocus(detailKey, 0);
+                    InputState.clearInput();
+                } else if (InputState.isKeyPressed(262144)) {
                     detailState = 1;
-                    Painter.onButtonPressed();
-                    CacheReset.setFocus(detailKey, CacheReset.getCount(detailKey) - 1);
-                    Input.clearInput();
+                    TipPanel.onButtonPressed();
+                    UiLayout.setFocus(detailKey, UiLayout.getCount(detailKey) - 1);
+                    InputState.clearInput();
                 }
                 int detailResult;
                 // The value is 0 only when the update reports a result ending in "2" with the
                 // first button focused. Every other frame returns -1 and stays here, while that
                 // activation falls through and closes the detail.
-                if ((detailResult = CacheReset.update(detailKey, detailState == 1 ? 3 : 2).endsWith("2")
-                        && CacheReset.getFocus(detailKey) == 0 ? 0 : -1) != 0) {
+                if ((detailResult = UiLayout.update(detailKey, detailState == 1 ? 3 : 2).endsWith("2")
+                        && UiLayout.getFocus(detailKey) == 0 ? 0 : -1) != 0) {
                     return detailResult;
                 }
                 screenState = 1;
@@ -1224,24 +1224,24 @@ public final class RankScreen {
      */
     public static void paint() {
         if (screenState == 1) {
-            Painter.drawBox(6, Painter.viewX, Painter.viewY + Canvas2.getFontHeight() - 2, Painter.viewWidth,
+            TipPanel.drawBox(6, TipPanel.viewX, TipPanel.viewY + Canvas2.getFontHeight() - 2, TipPanel.viewWidth,
                     2 * Background.getImageHeight(2213, 0));
-            Painter.drawButton(Painter.viewX, Painter.viewY, 9, Painter.viewWidth, 2892, false);
+            TipPanel.drawButton(TipPanel.viewX, TipPanel.viewY, 9, TipPanel.viewWidth, 2892, false);
             TabStrip.paint(topListKey);
             // The role tab is drawn inline. The other tabs have their own paint methods.
             if (holdCounter == 0) {
-                int buttonHeight = Painter.getStyleHeight(8);
-                int listX = Painter.viewX + 5;
+                int buttonHeight = TipPanel.getStyleHeight(8);
+                int listX = TipPanel.viewX + 5;
                 // listY must match the y of the listRect built for the role tab in update, or
                 // touches and drawing would not line up.
-                int listY = Painter.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10 + 5;
-                int listBase = Painter.viewY + 2 * Canvas2.getFontHeight() + 10 + listTopY + buttonHeight * 2;
-                int listWidth = DeviceInfo.getScreenWidth() - 2 * Painter.viewX - 10;
+                int listY = TipPanel.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10 + 5;
+                int listBase = TipPanel.viewY + 2 * Canvas2.getFontHeight() + 10 + listTopY + buttonHeight * 2;
+                int listWidth = DeviceInfo.getScreenWidth() - 2 * TipPanel.viewX - 10;
                 // Background of the own-rank strip above the sub-tabs.
-                Painter.drawBox(5, Painter.viewX + 5, Painter.viewY + 2 * Painter.getStyleHeight(8) + 5, listWidth, listTopY);
-                Painter.drawButton(backRect[0], backRect[1], 8, backRect[2], 2547, roleCursor == 4);
-                int textY = Painter.viewY + 2 * Painter.getStyleHeight(8) + 5 + 5;
-                Painter.drawButton(roleTabRect0[0], roleTabRect0[1], 8, roleTabRect0[2], 2612, roleCursor == 1);
+                TipPanel.drawBox(5, TipPanel.viewX + 5, TipPanel.viewY + 2 * TipPanel.getStyleHeight(8) + 5, listWidth, listTopY);
+                TipPanel.drawButton(backRect[0], backRect[1], 8, backRect[2], 2547, roleCursor == 4);
+                int textY = TipPanel.viewY + 2 * TipPanel.getStyleHeight(8) + 5 + 5;
+                TipPanel.drawButton(roleTabRect0[0], roleTabRect0[1], 8, roleTabRect0[2], 2612, roleCursor == 1);
                 String pageLabel = "\u8bf7\u6c42\u4e2d";
                 // The page label stays on the placeholder text until the first response fills
                 // roleRange for this sub-tab. roleSelectedTab may still be -1 on the first frame
@@ -1250,67 +1250,67 @@ public final class RankScreen {
                     pageLabel = new StringBuffer().append(roleRange[roleSelectedTab][1]).append("/")
                             .append(roleRange[roleSelectedTab][0]).toString();
                 }
-                Painter.drawTextButton(roleTabRect1[0], roleTabRect1[1], 8, roleTabRect1[2], pageLabel, roleCursor == 2);
-                Painter.drawButton(roleTabRect2[0], roleTabRect2[1], 8, roleTabRect2[2], 2617, roleCursor == 3);
-                Painter.drawButton(roleSubRect0[0], roleSubRect0[1], 12, roleSubRect0[2], roleSelectedTab == 0 ? 2452 : 2453, roleSelectedTab == 0);
-                Painter.drawButton(roleSubRect1[0], roleSubRect1[1], 12, roleSubRect1[2], roleSelectedTab == 1 ? 2440 : 2441, roleSelectedTab == 1);
-                Painter.drawButton(roleSubRect2[0], roleSubRect2[1], 12, roleSubRect2[2], roleSelectedTab == 2 ? 2446 : 2447, roleSelectedTab == 2);
-                Painter.drawButton(roleSubRect3[0], roleSubRect3[1], 12, roleSubRect3[2], roleSelectedTab == 3 ? 2438 : 2439, roleSelectedTab == 3);
-                Painter.drawTextButton(Painter.viewX + 5, Painter.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10,
+                TipPanel.drawTextButton(roleTabRect1[0], roleTabRect1[1], 8, roleTabRect1[2], pageLabel, roleCursor == 2);
+                TipPanel.drawButton(roleTabRect2[0], roleTabRect2[1], 8, roleTabRect2[2], 2617, roleCursor == 3);
+                TipPanel.drawButton(roleSubRect0[0], roleSubRect0[1], 12, roleSubRect0[2], roleSelectedTab == 0 ? 2452 : 2453, roleSelectedTab == 0);
+                TipPanel.drawButton(roleSubRect1[0], roleSubRect1[1], 12, roleSubRect1[2], roleSelectedTab == 1 ? 2440 : 2441, roleSelectedTab == 1);
+                TipPanel.drawButton(roleSubRect2[0], roleSubRect2[1], 12, roleSubRect2[2], roleSelectedTab == 2 ? 2446 : 2447, roleSelectedTab == 2);
+                TipPanel.drawButton(roleSubRect3[0], roleSubRect3[1], 12, roleSubRect3[2], roleSelectedTab == 3 ? 2438 : 2439, roleSelectedTab == 3);
+                TipPanel.drawTextButton(TipPanel.viewX + 5, TipPanel.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10,
                         10, listWidth, "", false);
-                Painter.drawTextButton(listX, Painter.viewY + Painter.viewHeight - 2 - buttonHeight - buttonHeight / 2, 10,
+                TipPanel.drawTextButton(listX, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - buttonHeight / 2, 10,
                         listWidth, "", false);
                 // An empty list shows either the waiting text or the empty text, depending on the
                 // pending flag. -1 is treated as sub-tab 0 so the flag array is not indexed with
                 // -1.
-                if (AreaManager.getItemCount(roleListKey) <= 0) {
+                if (SelectList.getItemCount(roleListKey) <= 0) {
                     int tab;
                     if ((tab = roleSelectedTab) < 0) {
                         tab = 0;
                     }
-                    Painter.drawBox(5, listX, listY, listWidth, Painter.viewHeight - listY - 5 - buttonHeight);
-                    Painter.drawHint(roleLoaded[tab] ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a!",
+                    TipPanel.drawBox(5, listX, listY, listWidth, TipPanel.viewHeight - listY - 5 - buttonHeight);
+                    TipPanel.drawHint(roleLoaded[tab] ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a!",
                             listX + 5, listY + 10, 8321219, 0, 0);
-                    Painter.drawScrollingText(roleLoaded[tab] ? "\u6570\u636e\u8bf7\u6c42\u4e2d......"
-                            : "\u5217\u8868\u4e3a\u7a7a,\u65e0\u6392\u540d!", Painter.viewX + 10, textY,
-                            Painter.viewX + 10, textY, listWidth, Canvas2.getFontHeight(), 13421772, 0);
+                    TipPanel.drawScrollingText(roleLoaded[tab] ? "\u6570\u636e\u8bf7\u6c42\u4e2d......"
+                            : "\u5217\u8868\u4e3a\u7a7a,\u65e0\u6392\u540d!", TipPanel.viewX + 10, textY,
+                            TipPanel.viewX + 10, textY, listWidth, Canvas2.getFontHeight(), 13421772, 0);
                 } else {
                     // One rank label per role sub-tab, indexed by roleSelectedTab. It must keep
                     // four entries.
                     String[] rankLabels = {"\u6211\u7684\u58f0\u671b\u6392\u540d: ", "\u6211\u7684\u53d1\u5c55\u6392\u540d: ",
                             "\u6211\u7684\u519b\u4e8b\u6392\u540d: ", "\u6211\u7684\u57ce\u6c60\u6392\u540d: "};
-                    Painter.drawScrollingText(new StringBuffer().append(rankLabels[roleSelectedTab]).append(roleRank[roleSelectedTab]).toString(),
-                            Painter.viewX + 10, textY, Painter.viewX + 10, textY, listWidth, Canvas2.getFontHeight(), 13421772, 0);
-                    AreaManager.drawScrollBar(roleListKey, Painter.viewX + listWidth, listY,
-                            Painter.viewY + Painter.viewHeight - 2 - buttonHeight - buttonHeight / 2
-                            - (Painter.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10) - 10);
+                    TipPanel.drawScrollingText(new StringBuffer().append(rankLabels[roleSelectedTab]).append(roleRank[roleSelectedTab]).toString(),
+                            TipPanel.viewX + 10, textY, TipPanel.viewX + 10, textY, listWidth, Canvas2.getFontHeight(), 13421772, 0);
+                    SelectList.drawScrollBar(roleListKey, TipPanel.viewX + listWidth, listY,
+                            TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - buttonHeight / 2
+                            - (TipPanel.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10) - 10);
                     // Rows are clipped to the list area. The clip from before is put back
                     // afterwards so later drawing is not cut.
                     int[] clip = Canvas2.saveClip();
-                    Canvas2.setClip(Painter.viewX + 5, listY, listWidth, Painter.viewY + Painter.viewHeight - 2 - buttonHeight - listBase);
+                    Canvas2.setClip(TipPanel.viewX + 5, listY, listWidth, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - listBase);
                     // Element 4 of the list state is the scroll offset in pixels. It is subtracted
                     // from every row's y.
-                    short scrollOffset = AreaManager.getState(roleListKey)[4];
-                    for (int i = 0; i < AreaManager.getItemCount(roleListKey); i++) {
+                    short scrollOffset = SelectList.getState(roleListKey)[4];
+                    for (int i = 0; i < SelectList.getItemCount(roleListKey); i++) {
                         int itemY;
                         // Only rows that overlap the visible area are drawn: the bottom edge must
                         // be below the top and the top edge must be above the visible height.
-                        if ((itemY = AreaManager.getItemY(roleListKey, i)) + rowPitch - scrollOffset > 0
-                                && itemY - scrollOffset <= Painter.viewHeight - listY - 5) {
-                            Painter.drawBox(5, listX, listY + itemY - scrollOffset, listWidth - 10, rowPitch);
+                        if ((itemY = SelectList.getItemY(roleListKey, i)) + rowPitch - scrollOffset > 0
+                                && itemY - scrollOffset <= TipPanel.viewHeight - listY - 5) {
+                            TipPanel.drawBox(5, listX, listY + itemY - scrollOffset, listWidth - 10, rowPitch);
                             // Only the list-focused cursor (0 in this tab) highlights the selected
                             // row.
-                            boolean highlighted = roleCursor == 0 && AreaManager.getSelectedIndex(roleListKey) == i;
-                            Painter.drawString(new StringBuffer().append(i + 1).append(". ").append(roleNames[roleSelectedTab][i]).toString(),
+                            boolean highlighted = roleCursor == 0 && SelectList.getSelectedIndex(roleListKey) == i;
+                            Canvas2.drawString(new StringBuffer().append(i + 1).append(". ").append(roleNames[roleSelectedTab][i]).toString(),
                                     listX + 5, listY + 5 + itemY - scrollOffset, 0, highlighted ? 16777215 : 8321219);
                             // The score is placed 20 px right of the measured name text, so long
                             // names push it right.
-                            Painter.drawString(new StringBuffer().append("(").append(roleScores[roleSelectedTab][i]).append(")").toString(),
+                            Canvas2.drawString(new StringBuffer().append("(").append(roleScores[roleSelectedTab][i]).append(")").toString(),
                                     listX + 5
                                     + Canvas2.measureText(new StringBuffer().append(i + 1).append(". ").append(roleNames[roleSelectedTab][i]).toString())
                                     + 20, listY + 5 + itemY - scrollOffset, 0, highlighted ? 16777215 : 8321219);
                             if (highlighted) {
-                                Painter.drawBox(3, listX - 2, listY + itemY - 3 - scrollOffset, listWidth - 6, rowPitch + 6);
+                                TipPanel.drawBox(3, listX - 2, listY + itemY - 3 - scrollOffset, listWidth - 6, rowPitch + 6);
                             }
                         }
                     }
@@ -1343,8 +1343,8 @@ public final class RankScreen {
             CityPanel.paint();
         }
         // The popup is drawn only while the game state is 34.
-        if (Painter.popupActive && GameState.getState() == 34) {
-            Painter.paintPopup();
+        if (TipPanel.popupActive && GameState.getState() == 34) {
+            TipPanel.paintPopup();
         }
     }
 
@@ -1365,7 +1365,7 @@ public final class RankScreen {
             if (roleSelectedTab >= 0 && roleRange != null && roleRange[roleSelectedTab] != null
                     && ((pageNo = roleRange[roleSelectedTab][1]) > 1 && !roleLoaded[roleSelectedTab])) {
                 pageNo--;
-                AreaManager.clearItems(roleListKey);
+                SelectList.clearItems(roleListKey);
                 requestRoleRankList(roleSelectedTab, pageNo);
                 roleLoaded[roleSelectedTab] = true;
             }
@@ -1375,14 +1375,14 @@ public final class RankScreen {
             if (roleSelectedTab >= 0 && roleRange != null && roleRange[roleSelectedTab] != null
                     && ((pageNo = roleRange[roleSelectedTab][1]) < roleRange[roleSelectedTab][0] && !roleLoaded[roleSelectedTab])) {
                 pageNo++;
-                AreaManager.clearItems(roleListKey);
+                SelectList.clearItems(roleListKey);
                 requestRoleRankList(roleSelectedTab, pageNo);
                 roleLoaded[roleSelectedTab] = true;
             }
         } else if (roleCursor == 2) {
             // The input field starts with the current page. "compage" is read back in update, on
             // later frames.
-            Input.openInput("compage", "\u8bf7\u8f93\u5165\u9875\u7801",
+            InputState.openInput("compage", "\u8bf7\u8f93\u5165\u9875\u7801",
                     new StringBuffer().append(roleRange[roleSelectedTab][1]).append("").toString(), 0, 1, 5, 1, false);
         } else if (roleCursor == 0) {
             // The player's own entry opens the city panel instead of the roster.
@@ -1405,7 +1405,7 @@ public final class RankScreen {
                 GeneralRoster.corpsName = "\u6570\u636e\u8bf7\u6c42\u4e2d...";
                 GeneralRoster.request(-1L, roleNames[roleSelectedTab][selectedRoleIdx]);
                 GeneralRoster.setPage(0);
-                Painter.showWaiting("\u67e5\u770b\u541b\u4e3b\u4fe1\u606f");
+                TipPanel.showWaiting("\u67e5\u770b\u541b\u4e3b\u4fe1\u606f");
                 NationPanel.lockInput();
                 NationPanel.startWaiting();
             }
@@ -1418,13 +1418,13 @@ public final class RankScreen {
      * Without a cached page the list is left empty.
      */
     private static void rebuildRoleList() {
-        AreaManager.clearItems(roleListKey);
+        SelectList.clearItems(roleListKey);
         if (roleNames != null && roleNames[roleSelectedTab] != null) {
             for (int i = 0; i < roleNames[roleSelectedTab].length; i++) {
-                AreaManager.addItem(roleListKey, rowPitch);
+                SelectList.addItem(roleListKey, rowPitch);
             }
         }
-        AreaManager.select(roleListKey, 0);
+        SelectList.select(roleListKey, 0);
     }
 
     /**
@@ -1440,7 +1440,7 @@ public final class RankScreen {
                 if (!generalLoaded[generalTabIdx] && pageNo > 1) {
                     pageNo--;
                     generalLoaded[generalTabIdx] = true;
-                    AreaManager.clearItems(generalListKey);
+                    SelectList.clearItems(generalListKey);
                     requestGeneralRankList(generalTabIdx, pageNo);
                 }
             }
@@ -1452,7 +1452,7 @@ public final class RankScreen {
                 if (!generalLoaded[generalTabIdx] && generalPages[generalTabIdx][0] != pageNo) {
                     pageNo++;
                     generalLoaded[generalTabIdx] = true;
-                    AreaManager.clearItems(generalListKey);
+                    SelectList.clearItems(generalListKey);
                     requestGeneralRankList(generalTabIdx, pageNo);
                 }
             }
@@ -1469,7 +1469,7 @@ public final class RankScreen {
                             generalStatE[0][generalSelIdx]},
                     generalPower[0][generalSelIdx]);
         } else if (generalCursor == 2) {
-            Input.openInput("compage", "\u8bf7\u8f93\u5165\u9875\u7801",
+            InputState.openInput("compage", "\u8bf7\u8f93\u5165\u9875\u7801",
                     new StringBuffer().append(generalPages[generalTabIdx][1]).append("").toString(), 0, 1, 5, 1, false);
         }
         return -1;
@@ -1479,15 +1479,15 @@ public final class RankScreen {
      * Draws the general tab. The y values must match the listRect built for this tab in update.
      */
     private static void paintGeneralTab() {
-        int buttonHeight = Painter.getStyleHeight(8);
-        int listX = Painter.viewX + 5;
-        int listY = Painter.viewY + 2 * Canvas2.getFontHeight() + buttonHeight + 10 + 5;
-        int listBase = Painter.viewY + 2 * Canvas2.getFontHeight() + 10 + buttonHeight * 2;
-        int listWidth = DeviceInfo.getScreenWidth() - 2 * Painter.viewX - 10;
-        Painter.drawTextButton(listX, Painter.contentY + 2 * Canvas2.getFontHeight() + 6, 10, listWidth, "", false);
-        Painter.drawButton(backRect[0], backRect[1], 8, backRect[2], 2547, generalCursor == 0);
+        int buttonHeight = TipPanel.getStyleHeight(8);
+        int listX = TipPanel.viewX + 5;
+        int listY = TipPanel.viewY + 2 * Canvas2.getFontHeight() + buttonHeight + 10 + 5;
+        int listBase = TipPanel.viewY + 2 * Canvas2.getFontHeight() + 10 + buttonHeight * 2;
+        int listWidth = DeviceInfo.getScreenWidth() - 2 * TipPanel.viewX - 10;
+        TipPanel.drawTextButton(listX, TipPanel.contentY + 2 * Canvas2.getFontHeight() + 6, 10, listWidth, "", false);
+        TipPanel.drawButton(backRect[0], backRect[1], 8, backRect[2], 2547, generalCursor == 0);
         Canvas2.getFontHeight();
-        Painter.drawButton(roleTabRect0[0], roleTabRect0[1], 8, roleTabRect0[2], 2612, generalCursor == 1);
+        TipPanel.drawButton(roleTabRect0[0], roleTabRect0[1], 8, roleTabRect0[2], 2612, generalCursor == 1);
         String pageLabel = "\u8bf7\u6c42\u4e2d";
         // Shows the placeholder label while a request is outstanding, so the page number does not
         // go stale during a change of page.
@@ -1495,45 +1495,45 @@ public final class RankScreen {
             pageLabel = generalLoaded[generalTabIdx] ? "\u8bf7\u6c42\u4e2d"
                     : new StringBuffer().append(generalPages[generalTabIdx][1]).append("/").append(generalPages[generalTabIdx][0]).toString();
         }
-        Painter.drawTextButton(roleTabRect1[0], roleTabRect1[1], 8, roleTabRect1[2], pageLabel, generalCursor == 2);
-        Painter.drawButton(roleTabRect2[0], roleTabRect2[1], 8, roleTabRect2[2], 2617, generalCursor == 3);
-        Painter.drawButton(generalSubRect0[0], generalSubRect0[1], 12, generalSubRect0[2], generalTabIdx == 0 ? 2456 : 2457, generalTabIdx == 0);
-        Painter.drawButton(generalSubRect1[0], generalSubRect1[1], 12, generalSubRect1[2], generalTabIdx == 1 ? 2448 : 2449, generalTabIdx == 1);
-        Painter.drawTextButton(listX, Painter.viewY + Painter.viewHeight - 5 - buttonHeight - buttonHeight / 2, 10, listWidth, "", false);
-        if (AreaManager.getItemCount(generalListKey) <= 0) {
+        TipPanel.drawTextButton(roleTabRect1[0], roleTabRect1[1], 8, roleTabRect1[2], pageLabel, generalCursor == 2);
+        TipPanel.drawButton(roleTabRect2[0], roleTabRect2[1], 8, roleTabRect2[2], 2617, generalCursor == 3);
+        TipPanel.drawButton(generalSubRect0[0], generalSubRect0[1], 12, generalSubRect0[2], generalTabIdx == 0 ? 2456 : 2457, generalTabIdx == 0);
+        TipPanel.drawButton(generalSubRect1[0], generalSubRect1[1], 12, generalSubRect1[2], generalTabIdx == 1 ? 2448 : 2449, generalTabIdx == 1);
+        TipPanel.drawTextButton(listX, TipPanel.viewY + TipPanel.viewHeight - 5 - buttonHeight - buttonHeight / 2, 10, listWidth, "", false);
+        if (SelectList.getItemCount(generalListKey) <= 0) {
             int tab;
             // A sub-tab of -1 reads the pending flag of sub-tab 0.
             if ((tab = generalTabIdx) == -1 || tab < 0) {
                 tab = 0;
             }
-            Painter.drawBox(5, listX, listY, listWidth, Painter.viewHeight - listY - 5 - buttonHeight);
-            Painter.drawHint(generalLoaded[tab] ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5c06\u9886\u4fe1\u606f\u5217\u8868\u4e3a\u7a7a",
+            TipPanel.drawBox(5, listX, listY, listWidth, TipPanel.viewHeight - listY - 5 - buttonHeight);
+            TipPanel.drawHint(generalLoaded[tab] ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5c06\u9886\u4fe1\u606f\u5217\u8868\u4e3a\u7a7a",
                     listX + 5, listY + 10, 8321219, 0, 0);
             return;
         }
-        AreaManager.drawScrollBar(generalListKey, Painter.viewX + listWidth, listY,
-                Painter.viewY + Painter.viewHeight - 2 - buttonHeight - buttonHeight / 2
-                - (Painter.viewY + 2 * Canvas2.getFontHeight() + buttonHeight + 10) - 10);
+        SelectList.drawScrollBar(generalListKey, TipPanel.viewX + listWidth, listY,
+                TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - buttonHeight / 2
+                - (TipPanel.viewY + 2 * Canvas2.getFontHeight() + buttonHeight + 10) - 10);
         int[] clip = Canvas2.saveClip();
-        Canvas2.setClip(Painter.viewX + 5, listY, listWidth, Painter.viewY + Painter.viewHeight - 2 - buttonHeight - listBase);
-        short scrollOffset = AreaManager.getState(generalListKey)[4];
-        for (int i = 0; i < AreaManager.getItemCount(generalListKey); i++) {
+        Canvas2.setClip(TipPanel.viewX + 5, listY, listWidth, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - listBase);
+        short scrollOffset = SelectList.getState(generalListKey)[4];
+        for (int i = 0; i < SelectList.getItemCount(generalListKey); i++) {
             int itemY;
             // The lower bound also subtracts one button height, so rows are not drawn over the
             // bottom buttons.
-            if ((itemY = AreaManager.getItemY(generalListKey, i)) + rowPitch - scrollOffset > 0
-                    && itemY - scrollOffset <= Painter.viewHeight - listY - 5 - buttonHeight) {
-                Painter.drawBox(5, listX, listY + itemY - scrollOffset, listWidth - 10, rowPitch);
+            if ((itemY = SelectList.getItemY(generalListKey, i)) + rowPitch - scrollOffset > 0
+                    && itemY - scrollOffset <= TipPanel.viewHeight - listY - 5 - buttonHeight) {
+                TipPanel.drawBox(5, listX, listY + itemY - scrollOffset, listWidth - 10, rowPitch);
                 if (generalTabIdx == 0) {
                     int rowHeight = rowPitch;
                     int rowY = listY + itemY - scrollOffset;
                     int rowX = listX;
                     int index = i;
-                    boolean highlighted = generalCursor == 4 && AreaManager.getSelectedIndex(generalListKey) == index;
+                    boolean highlighted = generalCursor == 4 && SelectList.getSelectedIndex(generalListKey) == index;
                     short icon;
                     // The row icon is chosen from the general's power value through
-                    // Painter.getIconImage.
-                    int iconHeight = Background.getImageHeight(icon = Painter.getIconImage(generalPower[0][index], 0), 0);
+                    // TipPanel.getIconImage.
+                    int iconHeight = Background.getImageHeight(icon = TipPanel.getIconImage(generalPower[0][index], 0), 0);
                     int iconWidth = Background.getImageWidth(icon, 0);
                     int statIconHeight = Background.getImageHeight(2013, 0);
                     int statIconWidth = Background.getImageWidth(2013, 0);
@@ -1541,12 +1541,12 @@ public final class RankScreen {
                     // icon the offset is 3.
                     int statIconOffset = (Canvas2.getFontHeight() - statIconHeight) / 2;
                     Background.drawImage(icon, rowX + 5, rowY + (rowHeight - iconHeight) / 2, 0);
-                    Painter.drawString(new StringBuffer().append(index + 1).append(". ").append(generalNames[0][index]).append("(")
+                    Canvas2.drawString(new StringBuffer().append(index + 1).append(". ").append(generalNames[0][index]).append("(")
                             .append(generalLevels[0][index]).append("\u7ea7)").toString(), rowX + iconWidth + 5 + 5,
                             rowY + (rowHeight - 2 * Canvas2.getFontHeight()) / 2, 0, highlighted ? 16777215 : 8321219);
                     Background.drawImage(2013, rowX + iconWidth + 5 + 5,
                             rowY + (rowHeight - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight() + statIconOffset, 0);
-                    Painter.drawString(new StringBuffer().append("").append(generalStatA[0][index]).toString(),
+                    Canvas2.drawString(new StringBuffer().append("").append(generalStatA[0][index]).toString(),
                             rowX + iconWidth + 5 + 5 + statIconWidth,
                             rowY + (rowHeight - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight(), 0,
                             highlighted ? 16777215 : 8321219);
@@ -1557,7 +1557,7 @@ public final class RankScreen {
                             rowX + iconWidth + 5 + 5 + statIconWidth
                             + Canvas2.measureText(new StringBuffer().append("").append(generalStatA[0][index]).toString()),
                             rowY + (rowHeight - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight() + statIconOffset, 0);
-                    Painter.drawString(new StringBuffer().append("").append(generalStatB[0][index]).toString(),
+                    Canvas2.drawString(new StringBuffer().append("").append(generalStatB[0][index]).toString(),
                             rowX + iconWidth + 5 + 5 + statIconWidth * 2
                             + Canvas2.measureText(new StringBuffer().append("").append(generalStatA[0][index]).toString()),
                             rowY + (rowHeight - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight(), 0,
@@ -1567,7 +1567,7 @@ public final class RankScreen {
                             rowX + iconWidth + 5 + 5 + statIconWidth * 2
                             + 2 * Canvas2.measureText(new StringBuffer().append("").append(generalStatA[0][index]).toString()),
                             rowY + (rowHeight - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight() + statIconOffset, 0);
-                    Painter.drawString(new StringBuffer().append("").append(generalStatC[0][index]).toString(),
+                    Canvas2.drawString(new StringBuffer().append("").append(generalStatC[0][index]).toString(),
                             rowX + iconWidth + 5 + 5 + statIconWidth * 3
                             + 2 * Canvas2.measureText(new StringBuffer().append("").append(generalStatA[0][index]).toString()),
                             rowY + (rowHeight - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight(), 0,
@@ -1577,28 +1577,28 @@ public final class RankScreen {
                     int rowY = listY + itemY - scrollOffset;
                     int rowX = listX;
                     int index = i;
-                    boolean highlighted = generalCursor == 4 && AreaManager.getSelectedIndex(generalListKey) == index;
+                    boolean highlighted = generalCursor == 4 && SelectList.getSelectedIndex(generalListKey) == index;
                     short icon;
-                    int iconHeight = Background.getImageHeight(icon = Painter.getIconImage(generalPower[1][index], 0), 0);
+                    int iconHeight = Background.getImageHeight(icon = TipPanel.getIconImage(generalPower[1][index], 0), 0);
                     int iconWidth = Background.getImageWidth(icon, 0);
                     Background.drawImage(icon, rowX + 5, rowY + (rowHeight - iconHeight) / 2, 0);
-                    Painter.drawString(new StringBuffer().append(index + 1).append(". ").append(generalNames[1][index]).append("(")
+                    Canvas2.drawString(new StringBuffer().append(index + 1).append(". ").append(generalNames[1][index]).append("(")
                             .append(generalLevels[1][index]).append("\u7ea7)").toString(), rowX + iconWidth + 5 + 5,
                             rowY + (rowHeight - 3 * Canvas2.getFontHeight()) / 2, 0, highlighted ? 16777215 : 8321219);
                     // The second and third lines are indented by the width of "1. ", so they line
                     // up with the name after its rank number.
                     int textX = rowX + Canvas2.measureText("1. ");
-                    Painter.drawString(new StringBuffer().append("\u80dc\u5229\u6b21\u6570: ").append(generalWins[index]).append("").toString(),
+                    Canvas2.drawString(new StringBuffer().append("\u80dc\u5229\u6b21\u6570: ").append(generalWins[index]).append("").toString(),
                             textX + iconWidth + 5 + 5, rowY + (rowHeight - 3 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight(), 0,
                             highlighted ? 16777215 : 8321219);
-                    Painter.drawString(new StringBuffer().append("\u80dc\u7387: ").append(generalWinRate[index]).append("%").toString(),
+                    Canvas2.drawString(new StringBuffer().append("\u80dc\u7387: ").append(generalWinRate[index]).append("%").toString(),
                             textX + iconWidth + 5 + 5, rowY + (rowHeight - 3 * Canvas2.getFontHeight()) / 2 + 2 * Canvas2.getFontHeight(), 0,
                             highlighted ? 16777215 : 8321219);
                 }
                 // The highlight frame follows scrollPos, not the AreaManager selection used for
                 // the text color.
                 if (scrollPos == i && generalCursor == 4) {
-                    Painter.drawBox(3, listX - 2, listY + itemY - 3 - scrollOffset, listWidth - 6, rowPitch + 6);
+                    TipPanel.drawBox(3, listX - 2, listY + itemY - 3 - scrollOffset, listWidth - 6, rowPitch + 6);
                 }
             }
         }
@@ -1609,12 +1609,12 @@ public final class RankScreen {
      * Rebuilds the general list with the row count of sub-tab 0 (generalCount).
      */
     private static void rebuildGeneralList() {
-        AreaManager.clearItems(generalListKey);
+        SelectList.clearItems(generalListKey);
         int count = generalCount;
         for (int i = 0; i < count; i++) {
-            AreaManager.addItem(generalListKey, rowPitch);
+            SelectList.addItem(generalListKey, rowPitch);
         }
-        AreaManager.select(generalListKey, 0);
+        SelectList.select(generalListKey, 0);
     }
 
     /**
@@ -1630,18 +1630,18 @@ public final class RankScreen {
             // page for this sub-tab has already arrived.
             if (!countryLoaded[countryTabIdx] && (pageNo = countryPages[countryTabIdx][1]) > 1) {
                 pageNo--;
-                AreaManager.clearItems(countryListKey);
+                SelectList.clearItems(countryListKey);
                 countryLoaded[countryTabIdx] = true;
                 requestCountryRankList(countryTabIdx, pageNo);
             }
         } else if (countryCursor == 2) {
-            Input.openInput("compage", "\u8bf7\u8f93\u5165\u9875\u7801",
+            InputState.openInput("compage", "\u8bf7\u8f93\u5165\u9875\u7801",
                     new StringBuffer().append(countryPages[countryTabIdx][1]).append("").toString(), 0, 1, 5, 1, false);
         } else if (countryCursor == 3) {
             int pageNo;
             if (!countryLoaded[countryTabIdx] && (pageNo = countryPages[countryTabIdx][1]) != countryPages[countryTabIdx][0]) {
                 pageNo++;
-                AreaManager.clearItems(countryListKey);
+                SelectList.clearItems(countryListKey);
                 countryLoaded[countryTabIdx] = true;
                 requestCountryRankList(countryTabIdx, pageNo);
             }
@@ -1654,7 +1654,7 @@ public final class RankScreen {
             } else {
                 NationPanel.setRequestMode(2);
                 NationPanel.requestCountry(countryIds[countryTabIdx][countrySelIdx], null, 1);
-                Painter.showWaiting("\u8bf7\u6c42\u56fd\u5bb6\u8be6\u60c5\u4fe1\u606f!");
+                TipPanel.showWaiting("\u8bf7\u6c42\u56fd\u5bb6\u8be6\u60c5\u4fe1\u606f!");
                 NationPanel.lockInput();
                 NationPanel.startWaiting();
             }
@@ -1667,74 +1667,74 @@ public final class RankScreen {
      * then the list.
      */
     private static void paintCountryTab() {
-        int buttonHeight = Painter.getStyleHeight(8);
-        int listX = Painter.viewX + 5;
-        int listY = Painter.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10 + 5;
-        int listBase = Painter.viewY + 2 * Canvas2.getFontHeight() + 10 + listTopY + buttonHeight * 2;
-        int listWidth = DeviceInfo.getScreenWidth() - 2 * Painter.viewX - 10;
-        Painter.drawBox(5, Painter.viewX + 5, Painter.viewY + 2 * Painter.getStyleHeight(8) + 5, listWidth, listTopY);
-        Painter.drawButton(backRect[0], backRect[1], 8, backRect[2], 2547, countryCursor == 0);
-        int textY = Painter.viewY + 2 * Painter.getStyleHeight(8) + 5 + 5;
-        Painter.drawButton(roleTabRect0[0], roleTabRect0[1], 8, roleTabRect0[2], 2612, countryCursor == 1);
+        int buttonHeight = TipPanel.getStyleHeight(8);
+        int listX = TipPanel.viewX + 5;
+        int listY = TipPanel.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10 + 5;
+        int listBase = TipPanel.viewY + 2 * Canvas2.getFontHeight() + 10 + listTopY + buttonHeight * 2;
+        int listWidth = DeviceInfo.getScreenWidth() - 2 * TipPanel.viewX - 10;
+        TipPanel.drawBox(5, TipPanel.viewX + 5, TipPanel.viewY + 2 * TipPanel.getStyleHeight(8) + 5, listWidth, listTopY);
+        TipPanel.drawButton(backRect[0], backRect[1], 8, backRect[2], 2547, countryCursor == 0);
+        int textY = TipPanel.viewY + 2 * TipPanel.getStyleHeight(8) + 5 + 5;
+        TipPanel.drawButton(roleTabRect0[0], roleTabRect0[1], 8, roleTabRect0[2], 2612, countryCursor == 1);
         String pageLabel = "\u8bf7\u6c42\u4e2d";
         if (countryTabIdx >= 0 && countryPages != null && countryPages[countryTabIdx] != null) {
             pageLabel = countryLoaded[countryTabIdx] ? "\u8bf7\u6c42\u4e2d"
                     : new StringBuffer().append(countryPages[countryTabIdx][1]).append("/").append(countryPages[countryTabIdx][0]).toString();
         }
-        Painter.drawTextButton(roleTabRect1[0], roleTabRect1[1], 8, roleTabRect1[2], pageLabel, countryCursor == 2);
-        Painter.drawButton(roleTabRect2[0], roleTabRect2[1], 8, roleTabRect2[2], 2617, countryCursor == 3);
-        Painter.drawButton(countrySubRect0[0], countrySubRect0[1], 12, countrySubRect0[2], countryTabIdx == 0 ? 2442 : 2443, countryTabIdx == 0);
-        Painter.drawButton(countrySubRect1[0], countrySubRect1[1], 12, countrySubRect1[2], countryTabIdx == 1 ? 2450 : 2451, countryTabIdx == 1);
-        Painter.drawButton(countrySubRect2[0], countrySubRect2[1], 12, countrySubRect2[2], countryTabIdx == 2 ? 2436 : 2437, countryTabIdx == 2);
-        Painter.drawButton(countrySubRect3[0], countrySubRect3[1], 12, countrySubRect3[2], countryTabIdx == 3 ? 2446 : 2447, countryTabIdx == 3);
-        Painter.drawTextButton(Painter.viewX + 5, Painter.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10,
+        TipPanel.drawTextButton(roleTabRect1[0], roleTabRect1[1], 8, roleTabRect1[2], pageLabel, countryCursor == 2);
+        TipPanel.drawButton(roleTabRect2[0], roleTabRect2[1], 8, roleTabRect2[2], 2617, countryCursor == 3);
+        TipPanel.drawButton(countrySubRect0[0], countrySubRect0[1], 12, countrySubRect0[2], countryTabIdx == 0 ? 2442 : 2443, countryTabIdx == 0);
+        TipPanel.drawButton(countrySubRect1[0], countrySubRect1[1], 12, countrySubRect1[2], countryTabIdx == 1 ? 2450 : 2451, countryTabIdx == 1);
+        TipPanel.drawButton(countrySubRect2[0], countrySubRect2[1], 12, countrySubRect2[2], countryTabIdx == 2 ? 2436 : 2437, countryTabIdx == 2);
+        TipPanel.drawButton(countrySubRect3[0], countrySubRect3[1], 12, countrySubRect3[2], countryTabIdx == 3 ? 2446 : 2447, countryTabIdx == 3);
+        TipPanel.drawTextButton(TipPanel.viewX + 5, TipPanel.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10,
                 10, listWidth, "", false);
-        Painter.drawTextButton(listX, Painter.viewY + Painter.viewHeight - 2 - buttonHeight - buttonHeight / 2, 10, listWidth, "", false);
-        if (AreaManager.getItemCount(countryListKey) <= 0) {
+        TipPanel.drawTextButton(listX, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - buttonHeight / 2, 10, listWidth, "", false);
+        if (SelectList.getItemCount(countryListKey) <= 0) {
             int tab;
             if ((tab = countryTabIdx) == -1) {
                 tab = 0;
             }
-            Painter.drawBox(5, listX, listY, listWidth, Painter.viewHeight - listY - 5 - buttonHeight);
-            Painter.drawHint(countryLoaded[tab] ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a",
+            TipPanel.drawBox(5, listX, listY, listWidth, TipPanel.viewHeight - listY - 5 - buttonHeight);
+            TipPanel.drawHint(countryLoaded[tab] ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a",
                     listX + 5, listY + 10, 8321219, 0, 0);
-            Painter.drawScrollingText(countryLoaded[tab] ? "\u6570\u636e\u8bf7\u6c42\u4e2d......"
-                    : "\u5217\u8868\u4e3a\u7a7a,\u65e0\u6392\u540d!", Painter.viewX + 10, textY,
-                    Painter.viewX + 10, textY, listWidth, Canvas2.getFontHeight(), 13421772, 0);
+            TipPanel.drawScrollingText(countryLoaded[tab] ? "\u6570\u636e\u8bf7\u6c42\u4e2d......"
+                    : "\u5217\u8868\u4e3a\u7a7a,\u65e0\u6392\u540d!", TipPanel.viewX + 10, textY,
+                    TipPanel.viewX + 10, textY, listWidth, Canvas2.getFontHeight(), 13421772, 0);
             return;
         }
         // The own rank shown is for the sub-tab that is currently showing.
-        Painter.drawScrollingText(new StringBuffer().append("\u6211\u7684\u56fd\u5bb6\u6392\u540d ").append(countryRank[countryTabIdx]).toString(),
-                Painter.viewX + 10, textY, Painter.viewX + 10, textY, listWidth, Canvas2.getFontHeight(), 13421772, 0);
-        AreaManager.drawScrollBar(countryListKey, Painter.viewX + listWidth, listY,
-                Painter.viewY + Painter.viewHeight - 2 - buttonHeight - buttonHeight / 2
-                - (Painter.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10) - 10);
+        TipPanel.drawScrollingText(new StringBuffer().append("\u6211\u7684\u56fd\u5bb6\u6392\u540d ").append(countryRank[countryTabIdx]).toString(),
+                TipPanel.viewX + 10, textY, TipPanel.viewX + 10, textY, listWidth, Canvas2.getFontHeight(), 13421772, 0);
+        SelectList.drawScrollBar(countryListKey, TipPanel.viewX + listWidth, listY,
+                TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - buttonHeight / 2
+                - (TipPanel.viewY + 2 * Canvas2.getFontHeight() + listTopY + buttonHeight + 10) - 10);
         int[] clip = Canvas2.saveClip();
-        Canvas2.setClip(Painter.viewX + 5, listY, listWidth, Painter.viewY + Painter.viewHeight - 2 - buttonHeight - listBase);
-        short scrollOffset = AreaManager.getState(countryListKey)[4];
-        for (int i = 0; i < AreaManager.getItemCount(countryListKey); i++) {
+        Canvas2.setClip(TipPanel.viewX + 5, listY, listWidth, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - listBase);
+        short scrollOffset = SelectList.getState(countryListKey)[4];
+        for (int i = 0; i < SelectList.getItemCount(countryListKey); i++) {
             int itemY;
-            if ((itemY = AreaManager.getItemY(countryListKey, i)) + rowPitch - scrollOffset > 0
-                    && itemY - scrollOffset <= Painter.viewHeight - listY - 5) {
-                Painter.drawBox(5, listX, listY + itemY - scrollOffset, listWidth - 10, rowPitch);
+            if ((itemY = SelectList.getItemY(countryListKey, i)) + rowPitch - scrollOffset > 0
+                    && itemY - scrollOffset <= TipPanel.viewHeight - listY - 5) {
+                TipPanel.drawBox(5, listX, listY + itemY - scrollOffset, listWidth - 10, rowPitch);
                 if (countryTabIdx == 0) {
                     int rowHeight = rowPitch;
                     int rowY = listY + itemY - scrollOffset;
                     int rowX = listX;
                     int index = i;
-                    boolean highlighted = countryCursor == 4 && AreaManager.getSelectedIndex(countryListKey) == index;
+                    boolean highlighted = countryCursor == 4 && SelectList.getSelectedIndex(countryListKey) == index;
                     short icon;
                     // The row icon comes from the country's key through CountryFlag.idOf.
-                    int iconHeight = Background.getImageHeight(icon = Painter.getIconImage(CountryFlag.idOf(countryKeys[0][index]), 0), 0);
+                    int iconHeight = Background.getImageHeight(icon = TipPanel.getIconImage(CountryFlag.idOf(countryKeys[0][index]), 0), 0);
                     int iconWidth = Background.getImageWidth(icon, 0);
                     Background.drawImage(icon, rowX + 5, rowY + (rowHeight - iconHeight) / 2, 0);
                     // Only sub-tab 0 shows a title, looked up through countryRegion in
                     // countryTitles.
-                    Painter.drawString(new StringBuffer().append(index + 1).append(". ").append(countryNames[0][index]).append("(")
+                    Canvas2.drawString(new StringBuffer().append(index + 1).append(". ").append(countryNames[0][index]).append("(")
                             .append(countryTitles[countryRegion[index]]).append(")").toString(), rowX + iconWidth + 5 + 5,
                             rowY + (rowHeight - 2 * Canvas2.getFontHeight()) / 2, 0, highlighted ? 16777215 : 8321219);
                     int textX = rowX + Canvas2.measureText("1. ");
-                    Painter.drawString(new StringBuffer().append("\u57ce\u6c60\u6570: ").append(countryCities[index]).append("").toString(),
+                    Canvas2.drawString(new StringBuffer().append("\u57ce\u6c60\u6570: ").append(countryCities[index]).append("").toString(),
                             textX + iconWidth + 5 + 5, rowY + (rowHeight - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight(), 0,
                             highlighted ? 16777215 : 8321219);
                 } else if (countryTabIdx == 1) {
@@ -1742,16 +1742,16 @@ public final class RankScreen {
                     int rowY = listY + itemY - scrollOffset;
                     int rowX = listX;
                     int index = i;
-                    boolean highlighted = countryCursor == 4 && AreaManager.getSelectedIndex(countryListKey) == index;
+                    boolean highlighted = countryCursor == 4 && SelectList.getSelectedIndex(countryListKey) == index;
                     short icon;
-                    int iconHeight = Background.getImageHeight(icon = Painter.getIconImage(CountryFlag.idOf(countryKeys[1][index]), 0), 0);
+                    int iconHeight = Background.getImageHeight(icon = TipPanel.getIconImage(CountryFlag.idOf(countryKeys[1][index]), 0), 0);
                     int iconWidth = Background.getImageWidth(icon, 0);
                     Background.drawImage(icon, rowX + 5, rowY + (rowHeight - iconHeight) / 2, 0);
-                    Painter.drawString(new StringBuffer().append(index + 1).append(". ").append(countryNames[1][index]).toString(),
+                    Canvas2.drawString(new StringBuffer().append(index + 1).append(". ").append(countryNames[1][index]).toString(),
                             rowX + iconWidth + 5 + 5, rowY + (rowHeight - 2 * Canvas2.getFontHeight()) / 2, 0,
                             highlighted ? 16777215 : 8321219);
                     int textX = rowX + Canvas2.measureText("1. ");
-                    Painter.drawString(new StringBuffer().append("\u79d1\u6280: ").append(countryTech[index]).append("").toString(),
+                    Canvas2.drawString(new StringBuffer().append("\u79d1\u6280: ").append(countryTech[index]).append("").toString(),
                             textX + iconWidth + 5 + 5, rowY + (rowHeight - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight(), 0,
                             highlighted ? 16777215 : 8321219);
                 } else if (countryTabIdx == 2) {
@@ -1759,16 +1759,16 @@ public final class RankScreen {
                     int rowY = listY + itemY - scrollOffset;
                     int rowX = listX;
                     int index = i;
-                    boolean highlighted = countryCursor == 4 && AreaManager.getSelectedIndex(countryListKey) == index;
+                    boolean highlighted = countryCursor == 4 && SelectList.getSelectedIndex(countryListKey) == index;
                     short icon;
-                    int iconHeight = Background.getImageHeight(icon = Painter.getIconImage(CountryFlag.idOf(countryKeys[2][index]), 0), 0);
+                    int iconHeight = Background.getImageHeight(icon = TipPanel.getIconImage(CountryFlag.idOf(countryKeys[2][index]), 0), 0);
                     int iconWidth = Background.getImageWidth(icon, 0);
                     Background.drawImage(icon, rowX + 5, rowY + (rowHeight - iconHeight) / 2, 0);
-                    Painter.drawString(new StringBuffer().append(index + 1).append(". ").append(countryNames[2][index]).toString(),
+                    Canvas2.drawString(new StringBuffer().append(index + 1).append(". ").append(countryNames[2][index]).toString(),
                             rowX + iconWidth + 5 + 5, rowY + (rowHeight - 2 * Canvas2.getFontHeight()) / 2, 0,
                             highlighted ? 16777215 : 8321219);
                     int textX = rowX + Canvas2.measureText("1. ");
-                    Painter.drawString(new StringBuffer().append("\u6210\u5458: ").append(countryMembers[index]).append("").toString(),
+                    Canvas2.drawString(new StringBuffer().append("\u6210\u5458: ").append(countryMembers[index]).append("").toString(),
                             textX + iconWidth + 5 + 5, rowY + (rowHeight - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight(), 0,
                             highlighted ? 16777215 : 8321219);
                 } else if (countryTabIdx == 3) {
@@ -1776,24 +1776,24 @@ public final class RankScreen {
                     int rowY = listY + itemY - scrollOffset;
                     int rowX = listX;
                     int index = i;
-                    boolean highlighted = countryCursor == 4 && AreaManager.getSelectedIndex(countryListKey) == index;
+                    boolean highlighted = countryCursor == 4 && SelectList.getSelectedIndex(countryListKey) == index;
                     short icon;
-                    int iconHeight = Background.getImageHeight(icon = Painter.getIconImage(CountryFlag.idOf(countryKeys[3][index]), 0), 0);
+                    int iconHeight = Background.getImageHeight(icon = TipPanel.getIconImage(CountryFlag.idOf(countryKeys[3][index]), 0), 0);
                     int iconWidth = Background.getImageWidth(icon, 0);
                     Background.drawImage(icon, rowX + 5, rowY + (rowHeight - iconHeight) / 2, 0);
-                    Painter.drawString(new StringBuffer().append(index + 1).append(". ").append(countryNames[3][index]).toString(),
+                    Canvas2.drawString(new StringBuffer().append(index + 1).append(". ").append(countryNames[3][index]).toString(),
                             rowX + iconWidth + 5 + 5, rowY + (rowHeight - 3 * Canvas2.getFontHeight()) / 2, 0,
                             highlighted ? 16777215 : 8321219);
                     int textX = rowX + Canvas2.measureText("1. ");
-                    Painter.drawString(new StringBuffer().append("\u80dc\u5229\u6b21\u6570: ").append(countryWins[index]).append("").toString(),
+                    Canvas2.drawString(new StringBuffer().append("\u80dc\u5229\u6b21\u6570: ").append(countryWins[index]).append("").toString(),
                             textX + iconWidth + 5 + 5, rowY + (rowHeight - 3 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight(), 0,
                             highlighted ? 16777215 : 8321219);
-                    Painter.drawString(new StringBuffer().append("\u80dc\u7387: ").append(countryWinRate[index]).append("%").toString(),
+                    Canvas2.drawString(new StringBuffer().append("\u80dc\u7387: ").append(countryWinRate[index]).append("%").toString(),
                             textX + iconWidth + 5 + 5, rowY + (rowHeight - 3 * Canvas2.getFontHeight()) / 2 + 2 * Canvas2.getFontHeight(), 0,
                             highlighted ? 16777215 : 8321219);
                 }
                 if (scrollPos == i && countryCursor == 4) {
-                    Painter.drawBox(3, listX - 2, listY + itemY - 3 - scrollOffset, listWidth - 6, rowPitch + 6);
+                    TipPanel.drawBox(3, listX - 2, listY + itemY - 3 - scrollOffset, listWidth - 6, rowPitch + 6);
                 }
             }
         }
@@ -1804,12 +1804,12 @@ public final class RankScreen {
      * Rebuilds the country list with the count of the most recent country response.
      */
     private static void rebuildCountryList() {
-        AreaManager.clearItems(countryListKey);
+        SelectList.clearItems(countryListKey);
         int count = countryListSize;
         for (int i = 0; i < count; i++) {
-            AreaManager.addItem(countryListKey, rowPitch);
+            SelectList.addItem(countryListKey, rowPitch);
         }
-        AreaManager.select(countryListKey, 0);
+        SelectList.select(countryListKey, 0);
     }
 
     /**
@@ -1823,7 +1823,7 @@ public final class RankScreen {
             int pageNo;
             if (!corpsLoaded[corpsTabIdx] && (pageNo = corpsPages[corpsTabIdx][1]) > 1) {
                 pageNo--;
-                AreaManager.clearItems(corpsListKey);
+                SelectList.clearItems(corpsListKey);
                 corpsLoaded[corpsTabIdx] = true;
                 requestCorpsRankList(corpsTabIdx, pageNo);
             }
@@ -1832,7 +1832,7 @@ public final class RankScreen {
                 int pageNo = corpsPages[corpsTabIdx][1];
                 if (corpsPages[corpsTabIdx][0] != pageNo) {
                     pageNo++;
-                    AreaManager.clearItems(corpsListKey);
+                    SelectList.clearItems(corpsListKey);
                     corpsLoaded[corpsTabIdx] = true;
                     requestCorpsRankList(corpsTabIdx, pageNo);
                 }
@@ -1841,11 +1841,11 @@ public final class RankScreen {
             // Opening a row requests the corps by id and shows a waiting message. The detail view
             // appears once the response arrives.
             NationPanel.requestCorps(corpsIds[corpsTabIdx][corpsSelIdx]);
-            Painter.showWaiting("\u8bf7\u6c42\u519b\u56e2\u4fe1\u606f\u4e2d,\u8bf7\u7a0d\u5019.......");
+            TipPanel.showWaiting("\u8bf7\u6c42\u519b\u56e2\u4fe1\u606f\u4e2d,\u8bf7\u7a0d\u5019.......");
             NationPanel.lockInput();
             NationPanel.startWaiting();
         } else if (corpsCursor == 2) {
-            Input.openInput("compage", "\u8bf7\u8f93\u5165\u9875\u7801",
+            InputState.openInput("compage", "\u8bf7\u8f93\u5165\u9875\u7801",
                     new StringBuffer().append(corpsPages[corpsTabIdx][1]).append("").toString(), 0, 1, 5, 1, false);
         }
         return -1;
@@ -1855,80 +1855,80 @@ public final class RankScreen {
      * Draws the corps tab, with two sub-tabs and one text line per row.
      */
     private static void paintCorpsTab() {
-        int buttonHeight = Painter.getStyleHeight(8);
-        int listX = Painter.viewX + 5;
-        int listY = Painter.viewY + 2 * Canvas2.getFontHeight() + buttonHeight + 10 + 5;
-        int listBase = Painter.viewY + 2 * Canvas2.getFontHeight() + 10 + buttonHeight * 2;
-        int listWidth = DeviceInfo.getScreenWidth() - 2 * Painter.viewX - 10;
-        Painter.drawTextButton(listX, Painter.contentY + 2 * Painter.getStyleHeight(8) + 6, 10, listWidth, "", false);
-        Painter.drawButton(backRect[0], backRect[1], 8, backRect[2], 2547, corpsCursor == 0);
+        int buttonHeight = TipPanel.getStyleHeight(8);
+        int listX = TipPanel.viewX + 5;
+        int listY = TipPanel.viewY + 2 * Canvas2.getFontHeight() + buttonHeight + 10 + 5;
+        int listBase = TipPanel.viewY + 2 * Canvas2.getFontHeight() + 10 + buttonHeight * 2;
+        int listWidth = DeviceInfo.getScreenWidth() - 2 * TipPanel.viewX - 10;
+        TipPanel.drawTextButton(listX, TipPanel.contentY + 2 * TipPanel.getStyleHeight(8) + 6, 10, listWidth, "", false);
+        TipPanel.drawButton(backRect[0], backRect[1], 8, backRect[2], 2547, corpsCursor == 0);
         Canvas2.getFontHeight();
-        Painter.drawButton(roleTabRect0[0], roleTabRect0[1], 8, roleTabRect0[2], 2612, corpsCursor == 1);
+        TipPanel.drawButton(roleTabRect0[0], roleTabRect0[1], 8, roleTabRect0[2], 2612, corpsCursor == 1);
         Object unusedLabel = null;
         // The page-number button is only drawn once a page of this sub-tab has been cached.
         if (corpsTabIdx >= 0 && corpsPages != null && corpsPages[corpsTabIdx] != null) {
             String pageLabel = corpsLoaded[corpsTabIdx] ? "\u8bf7\u6c42\u4e2d"
                     : new StringBuffer().append(corpsPages[corpsTabIdx][1]).append("/").append(corpsPages[corpsTabIdx][0]).toString();
-            Painter.drawTextButton(roleTabRect1[0], roleTabRect1[1], 8, roleTabRect1[2], pageLabel, corpsCursor == 2);
+            TipPanel.drawTextButton(roleTabRect1[0], roleTabRect1[1], 8, roleTabRect1[2], pageLabel, corpsCursor == 2);
         }
-        Painter.drawButton(roleTabRect2[0], roleTabRect2[1], 8, roleTabRect2[2], 2617, corpsCursor == 3);
-        Painter.drawButton(corpsSubRect0[0], corpsSubRect0[1], 12, corpsSubRect0[2], corpsTabIdx == 0 ? 2454 : 2455, corpsTabIdx == 0);
-        Painter.drawButton(corpsSubRect1[0], corpsSubRect1[1], 12, corpsSubRect1[2], corpsTabIdx == 1 ? 2444 : 2445, corpsTabIdx == 1);
-        Painter.drawTextButton(listX, Painter.viewY + Painter.viewHeight - 2 - buttonHeight - buttonHeight / 2, 10, listWidth, "", false);
-        if (AreaManager.getItemCount(corpsListKey) <= 0) {
+        TipPanel.drawButton(roleTabRect2[0], roleTabRect2[1], 8, roleTabRect2[2], 2617, corpsCursor == 3);
+        TipPanel.drawButton(corpsSubRect0[0], corpsSubRect0[1], 12, corpsSubRect0[2], corpsTabIdx == 0 ? 2454 : 2455, corpsTabIdx == 0);
+        TipPanel.drawButton(corpsSubRect1[0], corpsSubRect1[1], 12, corpsSubRect1[2], corpsTabIdx == 1 ? 2444 : 2445, corpsTabIdx == 1);
+        TipPanel.drawTextButton(listX, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - buttonHeight / 2, 10, listWidth, "", false);
+        if (SelectList.getItemCount(corpsListKey) <= 0) {
             int tab;
             if ((tab = corpsTabIdx) == -1) {
                 tab = 0;
             }
-            Painter.drawBox(5, listX, listY, listWidth, Painter.viewHeight - listY - 5 - buttonHeight);
+            TipPanel.drawBox(5, listX, listY, listWidth, TipPanel.viewHeight - listY - 5 - buttonHeight);
             // Each corps sub-tab has its own empty text. Values other than 0 and 1 draw no text.
             if (corpsTabIdx != 0) {
                 if (corpsTabIdx == 1) {
-                    Painter.drawHint(corpsLoaded[tab] ? "\u6570\u636e\u8bf7\u6c42\u4e2d...... "
+                    TipPanel.drawHint(corpsLoaded[tab] ? "\u6570\u636e\u8bf7\u6c42\u4e2d...... "
                             : "\u519b\u56e2\u56fd\u5bb6\u6392\u540d\u5217\u8868\u4e3a\u7a7a", listX + 5, listY + 10, 8321219, 0, 0);
                 }
                 return;
             }
-            Painter.drawHint(corpsLoaded[tab] ? "\u6570\u636e\u8bf7\u6c42\u4e2d...... "
+            TipPanel.drawHint(corpsLoaded[tab] ? "\u6570\u636e\u8bf7\u6c42\u4e2d...... "
                     : "\u519b\u56e2\u4e16\u754c\u6392\u540d\u5217\u8868\u4e3a\u7a7a", listX + 5, listY + 10, 8321219, 0, 0);
         } else {
-            AreaManager.drawScrollBar(corpsListKey, Painter.viewX + listWidth, listY,
-                    Painter.viewY + Painter.viewHeight - 2 - buttonHeight - buttonHeight / 2
-                    - (Painter.viewY + 2 * Canvas2.getFontHeight() + buttonHeight + 10) - 10);
+            SelectList.drawScrollBar(corpsListKey, TipPanel.viewX + listWidth, listY,
+                    TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - buttonHeight / 2
+                    - (TipPanel.viewY + 2 * Canvas2.getFontHeight() + buttonHeight + 10) - 10);
             int[] clip = Canvas2.saveClip();
-            Canvas2.setClip(Painter.viewX + 5, listY, listWidth, Painter.viewY + Painter.viewHeight - 2 - buttonHeight - listBase);
-            short scrollOffset = AreaManager.getState(corpsListKey)[4];
-            for (int i = 0; i < AreaManager.getItemCount(corpsListKey); i++) {
+            Canvas2.setClip(TipPanel.viewX + 5, listY, listWidth, TipPanel.viewY + TipPanel.viewHeight - 2 - buttonHeight - listBase);
+            short scrollOffset = SelectList.getState(corpsListKey)[4];
+            for (int i = 0; i < SelectList.getItemCount(corpsListKey); i++) {
                 int itemY;
-                if ((itemY = AreaManager.getItemY(corpsListKey, i)) + rowPitch - scrollOffset > 0
-                        && itemY - scrollOffset <= Painter.viewHeight - listY - 5 - buttonHeight) {
-                    Painter.drawBox(5, listX, listY + itemY - scrollOffset, listWidth - 10, rowPitch);
+                if ((itemY = SelectList.getItemY(corpsListKey, i)) + rowPitch - scrollOffset > 0
+                        && itemY - scrollOffset <= TipPanel.viewHeight - listY - 5 - buttonHeight) {
+                    TipPanel.drawBox(5, listX, listY + itemY - scrollOffset, listWidth - 10, rowPitch);
                     if (corpsTabIdx == 0) {
                         int rowY = listY + itemY - scrollOffset;
                         int rowX = listX;
                         int index = i;
-                        boolean highlighted = corpsCursor == 4 && AreaManager.getSelectedIndex(corpsListKey) == index;
-                        Painter.drawString(new StringBuffer().append(index + 1).append(". ").append(corpsNames[0][index]).toString(),
+                        boolean highlighted = corpsCursor == 4 && SelectList.getSelectedIndex(corpsListKey) == index;
+                        Canvas2.drawString(new StringBuffer().append(index + 1).append(". ").append(corpsNames[0][index]).toString(),
                                 rowX + 5, rowY + 5, 0, highlighted ? 16777215 : 8321219);
                         // The wins are right-aligned 30 px inside the view's right edge.
-                        Painter.drawString(new StringBuffer().append("\u6218\u529f: ").append(corpsWins[0][index]).append("").toString(),
-                                Painter.viewWidth + Painter.viewX - 30
+                        Canvas2.drawString(new StringBuffer().append("\u6218\u529f: ").append(corpsWins[0][index]).append("").toString(),
+                                TipPanel.viewWidth + TipPanel.viewX - 30
                                 - Canvas2.measureText(new StringBuffer().append("\u6218\u529f: ").append(corpsWins[0][index]).toString()),
                                 rowY + 5, 0, highlighted ? 16777215 : 8321219);
                     } else if (corpsTabIdx == 1) {
                         int rowY = listY + itemY - scrollOffset;
                         int rowX = listX;
                         int index = i;
-                        boolean highlighted = corpsCursor == 4 && AreaManager.getSelectedIndex(corpsListKey) == index;
-                        Painter.drawString(new StringBuffer().append(index + 1).append(". ").append(corpsNames[1][index]).toString(),
+                        boolean highlighted = corpsCursor == 4 && SelectList.getSelectedIndex(corpsListKey) == index;
+                        Canvas2.drawString(new StringBuffer().append(index + 1).append(". ").append(corpsNames[1][index]).toString(),
                                 rowX + 5, rowY + 5, 0, highlighted ? 16777215 : 8321219);
-                        Painter.drawString(new StringBuffer().append("\u6218\u529f: ").append(corpsWins[1][index]).append("").toString(),
-                                Painter.viewWidth + Painter.viewX - 30
+                        Canvas2.drawString(new StringBuffer().append("\u6218\u529f: ").append(corpsWins[1][index]).append("").toString(),
+                                TipPanel.viewWidth + TipPanel.viewX - 30
                                 - Canvas2.measureText(new StringBuffer().append("\u6218\u529f: ").append(corpsWins[1][index]).toString()),
                                 rowY + 5, 0, highlighted ? 16777215 : 8321219);
                     }
                     if (scrollPos == i && corpsCursor == 4) {
-                        Painter.drawBox(3, listX - 2, listY + itemY - 3 - scrollOffset, listWidth - 6, rowPitch + 6);
+                        TipPanel.drawBox(3, listX - 2, listY + itemY - 3 - scrollOffset, listWidth - 6, rowPitch + 6);
                     }
                 }
             }
@@ -1940,24 +1940,24 @@ public final class RankScreen {
      * Rebuilds the list from the count of corps sub-tab 0.
      */
     private static void rebuildCorpsWorldList() {
-        AreaManager.clearItems(corpsListKey);
+        SelectList.clearItems(corpsListKey);
         int count = corpsCount0;
         for (int i = 0; i < count; i++) {
-            AreaManager.addItem(corpsListKey, rowPitch);
+            SelectList.addItem(corpsListKey, rowPitch);
         }
-        AreaManager.select(corpsListKey, 0);
+        SelectList.select(corpsListKey, 0);
     }
 
     /**
      * Rebuilds the list from the count of corps sub-tab 1.
      */
     private static void rebuildCorpsCountryList() {
-        AreaManager.clearItems(corpsListKey);
+        SelectList.clearItems(corpsListKey);
         int count = corpsCount1;
         for (int i = 0; i < count; i++) {
-            AreaManager.addItem(corpsListKey, rowPitch);
+            SelectList.addItem(corpsListKey, rowPitch);
         }
-        AreaManager.select(corpsListKey, 0);
+        SelectList.select(corpsListKey, 0);
     }
 
     /**
@@ -1969,21 +1969,21 @@ public final class RankScreen {
         String[] buttons = {"countrydetail_return"};
         // Scales with screen width. At 240 px, 5 * 240 / 180 = 6, so the button is 62 px wide.
         int spacing = 5 * DeviceInfo.getScreenWidth() / 180;
-        int buttonHeight = Painter.getStyleHeight(8);
+        int buttonHeight = TipPanel.getStyleHeight(8);
         int buttonWidth = 50 + spacing * 2;
-        panelWidth = (short) (Painter.viewWidth - 10);
-        panelHeight = (short) (Painter.contentHeight - 15 - buttonHeight);
-        CacheReset.create(detailKey, true);
-        ButtonDrawer.define(buttons[0], 8, 2547, 2547, "", buttonWidth);
+        panelWidth = (short) (TipPanel.viewWidth - 10);
+        panelHeight = (short) (TipPanel.contentHeight - 15 - buttonHeight);
+        UiLayout.create(detailKey, true);
+        UiLayout.define(buttons[0], 8, 2547, 2547, "", buttonWidth);
         // The button is added only the first time, because the CacheReset entry may already exist
         // from an earlier open.
-        if (CacheReset.getButtonCount(detailKey) == 0) {
-            int buttonY = Painter.viewY + Painter.viewHeight - 5 - buttonHeight;
-            CacheReset.addButton(detailKey, buttons[0], Painter.viewX + Painter.viewWidth - 5 - buttonWidth, buttonY);
+        if (UiLayout.getButtonCount(detailKey) == 0) {
+            int buttonY = TipPanel.viewY + TipPanel.viewHeight - 5 - buttonHeight;
+            UiLayout.addButton(detailKey, buttons[0], TipPanel.viewX + TipPanel.viewWidth - 5 - buttonWidth, buttonY);
         }
         ScrollBar.create(detailKey);
-        ScrollBar.setBounds(detailKey, new short[]{(short) (Painter.viewX + 5), (short) (Painter.contentY + 5), panelWidth, panelHeight});
-        AreaManager.getSelectedIndex(countryDetailKey);
+        ScrollBar.setBounds(detailKey, new short[]{(short) (TipPanel.viewX + 5), (short) (TipPanel.contentY + 5), panelWidth, panelHeight});
+        SelectList.getSelectedIndex(countryDetailKey);
         int iconHeight = Background.getImageHeight(2126, 0);
         // The declaration text comes from the same source the paint uses for the other fields.
         if (sessionOnline) {
@@ -1994,7 +1994,7 @@ public final class RankScreen {
         // Content height is the icon, 5 px, eight text lines and the wrapped declaration. For
         // example, a 20 px icon, a 16 px font and a 32 px declaration give 20 + 5 + 128 + 32 =
         // 185.
-        int contentHeight = iconHeight + 5 + 8 * Canvas2.getFontHeight() + Painter.getTextHeight(detailLeaderText, panelWidth - 20);
+        int contentHeight = iconHeight + 5 + 8 * Canvas2.getFontHeight() + TipPanel.getTextHeight(detailLeaderText, panelWidth - 20);
         ScrollBar.setContentSize(detailKey, panelWidth, contentHeight);
         // The view opens with the focus on the button row.
         detailState = 1;
@@ -2005,22 +2005,22 @@ public final class RankScreen {
      * and the rest from SaveRecord or NationPanel.
      */
     private static void paintCountryDetail() {
-        Painter.drawButton(Painter.viewX, Painter.viewY, 9, Painter.viewWidth, 3120, false);
-        Painter.drawBox(4, Painter.viewX, Painter.viewY + Painter.getStyleHeight(9), Painter.viewWidth,
-                Painter.viewHeight - Painter.getStyleHeight(9));
+        TipPanel.drawButton(TipPanel.viewX, TipPanel.viewY, 9, TipPanel.viewWidth, 3120, false);
+        TipPanel.drawBox(4, TipPanel.viewX, TipPanel.viewY + TipPanel.getStyleHeight(9), TipPanel.viewWidth,
+                TipPanel.viewHeight - TipPanel.getStyleHeight(9));
         String detailKey = "countrydetail";
-        CacheReset.paint("countrydetail", detailState == 1, false);
-        int x = Painter.viewX + 5;
-        int y = Painter.contentY + 5;
-        Painter.drawBox(5, x, y, panelWidth, panelHeight);
+        UiLayout.paint("countrydetail", detailState == 1, false);
+        int x = TipPanel.viewX + 5;
+        int y = TipPanel.contentY + 5;
+        TipPanel.drawBox(5, x, y, panelWidth, panelHeight);
         x += 5;
         y += 5;
-        Painter.drawString(new StringBuffer().append("\u519b\u56e2\u540d\u79f0:").append(corpsNames[corpsTabIdx][corpsSelIdx]).toString(),
+        Canvas2.drawString(new StringBuffer().append("\u519b\u56e2\u540d\u79f0:").append(corpsNames[corpsTabIdx][corpsSelIdx]).toString(),
                 x + 5, y + 3, 0, 16383799);
-        Painter.drawString(new StringBuffer().append("\u56e2\u4e3b: ").append(sessionOnline ? SaveRecord.getLeaderName() : NationPanel.leaderName).toString(),
+        Canvas2.drawString(new StringBuffer().append("\u56e2\u4e3b: ").append(sessionOnline ? SaveRecord.getLeaderName() : NationPanel.leaderName).toString(),
                 x + 5, y + 3 + Canvas2.getFontHeight(), 0, 13421772);
         int areaY = y + (2 * Canvas2.getFontHeight() + 5);
-        Painter.drawTextButton(x, areaY - 2, 10, panelWidth - 10, "", false);
+        TipPanel.drawTextButton(x, areaY - 2, 10, panelWidth - 10, "", false);
         ScrollBar.draw(detailKey, x + panelWidth - 15, areaY + 3, panelHeight - 2 * Canvas2.getFontHeight() - 20);
         int[] clip = Canvas2.saveClip();
         Canvas2.setClip(x, areaY, panelWidth, panelHeight - 2 * Canvas2.getFontHeight() - 15);
@@ -2050,8 +2050,8 @@ public final class RankScreen {
                     new StringBuffer().append("").append(NationPanel.declaration).toString()};
         }
         for (int i = 0; i < labels.length; i++) {
-            Painter.drawString(labels[i], x, lineY + i * Canvas2.getFontHeight(), 0, 3381657);
-            Painter.drawString(values[i], x + Canvas2.measureText(labels[i]), lineY + i * Canvas2.getFontHeight(), 0, 8321219);
+            Canvas2.drawString(labels[i], x, lineY + i * Canvas2.getFontHeight(), 0, 3381657);
+            Canvas2.drawString(values[i], x + Canvas2.measureText(labels[i]), lineY + i * Canvas2.getFontHeight(), 0, 8321219);
         }
         // The wrapped declaration starts right after the last label line.
         int textY = lineY + values.length * Canvas2.getFontHeight();
@@ -2079,14 +2079,14 @@ public final class RankScreen {
      */
     private static void requestRoleRankList(int subType, int pageNo) {
         String con = "reqRoleRankList";
-        PacketBuilder.begin("reqRoleRankList");
-        PacketBuilder.writeByte(con, (byte) subType);
-        PacketBuilder.writeShort(con, (short) pageNo);
-        byte[] data = PacketBuilder.toBytes(con);
+        DataReader.begin("reqRoleRankList");
+        DataReader.writeByte(con, (byte) subType);
+        DataReader.writeShort(con, (short) pageNo);
+        byte[] data = DataReader.toBytes(con);
         // The builder entry is released once the bytes are taken, so the same key can be used
         // again on the next request.
-        PacketBuilder.release(con);
-        NetworkSender.sendPacket(SERVER_REQ_ROLERANKLIST, data);
+        DataReader.release(con);
+        NetSender.sendPacket(SERVER_REQ_ROLERANKLIST, data);
     }
 
     /**
@@ -2106,18 +2106,18 @@ public final class RankScreen {
         }
         // The sub-tab byte indexes arrays of length 4. Any other value throws
         // ArrayIndexOutOfBoundsException.
-        byte select = PacketBuilder.readByte(event);
-        roleRange[select] = new short[]{PacketBuilder.readShort(event), PacketBuilder.readShort(event)};
+        byte select = DataReader.readByte(event);
+        roleRange[select] = new short[]{DataReader.readShort(event), DataReader.readShort(event)};
         // The count is a signed byte, so a page holds at most 127 rows. A value above 127 reads as
         // negative, and the allocation below then throws NegativeArraySizeException.
-        byte count = PacketBuilder.readByte(event);
-        roleTotals[select] = PacketBuilder.readLong(event);
-        roleRank[select] = PacketBuilder.readInt(event);
+        byte count = DataReader.readByte(event);
+        roleTotals[select] = DataReader.readLong(event);
+        roleRank[select] = DataReader.readInt(event);
         roleNames[select] = new String[count];
         roleScores[select] = new long[count];
         for (int i = 0; i < count; i++) {
-            roleNames[select][i] = PacketBuilder.readString(event);
-            roleScores[select][i] = PacketBuilder.readLong(event);
+            roleNames[select][i] = DataReader.readString(event);
+            roleScores[select][i] = DataReader.readLong(event);
         }
         // The list is only rebuilt when the response belongs to the sub-tab being shown. Other
         // sub-tabs stay cached for later.
@@ -2130,12 +2130,12 @@ public final class RankScreen {
 
     private static void requestGeneralRankList(int subType, int pageNo) {
         String con = "reqGeneralRankList";
-        PacketBuilder.begin("reqGeneralRankList");
-        PacketBuilder.writeByte(con, (byte) subType);
-        PacketBuilder.writeShort(con, (short) pageNo);
-        byte[] data = PacketBuilder.toBytes(con);
-        PacketBuilder.release(con);
-        NetworkSender.sendPacket(SERVER_REQ_GENERALRANKLIST, data);
+        DataReader.begin("reqGeneralRankList");
+        DataReader.writeByte(con, (byte) subType);
+        DataReader.writeShort(con, (short) pageNo);
+        byte[] data = DataReader.toBytes(con);
+        DataReader.release(con);
+        NetSender.sendPacket(SERVER_REQ_GENERALRANKLIST, data);
     }
 
     /**
@@ -2159,9 +2159,9 @@ public final class RankScreen {
             generalStatD = new short[2][];
         }
         // The sub-tab byte indexes arrays of length 2.
-        byte subType = PacketBuilder.readByte(command);
-        generalPages[subType] = new short[]{PacketBuilder.readShort(command), PacketBuilder.readShort(command)};
-        byte count = PacketBuilder.readByte(command);
+        byte subType = DataReader.readByte(command);
+        generalPages[subType] = new short[]{DataReader.readShort(command), DataReader.readShort(command)};
+        byte count = DataReader.readByte(command);
         generalIds[subType] = new long[count];
         generalNames[subType] = new String[count];
         generalLevels[subType] = new byte[count];
@@ -2179,26 +2179,26 @@ public final class RankScreen {
             generalWinRate = new byte[count];
         }
         for (int i = 0; i < count; i++) {
-            generalIds[subType][i] = PacketBuilder.readLong(command);
-            generalNames[subType][i] = PacketBuilder.readString(command);
-            generalLevels[subType][i] = PacketBuilder.readByte(command);
-            generalPower[subType][i] = PacketBuilder.readShort(command);
-            generalFlags[subType][i] = PacketBuilder.readByte(command);
-            generalMarks[subType][i] = PacketBuilder.readBoolean(command);
+            generalIds[subType][i] = DataReader.readLong(command);
+            generalNames[subType][i] = DataReader.readString(command);
+            generalLevels[subType][i] = DataReader.readByte(command);
+            generalPower[subType][i] = DataReader.readShort(command);
+            generalFlags[subType][i] = DataReader.readByte(command);
+            generalMarks[subType][i] = DataReader.readBoolean(command);
             if (subType == 0) {
-                generalStatA[subType][i] = PacketBuilder.readShort(command);
-                generalStatB[subType][i] = PacketBuilder.readShort(command);
-                generalStatC[subType][i] = PacketBuilder.readShort(command);
-                generalStatD[subType][i] = PacketBuilder.readShort(command);
-                generalStatE[subType][i] = PacketBuilder.readShort(command);
+                generalStatA[subType][i] = DataReader.readShort(command);
+                generalStatB[subType][i] = DataReader.readShort(command);
+                generalStatC[subType][i] = DataReader.readShort(command);
+                generalStatD[subType][i] = DataReader.readShort(command);
+                generalStatE[subType][i] = DataReader.readShort(command);
             } else {
-                generalWins[i] = PacketBuilder.readShort(command);
-                generalWinRate[i] = PacketBuilder.readByte(command);
-                generalStatA[subType][i] = PacketBuilder.readShort(command);
-                generalStatB[subType][i] = PacketBuilder.readShort(command);
-                generalStatC[subType][i] = PacketBuilder.readShort(command);
-                generalStatD[subType][i] = PacketBuilder.readShort(command);
-                generalStatE[subType][i] = PacketBuilder.readShort(command);
+                generalWins[i] = DataReader.readShort(command);
+                generalWinRate[i] = DataReader.readByte(command);
+                generalStatA[subType][i] = DataReader.readShort(command);
+                generalStatB[subType][i] = DataReader.readShort(command);
+                generalStatC[subType][i] = DataReader.readShort(command);
+                generalStatD[subType][i] = DataReader.readShort(command);
+                generalStatE[subType][i] = DataReader.readShort(command);
             }
         }
         // The row counts used by the rebuilds are stored per sub-tab.
@@ -2212,12 +2212,12 @@ public final class RankScreen {
             if (subType == 0) {
                 rebuildGeneralList();
             } else if (subType == 1) {
-                AreaManager.clearItems(generalListKey);
+                SelectList.clearItems(generalListKey);
                 int rows = generalCountB;
                 for (int i = 0; i < rows; i++) {
-                    AreaManager.addItem(generalListKey, rowPitch);
+                    SelectList.addItem(generalListKey, rowPitch);
                 }
-                AreaManager.select(generalListKey, 0);
+                SelectList.select(generalListKey, 0);
             }
         }
         // Clears the pending flag of the sub-tab that answered.
@@ -2226,12 +2226,12 @@ public final class RankScreen {
 
     private static void requestCountryRankList(int subType, int pageNo) {
         String con = "reqCountryRankList";
-        PacketBuilder.begin("reqCountryRankList");
-        PacketBuilder.writeByte(con, (byte) subType);
-        PacketBuilder.writeShort(con, (short) pageNo);
-        byte[] data = PacketBuilder.toBytes(con);
-        PacketBuilder.release(con);
-        NetworkSender.sendPacket(SERVER_REQ_COUNTRYRANKLIST, data);
+        DataReader.begin("reqCountryRankList");
+        DataReader.writeByte(con, (byte) subType);
+        DataReader.writeShort(con, (short) pageNo);
+        byte[] data = DataReader.toBytes(con);
+        DataReader.release(con);
+        NetSender.sendPacket(SERVER_REQ_COUNTRYRANKLIST, data);
     }
 
     /**
@@ -2246,9 +2246,9 @@ public final class RankScreen {
             countryKeys = new String[4][];
             countryRank = new int[4];
         }
-        byte subType = PacketBuilder.readByte(command);
-        countryPages[subType] = new short[]{PacketBuilder.readShort(command), PacketBuilder.readShort(command)};
-        byte count = PacketBuilder.readByte(command);
+        byte subType = DataReader.readByte(command);
+        countryPages[subType] = new short[]{DataReader.readShort(command), DataReader.readShort(command)};
+        byte count = DataReader.readByte(command);
         countryIds[subType] = new long[count];
         countryNames[subType] = new String[count];
         countryKeys[subType] = new String[count];
@@ -2267,21 +2267,21 @@ public final class RankScreen {
         }
         // The player's own rank comes before the rows here, unlike the role response where it
         // follows the total.
-        countryRank[subType] = PacketBuilder.readInt(command);
+        countryRank[subType] = DataReader.readInt(command);
         for (int i = 0; i < count; i++) {
-            countryIds[subType][i] = PacketBuilder.readLong(command);
-            countryNames[subType][i] = PacketBuilder.readString(command);
-            countryKeys[subType][i] = PacketBuilder.readString(command);
+            countryIds[subType][i] = DataReader.readLong(command);
+            countryNames[subType][i] = DataReader.readString(command);
+            countryKeys[subType][i] = DataReader.readString(command);
             if (subType == 0) {
-                countryRegion[i] = PacketBuilder.readByte(command);
-                countryCities[i] = PacketBuilder.readShort(command);
+                countryRegion[i] = DataReader.readByte(command);
+                countryCities[i] = DataReader.readShort(command);
             } else if (subType == 1) {
-                countryTech[i] = PacketBuilder.readShort(command);
+                countryTech[i] = DataReader.readShort(command);
             } else if (subType == 2) {
-                countryMembers[i] = PacketBuilder.readShort(command);
+                countryMembers[i] = DataReader.readShort(command);
             } else if (subType == 3) {
-                countryWins[i] = PacketBuilder.readInt(command);
-                countryWinRate[i] = PacketBuilder.readByte(command);
+                countryWins[i] = DataReader.readInt(command);
+                countryWinRate[i] = DataReader.readByte(command);
             }
         }
         // One count is shared by all four country sub-tabs. rebuildCountryList reads it.
@@ -2297,12 +2297,12 @@ public final class RankScreen {
      */
     private static void requestCorpsRankList(int subType, int pageNo) {
         String con = "reqCountryCorpsRankList";
-        PacketBuilder.begin("reqCountryCorpsRankList");
-        PacketBuilder.writeByte(con, (byte) subType);
-        PacketBuilder.writeShort(con, (short) pageNo);
-        byte[] data = PacketBuilder.toBytes(con);
-        PacketBuilder.release(con);
-        NetworkSender.sendPacket(SERVER_REQ_COUNTRYCORPSRANKLIST, data);
+        DataReader.begin("reqCountryCorpsRankList");
+        DataReader.writeByte(con, (byte) subType);
+        DataReader.writeShort(con, (short) pageNo);
+        byte[] data = DataReader.toBytes(con);
+        DataReader.release(con);
+        NetSender.sendPacket(SERVER_REQ_COUNTRYCORPSRANKLIST, data);
     }
 
     /**
@@ -2316,16 +2316,16 @@ public final class RankScreen {
             corpsNames = new String[2][];
             corpsWins = new long[2][];
         }
-        byte subType = PacketBuilder.readByte(command);
-        corpsPages[subType] = new short[]{PacketBuilder.readShort(command), PacketBuilder.readShort(command)};
-        byte count = PacketBuilder.readByte(command);
+        byte subType = DataReader.readByte(command);
+        corpsPages[subType] = new short[]{DataReader.readShort(command), DataReader.readShort(command)};
+        byte count = DataReader.readByte(command);
         corpsIds[subType] = new long[count];
         corpsNames[subType] = new String[count];
         corpsWins[subType] = new long[count];
         for (int i = 0; i < count; i++) {
-            corpsIds[subType][i] = PacketBuilder.readLong(command);
-            corpsNames[subType][i] = PacketBuilder.readString(command);
-            corpsWins[subType][i] = PacketBuilder.readLong(command);
+            corpsIds[subType][i] = DataReader.readLong(command);
+            corpsNames[subType][i] = DataReader.readString(command);
+            corpsWins[subType][i] = DataReader.readLong(command);
         }
         if (subType == 0) {
             corpsCount0 = count;

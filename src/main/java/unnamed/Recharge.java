@@ -54,11 +54,11 @@ public final class Recharge {
     static {
         // Sizes scale with screen width. At 240 px wide padding is 5 and buttonWidth is 50. At 480
         // px they are 10 and 60.
-        Recharge.screenWidth = Screen.getWidth();
-        Recharge.screenHeight = Screen.getHeight();
-        Recharge.panelWidth = Painter.dialogWidth - 10;
+        Recharge.screenWidth = DeviceInfo.getWidth();
+        Recharge.screenHeight = DeviceInfo.getHeight();
+        Recharge.panelWidth = TipPanel.dialogWidth - 10;
         Recharge.padding = 5 * Recharge.screenWidth / 240;
-        Recharge.borderSize = Painter.getFrameWidth(8);
+        Recharge.borderSize = TipPanel.getFrameWidth(8);
         Recharge.fontHeight = Canvas2.getFontHeight();
         Recharge.buttonWidth = 40 + 2 * Recharge.padding;
         Recharge.chargeResult = 0;
@@ -78,7 +78,7 @@ public final class Recharge {
         Recharge.state = 0;
         if (Recharge.channelTypes == null) {
             Recharge.listLoading = true;
-            HttpTask.send(11, "asset/type/list.action?session=" + HttpTask.getSession() + "&target=1,2,3,5,6,7,21,91");
+            NetSender.send(11, "asset/type/list.action?session=" + NetSender.getSession() + "&target=1,2,3,5,6,7,21,91");
         }
         layoutList();
     }
@@ -88,9 +88,9 @@ public final class Recharge {
      * and no other state logic runs in that frame.
      */
     public static int update() {
-        if (Painter.isActive()) {
-            if (Painter.checkTimeout() >= 0) {
-                Painter.setActive(false);
+        if (TipPanel.isActive()) {
+            if (TipPanel.checkTimeout() >= 0) {
+                TipPanel.setActive(false);
             }
         }
         else {
@@ -105,7 +105,7 @@ public final class Recharge {
                 int listResult;
                 select: {
                     final int activeState;
-                    if ((activeState = Painter.getActiveState()) == 0) {
+                    if ((activeState = TipPanel.getActiveState()) == 0) {
                         // Key 1 on the first button moves focus back up into the list.
                         if (Recharge.selectedType == 1 && UiLayout.getFocus(listKey) == 0 && InputState.isPressed(1)) {
                             Recharge.selectedType = 0;
@@ -113,7 +113,7 @@ public final class Recharge {
                         }
                         if (InputState.isPressed(262144)) {
                             Recharge.selectedType = 1;
-                            Painter.markActive();
+                            TipPanel.markActive();
                             InputState.clearKeys();
                             listResult = -1;
                             break select;
@@ -132,14 +132,14 @@ public final class Recharge {
                             break select;
                         }
                         // An empty list can't hold focus, so it goes straight to the buttons.
-                        if (ListStore.getCount(listKey) <= 0 && Recharge.selectedType == 0) {
+                        if (SelectList.getCount(listKey) <= 0 && Recharge.selectedType == 0) {
                             Recharge.selectedType = 1;
                         } else {
                             final int n7;
                             // Moving past the last item (the result equals the count) hands focus
                             // to the buttons. A result of -100 or lower returns focus to the list,
                             // and 10000 or higher selects the current item.
-                            if ((n7 = ListStore.handleInput(listKey, (Recharge.selectedType == 0) ? 3 : 2)) == ListStore.getCount(listKey) && Recharge.selectedType == 0) {
+                            if ((n7 = SelectList.handleInput(listKey, (Recharge.selectedType == 0) ? 3 : 2)) == SelectList.getCount(listKey) && Recharge.selectedType == 0) {
                                 Recharge.selectedType = 1;
                                 InputState.clearKeys();
                             } else if (n7 <= -100) {
@@ -156,14 +156,14 @@ public final class Recharge {
                         listResult = -1;
                     }
                     else if (Recharge.selectedType == 0) {
-                        final int index = ListStore.getSelected(listKey);
-                        Painter.setPending(false);
+                        final int index = SelectList.getSelected(listKey);
+                        TipPanel.setPending(false);
                         Recharge.chargeIndex = index;
                         // Kind 9900 and kinds 2713-2715 are handled by their own screens
                         if (Recharge.channelKinds[Recharge.chargeIndex] == 9900) {
                             Recharge.chargeResult = 0;
                         } else if (Recharge.channelKinds[Recharge.chargeIndex] == 2713 || Recharge.channelKinds[Recharge.chargeIndex] == 2714 || Recharge.channelKinds[Recharge.chargeIndex] == 2715) {
-                            HttpTask.send(13, "asset/charge/order-serial.action?session=" + HttpTask.getSession());
+                            NetSender.send(13, "asset/charge/order-serial.action?session=" + NetSender.getSession());
                             Recharge.orderNo = null;
                             SerialCharge.pending = 1;
                         } else {
@@ -171,8 +171,8 @@ public final class Recharge {
                             // recomputed because the list and purchase screens reuse panelWidth
                             // and panelHeight with other values.
                             Recharge.selectedIndex = (short)Recharge.chargeIndex;
-                            Recharge.panelWidth = Painter.dialogWidth - 10;
-                            Recharge.panelHeight = Painter.footerY - 15 - Recharge.borderSize;
+                            Recharge.panelWidth = TipPanel.dialogWidth - 10;
+                            Recharge.panelHeight = TipPanel.footerY - 15 - Recharge.borderSize;
                             final String key = "chargeInfo";
                             final String[] array2 = { "chargeInfo_value", "chargeInfo_account", "chargeInfo_password", "chargeInfo_charge", "chargeInfo_game" };
                             final int a = Canvas2.stringWidth("\u5bc6\u7801\uff1a");
@@ -180,12 +180,12 @@ public final class Recharge {
                             Canvas2.stringWidth("\u91cd\u65b0\u9009\u62e9\u5145\u503c\u65b9\u5f0f");
                             int e;
                             // An icon whose height is not known yet lays out as 48 px high.
-                            if ((e = Canvas2.getImageHeight(Recharge.channelImages[Recharge.selectedIndex])) <= 0) {
+                            if ((e = Background.getImageHeight(Recharge.channelImages[Recharge.selectedIndex])) <= 0) {
                                 e = 48;
                             }
-                            final int textHeight = Painter.measureWrappedText(Recharge.channelIcons[Recharge.selectedIndex], Recharge.panelWidth - 15);
+                            final int textHeight = TipPanel.measureWrappedText(Recharge.channelIcons[Recharge.selectedIndex], Recharge.panelWidth - 15);
                             final int imageHeight;
-                            Recharge.infoBlockHeight = (imageHeight = ImageDrawer.getHeight(e, 0)) + textHeight + 5;
+                            Recharge.infoBlockHeight = (imageHeight = Background.getHeight(e, 0)) + textHeight + 5;
                             int n9;
                             // At least 85 px stay below the info block for three 25 px field rows
                             // plus a 10 px margin. A long description is clipped and scrolled
@@ -194,29 +194,29 @@ public final class Recharge {
                                 n9 = 85;
                                 Recharge.infoBlockHeight = Recharge.panelHeight - 85;
                             }
-                            Analytics.reset(key);
-                            Analytics.setBounds(key, new short[] { (short)(Painter.dialogX + 10), (short)(Painter.contentY + 10), (short)(Recharge.panelWidth - 15), (short)Recharge.infoBlockHeight });
-                            Analytics.setContentSize(key, Recharge.panelWidth - 15, imageHeight + textHeight + 10);
+                            ScrollBar.reset(key);
+                            ScrollBar.setBounds(key, new short[] { (short)(TipPanel.dialogX + 10), (short)(TipPanel.contentY + 10), (short)(Recharge.panelWidth - 15), (short)Recharge.infoBlockHeight });
+                            ScrollBar.setContentSize(key, Recharge.panelWidth - 15, imageHeight + textHeight + 10);
                             // Spare height is split into four equal gaps around the three rows.
                             // For example n9 = 125 gives (125 - 85) / 4 = 10 px, and the minimum
                             // n9 = 85 gives no gap.
                             final int n10 = (n9 - 75 - 10) / 4;
-                            final int frameWidth = Painter.getFrameWidth(11);
+                            final int frameWidth = TipPanel.getFrameWidth(11);
                             UiLayout.reset(key, true);
-                            ButtonFactory.create(array2[0], 24, -1, -1, "", n8);
-                            ButtonFactory.create(array2[1], 24, -1, -1, "", n8);
-                            ButtonFactory.create(array2[2], 24, -1, -1, "", n8);
-                            ButtonFactory.create(array2[3], 8, 3076, 3076, "\u652f\u4ed8", Recharge.buttonWidth);
-                            ButtonFactory.create(array2[4], 8, 2547, 2547, "\u8fd4\u56de", Recharge.buttonWidth);
+                            UiLayout.create(array2[0], 24, -1, -1, "", n8);
+                            UiLayout.create(array2[1], 24, -1, -1, "", n8);
+                            UiLayout.create(array2[2], 24, -1, -1, "", n8);
+                            UiLayout.create(array2[3], 8, 3076, 3076, "\u652f\u4ed8", Recharge.buttonWidth);
+                            UiLayout.create(array2[4], 8, 2547, 2547, "\u8fd4\u56de", Recharge.buttonWidth);
                             // Buttons are placed only when the layout has none yet, so an existing
                             // placement is kept.
                             if (UiLayout.getPlacedCount(key) == 0) {
-                                UiLayout.place(key, array2[0], Painter.dialogX + 5 + 10 + a, Painter.contentY + 5 + Recharge.infoBlockHeight + 5 + n10 + (25 - frameWidth) / 2);
-                                UiLayout.place(key, array2[1], Painter.dialogX + 5 + 10 + a, Painter.contentY + 5 + Recharge.infoBlockHeight + 5 + n10 + n10 + 25 + (25 - frameWidth) / 2);
-                                UiLayout.place(key, array2[2], Painter.dialogX + 5 + 10 + a, Painter.contentY + 5 + Recharge.infoBlockHeight + 5 + n10 + 2 * (n10 + 25) + (25 - frameWidth) / 2);
-                                final int n11 = Painter.dialogHeight + Painter.dialogY - 10 - 2 * Recharge.borderSize;
-                                UiLayout.place(key, array2[3], Painter.dialogX + 5, n11 + 5 + Recharge.borderSize);
-                                UiLayout.place(key, array2[4], Painter.dialogX + Painter.dialogWidth - 5 - Recharge.buttonWidth, n11 + 5 + Recharge.borderSize);
+                                UiLayout.place(key, array2[0], TipPanel.dialogX + 5 + 10 + a, TipPanel.contentY + 5 + Recharge.infoBlockHeight + 5 + n10 + (25 - frameWidth) / 2);
+                                UiLayout.place(key, array2[1], TipPanel.dialogX + 5 + 10 + a, TipPanel.contentY + 5 + Recharge.infoBlockHeight + 5 + n10 + n10 + 25 + (25 - frameWidth) / 2);
+                                UiLayout.place(key, array2[2], TipPanel.dialogX + 5 + 10 + a, TipPanel.contentY + 5 + Recharge.infoBlockHeight + 5 + n10 + 2 * (n10 + 25) + (25 - frameWidth) / 2);
+                                final int n11 = TipPanel.dialogHeight + TipPanel.dialogY - 10 - 2 * Recharge.borderSize;
+                                UiLayout.place(key, array2[3], TipPanel.dialogX + 5, n11 + 5 + Recharge.borderSize);
+                                UiLayout.place(key, array2[4], TipPanel.dialogX + TipPanel.dialogWidth - 5 - Recharge.buttonWidth, n11 + 5 + Recharge.borderSize);
                             }
                             // A new selection always starts with empty fields and amountValue 0,
                             // and focus on the buttons.
@@ -228,14 +228,14 @@ public final class Recharge {
                             Recharge.infoState = 1;
                             Recharge.state = 1;
                         }
-                        Marquee.reset();
+                        TipPanel.reset();
                         listResult = -1;
                     }
                     else if (Recharge.selectedType == 1) {
                         listResult = 0;
                     }
                     else {
-                        Marquee.reset();
+                        TipPanel.reset();
                         listResult = -1;
                     }
                 }
@@ -244,7 +244,7 @@ public final class Recharge {
                 if (listResult == 0) {
                     UiLayout.reset("rechargelist", true);
                     UiLayout.reset("chargeInfo", true);
-                    ListStore.reset("chargeInfo");
+                    SelectList.reset("chargeInfo");
                     InputState.resetInput();
                     Recharge.channelTypes = null;
                     return 0;
@@ -266,12 +266,12 @@ public final class Recharge {
                     // so an emptied input box never clears a field. A non-numeric amount is
                     // refused and its input text cleared.
                     if (!(a3 = InputState.getText("value")).equals("") && !a3.equals(Recharge.amount)) {
-                        if (Screen.isNumeric(a3)) {
+                        if (DeviceInfo.isNumeric(a3)) {
                             Recharge.amount = a3;
-                            Recharge.amountValue = Screen.parseInt(a3);
+                            Recharge.amountValue = DeviceInfo.parseInt(a3);
                         }
                         else {
-                            Painter.showConfirm("\u8bf7\u8f93\u5165\u6570\u503c\u578b\u7684\u9762\u989d\u503c!");
+                            TipPanel.showConfirm("\u8bf7\u8f93\u5165\u6570\u503c\u578b\u7684\u9762\u989d\u503c!");
                             InputState.clearText("value");
                         }
                     }
@@ -287,7 +287,7 @@ public final class Recharge {
                     final int layoutState;
                     // Focus returns to the form when the info block reports 2 or when entry 3 of
                     // its bounds is at least entry 7. infoState 0 means the info block scrolls.
-                    if ((layoutState = Analytics.handleInput("chargeInfo", (Recharge.infoState == 0) ? 3 : 2)) == 2 || Analytics.getBounds(s3)[3] >= Analytics.getBounds(s3)[7]) {
+                    if ((layoutState = ScrollBar.handleInput("chargeInfo", (Recharge.infoState == 0) ? 3 : 2)) == 2 || ScrollBar.getBounds(s3)[3] >= ScrollBar.getBounds(s3)[7]) {
                         Recharge.infoState = 1;
                         if (layoutState == 2) {
                             InputState.clearKeys();
@@ -295,13 +295,13 @@ public final class Recharge {
                     }
                     if (InputState.isPressed(131072)) {
                         Recharge.infoState = 1;
-                        Painter.markActive();
+                        TipPanel.markActive();
                         UiLayout.focusButton(s3, "chargeInfo_charge");
                         InputState.clearKeys();
                     }
                     else if (InputState.isPressed(262144)) {
                         Recharge.infoState = 1;
-                        Painter.markActive();
+                        TipPanel.markActive();
                         UiLayout.focusButton(s3, "chargeInfo_game");
                         InputState.clearKeys();
                     }
@@ -364,20 +364,20 @@ public final class Recharge {
                         SerialCharge.submit();
                     }
                     else if (Recharge.amount.equals("")) {
-                        Painter.showConfirm("\u8bf7\u8f93\u5165\u5145\u503c\u9762\u989d!");
+                        TipPanel.showConfirm("\u8bf7\u8f93\u5165\u5145\u503c\u9762\u989d!");
                     }
                     else if (Recharge.amountValue <= 0) {
-                        Painter.showConfirm("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u5145\u503c\u9762\u989d!");
+                        TipPanel.showConfirm("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u5145\u503c\u9762\u989d!");
                     }
                     else if (Recharge.account.equals("")) {
-                        Painter.showConfirm("\u8bf7\u8f93\u5165\u5145\u503c\u5361\u53f7!");
+                        TipPanel.showConfirm("\u8bf7\u8f93\u5165\u5145\u503c\u5361\u53f7!");
                     }
                     else if (Recharge.password.equals("")) {
-                        Painter.showConfirm("\u8bf7\u8f93\u5165\u5145\u503c\u5361\u5bc6\u7801!");
+                        TipPanel.showConfirm("\u8bf7\u8f93\u5165\u5145\u503c\u5361\u5bc6\u7801!");
                     }
                     else {
                         Recharge.state = 2;
-                        Painter.showDialog("\u60a8\u786e\u5b9a\u5145\u503c" + Recharge.amount + "\u5143\u5417?\n" + "\u5361\u53f7:" + Recharge.account + "\n" + "\u5bc6\u7801:" + Recharge.password, 0);
+                        TipPanel.showDialog("\u60a8\u786e\u5b9a\u5145\u503c" + Recharge.amount + "\u5143\u5417?\n" + "\u5361\u53f7:" + Recharge.account + "\n" + "\u5bc6\u7801:" + Recharge.password, 0);
                     }
                 }
             }
@@ -385,7 +385,7 @@ public final class Recharge {
                 final int checkTimeout;
                 // Result 0 confirms the dialog and 1 cancels back to the list. Any other value
                 // keeps waiting.
-                if ((checkTimeout = Painter.checkTimeout()) == 0) {
+                if ((checkTimeout = TipPanel.checkTimeout()) == 0) {
                     if (Recharge.channelKinds[Recharge.chargeIndex] == 9900) {
                         // The order is sent only when chargeResult is 0. Otherwise the flow drops
                         // back to state 0.
@@ -394,7 +394,7 @@ public final class Recharge {
                             // sends 5000.
                             final int i2 = Recharge.amountValue * 100;
                             submitOrder(Recharge.channelTypes[Recharge.selectedIndex], i2, Recharge.account, Recharge.password);
-                            Painter.showNotice("\u5145\u503c\u4e2d\u3002\u3002");
+                            TipPanel.showNotice("\u5145\u503c\u4e2d\u3002\u3002");
                             Recharge.state = 1;
                             InputState.resetInput();
                         }
@@ -408,7 +408,7 @@ public final class Recharge {
                         if (SerialCharge.pending == 0) {
                             final int j = Recharge.amountValue * 100;
                             submitOrder(Recharge.channelTypes[Recharge.selectedIndex], j, Recharge.account, Recharge.password);
-                            Painter.showNotice("\u5145\u503c\u4e2d\u3002\u3002");
+                            TipPanel.showNotice("\u5145\u503c\u4e2d\u3002\u3002");
                             Recharge.state = 1;
                             InputState.resetInput();
                         }
@@ -420,7 +420,7 @@ public final class Recharge {
                     else {
                         final int k = Recharge.amountValue * 100;
                         submitOrder(Recharge.channelTypes[Recharge.selectedIndex], k, Recharge.account, Recharge.password);
-                        Painter.showNotice("\u5145\u503c\u4e2d\u3002\u3002");
+                        TipPanel.showNotice("\u5145\u503c\u4e2d\u3002\u3002");
                         Recharge.state = 1;
                         InputState.resetInput();
                     }
@@ -445,12 +445,12 @@ public final class Recharge {
                 }
                 // Key 131072 jumps focus to the confirm button and key 262144 to the last button.
                 if (InputState.isPressed(131072)) {
-                    Painter.markActive();
+                    TipPanel.markActive();
                     UiLayout.setFocusIndex(key2, 1);
                     InputState.clearKeys();
                 }
                 else if (InputState.isPressed(262144)) {
-                    Painter.markActive();
+                    TipPanel.markActive();
                     UiLayout.setFocusIndex(key2, UiLayout.getButtonCount(key2) - 1);
                     InputState.clearKeys();
                 }
@@ -468,7 +468,7 @@ public final class Recharge {
                     }
                     else if (b10 == 2) {
                         UiLayout.reset(key2, true);
-                        Marquee.reset();
+                        TipPanel.reset();
                         n24 = 0;
                     }
                     else {
@@ -484,13 +484,13 @@ public final class Recharge {
                 // Confirm shows a message if the gold count is missing or not numeric, or if the
                 // order number is empty. It leaves the screen either way.
                 if (n24 == 1) {
-                    if (!Recharge.goldNum.equals("") && Screen.isNumeric(Recharge.goldNum)) {
+                    if (!Recharge.goldNum.equals("") && DeviceInfo.isNumeric(Recharge.goldNum)) {
                         if (Recharge.orderNo == null || Recharge.orderNo.equals("")) {
-                            Painter.showConfirm("\u83b7\u53d6\u8ba2\u5355\u53f7\u5931\u8d25!");
+                            TipPanel.showConfirm("\u83b7\u53d6\u8ba2\u5355\u53f7\u5931\u8d25!");
                         }
                     }
                     else {
-                        Painter.showConfirm("\u8d2d\u4e70\u6570\u91cf\u8f93\u5165\u4e0d\u5408\u6cd5!");
+                        TipPanel.showConfirm("\u8d2d\u4e70\u6570\u91cf\u8f93\u5165\u4e0d\u5408\u6cd5!");
                     }
                     return 0;
                 }
@@ -499,11 +499,11 @@ public final class Recharge {
                 int n26;
                 // A negative result means the menu is still open. Only the recharge command
                 // reloads the channel list, and any other command leaves the screen.
-                if ((n26 = Painter.checkTimeout()) < 0) {
+                if ((n26 = TipPanel.checkTimeout()) < 0) {
                     return -1;
                 }
                 final String s9;
-                if (!(s9 = Painter.getCmdText(n26)).equals(Painter.rechargeTipKey)) {
+                if (!(s9 = TipPanel.getCmdText(n26)).equals(TipPanel.rechargeTipKey)) {
                     return 0;
                 }
                 requestChannels();
@@ -519,34 +519,34 @@ public final class Recharge {
      * Draw counterpart of update(). An open Painter dialog is drawn alone.
      */
     public static void draw() {
-        if (Painter.isActive()) {
-            Painter.draw();
+        if (TipPanel.isActive()) {
+            TipPanel.draw();
             return;
         }
         if (Recharge.state == 0) {
             drawBackground((short)3290);
             final String key = "rechargelist";
             UiLayout.draw(key, Recharge.selectedType == 1, true);
-            ImageDrawer.draw(3294, Painter.dialogX + 5, Painter.contentY + 5, 0);
-            final short n = ListStore.getBounds(key)[0];
-            final short n2 = ListStore.getBounds(key)[1];
-            final short n3 = ListStore.getBounds(key)[2];
-            final short n4 = ListStore.getBounds(key)[3];
+            Background.draw(3294, TipPanel.dialogX + 5, TipPanel.contentY + 5, 0);
+            final short n = SelectList.getBounds(key)[0];
+            final short n2 = SelectList.getBounds(key)[1];
+            final short n3 = SelectList.getBounds(key)[2];
+            final short n4 = SelectList.getBounds(key)[3];
             // An empty or still-loading list shows a message instead of rows. This early return
             // also keeps the division by the item count below from seeing zero.
-            if (ListStore.getCount(key) <= 0 || Recharge.listLoading) {
+            if (SelectList.getCount(key) <= 0 || Recharge.listLoading) {
                 if (Recharge.listLoading) {
-                    Painter.enableGlass();
+                    TipPanel.enableGlass();
                 }
-                Painter.drawFrameGrid(5, n, n2, n3, n4);
-                Painter.drawOutlinedText(Recharge.listLoading ? "\u6b63\u5728\u4e0b\u8f7d\u5145\u503c\u5217\u8868...\u8bf7\u7a0d\u5019!" : "\u5145\u503c\u6682\u672a\u5f00\u653e!", n + 5, n2 + 10, 8321219, 0, 0);
+                TipPanel.drawFrameGrid(5, n, n2, n3, n4);
+                TipPanel.drawOutlinedText(Recharge.listLoading ? "\u6b63\u5728\u4e0b\u8f7d\u5145\u503c\u5217\u8868...\u8bf7\u7a0d\u5019!" : "\u5145\u503c\u6682\u672a\u5f00\u653e!", n + 5, n2 + 10, 8321219, 0, 0);
                 return;
             }
-            ListStore.drawScrollBar(key, n + n3, n2, n4);
+            SelectList.drawScrollBar(key, n + n3, n2, n4);
             // Row height is the content height split evenly over the items, less a 3 px gap. Entry
             // 4 of the bounds is the scroll offset.
-            final int n5 = ListStore.getBounds(key)[5] / ListStore.getCount(key) - 3;
-            final short n6 = ListStore.getBounds(key)[4];
+            final int n5 = SelectList.getBounds(key)[5] / SelectList.getCount(key) - 3;
+            final short n6 = SelectList.getBounds(key)[4];
             final int[] b;
             // The caller's clip is saved so rows can be clipped to the list box and the clip
             // restored after the loop.
@@ -555,13 +555,13 @@ public final class Recharge {
             final int n10 = b[2];
             final int n11 = b[3];
             Canvas2.setClip(n, n2, n3, n4);
-            for (int i = 0; i < ListStore.getCount(key); ++i) {
+            for (int i = 0; i < SelectList.getCount(key); ++i) {
                 final int n12;
                 // A row is drawn only if part of it falls inside the box after scrolling. Its
                 // bottom must be below the top edge and its top not past the box height.
-                if ((n12 = ListStore.getItemY(key, i)) + n5 - n6 > 0 && n12 - n6 <= n4) {
-                    final int n13 = (ListStore.getSelected(key) == i && Recharge.selectedType == 0) ? 1 : 0;
-                    Painter.drawFrameGrid(5, n, n2 + n12 - n6, n3, n5);
+                if ((n12 = SelectList.getItemY(key, i)) + n5 - n6 > 0 && n12 - n6 <= n4) {
+                    final int n13 = (SelectList.getSelected(key) == i && Recharge.selectedType == 0) ? 1 : 0;
+                    TipPanel.drawFrameGrid(5, n, n2 + n12 - n6, n3, n5);
                     final int n14 = n2 - n6 + n12;
                     final int index = indexOf(Recharge.channelIds[i]);
                     int n15;
@@ -570,33 +570,33 @@ public final class Recharge {
                     if (Recharge.iconCache[index] == null) {
                         byte[] bytes = null;
                         if (Recharge.channelImages[i] != null && !Recharge.channelImages[i].equals("")) {
-                            bytes = ImageDrawer.load(Recharge.iconPath, Recharge.iconExt, Recharge.channelImages[i], false);
+                            bytes = Background.load(Recharge.iconPath, Recharge.iconExt, Recharge.channelImages[i], false);
                         }
                         if (bytes != null) {
                             Recharge.iconCache[index] = bytes;
-                            Canvas2.registerImage(Recharge.channelImages[i], Recharge.iconCache[index]);
+                            Background.registerImage(Recharge.channelImages[i], Recharge.iconCache[index]);
                         }
-                        n15 = ImageDrawer.getWidth(2126, 0);
-                        ImageDrawer.draw(2126, n + 5, n14 + (n5 - ImageDrawer.getHeight(2126, 0)) / 2, 0);
+                        n15 = Background.getWidth(2126, 0);
+                        Background.draw(2126, n + 5, n14 + (n5 - Background.getHeight(2126, 0)) / 2, 0);
                     }
                     else {
-                        n15 = Canvas2.getImageWidth(Recharge.channelImages[i]);
-                        final int n16 = Canvas2.getImageHeight(Recharge.channelImages[i]);
-                        Canvas2.drawImage(Recharge.channelImages[i], n + 5, n14 + (n5 - n16) / 2, 0, 0);
+                        n15 = Background.getImageWidth(Recharge.channelImages[i]);
+                        final int n16 = Background.getImageHeight(Recharge.channelImages[i]);
+                        Background.drawImage(Recharge.channelImages[i], n + 5, n14 + (n5 - n16) / 2, 0, 0);
                     }
-                    Painter.drawText(Recharge.channelLabels[i], n + 10 + n15, n14 + (n5 - 2 * Recharge.fontHeight) / 3, 0, 8321219);
+                    TipPanel.drawText(Recharge.channelLabels[i], n + 10 + n15, n14 + (n5 - 2 * Recharge.fontHeight) / 3, 0, 8321219);
                     final int n17 = n3 - 15 - n15;
                     // The description scrolls only for the selected row and only when it is wider
                     // than the space left of the icon.
-                    Marquee.draw("channelName" + i, Recharge.channelIcons[i], n + 10 + n15, n14 + 2 * (n5 - 2 * Recharge.fontHeight) / 3 + Recharge.fontHeight, n17, n13 != 0 && n17 < Canvas2.stringWidth(Recharge.channelIcons[i]), 3328089);
+                    TipPanel.draw("channelName" + i, Recharge.channelIcons[i], n + 10 + n15, n14 + 2 * (n5 - 2 * Recharge.fontHeight) / 3 + Recharge.fontHeight, n17, n13 != 0 && n17 < Canvas2.stringWidth(Recharge.channelIcons[i]), 3328089);
                     if (n13 != 0) {
-                        Painter.drawFrameGrid(3, n - 2, n2 + n12 - 3 - n6, n3 + 4, n5 + 6);
+                        TipPanel.drawFrameGrid(3, n - 2, n2 + n12 - 3 - n6, n3 + 4, n5 + 6);
                     }
                 }
             }
             Canvas2.setClip(n8, n9, n10, n11);
-            Painter.drawFrameWithText(n, n2, 10, n3, "", false);
-            Painter.drawFrameWithText(n, n2 + n4, 10, n3, "", false);
+            TipPanel.drawFrameWithText(n, n2, 10, n3, "", false);
+            TipPanel.drawFrameWithText(n, n2 + n4, 10, n3, "", false);
         }
         else {
             if (Recharge.state == 1) {
@@ -606,57 +606,57 @@ public final class Recharge {
                 }
                 if (Recharge.channelKinds[Recharge.chargeIndex] != 2713 && Recharge.channelKinds[Recharge.chargeIndex] != 2714 && Recharge.channelKinds[Recharge.chargeIndex] != 2715) {
                     drawBackground((short)3075);
-                    Painter.drawFrameGrid(5, Painter.dialogX + 5, Painter.contentY + 5, Recharge.panelWidth, Recharge.panelHeight);
+                    TipPanel.drawFrameGrid(5, TipPanel.dialogX + 5, TipPanel.contentY + 5, Recharge.panelWidth, Recharge.panelHeight);
                     final String s = "chargeInfo";
                     UiLayout.draw("chargeInfo", Recharge.infoState == 1, true);
-                    final int n38 = Painter.dialogX + 10;
-                    final int n42 = Painter.contentY + 5;
-                    Analytics.drawScrollBar(s, n38 + Recharge.panelWidth - 15, n42 + 2, Recharge.infoBlockHeight - 7);
+                    final int n38 = TipPanel.dialogX + 10;
+                    final int n42 = TipPanel.contentY + 5;
+                    ScrollBar.drawScrollBar(s, n38 + Recharge.panelWidth - 15, n42 + 2, Recharge.infoBlockHeight - 7);
                     final int[] b10 = Canvas2.getClip();
                     Canvas2.setClip(n38, n42 + 5, Recharge.panelWidth - 10, Recharge.infoBlockHeight - 5);
-                    final short n45 = Analytics.getBounds(s)[5];
+                    final short n45 = ScrollBar.getBounds(s)[5];
                     final int[] b11;
                     // getIconSize() also draws the icon. Its width and height place the label to
                     // its right and the description below it, both shifted by the scroll offset.
                     final int n49 = (b11 = getIconSize(Recharge.selectedIndex, n38, n42 + 5 - n45))[0];
                     final int n50 = b11[1];
-                    Painter.drawText(Recharge.channelLabels[Recharge.selectedIndex], n38 + 5 + n49, n42 + 5 + n50 - Recharge.fontHeight - n45, 0, 8321219);
+                    TipPanel.drawText(Recharge.channelLabels[Recharge.selectedIndex], n38 + 5 + n49, n42 + 5 + n50 - Recharge.fontHeight - n45, 0, 8321219);
                     Canvas2.setColor(3328089);
                     Canvas2.drawWrappedText(Recharge.channelIcons[Recharge.selectedIndex], n38, n42 + 5 + n50 - n45, n38, n42 + 5, Recharge.panelWidth - 10, Recharge.infoBlockHeight - 5);
                     Canvas2.setClip(b10[0], b10[1], b10[2], b10[3]);
-                    Painter.drawFrameWithText(n38, n42 + Recharge.infoBlockHeight, 10, Recharge.panelWidth - 10, "", false);
-                    final int a = ButtonFactory.getWidth("chargeInfo_password");
+                    TipPanel.drawFrameWithText(n38, n42 + Recharge.infoBlockHeight, 10, Recharge.panelWidth - 10, "", false);
+                    final int a = UiLayout.getWidth("chargeInfo_password");
                     // Uses the same four-gap spacing as the layout built in update(), so labels
                     // line up with the placed input buttons.
                     final int n51 = (Recharge.panelHeight - 75 - Recharge.infoBlockHeight - 10) / 4;
                     final int n52 = n42 + (n51 + Recharge.infoBlockHeight + 5);
                     final int c = UiLayout.getButtonX(s, "chargeInfo_value");
-                    Painter.drawText("\u9762\u989d\uff1a", n38 + 10, n52 + (25 - Recharge.fontHeight) / 2, 0, 13421772);
-                    Painter.drawClippedText(Recharge.amount, c + 5, n52 + (25 - Recharge.fontHeight) / 2, a, 16711680);
+                    TipPanel.drawText("\u9762\u989d\uff1a", n38 + 10, n52 + (25 - Recharge.fontHeight) / 2, 0, 13421772);
+                    TipPanel.drawClippedText(Recharge.amount, c + 5, n52 + (25 - Recharge.fontHeight) / 2, a, 16711680);
                     final int n53 = n52 + (n51 + 25);
                     final int c2 = UiLayout.getButtonX(s, "chargeInfo_account");
-                    Painter.drawText("\u5361\u53f7\uff1a", n38 + 10, n53 + (25 - Recharge.fontHeight) / 2, 0, 13421772);
-                    Painter.drawClippedText(Recharge.account, c2 + 5, n53 + (25 - Recharge.fontHeight) / 2, a, 16711680);
+                    TipPanel.drawText("\u5361\u53f7\uff1a", n38 + 10, n53 + (25 - Recharge.fontHeight) / 2, 0, 13421772);
+                    TipPanel.drawClippedText(Recharge.account, c2 + 5, n53 + (25 - Recharge.fontHeight) / 2, a, 16711680);
                     final int n54 = n53 + (n51 + 25);
                     final int c3 = UiLayout.getButtonX(s, "chargeInfo_password");
-                    Painter.drawText("\u5bc6\u7801\uff1a", n38 + 10, n54 + (25 - Recharge.fontHeight) / 2, 0, 13421772);
-                    Painter.drawClippedText(Recharge.password, c3 + 5, n54 + (25 - Recharge.fontHeight) / 2, a, 16711680);
+                    TipPanel.drawText("\u5bc6\u7801\uff1a", n38 + 10, n54 + (25 - Recharge.fontHeight) / 2, 0, 13421772);
+                    TipPanel.drawClippedText(Recharge.password, c3 + 5, n54 + (25 - Recharge.fontHeight) / 2, a, 16711680);
                     return;
                 }
                 SerialCharge.draw();
             }
             else if (Recharge.state == 2) {
-                Painter.draw();
+                TipPanel.draw();
             }
             else {
                 if (Recharge.state == 3) {
                     if (Recharge.orderNo == null) {
                         return;
                     }
-                    final int n55 = Painter.getFrameWidth(9);
-                    Painter.drawFrameWithIcon((Recharge.screenWidth - Recharge.panelWidth) / 2, (Recharge.screenHeight - Recharge.panelHeight) / 2, 9, Recharge.panelWidth, 3076, false);
-                    Painter.drawFrameGrid(4, (Recharge.screenWidth - Recharge.panelWidth) / 2, (Recharge.screenHeight - Recharge.panelHeight) / 2 + n55, Recharge.panelWidth, Recharge.panelHeight - n55);
-                    Painter.drawFrameGrid(5, Recharge.panelX + 5, Recharge.panelY + n55 + 5, Recharge.panelWidth - 10, Recharge.panelHeight - n55 - 15 - Recharge.borderSize);
+                    final int n55 = TipPanel.getFrameWidth(9);
+                    TipPanel.drawFrameWithIcon((Recharge.screenWidth - Recharge.panelWidth) / 2, (Recharge.screenHeight - Recharge.panelHeight) / 2, 9, Recharge.panelWidth, 3076, false);
+                    TipPanel.drawFrameGrid(4, (Recharge.screenWidth - Recharge.panelWidth) / 2, (Recharge.screenHeight - Recharge.panelHeight) / 2 + n55, Recharge.panelWidth, Recharge.panelHeight - n55);
+                    TipPanel.drawFrameGrid(5, Recharge.panelX + 5, Recharge.panelY + n55 + 5, Recharge.panelWidth - 10, Recharge.panelHeight - n55 - 15 - Recharge.borderSize);
                     final String key = "buynum";
                     UiLayout.drawButtons(key, true);
                     final int n56 = Recharge.panelX + 10;
@@ -664,15 +664,15 @@ public final class Recharge {
                     // The order number and its tail scroll in a marquee when wider than the panel.
                     final String string = "\u8ba2\u5355\u53f7:" + Recharge.orderNo + Recharge.orderTail;
                     final int d = UiLayout.getButtonY(key, "buynum_input");
-                    Painter.drawText("\u8d2d\u4e70\u9ec4\u91d1\u6570\uff1a", n56, d - (Recharge.fontHeight - Painter.getFrameWidth(11)) / 2, 0, 3381657);
-                    Marquee.draw("illu", string, n56, d + Recharge.fontHeight + n58, Recharge.panelWidth - 20, Canvas2.stringWidth(string) > Recharge.panelWidth - 20, 3328089);
+                    TipPanel.drawText("\u8d2d\u4e70\u9ec4\u91d1\u6570\uff1a", n56, d - (Recharge.fontHeight - TipPanel.getFrameWidth(11)) / 2, 0, 3381657);
+                    TipPanel.draw("illu", string, n56, d + Recharge.fontHeight + n58, Recharge.panelWidth - 20, Canvas2.stringWidth(string) > Recharge.panelWidth - 20, 3328089);
                     if (!Recharge.goldNum.equals("")) {
                         final int c4 = UiLayout.getButtonX(key, "buynum_input");
-                        Painter.drawClippedText(Recharge.goldNum, c4, d - (Recharge.fontHeight - Painter.getFrameWidth(11)) / 2, Recharge.panelWidth / 2, 16383799);
+                        TipPanel.drawClippedText(Recharge.goldNum, c4, d - (Recharge.fontHeight - TipPanel.getFrameWidth(11)) / 2, Recharge.panelWidth / 2, 16383799);
                     }
                 }
                 else if (Recharge.state == 4) {
-                    Painter.draw();
+                    TipPanel.draw();
                 }
             }
         }
@@ -683,7 +683,7 @@ public final class Recharge {
      * waits for the choice.
      */
     public static void showConfirm(final String s) {
-        Painter.showMenu(s, new String[] { Painter.rechargeTipKey, Painter.returnTipKey }, new short[] { 2557, 2547 }, new String[] { "\u5145\u503c", "\u8fd4\u56de" }, 0);
+        TipPanel.showMenu(s, new String[] { TipPanel.rechargeTipKey, TipPanel.returnTipKey }, new short[] { 2557, 2547 }, new String[] { "\u5145\u503c", "\u8fd4\u56de" }, 0);
         Recharge.state = 4;
     }
 
@@ -694,14 +694,14 @@ public final class Recharge {
     private static void layoutList() {
         final String key = "rechargelist";
         final String[] array = { "rechargelist_return" };
-        Recharge.panelWidth = Painter.dialogWidth - 15;
-        Recharge.panelHeight = Painter.footerY - 15 - Recharge.borderSize - Recharge.fontHeight;
+        Recharge.panelWidth = TipPanel.dialogWidth - 15;
+        Recharge.panelHeight = TipPanel.footerY - 15 - Recharge.borderSize - Recharge.fontHeight;
         UiLayout.reset(key, true);
-        ButtonFactory.create(array[0], 8, 2547, 2547, "", Recharge.buttonWidth);
+        UiLayout.create(array[0], 8, 2547, 2547, "", Recharge.buttonWidth);
         if (UiLayout.getPlacedCount(key) == 0) {
-            UiLayout.place(key, array[0], Painter.dialogX + Painter.dialogWidth - 5 - Recharge.buttonWidth, Painter.dialogY + Painter.dialogHeight - 5 - Recharge.borderSize);
+            UiLayout.place(key, array[0], TipPanel.dialogX + TipPanel.dialogWidth - 5 - Recharge.buttonWidth, TipPanel.dialogY + TipPanel.dialogHeight - 5 - Recharge.borderSize);
         }
-        ListStore.reset(key);
+        SelectList.reset(key);
         int i;
         // Rows are at least 50 px, or two text lines if taller. A 20 px font gives 50 and a 30 px
         // font gives 60.
@@ -710,9 +710,9 @@ public final class Recharge {
         }
         // Rows are added only when setBounds() returns 0 and a channel list is held. Otherwise the
         // list is empty and draw() shows a message.
-        if (ListStore.setBounds(key, new short[] { (short)(Painter.dialogX + 5), (short)(Painter.contentY + 5 + Recharge.fontHeight), (short)Recharge.panelWidth, (short)Recharge.panelHeight }) == 0 && Recharge.channelTypes != null) {
+        if (SelectList.setBounds(key, new short[] { (short)(TipPanel.dialogX + 5), (short)(TipPanel.contentY + 5 + Recharge.fontHeight), (short)Recharge.panelWidth, (short)Recharge.panelHeight }) == 0 && Recharge.channelTypes != null) {
             for (int j = 0; j < Recharge.channelTypes.length; ++j) {
-                ListStore.addItem(key, i);
+                SelectList.addItem(key, i);
             }
         }
         Recharge.selectedType = 0;
@@ -729,20 +729,20 @@ public final class Recharge {
         if (Recharge.iconCache[index = indexOf(Recharge.channelIds[n])] == null) {
             byte[] a = null;
             if (Recharge.channelImages[n] != null && !Recharge.channelImages[n].equals("")) {
-                a = ImageDrawer.load(Recharge.iconPath, Recharge.iconExt, Recharge.channelImages[n], false);
+                a = Background.load(Recharge.iconPath, Recharge.iconExt, Recharge.channelImages[n], false);
             }
             if (a != null) {
                 Recharge.iconCache[index] = a;
-                Canvas2.registerImage(Recharge.channelImages[n], Recharge.iconCache[index]);
+                Background.registerImage(Recharge.channelImages[n], Recharge.iconCache[index]);
             }
-            d = ImageDrawer.getWidth(2126, 0);
-            e = ImageDrawer.getHeight(2126, 0);
-            ImageDrawer.draw(2126, n2, n3, 0);
+            d = Background.getWidth(2126, 0);
+            e = Background.getHeight(2126, 0);
+            Background.draw(2126, n2, n3, 0);
         }
         else {
-            d = Canvas2.getImageWidth(Recharge.channelImages[n]);
-            e = Canvas2.getImageHeight(Recharge.channelImages[n]);
-            Canvas2.drawImage(Recharge.channelImages[n], n2, n3, 0, 0);
+            d = Background.getImageWidth(Recharge.channelImages[n]);
+            e = Background.getImageHeight(Recharge.channelImages[n]);
+            Background.drawImage(Recharge.channelImages[n], n2, n3, 0, 0);
         }
         return new int[] { d, e };
     }
@@ -752,8 +752,8 @@ public final class Recharge {
      * getFrameWidth(9).
      */
     public static void drawBackground(final short n) {
-        Painter.drawFrameWithIcon(Painter.dialogX, Painter.dialogY, 9, Painter.dialogWidth, n, false);
-        Painter.drawFrameGrid(4, Painter.dialogX, Painter.dialogY + Painter.getFrameWidth(9), Painter.dialogWidth, Painter.dialogHeight - Painter.getFrameWidth(9));
+        TipPanel.drawFrameWithIcon(TipPanel.dialogX, TipPanel.dialogY, 9, TipPanel.dialogWidth, n, false);
+        TipPanel.drawFrameGrid(4, TipPanel.dialogX, TipPanel.dialogY + TipPanel.getFrameWidth(9), TipPanel.dialogWidth, TipPanel.dialogHeight - TipPanel.getFrameWidth(9));
     }
 
     /**
@@ -762,13 +762,13 @@ public final class Recharge {
      */
     public static void onOrderCreated(final String orderNo) {
         if (orderNo.equals("-1")) {
-            Painter.showConfirm("\u83b7\u53d6\u8ba2\u5355\u53f7\u5931\u8d25!");
+            TipPanel.showConfirm("\u83b7\u53d6\u8ba2\u5355\u53f7\u5931\u8d25!");
             Recharge.orderNo = null;
             return;
         }
         Recharge.orderNo = orderNo;
         if (Recharge.channelKinds[Recharge.chargeIndex] == 9900) {
-            Painter.setActive(false);
+            TipPanel.setActive(false);
             // Kind 9900 opens its screen only when chargeResult is 1, and kinds 2713-2715 only
             // when SerialCharge.pending is 1.
             if (Recharge.chargeResult == 1) {
@@ -777,22 +777,22 @@ public final class Recharge {
             }
         }
         else if (Recharge.channelKinds[Recharge.chargeIndex] == 2713 || Recharge.channelKinds[Recharge.chargeIndex] == 2714 || Recharge.channelKinds[Recharge.chargeIndex] == 2715) {
-            Painter.setActive(false);
+            TipPanel.setActive(false);
             if (SerialCharge.pending == 1) {
                 SerialCharge.open(Recharge.chargeIndex);
                 Recharge.state = 1;
             }
         }
         else {
-            Painter.setActive(false);
+            TipPanel.setActive(false);
             Recharge.state = 3;
             final String key = "buynum";
             final String[] array = { "buynum_input", "buynum_sure", "buynum_return" };
-            final int frameHeight = Painter.getFrameWidth(9);
+            final int frameHeight = TipPanel.getFrameWidth(9);
             // The purchase form is centred on screen at 4/5 of the dialog width and half the
             // footer height. For a 200 px dialog that is 160 px.
-            Recharge.panelWidth = (Painter.dialogWidth * 4) / 5;
-            Recharge.panelHeight = Painter.footerY / 2;
+            Recharge.panelWidth = (TipPanel.dialogWidth * 4) / 5;
+            Recharge.panelHeight = TipPanel.footerY / 2;
             Recharge.panelX = (short)((Recharge.screenWidth - Recharge.panelWidth) / 2);
             Recharge.panelY = (short)((Recharge.screenHeight - Recharge.panelHeight) / 2);
             final int n7 = (Recharge.panelHeight - frameHeight - 15 - Recharge.borderSize - 2 * Recharge.fontHeight) / 3;
@@ -803,9 +803,9 @@ public final class Recharge {
                 n8 = Recharge.panelWidth - 20 - Canvas2.stringWidth("\u8d2d\u4e70\u9ec4\u91d1\u6570\uff1a");
             }
             UiLayout.reset(key, true);
-            ButtonFactory.create(array[0], 11, -1, -1, "", n8);
-            ButtonFactory.create(array[1], 8, 2570, 2570, "", Recharge.buttonWidth);
-            ButtonFactory.create(array[2], 8, 2547, 2547, "", Recharge.buttonWidth);
+            UiLayout.create(array[0], 11, -1, -1, "", n8);
+            UiLayout.create(array[1], 8, 2570, 2570, "", Recharge.buttonWidth);
+            UiLayout.create(array[2], 8, 2547, 2547, "", Recharge.buttonWidth);
             if (UiLayout.getPlacedCount(key) == 0) {
                 UiLayout.place(key, array[0], Recharge.panelX + 10 + Canvas2.stringWidth("\u8d2d\u4e70\u9ec4\u91d1\u6570\uff1a"), Recharge.panelY + frameHeight + 5 + n7);
                 UiLayout.place(key, array[1], Recharge.panelX + 5, Recharge.panelY + Recharge.panelHeight - 5 - Recharge.borderSize);
@@ -835,13 +835,13 @@ public final class Recharge {
         Recharge.listLoading = false;
         final String[] a;
         // An error response starts with a negative number and carries its message in field 1.
-        if ((a = StringSplitter.split(s, "`", true))[0].startsWith("-") && Screen.parseInt(a[0]) < 0) {
-            Painter.showConfirm(a[1]);
+        if ((a = DeviceInfo.split(s, "`", true))[0].startsWith("-") && DeviceInfo.parseInt(a[0]) < 0) {
+            TipPanel.showConfirm(a[1]);
             return;
         }
         final String[] a2;
         final int length;
-        if ((length = (a2 = StringSplitter.split(s, "\n", false)).length) > 0 && !a2[0].equals("")) {
+        if ((length = (a2 = DeviceInfo.split(s, "\n", false)).length) > 0 && !a2[0].equals("")) {
             // All arrays exclude the last row, which is the icon path row. A row with fewer than 5
             // fields leaves its description and image null.
             Recharge.channelTypes = new String[length - 1];
@@ -851,11 +851,11 @@ public final class Recharge {
             Recharge.channelImages = new String[length - 1];
             Recharge.channelKinds = new int[length - 1];
             for (int i = 0; i < length - 1; ++i) {
-                final String[] a3 = StringSplitter.split(a2[i], "`", true);
+                final String[] a3 = DeviceInfo.split(a2[i], "`", true);
                 Recharge.channelTypes[i] = a3[0];
-                Recharge.channelIds[i] = Screen.parseInt(a3[1]);
+                Recharge.channelIds[i] = DeviceInfo.parseInt(a3[1]);
                 Recharge.channelLabels[i] = a3[2];
-                Recharge.channelKinds[i] = Screen.parseInt(a3[3]);
+                Recharge.channelKinds[i] = DeviceInfo.parseInt(a3[3]);
                 if (a3.length == 5) {
                     Recharge.channelIcons[i] = "";
                     Recharge.channelImages[i] = a3[4];
@@ -900,7 +900,7 @@ public final class Recharge {
                 Recharge.channelImages = array6;
             }
             final String[] a4;
-            Recharge.iconPath = (a4 = StringSplitter.split(a2[length - 1], "`", true))[0];
+            Recharge.iconPath = (a4 = DeviceInfo.split(a2[length - 1], "`", true))[0];
             Recharge.iconExt = a4[1];
             // The icon table is allocated only on the first parse and kept across reloads, so
             // icons loaded earlier stay cached. -1 marks a free slot.
@@ -940,15 +940,15 @@ public final class Recharge {
             return;
         }
         // An empty first line is logged and reported as no channels open.
-        Screen.log(s);
-        Painter.showConfirm("\u5145\u503c\u6682\u672a\u5f00\u653e\uff01");
+        DeviceInfo.log(s);
+        TipPanel.showConfirm("\u5145\u503c\u6682\u672a\u5f00\u653e\uff01");
     }
 
     /**
      * Account and password are percent-encoded, while the type id and amount go in as they are.
      */
     private static void submitOrder(final String s, final int i, final String s2, final String s3) {
-        HttpTask.send(12, "asset/charge/order.action?session=" + HttpTask.getSession() + "&typeId=" + s + "&amount=" + i + "&account=" + encodeParam(s2) + "&password=" + encodeParam(s3) + "&target=1,91");
+        NetSender.send(12, "asset/charge/order.action?session=" + NetSender.getSession() + "&typeId=" + s + "&amount=" + i + "&account=" + encodeParam(s2) + "&password=" + encodeParam(s3) + "&target=1,91");
     }
 
     /**
@@ -981,10 +981,10 @@ public final class Recharge {
      */
     public static void onOrderSubmitted(final String s) {
         final String[] a;
-        if ((a = StringSplitter.split(s, "`", true))[0].startsWith("-") && Screen.parseInt(a[0]) < 0) {
-            Painter.showConfirm(a[1]);
+        if ((a = DeviceInfo.split(s, "`", true))[0].startsWith("-") && DeviceInfo.parseInt(a[0]) < 0) {
+            TipPanel.showConfirm(a[1]);
             return;
         }
-        Painter.showConfirm("\u63d0\u4ea4\u6210\u529f\uff01\n\u8ba2\u5355\u53f7\uff1a" + a[1]);
+        TipPanel.showConfirm("\u63d0\u4ea4\u6210\u529f\uff01\n\u8ba2\u5355\u53f7\uff1a" + a[1]);
     }
 }

@@ -9,10 +9,10 @@ public final class RecruitPanel
     public static int current_panel_state;
 
 	//面板基本尺寸
-	private static int fontHeight = Graphics2.fontHeight();
+	private static int fontHeight = Canvas2.fontHeight();
 	private static int screenWidth = DeviceInfo.getWidth();
 	private static int screenHeight = DeviceInfo.getHeight();
-	private static int lineSpace = Graphics2.fontHeight();
+	private static int lineSpace = Canvas2.fontHeight();
 	/**
 	 * space1 scales with screen width: 240 pixels gives 5, so buttonWidth is 50 and
 	 * wideButtonWidth is 70.
@@ -81,7 +81,7 @@ public final class RecruitPanel
 		Background.drawImage(TipPanel.pickImage(CityUtil.getBuildingImage(build_level, CityUtil.getBuildingLevel(building, current_select)), 0), x, y + 2, 0);
 
         TipPanel.drawText(CityUtil.getBuildingName(build_level), x + Background.imageWidth(1981, 0) + space1, y, 0, 16383799);
-        TipPanel.drawText(new StringBuffer().append(CityUtil.getBuildingLevel(building, current_select)).append("\u7ea7").toString(), x + Background.imageWidth(1981, 0) + 2 * space1 + Graphics2.stringWidth(CityUtil.getBuildingName(build_level)), y, 0, 16383799);
+        TipPanel.drawText(new StringBuffer().append(CityUtil.getBuildingLevel(building, current_select)).append("\u7ea7").toString(), x + Background.imageWidth(1981, 0) + 2 * space1 + Canvas2.stringWidth(CityUtil.getBuildingName(build_level)), y, 0, 16383799);
         TipPanel.drawText("\u63cf\u8ff0\uff1a\u9020\u5175\u5de5\u5382", x + Background.imageWidth(1981, 0) + space1, y + 27, 0, 8321219);
         y += detail_panel_width;
         Background.drawImage(2500, x, y, 0);
@@ -110,7 +110,7 @@ public final class RecruitPanel
                 waiting = 0;
             }
         }
-        int j = Graphics2.stringWidth("\u3010\u7b49\u5f85\u62db\u52df\u961f\u5217\u3011");
+        int j = Canvas2.stringWidth("\u3010\u7b49\u5f85\u62db\u52df\u961f\u5217\u3011");
         // drawNumber and drawDigit return the width they drew, so the pieces are laid out left to
         // right by accumulating into j.
         int i = TipPanel.drawNumber(1, waiting, -1, x + j, y + 3, true);
@@ -123,8 +123,8 @@ public final class RecruitPanel
         if (queueFlags != null) {
             // The clip must be restored after the loop so rows scrolled past the list edge do not
             // draw over the rest of the panel.
-            int[] clip = Graphics2.getClip();
-            Graphics2.setClip(x, y, all_panel_width, sliderHeight);
+            int[] clip = Canvas2.getClip();
+            Canvas2.setClip(x, y, all_panel_width, sliderHeight);
             SelectList.drawList("soldierque", x + all_panel_width - 5, y, sliderHeight);
             short scroll = SelectList.getMetrics("soldierque")[4];
             // row 为列表中的序号，只统计需要显示的队列项
@@ -151,13 +151,13 @@ public final class RecruitPanel
                 TipPanel.drawText(new StringBuffer().append(TroopTypes.getName(troop)).append("  ").append(count).toString(), x + 8, y + 5 - scroll + offset, 0, 3328089);
                 int seconds = CityUtil.getQueueTimes(building, current_select)[index] / 1000;
                 String s = TipPanel.formatDuration((long) seconds);
-                TipPanel.drawText(s, x + all_panel_width - Graphics2.stringWidth(s) - 15, y + 5 - scroll + offset, 0, 13421772);
-                Background.drawImage(1989, x + all_panel_width - Graphics2.stringWidth(s) - clockWidth - 20, y + 5 - scroll + offset + (lineSpace - clockHeight) / 2, 0);
+                TipPanel.drawText(s, x + all_panel_width - Canvas2.stringWidth(s) - 15, y + 5 - scroll + offset, 0, 13421772);
+                Background.drawImage(1989, x + all_panel_width - Canvas2.stringWidth(s) - clockWidth - 20, y + 5 - scroll + offset + (lineSpace - clockHeight) / 2, 0);
                 row++;
             }
-            Graphics2.setClip(clip[0], clip[1], clip[2], clip[3]);
+            Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
-        CacheReset.drawButtons("recruiting", queueFocus == 1, false);
+        UiLayout.drawButtons("recruiting", queueFocus == 1, false);
     }
 
     private static void showMessage(String s, int i) {
@@ -239,8 +239,8 @@ public final class RecruitPanel
 		// height metric, less 3 pixels of gap; for example, 165 over 3 items gives 52.
 		int thisItemHeight = (SelectList.getMetrics(ss)[5] / SelectList.getItemCount(ss)) - 3;
 		short thisScroll = SelectList.getMetrics(ss)[4];
-		int[] clip = Graphics2.getClip();
-		Graphics2.setClip(listX, listY, listW, listH);
+		int[] clip = Canvas2.getClip();
+		Canvas2.setClip(listX, listY, listW, listH);
 		for(int le = 0;le<SelectList.getItemCount(ss);le++){
 			int thisGap = SelectList.getItemOffset(ss,le);
 			// A row is drawn if any part of it intersects the visible band.
@@ -267,7 +267,7 @@ public final class RecruitPanel
 				// its count.
 				if (t_l > CityUtil.getBuildingLevel(building, current_select)) {
 					TipPanel.drawText(sss, listX + 10 + image_left, j, 0, 8421504);
-					TipPanel.drawText(new StringBuffer().append("(\u9700\u8981").append(t_l).append("\u7ea7\u5175\u8425)").toString(), listX + 10 + image_left + Graphics2.stringWidth(sss), j, 0, 16711680);
+					TipPanel.drawText(new StringBuffer().append("(\u9700\u8981").append(t_l).append("\u7ea7\u5175\u8425)").toString(), listX + 10 + image_left + Canvas2.stringWidth(sss), j, 0, 16711680);
 				} else
 					TipPanel.drawText(new StringBuffer().append(sss).append("(\u6570\u91cf").append(num).append(")").toString(), listX + 10 + image_left, j, 0, 13421772);
 				int attrX = listX + 10 + image_left;
@@ -276,7 +276,7 @@ public final class RecruitPanel
 				int iconHeight = Background.imageHeight(2007, 0);
 				// The width of "1000" reserves a fixed column per value, so icons line up across
 				// rows for up to four digits.
-				int numberWidth = Graphics2.stringWidth("1000");
+				int numberWidth = Canvas2.stringWidth("1000");
 				int iconTop = (lineSpace - iconHeight) / 2;
 				Background.drawImage(2009, attrX, attrY + iconTop, 0);
 				TipPanel.drawText(new StringBuffer().append(attack).append("").toString(), attrX + iconWidth, attrY, 0, 3328089);
@@ -293,7 +293,7 @@ public final class RecruitPanel
 				TipPanel.drawText(new StringBuffer().append(population).append("").toString(), attrX + iconWidth * 3 + numberWidth * 2, attrY, 0, 3328089);
 			}
 		}
-		Graphics2.setClip(clip[0], clip[1], clip[2], clip[3]);
+		Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
 	}
 
 		private static void showRecruitDetail(byte level, int mode) {
@@ -311,21 +311,21 @@ public final class RecruitPanel
 			int i = TipPanel.dialogX + 5;
 			int j = TipPanel.dialogY + TipPanel.dialogHeight - 5 - buttonHeight;
 			String ss = "kingIntro";
-		    CacheReset.reset(ss,true);
-		    ButtonDrawer.define("kingIntro_recruit", 8, 2589, 2589, "", buttonWidth);
-		    ButtonDrawer.define("kingIntro_hurry", 8, 2584, 2584, "", buttonWidth);
-		    ButtonDrawer.define("kingIntro_return", 8, 2547, 2547, "", buttonWidth);
-		    ButtonDrawer.define("kingIntro_dismiss", 8, 2586, 2586, "", buttonWidth);
+		    UiLayout.reset(ss,true);
+		    UiLayout.define("kingIntro_recruit", 8, 2589, 2589, "", buttonWidth);
+		    UiLayout.define("kingIntro_hurry", 8, 2584, 2584, "", buttonWidth);
+		    UiLayout.define("kingIntro_return", 8, 2547, 2547, "", buttonWidth);
+		    UiLayout.define("kingIntro_dismiss", 8, 2586, 2586, "", buttonWidth);
 		    // Buttons are added only when the bar is empty after the reset. Mode 0 gives recruit,
 		    // hurry and return; other modes give dismiss and return.
-		    int count = CacheReset.getButtonCount(ss);
+		    int count = UiLayout.getButtonCount(ss);
 		    if(count==0){
 		    	if(mode==0){
-		    		CacheReset.addButton(ss, "kingIntro_recruit", i, j);// 征募 开始
-		    		CacheReset.addButton(ss, "kingIntro_hurry", (screenWidth-buttonWidth)/2, j);
+		    		UiLayout.addButton(ss, "kingIntro_recruit", i, j);// 征募 开始
+		    		UiLayout.addButton(ss, "kingIntro_hurry", (screenWidth-buttonWidth)/2, j);
 		    	}else
-		    		CacheReset.addButton(ss, "kingIntro_dismiss", i, j);
-		    	CacheReset.addButton(ss, "kingIntro_return", i+all_panel_width-buttonWidth, j);//返回 关闭
+		    		UiLayout.addButton(ss, "kingIntro_dismiss", i, j);
+		    	UiLayout.addButton(ss, "kingIntro_return", i+all_panel_width-buttonWidth, j);//返回 关闭
 		    }
 		    ScrollBar.reset("soldierdetail1");
 		    ScrollBar.create("soldierdetail1", new short[]{(short)(TipPanel.dialogX + 5),(short)(TipPanel.contentY + 15 + headHeight),(short)all_panel_width,(short)sliderHeight});
@@ -345,33 +345,33 @@ public final class RecruitPanel
 			// the end of the text (state[3] >= state[7]) moves focus only while it is on the text.
 			if(option == 2 || ScrollBar.getState("soldierdetail1")[3] >= ScrollBar.getState("soldierdetail1")[7] && item_type == 0){
 				item_type = 1;
-				Input.clear();
+				InputState.clear();
 			}
 			// Key 1 on the first button sends focus back to the text.
-			if(CacheReset.getFocus("kingIntro")==0&&(Input.isPressed(1) || Input.isReleased(1)) && item_type == 1){
+			if(UiLayout.getFocus("kingIntro")==0&&(InputState.isPressed(1) || InputState.isReleased(1)) && item_type == 1){
 				item_type = 0;
-				Input.clear();
+				InputState.clear();
 			}
 			// These two key codes jump focus to the first and last button.
-			if(Input.isPressed(131072)){
+			if(InputState.isPressed(131072)){
 				item_type = 1;
 				TipPanel.markActive();
-				CacheReset.setFocus("kingIntro", 0);
-				Input.clear();
+				UiLayout.setFocus("kingIntro", 0);
+				InputState.clear();
 			}
-			else if(Input.isPressed(262144)){
+			else if(InputState.isPressed(262144)){
 				item_type = 1;
 				TipPanel.markActive();
-				CacheReset.setFocus("kingIntro",CacheReset.getSize("kingIntro")-1);
-				Input.clear();
+				UiLayout.setFocus("kingIntro",UiLayout.getSize("kingIntro")-1);
+				InputState.clear();
 			}
 
 			// poll reports an activated button as its name plus "2". The suffix is stripped and
 			// the bar is reset before the name is compared.
-			String ss = CacheReset.poll("kingIntro", item_type==1?3:2);
+			String ss = UiLayout.poll("kingIntro", item_type==1?3:2);
 			if(ss.endsWith("2")){
 				ss = ss.substring(0,ss.length()-1);
-				CacheReset.reset("kingIntro", true);
+				UiLayout.reset("kingIntro", true);
 				// Return values: 1 recruit, 2 hurry, 3 dismiss, -1 nothing activated this frame. 0
 				// means return, or an action blocked after its message was shown.
 				if(ss.equals("kingIntro_recruit")){
@@ -431,11 +431,11 @@ public final class RecruitPanel
 			loady += (k + 5);
 			TipPanel.drawFrameWithText(loadx, loady - 3, 10, all_panel_width - 10, "", false);
 			ScrollBar.draw("soldierdetail1", loadx + all_panel_width - 15, loady + 2, sliderHeight - 4);
-			int ai_clip[] = Graphics2.getClip();
-			Graphics2.setClip(loadx, loady, all_panel_width, sliderHeight - 10);
+			int ai_clip[] = Canvas2.getClip();
+			Canvas2.setClip(loadx, loady, all_panel_width, sliderHeight - 10);
 			// The narrowed clip is read back so the description wraps inside it. Content is
 			// shifted up by the scroll offset in state[5].
-			int ai_scroll[] = Graphics2.getClip();
+			int ai_scroll[] = Canvas2.getClip();
 			loady -= ScrollBar.getState("soldierdetail1")[5];
 			TipPanel.drawText("\u3010\u5175\u79cd\u5c5e\u6027\u3011", loadx, loady, 0, 3328089);
 			loady += lineSpace;
@@ -459,14 +459,14 @@ public final class RecruitPanel
 				int k2 = Background.imageHeight(img[t], 0);
 				Background.drawImage(img[t], loadx, loady + t * lineSpace + (lineSpace - k2) / 2, 0);
 				TipPanel.drawText(s_title[t], loadx + j2, loady + t * lineSpace, 0, 6280918);
-				TipPanel.drawText(s_value[t], loadx + j2 + Graphics2.stringWidth(s_title[t]), loady + t * lineSpace, 0, 8321219);
+				TipPanel.drawText(s_value[t], loadx + j2 + Canvas2.stringWidth(s_title[t]), loady + t * lineSpace, 0, 8321219);
 			}
 			loady += (s_value.length * lineSpace);
 			TipPanel.drawText("\u3010\u5175\u79cd\u8bf4\u660e\u3011", loadx, loady, 0, 3328089);
 			loady += lineSpace;
-			Graphics2.setColor(13421772);
+			Canvas2.setColor(13421772);
 			// 返回说明文字之后的 y 坐标
-			loady = Graphics2.drawWrappedText(TroopTypes.getDescription(selectedTroop), loadx, loady, ai_scroll[0], ai_scroll[1], ai_scroll[2] - 20, ai_scroll[3]);
+			loady = Canvas2.drawWrappedText(TroopTypes.getDescription(selectedTroop), loadx, loady, ai_scroll[0], ai_scroll[1], ai_scroll[2] - 20, ai_scroll[3]);
 			TipPanel.drawText("\u3010\u5175\u79cd\u6210\u672c\u3011", loadx, loady, 0, 3328089);
 			loady += lineSpace;
 			String s1[] = new String[]{
@@ -480,10 +480,10 @@ public final class RecruitPanel
 			s2[2] = TipPanel.formatDuration((long) TroopTypes.getRecruitTime(selectedTroop));
 			for (int ii = 0; ii < s2.length; ii++) {
 				TipPanel.drawText(s1[ii], loadx, loady + ii * lineSpace, 0, 6280918);
-				TipPanel.drawText(s2[ii], loadx + Graphics2.stringWidth(s1[ii]), loady + ii * lineSpace, 0, 8321219);
+				TipPanel.drawText(s2[ii], loadx + Canvas2.stringWidth(s1[ii]), loady + ii * lineSpace, 0, 8321219);
 			}
-			Graphics2.setClip(ai_clip[0], ai_clip[1], ai_clip[2], ai_clip[3]);
-			CacheReset.drawButtons("kingIntro", item_type==1, false);
+			Canvas2.setClip(ai_clip[0], ai_clip[1], ai_clip[2], ai_clip[3]);
+			UiLayout.drawButtons("kingIntro", item_type==1, false);
 		}
 
 		/**

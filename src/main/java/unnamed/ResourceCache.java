@@ -202,9 +202,9 @@ public final class ResourceCache implements ResourceLoader {
                 // Polls every 50 ms for up to 30 s; background selects which sleep call is used.
                 while (downloader.hasPendingRequest() && System.currentTimeMillis() - start <= 30000L) {
                     if (!background) {
-                        Geometry.sleep(50L);
+                        DeviceInfo.sleep(50L);
                     } else {
-                        Geometry.sleepInBackground(50L);
+                        DeviceInfo.sleepInBackground(50L);
                     }
                 }
                 if (downloader.getResponseData() != null) {
@@ -249,9 +249,9 @@ public final class ResourceCache implements ResourceLoader {
                 long start = System.currentTimeMillis();
                 while (downloader.hasPendingRequest() && System.currentTimeMillis() - start <= 30000L) {
                     if (!background) {
-                        Geometry.sleep(50L);
+                        DeviceInfo.sleep(50L);
                     } else {
-                        Geometry.sleepInBackground(50L);
+                        DeviceInfo.sleepInBackground(50L);
                     }
                 }
                 if (downloader.getResponseData() != null) {

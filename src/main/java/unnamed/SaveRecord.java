@@ -153,11 +153,11 @@ public final class SaveRecord {
    public static void loadDelta(String source) {
       if (DataReader.readByte(source) == 1) {
          sessionId = -1L;
-         Cleanup.onSessionChange(0);
+         GameState.onSessionChange(0);
       } else {
          // The offset is stored as an absolute end time. getCooldownRemainingSeconds divides by
          // 1000, so an offset of 5000 reads as 5 seconds right away.
-         cooldownEnd = Cleanup.currentTime() + DataReader.readInt(source);
+         cooldownEnd = DeviceInfo.currentTime() + DataReader.readInt(source);
 
          byte fieldId;
          byte count = fieldId = DataReader.readByte(source);
@@ -168,7 +168,7 @@ public final class SaveRecord {
                long oldSessionId = sessionId;
                sessionId = DataReader.readLong(source);
                if (oldSessionId != sessionId) {
-                  Cleanup.onSessionChange(1);
+                  GameState.onSessionChange(1);
                }
             } else if (fieldId == 0) {
                level = DataReader.readInt(source);
@@ -536,7 +536,7 @@ public final class SaveRecord {
     */
    public static long getCooldownRemainingSeconds() {
       long remaining;
-      if ((remaining = cooldownEnd - Cleanup.currentTime()) < 0L) {
+      if ((remaining = cooldownEnd - DeviceInfo.currentTime()) < 0L) {
          remaining = 0L;
       }
 

@@ -7,8 +7,8 @@ package unnamed;
  * pending.
  */
 public final class SceneDownloader {
-   private static int screenWidth = Screen.getWidth();
-   private static int screenHeight = Screen.getHeight();
+   private static int screenWidth = DeviceInfo.getWidth();
+   private static int screenHeight = DeviceInfo.getHeight();
    private static int state;
    private static int sceneIndex;
    /**
@@ -20,7 +20,7 @@ public final class SceneDownloader {
    private static int panelHeight = 150;
    private static int panelX = (screenWidth - panelWidth) / 2;
    private static int panelY = (screenHeight - panelHeight) / 2;
-   private static int lineGap = Painter.getFrameWidth(8);
+   private static int lineGap = TipPanel.getFrameWidth(8);
    private static boolean firstDraw;
    private static byte[] pendingIndices;
    /**
@@ -40,8 +40,8 @@ public final class SceneDownloader {
     * nothing is pending.
     */
    public static void open(int index) {
-      savedState = Cleanup.getState();
-      Cleanup.setState(58);
+      savedState = GameState.getState();
+      GameState.setState(58);
       sceneIndex = index;
       if (needsDownload(index)) {
          state = 1;
@@ -51,14 +51,14 @@ public final class SceneDownloader {
          enterScene(0);
       }
 
-      Painter.setPending(true);
+      TipPanel.setPending(true);
    }
 
    public static int update() {
       String event;
       int value;
       if (state == 1) {
-         if (!ImageDrawer.isMemoryLow()) {
+         if (!Background.isMemoryLow()) {
             // a finished download only refreshes the dialog in this frame
             boolean refreshed = false;
             for(value = 0; value < pendingIndices.length; ++value) {
@@ -79,7 +79,7 @@ public final class SceneDownloader {
                }
 
                if (event.indexOf("dlReturn") >= 0) {
-                  Cleanup.goBack();
+                  GameState.goBack();
                } else if (event.indexOf("dlSure") >= 0) {
                   // Starts the requested scene and rebuilds the dialog, so its toggle appears and
                   // the confirm button goes away.
@@ -95,12 +95,12 @@ public final class SceneDownloader {
                   // the layout is not rebuilt.
                   if (resourceStates[selectedScene] == 1) {
                      resourceStates[selectedScene] = 2;
-                     ButtonFactory.setText(buttonId, "\u542f\u52a8");
-                     ButtonFactory.setImages(buttonId, 3193, 3193);
+                     UiLayout.setText(buttonId, "\u542f\u52a8");
+                     UiLayout.setImages(buttonId, 3193, 3193);
                   } else {
                      resourceStates[selectedScene] = 1;
-                     ButtonFactory.setText(buttonId, "\u6682\u505c");
-                     ButtonFactory.setImages(buttonId, 3196, 3196);
+                     UiLayout.setText(buttonId, "\u6682\u505c");
+                     UiLayout.setImages(buttonId, 3196, 3196);
                   }
                }
             }
@@ -113,26 +113,26 @@ public final class SceneDownloader {
          // countLoadedUnits also loads units that are ready, so calling it each frame is what
          // moves loading forward.
          value = countLoadedUnits();
-         Painter.setTitle((new StringBuffer()).append(sceneIndex == 0 ? "\u5c01\u5730" : "\u6218\u6597").append("\u573a\u666f\u8d44\u6e90\u52a0\u8f7d\u4e2d... ").append("[").append(value).append("/").append(sceneUnits[sceneIndex].length).append("]").toString());
-         if (ImageDrawer.isMemoryLow()) {
+         TipPanel.setTitle((new StringBuffer()).append(sceneIndex == 0 ? "\u5c01\u5730" : "\u6218\u6597").append("\u573a\u666f\u8d44\u6e90\u52a0\u8f7d\u4e2d... ").append("[").append(value).append("/").append(sceneUnits[sceneIndex].length).append("]").toString());
+         if (Background.isMemoryLow()) {
             showMemoryWarning();
          } else if (allUnitsLoaded()) {
             enterScene(1);
-         } else if ((value = Painter.checkTimeout()) == 0) {
-            ImageDrawer.stopLoading();
-            Painter.setActive(false);
+         } else if ((value = TipPanel.checkTimeout()) == 0) {
+            Background.stopLoading();
+            TipPanel.setActive(false);
             int returnState;
-            if ((returnState = Cleanup.getReturnState()) != 6 && returnState != 13) {
-               Cleanup.setReturnState(6);
+            if ((returnState = GameState.getReturnState()) != 6 && returnState != 13) {
+               GameState.setReturnState(6);
             }
 
-            Cleanup.goBack();
+            GameState.goBack();
             InputState.clear();
          }
       } else if (state == 3) {
-         if ((value = Painter.checkTimeout()) == 0) {
-            ImageDrawer.stopLoading();
-            Cleanup.goBack();
+         if ((value = TipPanel.checkTimeout()) == 0) {
+            Background.stopLoading();
+            GameState.goBack();
          }
       } else if (state == 4) {
          if (sceneIndex == 0) {
@@ -146,15 +146,15 @@ public final class SceneDownloader {
                }
             }
 
-            ImageDrawer.finishLoading();
+            Background.finishLoading();
             FiefScene.enterFief(pendingRewardId);
-            Cleanup.setState(13);
-            Painter.setActive(false);
+            GameState.setState(13);
+            TipPanel.setActive(false);
             // Reset so the next entry picks the id again.
             pendingRewardId = -1L;
          } else if (sceneIndex == 2) {
-            ImageDrawer.finishLoading();
-            Cleanup.setState(6);
+            Background.finishLoading();
+            GameState.setState(6);
             MenuController.open();
             InputState.clear();
          }
@@ -167,13 +167,13 @@ public final class SceneDownloader {
       int fontHeight;
       if (state == 2) {
          fontHeight = Canvas2.getFontHeight();
-         Painter.draw();
+         TipPanel.draw();
          int loaded;
          int percent = (loaded = countLoadedUnits()) * 100 / sceneUnits[sceneIndex].length;
-         int barX = Painter.panelX + 20;
-         int barY = Painter.panelY + Painter.panelHeight - 40;
-         int barWidth = Painter.panelWidth - 40;
-         Painter.drawProgressBar(barX, barY, barWidth, percent, 1);
+         int barX = TipPanel.panelX + 20;
+         int barY = TipPanel.panelY + TipPanel.panelHeight - 40;
+         int barWidth = TipPanel.panelWidth - 40;
+         TipPanel.drawProgressBar(barX, barY, barWidth, percent, 1);
          Canvas2.setColor(8321219);
          String percentText;
          // Shows 1% instead of 0% once anything has loaded. For example, 1 of 300 gives 1*100/300
@@ -182,7 +182,7 @@ public final class SceneDownloader {
       } else if (state == 1) {
          drawProgress();
       } else {
-         Painter.draw();
+         TipPanel.draw();
       }
    }
 
@@ -205,7 +205,7 @@ public final class SceneDownloader {
          byte resourceState;
          if ((resourceState = resourceStates[i]) == 1 || resourceState == 2) {
             int imageId = resourceState == 1 ? 3196 : 3193;
-            ButtonFactory.create(buttonId, 8, imageId, imageId, resourceState == 1 ? "\u6682\u505c" : "\u542f\u52a8", 50);
+            UiLayout.create(buttonId, 8, imageId, imageId, resourceState == 1 ? "\u6682\u505c" : "\u542f\u52a8", 50);
             // Each row is (fontHeight + 1) << 1 below the last. With fontHeight 12 that is 26 px,
             // so the first toggle sits at buttonTop + 26 - lineGap.
             UiLayout.add("dlConfirm", buttonId, buttonX, buttonTop + (fontHeight + 1 << 1) * (count + 1) - lineGap);
@@ -225,13 +225,13 @@ public final class SceneDownloader {
       }
 
       int buttonY = bottomY;
-      ButtonFactory.create("dlReturn", 8, 2547, 2547, "\u8fd4\u56de", 50);
+      UiLayout.create("dlReturn", 8, 2547, 2547, "\u8fd4\u56de", 50);
       // Once the requested scene has any state, only a centred back button is shown. Otherwise
       // confirm and back sit side by side.
       if (resourceStates[index] != 0) {
          UiLayout.add("dlConfirm", "dlReturn", panelX + (panelWidth - 50) / 2, buttonY);
       } else {
-         ButtonFactory.create("dlSure", 8, 2570, 2570, "\u786e\u5b9a", 50);
+         UiLayout.create("dlSure", 8, 2570, 2570, "\u786e\u5b9a", 50);
          UiLayout.add("dlConfirm", "dlSure", panelX + 5, buttonY);
          UiLayout.add("dlConfirm", "dlReturn", panelX + panelWidth - 5 - 50, buttonY);
       }
@@ -244,15 +244,15 @@ public final class SceneDownloader {
       // The overlay is drawn once per open(), which sets firstDraw.
       if (firstDraw) {
          firstDraw = false;
-         Canvas2.fillOverlay(1714690, 80, 0, 0, Screen.getWidth(), Screen.getHeight());
+         Canvas2.fillOverlay(1714690, 80, 0, 0, DeviceInfo.getWidth(), DeviceInfo.getHeight());
       }
 
-      Painter.drawFrameGrid(4, panelX, panelY, panelWidth, panelHeight);
+      TipPanel.drawFrameGrid(4, panelX, panelY, panelWidth, panelHeight);
       int innerX = panelX + 5;
       int innerY = panelY + 5;
       int innerWidth = panelWidth - 10;
       int innerHeight = panelHeight - 10 - lineGap;
-      Painter.drawFrameGrid(5, innerX, innerY, innerWidth, innerHeight);
+      TipPanel.drawFrameGrid(5, innerX, innerY, innerWidth, innerHeight);
       int textY = innerY + 5;
 
       int total;
@@ -275,7 +275,7 @@ public final class SceneDownloader {
          String text;
          Canvas2.drawString(text = (new StringBuffer()).append(scene == 0 ? "\u5c01\u5730" : "\u6218\u6597").append("\u573a\u666f \u3010").append(loaded).append("/").append(total).append("\u3011").toString(), innerX + 5, textY, 0);
          textY += fontHeight * 2;
-         Painter.drawProgressBar(innerX + 5, textY, innerWidth - 70, percent, 1);
+         TipPanel.drawProgressBar(innerX + 5, textY, innerWidth - 70, percent, 1);
          text = (new StringBuffer()).append(percent).append("%").append(resourceStates[scene] == 1 ? "\u3010\u4e0b\u8f7d\u4e2d...\u3011" : "\u3010\u6682\u505c\u4e2d\u3011").toString();
          Canvas2.drawString(text, innerX + 5 + (innerWidth - 70 - Canvas2.stringWidth(text)) / 2, textY - fontHeight, 0);
          ++i;
@@ -310,8 +310,8 @@ public final class SceneDownloader {
       for(int i = 0; i < sceneUnits[sceneIndex].length; ++i) {
          short unit;
          if ((unit = sceneUnits[sceneIndex][i]) >= 0) {
-            if (loading && ImageDrawer.isResourceReady(unit)) {
-               ImageDrawer.loadResource(unit);
+            if (loading && Background.isResourceReady(unit)) {
+               Background.loadResource(unit);
                sceneUnits[sceneIndex][i] = -1;
             } else {
                loading = false;
@@ -327,7 +327,7 @@ public final class SceneDownloader {
 
    private static void showMemoryWarning() {
       state = 3;
-      Painter.showConfirm("\u60a8\u5f53\u524d\u7684\u624b\u673a\u7f13\u5b58\u4e0d\u591f\uff0c\u65e0\u6cd5\u7ee7\u7eed\u4e0b\u8f7d\u8d44\u6e90\uff0c\u8bf7\u4e0b\u8f7d\u8c6a\u534e\u7248\u5ba2\u6237\u7aef\u8fdb\u884c\u4f53\u9a8c\uff01");
+      TipPanel.showConfirm("\u60a8\u5f53\u524d\u7684\u624b\u673a\u7f13\u5b58\u4e0d\u591f\uff0c\u65e0\u6cd5\u7ee7\u7eed\u4e0b\u8f7d\u8d44\u6e90\uff0c\u8bf7\u4e0b\u8f7d\u8c6a\u534e\u7248\u5ba2\u6237\u7aef\u8fdb\u884c\u4f53\u9a8c\uff01");
    }
 
    /**
@@ -337,17 +337,17 @@ public final class SceneDownloader {
    private static void enterScene(int mode) {
       state = 4;
       if (sceneIndex == 1) {
-         Painter.showNotice("\u8fdb\u5165\u6218\u6597\u4e2d...");
+         TipPanel.showNotice("\u8fdb\u5165\u6218\u6597\u4e2d...");
          BattleController.requestFightInfo(battleSeed, battleMode);
-         Painter.setActive(true);
+         TipPanel.setActive(true);
          if (mode == 0) {
-            Cleanup.setState(savedState);
+            GameState.setState(savedState);
          } else {
-            Cleanup.goBack();
+            GameState.goBack();
          }
       } else {
-         Painter.showNotice("\u8fdb\u5165\u573a\u666f\u4e2d...");
-         Painter.setActive(false);
+         TipPanel.showNotice("\u8fdb\u5165\u573a\u666f\u4e2d...");
+         TipPanel.setActive(false);
       }
    }
 
@@ -383,7 +383,7 @@ public final class SceneDownloader {
     * loaded.
     */
    public static boolean needsDownload(int index) {
-      if (ClientInfo.getClientType() != 1 && index != 2) {
+      if (Platform.getClientType() != 1 && index != 2) {
          int scene = index;
          String[] paths;
          String key;
@@ -467,8 +467,8 @@ public final class SceneDownloader {
                for(int j = 0; j < sceneUnits[i].length; ++j) {
                   short unit;
                   if ((unit = sceneUnits[i][j]) >= 0) {
-                     if (complete && ImageDrawer.isResourceReady(unit)) {
-                        ImageDrawer.loadResource(unit);
+                     if (complete && Background.isResourceReady(unit)) {
+                        Background.loadResource(unit);
                         sceneUnits[i][j] = -1;
                      } else {
                         complete = false;

@@ -49,7 +49,7 @@ public final class SelectList {
          }
       }
 
-      Screen.log("添加列表缓冲区溢出！");
+      DeviceInfo.log("添加列表缓冲区溢出！");
       return 1;
    }
 
@@ -185,7 +185,7 @@ public final class SelectList {
     * moving down past the last. Repeat timing and drag state are static and shared by all lists.
     */
    public static int handleInput(String name, int mode) {
-      long now = Screen.getTime();
+      long now = DeviceInfo.getTime();
       int list;
       if ((list = indexOf(name)) >= 0) {
          short current = currentIndex[list];
@@ -199,7 +199,7 @@ public final class SelectList {
          int state;
          // Input is read only when getActiveState gives 0. A state of 2 confirms the current slot
          // below.
-         if ((state = Painter.getActiveState()) == 0) {
+         if ((state = TipPanel.getActiveState()) == 0) {
             if ((mode & 1) == 1 && InputState.isPressed(65536)) {
                state = 2;
                repeatDelay = 400;
@@ -279,7 +279,7 @@ public final class SelectList {
                   int y = 0;
                   int pointerX = InputState.getPointerX();
                   int pointerY = InputState.getPointerY();
-                  if (InputState.isPointerIn(8, 0, 0, Screen.getWidth(), Screen.getHeight())) {
+                  if (InputState.isPointerIn(8, 0, 0, DeviceInfo.getWidth(), DeviceInfo.getHeight())) {
                      if (InputState.isPointerIn(8, left - 5, top - 5, width + 10, height + 10)) {
                         // A press begins only below the top 10 units. Inside the 5-unit margin but
                         // outside that area, input is cleared.
@@ -292,7 +292,7 @@ public final class SelectList {
                               dragTime = now;
 
                               for(int k = 0; k < count; ++k) {
-                                 if (y - scroll < height && y + slotValues[list][k] - scroll > 0 && Screen.compareRects(pointerX, pointerY, 2, 2, left, y - scroll + top, width, slotValues[list][k]) != 1) {
+                                 if (y - scroll < height && y + slotValues[list][k] - scroll > 0 && DeviceInfo.compareRects(pointerX, pointerY, 2, 2, left, y - scroll + top, width, slotValues[list][k]) != 1) {
                                     startY = pointerY;
                                     selectedIndex = (short)k;
                                     currentIndex[list] = (short)k;
@@ -332,7 +332,7 @@ public final class SelectList {
                      // On release with a selection pending, the method returns -(index + 100), so
                      // index 3 gives -103.
                      if (selectedIndex != -1 && pointerX == -1) {
-                        Painter.markActive();
+                        TipPanel.markActive();
                         selectedIndex = -1;
                         dragY = -1;
                         InputState.clear();
@@ -372,7 +372,7 @@ public final class SelectList {
             return currentIndex[list] + 10000;
          } else {
             if (InputState.isPointerIn(8, left, top, width, height)) {
-               Painter.clearActive();
+               TipPanel.clearActive();
             }
 
             return currentIndex[list];
@@ -387,7 +387,7 @@ public final class SelectList {
       // Draws a bar only when the content is taller than the list. With the last slot selected,
       // the bar sits at the end.
       if ((list = indexOf(name)) >= 0 && entries[list][3] < entries[list][5]) {
-         Painter.drawBar(x, y, height, entries[list][5] - entries[list][3], currentIndex[list] >= getSlotCount(name) - 1 ? entries[list][5] - entries[list][3] : entries[list][4]);
+         TipPanel.drawBar(x, y, height, entries[list][5] - entries[list][3], currentIndex[list] >= getSlotCount(name) - 1 ? entries[list][5] - entries[list][3] : entries[list][4]);
       }
    }
 

@@ -61,17 +61,17 @@ public final class ServerShiftMenu {
 	public static void openMainMenu() {
 		state = 0;
 		String id = "shiftMainmenu";
-		MenuLayout.setVisible(id, true);
-		ButtonDrawer.addButton(id + "switch", 22, 3667, 3667, "切换账号", TipPanel.dialogWidth / 2);
-		ButtonDrawer.addButton(id + "freeServer", 22, 3606, 3606, "自由转服", TipPanel.dialogWidth / 2);
-		ButtonDrawer.addButton(id + "return", 8, 2547, 2547, "", DialogPanel.buttonHeight);
+		UiLayout.setVisible(id, true);
+		UiLayout.addButton(id + "switch", 22, 3667, 3667, "切换账号", TipPanel.dialogWidth / 2);
+		UiLayout.addButton(id + "freeServer", 22, 3606, 3606, "自由转服", TipPanel.dialogWidth / 2);
+		UiLayout.addButton(id + "return", 8, 2547, 2547, "", DialogPanel.buttonHeight);
 		int command = 2 * TipPanel.getFrameWidth(7) + TipPanel.getFrameWidth(8) + 30;
 		int t = (DialogPanel.screenHeight - command) / 2;
 		// Widgets are placed only while the layout reports state 0, so positions are set once.
-		if (MenuLayout.getState(id) == 0) {
-			MenuLayout.placeWidget(id, id + "switch", (DialogPanel.screenWidth - TipPanel.dialogWidth / 2) / 2, t + 15);
-			MenuLayout.placeWidget(id, id + "freeServer", (DialogPanel.screenWidth - TipPanel.dialogWidth / 2) / 2, t + TipPanel.getFrameWidth(22) + 20);
-			MenuLayout.placeWidget(id, id + "return", TipPanel.dialogX + TipPanel.dialogWidth * 9 / 10 - 5 - DialogPanel.buttonHeight, t + 2 * TipPanel.getFrameWidth(22) + 25);
+		if (UiLayout.getState(id) == 0) {
+			UiLayout.placeWidget(id, id + "switch", (DialogPanel.screenWidth - TipPanel.dialogWidth / 2) / 2, t + 15);
+			UiLayout.placeWidget(id, id + "freeServer", (DialogPanel.screenWidth - TipPanel.dialogWidth / 2) / 2, t + TipPanel.getFrameWidth(22) + 20);
+			UiLayout.placeWidget(id, id + "return", TipPanel.dialogX + TipPanel.dialogWidth * 9 / 10 - 5 - DialogPanel.buttonHeight, t + 2 * TipPanel.getFrameWidth(22) + 25);
 		}
 	}
 
@@ -127,33 +127,33 @@ public final class ServerShiftMenu {
 		} else if (state == 0) {
 			String s = "shiftMainmenu";
 			int value;
-			if (Input.isPressed(0x40000)) {
-				Input.consume();
+			if (InputState.isPressed(0x40000)) {
+				InputState.consume();
 				value = 0;
-			} else if (MenuLayout.readOption(s, 3).endsWith("2")) {
+			} else if (UiLayout.readOption(s, 3).endsWith("2")) {
 				byte option;
-				if ((option = MenuLayout.readMode(s)) == 0) {
+				if ((option = UiLayout.readMode(s)) == 0) {
 					TipPanel.showDialog("是否要返回重新登录游戏？", 0);
 					state = -1;
 					value = -1;
 				} else if (option == 1) {
 					String id = "shiftOperatemenu";
-					MenuLayout.setVisible(id, true);
-					ButtonDrawer.addButton(id + "rule", 9, 3604, 3604, "转服规则", TipPanel.dialogWidth / 2);
-					ButtonDrawer.addButton(id + "process", 9, 3605, 3605, "转服流程", TipPanel.dialogWidth / 2);
-					ButtonDrawer.addButton(id + "shift", 8, 3612, 3612, "转服", DialogPanel.buttonHeight);
-					ButtonDrawer.addButton(id + "return", 8, 2547, 2547, "返回", DialogPanel.buttonHeight);
+					UiLayout.setVisible(id, true);
+					UiLayout.addButton(id + "rule", 9, 3604, 3604, "转服规则", TipPanel.dialogWidth / 2);
+					UiLayout.addButton(id + "process", 9, 3605, 3605, "转服流程", TipPanel.dialogWidth / 2);
+					UiLayout.addButton(id + "shift", 8, 3612, 3612, "转服", DialogPanel.buttonHeight);
+					UiLayout.addButton(id + "return", 8, 2547, 2547, "返回", DialogPanel.buttonHeight);
 					textHeight = (short) (10 + TipPanel.measureWrappedText("使用使用功能，可以将角色数据信息从本区服中转移到挑战区服中。", TipPanel.dialogWidth - 20));
 					// The space left under the description and above the bottom buttons is split
 					// into three equal gaps around the two middle buttons.
 					int h = (TipPanel.contentHeight - textHeight - DialogPanel.buttonSize - 10 - 2 * TipPanel.getFrameWidth(9)) / 3;
 					int y = TipPanel.contentY + 5 + textHeight;
-					if (MenuLayout.getState(id) == 0) {
-						MenuLayout.placeWidget(id, id + "rule", (DialogPanel.screenWidth - TipPanel.dialogWidth / 2) / 2, y + h);
-						MenuLayout.placeWidget(id, id + "process", (DialogPanel.screenWidth - TipPanel.dialogWidth / 2) / 2, y + h * 2 + TipPanel.getFrameWidth(9));
+					if (UiLayout.getState(id) == 0) {
+						UiLayout.placeWidget(id, id + "rule", (DialogPanel.screenWidth - TipPanel.dialogWidth / 2) / 2, y + h);
+						UiLayout.placeWidget(id, id + "process", (DialogPanel.screenWidth - TipPanel.dialogWidth / 2) / 2, y + h * 2 + TipPanel.getFrameWidth(9));
 						y = TipPanel.dialogY + TipPanel.dialogHeight - 5 - TipPanel.getFrameWidth(8);
-						MenuLayout.placeWidget(id, id + "shift", TipPanel.dialogX + 5, y);
-						MenuLayout.placeWidget(id, id + "return", TipPanel.dialogX + TipPanel.dialogWidth - 5 - DialogPanel.buttonHeight, y);
+						UiLayout.placeWidget(id, id + "shift", TipPanel.dialogX + 5, y);
+						UiLayout.placeWidget(id, id + "return", TipPanel.dialogX + TipPanel.dialogWidth - 5 - DialogPanel.buttonHeight, y);
 					}
 					state = 1;
 					value = -1;
@@ -182,12 +182,12 @@ public final class ServerShiftMenu {
 		} else if (state == 1) {
 			String s = "shiftOperatemenu";
 			int value;
-			if (Input.isPressed(0x40000)) {
-				Input.consume();
+			if (InputState.isPressed(0x40000)) {
+				InputState.consume();
 				value = 0;
-			} else if (MenuLayout.readOption(s, 3).endsWith("2")) {
+			} else if (UiLayout.readOption(s, 3).endsWith("2")) {
 				byte option;
-				if ((option = MenuLayout.readMode(s)) == 0) {
+				if ((option = UiLayout.readMode(s)) == 0) {
 					state = 2;
 					// Index 1 holds the rules and index 0 the process. A null or empty text
 					// triggers a server request, and handleIllustration opens the dialog when it
@@ -210,11 +210,11 @@ public final class ServerShiftMenu {
 					value = -1;
 				} else if (option == 2) {
 					// The answer arrives through handleShiftResult.
-					NetworkSender.send((short) 6434, (new byte[0]));
+					NetSender.send((short) 6434, (new byte[0]));
 					TipPanel.showNotice("转服资格认证中...");
 					value = -1;
 				} else if (option == 3) {
-					Graphics2.drawPanelBase(0x1a2a02, 80, TipPanel.dialogX, TipPanel.dialogY, TipPanel.dialogWidth, TipPanel.dialogHeight);
+					Canvas2.drawPanelBase(0x1a2a02, 80, TipPanel.dialogX, TipPanel.dialogY, TipPanel.dialogWidth, TipPanel.dialogHeight);
 					value = 0;
 				} else {
 					value = -1;
@@ -248,31 +248,31 @@ public final class ServerShiftMenu {
 				if (activeState == 0) {
 					// listMode 1 means the buttons have focus. Key 1 on the return button (mode 0)
 					// gives focus back to the list.
-					if (listMode == 1 && MenuLayout.readMode(s) == 0) {
-						if (Input.isPressed(1)) {
+					if (listMode == 1 && UiLayout.readMode(s) == 0) {
+						if (InputState.isPressed(1)) {
 							listMode = 0;
-							Input.consume();
+							InputState.consume();
 							break input;
 						}
-						if (Input.isReleased(1)) {
+						if (InputState.isReleased(1)) {
 							listMode = 0;
-							Input.consume();
+							InputState.consume();
 							break input;
 						}
 					}
 					// Key 0x40000 moves focus to the buttons and resets the menu selection to its
 					// first entry.
-					if (Input.isPressed(0x40000)) {
+					if (InputState.isPressed(0x40000)) {
 						listMode = 1;
-						MenuLayout.setValue(s, 0);
+						UiLayout.setValue(s, 0);
 						TipPanel.markActive();
-						Input.consume();
+						InputState.consume();
 						break input;
 					}
 					String s1;
-					if ((s1 = MenuLayout.readOption(s, (listMode == 1) ? 3 : 2)).endsWith("2")) {
+					if ((s1 = UiLayout.readOption(s, (listMode == 1) ? 3 : 2)).endsWith("2")) {
 						confirmed = true;
-						Input.consume();
+						InputState.consume();
 					} else if (s1.endsWith("1")) {
 						listMode = 1;
 						break input;
@@ -287,7 +287,7 @@ public final class ServerShiftMenu {
 						listMode = 1;
 					} else if (i == SelectList.getSlotCount(s) && listMode == 0) {
 						listMode = 1;
-						Input.consume();
+						InputState.consume();
 					} else if (i <= -100) {
 						listMode = 0;
 					} else if (i >= 10000) {
@@ -307,7 +307,7 @@ public final class ServerShiftMenu {
 						DialogPanel.dismiss();
 					}
 					else if (listMode == 1) {
-						ButtonDrawer.clearButtons(s);
+						UiLayout.clearButtons(s);
 						SelectList.removeList(s);
 						state = 1;
 					}
@@ -322,12 +322,12 @@ public final class ServerShiftMenu {
 				String s6 = "reqShiftserverCommit";
 				// The short name is written before the display name. The receiver reads them in
 				// this order.
-				PacketBuilder.begin(s6);
-				PacketBuilder.writeString(s6, s4);
-				PacketBuilder.writeString(s6, s2);
-				byte bytes[] = PacketBuilder.toBytes(s6);
-				PacketBuilder.release(s6);
-				NetworkSender.send((short) 6436, bytes);
+				DataReader.begin(s6);
+				DataReader.writeString(s6, s4);
+				DataReader.writeString(s6, s2);
+				byte bytes[] = DataReader.toBytes(s6);
+				DataReader.release(s6);
+				NetSender.send((short) 6436, bytes);
 				TipPanel.showNotice("提交转服...");
 				// Either answer returns to the list, which stays shown while the commit result is
 				// awaited.
@@ -340,7 +340,7 @@ public final class ServerShiftMenu {
 			// Any answer returns to the main menu and asks the server for the shift status again.
 			if ((i = TipPanel.checkTimeout()) >= 0) {
 				GameState.enterMainMenu();
-				NetworkSender.send((short) 6438, (new byte[0]));
+				NetSender.send((short) 6438, (new byte[0]));
 				TipPanel.showNotice("请求转服信息...请稍候..");
 			}
 		} else if (state >= 10) {
@@ -370,7 +370,7 @@ public final class ServerShiftMenu {
 			} else if (state == 12) {
 				int i;
 				if ((i = TipPanel.checkTimeout()) == 0) {
-					NetworkSender.send((short) 6440, (new byte[0]));
+					NetSender.send((short) 6440, (new byte[0]));
 					TipPanel.showNotice("取消转服...");
 					state = 11;
 				} else if (i == 1) {
@@ -398,7 +398,7 @@ public final class ServerShiftMenu {
 			int menuHeight = 2 * TipPanel.getFrameWidth(22) + TipPanel.getFrameWidth(8) + 30;
 			int menuY = (DialogPanel.screenHeight - menuHeight) / 2;
 			TipPanel.drawFrameGrid(4, TipPanel.dialogX + TipPanel.dialogWidth / 10, menuY, (TipPanel.dialogWidth << 2) / 5, menuHeight);
-			MenuLayout.setVisible("shiftMainmenu", true, true);
+			UiLayout.setVisible("shiftMainmenu", true, true);
 		} else if (state == -1) {
 			TipPanel.draw();
 		} else if (state == 1) {
@@ -406,8 +406,8 @@ public final class ServerShiftMenu {
 			DialogPanel.drawTitleBar((short) 3610);
 			int textY = TipPanel.contentY + 5;
 			TipPanel.drawFrameGrid(5, TipPanel.dialogX + 5, textY, TipPanel.dialogWidth - 10, textHeight);
-			TipPanel.drawText("使用自由转服功能，可以将角色数据信息从本区服中转移到挑战区服中。", TipPanel.dialogX + 10 + Graphics2.stringWidth("使用"), textY + 5, TipPanel.dialogX + 10, textY + 5, TipPanel.dialogWidth - 20, textHeight, 0xffffff, 0);
-			MenuLayout.setVisible("shiftOperatemenu", true, true);
+			TipPanel.drawText("使用自由转服功能，可以将角色数据信息从本区服中转移到挑战区服中。", TipPanel.dialogX + 10 + Canvas2.stringWidth("使用"), textY + 5, TipPanel.dialogX + 10, textY + 5, TipPanel.dialogWidth - 20, textHeight, 0xffffff, 0);
+			UiLayout.setVisible("shiftOperatemenu", true, true);
 		} else if (state == 2) {
 			DialogPanel.draw();
 		} else if (state == 6) {
@@ -417,7 +417,7 @@ public final class ServerShiftMenu {
 			TipPanel.drawFrameWithIcon(TipPanel.dialogX, TipPanel.dialogY, 9, TipPanel.dialogWidth, iconId, false);
 			TipPanel.drawFrameGrid(4, TipPanel.dialogX, TipPanel.dialogY + TipPanel.getFrameWidth(9), TipPanel.dialogWidth, TipPanel.dialogHeight - TipPanel.getFrameWidth(9));
 			String s = "serverList";
-			MenuLayout.setVisible("serverList", listMode == 1, true);
+			UiLayout.setVisible("serverList", listMode == 1, true);
 			short listX = SelectList.getEntry(s)[0];
 			short listY = SelectList.getEntry(s)[1];
 			short listWidth = SelectList.getEntry(s)[2];
@@ -433,8 +433,8 @@ public final class ServerShiftMenu {
 				short scroll = SelectList.getEntry(s)[4];
 				// The clip is saved and restored so drawing after the list is not cut to the list
 				// area.
-				int clip[] = Graphics2.getClip();
-				Graphics2.setClip(listX, listY, listWidth, listHeight);
+				int clip[] = Canvas2.getClip();
+				Canvas2.setClip(listX, listY, listWidth, listHeight);
 				for (int row = 0; row < SelectList.getSlotCount(s); row++) {
 					int offset;
 					// A row is drawn if any part of it lies inside the scrolled viewport.
@@ -449,14 +449,14 @@ public final class ServerShiftMenu {
 						int rowY = listY - scroll + offset;
 						// Rows are numbered from 0.
 						TipPanel.drawOutlinedText(row + "." + LoginScreen.cellText[2][serverIndexes[row]], listX + 5, rowY + (rowHeight - DialogPanel.lineHeight) / 2, 0x7ef8c3, 0, 0);
-						TipPanel.drawOutlinedText(LoginScreen.flagLabels[LoginScreen.serverFlags[2][serverIndexes[row]]], (listX + listWidth) - 5 - Graphics2.stringWidth(LoginScreen.flagLabels[LoginScreen.serverFlags[2][serverIndexes[row]]]), rowY + (rowHeight - DialogPanel.lineHeight) / 2, 0x7ef8c3, 0, 0);
+						TipPanel.drawOutlinedText(LoginScreen.flagLabels[LoginScreen.serverFlags[2][serverIndexes[row]]], (listX + listWidth) - 5 - Canvas2.stringWidth(LoginScreen.flagLabels[LoginScreen.serverFlags[2][serverIndexes[row]]]), rowY + (rowHeight - DialogPanel.lineHeight) / 2, 0x7ef8c3, 0, 0);
 						if (selected != 0) {
 							TipPanel.drawFrameGrid(3, listX - 2, (listY + offset - 3) - scroll, listWidth + 4, rowHeight + 6);
 						}
 					}
 				}
 
-				Graphics2.setClip(clip[0], clip[1], clip[2], clip[3]);
+				Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
 				TipPanel.drawFrameWithText(listX, listY + listHeight, 10, listWidth, "", false);
 			}
 		} else if (state == 5) {
@@ -483,10 +483,10 @@ public final class ServerShiftMenu {
 	private static void initServerList() {
 		listMode = 0;
 		String s = "serverList";
-		ButtonDrawer.clearButtons(s);
-		ButtonDrawer.addButton(s + "return", 8, 2547, 2547, "", DialogPanel.buttonHeight);
-		if (MenuLayout.getState(s) == 0) {
-			MenuLayout.placeWidget(s, s + "return", TipPanel.dialogX + TipPanel.dialogWidth - 5 - DialogPanel.buttonHeight, TipPanel.dialogY + TipPanel.dialogHeight - 5 - DialogPanel.buttonSize);
+		UiLayout.clearButtons(s);
+		UiLayout.addButton(s + "return", 8, 2547, 2547, "", DialogPanel.buttonHeight);
+		if (UiLayout.getState(s) == 0) {
+			UiLayout.placeWidget(s, s + "return", TipPanel.dialogX + TipPanel.dialogWidth - 5 - DialogPanel.buttonHeight, TipPanel.dialogY + TipPanel.dialogHeight - 5 - DialogPanel.buttonSize);
 		}
 		// The old list is removed first, so reopening does not append slots twice. Slots are added
 		// only when addList returns 0 and serverIndexes exists; otherwise paint shows the
@@ -504,11 +504,11 @@ public final class ServerShiftMenu {
 	 */
 	private static void requestIllustration(int i) {
 		String s = "reqShiftServerIllu";
-		PacketBuilder.begin(s);
-		PacketBuilder.writeByte(s, (byte) i);
-		byte bytes[] = PacketBuilder.toBytes(s);
-		PacketBuilder.release(s);
-		NetworkSender.send((short) 6432, bytes);
+		DataReader.begin(s);
+		DataReader.writeByte(s, (byte) i);
+		byte bytes[] = DataReader.toBytes(s);
+		DataReader.release(s);
+		NetSender.send((short) 6432, bytes);
 	}
 	
 	/**
@@ -518,9 +518,9 @@ public final class ServerShiftMenu {
 	 */
 	public static void handleIllustration(String buffer) {
 		String handle = buffer;
-		PacketBuilder.readInt(handle);
-		int type = PacketBuilder.readInt(handle);
-		String text = PacketBuilder.readString(handle);
+		DataReader.readInt(handle);
+		int type = DataReader.readInt(handle);
+		String text = DataReader.readString(handle);
 		if (ruleTexts == null) {
 			ruleTexts =  new String[2];
 		}
@@ -538,14 +538,14 @@ public final class ServerShiftMenu {
 		String s1 = s;
 		// The result code and text are always read first, so the packet carries both even when
 		// type is 1.
-		int type = PacketBuilder.readInt(s1);
-		String text = PacketBuilder.readString(s1);
+		int type = DataReader.readInt(s1);
+		String text = DataReader.readString(s1);
 		TipPanel.setActive(false);
 		if (type == 1) {
 			state = 6;
 			TipPanel.showDialog("提交自由转服请求后,将进入转服流程;流程结束后,该角色信息数据将被转入挑战服中,而原区服中的角色数据将被删除并且不能还原。\n确定要进行自由转服?", 0);
-			Graphics2.drawPanelBase(0x1a2a02, 80, TipPanel.dialogX, TipPanel.dialogY, TipPanel.dialogWidth, TipPanel.dialogHeight);
-			short count = PacketBuilder.readShort(s1);
+			Canvas2.drawPanelBase(0x1a2a02, 80, TipPanel.dialogX, TipPanel.dialogY, TipPanel.dialogWidth, TipPanel.dialogHeight);
+			short count = DataReader.readShort(s1);
 			int matched = 0;
 			String keys[] = new String[count];
 			// Two passes over the packet's keys: the first counts keys found in
@@ -553,7 +553,7 @@ public final class ServerShiftMenu {
 			// are dropped and packet order is kept, so 3 keys with 2 known give an array of length
 			// 2.
 			for (int j = 0; j < count; j++) {
-				String s2 = keys[j] = PacketBuilder.readString(s1);
+				String s2 = keys[j] = DataReader.readString(s1);
 				for (int i1 = 0; i1 < LoginScreen.serverKeys[2].length; i1++) {
 					if (s2.equals(LoginScreen.serverKeys[2][i1])) {
 						matched++;
@@ -582,10 +582,10 @@ public final class ServerShiftMenu {
 	 * 转服期状态
 	 */
 	public static void handleShiftStatus(String m) {
-		byte type = PacketBuilder.readByte(m);
-		String t = PacketBuilder.readString(m);
-		String transfer = PacketBuilder.readString(m);
-		remainingMs = PacketBuilder.readLong(m);
+		byte type = DataReader.readByte(m);
+		String t = DataReader.readString(m);
+		String transfer = DataReader.readString(m);
+		remainingMs = DataReader.readLong(m);
 		lastTimeMs = GameState.getServerTime();
 		if (type == 0) {
 			int index = -1;

@@ -13,10 +13,10 @@ public final class SiegeMenu {
   /**
    * Screen size and font height are read once, when the class loads.
    */
-  private static int screenWidth = Screen.getWidth();
-  private static int screenHeight = Screen.getHeight();
+  private static int screenWidth = DeviceInfo.getWidth();
+  private static int screenHeight = DeviceInfo.getHeight();
   private static int fontHeight = Canvas2.getFontHeight();
-  private static int listWidth = Painter.areaWidth - 15;
+  private static int listWidth = TipPanel.areaWidth - 15;
   private static int listHeight;
   /**
    * cellUnit scales with width: 5 at 240 pixels and 10 at 480. That gives buttonWidth 50 or 60 and
@@ -25,7 +25,7 @@ public final class SiegeMenu {
   private static int cellUnit = 5 * screenWidth / 240;
   private static int buttonWidth = 40 + 2 * cellUnit;
   private static int wideButtonWidth = 60 + 2 * cellUnit;
-  private static int buttonHeight = Painter.getBarHeight(8);
+  private static int buttonHeight = TipPanel.getBarHeight(8);
   private static int pageIndex;
   private static byte statusCode;
   private static byte statusChallenge = 7;
@@ -254,9 +254,9 @@ public final class SiegeMenu {
    * active step and are passed to the caller, including 0 from the main screen's right button.
    */
   public static int runFrame() {
-    if (Painter.dialogShown) {
-      if (Painter.getDialogResult() >= 0) {
-        Painter.dialogShown = false;
+    if (TipPanel.dialogShown) {
+      if (TipPanel.getDialogResult() >= 0) {
+        TipPanel.dialogShown = false;
       }
     } else {
       if (screenState == STATE_MAIN) {
@@ -268,10 +268,10 @@ public final class SiegeMenu {
         }
         String listKey = mainListKey;
         boolean tapped = false;
-        int touch = Painter.getTouchState();
+        int touch = TipPanel.getTouchState();
         // selected and focus are read before any input below. A confirm in this frame therefore
         // acts on the row and button that were current when the frame began.
-        int selected = ListStore.getSelected(listKey);
+        int selected = SelectList.getSelected(listKey);
         byte focus = UiLayout.getFocus(listKey);
         // Touch state 0 lets key handling run. State 2 acts on the current selection as if it had
         // been confirmed, in the block further down.
@@ -286,14 +286,14 @@ public final class SiegeMenu {
           // frame, so the list handling below never sees the same key.
           if (InputState.isPressed(262144)) {
             mainListState = 1;
-            Painter.releasePointer();
+            TipPanel.releasePointer();
             UiLayout.setFocus(listKey, UiLayout.getButtonCount(listKey) - 1);
             InputState.clear();
             return -1;
           }
           if (InputState.isPressed(131072)) {
             mainListState = 1;
-            Painter.releasePointer();
+            TipPanel.releasePointer();
             UiLayout.setFocus(listKey, 0);
             InputState.clear();
             return -1;
@@ -310,14 +310,14 @@ public final class SiegeMenu {
             return -1;
           }
           // An empty list cannot hold focus, so focus passes straight to the buttons.
-          if (ListStore.getCount(listKey) <= 0 && mainListState == 0) {
+          if (SelectList.getCount(listKey) <= 0 && mainListState == 0) {
             mainListState = 1;
           } else {
             // The list's return value is read three ways. A value equal to the row count moves
             // focus past the last row onto the buttons. A value of -100 or less puts focus back on
             // the list. A value of 10000 or more counts as choosing the selected row.
-            int pos = ListStore.handleInput(listKey, mainListState == 0 ? 3 : 2);
-            if (pos == ListStore.getCount(listKey) && mainListState == 0) {
+            int pos = SelectList.handleInput(listKey, mainListState == 0 ? 3 : 2);
+            if (pos == SelectList.getCount(listKey) && mainListState == 0) {
               mainListState = 1;
             } else if (pos <= -100) {
               mainListState = 0;
@@ -349,37 +349,37 @@ public final class SiegeMenu {
               if (null == null)
                 indLastSel = 0;
               indBtnA = new int[]{
-                  Painter.areaX + Painter.areaWidth - buttonWidth - 5,
-                  Painter.areaY + Painter.areaHeight - 2 - buttonHeight - 3,
+                  TipPanel.areaX + TipPanel.areaWidth - buttonWidth - 5,
+                  TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight - 3,
                   buttonWidth,
                   buttonHeight};
               indBtnB = new int[]{
-                  Painter.areaX + 5,
-                  Painter.areaY + Painter.areaHeight - 2 - buttonHeight - 3,
+                  TipPanel.areaX + 5,
+                  TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight - 3,
                   buttonWidth,
                   buttonHeight};
               // indBtnC is two buttons wide and centred between the left and right buttons. With
               // areaX 0, areaWidth 240 and buttonWidth 50, indBtnA sits at 185. indBtnC then
               // starts at (5 + 50 + 185 - 100) / 2 = 70 and spans 70 to 170.
               indBtnC = new int[]{
-                  (Painter.areaX + 5 + buttonWidth + indBtnA[0] - 2 * buttonWidth) / 2,
-                  Painter.areaY + Painter.areaHeight - 2 - buttonHeight - 3,
+                  (TipPanel.areaX + 5 + buttonWidth + indBtnA[0] - 2 * buttonWidth) / 2,
+                  TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight - 3,
                   2 * buttonWidth,
                   buttonHeight};
-              ListStore.reset(indianaListKey);
+              SelectList.reset(indianaListKey);
               // listHeight is assigned only in resetMainList, setupCommonList and setupBattleInfo.
               // Every path into the main screen runs resetMainList, so the value is set by the
               // time row 1 can be chosen.
               indLayout = new short[]{
-                  (short) (Painter.areaX + 5),
-                  (short) (Painter.contentY + 5),
+                  (short) (TipPanel.areaX + 5),
+                  (short) (TipPanel.contentY + 5),
                   (short) listWidth,
                   (short) (listHeight - 5)};
               indSel = 0;
             } else if (selected == 2) {
-              Painter.showMessage("\u529f\u80fd\u6682\u672a\u5f00\u653e,\u656c\u8bf7\u671f\u5f85\uff01");
+              TipPanel.showMessage("\u529f\u80fd\u6682\u672a\u5f00\u653e,\u656c\u8bf7\u671f\u5f85\uff01");
             } else if (selected == 3) {
-              Painter.showMessage("\u529f\u80fd\u6682\u672a\u5f00\u653e,\u656c\u8bf7\u671f\u5f85\uff01");
+              TipPanel.showMessage("\u529f\u80fd\u6682\u672a\u5f00\u653e,\u656c\u8bf7\u671f\u5f85\uff01");
             }
           } else if (mainListState == 1) {
             // Focus 1 is the right-hand button, placed second in resetMainList; returning 0 hands
@@ -401,7 +401,7 @@ public final class SiegeMenu {
         int rc = -1;
         if (dialogState == DIALOG_NUMBER) {
           boolean confirmed = false;
-          int touch = Painter.getTouchState();
+          int touch = TipPanel.getTouchState();
           if (touch == 0) {
             // battleResultSel 0, 1 and 2 are the right, middle and left buttons built in
             // loadBattleResult. Key 262144 picks the right one and 131072 the left one.
@@ -410,25 +410,25 @@ public final class SiegeMenu {
                 || InputState.isPressed(262144)) {
               battleResultSel = 0;
               battleResultSub = 0;
-              Painter.releasePointer();
+              TipPanel.releasePointer();
               InputState.clear();
             } else if (InputState.isPointerIn(1, hurdleButtonsB[0], hurdleButtonsB[1],
                 hurdleButtonsB[2], hurdleButtonsB[3])) {
               battleResultSel = 1;
               battleResultSub = 0;
-              Painter.releasePointer();
+              TipPanel.releasePointer();
               InputState.clear();
             } else if (InputState.isPointerIn(1, hurdleButtonsC[0], hurdleButtonsC[1],
                 hurdleButtonsC[2], hurdleButtonsC[3])
                 || InputState.isPressed(131072)) {
               battleResultSel = 2;
               battleResultSub = 0;
-              Painter.releasePointer();
+              TipPanel.releasePointer();
               InputState.clear();
             } else {
               // The text area gets full key handling (mode 3) only while battleResultSub is 1,
               // that is while focus has left the buttons.
-              int scrollState = Analytics.handleInput(battleResultKey,
+              int scrollState = ScrollBar.handleInput(battleResultKey,
                   battleResultSub == 1 ? 3 : 2);
               if (battleResultSub == 0) {
                 // Codes 1 and 2 step through the buttons, and 65536 confirms. Stepping past either
@@ -455,8 +455,8 @@ public final class SiegeMenu {
               } else if (battleResultSub == 1) {
                 // Leaving the text area always lands on the left button (2), whichever end focus
                 // entered from.
-                if (scrollState == 2 || Analytics.getState(
-                    battleResultKey)[3] >= Analytics.getState(
+                if (scrollState == 2 || ScrollBar.getState(
+                    battleResultKey)[3] >= ScrollBar.getState(
                         battleResultKey)[7]) {
                   battleResultSub = 0;
                   battleResultSel = 2;
@@ -487,7 +487,7 @@ public final class SiegeMenu {
             requestCourse(battleMailId, 1);
           } else if (rc == 2) {
             if (NO_VALUE == 4) {
-              Painter.showMessage("\u95ef\u5173\u6b21\u6570\u5df2\u6ee1\uff0c\u4e0d\u80fd\u5728\u7ee7\u7eed\u95ef\u5173\uff01");
+              TipPanel.showMessage("\u95ef\u5173\u6b21\u6570\u5df2\u6ee1\uff0c\u4e0d\u80fd\u5728\u7ee7\u7eed\u95ef\u5173\uff01");
             } else if (requestPhase == 2) {
               dialogState = DIALOG_CITY;
               setupHurdleScreen();
@@ -495,7 +495,7 @@ public final class SiegeMenu {
             } else {
               requestPhase = -1;
               requestHurdleList();
-              Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
+              TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
             }
           }
         } else if (dialogState == DIALOG_HURDLE) {
@@ -503,8 +503,8 @@ public final class SiegeMenu {
           // the frame falls back to the result page.
           if (indexOfHurdle(hurdleKey) >= 0 && hurdleKey >= 0L) {
             boolean confirmed = false;
-            int touch = Painter.getTouchState();
-            challengeCount = ListStore.getSelected(challengeStartKey);
+            int touch = TipPanel.getTouchState();
+            challengeCount = SelectList.getSelected(challengeStartKey);
             if (touch == 0) {
               // Here hurdleSelect 1 means the list has focus and 0 the button, the reverse of most
               // lists in this class. Keys move between them only while the button holds focus.
@@ -512,7 +512,7 @@ public final class SiegeMenu {
                   hurdleListRect[2], hurdleListRect[3])
                   || InputState.isPressed(262144)) {
                 hurdleSelect = 0;
-                Painter.releasePointer();
+                TipPanel.releasePointer();
                 InputState.clear();
               } else if (hurdleSelect != 1) {
                 if (InputState.isPressed(1)) {
@@ -535,12 +535,12 @@ public final class SiegeMenu {
             }
             // The list's return values mean the same as on the main screen. Past the end focuses
             // the button, -100 or less refocuses the list, and 10000 or more chooses the row.
-            int pos = ListStore.handleInput(challengeStartKey, 3);
-            if (ListStore.getCount(challengeStartKey) != 0) {
-              if (pos == ListStore.getCount(challengeStartKey)) {
-                int lastPos = ListStore
+            int pos = SelectList.handleInput(challengeStartKey, 3);
+            if (SelectList.getCount(challengeStartKey) != 0) {
+              if (pos == SelectList.getCount(challengeStartKey)) {
+                int lastPos = SelectList
                     .getCount(challengeStartKey) - 1;
-                if (lastPos == ListStore
+                if (lastPos == SelectList
                     .getCount(challengeStartKey) - 1) {
                   hurdleSelect = 0;
                 }
@@ -572,7 +572,7 @@ public final class SiegeMenu {
             int[] hurdleLevel = findHurdleLevel((long) hurdleCode);
             if (challengeCount >= hurdleLevel[1] && challengeCount == hurdleLevel[1]) {
               requestHurdleData();
-              Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
+              TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
             }
           }
         } else if (dialogState == DIALOG_CITY) {
@@ -585,7 +585,7 @@ public final class SiegeMenu {
             int stepResult;
             if (cityDialogVar == STEP_ONE) {
               boolean confirmed = false;
-              int touch = Painter.getTouchState();
+              int touch = TipPanel.getTouchState();
               if (touch == 0) {
                 if (InputState.isPointerIn(1, cityButtonsA[0],
                     cityButtonsA[1], cityButtonsA[2],
@@ -595,20 +595,20 @@ public final class SiegeMenu {
                   // setupHurdleScreen. Unlike most screens here, codes 1 and 2 wrap around at
                   // either end.
                   cityChoice = 0;
-                  Painter.releasePointer();
+                  TipPanel.releasePointer();
                   InputState.clear();
                 } else if (InputState.isPointerIn(1, cityButtonsB[0],
                     cityButtonsB[1], cityButtonsB[2],
                     cityButtonsA[3])
                     || InputState.isPressed(131072)) {
                   cityChoice = 2;
-                  Painter.releasePointer();
+                  TipPanel.releasePointer();
                   InputState.clear();
                 } else if (InputState.isPointerIn(1, cityButtonsC[0],
                     cityButtonsC[1], cityButtonsC[2],
                     cityButtonsC[3])) {
                   cityChoice = 1;
-                  Painter.releasePointer();
+                  TipPanel.releasePointer();
                   InputState.clear();
                 } else if (InputState.isPressed(1)) {
                   if (cityChoice == 2) {
@@ -649,7 +649,7 @@ public final class SiegeMenu {
                   // loadCityList answers with STEP_TWO when dailyRemaining is 0, which is the case
                   // that selects this subMode.
                   requestCityList();
-                  Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
+                  TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
                 } else if (step == 2) {
                   cityDialogVar = STEP_THREE;
                   showNotice(ruleText);
@@ -733,7 +733,7 @@ public final class SiegeMenu {
             if (chooseLevelStep == CHOOSE_1) {
               step = updateChooseLevel();
               if (step == 0) {
-                Painter.showLoading("\u9009\u62e9\u5173\u5361\u4e2d,\u8bf7\u7a0d\u4faf......");
+                TipPanel.showLoading("\u9009\u62e9\u5173\u5361\u4e2d,\u8bf7\u7a0d\u4faf......");
                 // Choosing a level sends its level byte in a reqHurdleSelect packet. The loading
                 // screen stays up and this step returns -1 while the reply is awaited.
                 byte level = hurdleLevels[curCityIndex];
@@ -759,7 +759,7 @@ public final class SiegeMenu {
                     // waitMode 1 tells CHOOSE_5 to come back to the level list instead of
                     // refreshing main data.
                     requestCityList();
-                    Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
+                    TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
                   }
                 } else if (step == 3) {
                   screenState = STATE_MAIN;
@@ -773,10 +773,10 @@ public final class SiegeMenu {
               if (consumeRefreshFlag()) {
                 refreshRequest = 1;
                 requestMainData();
-                Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
+                TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
               }
               boolean confirmed = false;
-              int touch = Painter.getTouchState();
+              int touch = TipPanel.getTouchState();
               if (touch == 0) {
                 // battleInfoSel 0 is the right button and 1 the wide middle one. 2 is the wide
                 // bottom-left button and 3 the wide button stacked above it. Keys clamp at 0 and 3
@@ -786,26 +786,26 @@ public final class SiegeMenu {
                     battleInfoBtnA[3])
                     || InputState.isPressed(262144)) {
                   battleInfoSel = 0;
-                  Painter.releasePointer();
+                  TipPanel.releasePointer();
                   InputState.clear();
                 } else if (InputState.isPointerIn(1, battleInfoBtnC[0],
                     battleInfoBtnC[1], battleInfoBtnC[2],
                     battleInfoBtnC[3])
                     || InputState.isPressed(131072)) {
                   battleInfoSel = 3;
-                  Painter.releasePointer();
+                  TipPanel.releasePointer();
                   InputState.clear();
                 } else if (InputState.isPointerIn(1, battleInfoBtnD[0],
                     battleInfoBtnD[1], battleInfoBtnD[2],
                     battleInfoBtnD[3])) {
                   battleInfoSel = 2;
-                  Painter.releasePointer();
+                  TipPanel.releasePointer();
                   InputState.clear();
                 } else if (InputState.isPointerIn(1, battleInfoBtnB[0],
                     battleInfoBtnB[1], battleInfoBtnB[2],
                     battleInfoBtnB[3])) {
                   battleInfoSel = 1;
-                  Painter.releasePointer();
+                  TipPanel.releasePointer();
                   InputState.clear();
                 } else if (InputState.isPressed(1)) {
                   if (battleInfoSel != 3) {
@@ -842,7 +842,7 @@ public final class SiegeMenu {
               } else if (step == 2) {
                 waitMode = 0;
                 requestCityList();
-                Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
+                TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
                 stepResult = step;
               } else if (step == 3) {
                 // The confirm dialog quotes goldCost from the last main-data reply, and CHOOSE_8
@@ -852,7 +852,7 @@ public final class SiegeMenu {
                     .append("\n").append("\n")
                     .append("\u786e\u5b9a\u7acb\u5373\u95ef\u5173?").toString();
                 chooseLevelStep = CHOOSE_8;
-                Painter.showDialog(note, 0);
+                TipPanel.showDialog(note, 0);
                 stepResult = step;
               } else if (step == 0) {
                 screenState = STATE_MAIN;
@@ -863,10 +863,10 @@ public final class SiegeMenu {
               }
             } else if (chooseLevelStep == CHOOSE_3) {
               boolean confirmed = false;
-              int touch = Painter.getTouchState();
+              int touch = TipPanel.getTouchState();
               // pointIndex follows the selected guard row every frame, so the request and
               // ActionSender below use the row shown as selected.
-              pointIndex = ListStore.getSelected(choosePointListKey);
+              pointIndex = SelectList.getSelected(choosePointListKey);
               if (touch == 0) {
                 if (InputState.isPointerIn(1, pointButtonsA[0],
                     pointButtonsA[1], pointButtonsA[2],
@@ -880,7 +880,7 @@ public final class SiegeMenu {
                   } else {
                     pointSel = 1;
                   }
-                  Painter.releasePointer();
+                  TipPanel.releasePointer();
                   InputState.clear();
                 } else if (InputState.isPointerIn(1, pointButtonsB[0],
                     pointButtonsB[1], pointButtonsB[2],
@@ -888,7 +888,7 @@ public final class SiegeMenu {
                     || InputState.isPressed(131072)) {
                   // The left button exists only with subIndex 0, so it is ignored otherwise.
                   if (subIndex == 0) {
-                    Painter.releasePointer();
+                    TipPanel.releasePointer();
                     InputState.clear();
                     pointSel = 1;
                   }
@@ -918,13 +918,13 @@ public final class SiegeMenu {
                   }
                 }
               }
-              int movePos = ListStore.handleInput(choosePointListKey, 3);
-              if (ListStore.getCount(choosePointListKey) != 0) {
-                if (movePos == ListStore.getCount(choosePointListKey)) {
-                  int lastPos = ListStore.getCount(
+              int movePos = SelectList.handleInput(choosePointListKey, 3);
+              if (SelectList.getCount(choosePointListKey) != 0) {
+                if (movePos == SelectList.getCount(choosePointListKey)) {
+                  int lastPos = SelectList.getCount(
                       choosePointListKey)
                       - 1;
-                  if (lastPos == ListStore.getCount(
+                  if (lastPos == SelectList.getCount(
                       choosePointListKey)
                       - 1) {
                     pointSel = 1;
@@ -979,9 +979,9 @@ public final class SiegeMenu {
                 int[] range = findHurdleLevel((long) hurdleCode);
                 if (pointIndex == range[1]) {
                   requestHurdleData();
-                  Painter.showLoading("\u8bf7\u6c42\u6570\u636e\u4e2d,\u8bf7\u7a0d\u5019......");
+                  TipPanel.showLoading("\u8bf7\u6c42\u6570\u636e\u4e2d,\u8bf7\u7a0d\u5019......");
                 } else if (pointIndex < range[1]) {
-                  Painter.showMessage("\u8be5\u5b88\u536b\u5df2\u88ab\u6d88\u706d!");
+                  TipPanel.showMessage("\u8be5\u5b88\u536b\u5df2\u88ab\u6d88\u706d!");
                 }
                 stepResult = -1;
               } else {
@@ -1059,7 +1059,7 @@ public final class SiegeMenu {
                     if (waitMode == 0) {
                       refreshRequest = 2;
                       requestMainData();
-                      Painter.showLoading("\u5237\u65b0\u4e2d,\u8bf7\u7a0d\u5019!");
+                      TipPanel.showLoading("\u5237\u65b0\u4e2d,\u8bf7\u7a0d\u5019!");
                     } else if (waitMode == 1) {
                       chooseLevelStep = CHOOSE_1;
                     }
@@ -1085,13 +1085,13 @@ public final class SiegeMenu {
             } else if (chooseLevelStep == CHOOSE_8) {
               // Dialog result 1 goes back to CHOOSE_2. Result 0 sends the start request and waits
               // behind the loading screen.
-              step = Painter.getDialogResult();
+              step = TipPanel.getDialogResult();
               if (step == 1) {
                 chooseLevelStep = CHOOSE_2;
                 stepResult = step;
               } else if (step == 0) {
                 NetSender.send((short) 6410, new byte[]{0});
-                Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u4faf......");
+                TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u4faf......");
                 stepResult = -1;
               } else {
                 stepResult = step;
@@ -1143,25 +1143,25 @@ public final class SiegeMenu {
                 stepResult = step;
               }
             } else if (chooseLevelStep == CHOOSE_13) {
-              step = Painter.getDialogResult();
+              step = TipPanel.getDialogResult();
               // Either answer to the success dialog re-requests main data with refreshRequest 1,
               // so loadMainData restarts the hurdle flow. Only the value returned from runFrame
               // differs.
               if (step == 1) {
                 refreshRequest = 1;
                 requestMainData();
-                Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
+                TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
                 stepResult = step;
               } else if (step == 0) {
                 refreshRequest = 1;
                 requestMainData();
-                Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
+                TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
                 stepResult = -1;
               } else {
                 stepResult = step;
               }
             } else if (chooseLevelStep == CHOOSE_14) {
-              step = Painter.getDialogResult();
+              step = TipPanel.getDialogResult();
               if (step == 1) {
                 chooseLevelStep = CHOOSE_2;
                 stepResult = step;
@@ -1181,7 +1181,7 @@ public final class SiegeMenu {
             // flow.
             if (consumeRefreshFlag()) {
               requestMainData();
-              Painter.showLoading("\u5237\u65b0\u4e2d!");
+              TipPanel.showLoading("\u5237\u65b0\u4e2d!");
               refreshPending = 1;
             }
             int stepResult;
@@ -1196,15 +1196,15 @@ public final class SiegeMenu {
                 fillPoBattleList();
                 poBattleTotal = hurdleTexts[indexOfHurdle(hurdleKey)].length;
               }
-              int touch = Painter.getTouchState();
-              poBattleCount = ListStore.getSelected(poBattleListKey);
+              int touch = TipPanel.getTouchState();
+              poBattleCount = SelectList.getSelected(poBattleListKey);
               if (touch == 0) {
                 // poBattleSel 0 is the list and 1 is the button.
                 if (InputState.isPointerIn(1, poBattleBounds[0], poBattleBounds[1],
                     poBattleBounds[2], poBattleBounds[3])
                     || InputState.isPressed(262144)) {
                   poBattleSel = 1;
-                  Painter.releasePointer();
+                  TipPanel.releasePointer();
                   InputState.clear();
                 } else if (poBattleSel != 0) {
                   if (InputState.isPressed(1)) {
@@ -1224,11 +1224,11 @@ public final class SiegeMenu {
                     InputState.clear();
                   }
                 }
-                int movePos = ListStore.handleInput(poBattleListKey, 3);
-                if (ListStore.getCount(poBattleListKey) != 0) {
-                  if (movePos == ListStore.getCount(poBattleListKey)) {
-                    int lastPos = ListStore.getCount(poBattleListKey) - 1;
-                    if (lastPos == ListStore.getCount(poBattleListKey) - 1) {
+                int movePos = SelectList.handleInput(poBattleListKey, 3);
+                if (SelectList.getCount(poBattleListKey) != 0) {
+                  if (movePos == SelectList.getCount(poBattleListKey)) {
+                    int lastPos = SelectList.getCount(poBattleListKey) - 1;
+                    if (lastPos == SelectList.getCount(poBattleListKey) - 1) {
                       poBattleSel = 1;
                     }
                   } else if (movePos <= -100) {
@@ -1255,7 +1255,7 @@ public final class SiegeMenu {
                   if (poBattleCount == range[1]) {
                     CityView.open(grabKey, 2);
                   } else if (poBattleCount < range[1]) {
-                    Painter.showMessage("\u8be5\u5b88\u536b\u5df2\u88ab\u6d88\u706d!");
+                    TipPanel.showMessage("\u8be5\u5b88\u536b\u5df2\u88ab\u6d88\u706d!");
                   }
                 } else if (attackMode == 1) {
                 }
@@ -1306,24 +1306,24 @@ public final class SiegeMenu {
             fillIndianaList();
           }
           boolean confirmed = false;
-          int touch = Painter.getTouchState();
-          selCityIndex = ListStore.getSelected(indianaListKey);
+          int touch = TipPanel.getTouchState();
+          selCityIndex = SelectList.getSelected(indianaListKey);
           if (touch == 0) {
             // indSel 3 is the right button, 1 the left one and 2 the middle one; 0 is the list.
             // Code 1 steps from 1 back to the list, and code 2 clamps at 3.
             if (InputState.isPointerIn(1, indBtnA[0], indBtnA[1], indBtnA[2], indBtnA[3])
                 || InputState.isPressed(262144)) {
               indSel = 3;
-              Painter.releasePointer();
+              TipPanel.releasePointer();
               InputState.clear();
             } else if (InputState.isPointerIn(1, indBtnB[0], indBtnB[1], indBtnB[2], indBtnB[3])
                 || InputState.isPressed(131072)) {
               indSel = 1;
-              Painter.releasePointer();
+              TipPanel.releasePointer();
               InputState.clear();
             } else if (InputState.isPointerIn(1, indBtnC[0], indBtnC[1], indBtnC[2], indBtnC[3])) {
               indSel = 2;
-              Painter.releasePointer();
+              TipPanel.releasePointer();
               InputState.clear();
             } else if (indSel != 0) {
               if (InputState.isPressed(1)) {
@@ -1344,11 +1344,11 @@ public final class SiegeMenu {
               }
             }
           }
-          int movePos = ListStore.handleInput(indianaListKey, 3);
-          if (ListStore.getCount(indianaListKey) != 0) {
-            if (movePos == ListStore.getCount(indianaListKey)) {
-              int lastPos = ListStore.getCount(indianaListKey) - 1;
-              if (lastPos == ListStore.getCount(indianaListKey) - 1) {
+          int movePos = SelectList.handleInput(indianaListKey, 3);
+          if (SelectList.getCount(indianaListKey) != 0) {
+            if (movePos == SelectList.getCount(indianaListKey)) {
+              int lastPos = SelectList.getCount(indianaListKey) - 1;
+              if (lastPos == SelectList.getCount(indianaListKey) - 1) {
                 indSel = 1;
               }
             } else if (movePos <= -100) {
@@ -1359,7 +1359,7 @@ public final class SiegeMenu {
             }
           }
           if (grabNames == null) {
-            Painter.animateLoading();
+            TipPanel.animateLoading();
           }
           if (confirmed || touch == 2) {
             if (indSel == 0) {
@@ -1383,7 +1383,7 @@ public final class SiegeMenu {
             if (hasPendingData) {
               noOpenLevel = 1;
               requestCityDetail(grabKeys[selCityIndex], 1);
-              Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d\uff0c\u8bf7\u7a0d\u5019!");
+              TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d\uff0c\u8bf7\u7a0d\u5019!");
             } else {
               dlgState = DLG_DETAIL;
               requestCityBattle();
@@ -1398,7 +1398,7 @@ public final class SiegeMenu {
             // line to it.
             previousReport = "";
             NetSender.send((short) 6420, new byte[]{0});
-            Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
+            TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
           } else if (rc == 3) {
             screenState = STATE_MAIN;
             resetMainList();
@@ -1416,25 +1416,25 @@ public final class SiegeMenu {
             dlgState = DLG_DETAIL;
             isAttackerMode = false;
             requestGrabBattleInfo(grabKeys[selCityIndex]);
-            Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
+            TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
           }
           boolean confirmed = false;
-          int touch = Painter.getTouchState();
-          ListStore.getSelected(noOpenListKey);
+          int touch = TipPanel.getTouchState();
+          SelectList.getSelected(noOpenListKey);
           if (touch == 0) {
             if (InputState.isPointerIn(1, commonBtnA[0], commonBtnA[1], commonBtnA[2], commonBtnA[3])
                 || InputState.isPressed(262144)) {
               noOpenSel = 3;
-              Painter.releasePointer();
+              TipPanel.releasePointer();
               InputState.clear();
             } else if (InputState.isPointerIn(1, commonBtnB[0], commonBtnB[1], commonBtnB[2], commonBtnB[3])
                 || InputState.isPressed(131072)) {
               noOpenSel = 1;
-              Painter.releasePointer();
+              TipPanel.releasePointer();
               InputState.clear();
             } else if (InputState.isPointerIn(1, commonBtnC[0], commonBtnC[1], commonBtnC[2], commonBtnC[3])) {
               noOpenSel = 2;
-              Painter.releasePointer();
+              TipPanel.releasePointer();
               InputState.clear();
             } else if (noOpenSel != 0) {
               if (InputState.isPressed(1)) {
@@ -1455,11 +1455,11 @@ public final class SiegeMenu {
               }
             }
           }
-          int movePos = ListStore.handleInput(noOpenListKey, 3);
-          if (ListStore.getCount(noOpenListKey) != 0) {
-            if (movePos == ListStore.getCount(noOpenListKey)) {
-              int lastPos = ListStore.getCount(noOpenListKey) - 1;
-              if (lastPos == ListStore.getCount(noOpenListKey) - 1) {
+          int movePos = SelectList.handleInput(noOpenListKey, 3);
+          if (SelectList.getCount(noOpenListKey) != 0) {
+            if (movePos == SelectList.getCount(noOpenListKey)) {
+              int lastPos = SelectList.getCount(noOpenListKey) - 1;
+              if (lastPos == SelectList.getCount(noOpenListKey) - 1) {
                 noOpenSel = 1;
               }
             } else if (movePos <= -100) {
@@ -1473,7 +1473,7 @@ public final class SiegeMenu {
           // noOpenBusy is set by drawCityDetail while grabNamesList is null. Until a requested
           // page has been loaded and drawn, the page buttons below are ignored.
           if (noOpenBusy) {
-            Painter.animateLoading();
+            TipPanel.animateLoading();
           }
           if (confirmed || touch == 2) {
             if (noOpenSel == 0) {
@@ -1500,14 +1500,14 @@ public final class SiegeMenu {
             if (noOpenLevel != 1) {
               noOpenLevel--;
               grabNamesList = null;
-              ListStore.reset(noOpenListKey);
+              SelectList.reset(noOpenListKey);
               requestCityDetail(grabKeys[selCityIndex], noOpenLevel);
             }
           } else if (rc == 2) {
             if (noOpenLevel != grabStrength[selCityIndex][1]) {
               noOpenLevel++;
               grabNamesList = null;
-              ListStore.reset(noOpenListKey);
+              SelectList.reset(noOpenListKey);
               requestCityDetail(grabKeys[selCityIndex], noOpenLevel);
             }
           } else if (rc == 3) {
@@ -1524,15 +1524,15 @@ public final class SiegeMenu {
                 dlgState = DLG_DETAIL;
                 isAttackerMode = true;
                 requestGrabBattleInfo(grabKeys[selCityIndex]);
-                Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
+                TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
               } else if (grabStates[selCityIndex] == 3) {
                 screenState = STATE_MAIN;
                 resetMainList();
               }
             }
             startInfoSel = UiLayout.getFocus(startInfoKey);
-            AreaManager.handleInput(startInfoKey, 3);
-            infoKind = AreaManager.getSelected(startInfoKey);
+            SelectList.handleInput(startInfoKey, 3);
+            infoKind = SelectList.getSelected(startInfoKey);
             String command = UiLayout.handleInput(startInfoKey, 3);
             int pressed;
             // In attacker mode loadBattleInfoDetail places an extra first button. Focus 0 to 3
@@ -1543,34 +1543,34 @@ public final class SiegeMenu {
               if (isAttackerMode) {
                 if (startInfoSel == 0) {
                   InputState.clear();
-                  Painter.releaseFocus();
+                  TipPanel.releaseFocus();
                   pressed = 0;
                 } else if (startInfoSel == 1) {
                   InputState.clear();
-                  Painter.releaseFocus();
+                  TipPanel.releaseFocus();
                   pressed = 1;
                 } else if (startInfoSel == 2) {
                   InputState.clear();
-                  Painter.releaseFocus();
+                  TipPanel.releaseFocus();
                   pressed = 2;
                 } else if (startInfoSel == 3) {
                   InputState.clear();
-                  Painter.releaseFocus();
+                  TipPanel.releaseFocus();
                   pressed = 3;
                 } else {
                   pressed = -1;
                 }
               } else if (startInfoSel == 0) {
                 InputState.clear();
-                Painter.releaseFocus();
+                TipPanel.releaseFocus();
                 pressed = 0;
               } else if (startInfoSel == 1) {
                 InputState.clear();
-                Painter.releaseFocus();
+                TipPanel.releaseFocus();
                 pressed = 1;
               } else if (startInfoSel == 2) {
                 InputState.clear();
-                Painter.releaseFocus();
+                TipPanel.releaseFocus();
                 pressed = 2;
               } else {
                 pressed = -1;
@@ -1578,14 +1578,14 @@ public final class SiegeMenu {
             } else if (isAttackerMode) {
               if (InputState.isPressed(262144)) {
                 InputState.clear();
-                Painter.releaseFocus();
+                TipPanel.releaseFocus();
                 pressed = 3;
               } else {
                 pressed = -1;
               }
             } else if (InputState.isPressed(262144)) {
               InputState.clear();
-              Painter.releaseFocus();
+              TipPanel.releaseFocus();
               pressed = 2;
             } else {
               pressed = -1;
@@ -1602,7 +1602,7 @@ public final class SiegeMenu {
                     cityDialogState = CITY_DLG_C;
                     ActionSender.open(null, 12, grabKeys[selCityIndex], grabNames[selCityIndex]);
                   } else {
-                    Painter.showMessage("\u7b49\u7ea7\u4e0d\u7b26\u5408!");
+                    TipPanel.showMessage("\u7b49\u7ea7\u4e0d\u7b26\u5408!");
                   }
                 } else if (choice == 2) {
                   cityDialogState = CITY_DLG_B;
@@ -1620,7 +1620,7 @@ public final class SiegeMenu {
                 cityDialogState = CITY_DLG_C;
                 ActionSender.open(null, 12, grabKeys[selCityIndex], grabNames[selCityIndex]);
               } else {
-                Painter.showMessage("\u7b49\u7ea7\u4e0d\u7b26\u5408!");
+                TipPanel.showMessage("\u7b49\u7ea7\u4e0d\u7b26\u5408!");
               }
               stepResult = -1;
             } else {
@@ -1645,7 +1645,7 @@ public final class SiegeMenu {
               stepResult = choice;
             }
           } else if (cityDialogState == CITY_DLG_D) {
-            choice = Painter.getDialogResult();
+            choice = TipPanel.getDialogResult();
             if (choice == 0) {
               cityDialogState = CITY_DLG_A;
               stepResult = -1;
@@ -1684,67 +1684,67 @@ public final class SiegeMenu {
    */
   public static void paint() {
     // A shown dialog replaces all other drawing for the frame.
-    if (Painter.dialogShown) {
-      Painter.drawDialog();
+    if (TipPanel.dialogShown) {
+      TipPanel.drawDialog();
       return;
     }
     if (screenState == STATE_MAIN) {
       boolean loading = NO_VALUE == -1;
       drawFrame((short) 3197);
       UiLayout.draw(mainListKey, mainListState == 1, false);
-      short x = ListStore.getLayout(mainListKey)[0];
-      short y = ListStore.getLayout(mainListKey)[1];
-      short w = ListStore.getLayout(mainListKey)[2];
-      short h = ListStore.getLayout(mainListKey)[3];
-      if (ListStore.getCount(mainListKey) > 0) {
-        int barWidth = Screen.getWidth() - 2 * Painter.areaX - 20;
-        Painter.drawLabelButton(x, Painter.areaY + Painter.areaHeight - 2 - buttonHeight
+      short x = SelectList.getLayout(mainListKey)[0];
+      short y = SelectList.getLayout(mainListKey)[1];
+      short w = SelectList.getLayout(mainListKey)[2];
+      short h = SelectList.getLayout(mainListKey)[3];
+      if (SelectList.getCount(mainListKey) > 0) {
+        int barWidth = DeviceInfo.getWidth() - 2 * TipPanel.areaX - 20;
+        TipPanel.drawLabelButton(x, TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight
             - buttonHeight / 2, 10, barWidth, "", false);
-        ListStore.drawScrollBar(mainListKey, x + w, y, h);
+        SelectList.drawScrollBar(mainListKey, x + w, y, h);
         // cellH is layout element 5 split evenly across the rows, less 3 pixels of gap. For
         // example, 240 over four rows gives 57.
-        int cellH = ListStore.getLayout(mainListKey)[5] / ListStore.getCount(mainListKey) - 3;
-        short contentH = ListStore.getLayout(mainListKey)[4];
+        int cellH = SelectList.getLayout(mainListKey)[5] / SelectList.getCount(mainListKey) - 3;
+        short contentH = SelectList.getLayout(mainListKey)[4];
         int[] oldClip = Canvas2.getClip();
         Canvas2.setClip(x, y, w, h);
-        for (int row = 0; row < ListStore.getCount(mainListKey); row++) {
-          int itemY = ListStore.getItemY(mainListKey, row);
+        for (int row = 0; row < SelectList.getCount(mainListKey); row++) {
+          int itemY = SelectList.getItemY(mainListKey, row);
           // A row is drawn only when it overlaps the visible window after subtracting the scroll
           // offset contentH.
           if (itemY + cellH - contentH > 0 && itemY - contentH <= h) {
-            boolean isHighlight = ListStore.getSelected(mainListKey) == row && mainListState == 0;
-            Painter.drawPanel(5, x, y + itemY - contentH, w, cellH);
+            boolean isHighlight = SelectList.getSelected(mainListKey) == row && mainListState == 0;
+            TipPanel.drawPanel(5, x, y + itemY - contentH, w, cellH);
             int rowTop = y + itemY - contentH;
             int rowLeft = x - 2;
-            int iconSize = ImageDrawer.getHeight(3160, 0);
-            int textW = ImageDrawer.getWidth(3160, 0);
+            int iconSize = Background.getHeight(3160, 0);
+            int textW = Background.getWidth(3160, 0);
             if (row == 0) {
               // Row 0 centres a two-line block and leaves the second line for the status text
               // drawn below. The other rows centre a single line.
-              ImageDrawer.draw(3159, rowLeft + 5, rowTop + (cellH - iconSize) / 2, 0);
-              Painter.drawString(new StringBuffer().append(row + 1).append(". ")
+              Background.draw(3159, rowLeft + 5, rowTop + (cellH - iconSize) / 2, 0);
+              Canvas2.drawString(new StringBuffer().append(row + 1).append(". ")
                   .append(row == 0 ? "\u65e0\u635f\u95ef\u5173" : "\u62a2\u57ce\u593a\u5b9d")
                   .toString(), rowLeft + textW + 5 + 5,
                   row == 0 ? rowTop + (cellH - 2 * Canvas2.getFontHeight()) / 2
                       : rowTop + (cellH - Canvas2.getFontHeight()) / 2,
                   0, 8321219);
             } else if (row == 1) {
-              ImageDrawer.draw(3171, rowLeft + 5, rowTop + (cellH - iconSize) / 2, 0);
-              Painter.drawString(new StringBuffer().append(row + 1).append(". ")
+              Background.draw(3171, rowLeft + 5, rowTop + (cellH - iconSize) / 2, 0);
+              Canvas2.drawString(new StringBuffer().append(row + 1).append(". ")
                   .append("\u62a2\u57ce\u593a\u5b9d").toString(), rowLeft + textW + 5 + 5,
                   row == 0 ? rowTop + (cellH - 2 * Canvas2.getFontHeight()) / 2
                       : rowTop + (cellH - Canvas2.getFontHeight()) / 2,
                   0, 8321219);
             } else if (row == 2) {
-              ImageDrawer.draw(3160, rowLeft + 5, rowTop + (cellH - iconSize) / 2, 0);
-              Painter.drawString(new StringBuffer().append(row + 1).append(". ")
+              Background.draw(3160, rowLeft + 5, rowTop + (cellH - iconSize) / 2, 0);
+              Canvas2.drawString(new StringBuffer().append(row + 1).append(". ")
                   .append("\u4e2a\u4eba\u7ade\u6280").toString(), rowLeft + textW + 5 + 5,
                   row == 0 ? rowTop + (cellH - 2 * Canvas2.getFontHeight()) / 2
                       : rowTop + (cellH - Canvas2.getFontHeight()) / 2,
                   0, 8321219);
             } else if (row == 3) {
-              ImageDrawer.draw(3176, rowLeft + 5, rowTop + (cellH - iconSize) / 2, 0);
-              Painter.drawString(new StringBuffer().append(row + 1).append(". ")
+              Background.draw(3176, rowLeft + 5, rowTop + (cellH - iconSize) / 2, 0);
+              Canvas2.drawString(new StringBuffer().append(row + 1).append(". ")
                   .append("\u6218\u5f79\u5bf9\u6218").toString(), rowLeft + textW + 5 + 5,
                   row == 0 ? rowTop + (cellH - 2 * Canvas2.getFontHeight()) / 2
                       : rowTop + (cellH - Canvas2.getFontHeight()) / 2,
@@ -1755,28 +1755,28 @@ public final class SiegeMenu {
               // from loadMainData.
               int statusY = rowTop + (cellH - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight();
               if (NO_VALUE == -1) {
-                Painter.drawString("\u6570\u636e\u8bf7\u6c42\u4e2d......",
+                Canvas2.drawString("\u6570\u636e\u8bf7\u6c42\u4e2d......",
                     rowLeft + textW + 5 + 5
                         + Canvas2.stringWidth(new StringBuffer().append(row + 1).append(". ").toString()),
                     statusY, 0, 16777215);
               } else if (statusCode == statusChallenge) {
-                Painter.drawString(new StringBuffer().append("\u6b63\u5728\u6311\u6218").append(currentHurdleName)
+                Canvas2.drawString(new StringBuffer().append("\u6b63\u5728\u6311\u6218").append(currentHurdleName)
                     .toString(), rowLeft + textW + 5 + 5, statusY, 0, 16777215);
               } else if (statusCode == statusLimit) {
-                Painter.drawString("\u672c\u65e5\u6311\u6218\u6b21\u6570\u5df2\u6ee1", rowLeft + textW + 5 + 5,
+                Canvas2.drawString("\u672c\u65e5\u6311\u6218\u6b21\u6570\u5df2\u6ee1", rowLeft + textW + 5 + 5,
                     statusY, 0, 16777215);
               } else if (statusCode == statusCooldown) {
                 // formatTime gets whole seconds, so 90500 ms shows as 90.
-                Painter.drawString(new StringBuffer().append("\u51b7\u5374\u65f6\u95f4: ")
-                    .append(Painter.formatTime(cooldownMillis / 1000L)).toString(),
+                Canvas2.drawString(new StringBuffer().append("\u51b7\u5374\u65f6\u95f4: ")
+                    .append(TipPanel.formatTime(cooldownMillis / 1000L)).toString(),
                     rowLeft + textW + 5 + 5, statusY, 0, 16777215);
               } else if (statusCode == statusOpen) {
-                Painter.drawString("(\u5173\u5361\u5df2\u5f00\u542f)", rowLeft + textW + 5 + 5,
+                Canvas2.drawString("(\u5173\u5361\u5df2\u5f00\u542f)", rowLeft + textW + 5 + 5,
                     statusY, 0, 16777215);
               }
             }
             if (isHighlight) {
-              Painter.drawPanel(3, x - 2, y + itemY - 3 - contentH, w + 4, cellH + 6);
+              TipPanel.drawPanel(3, x - 2, y + itemY - 3 - contentH, w + 4, cellH + 6);
             }
           }
         }
@@ -1785,43 +1785,43 @@ public final class SiegeMenu {
         Canvas2.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
         return;
       }
-      Painter.drawPanel(5, x, y, w, h);
-      Painter.drawMessage(loading ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a",
+      TipPanel.drawPanel(5, x, y, w, h);
+      TipPanel.drawMessage(loading ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a",
           x + 5, y + 10, 8321219, 0, 0);
     } else if (screenState == STATE_HURDLE) {
       if (dialogState == DIALOG_NUMBER) {
         drawFrame((short) 3209);
-        int left = Painter.areaX + 5;
-        int top = Painter.areaY + 10 + 15 + 5 + 5;
-        int height = Painter.areaY + Painter.areaHeight - 2 - buttonHeight - 20 - top;
-        short scroll = Analytics.getState(battleResultKey)[5];
-        Painter.drawPanel(5, left, top, Screen.getWidth() - 10 - 2 * Painter.areaX, height);
-        Painter.drawTextArea(infoText, left + 5, top + 5 - scroll, left + 5, top + 5,
-            Screen.getWidth() - 10 - 2 * Painter.areaX - 15, height - 15, 16777215, 0);
-        Analytics.drawScrollBar(battleResultKey, left + Screen.getWidth() - 10 - 2 * Painter.areaX - 8,
+        int left = TipPanel.areaX + 5;
+        int top = TipPanel.areaY + 10 + 15 + 5 + 5;
+        int height = TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight - 20 - top;
+        short scroll = ScrollBar.getState(battleResultKey)[5];
+        TipPanel.drawPanel(5, left, top, DeviceInfo.getWidth() - 10 - 2 * TipPanel.areaX, height);
+        TipPanel.drawTextArea(infoText, left + 5, top + 5 - scroll, left + 5, top + 5,
+            DeviceInfo.getWidth() - 10 - 2 * TipPanel.areaX - 15, height - 15, 16777215, 0);
+        ScrollBar.drawScrollBar(battleResultKey, left + DeviceInfo.getWidth() - 10 - 2 * TipPanel.areaX - 8,
             top + 2, height - 4);
-        Painter.drawButton(hurdleButtonsA[0], hurdleButtonsA[1], 8, hurdleButtonsA[2], 2547,
+        TipPanel.drawButton(hurdleButtonsA[0], hurdleButtonsA[1], 8, hurdleButtonsA[2], 2547,
             battleResultSel == 0);
-        Painter.drawButton(hurdleButtonsB[0], hurdleButtonsB[1], 8, hurdleButtonsB[2], 2857,
+        TipPanel.drawButton(hurdleButtonsB[0], hurdleButtonsB[1], 8, hurdleButtonsB[2], 2857,
             battleResultSel == 1);
-        Painter.drawButton(hurdleButtonsC[0], hurdleButtonsC[1], 8, hurdleButtonsC[2], 3205,
+        TipPanel.drawButton(hurdleButtonsC[0], hurdleButtonsC[1], 8, hurdleButtonsC[2], 3205,
             battleResultSel == 2);
       } else if (dialogState == DIALOG_HURDLE) {
         drawChallengeList();
       } else if (dialogState == DIALOG_CITY) {
         if (subMode == 0) {
           if (cityDialogVar == STEP_ONE) {
-            int left = Painter.areaX + 5;
-            int top = Painter.contentY + 5;
+            int left = TipPanel.areaX + 5;
+            int top = TipPanel.contentY + 5;
             drawFrame((short) 3219);
-            Painter.drawPanel(5, left, top, Screen.getWidth() - 10 - 2 * Painter.areaX,
-                Painter.areaHeight - buttonHeight - 5 - 5 - Canvas2.getFontHeight() - 10);
-            Painter.drawTextArea("\u60a8\u4eca\u65e5\u7684\u95ef\u5173\u6b21\u6570\u5df2\u7528\u5b8c,\u8bf7\u660e\u65e5\u518d\u6765.",
-                left + 5, top + 5, left + 5, top + 5, Screen.getWidth() - 10 - 2 * Painter.areaX - 10,
-                Screen.getHeight() / 2 - 15, 16777215, 0);
-            Painter.drawButton(cityButtonsA[0], cityButtonsA[1], 8, cityButtonsA[2], 2547, cityChoice == 0);
-            Painter.drawButton(cityButtonsB[0], cityButtonsB[1], 8, cityButtonsB[2], 3192, cityChoice == 2);
-            Painter.drawButton(cityButtonsC[0], cityButtonsC[1], 8, cityButtonsC[2], 3214, cityChoice == 1);
+            TipPanel.drawPanel(5, left, top, DeviceInfo.getWidth() - 10 - 2 * TipPanel.areaX,
+                TipPanel.areaHeight - buttonHeight - 5 - 5 - Canvas2.getFontHeight() - 10);
+            TipPanel.drawTextArea("\u60a8\u4eca\u65e5\u7684\u95ef\u5173\u6b21\u6570\u5df2\u7528\u5b8c,\u8bf7\u660e\u65e5\u518d\u6765.",
+                left + 5, top + 5, left + 5, top + 5, DeviceInfo.getWidth() - 10 - 2 * TipPanel.areaX - 10,
+                DeviceInfo.getHeight() / 2 - 15, 16777215, 0);
+            TipPanel.drawButton(cityButtonsA[0], cityButtonsA[1], 8, cityButtonsA[2], 2547, cityChoice == 0);
+            TipPanel.drawButton(cityButtonsB[0], cityButtonsB[1], 8, cityButtonsB[2], 3192, cityChoice == 2);
+            TipPanel.drawButton(cityButtonsC[0], cityButtonsC[1], 8, cityButtonsC[2], 3214, cityChoice == 1);
           } else if (cityDialogVar == STEP_TWO) {
             drawCommonList();
           } else if (cityDialogVar == STEP_THREE) {
@@ -1838,23 +1838,23 @@ public final class SiegeMenu {
             drawChooseLevel();
           } else if (chooseLevelStep == CHOOSE_2) {
             drawFrame((short) 3219);
-            int left = Painter.areaX + 5;
-            int top = Painter.contentY + 5;
-            int width = Painter.areaWidth - 10;
-            int height = Painter.contentHeight - 2 * buttonHeight - 20;
-            Painter.drawPanel(5, left, top, width, height);
-            Painter.drawTextArea(new StringBuffer().append("\u60a8\u4eca\u65e5\u5df2\u95ef\u5173").append(dailyDone)
+            int left = TipPanel.areaX + 5;
+            int top = TipPanel.contentY + 5;
+            int width = TipPanel.areaWidth - 10;
+            int height = TipPanel.contentHeight - 2 * buttonHeight - 20;
+            TipPanel.drawPanel(5, left, top, width, height);
+            TipPanel.drawTextArea(new StringBuffer().append("\u60a8\u4eca\u65e5\u5df2\u95ef\u5173").append(dailyDone)
                 .append("\u6b21,\u8fd8\u53ef\u4ee5\u95ef\u5173").append(dailyRemaining).append("\u6b21.")
                 .append("\n").append("\u8ddd\u79bb\u4e0b\u6b21\u95ef\u5173\u8fd8\u5269: ")
-                .append(Painter.formatTime(cooldownMillis / 1000L)).toString(), left + 5, top + 5, left + 5,
+                .append(TipPanel.formatTime(cooldownMillis / 1000L)).toString(), left + 5, top + 5, left + 5,
                 top + 5, width - 5, height, 8321219, 0);
-            Painter.drawButton(battleInfoBtnA[0], battleInfoBtnA[1], 8, battleInfoBtnA[2], 2547,
+            TipPanel.drawButton(battleInfoBtnA[0], battleInfoBtnA[1], 8, battleInfoBtnA[2], 2547,
                 battleInfoSel == 0);
-            Painter.drawButton(battleInfoBtnB[0], battleInfoBtnB[1], 8, battleInfoBtnB[2], 3192,
+            TipPanel.drawButton(battleInfoBtnB[0], battleInfoBtnB[1], 8, battleInfoBtnB[2], 3192,
                 battleInfoSel == 1);
-            Painter.drawButton(battleInfoBtnC[0], battleInfoBtnC[1], 8, battleInfoBtnC[2], 3216,
+            TipPanel.drawButton(battleInfoBtnC[0], battleInfoBtnC[1], 8, battleInfoBtnC[2], 3216,
                 battleInfoSel == 3);
-            Painter.drawButton(battleInfoBtnD[0], battleInfoBtnD[1], 8, battleInfoBtnD[2], 3214,
+            TipPanel.drawButton(battleInfoBtnD[0], battleInfoBtnD[1], 8, battleInfoBtnD[2], 3214,
                 battleInfoSel == 2);
           } else if (chooseLevelStep == CHOOSE_3) {
             drawChoosePoint();
@@ -1867,7 +1867,7 @@ public final class SiegeMenu {
           } else if (chooseLevelStep == CHOOSE_7) {
             drawCommonList();
           } else if (chooseLevelStep == CHOOSE_8) {
-            Painter.drawDialog();
+            TipPanel.drawDialog();
           } else if (chooseLevelStep == CHOOSE_9) {
             drawChooseLevel();
           } else if (chooseLevelStep == CHOOSE_10) {
@@ -1877,9 +1877,9 @@ public final class SiegeMenu {
           } else if (chooseLevelStep == CHOOSE_12) {
             BattleHelper.draw();
           } else if (chooseLevelStep == CHOOSE_13) {
-            Painter.drawDialog();
+            TipPanel.drawDialog();
           } else if (chooseLevelStep == CHOOSE_14) {
-            Painter.drawDialog();
+            TipPanel.drawDialog();
           }
         } else if (subMode == 2) {
           if (tabState == TAB_A) {
@@ -1901,39 +1901,39 @@ public final class SiegeMenu {
       } else if (dlgState == DLG_DETAIL) {
         if (cityDialogState == CITY_DLG_A) {
           drawFrame((short) 3215);
-          int barH = Painter.getBarHeight(8);
-          AreaManager.draw(startInfoKey);
+          int barH = TipPanel.getBarHeight(8);
+          SelectList.draw(startInfoKey);
           UiLayout.draw(startInfoKey, true, false);
-          int panelW = Screen.getWidth() - 2 * Painter.areaX - 10;
-          int panelX = Painter.areaX + 5;
-          int panelY = Painter.areaY + 60 + 2 * Canvas2.getFontHeight();
-          int headerH = Painter.contentY + 60 - Painter.contentY - 5;
-          int headerY = Painter.areaY + 25;
-          int panelH = Painter.areaY + Painter.areaHeight - 2 - barH - barH - Painter.contentY - 60 - 25;
-          Painter.drawPanel(5, panelX, panelY + 5 + 3, panelW, panelH);
-          Painter.drawPanel(5, panelX, Painter.areaY + 20 + 5, panelW,
-              Painter.contentY + 60 - Painter.contentY - 5);
+          int panelW = DeviceInfo.getWidth() - 2 * TipPanel.areaX - 10;
+          int panelX = TipPanel.areaX + 5;
+          int panelY = TipPanel.areaY + 60 + 2 * Canvas2.getFontHeight();
+          int headerH = TipPanel.contentY + 60 - TipPanel.contentY - 5;
+          int headerY = TipPanel.areaY + 25;
+          int panelH = TipPanel.areaY + TipPanel.areaHeight - 2 - barH - barH - TipPanel.contentY - 60 - 25;
+          TipPanel.drawPanel(5, panelX, panelY + 5 + 3, panelW, panelH);
+          TipPanel.drawPanel(5, panelX, TipPanel.areaY + 20 + 5, panelW,
+              TipPanel.contentY + 60 - TipPanel.contentY - 5);
           short[] iconKeys = {3153, 3157, 3154, 3155, 3156};
           // The city icon cycles through five images by list index. For example, index 7 uses the
           // third image.
           short iconKey = iconKeys[selCityIndex % 5];
-          int iconSize = ImageDrawer.getHeight(iconKey, 0);
-          int textW = ImageDrawer.getWidth(iconKey, 0);
-          ImageDrawer.draw(iconKey, panelX + 5, headerY + (headerH - iconSize) / 2, 0);
+          int iconSize = Background.getHeight(iconKey, 0);
+          int textW = Background.getWidth(iconKey, 0);
+          Background.draw(iconKey, panelX + 5, headerY + (headerH - iconSize) / 2, 0);
           if (isAttackerMode) {
-            Painter.drawString(grabNames[selCityIndex], panelX + textW + 10,
+            Canvas2.drawString(grabNames[selCityIndex], panelX + textW + 10,
                 headerY + (headerH - 2 * fontHeight) / 2, 0, 8321219);
-            Painter.drawString(new StringBuffer().append("\u7ed3\u675f\u65f6\u95f4:")
-                .append(Painter.formatTime(grabTimes[selCityIndex] / 1000L)).toString(), panelX + textW + 10,
+            Canvas2.drawString(new StringBuffer().append("\u7ed3\u675f\u65f6\u95f4:")
+                .append(TipPanel.formatTime(grabTimes[selCityIndex] / 1000L)).toString(), panelX + textW + 10,
                 headerY + (headerH - 2 * fontHeight) / 2 + Canvas2.getFontHeight(), 0, 16777215);
           } else {
-            Painter.drawString(grabNames[selCityIndex], panelX + textW + 10,
+            Canvas2.drawString(grabNames[selCityIndex], panelX + textW + 10,
                 headerY + (headerH - 2 * fontHeight) / 2, 0, 8321219);
-            Painter.drawString(new StringBuffer().append("\u6d3e\u5175\u65f6\u95f4: ")
-                .append(Painter.formatTime(grabTimes[selCityIndex] / 1000L)).toString(), panelX + textW + 10,
+            Canvas2.drawString(new StringBuffer().append("\u6d3e\u5175\u65f6\u95f4: ")
+                .append(TipPanel.formatTime(grabTimes[selCityIndex] / 1000L)).toString(), panelX + textW + 10,
                 headerY + (headerH - 2 * fontHeight) / 2 + Canvas2.getFontHeight(), 0, 16777215);
           }
-          Painter.drawLabelButton(panelX, Painter.areaY + Painter.areaHeight - 2 - barH - barH / 2, 10,
+          TipPanel.drawLabelButton(panelX, TipPanel.areaY + TipPanel.areaHeight - 2 - barH - barH / 2, 10,
               panelW, "", false);
           if (infoKind == 0) {
             String summary;
@@ -1946,7 +1946,7 @@ public final class SiegeMenu {
                   .append("\n\u5b88\u65b9\u90e8\u961f: ").append(defendRemain)
                   .append("\n\u57ce\u5899: ").append(wallRemain).toString();
             }
-            Painter.drawTextArea(summary, panelX + 5, panelY + 10, panelX + 5, panelY, panelW, panelH - 10,
+            TipPanel.drawTextArea(summary, panelX + 5, panelY + 10, panelX + 5, panelY, panelW, panelH - 10,
                 16777215, 0);
             return;
           }
@@ -1958,7 +1958,7 @@ public final class SiegeMenu {
               leaders = new StringBuffer().append("\u56fd\u5bb6: ").append(nationName)
                   .append("\n\u4e2a\u4eba: ").append(personalName).toString();
             }
-            Painter.drawTextArea(leaders, panelX + 5, panelY + 10, panelX + 5, panelY, panelW, panelH - 10,
+            TipPanel.drawTextArea(leaders, panelX + 5, panelY + 10, panelX + 5, panelY, panelW, panelH - 10,
                 16777215, 0);
           }
         } else if (cityDialogState == CITY_DLG_B) {
@@ -1966,7 +1966,7 @@ public final class SiegeMenu {
         } else if (cityDialogState == CITY_DLG_C) {
           ActionSender.draw();
         } else if (cityDialogState == CITY_DLG_D) {
-          Painter.drawDialog();
+          TipPanel.drawDialog();
         }
       } else if (dlgState == DLG_DONE) {
         drawNotice((short) 3208, null);
@@ -1985,21 +1985,21 @@ public final class SiegeMenu {
     NO_VALUE = -1;
     requestMainData();
     String[] btnKeys = {"mainlist_return", "mainlist_deranation"};
-    listWidth = Painter.areaWidth - 15;
-    listHeight = Painter.contentHeight - 15 - buttonHeight;
+    listWidth = TipPanel.areaWidth - 15;
+    listHeight = TipPanel.contentHeight - 15 - buttonHeight;
     UiLayout.create(mainListKey, true);
-    ButtonFactory.create(btnKeys[1], 8, 2575, 2575, "", buttonWidth);
-    ButtonFactory.create(btnKeys[0], 8, 2547, 2547, "", buttonWidth);
+    UiLayout.create(btnKeys[1], 8, 2575, 2575, "", buttonWidth);
+    UiLayout.create(btnKeys[0], 8, 2547, 2547, "", buttonWidth);
     // Buttons are placed only once. The placing order makes focus 0 the left button and focus 1
     // the right one.
     if (UiLayout.getPlacedCount(mainListKey) == 0) {
       UiLayout.placeButton(mainListKey, btnKeys[1],
-          Painter.areaX + 5, Painter.areaY + Painter.areaHeight - 5 - buttonHeight);
+          TipPanel.areaX + 5, TipPanel.areaY + TipPanel.areaHeight - 5 - buttonHeight);
       UiLayout.placeButton(mainListKey, btnKeys[0],
-          Painter.areaX + Painter.areaWidth - 5 - buttonWidth,
-          Painter.areaY + Painter.areaHeight - 5 - buttonHeight);
+          TipPanel.areaX + TipPanel.areaWidth - 5 - buttonWidth,
+          TipPanel.areaY + TipPanel.areaHeight - 5 - buttonHeight);
     }
-    ListStore.reset(mainListKey);
+    SelectList.reset(mainListKey);
     // Rows are three font lines tall but at least 60 pixels. A 16-pixel font gives 48, so 60 is
     // used.
     int rowHeight = 3 * fontHeight;
@@ -2007,17 +2007,17 @@ public final class SiegeMenu {
       rowHeight = 60;
     }
     short[] layout = {
-        (short) (Painter.areaX + 5),
-        (short) (Painter.contentY + 5),
+        (short) (TipPanel.areaX + 5),
+        (short) (TipPanel.contentY + 5),
         (short) listWidth,
         (short) (listHeight - 5)};
-    if (ListStore.setup(mainListKey, layout) == 0) {
+    if (SelectList.setup(mainListKey, layout) == 0) {
       for (int rowIdx = 0; rowIdx < 4; rowIdx++) {
-        ListStore.addRow(mainListKey, rowHeight);
+        SelectList.addRow(mainListKey, rowHeight);
       }
     }
     mainListState = 0;
-    ListStore.setSelected(mainListKey, pageIndex);
+    SelectList.setSelected(mainListKey, pageIndex);
   }
 
   /**
@@ -2027,7 +2027,7 @@ public final class SiegeMenu {
   private static void startHurdle() {
     if (needsReload) {
       NetSender.send((short) 6402, new byte[]{0});
-      Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
+      TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
     } else {
       if (!needsReload) {
         dialogState = DIALOG_CITY;
@@ -2041,12 +2041,12 @@ public final class SiegeMenu {
     // screens open instead.
     if (indexOfHurdle(hurdleKey) >= 0 && hurdleKey >= 0L) {
       hurdleListRect = new int[]{
-          Painter.areaX + Painter.areaWidth - buttonWidth - 5,
-          Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+          TipPanel.areaX + TipPanel.areaWidth - buttonWidth - 5,
+          TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
           buttonWidth,
           buttonHeight};
       listRowHeight = 30;
-      ListStore.reset(challengeStartKey);
+      SelectList.reset(challengeStartKey);
       // Rows are at least 50 pixels tall. A 20-pixel font gives 40, so 50 is used.
       int rowHeight = 2 * fontHeight;
       if (rowHeight <= 50) {
@@ -2054,13 +2054,13 @@ public final class SiegeMenu {
       }
       // The list starts below a header row of listRowHeight and one line of text.
       short[] layout = {
-          (short) (Painter.areaX + 5),
-          (short) (Painter.contentY + 5 + listRowHeight + fontHeight),
+          (short) (TipPanel.areaX + 5),
+          (short) (TipPanel.contentY + 5 + listRowHeight + fontHeight),
           (short) listWidth,
           (short) (listHeight - (listRowHeight + fontHeight))};
-      if (ListStore.setup(challengeStartKey, layout) == 0) {
+      if (SelectList.setup(challengeStartKey, layout) == 0) {
         for (int i = 0; i < hurdleTexts[indexOfHurdle(hurdleKey)].length; i++) {
-          ListStore.addRow(challengeStartKey, rowHeight);
+          SelectList.addRow(challengeStartKey, rowHeight);
         }
       }
       // Focus starts on the list, which is 1 on this screen.
@@ -2073,60 +2073,60 @@ public final class SiegeMenu {
 
   private static void drawChallengeList() {
     drawFrame((short) 3206);
-    short itemX = ListStore.getLayout(challengeStartKey)[0];
-    short itemY = ListStore.getLayout(challengeStartKey)[1];
-    short itemW = ListStore.getLayout(challengeStartKey)[2];
-    short itemH = ListStore.getLayout(challengeStartKey)[3];
-    Painter.drawPanel(5, itemX, Painter.contentY + 5, itemW + 5, listRowHeight);
-    Painter.drawString(new StringBuffer()
+    short itemX = SelectList.getLayout(challengeStartKey)[0];
+    short itemY = SelectList.getLayout(challengeStartKey)[1];
+    short itemW = SelectList.getLayout(challengeStartKey)[2];
+    short itemH = SelectList.getLayout(challengeStartKey)[3];
+    TipPanel.drawPanel(5, itemX, TipPanel.contentY + 5, itemW + 5, listRowHeight);
+    Canvas2.drawString(new StringBuffer()
         .append("\u95ef\u5173\u7ea7\u522b: ").append(hurdleNames[indexOfHurdle(hurdleKey)]).toString(),
-        itemX + 5, Painter.contentY + 5
+        itemX + 5, TipPanel.contentY + 5
             + (listRowHeight - fontHeight) / 2,
         0, 8321219);
-    Painter.drawString("\u3010\u9009\u62e9\u5b88\u536b\u5f00\u59cb\u6311\u6218\u3011", Painter.areaX + 5,
+    Canvas2.drawString("\u3010\u9009\u62e9\u5b88\u536b\u5f00\u59cb\u6311\u6218\u3011", TipPanel.areaX + 5,
         itemY - fontHeight + 2, 0, 65331);
-    if (ListStore.getCount(challengeStartKey) <= 0) {
-      Painter.drawPanel(5, itemX, itemY, itemW, itemH);
-      Painter.drawMessage("\u5217\u8868\u4e3a\u7a7a", itemX + 5, itemY + 10, 8321219, 0, 0);
+    if (SelectList.getCount(challengeStartKey) <= 0) {
+      TipPanel.drawPanel(5, itemX, itemY, itemW, itemH);
+      TipPanel.drawMessage("\u5217\u8868\u4e3a\u7a7a", itemX + 5, itemY + 10, 8321219, 0, 0);
     } else {
-      ListStore.drawScrollBar(challengeStartKey, itemX + itemW - 1, itemY, itemH);
-      int cellH = ListStore.getLayout(challengeStartKey)[5]
-          / ListStore.getCount(challengeStartKey) - 3;
-      short contentH = ListStore.getLayout(challengeStartKey)[4];
+      SelectList.drawScrollBar(challengeStartKey, itemX + itemW - 1, itemY, itemH);
+      int cellH = SelectList.getLayout(challengeStartKey)[5]
+          / SelectList.getCount(challengeStartKey) - 3;
+      short contentH = SelectList.getLayout(challengeStartKey)[4];
       int[] oldClip = Canvas2.getClip();
       Canvas2.setClip(itemX, itemY, itemW, itemH);
-      for (int row = 0; row < ListStore.getCount(challengeStartKey); row++) {
-        int itemTop = ListStore.getItemY(challengeStartKey, row);
+      for (int row = 0; row < SelectList.getCount(challengeStartKey); row++) {
+        int itemTop = SelectList.getItemY(challengeStartKey, row);
         if (itemTop + cellH - contentH > 0
             && itemTop - contentH <= itemH) {
-          boolean isHighlight = ListStore.getSelected(challengeStartKey) == row
+          boolean isHighlight = SelectList.getSelected(challengeStartKey) == row
               && hurdleSelect == 1;
-          Painter.drawPanel(5, itemX, itemY + itemTop - contentH, itemW, cellH);
+          TipPanel.drawPanel(5, itemX, itemY + itemTop - contentH, itemW, cellH);
           short[] iconKeys = {3183, 3186, 3187, 3185, 3184};
-          int iconSize = ImageDrawer.getHeight(iconKeys[row % 5], 0);
-          int textW = ImageDrawer.getWidth(iconKeys[row % 5], 0);
-          ImageDrawer.draw(iconKeys[row % 5], itemX + 5,
+          int iconSize = Background.getHeight(iconKeys[row % 5], 0);
+          int textW = Background.getWidth(iconKeys[row % 5], 0);
+          Background.draw(iconKeys[row % 5], itemX + 5,
               itemY + (cellH - iconSize) / 2 + itemTop - contentH, 0);
           int hurdleIdx = indexOfHurdle(hurdleKey);
           int[] levelRef = findHurdleLevel((long) hurdleCode);
           String label = new StringBuffer().append(row + 1)
               .append(". ").append(hurdleTexts[hurdleIdx][row]).toString();
           int textY = itemY + (cellH - Canvas2.getFontHeight()) / 2 + itemTop - contentH;
-          Painter.drawString(label, itemX + 5 + textW + 5, textY, 0, 8321219);
+          Canvas2.drawString(label, itemX + 5 + textW + 5, textY, 0, 8321219);
           // The labels split the rows at position [1] of the current challenge id. Rows before it,
           // that row, and rows after it each get a different label.
           if (row < levelRef[1]) {
-            Painter.drawString("(\u5df2\u6d88\u706d)",
+            Canvas2.drawString("(\u5df2\u6d88\u706d)",
                 itemX + 5 + textW + 5 + Canvas2.stringWidth(label), textY, 0, 16777215);
           } else if (row == levelRef[1]) {
-            Painter.drawString("(\u53ef\u6311\u6218)",
+            Canvas2.drawString("(\u53ef\u6311\u6218)",
                 itemX + 5 + textW + 5 + Canvas2.stringWidth(label), textY, 0, 16777215);
           } else if (row > levelRef[1]) {
-            Painter.drawString("(\u4e0d\u80fd\u6311\u6218)",
+            Canvas2.drawString("(\u4e0d\u80fd\u6311\u6218)",
                 itemX + 5 + textW + 5 + Canvas2.stringWidth(label), textY, 0, 16777215);
           }
           if (isHighlight) {
-            Painter.drawPanel(3, itemX - 2, itemY + itemTop
+            TipPanel.drawPanel(3, itemX - 2, itemY + itemTop
                 - 3 - contentH, itemW + 4,
                 cellH + 6);
           }
@@ -2134,7 +2134,7 @@ public final class SiegeMenu {
       }
       Canvas2.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
     }
-    Painter.drawButton(hurdleListRect[0], hurdleListRect[1], 8,
+    TipPanel.drawButton(hurdleListRect[0], hurdleListRect[1], 8,
         hurdleListRect[2], 2547,
         hurdleSelect == 0);
   }
@@ -2147,19 +2147,19 @@ public final class SiegeMenu {
     if (subMode == 0) {
       dialogState = DIALOG_CITY;
       cityDialogVar = STEP_ONE;
-      int y = Painter.areaY + Painter.areaHeight - 2 - buttonHeight - 3;
+      int y = TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight - 3;
       cityButtonsA = new int[]{
-          Painter.areaX + Painter.areaWidth - buttonWidth - 5, y,
+          TipPanel.areaX + TipPanel.areaWidth - buttonWidth - 5, y,
           buttonWidth, buttonHeight};
       // The wide widths cancel, so the middle button starts at (2 * areaX + areaWidth -
       // buttonWidth) / 2. With areaX 0, areaWidth 240 and buttonWidth 50 that is 95, which centres
       // it in the area.
       cityButtonsC = new int[]{
-          (Painter.areaX + wideButtonWidth + Painter.areaX + Painter.areaWidth
+          (TipPanel.areaX + wideButtonWidth + TipPanel.areaX + TipPanel.areaWidth
               - buttonWidth - wideButtonWidth) / 2,
           y, buttonWidth, buttonHeight};
       cityButtonsB = new int[]{
-          Painter.areaX + 5, y, wideButtonWidth, buttonHeight};
+          TipPanel.areaX + 5, y, wideButtonWidth, buttonHeight};
       cityChoice = 0;
     } else {
       if (subMode == 1) {
@@ -2170,24 +2170,24 @@ public final class SiegeMenu {
           if (playerRank == 1) {
             chooseLevelStep = CHOOSE_2;
             battleInfoBtnA = new int[]{
-                Painter.areaX + Painter.areaWidth - buttonWidth - 5,
-                Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+                TipPanel.areaX + TipPanel.areaWidth - buttonWidth - 5,
+                TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
                 buttonWidth,
                 buttonHeight};
             battleInfoBtnB = new int[]{
-                (Painter.areaX + wideButtonWidth + Painter.areaX
-                    + Painter.areaWidth - buttonWidth - wideButtonWidth) / 2,
-                Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+                (TipPanel.areaX + wideButtonWidth + TipPanel.areaX
+                    + TipPanel.areaWidth - buttonWidth - wideButtonWidth) / 2,
+                TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
                 wideButtonWidth,
                 buttonHeight};
             battleInfoBtnD = new int[]{
-                Painter.areaX + 5,
-                Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+                TipPanel.areaX + 5,
+                TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
                 wideButtonWidth,
                 buttonHeight};
             battleInfoBtnC = new int[]{
-                Painter.areaX + 5,
-                Painter.areaY + Painter.areaHeight - 2 - buttonHeight - 5 - buttonHeight,
+                TipPanel.areaX + 5,
+                TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight - 5 - buttonHeight,
                 wideButtonWidth,
                 buttonHeight};
             battleInfoSel = 3;
@@ -2195,7 +2195,7 @@ public final class SiegeMenu {
             // With a hurdle already chosen (playerRank 2) the list is loaded first, and
             // loadHurdleList then opens point choosing on that hurdle.
             requestHurdleList();
-            Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
+            TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!");
           }
         }
       } else if (subMode == 2) {
@@ -2205,15 +2205,15 @@ public final class SiegeMenu {
           poBattleTotal = 0;
         }
         poBattleBounds = new int[]{
-            Painter.areaX + Painter.areaWidth - buttonWidth - 5,
-            Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+            TipPanel.areaX + TipPanel.areaWidth - buttonWidth - 5,
+            TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
             buttonWidth,
             buttonHeight};
         listRowHeight = 3 * fontHeight;
-        ListStore.reset(poBattleListKey);
+        SelectList.reset(poBattleListKey);
         poBattleLayout = new short[]{
-            (short) (Painter.areaX + 5),
-            (short) (Painter.contentY + 5
+            (short) (TipPanel.areaX + 5),
+            (short) (TipPanel.contentY + 5
                 + listRowHeight + 5),
             (short) listWidth,
             (short) (listHeight - (listRowHeight
@@ -2228,17 +2228,17 @@ public final class SiegeMenu {
    * commonCity, lowered by one font line plus 5 for the heading drawn by drawCommonList.
    */
   private static void setupCommonList(int cmd) {
-    ImageDrawer.getHeight(2933, 0);
-    Painter.getBarHeight(9);
-    Painter.getBarHeight(9);
-    listWidth = Painter.areaWidth - 15;
-    listHeight = Painter.contentHeight - 15 - buttonHeight;
+    Background.getHeight(2933, 0);
+    TipPanel.getBarHeight(9);
+    TipPanel.getBarHeight(9);
+    listWidth = TipPanel.areaWidth - 15;
+    listHeight = TipPanel.contentHeight - 15 - buttonHeight;
     hurdleListRect = new int[]{
-        Painter.areaX + Painter.areaWidth - buttonWidth - 5,
-        Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+        TipPanel.areaX + TipPanel.areaWidth - buttonWidth - 5,
+        TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
         buttonWidth,
         buttonHeight};
-    ListStore.reset(commonListKey);
+    SelectList.reset(commonListKey);
     int rowHeight = 2 * fontHeight;
     if (rowHeight <= 50) {
       rowHeight = 50;
@@ -2246,22 +2246,22 @@ public final class SiegeMenu {
     short[] areaRect;
     if (cmd == 1) {
       areaRect = new short[]{
-          (short) (Painter.areaX + 5),
-          (short) (Painter.contentY + 5 + fontHeight + 5),
+          (short) (TipPanel.areaX + 5),
+          (short) (TipPanel.contentY + 5 + fontHeight + 5),
           (short) listWidth,
           (short) (listHeight - (fontHeight + 5))};
     } else {
       areaRect = new short[]{
-          (short) (Painter.areaX + 5),
-          (short) (Painter.contentY + 5),
+          (short) (TipPanel.areaX + 5),
+          (short) (TipPanel.contentY + 5),
           (short) listWidth,
           (short) listHeight};
     }
-    if (ListStore.setup(commonListKey, areaRect) == 0) {
+    if (SelectList.setup(commonListKey, areaRect) == 0) {
       for (int i = 0; i < (cmd == 0
           ? hurdleTotal
           : killLevelNames[commonCity].length); i++) {
-        ListStore.addRow(commonListKey, rowHeight);
+        SelectList.addRow(commonListKey, rowHeight);
       }
     }
     // commonListMode controls drawing, and commonLoadMode controls whether updateCommonList moves
@@ -2277,8 +2277,8 @@ public final class SiegeMenu {
    */
   private static int updateCommonList() {
     boolean confirmed = false;
-    int sel = Painter.getTouchState();
-    int selected = ListStore.getSelected(commonListKey);
+    int sel = TipPanel.getTouchState();
+    int selected = SelectList.getSelected(commonListKey);
     // Both indices follow the selected row. commonCityIndex follows it only in record mode (0), so
     // in entry mode it keeps the record chosen earlier. Together, [commonCityIndex][commonIndex]
     // address one entry of one record.
@@ -2293,7 +2293,7 @@ public final class SiegeMenu {
           hurdleListRect[2], hurdleListRect[3])
           || InputState.isPressed(262144)) {
         hurdleFlag = 1;
-        Painter.releasePointer();
+        TipPanel.releasePointer();
         InputState.clear();
       } else if (hurdleFlag != 0) {
         if (InputState.isPressed(1)) {
@@ -2313,11 +2313,11 @@ public final class SiegeMenu {
           InputState.clear();
         }
       }
-      int movePos = ListStore.handleInput(commonListKey, 3);
-      if (ListStore.getCount(commonListKey) != 0) {
-        if (movePos == ListStore.getCount(commonListKey)) {
-          int lastPos = ListStore.getCount(commonListKey) - 1;
-          if (lastPos == ListStore.getCount(commonListKey)
+      int movePos = SelectList.handleInput(commonListKey, 3);
+      if (SelectList.getCount(commonListKey) != 0) {
+        if (movePos == SelectList.getCount(commonListKey)) {
+          int lastPos = SelectList.getCount(commonListKey) - 1;
+          if (lastPos == SelectList.getCount(commonListKey)
               - 1) {
             hurdleFlag = 1;
           }
@@ -2348,54 +2348,54 @@ public final class SiegeMenu {
   }
 
   private static void drawCommonList() {
-    short x = ListStore.getLayout(commonListKey)[0];
-    short y = ListStore.getLayout(commonListKey)[1];
-    short w = ListStore.getLayout(commonListKey)[2];
-    short h = ListStore.getLayout(commonListKey)[3];
+    short x = SelectList.getLayout(commonListKey)[0];
+    short y = SelectList.getLayout(commonListKey)[1];
+    short w = SelectList.getLayout(commonListKey)[2];
+    short h = SelectList.getLayout(commonListKey)[3];
     if (commonListMode == 0) {
       drawFrame((short) 3224);
     } else if (commonListMode == 1) {
       drawFrame((short) 3223);
-      Painter.drawString(new StringBuffer().append("\u3010")
+      Canvas2.drawString(new StringBuffer().append("\u3010")
           .append(killNames[commonCityIndex][0]).append("\u3011")
           .toString(), x, y - (fontHeight + 5), 0, 65331);
     }
-    if (ListStore.getCount(commonListKey) <= 0) {
-      Painter.drawPanel(5, x, y, w, h);
-      Painter.drawMessage("\u5217\u8868\u4e3a\u7a7a", x + 5, y + 10, 8321219, 0, 0);
+    if (SelectList.getCount(commonListKey) <= 0) {
+      TipPanel.drawPanel(5, x, y, w, h);
+      TipPanel.drawMessage("\u5217\u8868\u4e3a\u7a7a", x + 5, y + 10, 8321219, 0, 0);
     } else {
-      int btnW = Screen.getWidth() - 2 * Painter.areaX - 20;
-      Painter.drawLabelButton(x,
-          Painter.areaY + Painter.areaHeight - 2 - buttonHeight
+      int btnW = DeviceInfo.getWidth() - 2 * TipPanel.areaX - 20;
+      TipPanel.drawLabelButton(x,
+          TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight
               - buttonHeight / 2,
           10, btnW, "", false);
-      ListStore.drawScrollBar(commonListKey, x + w, y, h);
-      int cellH = ListStore.getLayout(commonListKey)[5]
-          / ListStore.getCount(commonListKey) - 3;
-      short contentH = ListStore.getLayout(commonListKey)[4];
+      SelectList.drawScrollBar(commonListKey, x + w, y, h);
+      int cellH = SelectList.getLayout(commonListKey)[5]
+          / SelectList.getCount(commonListKey) - 3;
+      short contentH = SelectList.getLayout(commonListKey)[4];
       int[] oldClip = Canvas2.getClip();
       Canvas2.setClip(x, y, w, h);
-      for (int i = 0; i < ListStore.getCount(commonListKey); i++) {
-        int itemTop = ListStore.getItemY(commonListKey, i);
+      for (int i = 0; i < SelectList.getCount(commonListKey); i++) {
+        int itemTop = SelectList.getItemY(commonListKey, i);
         if (itemTop + cellH - contentH > 0
             && itemTop - contentH <= h) {
-          boolean isHighlight = ListStore.getSelected(
+          boolean isHighlight = SelectList.getSelected(
               commonListKey) == i
               && hurdleFlag == 0;
-          Painter.drawPanel(5, x, y + itemTop - contentH, w, cellH);
+          TipPanel.drawPanel(5, x, y + itemTop - contentH, w, cellH);
           if (commonListMode == 0) {
             drawRecordRow(i, x - 2, y + itemTop - contentH, cellH);
           } else {
             short[] iconKeys = {3183, 3186, 3187,
                 3185, 3184};
             short iconKey = iconKeys[i % 5];
-            int iconSize = ImageDrawer.getHeight(iconKey, 0);
-            int textW = ImageDrawer.getWidth(iconKey, 0);
-            ImageDrawer.draw(iconKey, x - 2 + 5,
+            int iconSize = Background.getHeight(iconKey, 0);
+            int textW = Background.getWidth(iconKey, 0);
+            Background.draw(iconKey, x - 2 + 5,
                 y + (cellH - iconSize) / 2 + itemTop
                     - contentH,
                 0);
-            Painter.drawString(new StringBuffer().append(i + 1)
+            Canvas2.drawString(new StringBuffer().append(i + 1)
                 .append(killLevelNames[commonCityIndex][i])
                 .append("(")
                 .append(killDmg[commonCityIndex][i])
@@ -2406,7 +2406,7 @@ public final class SiegeMenu {
                 0, 8321219);
           }
           if (isHighlight) {
-            Painter.drawPanel(3, x - 2,
+            TipPanel.drawPanel(3, x - 2,
                 y + itemTop - 3 - contentH, w + 4,
                 cellH + 6);
           }
@@ -2414,7 +2414,7 @@ public final class SiegeMenu {
       }
       Canvas2.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
     }
-    Painter.drawButton(hurdleListRect[0], hurdleListRect[1], 8, hurdleListRect[2],
+    TipPanel.drawButton(hurdleListRect[0], hurdleListRect[1], 8, hurdleListRect[2],
         2547, hurdleFlag == 1);
   }
 
@@ -2448,11 +2448,11 @@ public final class SiegeMenu {
         state = "\u5931\u8d25";
       }
     }
-    int iconSize = ImageDrawer.getHeight(iconKeys[msgSuffix], 0);
-    int textW = ImageDrawer.getWidth(iconKeys[msgSuffix], 0);
-    ImageDrawer.draw(iconKeys[msgSuffix], x + 5, y + (cellH
+    int iconSize = Background.getHeight(iconKeys[msgSuffix], 0);
+    int textW = Background.getWidth(iconKeys[msgSuffix], 0);
+    Background.draw(iconKeys[msgSuffix], x + 5, y + (cellH
         - iconSize) / 2, 0);
-    Painter.drawString(new StringBuffer().append(killNames[i][0])
+    Canvas2.drawString(new StringBuffer().append(killNames[i][0])
         .append("(").append(state).append(")")
         .toString(),
         x + 7 + textW + 5, y + (cellH - fontHeight) / 2,
@@ -2464,10 +2464,10 @@ public final class SiegeMenu {
    * current hurdle is in the loaded list.
    */
   private static void fillPoBattleList() {
-    if (ListStore.setup(poBattleListKey, poBattleLayout) == 0 && hurdleTexts != null
+    if (SelectList.setup(poBattleListKey, poBattleLayout) == 0 && hurdleTexts != null
         && indexOfHurdle(hurdleKey) >= 0) {
       for (int i = 0; i < hurdleTexts[indexOfHurdle(hurdleKey)].length; i++) {
-        ListStore.addRow(poBattleListKey, 50);
+        SelectList.addRow(poBattleListKey, 50);
       }
     }
   }
@@ -2479,52 +2479,52 @@ public final class SiegeMenu {
     short y = poBattleLayout[1];
     short w = poBattleLayout[2];
     short h = poBattleLayout[3];
-    Painter.drawPanel(5, x, Painter.contentY + 5, w, listRowHeight);
+    TipPanel.drawPanel(5, x, TipPanel.contentY + 5, w, listRowHeight);
     if (attackMode == 0) {
-      Painter.drawTextArea(new StringBuffer()
+      TipPanel.drawTextArea(new StringBuffer()
           .append("\u95ef\u5173\u7ea7\u522b: ").append(currentHurdleName)
           .append("\n\u6b63\u5728\u6311\u6218\u4e2d").toString(),
-          x + 5, Painter.contentY + 5
+          x + 5, TipPanel.contentY + 5
               + (listRowHeight - 2 * fontHeight) / 2,
-          x + 5, Painter.contentY + 5
+          x + 5, TipPanel.contentY + 5
               + (listRowHeight - 2 * fontHeight) / 2,
           w - 15, listRowHeight, 8321219, 0);
     } else if (attackMode == 1) {
-      Painter.drawTextArea(new StringBuffer().append("\u95ef\u5173\u7ea7\u522b:\n")
+      TipPanel.drawTextArea(new StringBuffer().append("\u95ef\u5173\u7ea7\u522b:\n")
           .append(currentHurdleName).append("\u9009\u62e9\u5b88\u536b\u5f00\u59cb\u6311\u6218")
           .toString(),
-          x + 5, Painter.contentY + 5
+          x + 5, TipPanel.contentY + 5
               + (listRowHeight - 2 * fontHeight) / 2,
-          x + 5, Painter.contentY + 5
+          x + 5, TipPanel.contentY + 5
               + (listRowHeight - 2 * fontHeight) / 2,
           w - 15, listRowHeight, 8321219, 0);
     }
-    if (ListStore.getCount(poBattleListKey) <= 0) {
-      Painter.drawPanel(5, x, y, w, h);
-      Painter.drawMessage(empty ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a",
+    if (SelectList.getCount(poBattleListKey) <= 0) {
+      TipPanel.drawPanel(5, x, y, w, h);
+      TipPanel.drawMessage(empty ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a",
           x + 5, y + 10, 8321219, 0, 0);
     } else {
-      int btnW = Screen.getWidth() - 2 * Painter.areaX - 20;
-      Painter.drawLabelButton(x, Painter.areaY + Painter.areaHeight - 2 - buttonHeight
+      int btnW = DeviceInfo.getWidth() - 2 * TipPanel.areaX - 20;
+      TipPanel.drawLabelButton(x, TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight
           - buttonHeight / 2, 10, btnW, "", false);
-      ListStore.drawScrollBar(poBattleListKey, x + w, y, h);
-      int cellH = ListStore.getLayout(poBattleListKey)[5]
-          / ListStore.getCount(poBattleListKey) - 3;
-      short contentH = ListStore.getLayout(poBattleListKey)[4];
+      SelectList.drawScrollBar(poBattleListKey, x + w, y, h);
+      int cellH = SelectList.getLayout(poBattleListKey)[5]
+          / SelectList.getCount(poBattleListKey) - 3;
+      short contentH = SelectList.getLayout(poBattleListKey)[4];
       int[] oldClip = Canvas2.getClip();
       Canvas2.setClip(x, y, w, h);
-      for (int i = 0; i < ListStore.getCount(poBattleListKey); i++) {
-        int itemY = ListStore.getItemY(poBattleListKey, i);
+      for (int i = 0; i < SelectList.getCount(poBattleListKey); i++) {
+        int itemY = SelectList.getItemY(poBattleListKey, i);
         if (itemY + cellH - contentH > 0 && itemY - contentH <= h) {
-          boolean isHighlight = ListStore.getSelected(
+          boolean isHighlight = SelectList.getSelected(
               poBattleListKey) == i
               && poBattleSel == 0;
-          Painter.drawPanel(5, x, y + itemY - contentH, w, cellH);
+          TipPanel.drawPanel(5, x, y + itemY - contentH, w, cellH);
           short[] iconKeys = {3183, 3186, 3187, 3185,
               3184};
-          int iconSize = ImageDrawer.getHeight(iconKeys[i % 5], 0);
-          int textW = ImageDrawer.getWidth(iconKeys[i % 5], 0);
-          ImageDrawer.draw(iconKeys[i % 5],
+          int iconSize = Background.getHeight(iconKeys[i % 5], 0);
+          int textW = Background.getWidth(iconKeys[i % 5], 0);
+          Background.draw(iconKeys[i % 5],
               x + 5, y + (cellH - iconSize)
                   / 2 + itemY - contentH,
               0);
@@ -2533,32 +2533,32 @@ public final class SiegeMenu {
           String label = new StringBuffer().append(i + 1)
               .append(". ").append(hurdleTexts[hurdleIdx][i]).toString();
           int textY = y + (cellH - Canvas2.getFontHeight()) / 2 + itemY - contentH;
-          Painter.drawString(label, x + 5 + textW + 5, textY, 0, 8321219);
+          Canvas2.drawString(label, x + 5 + textW + 5, textY, 0, 8321219);
           if (i < levelRef[1]) {
-            Painter.drawString("(\u5df2\u6d88\u706d)",
+            Canvas2.drawString("(\u5df2\u6d88\u706d)",
                 x + 5 + textW + 5 + Canvas2.stringWidth(label), textY, 0, 8321219);
           } else if (i == levelRef[1]) {
             // NO_VALUE 3, a hurdle in progress, gives the current row a different label.
             if (NO_VALUE == 3) {
-              Painter.drawString("(\u6b63\u5728\u6311\u6218)",
+              Canvas2.drawString("(\u6b63\u5728\u6311\u6218)",
                   x + 5 + textW + 5 + Canvas2.stringWidth(label), textY, 0, 16777215);
             } else {
-              Painter.drawString("(\u53ef\u6311\u6218)",
+              Canvas2.drawString("(\u53ef\u6311\u6218)",
                   x + 5 + textW + 5 + Canvas2.stringWidth(label), textY, 0, 16777215);
             }
           } else if (i > levelRef[1]) {
-            Painter.drawString("(\u4e0d\u80fd\u6311\u6218)",
+            Canvas2.drawString("(\u4e0d\u80fd\u6311\u6218)",
                 x + 5 + textW + 5 + Canvas2.stringWidth(label), textY, 0, 16777215);
           }
           if (isHighlight) {
-            Painter.drawPanel(3, x - 2, y + itemY - 3 - contentH,
+            TipPanel.drawPanel(3, x - 2, y + itemY - 3 - contentH,
                 w + 4, cellH + 6);
           }
         }
       }
       Canvas2.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
     }
-    Painter.drawButton(poBattleBounds[0], poBattleBounds[1], 8,
+    TipPanel.drawButton(poBattleBounds[0], poBattleBounds[1], 8,
         poBattleBounds[2], 2547,
         poBattleSel == 1);
   }
@@ -2570,31 +2570,31 @@ public final class SiegeMenu {
   private static void setupKillList() {
     listRowHeight = fontHeight + 5;
     killBtnRectA = new int[]{
-        Painter.areaX + Painter.areaWidth - buttonWidth - 5,
-        Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+        TipPanel.areaX + TipPanel.areaWidth - buttonWidth - 5,
+        TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
         buttonWidth, buttonHeight};
     killBtnRectB = new int[]{
-        Painter.areaX + 5,
-        Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+        TipPanel.areaX + 5,
+        TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
         buttonWidth, buttonHeight};
     // killBtnRectC is centred on the header row. With a 16-pixel font (listRowHeight 21) and
     // buttonHeight 20 it sits (5 + 21 - 20) / 2 = 3 below contentY.
     killBtnRectC = new int[]{
-        Painter.areaX + Painter.areaWidth - buttonWidth - 10,
-        Painter.contentY + (5 + listRowHeight - buttonHeight) / 2,
+        TipPanel.areaX + TipPanel.areaWidth - buttonWidth - 10,
+        TipPanel.contentY + (5 + listRowHeight - buttonHeight) / 2,
         buttonWidth, buttonHeight};
-    ListStore.reset(killListKey);
+    SelectList.reset(killListKey);
     int rowHeight = 3 * fontHeight;
     short[] layout = {
-        (short) (Painter.areaX + 5),
-        (short) (Painter.contentY + 5 + listRowHeight
+        (short) (TipPanel.areaX + 5),
+        (short) (TipPanel.contentY + 5 + listRowHeight
             + fontHeight),
         (short) listWidth,
         (short) (listHeight
             - (listRowHeight + 5 + fontHeight + 5))};
-    if (ListStore.setup(killListKey, layout) == 0) {
+    if (SelectList.setup(killListKey, layout) == 0) {
       for (int i = 0; i < killCount; i++) {
-        ListStore.addRow(killListKey, rowHeight);
+        SelectList.addRow(killListKey, rowHeight);
       }
     }
     killMode = 1;
@@ -2602,25 +2602,25 @@ public final class SiegeMenu {
 
   private static int updateKillList() {
     boolean inputUsed = false;
-    int sel = Painter.getTouchState();
-    ListStore.getSelected(killListKey);
+    int sel = TipPanel.getTouchState();
+    SelectList.getSelected(killListKey);
     if (sel == 0) {
       if (InputState.isPointerIn(1, killBtnRectA[0], killBtnRectA[1],
           killBtnRectA[2], killBtnRectA[3])
           || InputState.isPressed(262144)) {
         killMode = 0;
-        Painter.releasePointer();
+        TipPanel.releasePointer();
         InputState.clear();
       } else if (InputState.isPointerIn(1, killBtnRectB[0], killBtnRectB[1],
           killBtnRectB[2], killBtnRectB[3])
           || InputState.isPressed(131072)) {
         killMode = 1;
-        Painter.releasePointer();
+        TipPanel.releasePointer();
         InputState.clear();
       } else if (InputState.isPointerIn(1, killBtnRectC[0], killBtnRectC[1],
           killBtnRectC[2], killBtnRectC[3])) {
         killMode = 3;
-        Painter.releasePointer();
+        TipPanel.releasePointer();
         InputState.clear();
       } else if (killMode != 2) {
         if (InputState.isPressed(1)) {
@@ -2642,12 +2642,12 @@ public final class SiegeMenu {
           InputState.clear();
         }
       }
-      int navDelta = ListStore.handleInput(killListKey, 3);
-      if (ListStore.getCount(killListKey) != 0) {
-        if (navDelta == ListStore.getCount(killListKey)) {
-          int lastPos = ListStore.getCount(killListKey)
+      int navDelta = SelectList.handleInput(killListKey, 3);
+      if (SelectList.getCount(killListKey) != 0) {
+        if (navDelta == SelectList.getCount(killListKey)) {
+          int lastPos = SelectList.getCount(killListKey)
               - 1;
-          if (lastPos == ListStore.getCount(killListKey)
+          if (lastPos == SelectList.getCount(killListKey)
               - 1) {
             killMode = 1;
           }
@@ -2679,56 +2679,56 @@ public final class SiegeMenu {
 
   private static void drawKillList() {
     drawFrame((short) 3220);
-    short x = ListStore.getLayout(killListKey)[0];
-    short y = ListStore.getLayout(killListKey)[1];
-    short w = ListStore.getLayout(killListKey)[2];
-    short h = ListStore.getLayout(killListKey)[3];
+    short x = SelectList.getLayout(killListKey)[0];
+    short y = SelectList.getLayout(killListKey)[1];
+    short w = SelectList.getLayout(killListKey)[2];
+    short h = SelectList.getLayout(killListKey)[3];
     boolean empty = fiefName == null;
-    Painter.drawPanel(5, x, Painter.contentY + 5, w + 5, listRowHeight);
-    Painter.drawTextArea(new StringBuffer().append(hurdleNames[curCityIndex])
+    TipPanel.drawPanel(5, x, TipPanel.contentY + 5, w + 5, listRowHeight);
+    TipPanel.drawTextArea(new StringBuffer().append(hurdleNames[curCityIndex])
         .append(hurdleTexts[curCityIndex][pointIndex])
         .toString(),
-        x + 5, Painter.contentY + 5
+        x + 5, TipPanel.contentY + 5
             + (listRowHeight - fontHeight) / 2,
-        x + 5, Painter.contentY + 5
+        x + 5, TipPanel.contentY + 5
             + (listRowHeight - fontHeight) / 2,
         w - buttonWidth - 5, listRowHeight,
         16777215, 0);
-    int itemW = ImageDrawer.getHeight(3488, 0);
-    ImageDrawer.draw(3488, x, Painter.contentY + 5
+    int itemW = Background.getHeight(3488, 0);
+    Background.draw(3488, x, TipPanel.contentY + 5
         + listRowHeight + ((y
-            - (Painter.contentY + 5 + listRowHeight))
+            - (TipPanel.contentY + 5 + listRowHeight))
             - itemW)
             / 2,
         0);
-    if (ListStore.getCount(killListKey) <= 0) {
-      Painter.drawPanel(5, x, y, w, h);
-      Painter.drawMessage(empty ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a",
+    if (SelectList.getCount(killListKey) <= 0) {
+      TipPanel.drawPanel(5, x, y, w, h);
+      TipPanel.drawMessage(empty ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a",
           x + 5, y + 10, 8321219, 0, 0);
     } else {
-      int btnW = Screen.getWidth() - 2 * Painter.areaX - 20;
-      Painter.drawLabelButton(x, Painter.areaY + Painter.areaHeight - 2 - buttonHeight
+      int btnW = DeviceInfo.getWidth() - 2 * TipPanel.areaX - 20;
+      TipPanel.drawLabelButton(x, TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight
           - buttonHeight / 2, 10, btnW, "", false);
-      ListStore.drawScrollBar(killListKey, x + w, y, h);
-      int cellH = ListStore.getLayout(killListKey)[5]
-          / ListStore.getCount(killListKey) - 3;
-      short contentH = ListStore.getLayout(killListKey)[4];
+      SelectList.drawScrollBar(killListKey, x + w, y, h);
+      int cellH = SelectList.getLayout(killListKey)[5]
+          / SelectList.getCount(killListKey) - 3;
+      short contentH = SelectList.getLayout(killListKey)[4];
       int[] oldClip = Canvas2.getClip();
       Canvas2.setClip(x, y, w, h);
-      for (int i = 0; i < ListStore.getCount(killListKey); i++) {
-        int itemTop = ListStore.getItemY(killListKey, i);
+      for (int i = 0; i < SelectList.getCount(killListKey); i++) {
+        int itemTop = SelectList.getItemY(killListKey, i);
         if (itemTop + cellH - contentH > 0 && itemTop - contentH <= h) {
-          boolean isHighlight = ListStore.getSelected(killListKey) == i
+          boolean isHighlight = SelectList.getSelected(killListKey) == i
               && killMode == 2;
-          Painter.drawPanel(5, x, y + itemTop - contentH, w, cellH);
-          short iconKey = Painter.getIconId(indIds[i], 0);
-          int iconSize = ImageDrawer.getHeight(iconKey, 0);
-          int textW = ImageDrawer.getWidth(iconKey, 0);
-          ImageDrawer.draw(iconKey,
+          TipPanel.drawPanel(5, x, y + itemTop - contentH, w, cellH);
+          short iconKey = TipPanel.getIconId(indIds[i], 0);
+          int iconSize = Background.getHeight(iconKey, 0);
+          int textW = Background.getWidth(iconKey, 0);
+          Background.draw(iconKey,
               x + 5, y + (cellH - iconSize)
                   / 2 + itemTop - contentH,
               0);
-          Painter.drawString(new StringBuffer().append(i + 1)
+          Canvas2.drawString(new StringBuffer().append(i + 1)
               .append(". ")
               .append(indNames[i])
               .append("(")
@@ -2739,7 +2739,7 @@ public final class SiegeMenu {
               y + (cellH - 2 * fontHeight)
                   / 2 + itemTop - contentH,
               0, 8321219);
-          Painter.drawString(new StringBuffer().append("\u5175\u529b:")
+          Canvas2.drawString(new StringBuffer().append("\u5175\u529b:")
               .append(indNames2[i])
               .append(indCounts[i])
               .toString(),
@@ -2749,7 +2749,7 @@ public final class SiegeMenu {
                   + fontHeight,
               0, 16777215);
           if (isHighlight) {
-            Painter.drawPanel(3, x - 2,
+            TipPanel.drawPanel(3, x - 2,
                 y + itemTop - 3 - contentH, w + 4,
                 cellH + 6);
           }
@@ -2757,9 +2757,9 @@ public final class SiegeMenu {
       }
       Canvas2.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
     }
-    Painter.drawButton(killBtnRectA[0], killBtnRectA[1], 8, killBtnRectA[2],
+    TipPanel.drawButton(killBtnRectA[0], killBtnRectA[1], 8, killBtnRectA[2],
         2547, killMode == 0);
-    Painter.drawButton(killBtnRectB[0], killBtnRectB[1], 8, killBtnRectB[2],
+    TipPanel.drawButton(killBtnRectB[0], killBtnRectB[1], 8, killBtnRectB[2],
         3204, killMode == 1);
   }
 
@@ -2774,26 +2774,26 @@ public final class SiegeMenu {
     }
     chooseLevelRowH = fontHeight + 5;
     chooseLevelLayout = new short[]{
-        (short) (Painter.areaX + 5),
-        (short) (Painter.contentY + 5 + chooseLevelRowH + 5 + fontHeight),
+        (short) (TipPanel.areaX + 5),
+        (short) (TipPanel.contentY + 5 + chooseLevelRowH + 5 + fontHeight),
         (short) listWidth,
         (short) (listHeight - (chooseLevelRowH + 5 + fontHeight + 5))};
     chooseLevelButtonsA = new int[]{
-        Painter.areaX + Painter.areaWidth - buttonWidth - 5,
-        Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+        TipPanel.areaX + TipPanel.areaWidth - buttonWidth - 5,
+        TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
         buttonWidth, buttonHeight};
     cityButtonsC = new int[]{
-        (Painter.areaX + 3 * buttonWidth / 2 + Painter.areaX + Painter.areaWidth
+        (TipPanel.areaX + 3 * buttonWidth / 2 + TipPanel.areaX + TipPanel.areaWidth
             - buttonWidth - 3 * buttonWidth / 2) / 2,
-        Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+        TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
         3 * buttonWidth / 2, buttonHeight};
     chooseLevelButtonsB = new int[]{
-        Painter.areaX + 5,
-        Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+        TipPanel.areaX + 5,
+        TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
         3 * buttonWidth / 2, buttonHeight};
-    ListStore.reset(chooseLevelListKey);
+    SelectList.reset(chooseLevelListKey);
     chooseSel = 0;
-    ListStore.setSelected(chooseLevelListKey, 0);
+    SelectList.setSelected(chooseLevelListKey, 0);
   }
 
   /**
@@ -2811,21 +2811,21 @@ public final class SiegeMenu {
         rowHeight = 50;
       }
       short[] areaRect = {
-          (short) (Painter.areaX + 5),
-          (short) (Painter.contentY + 5
+          (short) (TipPanel.areaX + 5),
+          (short) (TipPanel.contentY + 5
               + chooseLevelRowH + 5 + fontHeight),
           (short) listWidth,
           (short) (listHeight - (chooseLevelRowH + 5
               + fontHeight + 5))};
-      if (ListStore.setup(chooseLevelListKey, areaRect) == 0) {
+      if (SelectList.setup(chooseLevelListKey, areaRect) == 0) {
         for (int i = 0; i < chooseCount; i++) {
-          ListStore.addRow(chooseLevelListKey, rowHeight);
+          SelectList.addRow(chooseLevelListKey, rowHeight);
         }
       }
     }
     boolean inputUsed = false;
-    int sel = Painter.getTouchState();
-    curCityIndex = ListStore.getSelected(chooseLevelListKey);
+    int sel = TipPanel.getTouchState();
+    curCityIndex = SelectList.getSelected(chooseLevelListKey);
     if (sel == 0) {
       if (InputState.isPointerIn(1, chooseLevelButtonsA[0],
           chooseLevelButtonsA[1],
@@ -2840,7 +2840,7 @@ public final class SiegeMenu {
         } else {
           chooseSel = 3;
         }
-        Painter.releasePointer();
+        TipPanel.releasePointer();
         InputState.clear();
       } else if (InputState.isPointerIn(1, cityButtonsC[0],
           cityButtonsC[1],
@@ -2848,7 +2848,7 @@ public final class SiegeMenu {
         // The middle button exists only when playerRank is 1 or a run was made today.
         if (playerRank == 1 || dailyDone > 0) {
           chooseSel = 2;
-          Painter.releasePointer();
+          TipPanel.releasePointer();
         }
         InputState.clear();
       } else if (InputState.isPointerIn(1, chooseLevelButtonsB[0],
@@ -2856,7 +2856,7 @@ public final class SiegeMenu {
           chooseLevelButtonsB[2], chooseLevelButtonsB[3])
           || InputState.isPressed(131072)) {
         chooseSel = 1;
-        Painter.releasePointer();
+        TipPanel.releasePointer();
         InputState.clear();
       } else {
         if (chooseSel != 0) {
@@ -2882,12 +2882,12 @@ public final class SiegeMenu {
           }
         }
       }
-      int navDelta = ListStore.handleInput(chooseLevelListKey, 3);
-      if (ListStore.getCount(chooseLevelListKey) != 0) {
-        if (navDelta == ListStore.getCount(chooseLevelListKey)) {
-          int lastPos = ListStore.getCount(chooseLevelListKey)
+      int navDelta = SelectList.handleInput(chooseLevelListKey, 3);
+      if (SelectList.getCount(chooseLevelListKey) != 0) {
+        if (navDelta == SelectList.getCount(chooseLevelListKey)) {
+          int lastPos = SelectList.getCount(chooseLevelListKey)
               - 1;
-          if (lastPos == ListStore.getCount(chooseLevelListKey)
+          if (lastPos == SelectList.getCount(chooseLevelListKey)
               - 1) {
             chooseSel = 1;
           }
@@ -2902,7 +2902,7 @@ public final class SiegeMenu {
     }
     // chooseLevelEmpty is set by drawChooseLevel, so it reflects the last painted frame.
     if (chooseLevelEmpty)
-      Painter.animateLoading();
+      TipPanel.animateLoading();
     if (inputUsed || sel == 2) {
       if (chooseSel == 0) {
         return 0;
@@ -2928,58 +2928,58 @@ public final class SiegeMenu {
     short y = chooseLevelLayout[1];
     short w = chooseLevelLayout[2];
     short h = chooseLevelLayout[3];
-    Painter.drawPanel(5, x, Painter.contentY + 5, w + 5, chooseLevelRowH + 5);
+    TipPanel.drawPanel(5, x, TipPanel.contentY + 5, w + 5, chooseLevelRowH + 5);
     if (playerRank != 1 && dailyDone <= 0) {
       if (playerRank == 0 || playerRank == 2) {
-        Painter.drawString("\u60a8\u4eca\u65e5\u8fd8\u672a\u5f00\u59cb\u95ef\u5173", x + 5, Painter.contentY + 5
+        Canvas2.drawString("\u60a8\u4eca\u65e5\u8fd8\u672a\u5f00\u59cb\u95ef\u5173", x + 5, TipPanel.contentY + 5
             + (chooseLevelRowH - fontHeight) / 2, 0, 16777215);
       }
     } else {
-      Painter.drawString(new StringBuffer().append("\u4eca\u65e5\u5269\u4f59\u95ef\u5173\u6b21\u6570: ")
+      Canvas2.drawString(new StringBuffer().append("\u4eca\u65e5\u5269\u4f59\u95ef\u5173\u6b21\u6570: ")
           .append(dailyRemaining).toString(),
-          x + 5, Painter.contentY + 5
+          x + 5, TipPanel.contentY + 5
               + (chooseLevelRowH - fontHeight) / 2,
           0, 16777215);
     }
-    int iconSize = ImageDrawer.getHeight(3198, 0);
-    ImageDrawer.draw(3198, x,
-        Painter.contentY + 5 + chooseLevelRowH
-            + ((y - (Painter.contentY + 5 + chooseLevelRowH))
+    int iconSize = Background.getHeight(3198, 0);
+    Background.draw(3198, x,
+        TipPanel.contentY + 5 + chooseLevelRowH
+            + ((y - (TipPanel.contentY + 5 + chooseLevelRowH))
                 - iconSize)
                 / 2,
         0);
-    if (ListStore.getCount(chooseLevelListKey) > 0 && !empty) {
-      int btnW = Screen.getWidth() - 2 * Painter.areaX - 20;
-      Painter.drawLabelButton(x, Painter.areaY + Painter.areaHeight - 2 - buttonHeight
+    if (SelectList.getCount(chooseLevelListKey) > 0 && !empty) {
+      int btnW = DeviceInfo.getWidth() - 2 * TipPanel.areaX - 20;
+      TipPanel.drawLabelButton(x, TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight
           - buttonHeight / 2, 10, btnW, "", false);
-      ListStore.drawScrollBar(chooseLevelListKey, x + w, y, h);
-      int cellH = ListStore.getLayout(chooseLevelListKey)[5]
-          / ListStore.getCount(chooseLevelListKey) - 3;
-      short contentH = ListStore.getLayout(chooseLevelListKey)[4];
+      SelectList.drawScrollBar(chooseLevelListKey, x + w, y, h);
+      int cellH = SelectList.getLayout(chooseLevelListKey)[5]
+          / SelectList.getCount(chooseLevelListKey) - 3;
+      short contentH = SelectList.getLayout(chooseLevelListKey)[4];
       int[] oldClip = Canvas2.getClip();
       Canvas2.setClip(x, y, w, h);
-      for (int i = 0; i < ListStore.getCount(chooseLevelListKey); i++) {
-        int itemY = ListStore.getItemY(chooseLevelListKey, i);
+      for (int i = 0; i < SelectList.getCount(chooseLevelListKey); i++) {
+        int itemY = SelectList.getItemY(chooseLevelListKey, i);
         if (itemY + cellH - contentH > 0 && itemY - contentH <= h) {
-          boolean isHighlight = ListStore.getSelected(
+          boolean isHighlight = SelectList.getSelected(
               chooseLevelListKey) == i
               && chooseSel == 0;
-          Painter.drawPanel(5, x, y + itemY - contentH, w, cellH);
+          TipPanel.drawPanel(5, x, y + itemY - contentH, w, cellH);
           short[] iconKeys = {3188, 3189, 3190, 3191,
               3177, 3178, 3179,
               3180, 3181, 3182};
-          int rowIconSize = ImageDrawer.getHeight(iconKeys[i % 10], 0);
-          int textW = ImageDrawer.getWidth(iconKeys[i % 10], 0);
-          ImageDrawer.draw(iconKeys[i % 10],
+          int rowIconSize = Background.getHeight(iconKeys[i % 10], 0);
+          int textW = Background.getWidth(iconKeys[i % 10], 0);
+          Background.draw(iconKeys[i % 10],
               x + 5, y + (cellH - rowIconSize)
                   / 2 + itemY - contentH,
               0);
-          Painter.drawString(hurdleNames[i], x + 5 + textW + 5,
+          Canvas2.drawString(hurdleNames[i], x + 5 + textW + 5,
               y + (cellH - Canvas2.getFontHeight()) / 2
                   + itemY - contentH,
               0, 8321219);
           if (isHighlight) {
-            Painter.drawPanel(3, x - 2,
+            TipPanel.drawPanel(3, x - 2,
                 y + itemY - 3 - contentH, w + 4,
                 cellH + 6);
           }
@@ -2987,32 +2987,32 @@ public final class SiegeMenu {
       }
       Canvas2.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
     } else {
-      Painter.drawPanel(5, x, y, w, h);
-      Painter.drawMessage(empty ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a",
+      TipPanel.drawPanel(5, x, y, w, h);
+      TipPanel.drawMessage(empty ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a",
           x + 5, y + 10, 8321219, 0, 0);
     }
     if (playerRank != 1 && dailyDone <= 0) {
       if (playerRank == 0 || playerRank == 2) {
-        Painter.drawButton(chooseLevelButtonsA[0],
+        TipPanel.drawButton(chooseLevelButtonsA[0],
             chooseLevelButtonsA[1], 8,
             chooseLevelButtonsA[2], 2547,
             chooseSel == 2);
-        Painter.drawButton(chooseLevelButtonsB[0],
+        TipPanel.drawButton(chooseLevelButtonsB[0],
             chooseLevelButtonsB[1], 8,
             chooseLevelButtonsB[2], 3192,
             chooseSel == 1);
       }
       return;
     }
-    Painter.drawButton(chooseLevelButtonsA[0],
+    TipPanel.drawButton(chooseLevelButtonsA[0],
         chooseLevelButtonsA[1], 8,
         chooseLevelButtonsA[2], 2547,
         chooseSel == 3);
-    Painter.drawButton(cityButtonsC[0],
+    TipPanel.drawButton(cityButtonsC[0],
         cityButtonsC[1], 8,
         cityButtonsC[2], 3214,
         chooseSel == 2);
-    Painter.drawButton(chooseLevelButtonsB[0],
+    TipPanel.drawButton(chooseLevelButtonsB[0],
         chooseLevelButtonsB[1], 8,
         chooseLevelButtonsB[2], 3192,
         chooseSel == 1);
@@ -3020,17 +3020,17 @@ public final class SiegeMenu {
 
   private static void setupChoosePoint() {
     pointButtonsA = new int[]{
-        Painter.areaX + Painter.areaWidth - buttonWidth - 5,
-        Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+        TipPanel.areaX + TipPanel.areaWidth - buttonWidth - 5,
+        TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
         buttonWidth, buttonHeight};
     pointButtonsB = new int[]{
-        Painter.areaX + 5,
-        Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+        TipPanel.areaX + 5,
+        TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
         3 * buttonWidth / 2,
         buttonHeight};
     listRowHeight = fontHeight + 5;
     pointRowsHeight = 2 * fontHeight;
-    ListStore.reset(choosePointListKey);
+    SelectList.reset(choosePointListKey);
     int rowHeight = 2 * fontHeight;
     if (rowHeight < 50) {
       rowHeight = 50;
@@ -3038,15 +3038,15 @@ public final class SiegeMenu {
     // The list is shortened by pointRowsHeight, two font lines, to leave room for the note drawn
     // under it.
     short[] areaRect = {
-        (short) (Painter.areaX + 5),
-        (short) (Painter.contentY + 5 + listRowHeight + 5),
+        (short) (TipPanel.areaX + 5),
+        (short) (TipPanel.contentY + 5 + listRowHeight + 5),
         (short) listWidth,
         (short) (listHeight
             - (listRowHeight + 5 + fontHeight + 5)
             - pointRowsHeight)};
-    if (ListStore.setup(choosePointListKey, areaRect) == 0) {
+    if (SelectList.setup(choosePointListKey, areaRect) == 0) {
       for (int i = 0; i < hurdleChallengeIds[curCityIndex].length; i++) {
-        ListStore.addRow(choosePointListKey, rowHeight);
+        SelectList.addRow(choosePointListKey, rowHeight);
       }
     }
     pointSel = 0;
@@ -3054,7 +3054,7 @@ public final class SiegeMenu {
 
   private static void drawChoosePoint() {
     drawFrame((short) 3206);
-    short[] layout = ListStore.getLayout(choosePointListKey);
+    short[] layout = SelectList.getLayout(choosePointListKey);
     // An unset layout is treated as zeros so the header and note can still be drawn.
     if (layout == null) {
       layout = new short[]{0, 0, 0, 0, 0, 0};
@@ -3063,62 +3063,62 @@ public final class SiegeMenu {
     short y = layout[1];
     short w = layout[2];
     short h = layout[3];
-    Painter.drawPanel(5, x, Painter.contentY + 5, w + 5, listRowHeight);
-    Painter.drawString(new StringBuffer().append("\u5173\u5361\u7ea7\u522b: ")
+    TipPanel.drawPanel(5, x, TipPanel.contentY + 5, w + 5, listRowHeight);
+    Canvas2.drawString(new StringBuffer().append("\u5173\u5361\u7ea7\u522b: ")
         .append(hurdleNames[curCityIndex]).toString(),
-        x + 5, Painter.contentY + 5
+        x + 5, TipPanel.contentY + 5
             + (listRowHeight - fontHeight) / 2,
         0, 16777215);
     // The note fills the space from 5 below the list to 5 above the buttons.
-    Painter.drawPanel(5, x, y + h + 5, w + 5,
+    TipPanel.drawPanel(5, x, y + h + 5, w + 5,
         pointButtonsA[1] - (y + h + 5) - 5);
-    Painter.drawTextArea(pointNote,
+    TipPanel.drawTextArea(pointNote,
         x + 5, y + h + 5,
         x + 5, y + h + 5,
         w, pointButtonsA[1] - (y + h + 5) - 5,
         8321219, 0);
-    if (ListStore.getCount(choosePointListKey) <= 0) {
-      Painter.drawPanel(5, x, y, w, h);
-      Painter.drawMessage("\u5217\u8868\u4e3a\u7a7a", x + 5, y + 10, 8321219, 0, 0);
+    if (SelectList.getCount(choosePointListKey) <= 0) {
+      TipPanel.drawPanel(5, x, y, w, h);
+      TipPanel.drawMessage("\u5217\u8868\u4e3a\u7a7a", x + 5, y + 10, 8321219, 0, 0);
     } else {
-      ListStore.drawScrollBar(choosePointListKey, x + w, y, h);
-      int cellH = ListStore.getLayout(choosePointListKey)[5]
-          / ListStore.getCount(choosePointListKey) - 3;
-      short contentH = ListStore.getLayout(choosePointListKey)[4];
+      SelectList.drawScrollBar(choosePointListKey, x + w, y, h);
+      int cellH = SelectList.getLayout(choosePointListKey)[5]
+          / SelectList.getCount(choosePointListKey) - 3;
+      short contentH = SelectList.getLayout(choosePointListKey)[4];
       int[] oldClip = Canvas2.getClip();
       Canvas2.setClip(x, y, w, h);
-      for (int i = 0; i < ListStore.getCount(choosePointListKey); i++) {
-        int itemY = ListStore.getItemY(choosePointListKey, i);
+      for (int i = 0; i < SelectList.getCount(choosePointListKey); i++) {
+        int itemY = SelectList.getItemY(choosePointListKey, i);
         if (itemY + cellH - contentH > 0 && itemY - contentH <= h) {
-          boolean isHighlight = ListStore.getSelected(
+          boolean isHighlight = SelectList.getSelected(
               choosePointListKey) == i
               && pointSel == 0;
-          Painter.drawPanel(5, x, y + itemY - contentH, w, cellH);
+          TipPanel.drawPanel(5, x, y + itemY - contentH, w, cellH);
           short[] iconKeys = {3183, 3186, 3187, 3185,
               3184};
-          int iconSize = ImageDrawer.getHeight(iconKeys[i % 5], 0);
-          int textW = ImageDrawer.getWidth(iconKeys[i % 5], 0);
-          ImageDrawer.draw(iconKeys[i % 5],
+          int iconSize = Background.getHeight(iconKeys[i % 5], 0);
+          int textW = Background.getWidth(iconKeys[i % 5], 0);
+          Background.draw(iconKeys[i % 5],
               x + 5, y + (cellH - iconSize)
                   / 2 + itemY - contentH,
               0);
           String label = new StringBuffer().append(i + 1)
               .append(". ").append(hurdleTexts[curCityIndex][i]).toString();
           int textY = y + (cellH - Canvas2.getFontHeight()) / 2 + itemY - contentH;
-          Painter.drawString(label, x + 5 + textW + 5, textY, 0, 8321219);
+          Canvas2.drawString(label, x + 5 + textW + 5, textY, 0, 8321219);
           int[] levelRef = findHurdleLevel((long) hurdleCode);
           if (i < levelRef[1]) {
-            Painter.drawString("(\u5df2\u6d88\u706d)",
+            Canvas2.drawString("(\u5df2\u6d88\u706d)",
                 x + 5 + textW + 5 + Canvas2.stringWidth(label), textY, 0, 8321219);
           } else if (i == levelRef[1]) {
-            Painter.drawString("(\u53ef\u6311\u6218)",
+            Canvas2.drawString("(\u53ef\u6311\u6218)",
                 x + 5 + textW + 5 + Canvas2.stringWidth(label), textY, 0, 16777215);
           } else if (i > levelRef[1]) {
-            Painter.drawString("(\u4e0d\u80fd\u6311\u6218)",
+            Canvas2.drawString("(\u4e0d\u80fd\u6311\u6218)",
                 x + 5 + textW + 5 + Canvas2.stringWidth(label), textY, 0, 16777215);
           }
           if (isHighlight) {
-            Painter.drawPanel(3, x - 2,
+            TipPanel.drawPanel(3, x - 2,
                 y + itemY - 3 - contentH, w + 4,
                 cellH + 6);
           }
@@ -3127,17 +3127,17 @@ public final class SiegeMenu {
       Canvas2.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
     }
     if (subIndex == 0) {
-      Painter.drawButton(pointButtonsA[0],
+      TipPanel.drawButton(pointButtonsA[0],
           pointButtonsA[1], 8,
           pointButtonsA[2], 2547,
           pointSel == 2);
-      Painter.drawButton(pointButtonsB[0],
+      TipPanel.drawButton(pointButtonsB[0],
           pointButtonsB[1], 8,
           pointButtonsB[2], 3211,
           pointSel == 1);
       return;
     }
-    Painter.drawButton(pointButtonsA[0],
+    TipPanel.drawButton(pointButtonsA[0],
         pointButtonsA[1], 8,
         pointButtonsA[2], 2547,
         pointSel == 1);
@@ -3145,22 +3145,22 @@ public final class SiegeMenu {
 
   private static void setupBattleInfo() {
     String[] btnKeys = {"battleInfo_return", "battleInfo_deranation"};
-    listWidth = Painter.areaWidth - 15;
-    listHeight = Painter.contentHeight - 15 - buttonHeight;
+    listWidth = TipPanel.areaWidth - 15;
+    listHeight = TipPanel.contentHeight - 15 - buttonHeight;
     UiLayout.create(battleInfoListKey, true);
-    ButtonFactory.create(btnKeys[1], 8, 2857, 2857, "", 2 * buttonWidth);
-    ButtonFactory.create(btnKeys[0], 8, 2547, 2547, "", buttonWidth);
+    UiLayout.create(btnKeys[1], 8, 2857, 2857, "", 2 * buttonWidth);
+    UiLayout.create(btnKeys[0], 8, 2547, 2547, "", buttonWidth);
     if (UiLayout.getPlacedCount(battleInfoListKey) == 0) {
       UiLayout.placeButton(battleInfoListKey, btnKeys[1],
-          Painter.areaX + 5, Painter.areaY + Painter.areaHeight - 5 - buttonHeight);
+          TipPanel.areaX + 5, TipPanel.areaY + TipPanel.areaHeight - 5 - buttonHeight);
       UiLayout.placeButton(battleInfoListKey, btnKeys[0],
-          Painter.areaX + Painter.areaWidth - 5 - buttonWidth,
-          Painter.areaY + Painter.areaHeight - 5 - buttonHeight);
+          TipPanel.areaX + TipPanel.areaWidth - 5 - buttonWidth,
+          TipPanel.areaY + TipPanel.areaHeight - 5 - buttonHeight);
     }
-    ListStore.reset(battleInfoListKey);
+    SelectList.reset(battleInfoListKey);
     // The header is as tall as its measured text and at least 60 pixels. listRowHeight adds 5 of
     // padding.
-    int rowHeight = Painter.measureTextHeight(new StringBuffer()
+    int rowHeight = TipPanel.measureTextHeight(new StringBuffer()
         .append(killMsg[commonCityIndex][0])
         .append("\n").append(killStates[commonCityIndex][commonIndex])
         .toString(), listWidth);
@@ -3170,13 +3170,13 @@ public final class SiegeMenu {
     listRowHeight = rowHeight + 5;
     battleInfoTextHeight = rowHeight;
     short[] layout = {
-        (short) (Painter.areaX + 5),
-        (short) (Painter.contentY + 5 + listRowHeight + fontHeight),
+        (short) (TipPanel.areaX + 5),
+        (short) (TipPanel.contentY + 5 + listRowHeight + fontHeight),
         (short) listWidth,
         (short) (listHeight - listRowHeight - fontHeight - 5)};
-    if (ListStore.setup(battleInfoListKey, layout) == 0) {
+    if (SelectList.setup(battleInfoListKey, layout) == 0) {
       for (int i = 0; i < killDetails[commonCityIndex][commonIndex].length; i++) {
-        ListStore.addRow(battleInfoListKey, 60);
+        SelectList.addRow(battleInfoListKey, 60);
       }
     }
     battleInfoMode = 0;
@@ -3185,8 +3185,8 @@ public final class SiegeMenu {
   private static int updateBattleInfo() {
     String listKey = battleInfoListKey;
     boolean inputUsed = false;
-    int sel = Painter.getTouchState();
-    ListStore.getSelected(listKey);
+    int sel = TipPanel.getTouchState();
+    SelectList.getSelected(listKey);
     // listState is read before the input below, so a confirm acts on the focus held when the frame
     // began.
     byte listState = UiLayout.getFocus(listKey);
@@ -3198,13 +3198,13 @@ public final class SiegeMenu {
       if (InputState.isPressed(262144)) {
         UiLayout.setFocus(battleInfoListKey,
             UiLayout.getButtonCount(listKey) - 1);
-        Painter.releasePointer();
+        TipPanel.releasePointer();
         InputState.clear();
       }
       if (InputState.isPressed(131072)) {
         UiLayout.setFocus(battleInfoListKey, 0);
         battleInfoMode = 1;
-        Painter.releasePointer();
+        TipPanel.releasePointer();
         InputState.clear();
       }
       String uiCmd = UiLayout.handleInput(listKey,
@@ -3218,12 +3218,12 @@ public final class SiegeMenu {
         return -1;
       }
       // An empty list cannot hold focus, so focus passes to the buttons.
-      if (ListStore.getCount(listKey) <= 0 && battleInfoMode == 0) {
+      if (SelectList.getCount(listKey) <= 0 && battleInfoMode == 0) {
         battleInfoMode = 1;
       } else {
-        int movePos = ListStore.handleInput(listKey,
+        int movePos = SelectList.handleInput(listKey,
             battleInfoMode == 0 ? 3 : 2);
-        if (movePos == ListStore.getCount(listKey) && battleInfoMode == 0) {
+        if (movePos == SelectList.getCount(listKey) && battleInfoMode == 0) {
           battleInfoMode = 1;
           InputState.clear();
         } else if (movePos <= -100) {
@@ -3250,44 +3250,44 @@ public final class SiegeMenu {
   private static void drawBattleInfo() {
     drawFrame((short) 3222);
     UiLayout.draw(battleInfoListKey, battleInfoMode == 1, false);
-    short x = ListStore.getLayout(battleInfoListKey)[0];
-    short y = ListStore.getLayout(battleInfoListKey)[1];
-    short w = ListStore.getLayout(battleInfoListKey)[2];
-    short h = ListStore.getLayout(battleInfoListKey)[3];
+    short x = SelectList.getLayout(battleInfoListKey)[0];
+    short y = SelectList.getLayout(battleInfoListKey)[1];
+    short w = SelectList.getLayout(battleInfoListKey)[2];
+    short h = SelectList.getLayout(battleInfoListKey)[3];
     String infoTitle = new StringBuffer()
         .append(killMsg[commonCityIndex][0])
         .append("\n")
         .append(killStates[commonCityIndex][commonIndex]).toString();
-    Painter.drawPanel(5, x, Painter.contentY + 2, w + 5, listRowHeight + 2);
-    Painter.drawTextArea(infoTitle, x + 5, Painter.contentY + 5
+    TipPanel.drawPanel(5, x, TipPanel.contentY + 2, w + 5, listRowHeight + 2);
+    TipPanel.drawTextArea(infoTitle, x + 5, TipPanel.contentY + 5
         + (listRowHeight - battleInfoTextHeight) / 2,
         x + 5,
-        Painter.contentY + 5
+        TipPanel.contentY + 5
             + (listRowHeight - battleInfoTextHeight) / 2,
         w, listRowHeight, 8321219, 0);
-    Painter.drawString("\u3010\u5c06\u9886\u4fe1\u606f\u3011", x,
-        Painter.contentY + 5 + listRowHeight, 0, 10092339);
-    if (ListStore.getCount(battleInfoListKey) <= 0) {
-      Painter.drawPanel(5, x, y, w, h);
-      Painter.drawMessage("\u5217\u8868\u4e3a\u7a7a", x + 5, y + 10, 8321219, 0, 0);
+    Canvas2.drawString("\u3010\u5c06\u9886\u4fe1\u606f\u3011", x,
+        TipPanel.contentY + 5 + listRowHeight, 0, 10092339);
+    if (SelectList.getCount(battleInfoListKey) <= 0) {
+      TipPanel.drawPanel(5, x, y, w, h);
+      TipPanel.drawMessage("\u5217\u8868\u4e3a\u7a7a", x + 5, y + 10, 8321219, 0, 0);
       return;
     }
-    int btnW = Screen.getWidth() - 2 * Painter.areaX - 20;
-    Painter.drawLabelButton(x, Painter.areaY + Painter.areaHeight - 2 - buttonHeight
+    int btnW = DeviceInfo.getWidth() - 2 * TipPanel.areaX - 20;
+    TipPanel.drawLabelButton(x, TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight
         - buttonHeight / 2, 10, btnW, "", false);
-    ListStore.drawScrollBar(battleInfoListKey, x + w, y, h);
-    int cellH = ListStore.getLayout(battleInfoListKey)[5]
-        / ListStore.getCount(battleInfoListKey) - 3;
-    short contentH = ListStore.getLayout(battleInfoListKey)[4];
+    SelectList.drawScrollBar(battleInfoListKey, x + w, y, h);
+    int cellH = SelectList.getLayout(battleInfoListKey)[5]
+        / SelectList.getCount(battleInfoListKey) - 3;
+    short contentH = SelectList.getLayout(battleInfoListKey)[4];
     int[] oldClip = Canvas2.getClip();
     Canvas2.setClip(x, y, w, h);
-    for (int i = 0; i < ListStore.getCount(battleInfoListKey); i++) {
-      int itemY = ListStore.getItemY(battleInfoListKey, i);
+    for (int i = 0; i < SelectList.getCount(battleInfoListKey); i++) {
+      int itemY = SelectList.getItemY(battleInfoListKey, i);
       if (itemY + cellH - contentH > 0 && itemY - contentH <= h) {
-        boolean isHighlight = ListStore.getSelected(
+        boolean isHighlight = SelectList.getSelected(
             battleInfoListKey) == i
             && battleInfoMode == 0;
-        Painter.drawPanel(5, x, y + itemY - contentH, w, cellH);
+        TipPanel.drawPanel(5, x, y + itemY - contentH, w, cellH);
         // the visible part of the row is clipped to the list area
         int displayY = y + itemY - contentH;
         // Clamp example: with y 100 and h 200, a row starting at 80 is drawn from 100. A row at
@@ -3302,13 +3302,13 @@ public final class SiegeMenu {
         String detail = new StringBuffer()
             .append(killDetails[commonCityIndex][commonIndex][i])
             .append("").toString();
-        Painter.drawTextArea(detail,
+        TipPanel.drawTextArea(detail,
             x + 5 + 5, y + itemY - contentH
                 + (cellH - 2 * fontHeight) / 2,
             x + 5 + 5, displayY, w, displayH,
             8321219, 0);
         if (isHighlight) {
-          Painter.drawPanel(3, x - 2,
+          TipPanel.drawPanel(3, x - 2,
               y + itemY - 3 - contentH, w + 4,
               cellH + 6);
         }
@@ -3319,15 +3319,15 @@ public final class SiegeMenu {
 
   private static void fillIndianaList() {
     short[] layout = {
-        (short) (Painter.areaX + 5),
-        (short) (Painter.contentY + 5),
+        (short) (TipPanel.areaX + 5),
+        (short) (TipPanel.contentY + 5),
         (short) listWidth,
         (short) listHeight};
     int rowHeight = 3 * fontHeight;
     // This runs every frame, and rows are added only on frames where setup returns 0.
-    if (ListStore.setup(indianaListKey, layout) == 0) {
+    if (SelectList.setup(indianaListKey, layout) == 0) {
       for (int i = 0; i < indCount; i++) {
-        ListStore.addRow(indianaListKey, rowHeight);
+        SelectList.addRow(indianaListKey, rowHeight);
       }
     }
   }
@@ -3339,22 +3339,22 @@ public final class SiegeMenu {
     short y = indLayout[1];
     short w = indLayout[2];
     short h = indLayout[3];
-    if (ListStore.getCount(indianaListKey) > 0 && !empty) {
-      int btnW = Screen.getWidth() - 2 * Painter.areaX - 20;
-      Painter.drawLabelButton(x, Painter.areaY + Painter.areaHeight - 2 - buttonHeight
+    if (SelectList.getCount(indianaListKey) > 0 && !empty) {
+      int btnW = DeviceInfo.getWidth() - 2 * TipPanel.areaX - 20;
+      TipPanel.drawLabelButton(x, TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight
           - buttonHeight / 2, 10, btnW, "", false);
-      ListStore.drawScrollBar(indianaListKey, x + w, y, h);
-      int cellH = ListStore.getLayout(indianaListKey)[5]
-          / ListStore.getCount(indianaListKey) - 3;
-      short contentH = ListStore.getLayout(indianaListKey)[4];
+      SelectList.drawScrollBar(indianaListKey, x + w, y, h);
+      int cellH = SelectList.getLayout(indianaListKey)[5]
+          / SelectList.getCount(indianaListKey) - 3;
+      short contentH = SelectList.getLayout(indianaListKey)[4];
       int[] oldClip = Canvas2.getClip();
       Canvas2.setClip(x, y, w, h);
-      for (int i = 0; i < ListStore.getCount(indianaListKey); i++) {
-        int itemY = ListStore.getItemY(indianaListKey, i);
+      for (int i = 0; i < SelectList.getCount(indianaListKey); i++) {
+        int itemY = SelectList.getItemY(indianaListKey, i);
         if (itemY + cellH - contentH > 0 && itemY - contentH <= h) {
-          boolean isHighlight = ListStore.getSelected(
+          boolean isHighlight = SelectList.getSelected(
               indianaListKey) == i && indSel == 0;
-          Painter.drawPanel(5, x, y + itemY - contentH, w, cellH);
+          TipPanel.drawPanel(5, x, y + itemY - contentH, w, cellH);
           String[] actionLabels = {"", "\u5f00\u59cb", "\u6d3e\u5175", "\u6218\u6597",
               "\u7ed3\u675f"};
           int iconKey;
@@ -3373,18 +3373,18 @@ public final class SiegeMenu {
           } else {
             iconKey = 3153;
           }
-          int iconSize = ImageDrawer.getHeight(iconKey, 0);
-          int textW = ImageDrawer.getWidth(iconKey, 0);
-          ImageDrawer.draw(iconKey, x - 2 + 5,
+          int iconSize = Background.getHeight(iconKey, 0);
+          int textW = Background.getWidth(iconKey, 0);
+          Background.draw(iconKey, x - 2 + 5,
               y + (cellH - iconSize) / 2 + itemY
                   - contentH,
               0);
-          Painter.drawString(grabNames[i],
+          Canvas2.drawString(grabNames[i],
               x - 2 + textW + 5 + 5,
               y + (cellH - 3 * Canvas2.getFontHeight()) / 2 + itemY
                   - contentH,
               0, 3381657);
-          Painter.drawString(new StringBuffer()
+          Canvas2.drawString(new StringBuffer()
               .append("\u8fdb\u573a\u7ea7\u522b: ")
               .append(grabLevelRange[i][0])
               .append("-")
@@ -3397,10 +3397,10 @@ public final class SiegeMenu {
               0, 8321219);
           // grabStates indexes the five actionLabels, so states must be 0 to 4. Times are shown in
           // whole seconds.
-          Painter.drawString(new StringBuffer()
+          Canvas2.drawString(new StringBuffer()
               .append(actionLabels[grabStates[i]])
               .append("\u65f6\u95f4: ")
-              .append(Painter.formatTime(grabTimes[i]
+              .append(TipPanel.formatTime(grabTimes[i]
                   / 1000L))
               .toString(),
               x - 2 + textW + 5 + 5,
@@ -3408,7 +3408,7 @@ public final class SiegeMenu {
                   + 2 * fontHeight + itemY - contentH,
               0, 16777215);
           if (isHighlight) {
-            Painter.drawPanel(3, x - 2,
+            TipPanel.drawPanel(3, x - 2,
                 y + itemY - 3 - contentH, w + 4,
                 cellH + 6);
           }
@@ -3416,15 +3416,15 @@ public final class SiegeMenu {
       }
       Canvas2.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
     } else {
-      Painter.drawPanel(5, x, y, w, h);
-      Painter.drawMessage(empty ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a",
+      TipPanel.drawPanel(5, x, y, w, h);
+      TipPanel.drawMessage(empty ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a",
           x + 5, y + 10, 8321219, 0, 0);
     }
-    Painter.drawButton(indBtnA[0], indBtnA[1], 8, indBtnA[2],
+    TipPanel.drawButton(indBtnA[0], indBtnA[1], 8, indBtnA[2],
         2547, indSel == 3);
-    Painter.drawButton(indBtnB[0], indBtnB[1], 8, indBtnB[2],
+    TipPanel.drawButton(indBtnB[0], indBtnB[1], 8, indBtnB[2],
         2575, indSel == 1);
-    Painter.drawButton(indBtnC[0], indBtnC[1], 8, indBtnC[2],
+    TipPanel.drawButton(indBtnC[0], indBtnC[1], 8, indBtnC[2],
         3208, indSel == 2);
   }
 
@@ -3437,37 +3437,37 @@ public final class SiegeMenu {
     short h = noOpenLayout[3];
     short[] iconKeys = {3153, 3157, 3154, 3155, 3156};
     short iconKey = iconKeys[selCityIndex % 5];
-    int itemW = ImageDrawer.getHeight(iconKey, 0);
-    int itemH = ImageDrawer.getWidth(iconKey, 0);
-    Painter.drawPanel(5, x, Painter.contentY + 5, w, listRowHeight);
-    ImageDrawer.draw(iconKey,
+    int itemW = Background.getHeight(iconKey, 0);
+    int itemH = Background.getWidth(iconKey, 0);
+    TipPanel.drawPanel(5, x, TipPanel.contentY + 5, w, listRowHeight);
+    Background.draw(iconKey,
         x + 5,
-        Painter.contentY + 5 + (listRowHeight - itemW) / 2,
+        TipPanel.contentY + 5 + (listRowHeight - itemW) / 2,
         0);
     // battleInfoText is rebuilt on every paint from the selected city.
     battleInfoText = new StringBuffer()
         .append(grabNames[selCityIndex]).append("\n")
         .append("\u5f00\u59cb\u65f6\u95f4: ")
-        .append(Painter.formatTime(grabTimes[selCityIndex] / 1000L))
+        .append(TipPanel.formatTime(grabTimes[selCityIndex] / 1000L))
         .append("\n\u57ce\u5899: ")
         .append(grabCosts[selCityIndex])
         .toString();
-    Painter.drawTextArea(battleInfoText, x + 5 + itemH + 5,
-        Painter.contentY + 5
+    TipPanel.drawTextArea(battleInfoText, x + 5 + itemH + 5,
+        TipPanel.contentY + 5
             + (listRowHeight - 3 * fontHeight) / 2,
         x + 5 + itemH + 5,
-        Painter.contentY + 5
+        TipPanel.contentY + 5
             + (listRowHeight - 3 * fontHeight) / 2,
         w, listRowHeight, 8321219, 0);
-    int arrowH = ImageDrawer.getHeight(3488, 0);
-    ImageDrawer.draw(3488, x,
-        Painter.contentY + 5 + listRowHeight
-            + ((y - (Painter.contentY + 5 + listRowHeight))
+    int arrowH = Background.getHeight(3488, 0);
+    Background.draw(3488, x,
+        TipPanel.contentY + 5 + listRowHeight
+            + ((y - (TipPanel.contentY + 5 + listRowHeight))
                 - arrowH)
                 / 2,
         0);
     // Shows the two grabStrength values as a/b, or 0/0 while a page is loading.
-    Painter.drawLabelButton(commonBtnD[0], commonBtnD[1], 8, commonBtnD[2],
+    TipPanel.drawLabelButton(commonBtnD[0], commonBtnD[1], 8, commonBtnD[2],
         empty ? "0/0"
             : new StringBuffer()
                 .append(grabStrength[selCityIndex][0])
@@ -3476,34 +3476,34 @@ public final class SiegeMenu {
         false);
     // Read by runFrame to ignore the page buttons while the list is loading.
     noOpenBusy = empty;
-    if (ListStore.getCount(noOpenListKey) <= 0) {
-      Painter.drawPanel(5, x, y, w, h);
-      Painter.drawMessage(empty ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a",
+    if (SelectList.getCount(noOpenListKey) <= 0) {
+      TipPanel.drawPanel(5, x, y, w, h);
+      TipPanel.drawMessage(empty ? "\u6570\u636e\u8bf7\u6c42\u4e2d......" : "\u5217\u8868\u4e3a\u7a7a",
           x + 5, y + 10, 8321219, 0, 0);
     } else {
-      int btnW = Screen.getWidth() - 2 * Painter.areaX - 20;
-      Painter.drawLabelButton(x, Painter.areaY + Painter.areaHeight - 2 - buttonHeight
+      int btnW = DeviceInfo.getWidth() - 2 * TipPanel.areaX - 20;
+      TipPanel.drawLabelButton(x, TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight
           - buttonHeight / 2, 10, btnW, "", false);
-      ListStore.drawScrollBar(noOpenListKey, x + w, y, h);
-      int cellH = ListStore.getLayout(noOpenListKey)[5]
-          / ListStore.getCount(noOpenListKey) - 3;
-      short contentH = ListStore.getLayout(noOpenListKey)[4];
+      SelectList.drawScrollBar(noOpenListKey, x + w, y, h);
+      int cellH = SelectList.getLayout(noOpenListKey)[5]
+          / SelectList.getCount(noOpenListKey) - 3;
+      short contentH = SelectList.getLayout(noOpenListKey)[4];
       int[] oldClip = Canvas2.getClip();
       Canvas2.setClip(x, y, w, h);
-      for (int i = 0; i < ListStore.getCount(noOpenListKey); i++) {
-        int itemY = ListStore.getItemY(noOpenListKey, i);
+      for (int i = 0; i < SelectList.getCount(noOpenListKey); i++) {
+        int itemY = SelectList.getItemY(noOpenListKey, i);
         if (itemY + cellH - contentH > 0 && itemY - contentH <= h) {
-          boolean isHighlight = ListStore.getSelected(noOpenListKey) == i
+          boolean isHighlight = SelectList.getSelected(noOpenListKey) == i
               && noOpenSel == 0;
-          Painter.drawPanel(5, x, y + itemY - contentH, w, cellH);
-          short armyIcon = Painter.getIconId(grabIcons[selCityIndex][i], 0);
-          int itemNameW = ImageDrawer.getHeight(armyIcon, 0);
-          int itemNameH = ImageDrawer.getWidth(armyIcon, 0);
-          ImageDrawer.draw(armyIcon, x + 5,
+          TipPanel.drawPanel(5, x, y + itemY - contentH, w, cellH);
+          short armyIcon = TipPanel.getIconId(grabIcons[selCityIndex][i], 0);
+          int itemNameW = Background.getHeight(armyIcon, 0);
+          int itemNameH = Background.getWidth(armyIcon, 0);
+          Background.draw(armyIcon, x + 5,
               y + (cellH - itemNameW) / 2 + itemY
                   - contentH,
               0);
-          Painter.drawString(new StringBuffer()
+          Canvas2.drawString(new StringBuffer()
               .append(i + 1)
               .append(". ")
               .append(grabNamesList[selCityIndex][i])
@@ -3513,7 +3513,7 @@ public final class SiegeMenu {
               y + (cellH - 2 * Canvas2.getFontHeight()) / 2
                   + itemY - contentH,
               0, 8321219);
-          Painter.drawString(new StringBuffer().append("\u5175\u529b: ")
+          Canvas2.drawString(new StringBuffer().append("\u5175\u529b: ")
               .append(grabArmies[selCityIndex][i])
               .append(grabValues[selCityIndex][i])
               .toString(),
@@ -3522,7 +3522,7 @@ public final class SiegeMenu {
                   + fontHeight + itemY - contentH,
               0, 16777215);
           if (isHighlight) {
-            Painter.drawPanel(3, x - 2,
+            TipPanel.drawPanel(3, x - 2,
                 y + itemY - 3 - contentH, w + 4,
                 cellH + 6);
           }
@@ -3530,13 +3530,13 @@ public final class SiegeMenu {
       }
       Canvas2.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
     }
-    Painter.drawButton(commonBtnA[0], commonBtnA[1], 8, commonBtnA[2],
+    TipPanel.drawButton(commonBtnA[0], commonBtnA[1], 8, commonBtnA[2],
         2547, noOpenSel == 3);
-    Painter.drawButton(commonBtnB[0], commonBtnB[1], 8,
+    TipPanel.drawButton(commonBtnB[0], commonBtnB[1], 8,
         commonBtnB[2],
         2612,
         noOpenSel == 1);
-    Painter.drawButton(commonBtnC[0], commonBtnC[1], 8,
+    TipPanel.drawButton(commonBtnC[0], commonBtnC[1], 8,
         commonBtnC[2],
         2617,
         noOpenSel == 2);
@@ -3553,17 +3553,17 @@ public final class SiegeMenu {
     String msg = refreshCheck == 1
         ? "\u5237\u65b0\u4e2d\u3002\u3002\u3002\u3002"
         : "\u6570\u636e\u8bf7\u6c42\u4e2d,\u8bf7\u7a0d\u5019!";
-    Painter.showLoading(msg);
+    TipPanel.showLoading(msg);
   }
 
   /**
    * Draws a title bar of bar height 9 and a body panel filling the rest of the area.
    */
   private static void drawFrame(short titleId) {
-    Painter.drawButton(Painter.areaX, Painter.areaY, 9,
-        Painter.areaWidth, titleId, false);
-    Painter.drawPanel(4, Painter.areaX, Painter.areaY + Painter.getBarHeight(9),
-        Painter.areaWidth, Painter.areaHeight - Painter.getBarHeight(9));
+    TipPanel.drawButton(TipPanel.areaX, TipPanel.areaY, 9,
+        TipPanel.areaWidth, titleId, false);
+    TipPanel.drawPanel(4, TipPanel.areaX, TipPanel.areaY + TipPanel.getBarHeight(9),
+        TipPanel.areaWidth, TipPanel.areaHeight - TipPanel.getBarHeight(9));
   }
 
   /**
@@ -3572,24 +3572,24 @@ public final class SiegeMenu {
    */
   static void showNotice(String text) {
     commonInfoBounds = new int[]{
-        Painter.areaX + Painter.areaWidth - buttonWidth - 5,
-        Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+        TipPanel.areaX + TipPanel.areaWidth - buttonWidth - 5,
+        TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
         buttonWidth,
         buttonHeight};
-    int btnY = Painter.areaY + 10 + ImageDrawer.getHeight(2933, 0);
-    int btnH = Painter.areaY + Painter.areaHeight - 2 - buttonWidth - 20 - btnY;
+    int btnY = TipPanel.areaY + 10 + Background.getHeight(2933, 0);
+    int btnH = TipPanel.areaY + TipPanel.areaHeight - 2 - buttonWidth - 20 - btnY;
     noticeSel = 0;
     noticeText = text;
-    Analytics.create(commonInfoKey);
+    ScrollBar.create(commonInfoKey);
     short[] bounds = {
-        (short) (Painter.areaX + 5),
+        (short) (TipPanel.areaX + 5),
         (short) (btnY + 5),
-        (short) (Screen.getWidth() - 10 - 2 * Painter.areaX),
+        (short) (DeviceInfo.getWidth() - 10 - 2 * TipPanel.areaX),
         (short) btnH};
-    Analytics.setBounds(commonInfoKey, bounds);
+    ScrollBar.setBounds(commonInfoKey, bounds);
     // The text height is measured at listWidth less 10, which sets the scroll range.
-    int textHeight = Painter.measureTextHeight(text, listWidth - 10);
-    Analytics.setContentSize(commonInfoKey, bounds[2], textHeight);
+    int textHeight = TipPanel.measureTextHeight(text, listWidth - 10);
+    ScrollBar.setContentSize(commonInfoKey, bounds[2], textHeight);
   }
 
   /**
@@ -3597,46 +3597,46 @@ public final class SiegeMenu {
    */
   static int updateNotice() {
     boolean escPressed = false;
-    int sel = Painter.getTouchState();
+    int sel = TipPanel.getTouchState();
     if (sel == 0) {
       if (InputState.isPointerIn(1, commonInfoBounds[0],
           commonInfoBounds[1], commonInfoBounds[2],
           commonInfoBounds[3])
           || InputState.isPressed(262144)) {
         noticeSel = 0;
-        Painter.releasePointer();
+        TipPanel.releasePointer();
         InputState.clear();
       }
       if (InputState.isPressed(65536)) {
         escPressed = true;
         InputState.clear();
       }
-      Analytics.handleInput(commonInfoKey, 3);
+      ScrollBar.handleInput(commonInfoKey, 3);
     }
     return escPressed || sel == 2 ? 0 : -1;
   }
 
   static void drawNotice(short titleId, String text) {
     drawFrame(titleId);
-    int msgX = Painter.areaX + 5;
-    int msgY = Painter.areaY + 10 + ImageDrawer.getHeight(2933, 0);
-    int msgH = Painter.areaY + Painter.areaHeight - 2 - buttonHeight - 15
+    int msgX = TipPanel.areaX + 5;
+    int msgY = TipPanel.areaY + 10 + Background.getHeight(2933, 0);
+    int msgH = TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight - 15
         - msgY;
-    short delta = Analytics.getState(commonInfoKey)[5];
-    Painter.drawPanel(5, msgX, msgY,
-        Screen.getWidth() - 10 - 2 * Painter.areaX, msgH);
-    Painter.drawTextArea(noticeText,
+    short delta = ScrollBar.getState(commonInfoKey)[5];
+    TipPanel.drawPanel(5, msgX, msgY,
+        DeviceInfo.getWidth() - 10 - 2 * TipPanel.areaX, msgH);
+    TipPanel.drawTextArea(noticeText,
         msgX + 5, msgY + 5 - delta,
         msgX + 5, msgY + 5,
-        Screen.getWidth() - 10 - 2 * Painter.areaX - 15,
+        DeviceInfo.getWidth() - 10 - 2 * TipPanel.areaX - 15,
         msgH - 15,
         8321219, 0);
-    Analytics.drawScrollBar(commonInfoKey,
-        msgX + Screen.getWidth() - 10
-            - 2 * Painter.areaX - 8,
+    ScrollBar.drawScrollBar(commonInfoKey,
+        msgX + DeviceInfo.getWidth() - 10
+            - 2 * TipPanel.areaX - 8,
         msgY + 2,
         msgH - 4);
-    Painter.drawButton(commonInfoBounds[0],
+    TipPanel.drawButton(commonInfoBounds[0],
         commonInfoBounds[1], 8, commonInfoBounds[2],
         2547, true);
   }
@@ -3651,7 +3651,7 @@ public final class SiegeMenu {
    * Changing the order shifts every later read.
    */
   public static void loadMainData(String data) {
-    Painter.setLoading(false);
+    TipPanel.setLoading(false);
     // Both countdowns go back to -1 (not running), so a timer from an earlier reply stops unless
     // this reply starts it again.
     pendingTimerMillis = -1L;
@@ -3744,10 +3744,10 @@ public final class SiegeMenu {
    * strings, in that order.
    */
   public static void loadBattleResult(String data) {
-    Painter.setLoading(false);
+    TipPanel.setLoading(false);
     byte result = DataReader.readByte(data);
     if (result == -1) {
-      Painter.showMessage("\u6ca1\u6709\u672a\u8bfb\u90ae\u4ef6 ");
+      TipPanel.showMessage("\u6ca1\u6709\u672a\u8bfb\u90ae\u4ef6 ");
       return;
     }
     if (result == 0) {
@@ -3766,43 +3766,43 @@ public final class SiegeMenu {
       }
       // Button widths grow with screen width. With cellUnit 5 they are 50, 70 and 90.
       int btn1W = 40 + 2 * cellUnit;
-      int btnH = Painter.getBarHeight(8);
+      int btnH = TipPanel.getBarHeight(8);
       int btn2W = 60 + 2 * cellUnit;
       int btn0W = 80 + 2 * cellUnit;
       hurdleButtonsA = new int[]{
-          Painter.areaX + Painter.areaWidth - btn1W - 5,
-          Painter.areaY + Painter.areaHeight - 2 - btnH,
+          TipPanel.areaX + TipPanel.areaWidth - btn1W - 5,
+          TipPanel.areaY + TipPanel.areaHeight - 2 - btnH,
           btn1W,
           btnH};
       hurdleButtonsC = new int[]{
-          Painter.areaX + 5,
-          Painter.areaY + Painter.areaHeight - 2 - btnH,
+          TipPanel.areaX + 5,
+          TipPanel.areaY + TipPanel.areaHeight - 2 - btnH,
           btn2W,
           btnH};
       // The middle button is centred in the gap between the other two. With areaX 0 and areaWidth
       // 240 it starts at (70 + 240 - 50 - 90) / 2 = 85 and spans 85 to 175, inside the gap from 75
       // to 185.
       hurdleButtonsB = new int[]{
-          (Painter.areaX + btn2W + Painter.areaX + Painter.areaWidth - btn1W - btn0W) / 2,
-          Painter.areaY + Painter.areaHeight - 2 - btnH,
+          (TipPanel.areaX + btn2W + TipPanel.areaX + TipPanel.areaWidth - btn1W - btn0W) / 2,
+          TipPanel.areaY + TipPanel.areaHeight - 2 - btnH,
           btn0W,
           btnH};
-      Analytics.create(battleResultKey);
-      int infoX = Painter.areaY + 10
-          + ImageDrawer.getHeight(2933, 0);
-      int infoH = Painter.areaY + Painter.areaHeight - 2 - buttonWidth
+      ScrollBar.create(battleResultKey);
+      int infoX = TipPanel.areaY + 10
+          + Background.getHeight(2933, 0);
+      int infoH = TipPanel.areaY + TipPanel.areaHeight - 2 - buttonWidth
           - 20 - infoX;
       infoText = new StringBuffer().append(mailTitle).append("\n")
           .append("\u3010\u5956\u52b1\u4fe1\u606f\u3011\n").append(mailContent).append("\n")
           .append("\u3010\u5c06\u9886\u4fe1\u606f\u3011").append(mailExtra).toString();
       short[] infoBounds = {
-          (short) (Painter.areaX + 5),
+          (short) (TipPanel.areaX + 5),
           (short) (infoX + 5),
-          (short) (Screen.getWidth() - 10 - 2 * Painter.areaX),
+          (short) (DeviceInfo.getWidth() - 10 - 2 * TipPanel.areaX),
           (short) infoH};
-      Analytics.setBounds(battleResultKey, infoBounds);
-      int infoHeight = Painter.measureTextHeight(infoText, listWidth - 10);
-      Analytics.setContentSize(battleResultKey, infoBounds[2], infoHeight);
+      ScrollBar.setBounds(battleResultKey, infoBounds);
+      int infoHeight = TipPanel.measureTextHeight(infoText, listWidth - 10);
+      ScrollBar.setContentSize(battleResultKey, infoBounds[2], infoHeight);
       // Focus starts on the left button.
       battleResultSel = 2;
       battleResultSub = 0;
@@ -3852,7 +3852,7 @@ public final class SiegeMenu {
    * short id and text.
    */
   public static void loadHurdleList(String data) {
-    Painter.setLoading(false);
+    TipPanel.setLoading(false);
     int count = DataReader.readInt(data);
     hurdleKeys = new long[count];
     hurdleLevels = new byte[count];
@@ -3901,7 +3901,7 @@ public final class SiegeMenu {
    * choosing opens on them.
    */
   public static void loadChallengeResult(String data) {
-    Painter.setLoading(false);
+    TipPanel.setLoading(false);
     int result = DataReader.readInt(data);
     String message = DataReader.readString(data);
     if (result == 0) {
@@ -3911,7 +3911,7 @@ public final class SiegeMenu {
       chooseLevelStep = CHOOSE_3;
       setupChoosePoint();
     } else {
-      Painter.showMessage(message);
+      TipPanel.showMessage(message);
     }
   }
 
@@ -3925,10 +3925,10 @@ public final class SiegeMenu {
    * count.
    */
   public static void loadChallengeData(String data) {
-    Painter.setLoading(false);
+    TipPanel.setLoading(false);
     byte result = DataReader.readByte(data);
     if (result == -1) {
-      Painter.showMessage("\u6ca1\u6709\u9009\u62e9\u5173\u5361");
+      TipPanel.showMessage("\u6ca1\u6709\u9009\u62e9\u5173\u5361");
       return;
     }
     DataReader.readShort(data);
@@ -3972,7 +3972,7 @@ public final class SiegeMenu {
   }
 
   public static void loadCityCheck(String data) {
-    Painter.setLoading(false);
+    TipPanel.setLoading(false);
     int result = DataReader.readInt(data);
     String message = DataReader.readString(data);
     long gold = DataReader.readLong(data);
@@ -3981,10 +3981,10 @@ public final class SiegeMenu {
     GoldWallet.setGold(gold);
     if (result == 0) {
       chooseLevelStep = CHOOSE_13;
-      Painter.showDialog("\u6210\u529f\uff01\u5173\u5361\u5df2\u5f00\u542f!", 0);
+      TipPanel.showDialog("\u6210\u529f\uff01\u5173\u5361\u5df2\u5f00\u542f!", 0);
     } else {
       chooseLevelStep = CHOOSE_14;
-      Painter.showDialog(message, 0);
+      TipPanel.showDialog(message, 0);
     }
   }
 
@@ -3997,7 +3997,7 @@ public final class SiegeMenu {
    * detail count and that many detail strings.
    */
   public static void loadCityList(String data) {
-    Painter.setLoading(false);
+    TipPanel.setLoading(false);
     int result = DataReader.readInt(data);
     if (result == 0) {
       int count = DataReader.readInt(data);
@@ -4043,7 +4043,7 @@ public final class SiegeMenu {
         setupCommonList(0);
       }
     } else if (result == -1) {
-      Painter.showMessage("\u6ca1\u6709\u6218\u7ee9");
+      TipPanel.showMessage("\u6ca1\u6709\u6218\u7ee9");
     }
   }
 
@@ -4104,7 +4104,7 @@ public final class SiegeMenu {
       if (hasPendingData) {
         noOpenLevel = 0;
         requestCityDetail(grabKeys[selCityIndex], 1);
-        Painter.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d\uff0c\u8bf7\u7a0d\u5019!");
+        TipPanel.showLoading("\u6570\u636e\u8bf7\u6c42\u4e2d\uff0c\u8bf7\u7a0d\u5019!");
         return;
       }
       dlgState = DLG_DETAIL;
@@ -4165,7 +4165,7 @@ public final class SiegeMenu {
   }
 
   public static void loadLastBattle(String data) {
-    Painter.setLoading(false);
+    TipPanel.setLoading(false);
     // Per-city arrays are allocated for every city on first use or after grabNamesList has been
     // dropped. Only the replied city's row is filled.
     if (grabNamesList == null) {
@@ -4207,49 +4207,49 @@ public final class SiegeMenu {
       dlgState = DLG_REFRESH;
       // Four buttons share the bottom row. With areaWidth 240 and buttonWidth 50, spacing is (240
       // - 20 - 200) / 3 = 6, putting the buttons at 5, 61, 117 and 185.
-      int spacing = (Painter.areaWidth - 20 - 4 * buttonWidth) / 3;
+      int spacing = (TipPanel.areaWidth - 20 - 4 * buttonWidth) / 3;
       commonBtnA = new int[]{
-          Painter.areaX + Painter.areaWidth - buttonWidth - 5,
-          Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+          TipPanel.areaX + TipPanel.areaWidth - buttonWidth - 5,
+          TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
           buttonWidth,
           buttonHeight};
       commonBtnB = new int[]{
-          Painter.areaX + 5,
-          Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+          TipPanel.areaX + 5,
+          TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
           buttonWidth, buttonHeight};
       commonBtnC = new int[]{
-          Painter.areaX + 5 + buttonWidth + spacing,
-          Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+          TipPanel.areaX + 5 + buttonWidth + spacing,
+          TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
           buttonWidth, buttonHeight};
       commonBtnD = new int[]{
-          Painter.areaX + 5 + 2 * buttonWidth + spacing * 2,
-          Painter.areaY + Painter.areaHeight - 2 - buttonHeight,
+          TipPanel.areaX + 5 + 2 * buttonWidth + spacing * 2,
+          TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight,
           buttonWidth, buttonHeight};
       int[] rowLayout = {
-          Painter.areaX + 5,
-          Painter.areaY + Painter.areaHeight - 2 - buttonHeight - buttonHeight - 5,
+          TipPanel.areaX + 5,
+          TipPanel.areaY + TipPanel.areaHeight - 2 - buttonHeight - buttonHeight - 5,
           2 * buttonWidth, buttonHeight};
       listRowHeight = 3 * fontHeight;
-      ListStore.reset(noOpenListKey);
+      SelectList.reset(noOpenListKey);
       int rowHeight = 3 * fontHeight;
       if (rowHeight < 60) {
         rowHeight = 60;
       }
       noOpenLayout = new short[]{
-          (short) (Painter.areaX + 5),
-          (short) (Painter.contentY + 5
+          (short) (TipPanel.areaX + 5),
+          (short) (TipPanel.contentY + 5
               + listRowHeight + fontHeight),
           (short) listWidth,
           (short) (listHeight - (listRowHeight + 5
               + fontHeight))};
-      if (ListStore.setup(noOpenListKey, noOpenLayout) == 0) {
+      if (SelectList.setup(noOpenListKey, noOpenLayout) == 0) {
         for (int i = 0; i < noOpenCount; i++) {
-          ListStore.addRow(noOpenListKey, rowHeight);
+          SelectList.addRow(noOpenListKey, rowHeight);
         }
       }
       noOpenSel = 0;
     } else if (result == 1) {
-      Painter.showMessage("\u57ce\u6c60\u4e0d\u5b58\u57281");
+      TipPanel.showMessage("\u57ce\u6c60\u4e0d\u5b58\u57281");
     }
   }
 
@@ -4267,7 +4267,7 @@ public final class SiegeMenu {
    * and one skipped boolean. For an unknown city those fields are left unread.
    */
   public static void loadBattleInfoDetail(String data) {
-    Painter.setLoading(false);
+    TipPanel.setLoading(false);
     int result = DataReader.readInt(data);
     if (result == 0) {
       long cityKey = DataReader.readLong(data);
@@ -4284,44 +4284,44 @@ public final class SiegeMenu {
         DataReader.readBoolean(data);
       }
       cityDialogState = CITY_DLG_A;
-      int tabHeight = ImageDrawer.getHeight(1876, 0);
+      int tabHeight = Background.getHeight(1876, 0);
       String[] btnLabels = {"check", "joinBattle", "drenation", "return"};
       short[] tabBounds = {
-          (short) (Painter.areaX + 5),
-          (short) (Painter.contentY + tabHeight + 5),
-          (short) (Painter.areaWidth - 15),
-          (short) (Painter.contentHeight - tabHeight - 10)};
+          (short) (TipPanel.areaX + 5),
+          (short) (TipPanel.contentY + tabHeight + 5),
+          (short) (TipPanel.areaWidth - 15),
+          (short) (TipPanel.contentHeight - tabHeight - 10)};
       String label2 = isAttackerMode
           ? "\u76ee\u524d\u79ef\u5206\u6700\u9ad8"
           : "\u76ee\u524d\u53c2\u6218\u6570\u6700\u9ad8";
       // Two tabs, each using one icon pair from btnIconIds.
       String[] tabLabels = {"\u76ee\u524d\u6218\u51b5", label2};
-      AreaManager.create(startInfoKey);
+      SelectList.create(startInfoKey);
       short[] areaMargins = {
-          (short) Painter.areaX,
-          (short) (Painter.contentY + 60),
-          (short) Painter.areaWidth,
-          (short) (Painter.contentHeight - 80 + buttonHeight)};
-      AreaManager.setBounds(startInfoKey, areaMargins);
+          (short) TipPanel.areaX,
+          (short) (TipPanel.contentY + 60),
+          (short) TipPanel.areaWidth,
+          (short) (TipPanel.contentHeight - 80 + buttonHeight)};
+      SelectList.setBounds(startInfoKey, areaMargins);
       for (int i = 0; i < tabLabels.length; i++) {
-        AreaManager.addTab(startInfoKey, btnIconIds[i], null);
+        SelectList.addTab(startInfoKey, btnIconIds[i], null);
       }
-      ButtonFactory.clear();
+      UiLayout.clear();
       UiLayout.create(startInfoKey, false);
       // Attacker mode adds the check button first, which shifts every later focus index by one in
       // runFrame.
       if (isAttackerMode) {
-        ButtonFactory.create(btnLabels[0], 8, 3225, 3225,
+        UiLayout.create(btnLabels[0], 8, 3225, 3225,
             "", 3 * buttonWidth / 2);
       }
-      ButtonFactory.create(btnLabels[1], 8, 3213, 3213,
+      UiLayout.create(btnLabels[1], 8, 3213, 3213,
           "", 3 * buttonWidth / 2);
-      ButtonFactory.create(btnLabels[2], 8, 2659, 2659, "", buttonWidth);
-      ButtonFactory.create(btnLabels[3], 8, 2547, 2547, "", buttonWidth);
+      UiLayout.create(btnLabels[2], 8, 2659, 2659, "", buttonWidth);
+      UiLayout.create(btnLabels[3], 8, 2547, 2547, "", buttonWidth);
       if (UiLayout.getPlacedCount(startInfoKey) == 0) {
-        int btnX = Painter.areaX + 5;
-        int btnY = Painter.contentY + Painter.contentHeight - 5 - buttonHeight;
-        int spacing = (Painter.areaWidth - 10 - 5 * buttonWidth) / 3;
+        int btnX = TipPanel.areaX + 5;
+        int btnY = TipPanel.contentY + TipPanel.contentHeight - 5 - buttonHeight;
+        int spacing = (TipPanel.areaWidth - 10 - 5 * buttonWidth) / 3;
         if (isAttackerMode) {
           UiLayout.placeButton(startInfoKey, btnLabels[0], btnX, btnY);
           UiLayout.placeButton(startInfoKey, btnLabels[1],
@@ -4329,28 +4329,28 @@ public final class SiegeMenu {
           UiLayout.placeButton(startInfoKey, btnLabels[2],
               btnX + 2 * (3 * buttonWidth / 2 + spacing), btnY);
           UiLayout.placeButton(startInfoKey, btnLabels[3],
-              btnX + Painter.areaWidth - 10 - buttonWidth, btnY);
+              btnX + TipPanel.areaWidth - 10 - buttonWidth, btnY);
         } else {
           // Without the check button, three buttons share the row. With areaWidth 240 and
           // buttonWidth 50, spacing2 is (240 - 10 - 175) / 2 = 27, placing the buttons at 5, 107
           // and 185.
-          int spacing2 = (Painter.areaWidth - 10 - 7 * buttonWidth / 2) / 2;
+          int spacing2 = (TipPanel.areaWidth - 10 - 7 * buttonWidth / 2) / 2;
           UiLayout.placeButton(startInfoKey, btnLabels[1], btnX, btnY);
           UiLayout.placeButton(startInfoKey, btnLabels[2],
               btnX + (3 * buttonWidth / 2 + spacing2), btnY);
           UiLayout.placeButton(startInfoKey, btnLabels[3],
-              btnX + Painter.areaWidth - 10 - buttonWidth, btnY);
+              btnX + TipPanel.areaWidth - 10 - buttonWidth, btnY);
         }
       }
       // The first tab is selected on open.
       infoKind = 0;
     } else if (result == -1) {
-      Painter.showMessage("\u57ce\u6c60\u4e0d\u5b58\u5728!");
+      TipPanel.showMessage("\u57ce\u6c60\u4e0d\u5b58\u5728!");
     }
   }
 
   public static void loadLastBattleReport(String data) {
-    Painter.setLoading(false);
+    TipPanel.setLoading(false);
     int result = DataReader.readInt(data);
     if (result == 0) {
       int count = DataReader.readInt(data);
@@ -4375,7 +4375,7 @@ public final class SiegeMenu {
       dlgState = DLG_DONE;
       showNotice(previousReport);
     } else if (result == -1) {
-      Painter.showMessage("\u6ca1\u6709\u4e0a\u4e00\u8f6e\u6218\u62a5!");
+      TipPanel.showMessage("\u6ca1\u6709\u4e0a\u4e00\u8f6e\u6218\u62a5!");
     }
   }
 
@@ -4385,7 +4385,7 @@ public final class SiegeMenu {
    * started.
    */
   public static void tick() {
-    long nowMs = Screen.now();
+    long nowMs = DeviceInfo.now();
     if (lastTickMillis <= 0L) {
       lastTickMillis = nowMs;
     }

@@ -82,7 +82,7 @@ final class SlotCache {
 
          // When every slot holds another key, nothing after the key is read.
          if (slot >= 0) {
-            long now = Screen.getTime();
+            long now = DeviceInfo.getTime();
             byte count = DataReader.readByte(data);
             // A negative count leaves the slot unchanged. A count of zero stores empty tables.
             if (count < 0) {

@@ -34,7 +34,7 @@ public final class StartScreen {
                 || Platform.getPlatform().equals("UC")
                 || Platform.getPlatform().equals("feiliu")) {
                 stage = 0;
-                Canvas2.loadImage("cLogo.png");
+                Background.loadImage("cLogo.png");
                 stageStartTime = DeviceInfo.now();
             } else {
                 showGLogo();
@@ -44,7 +44,7 @@ public final class StartScreen {
                 || Platform.getPlatform().equals("UC")
                 || Platform.getPlatform().equals("feiliu")) {
             stage = 2;
-            Canvas2.loadImage("cLogo.png");
+            Background.loadImage("cLogo.png");
         } else {
             DeviceInfo.openNextScreen();
         }
@@ -67,8 +67,8 @@ public final class StartScreen {
             // before the flow can move on.
             if (DeviceInfo.now() - logoWaitStart >= 3000L && gLogoLoaded) {
                 // 释放启动logo图片资源
-                Canvas2.releaseImage("cLogo.png");
-                Canvas2.releaseImage("gLogo.png");
+                Background.releaseImage("cLogo.png");
+                Background.releaseImage("gLogo.png");
                 if (GameConfig.isSoundEnabled()) {
                     GameConfig.setPlayerInfo("无名", (short)128);
                     GameState.setPreviousState(2);
@@ -88,13 +88,13 @@ public final class StartScreen {
             int btnY = screenHeight - 50;
             // Touch is checked before keys, and the first match wins, so a touch on enter beats a
             // pressed exit key.
-            if (Input.checkInput(1, enterX, btnY, 50, 50)) {
+            if (InputState.checkInput(1, enterX, btnY, 50, 50)) {
                 choice = 0;
-            } else if (Input.checkInput(1, exitX, btnY, 50, 50)) {
+            } else if (InputState.checkInput(1, exitX, btnY, 50, 50)) {
                 choice = 1;
-            } else if (Input.isKeyPressed(131072)) {
+            } else if (InputState.isKeyPressed(131072)) {
                 choice = 0;
-            } else if (Input.isKeyPressed(262144)) {
+            } else if (InputState.isKeyPressed(262144)) {
                 choice = 1;
             }
             if (choice == 0) {
@@ -106,7 +106,7 @@ public final class StartScreen {
                     }
                     url = url + "visit.action?ver=" + ServerConfig.getIntSetting() + "&cType=" + ServerConfig.buildSessionKey() + "&channel=" + Platform.getChannel() + "&userID=" + LoginScreen.statusText;
                 }
-                DeviceInfo.openUrl(url);
+                Platform.openUrl(url);
                 // Both choices end by opening the next screen; enter opens the URL first.
                 DeviceInfo.openNextScreen();
             } else if (choice == 1) {
@@ -129,12 +129,12 @@ public final class StartScreen {
             Canvas2.fillRect(0, 0, screenWidth, screenHeight);
             // The logo is centred, for example a 100 px wide image on a 240 px screen is drawn at
             // x = 70.
-            Canvas2.drawImage("cLogo.png", (screenWidth - Canvas2.imageWidth("cLogo.png")) / 2, (screenHeight - Canvas2.imageHeight("cLogo.png")) / 2, 0, 0);
+            Background.drawImage("cLogo.png", (screenWidth - Background.imageWidth("cLogo.png")) / 2, (screenHeight - Background.imageHeight("cLogo.png")) / 2, 0, 0);
         } else if (StartScreen.stage == 1) {
             // 渲染gLogo阶段
             Canvas2.setColor(16777215);
             Canvas2.fillRect(0, 0, screenWidth, screenHeight);
-            Canvas2.drawImage("gLogo.png", (screenWidth - Canvas2.imageWidth("gLogo.png")) / 2, (screenHeight - Canvas2.imageHeight("gLogo.png")) / 2, 0, 0);
+            Background.drawImage("gLogo.png", (screenWidth - Background.imageWidth("gLogo.png")) / 2, (screenHeight - Background.imageHeight("gLogo.png")) / 2, 0, 0);
             // The config loads run once, on the first stage 1 frame, after the logo has already
             // been drawn in that frame.
             if (!gLogoLoaded) {
@@ -154,7 +154,7 @@ public final class StartScreen {
                 Canvas2.setColor(16777215);
             }
             Canvas2.fillRect(0, 0, screenWidth, screenHeight);
-            Canvas2.drawImage("cLogo.png", (screenWidth - Canvas2.imageWidth("cLogo.png")) / 2, (screenHeight - Canvas2.imageHeight("cLogo.png")) / 2, 0, 0);
+            Background.drawImage("cLogo.png", (screenWidth - Background.imageWidth("cLogo.png")) / 2, (screenHeight - Background.imageHeight("cLogo.png")) / 2, 0, 0);
             // Buttons sit flush with the bottom edge, with their height taken from the frame style
             // that is drawn.
             int btnH = TipPanel.getFrameWidth(12);
@@ -167,7 +167,7 @@ public final class StartScreen {
     private static void showGLogo() {
         // The reset makes update restart the 3 second wait for gLogo.
         stage = 1;
-        Canvas2.loadImage("gLogo.png");
+        Background.loadImage("gLogo.png");
         logoWaitStart = -1L;
     }
 

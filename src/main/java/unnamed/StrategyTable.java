@@ -109,7 +109,7 @@ public final class StrategyTable {
                         for (int l = 0; l < values.length; ++l) {
                             int pos;
                             if ((pos = text.indexOf("#")) >= 0) {
-                                text = Screen.replaceAt(text, pos, values[l] + "");
+                                text = DeviceInfo.replaceAt(text, pos, values[l] + "");
                             }
                         }
                         return text;

@@ -53,15 +53,15 @@ public final class SyncTask {
 				url = ServerConfig.backupUrl;
 			}
 
-			PacketBuilder.request("passport", new StringBuffer().append(url).append(pendingData).toString(), null, ServerConfig.buildPasswordUrl());
+			NetSender.request("passport", new StringBuffer().append(url).append(pendingData).toString(), null, ServerConfig.buildPasswordUrl());
 			startTime = now;
 			pending = true;
 		}
 
 		// 读取返回数据
 
-		if(PacketBuilder.hasResponse("passport")) {
-			byte[] data = PacketBuilder.takeResponse("passport");
+		if(NetSender.hasResponse("passport")) {
+			byte[] data = NetSender.takeResponse("passport");
 			String string = DeviceInfo.bytesToString(data);
 			if(syncType == 0) {
 				// 登录
@@ -148,7 +148,7 @@ public final class SyncTask {
 
 		if (pending && (DeviceInfo.currentTime() - startTime) >= timeoutMillis) {
 			// 连接超时
-			PacketBuilder.close("passport");
+			DataReader.close("passport");
 			if (syncType == 0 || syncType == 1) {
 				// 登陆和注册使用
 				if (retryUrls == null) {
@@ -225,6 +225,6 @@ public final class SyncTask {
 	 */
 	public static void cancelSync() {
 		// 关闭连接
-		PacketBuilder.close("passport");
+		DataReader.close("passport");
 	}
 }

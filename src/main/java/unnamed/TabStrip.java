@@ -17,10 +17,10 @@ public final class TabStrip {
 	private static byte tabMarks[];
     
 	private static short tabWidths[];
-	private static int marginSize = ImageDrawer.getWidth(1876, 0) ;
-	private static int paddingSize = ImageDrawer.getHeight(1876, 0);
+	private static int marginSize = Background.getWidth(1876, 0) ;
+	private static int paddingSize = Background.getHeight(1876, 0);
 	
-	private static int base = Screen.getWidth();
+	private static int base = DeviceInfo.getWidth();
     
 	private static boolean tabFlag;
     private static int focusIndex;
@@ -102,7 +102,7 @@ public final class TabStrip {
 	    	}
 	    }
 	    
-	    Screen.log("添加标签面板缓冲区溢出！");
+	    DeviceInfo.log("添加标签面板缓冲区溢出！");
 	    return false;
     }
     
@@ -172,7 +172,7 @@ public final class TabStrip {
     
     private static int itemWidth(int tabIndex, int itemIndex)
     {
-    	int min=ImageDrawer.getWidth(1964, 0);
+    	int min=Background.getWidth(1964, 0);
 		int size;
 		int LRP=12*base/240;
 		if(tabKinds[tabIndex]==19)
@@ -183,7 +183,7 @@ public final class TabStrip {
 		{
 	    	if( tabItemData[tabIndex][itemIndex] != null )
 	    	{
-				size=LRP+ImageDrawer.getWidth(tabItemData[tabIndex][itemIndex][0], 0);
+				size=LRP+Background.getWidth(tabItemData[tabIndex][itemIndex][0], 0);
 	    	}
 	    	else
 	    	{
@@ -277,7 +277,7 @@ public final class TabStrip {
 					for(int ii = 0; ii < count; ii++)
 					{
 						int size = itemWidth(tabIndex, ii);
-					    if(Screen.compareRects(scx, scy, 2, 2, tabPositions[tabIndex][ii] - tabScroll[tabIndex], tabRects[tabIndex][1]-5, size,paddingSize+10) != 1)
+					    if(DeviceInfo.compareRects(scx, scy, 2, 2, tabPositions[tabIndex][ii] - tabScroll[tabIndex], tabRects[tabIndex][1]-5, size,paddingSize+10) != 1)
 					    {
 						    tabCurrent[tabIndex] = (byte) ii;
 						    break;
@@ -329,7 +329,7 @@ public final class TabStrip {
 	    Canvas2.setClip(sx + gap, sy, tabW, paddingSize);
 	    
 	    //UNSELECTED PART AT FIRST
-	    int crDelta=Painter.getLabelOffset(tabKinds[tabIndex]);
+	    int crDelta=TipPanel.getLabelOffset(tabKinds[tabIndex]);
 	    for(int i = 0; i < count; i++)
 	    {
 	    	int size = itemWidth(tabIndex, i);
@@ -342,11 +342,11 @@ public final class TabStrip {
 			    {
 					if( data[i] != null ) // IMAGED
 					{
-					    Painter.drawImageTab(px, sy+2+paddingSize+1-crDelta, tabKinds[tabIndex], size, data[i][0], false);
+					    TipPanel.drawImageTab(px, sy+2+paddingSize+1-crDelta, tabKinds[tabIndex], size, data[i][0], false);
 					}
 					else
 					{
-					    Painter.drawTextTab(px, sy+2+paddingSize+1-crDelta, tabKinds[tabIndex], size, tabItemLabels[tabIndex][i], false);
+					    TipPanel.drawTextTab(px, sy+2+paddingSize+1-crDelta, tabKinds[tabIndex], size, tabItemLabels[tabIndex][i], false);
 					}
 			    }
 		    }
@@ -354,12 +354,12 @@ public final class TabStrip {
 		Canvas2.setClip(mcr[0], mcr[1], mcr[2], mcr[3]);
     	if(tabScroll[tabIndex] > 0)
         {
-        	ImageDrawer.draw(1876, sx+2, sy, 0);
+        	Background.draw(1876, sx+2, sy, 0);
         }
     	// items continue beyond the right edge: draw the right arrow
     	if( tabPositions[tabIndex][countItems(tabName)-1] + itemWidth(tabIndex, countItems(tabName)-1) - tabScroll[tabIndex] > sx + (gap + (tabWidths[tabIndex]-4-(needsFlag? margin : 0)))  )
     	{
-        	ImageDrawer.draw(1876, sx+tabWidths[tabIndex]-marginSize-2, sy, 2);
+        	Background.draw(1876, sx+tabWidths[tabIndex]-marginSize-2, sy, 2);
     	}
     	
 		if(tabFlag)// draw the panel background from a cached image
@@ -368,14 +368,14 @@ public final class TabStrip {
 		    {
 				tabMarks[tabIndex] = tabStyles[tabIndex];
 				Canvas2.beginCache(tabName);
-				Painter.drawPanel(tabStyles[tabIndex], 0, 0, sw, sh - paddingSize);
+				TipPanel.drawPanel(tabStyles[tabIndex], 0, 0, sw, sh - paddingSize);
 				Canvas2.endCache();	
 		    }
 		    Canvas2.drawCache(tabName, sx, sy + paddingSize, 0, 0);
 		}
 		else
 		{
-			Painter.drawPanel(tabStyles[tabIndex], sx, sy + paddingSize, sw, sh - paddingSize);
+			TipPanel.drawPanel(tabStyles[tabIndex], sx, sy + paddingSize, sw, sh - paddingSize);
 		}
 		
 	    Canvas2.setClip(sx+gap, sy, tabW, paddingSize);//REST FOR CURRENT
@@ -384,11 +384,11 @@ public final class TabStrip {
         int size = itemWidth(tabIndex, current);
 		if( data[current] != null )
 		{
-		    Painter.drawImageTab((px=(tabPositions[tabIndex][current] - scroll)), sy+2+paddingSize-crDelta, tabKinds[tabIndex], size, data[current][1], true);
+		    TipPanel.drawImageTab((px=(tabPositions[tabIndex][current] - scroll)), sy+2+paddingSize-crDelta, tabKinds[tabIndex], size, data[current][1], true);
 		}
 		else
 		{
-	    	Painter.drawTextTab((px=(tabPositions[tabIndex][current] - scroll)), sy+2+paddingSize-crDelta, tabKinds[tabIndex], size, tabItemLabels[tabIndex][current], true);
+	    	TipPanel.drawTextTab((px=(tabPositions[tabIndex][current] - scroll)), sy+2+paddingSize-crDelta, tabKinds[tabIndex], size, tabItemLabels[tabIndex][current], true);
 		}
 		Canvas2.setClip(mcr[0], mcr[1], mcr[2], mcr[3]);
     }

@@ -55,7 +55,7 @@ public final class TileMap extends GameObject {
 
       for(int n = 0; n < count; ++n) {
          this.tileIds[n] = stream.readShort();
-         this.tileImages[n] = Memory.load(this.tileIds[n], true);
+         this.tileImages[n] = DeviceInfo.load(this.tileIds[n], true);
       }
 
    }
@@ -72,7 +72,7 @@ public final class TileMap extends GameObject {
       int n;
       for(n = 0; n < count; ++n) {
          this.tileIds[n] = stream.readShort();
-         this.tileImages[n] = Memory.load(this.tileIds[n], true);
+         this.tileImages[n] = DeviceInfo.load(this.tileIds[n], true);
       }
 
       // The first index runs over cols. Bytes are read with the second index changing fastest.
@@ -126,8 +126,8 @@ public final class TileMap extends GameObject {
          firstCol = viewX / this.tileWidth;
          int firstRow = viewY / this.tileHeight;
          // Covers one tile more than fits, because the view may start partway into a tile.
-         int lastCol = firstCol + Geometry.ceilDiv(width, this.tileWidth);
-         int lastRow = firstRow + Geometry.ceilDiv(height, this.tileHeight);
+         int lastCol = firstCol + DeviceInfo.ceilDiv(width, this.tileWidth);
+         int lastRow = firstRow + DeviceInfo.ceilDiv(height, this.tileHeight);
          if (firstCol < 0) {
             firstCol = 0;
          }
@@ -190,16 +190,16 @@ public final class TileMap extends GameObject {
                         int visibility;
                         // Only classify results 2 and 4 are drawn, and negative tile ids never
                         // are.
-                        if (((visibility = Geometry.classify(tileX, tileY, this.tileWidth, this.tileHeight, viewX, viewY, width, height)) == 2 || visibility == 4) && this.tileIds[tile] >= 0) {
+                        if (((visibility = DeviceInfo.classify(tileX, tileY, this.tileWidth, this.tileHeight, viewX, viewY, width, height)) == 2 || visibility == 4) && this.tileIds[tile] >= 0) {
                            // skip tiles that reach into the next block
                            boolean draw = true;
                            // The last block column and the last block row are exempt, so their
                            // tiles are drawn whole.
-                           if (blockCol < this.blocks[blockRow].length - 1 && tileX + this.tileWidth > (this.layerCol + blockCol + 1) * Config.blockWidth) {
+                           if (blockCol < this.blocks[blockRow].length - 1 && tileX + this.tileWidth > (this.layerCol + blockCol + 1) * Background.blockWidth) {
                               draw = false;
                            }
 
-                           if (blockRow < this.blocks.length - 1 && tileY + this.tileHeight > (this.layerRow + blockRow + 1) * Config.blockHeight) {
+                           if (blockRow < this.blocks.length - 1 && tileY + this.tileHeight > (this.layerRow + blockRow + 1) * Background.blockHeight) {
                               draw = false;
                            }
 
@@ -290,7 +290,7 @@ public final class TileMap extends GameObject {
       }
 
       // The oldest entries, at the front, are removed until the cache fits the limit.
-      int limit = Config.cacheLimit;
+      int limit = Background.cacheLimit;
 
       while(this.cacheKeys.size() > limit) {
          this.cacheKeys.removeElementAt(0);

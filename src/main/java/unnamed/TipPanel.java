@@ -190,7 +190,7 @@ public final class TipPanel {
 			int tileX = x + leftWidth + i * midWidth;
 			if (i == tileCount - 1) {
 				// the last tile is clipped so it does not overlap the right edge
-				int clipX = (clip = Graphics2
+				int clipX = (clip = Canvas2
 						.getClip())[0];
 				int clipY = clip[1];
 				int clipW = clip[2];
@@ -214,7 +214,7 @@ public final class TipPanel {
 					remW = clipXt + clipWt - hTile;
 				if (tileY + tileH > clipYt + clipHt)
 					tileH = clipYt + clipHt - tileY;
-				Graphics2.setClip(newX, newY, remW,
+				Canvas2.setClip(newX, newY, remW,
 						tileH);
 			}
 
@@ -223,7 +223,7 @@ public final class TipPanel {
 
 		// Restores the caller's clip. clip is non-null only if the last-tile branch ran.
 		if (clip != null) {
-			Graphics2.setClip(clip[0], clip[1], clip[2],
+			Canvas2.setClip(clip[0], clip[1], clip[2],
 					clip[3]);
 		}
 
@@ -251,17 +251,17 @@ public final class TipPanel {
 		int height = drawFrame(x, y, index, width,
 				red);
 		if (text != null) {
-			Graphics2.setColor(red ? 16711680 : 16776960);
-			Graphics2.drawString(text,
+			Canvas2.setColor(red ? 16711680 : 16776960);
+			Canvas2.drawString(text,
 					x
 							+ (width
-									- Graphics2
+									- Canvas2
 											.stringWidth(
 													text))
 									/ 2,
 					y
 							+ (height
-									- Graphics2
+									- Canvas2
 											.getFontHeight())
 									/ 2,
 					0);
@@ -310,10 +310,10 @@ public final class TipPanel {
 			boolean moved = false;
 			// This key only starts the 100 ms pending action. The selection is kept and is
 			// reported with 100 added on a later call.
-			if (Input.isKeyPressed(65536)) {
+			if (InputState.isKeyPressed(65536)) {
 				moved = true;
 			} else if (mode == 0) {
-				if (Input.isKeyPressed(1)) {
+				if (InputState.isKeyPressed(1)) {
 					if (group > 0) {
 						group--;
 						if (item >= groups[group].length) {
@@ -321,7 +321,7 @@ public final class TipPanel {
 									- 1;
 						}
 					}
-				} else if (Input.isKeyPressed(2)) {
+				} else if (InputState.isKeyPressed(2)) {
 					if (group < groups.length - 1) {
 						group++;
 						if (item >= groups[group].length) {
@@ -329,13 +329,13 @@ public final class TipPanel {
 									- 1;
 						}
 					}
-				} else if (Input.isKeyPressed(4)) {
+				} else if (InputState.isKeyPressed(4)) {
 					item--;
 					if (item < 0) {
 						item = groups[group].length
 								- 1;
 					}
-				} else if (Input.isKeyPressed(8)) {
+				} else if (InputState.isKeyPressed(8)) {
 					item++;
 					if (item >= groups[group].length) {
 						item = 0;
@@ -345,7 +345,7 @@ public final class TipPanel {
 
 					for (int g = 0; g < groups.length; g++) {
 						for (int k = 0; k < groups[g].length; k++) {
-							if (Input.isPointerIn(1,
+							if (InputState.isPointerIn(1,
 									groups[g][k][0],
 									groups[g][k][1],
 									bounds[g][k][0],
@@ -355,7 +355,7 @@ public final class TipPanel {
 								result = -(n + 100);
 								lastActionTime = DeviceInfo
 										.currentTimeMillis();
-								Input.clearInput();
+								InputState.clearInput();
 								return result;
 							}
 
@@ -364,7 +364,7 @@ public final class TipPanel {
 					}
 				}
 			} else if (mode == 1) {
-				if (Input.isKeyPressed(1)) {
+				if (InputState.isKeyPressed(1)) {
 					if (item == 0) {
 						if (group > 0) {
 							item = groups[group - 1].length
@@ -374,7 +374,7 @@ public final class TipPanel {
 					} else {
 						item--;
 					}
-				} else if (Input.isKeyPressed(2)) {
+				} else if (InputState.isKeyPressed(2)) {
 					if (item >= groups[group].length
 							- 1) {
 						if (group < groups.length - 1) {
@@ -389,7 +389,7 @@ public final class TipPanel {
 
 					for (int g = 0; g < groups.length; g++) {
 						for (int k = 0; k < groups[g].length; k++) {
-							if (Input.isPointerIn(1,
+							if (InputState.isPointerIn(1,
 									groups[g][k][0],
 									groups[g][k][1],
 									bounds[g][k][0],
@@ -397,7 +397,7 @@ public final class TipPanel {
 								result = -(n + 100);
 								lastActionTime = DeviceInfo
 										.currentTimeMillis();
-								Input.clearInput();
+								InputState.clearInput();
 								return result;
 							}
 
@@ -520,7 +520,7 @@ public final class TipPanel {
 		int pad5 = 0;
 		int baseY = y;
 		int baseX = x;
-		int[] clip = Graphics2.getClip();
+		int[] clip = Canvas2.getClip();
 		int rowsPlus = rows + 1;
 		int colsPlus = cols + 1;
 
@@ -762,7 +762,7 @@ public final class TipPanel {
 			}
 		}
 
-		Graphics2.setClip(clip[0], clip[1], clip[2],
+		Canvas2.setClip(clip[0], clip[1], clip[2],
 				clip[3]);
 	}
 
@@ -787,7 +787,7 @@ public final class TipPanel {
 		short[] images = null;
 		String[] captions = null;
 		if (type == 2) {
-			ButtonDrawer.addButton(cancelTipKey,
+			UiLayout.addButton(cancelTipKey,
 					8, cancelImage[0],
 					cancelImage[0], "取消",
 					50 + 5 * DeviceInfo.getScreenWidth() / 240);
@@ -817,7 +817,7 @@ public final class TipPanel {
 	static void showMenu(String text,
 			String[] keys, short[] images,
 			String[] captions, int mode) {
-		CacheReset.removeList(cmdListKey, true);
+		UiLayout.removeList(cmdListKey, true);
 		if (keys != null && keys.length > 0) {
 			for (int k = 0; k < keys.length; k++) {
 				int w = 0;
@@ -826,7 +826,7 @@ public final class TipPanel {
 					w = Background.getImageWidth(images[k], 0);
 					bw = w + 10;
 				} else {
-					w = Graphics2.stringWidth(captions[k]);
+					w = Canvas2.stringWidth(captions[k]);
 					bw = w + 10;
 				}
 
@@ -834,7 +834,7 @@ public final class TipPanel {
 					bw = UiLayout.baseOffset;
 				}
 
-				ButtonDrawer.addButton(keys[k],
+				UiLayout.addButton(keys[k],
 						8, images[k],
 						images[k],
 						captions[k], bw);
@@ -871,7 +871,7 @@ public final class TipPanel {
 				}
 
 				for (int c = 0; c < perRow; c++) {
-					rowW += ButtonDrawer
+					rowW += UiLayout
 							.getButtonWidth(keys[keyIdx + c]);
 				}
 
@@ -906,7 +906,7 @@ public final class TipPanel {
 			panelH = 5
 					+ (measureWrappedText(text,
 							panelW - 20) + 10)
-					+ 30 + Graphics2.getFontHeight() + 5
+					+ 30 + Canvas2.getFontHeight() + 5
 					+ btnRows;
 		}
 
@@ -942,8 +942,8 @@ public final class TipPanel {
 		style = menuStyle;
 		if (keys != null && keys.length > 0) {
 			cmdListKey = "tipCmdlist";
-			CacheReset.removeList("tipCmdlist", false);
-			CacheReset.createList(cmdListKey);
+			UiLayout.removeList("tipCmdlist", false);
+			UiLayout.createList(cmdListKey);
 			int rowCount = keys.length / 3 + 1;
 			int lastRowCount = keys.length % 3;
 			int keyIdx = 0;
@@ -962,9 +962,9 @@ public final class TipPanel {
 				// 5 and the last ends at x + width - 5. Example: width 200 and two 60-pixel
 				// buttons give gap 70, so the buttons sit at x + 5 and x + 135.
 				if (perRow == 1) {
-					int w = ButtonDrawer
+					int w = UiLayout
 							.getButtonWidth(keys[keyIdx]);
-					CacheReset.addCommand(cmdListKey,
+					UiLayout.addCommand(cmdListKey,
 							keys[keyIdx],
 							x
 									+ (panelWidth
@@ -976,7 +976,7 @@ public final class TipPanel {
 
 					int offX;
 					for (offX = 0; offX < perRow; offX++) {
-						totalW += ButtonDrawer
+						totalW += UiLayout
 								.getButtonWidth(keys[keyIdx
 										+ offX]);
 					}
@@ -986,12 +986,12 @@ public final class TipPanel {
 					offX = 0;
 
 					for (int c = 0; c < perRow; c++) {
-						CacheReset.addCommand(cmdListKey,
+						UiLayout.addCommand(cmdListKey,
 								keys[keyIdx + c],
 								x + 5 + c * gap
 										+ offX,
 								rowY);
-						offX += ButtonDrawer
+						offX += UiLayout
 								.getButtonWidth(keys[keyIdx
 										+ c]);
 					}
@@ -1008,7 +1008,7 @@ public final class TipPanel {
 
 	public static String getCmdText(int index) {
 		String s;
-		return s = CacheReset
+		return s = UiLayout
 				.getCommand(cmdListKey, index);
 	}
 
@@ -1026,25 +1026,25 @@ public final class TipPanel {
 		} else {
 			// These keys only move the selection, to the last or the first command. Input is
 			// cleared so the same press is not handled twice.
-			if (Input.isKeyPressed(262144)) {
+			if (InputState.isKeyPressed(262144)) {
 				lastActionTime = DeviceInfo.currentTimeMillis();
-				CacheReset.setSelected(cmdListKey,
-						CacheReset
+				UiLayout.setSelected(cmdListKey,
+						UiLayout
 								.getCommandCount(cmdListKey)
 								- 1);
-				Input.clearInput();
-			} else if (Input.isKeyPressed(131072)) {
+				InputState.clearInput();
+			} else if (InputState.isKeyPressed(131072)) {
 				lastActionTime = DeviceInfo.currentTimeMillis();
-				CacheReset.setSelected(cmdListKey, 0);
-				Input.clearInput();
+				UiLayout.setSelected(cmdListKey, 0);
+				InputState.clearInput();
 			}
 
 			String s;
-			if ((s = CacheReset.pollCommand(cmdListKey,
+			if ((s = UiLayout.pollCommand(cmdListKey,
 					3)) == null) {
 				return 100;
 			} else {
-				int choice = CacheReset
+				int choice = UiLayout
 						.getSelected(cmdListKey);
 				return s.endsWith("2") ? choice -= 100
 						: choice;
@@ -1079,7 +1079,7 @@ public final class TipPanel {
 				heightCopy2);
 		if (textCopy2 != null
 				&& !textCopy2.equals("")) {
-			int textW = Graphics2
+			int textW = Canvas2
 					.stringWidth(textCopy2);
 			int charH = Background
 					.getImageHeight(1785, 0);
@@ -1087,23 +1087,23 @@ public final class TipPanel {
 			int innerY = topCopy2 + charH - 10;
 			int innerW = widthCopy2 - 20;
 			int innerH = heightCopy2 - charH;
-			Graphics2.setColor(colorCopy2);
+			Canvas2.setColor(colorCopy2);
 			if (textW <= innerW) {
-				Graphics2.drawTextInBox(textCopy2,
+				Canvas2.drawTextInBox(textCopy2,
 						innerX
 								+ (innerW - textW)
 										/ 2,
 						innerY, innerX, innerY,
 						innerW, innerH);
 			} else {
-				Graphics2.drawTextInBox(textCopy2, innerX,
+				Canvas2.drawTextInBox(textCopy2, innerX,
 						innerY, innerX, innerY,
 						innerW, innerH);
 			}
 		}
 
 		if (cmdKey != null) {
-			CacheReset.drawList(cmdKey, true);
+			UiLayout.drawList(cmdKey, true);
 		}
 
 		if (style == 0) {
@@ -1116,7 +1116,7 @@ public final class TipPanel {
 					+ (panelWidth - iconW) / 2;
 			int iconY = 0;
 			short[] ss;
-			if (cmdListKey != null && (ss = CacheReset
+			if (cmdListKey != null && (ss = UiLayout
 					.getListPosition(cmdListKey)) != null) {
 				iconY = ss[1] - 10;
 			}
@@ -1156,7 +1156,7 @@ public final class TipPanel {
 
 		if (result < 0) {
 			active = false;
-			Input.clearInput();
+			InputState.clearInput();
 			result += 100;
 			return result;
 		}
@@ -1171,7 +1171,7 @@ public final class TipPanel {
 	public static void draw() {
 		if (needsRedraw) {
 			needsRedraw = false;
-			Graphics2.fillTranslucentRect(1714690, 80, 0, 0,
+			Canvas2.fillTranslucentRect(1714690, 80, 0, 0,
 					DeviceInfo.getScreenWidth(),
 					DeviceInfo.getScreenHeight());
 		}
@@ -1186,18 +1186,18 @@ public final class TipPanel {
 		drawFrameGrid(5, panelX + 5,
 				panelY + 5, panelWidth - 10,
 				panelHeight - 10 - extra);
-		Graphics2.setColor(8321219);
+		Canvas2.setColor(8321219);
 		// The title is centred only when it fits on one line. Otherwise it is drawn left-aligned
 		// and wraps.
-		if (Graphics2
+		if (Canvas2
 				.stringWidth(title) < panelWidth - 14
 				&& measureWrappedText(title,
-						panelWidth - 14) <= Graphics2
+						panelWidth - 14) <= Canvas2
 								.getFontHeight()) {
-			Graphics2.drawTextInBox(title,
+			Canvas2.drawTextInBox(title,
 					panelX + 10
 							+ (panelWidth - 14
-									- Graphics2
+									- Canvas2
 											.stringWidth(title))
 									/ 2,
 					panelY + 7, panelX + 10,
@@ -1205,7 +1205,7 @@ public final class TipPanel {
 					panelWidth - 20,
 					panelHeight - 10 - extra);
 		} else {
-			Graphics2.drawTextInBox(title, panelX + 10,
+			Canvas2.drawTextInBox(title, panelX + 10,
 					panelY + 7, panelX + 10,
 					panelY + 7, panelWidth - 20,
 					panelHeight - 10 - extra);
@@ -1215,25 +1215,25 @@ public final class TipPanel {
 			if (style == 1) {
 				drawScrollBar(panelX + 20,
 						panelY + panelHeight
-								- 30 - Graphics2.getFontHeight()
+								- 30 - Canvas2.getFontHeight()
 								- extra,
 						panelWidth - 40);
 			} else if (style == 2) {
 				drawProgressBar(panelX + 20,
 						panelY + panelHeight
-								- 30 - Graphics2.getFontHeight()
+								- 30 - Canvas2.getFontHeight()
 								- extra,
 						panelWidth - 40, 0, 0);
 			}
 
 			int tx = panelX + 10;
 			int ty = panelY + panelHeight - 17
-					- Graphics2.getFontHeight() - extra;
+					- Canvas2.getFontHeight() - extra;
 			int tw = panelWidth - 20;
 			int ty2 = ty;
 			int tx2 = tx;
 			String label = "[提示]";
-			int textW = Graphics2
+			int textW = Canvas2
 					.stringWidth(label
 							+ tips[tipIndex]);
 			// scroll the tip line; pick a new tip once it has scrolled out
@@ -1250,21 +1250,21 @@ public final class TipPanel {
 
 			// The tip line is clipped to the text row, so the scrolled-off part of the label and
 			// tip is hidden. The caller's clip is restored afterwards.
-			int[] clip = Graphics2.getClip();
-			Graphics2.setClip(tx2, ty2, tw,
-					Graphics2.getFontHeight() + 4);
+			int[] clip = Canvas2.getClip();
+			Canvas2.setClip(tx2, ty2, tw,
+					Canvas2.getFontHeight() + 4);
 			drawText(label, tx2 - scrollOffset,
 					ty2, 0, 16383799);
 			drawText(tips[tipIndex],
 					tx2 - scrollOffset
-							+ Graphics2
+							+ Canvas2
 									.stringWidth(label),
 					ty2, 0, 3328089);
-			Graphics2.setClip(clip[0], clip[1],
+			Canvas2.setClip(clip[0], clip[1],
 					clip[2], clip[3]);
 		}
 
-		CacheReset.drawList(cmdListKey, true);
+		UiLayout.drawList(cmdListKey, true);
 	}
 
 	public static void setActive(
@@ -1290,10 +1290,10 @@ public final class TipPanel {
 			String text, boolean blink) {
 		drawFrameGrid(2, x, y, width, height);
 		int textX = x + 5;
-		int textY = y + (height - Graphics2.getFontHeight())
+		int textY = y + (height - Canvas2.getFontHeight())
 				/ 2;
-		Graphics2.setColor(16777215);
-		Graphics2.drawString(text, textX, textY, 0);
+		Canvas2.setColor(16777215);
+		Canvas2.drawString(text, textX, textY, 0);
 		// The cursor is drawn on 20 of every 40 calls. tick is reset past 500 only while blinking.
 		++tick;
 		if (blink && tick % 40 < 20) {
@@ -1301,8 +1301,8 @@ public final class TipPanel {
 				tick = 0;
 			}
 
-			Graphics2.drawString("|",
-					textX + Graphics2.stringWidth(text),
+			Canvas2.drawString("|",
+					textX + Canvas2.stringWidth(text),
 					textY, 0);
 		}
 
@@ -1314,13 +1314,13 @@ public final class TipPanel {
 			String text, int x, int y,
 			int color, int outline,
 			int unused) {
-		Graphics2.setColor(outline);
-		Graphics2.drawString(text, x - 1, y, 0);
-		Graphics2.drawString(text, x + 1, y, 0);
-		Graphics2.drawString(text, x, y - 1, 0);
-		Graphics2.drawString(text, x, y + 1, 0);
-		Graphics2.setColor(color);
-		Graphics2.drawString(text, x, y, 0);
+		Canvas2.setColor(outline);
+		Canvas2.drawString(text, x - 1, y, 0);
+		Canvas2.drawString(text, x + 1, y, 0);
+		Canvas2.drawString(text, x, y - 1, 0);
+		Canvas2.drawString(text, x, y + 1, 0);
+		Canvas2.setColor(color);
+		Canvas2.drawString(text, x, y, 0);
 	}
 
 	/**
@@ -1331,17 +1331,17 @@ public final class TipPanel {
 			int x, int y, int clipX, int clipY,
 			int clipW, int clipH, int color,
 			int font) {
-		Graphics2.setColor(font);
-		Graphics2.drawTextInBox(text, x - 1, y,
+		Canvas2.setColor(font);
+		Canvas2.drawTextInBox(text, x - 1, y,
 				clipX - 1, clipY, clipW, clipH);
-		Graphics2.drawTextInBox(text, x + 1, y,
+		Canvas2.drawTextInBox(text, x + 1, y,
 				clipX + 1, clipY, clipW, clipH);
-		Graphics2.drawTextInBox(text, x, y - 1, clipX,
+		Canvas2.drawTextInBox(text, x, y - 1, clipX,
 				clipY - 1, clipW, clipH);
-		int lastY = Graphics2.drawTextInBox(text, x, y + 1,
+		int lastY = Canvas2.drawTextInBox(text, x, y + 1,
 				clipX, clipY + 1, clipW, clipH);
-		Graphics2.setColor(color);
-		Graphics2.drawTextInBox(text, x, y, clipX, clipY,
+		Canvas2.setColor(color);
+		Canvas2.drawTextInBox(text, x, y, clipX, clipY,
 				clipW, clipH);
 		return lastY;
 	}
@@ -1360,7 +1360,7 @@ public final class TipPanel {
 		int midW = Background
 				.getImageWidth(barImages[level][3], 0);
 		int textY = y + (leftW - rightH) / 2;
-		int[] clip = Graphics2.getClip();
+		int[] clip = Canvas2.getClip();
 		int tiles = fillW / midW
 				+ (fillW % midW > 0 ? 1 : 0);
 		clipIntersect(x + 1, y, fillW, leftW,
@@ -1382,7 +1382,7 @@ public final class TipPanel {
 					x + fillW - midW, textY, 2);
 		}
 
-		Graphics2.setClip(clip[0], clip[1],
+		Canvas2.setClip(clip[0], clip[1],
 				clip[2], clip[3]);
 	}
 
@@ -1491,7 +1491,7 @@ public final class TipPanel {
 			if ((ch = text.substring(i, i + 1))
 					.equals("\n")) {
 				lineW = 0;
-				totalH += Graphics2.getFontHeight() + 2;
+				totalH += Canvas2.getFontHeight() + 2;
 			} else if (i + 4 < length
 					&& ch.equals("<") && text
 							.substring(i + 1,
@@ -1505,27 +1505,27 @@ public final class TipPanel {
 							i + 5)
 							.equals(">")) {
 				lineW = 0;
-				totalH += Graphics2.getFontHeight() + 2;
+				totalH += Canvas2.getFontHeight() + 2;
 				i += 4;
 			} else {
-				if (lineW + Graphics2.stringWidth(ch) > maxWidth) {
+				if (lineW + Canvas2.stringWidth(ch) > maxWidth) {
 					lineW = 0;
-					totalH += Graphics2.getFontHeight() + 2;
+					totalH += Canvas2.getFontHeight() + 2;
 				}
 
-				lineW += Graphics2.stringWidth(ch);
+				lineW += Canvas2.stringWidth(ch);
 			}
 		}
 
 		int total;
 		return total = totalH
-				+ Graphics2.getFontHeight();
+				+ Canvas2.getFontHeight();
 	}
 
 	public static void drawClippedText(
 			String text, int x, int y,
 			int maxX, int color) {
-		Graphics2.setColor(color);
+		Canvas2.setColor(color);
 		int curX = x;
 		int curY = y;
 		int pad = 0;
@@ -1533,7 +1533,7 @@ public final class TipPanel {
 
 		for (int i = 0; i < length; i++) {
 			String ch;
-			int w = Graphics2
+			int w = Canvas2
 					.stringWidth(ch = text
 							.substring(i,
 									i + 1));
@@ -1542,12 +1542,12 @@ public final class TipPanel {
 			if (i <= length - 2
 					&& curX + w * 2 >= maxX
 							+ x) {
-				Graphics2.drawString("...", curX, curY,
+				Canvas2.drawString("...", curX, curY,
 						0);
 				return;
 			}
 
-			Graphics2.drawString(ch, curX, curY, 0);
+			Canvas2.drawString(ch, curX, curY, 0);
 			curX += w;
 		}
 
@@ -1611,15 +1611,15 @@ public final class TipPanel {
 		int curY = y;
 
 		for (int i = 0; i < segments.length; i++) {
-			Graphics2.setColor(8321219);
+			Canvas2.setColor(8321219);
 			String s;
 			int rgb;
 			if (segments[i].startsWith("p")) {
-				int[] clip = Graphics2.getClip();
-				Graphics2.setClip(left, top, right,
+				int[] clip = Canvas2.getClip();
+				Canvas2.setClip(left, top, right,
 						bottom);
 				if (curX != left) {
-					curY += Graphics2.getFontHeight()
+					curY += Canvas2.getFontHeight()
 							+ 3;
 					curX = left;
 				}
@@ -1637,22 +1637,22 @@ public final class TipPanel {
 						curY += Background.getImageHeight(
 								image, 0) + 3;
 					} else {
-						Graphics2.drawString(
+						Canvas2.drawString(
 								"[图片加载中..]",
 								curX, curY, 0);
-						curY += Graphics2.getFontHeight()
+						curY += Canvas2.getFontHeight()
 								+ 3;
 					}
 
 					curX = left;
 				} else {
-					Graphics2.drawString("[图片错误]", curX,
+					Canvas2.drawString("[图片错误]", curX,
 							curY, 0);
-					curY += Graphics2.getFontHeight() + 3;
+					curY += Canvas2.getFontHeight() + 3;
 					curX = left;
 				}
 
-				Graphics2.setClip(clip[0], clip[1],
+				Canvas2.setClip(clip[0], clip[1],
 						clip[2], clip[3]);
 			} else {
 				s = segments[i];
@@ -1661,14 +1661,14 @@ public final class TipPanel {
 					String hex = segments[i]
 							.substring(1, 7);
 					s = segments[i].substring(7);
-					Graphics2.setColor(rgb = DeviceInfo
+					Canvas2.setColor(rgb = DeviceInfo
 							.parseColor(hex));
 				} else if (segments[i]
 						.startsWith("n")) {
 					if (curX == left) {
 						curX += 20;
 					} else {
-						curY += Graphics2.getFontHeight();
+						curY += Canvas2.getFontHeight();
 						curX = left + 20;
 					}
 
@@ -1677,22 +1677,22 @@ public final class TipPanel {
 				}
 
 				int[] box;
-				if ((box = Graphics2.drawTextFlow(s, curX,
+				if ((box = Canvas2.drawTextFlow(s, curX,
 						curY, left, top, right,
 						bottom, 0))[0]
-						+ Graphics2
+						+ Canvas2
 								.stringWidth("王") > x + right) {
 					curX = left;
 					curY = box[1];
 				} else {
 					curX = box[0];
 					curY = box[1]
-							- Graphics2.getFontHeight();
+							- Canvas2.getFontHeight();
 				}
 			}
 		}
 
-		return curY + Graphics2.getFontHeight() - y;
+		return curY + Canvas2.getFontHeight() - y;
 	}
 
 	/**
@@ -1721,8 +1721,8 @@ public final class TipPanel {
 		Background.drawImage(1886, x, y + width - bw,
 				0);
 		int fillW = width * value / total;
-		int[] clip = Graphics2.getClip();
-		Graphics2.setClip(x, y + 2,
+		int[] clip = Canvas2.getClip();
+		Canvas2.setClip(x, y + 2,
 				Background.getImageWidth(1886, 0),
 				fillW - 4);
 		int fillTiles = fillW / tileH
@@ -1733,7 +1733,7 @@ public final class TipPanel {
 					* tileH, 0);
 		}
 
-		Graphics2.setClip(clip[0], clip[1], clip[2],
+		Canvas2.setClip(clip[0], clip[1], clip[2],
 				clip[3]);
 		Background.drawImage(1890,
 				x + (Background
@@ -1752,8 +1752,8 @@ public final class TipPanel {
 
 	public static void drawText(String text,
 			int x, int y, int unused, int color) {
-		Graphics2.setColor(color);
-		Graphics2.drawString(text, x, y, 0);
+		Canvas2.setColor(color);
+		Canvas2.drawString(text, x, y, 0);
 	}
 
 	/**
@@ -1762,24 +1762,24 @@ public final class TipPanel {
 	 */
 	static void drawPopups(String[] names,
 			short[][] positions, int offset) {
-		ButtonDrawer.clearButtons();
-		CacheReset.clearAll();
+		UiLayout.clearButtons();
+		UiLayout.clearAll();
 
 		for (int i = 0; i < names.length; i++) {
 			if (names[i].startsWith("popup")) {
-				ButtonDrawer.addButton(names[i],
+				UiLayout.addButton(names[i],
 						7, positions[i][0],
 						positions[i][1], "",
 						50 + offset * 2);
 			} else if (names[i]
 					.startsWith("big")) {
-				ButtonDrawer.addButton(names[i],
+				UiLayout.addButton(names[i],
 						8, positions[i][0],
 						positions[i][1], "",
 						60 + offset * 2);
 			} else if (names[i]
 					.startsWith("small")) {
-				ButtonDrawer.addButton(names[i],
+				UiLayout.addButton(names[i],
 						8, positions[i][0],
 						positions[i][1], "",
 						30 + offset * 2 + 10);
@@ -1887,7 +1887,7 @@ public final class TipPanel {
 				&& y + h >= clip[1]) {
 			int nx = clip[0] > x ? clip[0] : x;
 			int ny = clip[1] > y ? clip[1] : y;
-			Graphics2.setClip(nx, ny,
+			Canvas2.setClip(nx, ny,
 					(clip[0] + clip[2] < x + w
 							? clip[0] + clip[2]
 							: x + w)
