@@ -89,6 +89,14 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static byte pointerState = 0;
 
     /**
+     * 指針釋放前最後的坐標和狀態，以及是否有尚未取走的釋放（InputState 每幀取走）
+     */
+    public static int releasedX = -1;
+    public static int releasedY = -1;
+    public static byte releasedState = 0;
+    public static boolean released = false;
+
+    /**
      * 主循環控制
      */
     private boolean running = true;
@@ -142,7 +150,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         MainCanvas canvas = this;
         ScreenConfig.soundEnabled = false;
         // 設置Geometry.canvas引用
-        unnamed.Geometry.canvas = canvas;
+        unnamed.DeviceInfo.canvas = canvas;
         // 設置屏幕尺寸
         ScreenConfig.designWidth = canvas.getWidth();
         ScreenConfig.designHeight = canvas.getHeight();
@@ -221,6 +229,16 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
+     * 清除指针状态（按键保留）
+     */
+    public static void clearPointer() {
+        pointerX = -1;
+        pointerY = -1;
+        pointerState = 0;
+        released = false;
+    }
+
+    /**
      * 检测指针区域
      * 
      * @param state  指针状态
@@ -272,7 +290,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
                 // 控制幀率，目標為25FPS
                 long remainingTime = 40 - (System.currentTimeMillis() - frameStartTime);
-                // 40 ms per frame gives 25 DeviceInfo. A frame that took 15 ms sleeps 25 ms. One that
+                // 40 ms per frame gives 25 FPS. A frame that took 15 ms sleeps 25 ms. One that
                 // took 55 ms gives -15 and starts the next frame at once, without catching up.
                 if (remainingTime > 0) {
                     Thread.sleep(remainingTime);
@@ -523,6 +541,12 @@ public final class MainCanvas extends Canvas implements Runnable {
      * @param y Y坐標
      */
     protected final void pointerReleased(int x, int y) {
+        // Keeps where and how the pointer was down, so a tap can be tested after the release. A
+        // pointer cleared while down leaves state 0 here, and that release is no tap.
+        releasedX = pointerX;
+        releasedY = pointerY;
+        releasedState = pointerState;
+        released = true;
         // Release drops the position and all state bits, so hit tests only see a pointer that is
         // down.
         pointerX = -1;

@@ -186,7 +186,7 @@ public final class AchievePanel
 		tabIndex = -1;
 		requestList();
 		loading = true;
-		TipPanel.setMode(2, false);
+		MenuController.setMode(2, false);
 	}
 
 	/**
@@ -706,12 +706,12 @@ public final class AchievePanel
 				{
 					String s = InputState.getInputText("compage");
 					if(!s.equals(""))
-						DeviceInfo.submitPageText(s);
+						AchievePanel.submitPageText(s);
 				} else
 				{
 					String s = InputState.getInputText("compage");
 					if(!s.equals(""))
-						DeviceInfo.submitPageText(s);
+						AchievePanel.submitPageText(s);
 				}
 				// -1 means no label tab has been chosen yet, so it is set to 0 before it indexes
 				// loadedTabs.
@@ -1037,7 +1037,7 @@ public final class AchievePanel
 								y = TipPanel.drawWrappedText((new StringBuffer()).append("\u83B7\u53D6").append(rewardNames[-type - 1]).append("\uFF1A").append(count).toString(), x, y, x, desc_top + 5, detailWidth - 15, detailHeight - 10);
 							} else
 							{
-								String prop_name = Items.getName(type);
+								String prop_name = ItemInfo.getName(type);
 								y = TipPanel.drawWrappedText((new StringBuffer()).append("\u83B7\u53D6").append(prop_name).append("\uFF1A").append(count).toString(), x, y, x, desc_top + 5, detailWidth - 15, detailHeight - 10);
 							}
 						}
@@ -1419,7 +1419,7 @@ public final class AchievePanel
 							yaya += TipPanel.measureTextHeight((new StringBuffer()).append("\u83B7\u53D6\u91D1\u94B1\uFF1A").append(count).toString(), detailWidth - 20);
 						} else
 						{
-							String prop_name = Items.getName(type);
+							String prop_name = ItemInfo.getName(type);
 							yaya += TipPanel.measureTextHeight((new StringBuffer()).append("\u83B7\u53D6").append(prop_name).append("\uFF1A").append(count).toString(), detailWidth - 20);
 						}
 					}
@@ -1960,11 +1960,11 @@ public final class AchievePanel
 		loadData(data);
 		if(ok == 0)
 		{
-			Player.setLevel(DataReader.readByte(data));
-			Player.setExperience(DataReader.readLong(data));
-			Player.setSilver(DataReader.readLong(data));
-			Player.setGold(DataReader.readLong(data));
-			Inventory.read(data);
+			SaveRecord.setLevel(DataReader.readByte(data));
+			SaveRecord.setExperience(DataReader.readLong(data));
+			SaveRecord.setSilver(DataReader.readLong(data));
+			SaveRecord.setGold(DataReader.readLong(data));
+			ItemTable2.read(data);
 		}
 		String text = DataReader.readString(data);
 		if(ok == 0)

@@ -239,7 +239,7 @@ public final class AchievementScreen {
    private static long[] callCoolEnds;
 
    /**
-    * Stores the index handed to GameState.setSelection when the popup closes.
+    * Stores the index handed to GameState.setPreviousState when the popup closes.
     */
    public static void setSelectedRow(int itemIndex) {
       pendingIndex = itemIndex;
@@ -345,9 +345,9 @@ public final class AchievementScreen {
     * in listMode 1 means leave, and states 7, 8 and 10 pass up their own non-zero results.
     */
    public static int update() {
-      if(TipPanel.dialogShowing) {
+      if(TipPanel.active) {
          if(TipPanel.getDialogResult() >= 0) {
-            TipPanel.dialogShowing = false;
+            TipPanel.active = false;
             if(pendingSelect) {
                pendingSelect = false;
                screenState = 2;
@@ -402,7 +402,7 @@ public final class AchievementScreen {
                      if(levelNames2 == null || levelNames2[selectedRow] == null) {
                         SelectList.clear(achieveListName);
                         rowLoaded[selectedRow] = true;
-                        sendList((byte)(selectedRow + 1), PlayerInfo.viewedId, PlayerInfo.viewedName);
+                        sendList((byte)(selectedRow + 1), SaveRecord.viewedId, SaveRecord.viewedName);
                      } else {
                         initList();
                      }
@@ -870,7 +870,7 @@ public final class AchievementScreen {
          }
 
          GameState.setState(GameState.getPreviousState());
-         GameState.setSelection(pendingIndex);
+         GameState.setPreviousState(pendingIndex);
       }
 
       return -1;
@@ -886,7 +886,7 @@ public final class AchievementScreen {
          updateTip();
       }
 
-      if(TipPanel.dialogShowing) {
+      if(TipPanel.active) {
          TipPanel.drawDialog();
       } else if(screenState == 1) {
          if(selectedRow >= 0) {
@@ -1111,23 +1111,23 @@ public final class AchievementScreen {
             tipVisible = false;
             Canvas2.fillAlpha(1714690, 80, 0, 0, DeviceInfo.getWidth(), DeviceInfo.getHeight());
          }
-         TipPanel.drawBox(4, TipPanel.dialogX, TipPanel.dialogY - 10, TipPanel.dialogWidth, TipPanel.dialogHeight + 20);
+         TipPanel.drawBox(4, TipPanel.tipX, TipPanel.tipY - 10, TipPanel.tipWidth, TipPanel.tipHeight + 20);
          int extraY = 0;
-         if(TipPanel.dialogButtons != null) {
-            extraY = TipPanel.dialogButtonHeight;
+         if(TipPanel.cmdListKey != null) {
+            extraY = TipPanel.cmdHeight;
          }
 
-         TipPanel.drawBox(5, TipPanel.dialogX + 5, TipPanel.dialogY - 10 + 5, TipPanel.dialogWidth - 10, TipPanel.dialogHeight - 10 - extraY + 20);
+         TipPanel.drawBox(5, TipPanel.tipX + 5, TipPanel.tipY - 10 + 5, TipPanel.tipWidth - 10, TipPanel.tipHeight - 10 - extraY + 20);
          Canvas2.setColor(16777215);
          // Single-line text is centred using its own width. The countdown for the first cooling
          // title is appended after it.
-         if(Canvas2.stringWidth(TipPanel.dialogText) < TipPanel.dialogWidth - 14 && TipPanel.textHeight(TipPanel.dialogText, TipPanel.dialogWidth - 14) <= Canvas2.getFontHeight()) {
-            TipPanel.drawWrappedText(new StringBuffer().append(TipPanel.dialogText).append(TipPanel.formatTime(getRemainSeconds(0))).toString(), TipPanel.dialogX + 10 + (TipPanel.dialogWidth - 14 - Canvas2.stringWidth(TipPanel.dialogText)) / 2, TipPanel.dialogY + 7, TipPanel.dialogX + 10, TipPanel.dialogY + 7, TipPanel.dialogWidth - 20, TipPanel.dialogHeight - 10 - extraY);
+         if(Canvas2.stringWidth(TipPanel.title) < TipPanel.tipWidth - 14 && TipPanel.textHeight(TipPanel.title, TipPanel.tipWidth - 14) <= Canvas2.getFontHeight()) {
+            TipPanel.drawWrappedText(new StringBuffer().append(TipPanel.title).append(TipPanel.formatTime(getRemainSeconds(0))).toString(), TipPanel.tipX + 10 + (TipPanel.tipWidth - 14 - Canvas2.stringWidth(TipPanel.title)) / 2, TipPanel.tipY + 7, TipPanel.tipX + 10, TipPanel.tipY + 7, TipPanel.tipWidth - 20, TipPanel.tipHeight - 10 - extraY);
          } else {
-            TipPanel.drawWrappedText(new StringBuffer().append(TipPanel.dialogText).append(TipPanel.formatTime(getRemainSeconds(0))).toString(), TipPanel.dialogX + 10, TipPanel.dialogY + 7, TipPanel.dialogX + 10, TipPanel.dialogY + 7, TipPanel.dialogWidth - 20, TipPanel.dialogHeight - 10 - extraY);
+            TipPanel.drawWrappedText(new StringBuffer().append(TipPanel.title).append(TipPanel.formatTime(getRemainSeconds(0))).toString(), TipPanel.tipX + 10, TipPanel.tipY + 7, TipPanel.tipX + 10, TipPanel.tipY + 7, TipPanel.tipWidth - 20, TipPanel.tipHeight - 10 - extraY);
          }
 
-         UiLayout.drawGroup(TipPanel.dialogButtons, true);
+         UiLayout.drawGroup(TipPanel.cmdListKey, true);
       } else if(screenState == 8) {
          UiLayout.draw((short)3671, null);
       } else if(screenState == 10) { // 成就提示框
@@ -1264,7 +1264,7 @@ public final class AchievementScreen {
    }
 
    /**
-    * 0 is the own list, 1 the viewed player (PlayerInfo.viewedId/viewedName and the arrays ending
+    * 0 is the own list, 1 the viewed player (SaveRecord.viewedId/viewedName and the arrays ending
     * in 2), and 2 the list opened from the popup.
     */
    public static void setListMode(int row) {
@@ -1346,7 +1346,7 @@ public final class AchievementScreen {
       if(listMode == 1) {
          nicknames2 = null;
          nicknameLabels2 = null;
-         sendNicknames(PlayerInfo.viewedId, PlayerInfo.viewedName);
+         sendNicknames(SaveRecord.viewedId, SaveRecord.viewedName);
       } else {
          nicknames = null;
          nicknameLabels = null;
@@ -1574,7 +1574,7 @@ public final class AchievementScreen {
       long remainSeconds;
       // End stamps are in milliseconds, so dividing by 1000 gives whole seconds. A past end clamps
       // to 0 rather than going negative. E.g. 90500 ms left shows 90.
-      if((remainSeconds = (callCoolEndTimes[id] - GameState.now()) / 1000L) < 0L) {
+      if((remainSeconds = (callCoolEndTimes[id] - DeviceInfo.now()) / 1000L) < 0L) {
          remainSeconds = 0L;
       }
 
@@ -2258,7 +2258,7 @@ public final class AchievementScreen {
       // Status -2 carries the cooling list: a count byte, then per title id, name, time left and
       // gold cost, read in that order.
       if(status == -2) {
-         long now = GameState.now();
+         long now = DeviceInfo.now();
          byte count;
          long[] ids = new long[count = DataReader.readByte(str)];
          long[] endTimes = new long[count];
@@ -2272,7 +2272,7 @@ public final class AchievementScreen {
             names[i] = DataReader.readString(str);
             endTimes[i] = DataReader.readLong(str);
             // The reply gives time left, not an end time. Adding the local clock turns it into an
-            // end stamp that getRemainSeconds can compare with GameState.now() every frame. E.g.
+            // end stamp that getRemainSeconds can compare with DeviceInfo.now() every frame. E.g.
             // 90500 left at now 1000000 stores 1090500.
             endTimes[i] += now;
             callCoolGold[i] = DataReader.readLong(str);

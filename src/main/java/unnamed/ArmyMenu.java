@@ -86,7 +86,7 @@ public final class ArmyMenu {
         }
         // While a dialog is up it takes all input. The state machine below doesn't run until
         // pollDialog returns 0.
-        if (TipPanel.dialogShowing) {
+        if (TipPanel.active) {
             if (TipPanel.pollDialog() == 0) {
                 TipPanel.setDialogShowing(false);
                 InputState.clear();
@@ -139,8 +139,8 @@ public final class ArmyMenu {
                     // Switching tabs rebuilds the list for the new tab. Otherwise the list of the
                     // current tab takes the input.
                     byte previousType = menuType;
-                    SelectList.handleInput("menu", 3);
-                    menuType = (byte) SelectList.getSelected("menu");
+                    TabStrip.handleInput("menu", 3);
+                    menuType = (byte) TabStrip.getSelected("menu");
                     if (previousType != menuType) {
                         if (menuType == T_ARMIES) {
                             refreshMenuList();
@@ -534,7 +534,7 @@ public final class ArmyMenu {
                     // adjustState values: 0 general list, 1 button bar, 2 strategy popup.
                     // adjustFlag chooses between the whole army and a single general.
                     if (adjustState == 2) {
-                        String selected = SelectList.getSelected(adjustPopName);
+                        String selected = UiLayout.getButtonName(adjustPopName, UiLayout.getFocus(adjustPopName));
                         boolean chosen = false;
                         int strategy = 0;
                         if (selected.equals(strongButtonName)) {
@@ -951,7 +951,7 @@ public final class ArmyMenu {
         }
         // The dialog is drawn over the menu and the overlay, then returns so no state draws on top
         // of it.
-        if (TipPanel.dialogShowing) {
+        if (TipPanel.active) {
             drawMenu();
             Canvas2.fillOverlay(1714690, 80, 0, 0, DeviceInfo.width(), DeviceInfo.height());
             TipPanel.drawDialog();
@@ -1036,7 +1036,7 @@ public final class ArmyMenu {
                             time = "\u5269\u4f59\u65f6\u95f4:" + TipPanel.formatDuration((long) ((int) ArmyData.getArmyRemaining(index) / 1000));
                         }
                         if (purpose != 7) {
-                            general = GeneralData.getName(0, GeneralData.findIndex(0, ArmyData.getArmyGenerals(index)[0]));
+                            general = ItemTable.getName(0, ItemTable.findIndex(0, ArmyData.getArmyGenerals(index)[0]));
                         }
                         target = ArmyData.getArmyTargetName(index);
                     } else if (catalogType == 2) {
@@ -1051,7 +1051,7 @@ public final class ArmyMenu {
                         }
                     } else if (catalogType == 3) {
                         kind = "\u9a7b\u5b88";
-                        general = GeneralData.getName(0, GeneralData.findIndex(0, ArmyData.getGarrisonGenerals(index)[0]));
+                        general = ItemTable.getName(0, ItemTable.findIndex(0, ArmyData.getGarrisonGenerals(index)[0]));
                         target = ArmyData.getGarrisonPlace(index);
                         long elapsed = GameState.serverTime() - ArmyData.getGarrisonStart(index);
                         time = "\u6301\u7eed\u65f6\u95f4:" + TipPanel.formatDuration(elapsed / 1000L);
@@ -1166,10 +1166,10 @@ public final class ArmyMenu {
         tabBoundsTwo = (new short[]{
                 (short) ((frameBounds[0] + frameBounds[2]) - buttonWidth - 2), (short) (frameBounds[1] + frameBounds[3] + 3), buttonWidth, (short) buttonHeight
         });
-        SelectList.create("menu");
-        SelectList.setBounds("menu", frameBounds);
+        TabStrip.create("menu");
+        TabStrip.setBounds("menu", frameBounds);
         for (int i = 0; i < menuButtonIds.length; i++) {
-            SelectList.addTab("menu", menuButtonIds[i], null);
+            TabStrip.addTab("menu", menuButtonIds[i], null);
         }
 
         refreshMenuList();
@@ -1186,7 +1186,7 @@ public final class ArmyMenu {
                 0);
         TipPanel.drawFrame(1, 0, 0, screenWidth, screenHeight);
         TipPanel.drawFrame(6, frameBounds[0], panelBounds[1] + 6, frameBounds[2], innerBounds[1] - panelBounds[1]);
-        SelectList.draw("menu");
+        TabStrip.draw("menu");
         if (menuType == T_ARMIES) {
             SelectList.drawScrollBar("menutab", (innerBounds[0] + innerBounds[2]) - 5, innerBounds[1], innerBounds[3]);
             short left = innerBounds[0];
@@ -1258,7 +1258,7 @@ public final class ArmyMenu {
                                 time = "\u5269\u4f59\u65f6\u95f4:" + TipPanel.formatDuration((long) ((int) ArmyData.getArmyRemaining(index) / 1000));
                             }
                             if (purpose != 7) {
-                                general = GeneralData.getName(0, GeneralData.findIndex(0, ArmyData.getArmyGenerals(index)[0]));
+                                general = ItemTable.getName(0, ItemTable.findIndex(0, ArmyData.getArmyGenerals(index)[0]));
                             }
                             target = ArmyData.getArmyTargetName(index);
                         } else if (type == 2) {
@@ -1273,7 +1273,7 @@ public final class ArmyMenu {
                             }
                         } else if (type == 3) {
                             kind = "\u9a7b\u5b88";
-                            general = GeneralData.getName(0, GeneralData.findIndex(0, ArmyData.getGarrisonGenerals(index)[0]));
+                            general = ItemTable.getName(0, ItemTable.findIndex(0, ArmyData.getGarrisonGenerals(index)[0]));
                             target = ArmyData.getGarrisonPlace(index);
                             long elapsed = GameState.serverTime() - ArmyData.getGarrisonStart(index);
                             time = "\u6301\u7eed\u65f6\u95f4:" + TipPanel.formatDuration(elapsed / 1000L);
@@ -1468,7 +1468,7 @@ public final class ArmyMenu {
                 time = "\u5269\u4f59\u65f6\u95f4:" + TipPanel.formatDuration((long) ((int) ArmyData.getArmyRemaining(k) / 1000));
             }
             if (purpose != 7) {
-                general = GeneralData.getName(0, GeneralData.findIndex(0, ArmyData.getArmyGenerals(k)[0]));
+                general = ItemTable.getName(0, ItemTable.findIndex(0, ArmyData.getArmyGenerals(k)[0]));
             }
             String target = ArmyData.getArmyTargetName(k);
             String title = "\u3010" + kind + "\u3011" + general + kind + target;
@@ -1627,7 +1627,7 @@ public final class ArmyMenu {
             boolean focused = tabIndex == 0 && selectedIndex == row;
             TipPanel.drawFrame(5, left, top + offset - scroll, innerBounds[2] - 10, rowHeight);
             String kind = "\u9a7b\u5b88";
-            String general = GeneralData.getName(0, GeneralData.findIndex(0, ArmyData.getGarrisonGenerals(row)[0]));
+            String general = ItemTable.getName(0, ItemTable.findIndex(0, ArmyData.getGarrisonGenerals(row)[0]));
             String place = ArmyData.getGarrisonPlace(row);
             long elapsed = GameState.serverTime() - ArmyData.getGarrisonStart(row);
             String time = "\u6301\u7eed\u65f6\u95f4:" + TipPanel.formatDuration(elapsed / 1000L);
@@ -2014,23 +2014,23 @@ public final class ArmyMenu {
                 }
                 boolean focused = armyTab == 0 && SelectList.selectedIndex("army") == row;
                 TipPanel.drawFrame(5, x, listY + offset - scroll, panelWidth - 10, itemHeight);
-                int general = GeneralData.findIndex(0, armyIds[row]);
-                short icon = GeneralData.getIcon(0, general);
+                int general = ItemTable.findIndex(0, armyIds[row]);
+                short icon = ItemTable.getIcon(0, general);
                 int iconWidth = Background.getWidth(icon, 0);
                 Background.draw(icon, x + 5, listY + offset + 3 - scroll, 0);
                 String troops = "\u672a\u914d\u5175";
-                int troopType = GeneralCheck.getTroopType(GeneralData.getTroop(0, general));
+                int troopType = ItemTable.getTroopType(ItemTable.getTroop(0, general));
                 if (troopType >= 0) {
-                    String typeName = ArmyTypeName.getName(troopType);
+                    String typeName = TroopTypes.getName(troopType);
                     if (typeName == null) {
                         troops = "\u672a\u914d\u5175";
                     } else {
-                        troops = typeName + GeneralCheck.getTroopCount(GeneralData.getTroop(0, general));
+                        troops = typeName + ItemTable.getTroopCount(ItemTable.getTroop(0, general));
                     }
                 }
-                TipPanel.drawLabel(GeneralData.getName(0, general), x + 5 + scale + iconWidth, listY + offset + 3 - scroll, 0, focused ? 8321219 : 8421504);
-                TipPanel.drawLabel("(" + GeneralData.getLevel(0, general) + "\u7ea7)",
-                        x + 5 + 2 * scale + iconWidth + Canvas2.stringWidth(GeneralData.getName(0, general)), listY + offset + 3 - scroll, 0, focused ? 16383799 : 8421504);
+                TipPanel.drawLabel(ItemTable.getName(0, general), x + 5 + scale + iconWidth, listY + offset + 3 - scroll, 0, focused ? 8321219 : 8421504);
+                TipPanel.drawLabel("(" + ItemTable.getLevel(0, general) + "\u7ea7)",
+                        x + 5 + 2 * scale + iconWidth + Canvas2.stringWidth(ItemTable.getName(0, general)), listY + offset + 3 - scroll, 0, focused ? 16383799 : 8421504);
                 TipPanel.drawLabel("\u5e26\u5175\uff1a" + troops, x + 5 + scale + iconWidth,
                         listY + Canvas2.fontHeight() + offset + 3 - scroll, 0, focused ? 6280918 : 8421504);
                 if (focused) {
@@ -2062,14 +2062,14 @@ public final class ArmyMenu {
                 if (offset - SelectList.getState(adjustListName)[4] <= listHeight + 6
                         && offset - SelectList.getState(adjustListName)[4] + itemHeight > 0) {
                     TipPanel.drawFrame(5, x, baseY + offset, width, itemHeight);
-                    int general = GeneralData.findIndex(0, armyIds[row]);
-                    short icon = GeneralData.getIcon(0, general);
+                    int general = ItemTable.findIndex(0, armyIds[row]);
+                    short icon = ItemTable.getIcon(0, general);
                     int iconWidth = Background.getWidth(icon, 0);
                     Background.draw(icon, x + 5, baseY + offset + (itemHeight - Background.getHeight(icon, 0)) / 2, 0);
-                    long troop = GeneralData.getTroop(0, general);
-                    TipPanel.drawLabel(GeneralData.getName(0, general) + "(" + GeneralData.getLevel(0, general) + "\u7ea7)",
+                    long troop = ItemTable.getTroop(0, general);
+                    TipPanel.drawLabel(ItemTable.getName(0, general) + "(" + ItemTable.getLevel(0, general) + "\u7ea7)",
                             x + 5 + iconWidth + scale, baseY + offset, 0, 13421772);
-                    TipPanel.drawLabel(ArmyTypeName.getName(GeneralCheck.getTroopType(troop)) + "\uff1a" + GeneralCheck.getTroopCount(troop),
+                    TipPanel.drawLabel(TroopTypes.getName(ItemTable.getTroopType(troop)) + "\uff1a" + ItemTable.getTroopCount(troop),
                             x + 5 + iconWidth + scale, baseY + offset + 20, 0, 3381657);
                     String[] strategies = {
                             "\u6700\u4f18\u653b\u51fb", "\u6700\u5f3a\u653b\u51fb", "\u527f\u706d\u653b\u51fb", "\u57ce\u5899\u653b\u51fb"
@@ -2210,15 +2210,15 @@ public final class ArmyMenu {
             }
             boolean focused = choice == 1 && SelectList.selectedIndex(name) == row;
             TipPanel.drawFrame(5, x, listY + offset - scroll, panelWidth - 10, itemHeight);
-            int general = GeneralData.findIndex(0, armyList[row]);
-            short icon = TipPanel.mapIcon(GeneralData.getIcon(0, general), 0);
+            int general = ItemTable.findIndex(0, armyList[row]);
+            short icon = TipPanel.mapIcon(ItemTable.getIcon(0, general), 0);
             int iconWidth = Background.getWidth(icon, 0);
             Background.draw(icon, x + 5, listY + offset + 3 - scroll, 0);
-            TipPanel.drawLabel(GeneralData.getName(0, general), x + 5 + scale + iconWidth, listY + offset + 3 - scroll, 0, focused ? 8321219 : 8421504);
-            TipPanel.drawLabel("(" + GeneralData.getLevel(0, general) + "\u7ea7)",
-                    x + 5 + 2 * scale + iconWidth + Canvas2.stringWidth(GeneralData.getName(0, general)), listY + offset + 3 - scroll, 0, focused ? 16383799 : 8421504);
-            TipPanel.drawLabel("\u5e26\u5175\uff1a" + ArmyTypeName.getName(GeneralCheck.getTroopType(GeneralData.getTroop(0, general)))
-                    + GeneralCheck.getTroopCount(GeneralData.getTroop(0, general)), x + 5 + scale + iconWidth, listY + Canvas2.fontHeight() + offset + 3 - scroll, 0,
+            TipPanel.drawLabel(ItemTable.getName(0, general), x + 5 + scale + iconWidth, listY + offset + 3 - scroll, 0, focused ? 8321219 : 8421504);
+            TipPanel.drawLabel("(" + ItemTable.getLevel(0, general) + "\u7ea7)",
+                    x + 5 + 2 * scale + iconWidth + Canvas2.stringWidth(ItemTable.getName(0, general)), listY + offset + 3 - scroll, 0, focused ? 16383799 : 8421504);
+            TipPanel.drawLabel("\u5e26\u5175\uff1a" + TroopTypes.getName(ItemTable.getTroopType(ItemTable.getTroop(0, general)))
+                    + ItemTable.getTroopCount(ItemTable.getTroop(0, general)), x + 5 + scale + iconWidth, listY + Canvas2.fontHeight() + offset + 3 - scroll, 0,
                     focused ? 6280918 : 8421504);
             if (focused) {
                 TipPanel.drawFrame(3, x - 2, listY + offset - scroll - 2, panelWidth - 6, itemHeight + 6);

@@ -1318,7 +1318,7 @@ public final class BattleController {
             boolean inFront = findSideOf(generalId) != -1;
             // Display level 1 hides generals outside the front unless they are owned; level 2
             // hides all generals outside the front.
-            if ((DataReader.get(12) == 1 && GeneralData.findOwned(0, generalId) < 0 && !inFront)
+            if ((DataReader.get(12) == 1 && ItemTable.findOwned(0, generalId) < 0 && !inFront)
                     || (DataReader.get(12) == 2 && !inFront)) {
                 continue;
             }
@@ -1347,18 +1347,18 @@ public final class BattleController {
             // Until the player's side is known, every label uses the default color. After that,
             // owned generals, the player's side and the other side each get their own color.
             if ((playerSide = namesPlayerSide()) != -1) {
-                labelColor = generalId != -1L && GeneralData.findOwned(0, generalId) >= 0 ? 1869550
+                labelColor = generalId != -1L && ItemTable.findOwned(0, generalId) >= 0 ? 1869550
                         : side == playerSide ? 16776960 : 16719647;
             }
             TipPanel.drawLabel(labelBase, screenX - Canvas2.stringWidth(labelBase) / 2, labelY, labelColor, 0, 0);
             if (!inFront) {
-                short templateIcon = TipPanel.troopTypeIcon(ArmyTypeName.typeOf(generalIconTypes[index]), 1);
+                short templateIcon = TipPanel.troopTypeIcon(TroopTypes.typeOf(generalIconTypes[index]), 1);
                 if (DataReader.get(11) >= 1) {
                     Background.drawImage(templateIcon,
                             screenX - Canvas2.stringWidth(labelBase) / 2 - Background.imageWidth(templateIcon, 0) - 1, labelY, 0);
                 }
             } else {
-                short templateIcon = TipPanel.troopTypeIcon(ArmyTypeName.typeOf(generalIconTypes[index]), 1);
+                short templateIcon = TipPanel.troopTypeIcon(TroopTypes.typeOf(generalIconTypes[index]), 1);
                 if (DataReader.get(11) >= 1) {
                     Background.drawImage(templateIcon, screenX - barWidth / 2 - Background.imageWidth(templateIcon, 0) - 1,
                             labelY + fontSize, 0);
@@ -1757,7 +1757,7 @@ public final class BattleController {
         long selectedId = frontFormations[selectedSide][row][col];
         if (!isAttacker) {
             showCommandMenu(3);
-        } else if (selectedId != -1L && GeneralData.findOwned(0, selectedId) >= 0) {
+        } else if (selectedId != -1L && ItemTable.findOwned(0, selectedId) >= 0) {
             selectedGeneral = selectedId;
             showCommandMenu(0);
         } else {
@@ -2040,7 +2040,7 @@ public final class BattleController {
             // the display code strips by length.
             idCounter = 10000;
             Background.clearCache();
-            ResourceLoader.load(14);
+            Background.load(14);
             if (DataReader.readByte(data) == 1) {
                 mapId = 887;
             } else {
@@ -2751,7 +2751,7 @@ public final class BattleController {
             fightMode = 5;
             idCounter = 10000;
             Background.clearCache();
-            ResourceLoader.load(14);
+            Background.load(14);
             if (DataReader.readByte(data) == 1) {
                 mapId = 887;
             } else {
@@ -2965,7 +2965,7 @@ public final class BattleController {
     private static int namesPlayerSide() {
         if (cachedPlayerSide == -1) {
             for (int i = 0; i < generalIds.length; i++) {
-                if (generalIds[i] != -1L && GeneralData.findOwned(0, generalIds[i]) >= 0) {
+                if (generalIds[i] != -1L && ItemTable.findOwned(0, generalIds[i]) >= 0) {
                     cachedPlayerSide = generalSide[i];
                     break;
                 }
@@ -3062,14 +3062,14 @@ public final class BattleController {
      */
     private static int getGeneralIcon(long generalId) {
         int iconType = getGeneralIconType(generalId);
-        int iconRes = ArmyTypeName.animOf(iconType);
+        int iconRes = TroopTypes.animOf(iconType);
         if (DataReader.get(11) == 1) {
-            iconRes = sideIconIds[ArmyTypeName.categoryOf(iconType) - 1];
+            iconRes = sideIconIds[TroopTypes.categoryOf(iconType) - 1];
         } else if (DataReader.get(11) == 2) {
             iconRes = sideIconIds[sideIconIds.length - 1];
         }
         if (Platform.getDeviceType() == 3 || !Background.hasImage(iconRes)) {
-            iconRes = sideIconIds[ArmyTypeName.categoryOf(iconType) - 1];
+            iconRes = sideIconIds[TroopTypes.categoryOf(iconType) - 1];
         }
         return iconRes;
     }
@@ -3224,7 +3224,7 @@ public final class BattleController {
                 result = false;
                 // Targets react from the attacker's hit frame onward, not only at the end of its
                 // animation.
-                if (Background.currentFrame(generalName) >= ArmyTypeName.hitFrameOf(getGeneralIconType(armyId))) {
+                if (Background.currentFrame(generalName) >= TroopTypes.hitFrameOf(getGeneralIconType(armyId))) {
                     sweepPhase = true;
                 }
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import unnamed.ArrayReader;
+import unnamed.SaveRecord;
 import unnamed.Background;
 import unnamed.UiLayout;
 import unnamed.CityUtil;
@@ -660,7 +660,7 @@ public final class BuildMenu {
                             // while subState is 1.
                             refreshWoundList();
                             String key = "woundlist";
-                            byte cachex = DataReader.readByte("woundlist");
+                            byte cachex = UiLayout.readByte("woundlist");
                             int stateCode2 = 0;
                             wound: {
                                 // On the first button, up enters the list, or leaves the content
@@ -680,7 +680,7 @@ public final class BuildMenu {
                                         } else if (InputState.isKeyHeld(1)) {
                                             InputState.clearHold();
                                         }
-                                    } else if (cachex == DataReader.readCount(key) - 1) {
+                                    } else if (cachex == UiLayout.readCount(key) - 1) {
                                         if (InputState.isKey(2)) {
                                             InputState.consumeKey();
                                             stateCode2 = 3;
@@ -696,7 +696,7 @@ public final class BuildMenu {
                                 // the returned text carries the state: "2" activates the button
                                 // and "1" only moves focus onto the row. The text without that
                                 // character is kept in command.
-                                String buf = DataReader.readString(key,
+                                String buf = UiLayout.readString(key,
                                         (retryCount == 1 && subState == 1) ? 3 : 2);
                                 if (buf.endsWith("2")) {
                                     command = buf.substring(0, buf.length() - 1);
@@ -872,16 +872,16 @@ public final class BuildMenu {
                     return;
                 } else if (subState == 4 && tabIndex == 5) {
                     loaded = true;
-                    // The dialog text arrives from a request. Until responseTexts[3] is filled, a
+                    // The dialog text arrives from a request. Until itemMessages[3] is filled, a
                     // press only sends the request, and a later press opens the dialog. Once
-                    // non-null, responseTexts needs at least four entries.
-                    if (DialogPanel.responseTexts == null || DialogPanel.responseTexts[3] == null) {
+                    // non-null, itemMessages needs at least four entries.
+                    if (DialogPanel.itemMessages == null || DialogPanel.itemMessages[3] == null) {
                         TipPanel.showNotice("数据请求中。请稍候。。。");
                         DialogPanel.requestUseItem((byte) 3);
                         return;
                     }
                     state = 10;
-                    DialogPanel.showDialog(DialogPanel.responseTexts[3], (short) 2592, null);
+                    DialogPanel.showDialog(DialogPanel.itemMessages[3], (short) 2592, null);
                     return;
                 }
             }
@@ -1098,11 +1098,11 @@ public final class BuildMenu {
                     // Key 262144 selects the last entry of the row.
                     if (InputState.isKey(262144)) {
                         TipPanel.markActive();
-                        DataReader.writeCount("fiefstate", DataReader.readCount("fiefstate") - 1);
+                        UiLayout.writeCount("fiefstate", UiLayout.readCount("fiefstate") - 1);
                         InputState.consumeKey();
                     }
-                    String buf = DataReader.readString("fiefstate", 3);
-                    byte cachex = DataReader.readByte("fiefstate");
+                    String buf = UiLayout.readString("fiefstate", 3);
+                    byte cachex = UiLayout.readByte("fiefstate");
                     if (buf.endsWith("2")) {
                         if (cachex == idx + 1) {
                             InputState.consumeKey();
@@ -1257,7 +1257,7 @@ public final class BuildMenu {
                                         }
                                     } else if (scrollOffset == -1) {
                                         cursor = 5;
-                                        DataReader.writeCount("itemlist", 1);
+                                        UiLayout.writeCount("itemlist", 1);
                                         InputState.consumeKey();
                                     } else if (scrollOffset <= -100) {
                                         scrollOffset = -scrollOffset - 100;
@@ -1277,13 +1277,13 @@ public final class BuildMenu {
                                 }
                                 // On the name row, up at entry 0 is swallowed, and down from entry
                                 // 1 returns to the list.
-                                if (cursor == 5 && DataReader.readByte("itemlist") == 0 && InputState.isKey(1)) {
+                                if (cursor == 5 && UiLayout.readByte("itemlist") == 0 && InputState.isKey(1)) {
                                     InputState.consumeKey();
-                                } else if (cursor == 5 && DataReader.readByte("itemlist") == 1 && InputState.isKey(2)) {
+                                } else if (cursor == 5 && UiLayout.readByte("itemlist") == 1 && InputState.isKey(2)) {
                                     cursor = 0;
                                     InputState.consumeKey();
                                 }
-                                String buf = DataReader.readString("itemlist", (cursor == 5 ? 3 : 2));
+                                String buf = UiLayout.readString("itemlist", (cursor == 5 ? 3 : 2));
                                 if (buf.endsWith("2")) {
                                     cursor = 5;
                                     pick = 1;
@@ -1316,10 +1316,10 @@ public final class BuildMenu {
                                 if (cursor == 5) {
                                     // Entry 0 opens the name input. Entry 1 checks that the name
                                     // is 1 to 10 characters before asking for confirmation.
-                                    if (DataReader.readByte("itemlist") == 0) {
+                                    if (UiLayout.readByte("itemlist") == 0) {
                                         InputState.openTextInput(cityNameInput, "输入城池名字", cityName, 0, 1,
                                                 10, 3, true);
-                                    } else if (DataReader.readByte("itemlist") == 1) {
+                                    } else if (UiLayout.readByte("itemlist") == 1) {
                                         if (cityName.length() == 0) {
                                             TipPanel.showConfirm("请输入城池名称！");
                                         } else if (cityName.length() > 10) {
@@ -1466,8 +1466,8 @@ public final class BuildMenu {
                         healCount = buildTimeSlot;
                         sendCurePreInfo(fiefId, healIndex, healCount);
                         healState = 8;
-                        showShellText(0, ("现有铜钱:" + Wallet.getCopper() + "\n" +
-                                "现有黄金:" + GoldAccount.getGold() + "\n" +
+                        showShellText(0, ("现有铜钱:" + SaveRecord.getCopper() + "\n" +
+                                "现有黄金:" + SaveRecord.getGold() + "\n" +
                                 "治疗消耗请求中....."));
                     }
                     resulxx = -1;
@@ -1480,17 +1480,17 @@ public final class BuildMenu {
                 }
             } else if (healState == 6) {
                 String key = "woundpop";
-                String buf = DataReader.readString(key, 3);
+                String buf = UiLayout.readString(key, 3);
                 if (buf.endsWith("2")) {
-                    byte pouseIndex = DataReader.readByte(key);
+                    byte pouseIndex = UiLayout.readByte(key);
                     // Entry 0 heals the full count from getHealCost(), 1 chooses an amount, 2
                     // dismisses this troop type, 3 closes and 4 shows help.
                     if (pouseIndex == 0) {
                         healState = 8;
                         healCount = CityUtil.getHealCost(cityIndex, healIndex);
                         sendCurePreInfo(fiefId, healIndex, healCount);
-                        showShellText(0, ("现有铜钱:" + Wallet.getCopper() + "\n" +
-                                "现有黄金:" + GoldAccount.getGold() + "\n" +
+                        showShellText(0, ("现有铜钱:" + SaveRecord.getCopper() + "\n" +
+                                "现有黄金:" + SaveRecord.getGold() + "\n" +
                                 "治疗消耗请求中....."));
                         UiLayout.setFlag(key, true);
                         resulxx = -1;
@@ -1523,16 +1523,16 @@ public final class BuildMenu {
                 if (InputState.isKey(131072)) {
                     TipPanel.markActive();
                     // Key 131072 selects the first entry and 262144 the last.
-                    DataReader.writeCount(key, 0);
+                    UiLayout.writeCount(key, 0);
                     InputState.consumeKey();
                 } else if (InputState.isKey(262144)) {
                     TipPanel.markActive();
-                    DataReader.writeCount(key, DataReader.readCount(key) - 1);
+                    UiLayout.writeCount(key, UiLayout.readCount(key) - 1);
                     InputState.consumeKey();
                 }
-                String buf = DataReader.readString(key, 3);
+                String buf = UiLayout.readString(key, 3);
                 if (buf.endsWith("2")) {
-                    byte pouseIndex = DataReader.readByte(key);
+                    byte pouseIndex = UiLayout.readByte(key);
                     // Entry 0 pays in copper (last argument 0). Entry 1 pays in gold (1) after a
                     // confirmation. Entry 2 closes.
                     if (pouseIndex == 0) {
@@ -1543,11 +1543,11 @@ public final class BuildMenu {
                     } else if (pouseIndex == 1) {
                         // Gold must be strictly greater than cityLastTime to reach the gold
                         // confirmation.
-                        if (GoldAccount.getGold() > cityLastTime) {
+                        if (SaveRecord.getGold() > cityLastTime) {
                             healState = 1;
                             TipPanel.showDialog("确定使用黄金治愈吗?", 0);
                         } else {
-                            TipPanel.show(GameState.getState(), "黄金不足");
+                            Recharge.show(GameState.getState(), "黄金不足");
                         }
                         resulxx = -1;
                     } else if (pouseIndex == 2) {
@@ -1671,7 +1671,7 @@ public final class BuildMenu {
 		} else if (state == 3) {
 			render();
 		} else if (state == 4) {
-			TipPanel.drawDialog();
+			GeneralPanel.drawDialog();
 		} else if (state == 5) {
 			if (buildSubMode == 6) {
 				drawUnitDetail();
@@ -1702,17 +1702,17 @@ public final class BuildMenu {
 				TipPanel.drawPopup();
 			}
 		} else if (state == 8) {
-			TipPanel.drawOverlay();
+			GeneralPanel.drawOverlay();
 		} else if (state == 9) {
-			TipPanel.draw();
+			GarrisonPanel.draw();
 		} else if (state == 10) {
-			TipPanel.draw();
+			DialogPanel.draw();
 		}
 		// The popup is drawn after every state so it always sits on top. State 9 first paints its
 		// own layer that belongs beneath the popup.
-		if (TipPanel.popupVisible) {
+		if (TipPanel.active) {
 			if (state == 9) {
-				TipPanel.drawBehindPopup();
+				GarrisonPanel.drawBehindPopup();
 			}
 			TipPanel.drawPopup();
 		}
@@ -1737,7 +1737,7 @@ public final class BuildMenu {
 		} else if (tabIndex == 1) {
 			drawBuildTab();
 		} else if (tabIndex == 2) {
-			TipPanel.open((byte) 0);
+			GeneralPanel.open((byte) 0);
 		} else if (tabIndex == 3) {
 			SelectList.dispose("idlesoldier");
 			// Rows are added only when the list is created, giving one 60 px row for each idle
@@ -1815,7 +1815,7 @@ public final class BuildMenu {
 			int labelX = contentRect[0] + 5;
 			int rowY = contentRect[1] - rowOffset;
 			String[] labels = {"\u6240\u5728\u57ce\u6c60:", "\u5efa\u7b51:", "\u5c06\u9886:", "\u95f2\u5175:", "\u9a7b\u9632:", "\u4ea7\u94b1:", "\u4ea7\u7cae:", "\u5efa\u7b51\u961f\u5217:", "\u5f81\u5175\u961f\u5217:"};
-			String[] values = {Cities.name(Fief.cityId(cityIndex)), new StringBuffer().append(Fief.buildingCount(cityIndex)).append("/").append(Fief.maxBuildings()).toString(), new StringBuffer().append(Generals.collectIdsByKey(fiefId, 0).length).append("/").append(Player.maxGenerals()).toString(), new StringBuffer().append(Fief.idleSoldiers(cityIndex)).append("").toString(), new StringBuffer().append(Fief.garrison(cityIndex)).append("/").append(Fief.maxGarrison(cityIndex)).toString(), new StringBuffer().append(Fief.moneyPerHour(cityIndex)).append("/\u65f6").toString(), new StringBuffer().append(Fief.grainPerHour(cityIndex)).append("/\u65f6").toString(), new StringBuffer().append(Fief.buildQueueUsed(cityIndex)).append("/").append(Fief.buildQueueMax(cityIndex)).toString(), new StringBuffer().append(Fief.recruitQueueUsed(cityIndex)).append("/").append(Fief.recruitQueueMax(cityIndex)).toString()};
+			String[] values = {Cities.name(Fief.cityId(cityIndex)), new StringBuffer().append(Fief.buildingCount(cityIndex)).append("/").append(Fief.maxBuildings()).toString(), new StringBuffer().append(ItemTable.collectIdsByKey(fiefId, 0).length).append("/").append(SaveRecord.maxGenerals()).toString(), new StringBuffer().append(Fief.idleSoldiers(cityIndex)).append("").toString(), new StringBuffer().append(Fief.garrison(cityIndex)).append("/").append(Fief.maxGarrison(cityIndex)).toString(), new StringBuffer().append(Fief.moneyPerHour(cityIndex)).append("/\u65f6").toString(), new StringBuffer().append(Fief.grainPerHour(cityIndex)).append("/\u65f6").toString(), new StringBuffer().append(Fief.buildQueueUsed(cityIndex)).append("/").append(Fief.buildQueueMax(cityIndex)).toString(), new StringBuffer().append(Fief.recruitQueueUsed(cityIndex)).append("/").append(Fief.recruitQueueMax(cityIndex)).toString()};
 			int[] savedClip = Canvas2.getClip();
 			Canvas2.setClip(labelX - 5, rowY + rowOffset, contentRect[2], SelectList.bounds("infotab")[3]);
 			// Each row's drawn height is the list's total height divided by its row count, less 3.
@@ -1847,7 +1847,7 @@ public final class BuildMenu {
 		} else if (tabIndex == 1) {
 			drawBuildTab2();
 		} else if (tabIndex == 2) {
-			TipPanel.drawTab();
+			GeneralPanel.drawTab();
 		} else if (tabIndex == 3) {
 			drawIdleSoldiers();
 		} else if (tabIndex == 4) {
@@ -1989,7 +1989,7 @@ public final class BuildMenu {
 		// This is the summed inventory value for the first item id of type 11. Above zero, the
 		// dialog shows the old name and a name input. Otherwise it shows a prompt and the left
 		// button uses sprite 2560 instead of 2570.
-		hasBuildings = Inventory.sumValuesForKey((long) ItemCatalog.idsOfType(11)[0]);
+		hasBuildings = ItemTable2.sumValuesForKey((long) ItemInfo.idsOfType(11)[0]);
 		// Index 0 is the name input, 1 is the left button and 2 is the right button. Focus starts
 		// on the left button.
 		mapLayers = new short[3][1][2];
@@ -2252,7 +2252,7 @@ public final class BuildMenu {
                   // names the troop.
                   if (type > 3) {
                      if (CityUtil.getSlotOptions(cityIndex, slot) != null) {
-                        String troopName = Troops.getTroopName(CityUtil.getSlotIds(cityIndex, slot)[0]);
+                        String troopName = TroopTypes.getTroopName(CityUtil.getSlotIds(cityIndex, slot)[0]);
                         Canvas2.drawString("正在招募[" + troopName + "]中...", textX, y + halfHeight, 0);
                      } else {
                         Canvas2.drawString("空闲中", textX, y + halfHeight, 0);
@@ -2762,15 +2762,15 @@ public final class BuildMenu {
       }
 
       if (menuState == 4) {
-         SelectList.update("choosehouse", 3);
+         TabStrip.update("choosehouse", 3);
          // Choosing another house resets counts[5] of its description and moves focus to the
          // buttons.
-         if (chooseHouseIndex != SelectList.getSelected("choosehouse")) {
+         if (chooseHouseIndex != TabStrip.getSelected("choosehouse")) {
             ScrollBar.getCounts("choosehouse")[5] = 0;
             houseFocus = 1;
          }
 
-         chooseHouseIndex = SelectList.getSelected("choosehouse");
+         chooseHouseIndex = TabStrip.getSelected("choosehouse");
          if (ScrollBar.step("choosehouse", houseFocus == 0 ? 3 : 2) == 2 || ScrollBar.getCounts("choosehouse")[7] < ScrollBar.getCounts("choosehouse")[3] && houseFocus == 0) {
             houseFocus = 1;
             InputState.consume();
@@ -2890,10 +2890,10 @@ public final class BuildMenu {
                // The first item of category 9 is used if the player holds one. With no such item,
                // or an empty category, openCity is called with the same code 4614 that the item
                // use sends.
-               if ((items = ItemCatalog.getByCategory(9)) != null && items.length != 0) {
-                  if (Inventory.countOf((long)ItemCatalog.getByCategory(9)[0]) > 0) {
+               if ((items = ItemInfo.getByCategory(9)) != null && items.length != 0) {
+                  if (ItemTable2.countOf((long)ItemInfo.getByCategory(9)[0]) > 0) {
                      TipPanel.showNotice("增加建筑队列");
-                     sendFiefItemUse(4614, fiefId, ItemCatalog.getByCategory(9)[0]);
+                     sendFiefItemUse(4614, fiefId, ItemInfo.getByCategory(9)[0]);
                      if (confirmState == 0) {
                         menuState = 4;
                      } else {
@@ -2925,7 +2925,7 @@ public final class BuildMenu {
             // The flag is cleared before drawing, so the full-screen image is drawn only once each
             // time loaded is set.
             BuildMenu.loaded = false;
-            Background.drawImage(1714690, 80, 0, 0,
+            Canvas2.drawImage(1714690, 80, 0, 0,
                     DeviceInfo.getScreenWidth(), DeviceInfo.getScreenHeight());
         }
         if (BuildMenu.menuState == 1) {
@@ -3009,7 +3009,7 @@ public final class BuildMenu {
                         descY = descY + lineHeight;
                         TipPanel.drawText("【总产钱】", textX, descY, 0, 0x32C859);
                         descY = descY + lineHeight;
-                        TipPanel.drawText(AllyStore.getTotalCopper() +
+                        TipPanel.drawText(SaveRecord.getTotalCopper() +
                                 "/小时", textX, descY, 0, 0x32C859);
                     } else if (buildLevel == 1) {
                         TipPanel.drawText("【建筑效果】", textX, descY, 0, 0x32C859);
@@ -3020,8 +3020,8 @@ public final class BuildMenu {
                         descY = descY + lineHeight;
                         TipPanel.drawText("【人口占用状态】", textX, descY, 0, 0x32C859);
                         descY = descY + lineHeight;
-                        TipPanel.drawText(AllyStore.getPopCount() +
-                                "/" + AllyStore.getPopMax(), textX, descY, 0, 0x32C859);
+                        TipPanel.drawText(SaveRecord.getPopCount() +
+                                "/" + SaveRecord.getPopMax(), textX, descY, 0, 0x32C859);
                     } else if (buildLevel == 2) {
                         TipPanel.drawText("【建筑效果】", textX, descY, 0, 0x32C859);
                         descY = descY + lineHeight;
@@ -3037,7 +3037,7 @@ public final class BuildMenu {
                         descY = descY + lineHeight;
                         TipPanel.drawText("【总产粮】", textX, descY, 0, 0x32C859);
                         descY = descY + lineHeight;
-                        TipPanel.drawText(AllyStore.getTotalGrain()
+                        TipPanel.drawText(SaveRecord.getTotalGrain()
                                 + "/小时", textX, descY, 0, 0x32C859);
                     }
                     Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
@@ -3868,7 +3868,7 @@ public final class BuildMenu {
                   InputState.consume();
                }
 
-               String status = DataReader.readStatus(key, 3);
+               String status = UiLayout.readStatus(key, 3);
                int resultCode;
                // A status ending in "2" means a panel button was activated. The flag tells which:
                // 0 leads to the normal confirm (8), 1 to the gold confirm (7) and 2 back to the
@@ -3888,13 +3888,13 @@ public final class BuildMenu {
                      int remainder = cost % 10000;
                      // one gold for every started 10000 of the upgrade cost
                      int gold = cost / 10000 + (remainder > 0 ? 1 : 0);
-                     if (ArrayReader.getGold() >= gold) {
+                     if (SaveRecord.getGold() >= gold) {
                         checkFlag = 7;
                         String message = "升级" + CityUtil.getTypeName(buildTypes[buildIndex]) + "将消耗您" + gold + "黄金。确定黄金升级吗？";
                         TipPanel.showDialog(message, 0);
                      } else {
                         // When gold is short, the screen stays on the upgrade panel (5).
-                        TipPanel.show(GameState.getState(), "黄金不足");
+                        Recharge.show(GameState.getState(), "黄金不足");
                      }
 
                      resultCode = -1;
@@ -4379,8 +4379,8 @@ public final class BuildMenu {
 		String result = "yes";
 		long grainNeeded = CityUtil.getGrainCost(buildType, level);
 		long copperNeeded = CityUtil.getCopperCost(buildType, level);
-		long grain = AllyStore.getGrain();
-		long copper = AllyStore.getCopper();
+		long grain = SaveRecord.getGrain();
+		long copper = SaveRecord.getCopper();
 		if (grainNeeded > grain) {
 			if (drawX == 0) {
 				result = "粮食不足,建造失败!";
@@ -4826,16 +4826,16 @@ public final class BuildMenu {
 
                 byte type;
                 short icon;
-                int iconHeight = Background.height(icon = TipPanel.iconId(ArmyTypeName.getIconId(type = ArmyCounts.getArmyTypes(cityIndex)[row]), 0), 0);
+                int iconHeight = Background.height(icon = TipPanel.iconId(TroopTypes.getIconId(type = ArmyCounts.getArmyTypes(cityIndex)[row]), 0), 0);
                 int iconWidth = Background.width(icon, 0);
                 Background.draw(icon, left + 5, originY + (rowHeight - iconHeight) / 2 + rowY, 0);
-                TipPanel.drawText(new StringBuffer().append(ArmyTypeName.getName(type)).append("(数量").append(ArmyCounts.getArmyCount(cityIndex, type)).append(")").toString(), left + iconWidth + 10, originY + rowY, 0, 13421772);
-                int stat1 = ArmyTypeName.getStat1(type);
-                int stat2 = ArmyTypeName.getStat2(type);
-                int stat3 = ArmyTypeName.getStat3(type);
-                int stat4 = ArmyTypeName.getStat4(type);
-                int stat5 = ArmyTypeName.getStat5(type);
-                int stat6 = ArmyTypeName.getStat6(type);
+                TipPanel.drawText(new StringBuffer().append(TroopTypes.getName(type)).append("(数量").append(ArmyCounts.getArmyCount(cityIndex, type)).append(")").toString(), left + iconWidth + 10, originY + rowY, 0, 13421772);
+                int stat1 = TroopTypes.getStat1(type);
+                int stat2 = TroopTypes.getStat2(type);
+                int stat3 = TroopTypes.getStat3(type);
+                int stat4 = TroopTypes.getStat4(type);
+                int stat5 = TroopTypes.getStat5(type);
+                int stat6 = TroopTypes.getStat6(type);
                 int statX = left + 10 + iconWidth;
                 int statY = originY + 20 + rowY;
                 int statIconWidth = Background.width(2007, 0);
@@ -4893,7 +4893,7 @@ public final class BuildMenu {
         buildCost = 60;
         // buildCost doubles as the garrison row height. drawGarrison reads it back and places
         // three text lines at 0, 20 and 40 inside it. Rank 5 accounts get no rows.
-        if (SelectList.create("garrison", listRect) == 0 && fiefIds != null && Account.getRank() != 5) {
+        if (SelectList.create("garrison", listRect) == 0 && fiefIds != null && SaveRecord.getRank() != 5) {
             for (int index = 0; index < fiefIds.length; index++) {
                 SelectList.add("garrison", buildCost);
             }
@@ -4919,13 +4919,13 @@ public final class BuildMenu {
         boolean confirmPressed = false;
         if (InputState.inRect(1, effectTimes[0], effectTimes[1], effectTimes[2], effectTimes[3])) {
             effectMode = 0;
-            TipPanel.reset();
+            TipPanel.markActive();
             InputState.consume();
             return 1;
         }
         if (InputState.inRect(1, effectVolumes[0], effectVolumes[1], effectVolumes[2], effectVolumes[3])) {
             effectMode = 1;
-            TipPanel.reset();
+            TipPanel.markActive();
             InputState.consume();
             return 1;
         }
@@ -4982,7 +4982,7 @@ public final class BuildMenu {
     }
 
     static void activateSelection() {
-        if (Account.getRank() == 5) {
+        if (SaveRecord.getRank() == 5) {
             TipPanel.showNotice("游民无法进行此操作！");
             return;
         }
@@ -5030,8 +5030,8 @@ public final class BuildMenu {
             // required score is 4: rank 1 passes and rank 2 is refused. The city owner skips this
             // check.
             int[] rankOrder = new int[] { 5, 4, 3, 2, 1, 0 };
-            if (CityData.getOwnerName(CityPageData.cityId).equals(Account.getName()) || Account.getRank() != 5) {
-                if (!CityData.getOwnerName(CityPageData.cityId).equals(Account.getName()) && rankOrder[Account.getRank()] < requiredRank) {
+            if (CityData.getOwnerName(CityPageData.cityId).equals(SaveRecord.getName()) || SaveRecord.getRank() != 5) {
+                if (!CityData.getOwnerName(CityPageData.cityId).equals(SaveRecord.getName()) && rankOrder[SaveRecord.getRank()] < requiredRank) {
                     TipPanel.showNotice("城主设置了查看驻防权限，您当前官职太低");
                     return;
                 }
@@ -5073,8 +5073,8 @@ public final class BuildMenu {
             }
 
             int[] rankOrder = new int[] { 5, 4, 3, 2, 1, 0 };
-            if ((CityData.getOwnerName(CityPageData.cityId).equals(Account.getName()) || Account.getRank() != 5)
-                    && (CityData.getOwnerName(CityPageData.cityId).equals(Account.getName()) || rankOrder[Account.getRank()] >= requiredRank)) {
+            if ((CityData.getOwnerName(CityPageData.cityId).equals(SaveRecord.getName()) || SaveRecord.getRank() != 5)
+                    && (CityData.getOwnerName(CityPageData.cityId).equals(SaveRecord.getName()) || rankOrder[SaveRecord.getRank()] >= requiredRank)) {
                 if (ActionSender.viewMode == 0) {
                     state = 6;
                 } else {
@@ -5099,7 +5099,7 @@ public final class BuildMenu {
         Background.draw(2481, left, top + headerHeight - titleHeight, 0);
         int summaryY = top + headerHeight;
         TipPanel.drawFrame(5, left, summaryY, panelWidth, panelHeight);
-        if (Account.getRank() == 5) {
+        if (SaveRecord.getRank() == 5) {
             TipPanel.drawText("游民无法查看驻防详情!", left + 5, summaryY + 3, 0, 6280918);
         } else {
             TipPanel.drawText(new StringBuffer().append("驻防部队：").append(cursorX).append("/").append(garrisonCapacity).toString(),
@@ -5135,10 +5135,10 @@ public final class BuildMenu {
         int[] rankOrder = new int[] { 5, 4, 3, 2, 1, 0 };
         // Non-owners of rank 5, and non-owners scoring below the required rank, see a notice
         // instead of the list; the owner always sees it.
-        if (!CityData.getOwnerName(CityPageData.cityId).equals(Account.getName()) && Account.getRank() == 5) {
+        if (!CityData.getOwnerName(CityPageData.cityId).equals(SaveRecord.getName()) && SaveRecord.getRank() == 5) {
             TipPanel.drawFrame(5, left, listY, panelWidth, listHeight);
             TipPanel.drawText("游民无法查看驻防详情!", left + 5, listY + 3, 0, 6280918);
-        } else if (!CityData.getOwnerName(CityPageData.cityId).equals(Account.getName()) && rankOrder[Account.getRank()] < requiredRank) {
+        } else if (!CityData.getOwnerName(CityPageData.cityId).equals(SaveRecord.getName()) && rankOrder[SaveRecord.getRank()] < requiredRank) {
             TipPanel.drawFrame(5, left, listY, panelWidth, listHeight);
             TipPanel.drawText("城主设置了查看驻防权限，您当前官职太低",
                     left + 5, listY + 3, 0, 6280918);
@@ -5173,7 +5173,7 @@ public final class BuildMenu {
                         TipPanel.drawText(fiefNames[row], left + 5 + scale + iconWidth, listY + rowY - scroll, 0, highlighted ? 8321219 : 8421504);
                         TipPanel.drawText(new StringBuffer().append("(").append(bufferA[row]).append("级)").toString(),
                                 left + 5 + 2 * scale + iconWidth + Canvas2.textWidth(fiefNames[row]), listY + rowY - scroll, 0, highlighted ? 16383799 : 8421504);
-                        TipPanel.drawText(new StringBuffer().append("带兵：").append(ArmyTypeName.getName(bufferB[row])).append(fiefCounts[row])
+                        TipPanel.drawText(new StringBuffer().append("带兵：").append(TroopTypes.getName(bufferB[row])).append(fiefCounts[row])
                                 .toString(), left + 5 + scale + iconWidth, listY + rowY + 20 - scroll, 0, highlighted ? 6280918 : 8421504);
                         TipPanel.drawText(new StringBuffer().append("君主：").append(cityLabels[row]).toString(), left + 5 + scale + iconWidth,
                                 listY + rowY + 40 - scroll, 0, highlighted ? 16383799 : 8421504);
@@ -5274,7 +5274,7 @@ public final class BuildMenu {
                 } else if (choice.equals("check")) {
                     // Checking one's own general opens the own-profile screen instead of fetching
                     // player data.
-                    if (Account.getId() == checkPlayerId) {
+                    if (SaveRecord.getId() == checkPlayerId) {
                         Session.clear();
                         GameState.setScreen(42);
                     } else {
@@ -5367,8 +5367,8 @@ public final class BuildMenu {
         effectMode = 3;
         boolean ownGeneral = false;
 
-        for (int index = 0; index < GeneralData.getIds(0).length; index++) {
-            if (GeneralData.getIds(0)[index] == startTimeA) {
+        for (int index = 0; index < ItemTable.getIds(0).length; index++) {
+            if (ItemTable.getIds(0)[index] == startTimeA) {
                 ownGeneral = true;
                 break;
             }
@@ -5600,9 +5600,9 @@ public final class BuildMenu {
 				int viewY = listY - 5 + li;// 可视区域起点Y
 				int viewX = listX;// 可视区域起点X
 
-				int generalIndex = Generals.indexOf(0, timeCosts[mListCur]);
+				int generalIndex = ItemTable.indexOf(0, timeCosts[mListCur]);
 				short sprite;
-				int spriteH = Background.getHeight(sprite = TipPanel.resolveIcon(Generals.iconOf(0, generalIndex), 0), 0);
+				int spriteH = Background.getHeight(sprite = TipPanel.resolveIcon(ItemTable.iconOf(0, generalIndex), 0), 0);
 				int leftW=5+Background.getWidth(sprite, 0);
 				Background.drawImage(sprite, viewX+5, viewY  + (viewH - spriteH) / 2,  0);
 				
@@ -5618,17 +5618,17 @@ public final class BuildMenu {
 				boolean bCur = (scrollOffset == mListCur &&cursor==0);
 				Canvas2.setColor(bCur ? 5242587 : 8421504);
 
-				Canvas2.drawString(Generals.nameAt(0,mListCur), viewX,
+				Canvas2.drawString(ItemTable.nameAt(0,mListCur), viewX,
 						viewY , 0);
 				Canvas2.setColor(bCur ? 16383799 : 8421504);
 				// State 0 shows level and rank. Any other state indexes Texts.statusLabels, which
 				// needs an entry for every such state.
-				if (Generals.stateOf(0,generalIndex)==0) {
-					Canvas2.drawString(new StringBuffer().append("(").append(Generals.levelAt(0,mListCur)).append("级 ").append(Generals.rankOf(0,generalIndex)).append(")").toString(),
-							viewX +Canvas2.stringWidth( Generals.nameAt(0,mListCur))+gapX, viewY , 0);
+				if (ItemTable.stateOf(0,generalIndex)==0) {
+					Canvas2.drawString(new StringBuffer().append("(").append(ItemTable.levelAt(0,mListCur)).append("级 ").append(ItemTable.rankOf(0,generalIndex)).append(")").toString(),
+							viewX +Canvas2.stringWidth( ItemTable.nameAt(0,mListCur))+gapX, viewY , 0);
 				}else{
-					Canvas2.drawString(new StringBuffer().append("(").append(Texts.statusLabels[Generals.stateOf(0,generalIndex)]).append(")").toString(),
-							viewX +Canvas2.stringWidth( Generals.nameAt(0,mListCur))+gapX, viewY , 0);
+					Canvas2.drawString(new StringBuffer().append("(").append(Texts.statusLabels[ItemTable.stateOf(0,generalIndex)]).append(")").toString(),
+							viewX +Canvas2.stringWidth( ItemTable.nameAt(0,mListCur))+gapX, viewY , 0);
 				}
 				viewY += 20;//第2行
 
@@ -5636,15 +5636,15 @@ public final class BuildMenu {
 
 				Background.drawImage(2004, viewX,
 						viewY+4 , 0);
-				long tlRC = Troops.countOf( Generals.troopKeyOf( 0,generalIndex));
-				int tcT = Troops.typeOf(timeCosts[mListCur]);
+				long tlRC = ItemTable.countOf( ItemTable.troopKeyOf( 0,generalIndex));
+				int tcT = ItemTable.typeOf(timeCosts[mListCur]);
 				String waitingSquad=null;
 				// Falls back to "未配兵" unless both the troop count and the troop type are
 				// non-negative.
 				if (tlRC >= 0&&tcT>=0) {
 					waitingSquad= new StringBuffer().append(
-							Troops.countOf(Generals.troopKeyOf(0,generalIndex)))
-							.append("/").append(Generals.troopCapacity(0,generalIndex))
+							ItemTable.countOf(ItemTable.troopKeyOf(0,generalIndex)))
+							.append("/").append(ItemTable.troopCapacity(0,generalIndex))
 							.append("(").append(TroopTypes.nameOf(tcT)).append(")").toString();
 					
 				}else{
@@ -5657,7 +5657,7 @@ public final class BuildMenu {
 
 				Background.drawImage(2007, viewX,
 						viewY+3 , 0);
-				Canvas2.drawString(new StringBuffer().append(Generals.energyOf(0,generalIndex)).append("/").append(Generals.maxEnergy(0,generalIndex)).toString(), viewX+Background.getWidth(2013, 0)+gapX,
+				Canvas2.drawString(new StringBuffer().append(ItemTable.energyOf(0,generalIndex)).append("/").append(ItemTable.maxEnergy(0,generalIndex)).toString(), viewX+Background.getWidth(2013, 0)+gapX,
 						viewY  , 0);
 
 			} else if (listType == 2) {
@@ -6455,11 +6455,11 @@ public final class BuildMenu {
       String key = "propdec";
 
       if (InputState.isPressed(131072)) {
-        TipPanel.playKeySound();
+        DeviceInfo.playKeySound();
         UiLayout.select(key, 0);
         InputState.clear();
       } else if (InputState.isPressed(262144)) {
-        TipPanel.playKeySound();
+        DeviceInfo.playKeySound();
         UiLayout.select(key, 1);
         InputState.clear();
       }
@@ -6537,11 +6537,11 @@ public final class BuildMenu {
               bonusValue2 = maxBuyCount;
             }
           } else if (InputState.isPressed(131072)) {
-            TipPanel.playKeySound();
+            DeviceInfo.playKeySound();
             UiLayout.select("buyadjust", 1);
             InputState.clear();
           } else if (InputState.isPressed(262144)) {
-            TipPanel.playKeySound();
+            DeviceInfo.playKeySound();
             UiLayout.select("buyadjust", UiLayout.getItemCount("buyadjust") - 1);
             InputState.clear();
           } else {
@@ -6555,7 +6555,7 @@ public final class BuildMenu {
               bonusValue2 += 1;
             }
 
-            int[] rect = ScrollBar.getState("buyadjust");
+            short[] rect = ScrollBar.getState("buyadjust");
             // When flag is false, focus is forced onto the button row (adjustMode 1). Focus can
             // move back to the scroll area only from button 0, and only while flag is true.
             boolean flag = rect[7] > rect[3];
@@ -6647,7 +6647,7 @@ public final class BuildMenu {
 
               if (event.equals("buytype_gold")) {
                 // Total cost is count times unit price; 3 items at 20 gold cost 60.
-                if (ArrayReader.getGold() < (bonusValue2 * cityNameIcons[0])) {
+                if (SaveRecord.getGold() < (bonusValue2 * cityNameIcons[0])) {
                   TipPanel.showTip("\u9ec4\u91d1\u4e0d\u8db3!");
                   result = 0;
                 } else {
@@ -6665,7 +6665,7 @@ public final class BuildMenu {
                   result = -1;
                 }
               } else if (event.equals("buytype_silver")) {
-                if (ArrayReader.getSilver() < (bonusValue2 * cityNameSprites[0])) {
+                if (SaveRecord.getSilver() < (bonusValue2 * cityNameSprites[0])) {
                   TipPanel.showTip("\u767d\u94f6\u4e0d\u8db3!");
                   result = 0;
                 } else {
@@ -6855,7 +6855,7 @@ public final class BuildMenu {
       TipPanel.drawColoredString("\u73b0\u6709\u9ec4\u91d1:", tmpx, y, 0, 6280918);
       Background.drawImage(2006, x, y + 5, 0);
       Canvas2.setColor(8321219);
-      Canvas2.drawString(new StringBuffer().append(ArrayReader.getGold()).append("")
+      Canvas2.drawString(new StringBuffer().append(SaveRecord.getGold()).append("")
                                     .toString(),
         x + Background.getImageWidth(2006, 0) + 2, y, 0);
       y += lineHeight;
@@ -6863,7 +6863,7 @@ public final class BuildMenu {
       TipPanel.drawColoredString("\u73b0\u6709\u767d\u94f6:", tmpx, y, 0, 6280918);
       Background.drawImage(2005, x, y + 5, 0);
       Canvas2.setColor(8321219);
-      Canvas2.drawString(new StringBuffer().append(ArrayReader.getSilver()).append("")
+      Canvas2.drawString(new StringBuffer().append(SaveRecord.getSilver()).append("")
                                     .toString(),
         x + Background.getImageWidth(2006, 0) + 2, y, 0);
       y += lineHeight;
@@ -6988,11 +6988,11 @@ public final class BuildMenu {
    * stock and by 100.
    */
   private static void computeMaxBuyCount() {
-    long gold = ArrayReader.getGold() / cityNameIcons[0];
+    long gold = SaveRecord.getGold() / cityNameIcons[0];
     long silver = 0L;
 
     if (cityNameSprites[0] > 0) {
-      silver = ArrayReader.getSilver() / cityNameSprites[0];
+      silver = SaveRecord.getSilver() / cityNameSprites[0];
     }
 
     maxBuyCount = (int) ((gold > silver) ? gold : silver);
@@ -7090,11 +7090,11 @@ public final class BuildMenu {
    */
   public static int updateOwnTech() {
     // While a dialog is open it takes all input until it returns a result.
-    if (TipPanel.dialogVisible) {
+    if (TipPanel.active) {
       int i = TipPanel.getConfirmResult();
 
       if (i >= 0) {
-        TipPanel.dialogVisible = false;
+        TipPanel.active = false;
       }
 
       return -1;
@@ -7111,11 +7111,11 @@ public final class BuildMenu {
         if (InputState.isPointerIn(1, bonusSprites[0], bonusSprites[1],
               bonusSprites[2], bonusSprites[3])) {
           bonusFlag = 1;
-          TipPanel.playKeySound();
+          DeviceInfo.playKeySound();
           InputState.clear();
         } else if (InputState.isPressed(262144)) {
           bonusFlag = 1;
-          TipPanel.playKeySound();
+          DeviceInfo.playKeySound();
           InputState.clear();
         } else {
           // bonusFlag 0 means focus is on the list and 1 means it is on the bottom button. These
@@ -7395,7 +7395,7 @@ public final class BuildMenu {
         int textW = availW * 3 / 5 - 5;
         int textH = fontHeight + 4;
         TipPanel.drawBlinkingText(padLeft, textY, textW, textH, cityName, true);
-        TipPanel.draw("itemlist", columnIndex == 5, false);
+        UiLayout.draw("itemlist", columnIndex == 5, false);
         boolean hasList = SelectList.getRowCount("itemlist") != 0;
         // While dirty is set, a request is still pending and the waiting text is drawn instead of
         // stale rows.
@@ -7724,7 +7724,7 @@ public final class BuildMenu {
         byte[] data;
         String packetName = "fiefMoveAbleCitys";
         DataReader.begin(packetName);
-        DataReader.write(packetName, AllyStore.getPlayerId());
+        DataReader.write(packetName, SaveRecord.getPlayerId());
         // The short argument sits between the player id and the current city's id, taken from
         // cityIndex.
         DataReader.write(packetName, (short) cityId);
@@ -8020,12 +8020,12 @@ public final class BuildMenu {
       // The packet is read field by field in this order. Result -1 carries every fief and
       // building, 0 and -2 carry one fief, and only 0 also carries the task queue. Every result
       // but 0 shows the failure text, even when fresh data was applied.
-      if((result = Packet.readByte(data)) == -1) {
+      if((result = DataReader.readByte(data)) == -1) {
          FiefStore.readFiefs(data);
          BuildingStore.readAll(data);
       } else if(result == 0 || result == -2) {
          long fiefId;
-         FiefStore.updateFief(fiefId = Packet.readLong(data), data);
+         FiefStore.updateFief(fiefId = DataReader.readLong(data), data);
          if(result == 0) {
             TaskQueue.read(data);
          }
@@ -8045,25 +8045,25 @@ public final class BuildMenu {
       String key = "fiefMove";
       // The key names the packet being built: bytes are taken with toBytes before close, then sent
       // with the message id.
-      Packet.open("fiefMove");
-      Packet.writeByte(key, (byte)type);
-      Packet.writeLong(key, fiefId);
+      DataReader.open("fiefMove");
+      DataReader.writeByte(key, (byte)type);
+      DataReader.writeLong(key, fiefId);
       // Coordinates are sent as shorts, so values outside -32768..32767 wrap.
-      Packet.writeShort(key, (short)x);
-      Packet.writeShort(key, (short)y);
-      byte[] body = Packet.toBytes(key);
-      Packet.close(key);
+      DataReader.writeShort(key, (short)x);
+      DataReader.writeShort(key, (short)y);
+      byte[] body = DataReader.toBytes(key);
+      DataReader.close(key);
       NetSender.send((short)4608, body);
    }
 
    public static void handleBuild(String data) {
-      byte result = Packet.readByte(data);
+      byte result = DataReader.readByte(data);
       // This byte is read only to reach the fief id.
-      Packet.readByte(data);
+      DataReader.readByte(data);
       long fiefId;
       int fiefIndex;
       // An unknown fief id leaves its data unread; nothing else is read from the packet after it.
-      if((fiefIndex = FiefStore.indexOf(fiefId = Packet.readLong(data))) >= 0) {
+      if((fiefIndex = FiefStore.indexOf(fiefId = DataReader.readLong(data))) >= 0) {
          FiefStore.updateFief(fiefId, data);
       }
 
@@ -8113,28 +8113,28 @@ public final class BuildMenu {
    private static void sendCurePreInfo(long fiefId, int soldierType, int count) {
       Object none = null;
       String key = "reqHurtSoldierCurePreInfo";
-      Packet.open("reqHurtSoldierCurePreInfo");
-      Packet.writeLong(key, fiefId);
-      Packet.writeShort(key, (short)soldierType);
-      Packet.writeInt(key, count);
-      byte[] body = Packet.toBytes(key);
-      Packet.close(key);
+      DataReader.open("reqHurtSoldierCurePreInfo");
+      DataReader.writeLong(key, fiefId);
+      DataReader.writeShort(key, (short)soldierType);
+      DataReader.writeInt(key, count);
+      byte[] body = DataReader.toBytes(key);
+      DataReader.close(key);
       NetSender.send((short)4657, body);
    }
 
    public static void prepareCure(String data) {
-      Packet.readLong(data);
-      short soldierType = Packet.readShort(data);
-      cityLastTime = Packet.readLong(data);
-      long copper = Packet.readLong(data);
+      DataReader.readLong(data);
+      short soldierType = DataReader.readShort(data);
+      cityLastTime = DataReader.readLong(data);
+      long copper = DataReader.readLong(data);
       String text;
       // A negative soldier type means a cure for all wounded soldiers. The gold cost is kept in
       // cityLastTime.
       if(soldierType < 0) {
-         text = (new StringBuffer()).append("现有铜钱:").append(AllyStore.getCopper()).append("\n").append("现有黄金:").append(Treasury.getGold()).append("\n").append("治疗全部伤兵需要消耗").append(copper).append("铜钱或者").append(cityLastTime).append("黄金。\n").append("确定要治疗吗?").toString();
+         text = (new StringBuffer()).append("现有铜钱:").append(SaveRecord.getCopper()).append("\n").append("现有黄金:").append(SaveRecord.getGold()).append("\n").append("治疗全部伤兵需要消耗").append(copper).append("铜钱或者").append(cityLastTime).append("黄金。\n").append("确定要治疗吗?").toString();
       } else {
-         String soldierName = SoldierTypes.getName(soldierType);
-         text = (new StringBuffer()).append("现有铜钱:").append(AllyStore.getCopper()).append("\n").append("现有黄金:").append(Treasury.getGold()).append("\n").append("治疗").append(healCost).append("个").append(soldierName).append("需要消耗").append(copper).append("铜钱或者").append(cityLastTime).append("黄金。\n").append("确定要治疗吗?").toString();
+         String soldierName = TroopTypes.getName(soldierType);
+         text = (new StringBuffer()).append("现有铜钱:").append(SaveRecord.getCopper()).append("\n").append("现有黄金:").append(SaveRecord.getGold()).append("\n").append("治疗").append(healCost).append("个").append(soldierName).append("需要消耗").append(copper).append("铜钱或者").append(cityLastTime).append("黄金。\n").append("确定要治疗吗?").toString();
       }
 
       String result = text;
@@ -8145,25 +8145,25 @@ public final class BuildMenu {
    private static void sendGeneralWithSoldier(long fiefId, int type, int soldierType, int count, int mode) {
       Object none = null;
       String key = "generalWithSoldier";
-      Packet.open("generalWithSoldier");
-      Packet.writeLong(key, fiefId);
-      Packet.writeByte(key, (byte)type);
-      Packet.writeShort(key, (short)soldierType);
-      Packet.writeInt(key, count);
-      Packet.writeByte(key, (byte)mode);
-      byte[] body = Packet.toBytes(key);
-      Packet.close(key);
+      DataReader.open("generalWithSoldier");
+      DataReader.writeLong(key, fiefId);
+      DataReader.writeByte(key, (byte)type);
+      DataReader.writeShort(key, (short)soldierType);
+      DataReader.writeInt(key, count);
+      DataReader.writeByte(key, (byte)mode);
+      byte[] body = DataReader.toBytes(key);
+      DataReader.close(key);
       NetSender.send((short)4656, body);
    }
 
    public static void handleCure(String data) {
-      byte result = Packet.readByte(data);
-      Packet.readLong(data);
-      Packet.readLong(data);
+      byte result = DataReader.readByte(data);
+      DataReader.readLong(data);
+      DataReader.readLong(data);
       byte status;
       // Soldier lists follow only when this status byte is 0. The wound list is refreshed whether
       // or not the cure succeeded.
-      if((status = Packet.readByte(data)) == 0) {
+      if((status = DataReader.readByte(data)) == 0) {
          readSoldierLists(data);
       }
 
@@ -8191,26 +8191,26 @@ public final class BuildMenu {
       int fiefIndex;
       // For an unknown fief neither list is read. Both counts are signed bytes, so more than 127
       // entries would give a negative array size and throw.
-      if((fiefIndex = FiefStore.indexOf(fiefId = Packet.readLong(data))) >= 0) {
+      if((fiefIndex = FiefStore.indexOf(fiefId = DataReader.readLong(data))) >= 0) {
          byte count;
-         byte[] types = new byte[count = Packet.readByte(data)];
+         byte[] types = new byte[count = DataReader.readByte(data)];
          int[] amounts = new int[count];
 
          int i;
          for(i = 0; i < count; ++i) {
-            types[i] = Packet.readByte(data);
-            amounts[i] = Packet.readInt(data);
+            types[i] = DataReader.readByte(data);
+            amounts[i] = DataReader.readInt(data);
          }
 
          FiefStore.setSoldierTypes(fiefIndex, types);
          FiefStore.setSoldierCounts(fiefIndex, amounts);
          byte woundedCount;
-         byte[] woundedTypes = new byte[woundedCount = Packet.readByte(data)];
+         byte[] woundedTypes = new byte[woundedCount = DataReader.readByte(data)];
          int[] woundedAmounts = new int[woundedCount];
 
          for(i = 0; i < woundedCount; ++i) {
-            woundedTypes[i] = Packet.readByte(data);
-            woundedAmounts[i] = Packet.readInt(data);
+            woundedTypes[i] = DataReader.readByte(data);
+            woundedAmounts[i] = DataReader.readInt(data);
          }
 
          FiefStore.setWoundedTypes(fiefIndex, woundedTypes);
@@ -8224,18 +8224,18 @@ public final class BuildMenu {
       // Uses the same packet key as sendGeneralWithSoldier but a different message id and no count
       // or mode.
       String key = "generalWithSoldier";
-      Packet.open("generalWithSoldier");
-      Packet.writeLong(key, fiefId);
-      Packet.writeByte(key, (byte)type);
-      Packet.writeShort(key, (short)soldierType);
-      byte[] body = Packet.toBytes(key);
-      Packet.close(key);
+      DataReader.open("generalWithSoldier");
+      DataReader.writeLong(key, fiefId);
+      DataReader.writeByte(key, (byte)type);
+      DataReader.writeShort(key, (short)soldierType);
+      byte[] body = DataReader.toBytes(key);
+      DataReader.close(key);
       NetSender.send((short)4658, body);
    }
 
    public static void handleSoldierList(String data) {
       byte result;
-      if((result = Packet.readByte(data)) == 0) {
+      if((result = DataReader.readByte(data)) == 0) {
          readSoldierLists(data);
       }
 
@@ -8246,19 +8246,19 @@ public final class BuildMenu {
    static void sendPrisonerCtrl(int action, long prisonerId) {
       Object none = null;
       String key = "reqPrisonerCtrlInfo";
-      Packet.open("reqPrisonerCtrlInfo");
-      Packet.writeByte(key, (byte)action);
-      Packet.writeLong(key, prisonerId);
-      byte[] body = Packet.toBytes(key);
-      Packet.close(key);
+      DataReader.open("reqPrisonerCtrlInfo");
+      DataReader.writeByte(key, (byte)action);
+      DataReader.writeLong(key, prisonerId);
+      byte[] body = DataReader.toBytes(key);
+      DataReader.close(key);
       NetSender.send((short)4659, body);
    }
 
    public static void handlePrisonerRansom(String data) {
-      byte type = Packet.readByte(data);
+      byte type = DataReader.readByte(data);
       // A second byte of 1 means the prisoner no longer exists; costs follow only for types 0 and
       // 1.
-      if(Packet.readByte(data) == 1) {
+      if(DataReader.readByte(data) == 1) {
          TipPanel.showConfirm("俘虏不存在!");
       } else {
          TipPanel.setActive(false);
@@ -8266,14 +8266,14 @@ public final class BuildMenu {
          // Type 0 is a persuasion offer for a general in table 1; type 1 is a rescue of a general
          // in table 0. actionCode records which one the panel confirms.
          if(type == 0) {
-            copperCost = Packet.readLong(data);
-            cityTimer = Packet.readLong(data);
+            copperCost = DataReader.readLong(data);
+            cityTimer = DataReader.readLong(data);
             index = ItemTable.indexOf(1, GeneralPanel.lastSaveTime);
             GeneralPanel.openPanel((new StringBuffer()).append("劝降俘虏将领").append(ItemTable.getText(1, index)).append(",需要消耗").append(copperCost).append("铜钱或者").append(cityTimer).append("黄金.\n").append("劝降有一定的成功率.但劝降失败,被俘将领有可能会逃脱.您确定劝降?确定劝降吗?").toString());
             GeneralPanel.actionCode = 4;
          } else if(type == 1) {
-            copperCost = Packet.readLong(data);
-            cityTimer = Packet.readLong(data);
+            copperCost = DataReader.readLong(data);
+            cityTimer = DataReader.readLong(data);
             index = ItemTable.indexOf(0, GeneralPanel.lastSaveTime);
             GeneralPanel.openPanel((new StringBuffer()).append("营救被俘将领").append(ItemTable.getText(0, index)).append(",需要消耗").append(copperCost).append("铜钱或者").append(cityTimer).append("黄金,确定营救吗?").toString());
             GeneralPanel.actionCode = 2;
@@ -8287,18 +8287,18 @@ public final class BuildMenu {
    static void sendPrisonerLure(int messageId, long prisonerId, long targetId, int mode) {
       Object none = null;
       String key = "prisonerLure";
-      Packet.open("prisonerLure");
-      Packet.writeLong(key, prisonerId);
-      Packet.writeLong(key, targetId);
-      Packet.writeByte(key, (byte)mode);
-      byte[] body = Packet.toBytes(key);
-      Packet.close(key);
+      DataReader.open("prisonerLure");
+      DataReader.writeLong(key, prisonerId);
+      DataReader.writeLong(key, targetId);
+      DataReader.writeByte(key, (byte)mode);
+      byte[] body = DataReader.toBytes(key);
+      DataReader.close(key);
       NetSender.send((short)messageId, body);
    }
 
    public static void handleCapturedRelease(String data) {
-      byte result = Packet.readByte(data);
-      String message = Packet.readString(data);
+      byte result = DataReader.readByte(data);
+      String message = DataReader.readString(data);
       // Table 0 is sent only on success, table 1 in every case, so both reads must keep this
       // order.
       if(result == 0) {
@@ -8315,7 +8315,7 @@ public final class BuildMenu {
 
    public static void handlePrisonerRelease(String data) {
       byte result;
-      if((result = Packet.readByte(data)) == 0) {
+      if((result = DataReader.readByte(data)) == 0) {
          ItemTable.loadItems(1, data);
       }
 
@@ -8331,9 +8331,9 @@ public final class BuildMenu {
    }
 
    public static void handleRescue(String data) {
-      byte result = Packet.readByte(data);
+      byte result = DataReader.readByte(data);
       // The flag picks a full reload of table 0 or an update of a single entry.
-      if(Packet.readBoolean(data)) {
+      if(DataReader.readBoolean(data)) {
          ItemTable.loadItems(0, data);
       } else {
          ItemTable.loadItemAt(0, data);
@@ -8355,7 +8355,7 @@ public final class BuildMenu {
 
    public static void handleAbandon(String data) {
       byte result;
-      if((result = Packet.readByte(data)) == 0) {
+      if((result = DataReader.readByte(data)) == 0) {
          ItemTable.loadItems(0, data);
       }
 
@@ -8373,27 +8373,27 @@ public final class BuildMenu {
    private static void sendSoldierRecruit(long fiefId, int type, int soldierType, int count, int mode) {
       Object none = null;
       String key = "soldierRecruit";
-      Packet.open("soldierRecruit");
-      Packet.writeLong(key, fiefId);
-      Packet.writeByte(key, (byte)type);
-      Packet.writeShort(key, (short)soldierType);
-      Packet.writeInt(key, count);
-      Packet.writeByte(key, (byte)mode);
-      byte[] body = Packet.toBytes(key);
-      Packet.close(key);
+      DataReader.open("soldierRecruit");
+      DataReader.writeLong(key, fiefId);
+      DataReader.writeByte(key, (byte)type);
+      DataReader.writeShort(key, (short)soldierType);
+      DataReader.writeInt(key, count);
+      DataReader.writeByte(key, (byte)mode);
+      byte[] body = DataReader.toBytes(key);
+      DataReader.close(key);
       NetSender.send((short)4669, body);
    }
 
    public static void handleRecruit(String data) {
-      byte result = Packet.readByte(data);
-      Packet.readLong(data);
-      for(int count = Packet.readInt(data), i = 0; i < count; ++i) {
+      byte result = DataReader.readByte(data);
+      DataReader.readLong(data);
+      for(int count = DataReader.readInt(data), i = 0; i < count; ++i) {
          FiefStore.readRecruitEntry(data);
       }
 
       // Copper and food follow the recruit entries whatever the result, so they are always read.
-      AllyStore.setCopper(Packet.readLong(data));
-      AllyStore.setFood(Packet.readLong(data));
+      SaveRecord.setCopper(DataReader.readLong(data));
+      SaveRecord.setFood(DataReader.readLong(data));
       if(result == 0) {
          TipPanel.active = false;
       } else {
@@ -8420,20 +8420,20 @@ public final class BuildMenu {
     */
    private static void sendSoldierAverageRecruit(long fiefId, int type, int amount, int batches, int mode) {
       String key = "soldierAverageRecuit";
-      Packet.open("soldierAverageRecuit");
-      Packet.writeLong(key, fiefId);
-      Packet.writeInt(key, type);
-      Packet.writeInt(key, amount);
-      Packet.writeInt(key, batches);
-      Packet.writeInt(key, mode);
-      byte[] body = Packet.toBytes(key);
-      Packet.close(key);
+      DataReader.open("soldierAverageRecuit");
+      DataReader.writeLong(key, fiefId);
+      DataReader.writeInt(key, type);
+      DataReader.writeInt(key, amount);
+      DataReader.writeInt(key, batches);
+      DataReader.writeInt(key, mode);
+      byte[] body = DataReader.toBytes(key);
+      DataReader.close(key);
       NetSender.send((short)4680, body);
    }
 
    public static void handleRecruitStatus(String data) {
-      int code = Packet.readInt(data);
-      String message = Packet.readString(data);
+      int code = DataReader.readInt(data);
+      String message = DataReader.readString(data);
       if(code == 0) {
          TipPanel.setActive(false);
          TipPanel.showDialog(message, 0);
@@ -8449,17 +8449,17 @@ public final class BuildMenu {
    private static void sendSoldierRecruitCancel(long fiefId, long queueId, long soldierId) {
       Object none = null;
       String key = "soldierRecruitCancle";
-      Packet.open("soldierRecruitCancle");
-      Packet.writeLong(key, fiefId);
-      Packet.writeLong(key, queueId);
-      Packet.writeLong(key, soldierId);
-      byte[] body = Packet.toBytes(key);
-      Packet.close(key);
+      DataReader.open("soldierRecruitCancle");
+      DataReader.writeLong(key, fiefId);
+      DataReader.writeLong(key, queueId);
+      DataReader.writeLong(key, soldierId);
+      byte[] body = DataReader.toBytes(key);
+      DataReader.close(key);
       NetSender.send((short)4674, body);
    }
 
    public static void handleRecruitCancel(String data) {
-      byte result = Packet.readByte(data);
+      byte result = DataReader.readByte(data);
       // -3 carries every fief and building, -4 one fief, and 0 the task queue with copper and
       // food; any other code carries none of these.
       if(result == -3) {
@@ -8468,11 +8468,11 @@ public final class BuildMenu {
       } else {
          long fiefId;
          if(result == -4) {
-            FiefStore.updateFief(fiefId = Packet.readLong(data), data);
+            FiefStore.updateFief(fiefId = DataReader.readLong(data), data);
          } else if(result == 0) {
             TaskQueue.read(data);
-            AllyStore.setCopper(Packet.readLong(data));
-            AllyStore.setFood(Packet.readLong(data));
+            SaveRecord.setCopper(DataReader.readLong(data));
+            SaveRecord.setFood(DataReader.readLong(data));
          }
       }
 
@@ -8493,22 +8493,22 @@ public final class BuildMenu {
    private static void sendTechResearch(long fiefId, int type, int techId, int level, int reserved, int mode) {
       Object none = null;
       String key = "techResearch";
-      Packet.open("techResearch");
-      Packet.writeLong(key, fiefId);
-      Packet.writeByte(key, (byte)type);
-      Packet.writeShort(key, (short)techId);
+      DataReader.open("techResearch");
+      DataReader.writeLong(key, fiefId);
+      DataReader.writeByte(key, (byte)type);
+      DataReader.writeShort(key, (short)techId);
       // Level is sent as one byte, so values above 127 wrap to negative.
-      Packet.writeByte(key, (byte)level);
-      Packet.writeByte(key, (byte)0);
-      Packet.writeByte(key, (byte)mode);
-      byte[] body = Packet.toBytes(key);
-      Packet.close(key);
+      DataReader.writeByte(key, (byte)level);
+      DataReader.writeByte(key, (byte)0);
+      DataReader.writeByte(key, (byte)mode);
+      byte[] body = DataReader.toBytes(key);
+      DataReader.close(key);
       NetSender.send((short)4671, body);
    }
 
    public static void handleTechResearch(String data) {
-      byte result = Packet.readByte(data);
-      String message = Packet.readString(data);
+      byte result = DataReader.readByte(data);
+      String message = DataReader.readString(data);
       FiefStore.readTechQueue(data);
       if(result == 0) {
          TipPanel.setActive(false);
@@ -8519,18 +8519,18 @@ public final class BuildMenu {
    }
 
    public static void handleTechCancel(String data) {
-      byte result = Packet.readByte(data);
+      byte result = DataReader.readByte(data);
       if(result == -3) {
          FiefStore.readFiefs(data);
          BuildingStore.readAll(data);
       } else {
          long fiefId;
          if(result == -4) {
-            FiefStore.updateFief(fiefId = Packet.readLong(data), data);
+            FiefStore.updateFief(fiefId = DataReader.readLong(data), data);
          } else if(result == 0) {
             TaskQueue.read(data);
-            AllyStore.setCopper(Packet.readLong(data));
-            AllyStore.setFood(Packet.readLong(data));
+            SaveRecord.setCopper(DataReader.readLong(data));
+            SaveRecord.setFood(DataReader.readLong(data));
          }
       }
 
@@ -8551,18 +8551,18 @@ public final class BuildMenu {
    }
 
    public static void handleDisband(String data) {
-      byte result = Packet.readByte(data);
+      byte result = DataReader.readByte(data);
       long fiefId;
       // The soldier list is read and stored whatever the result; any non-negative result counts as
       // success.
-      int fiefIndex = FiefStore.indexOf(fiefId = Packet.readLong(data));
+      int fiefIndex = FiefStore.indexOf(fiefId = DataReader.readLong(data));
       byte count;
-      byte[] types = new byte[count = Packet.readByte(data)];
+      byte[] types = new byte[count = DataReader.readByte(data)];
       int[] amounts = new int[count];
 
       for(int i = 0; i < count; ++i) {
-         types[i] = Packet.readByte(data);
-         amounts[i] = Packet.readInt(data);
+         types[i] = DataReader.readByte(data);
+         amounts[i] = DataReader.readInt(data);
       }
 
       FiefStore.setSoldierTypes(fiefIndex, types);
@@ -8580,19 +8580,19 @@ public final class BuildMenu {
    private static void sendGarrisonList(long fiefId, int page) {
       Object none = null;
       String key = "reqGarrisonList";
-      Packet.open("reqGarrisonList");
-      Packet.writeLong(key, fiefId);
+      DataReader.open("reqGarrisonList");
+      DataReader.writeLong(key, fiefId);
       // The page is sent as one byte.
-      Packet.writeByte(key, (byte)page);
-      byte[] body = Packet.toBytes(key);
-      Packet.close(key);
+      DataReader.writeByte(key, (byte)page);
+      byte[] body = DataReader.toBytes(key);
+      DataReader.close(key);
       NetSender.send((short)4652, body);
    }
 
    public static void handleGarrisonList(String data) {
-      Packet.readLong(data);
+      DataReader.readLong(data);
       // Garrison data follows only when this byte is 0; otherwise the fiefs are reloaded.
-      if(Packet.readByte(data) == 0) {
+      if(DataReader.readByte(data) == 0) {
          readGarrisonData(data);
       } else {
          FiefStore.readFiefs(data);
@@ -8601,25 +8601,25 @@ public final class BuildMenu {
    }
 
    public static void handleGarrisonAction(String data) {
-      byte result = Packet.readByte(data);
-      Packet.readLong(data);
-      Packet.readByte(data);
+      byte result = DataReader.readByte(data);
+      DataReader.readLong(data);
+      DataReader.readByte(data);
       // Garrison and general states are read only on success; the layout is rebuilt in every case.
       if(result == 0) {
          byte status;
-         if((status = Packet.readByte(data)) == 0) {
+         if((status = DataReader.readByte(data)) == 0) {
             readGarrisonData(data);
          } else {
             FiefStore.readFiefs(data);
          }
 
-         byte count = Packet.readByte(data);
+         byte count = DataReader.readByte(data);
 
          for(int i = 0; i < count; ++i) {
             int index;
             // A general's state byte is applied only when the id is found in table 0.
-            if((index = ItemTable.indexOf(0, Packet.readLong(data))) >= 0) {
-               ItemTable.setState(0, index, Packet.readByte(data));
+            if((index = ItemTable.indexOf(0, DataReader.readLong(data))) >= 0) {
+               ItemTable.setState(0, index, DataReader.readByte(data));
             }
          }
       }
@@ -8629,13 +8629,13 @@ public final class BuildMenu {
    }
 
    private static void readGarrisonData(String data) {
-      cursorX = Packet.readShort(data);
-      garrisonCapacity = Packet.readShort(data);
-      bonusValue = Packet.readInt(data);
-      maxPage = Packet.readByte(data);
-      currentCount = Packet.readByte(data);
+      cursorX = DataReader.readShort(data);
+      garrisonCapacity = DataReader.readShort(data);
+      bonusValue = DataReader.readInt(data);
+      maxPage = DataReader.readByte(data);
+      currentCount = DataReader.readByte(data);
       byte count;
-      fiefIds = new long[count = Packet.readByte(data)];
+      fiefIds = new long[count = DataReader.readByte(data)];
       // All eight arrays are parallel and share one count and index, so one fief's fields sit at
       // the same position in each; the count is a signed byte, so at most 127 entries can be held.
       cityLevels = new int[count];
@@ -8647,14 +8647,14 @@ public final class BuildMenu {
       cityLabels = new String[count];
 
       for(int i = 0; i < count; ++i) {
-         fiefIds[i] = Packet.readLong(data);
-         cityLevels[i] = Packet.readInt(data);
-         fiefNames[i] = Packet.readString(data);
-         bufferA[i] = Packet.readByte(data);
-         bufferB[i] = Packet.readByte(data);
-         fiefCounts[i] = Packet.readInt(data);
-         cityTimers[i] = Packet.readLong(data);
-         cityLabels[i] = Packet.readString(data);
+         fiefIds[i] = DataReader.readLong(data);
+         cityLevels[i] = DataReader.readInt(data);
+         fiefNames[i] = DataReader.readString(data);
+         bufferA[i] = DataReader.readByte(data);
+         bufferB[i] = DataReader.readByte(data);
+         fiefCounts[i] = DataReader.readInt(data);
+         cityTimers[i] = DataReader.readLong(data);
+         cityLabels[i] = DataReader.readString(data);
       }
 
       int slot;
@@ -8664,7 +8664,7 @@ public final class BuildMenu {
          // One row per fief, added only when the list was newly created and the ally state is not
          // 5. The top edge sits below two text lines and the panel; with contentRect[1] = 30,
          // lineHeight = 12 and panelHeight = 40 it is 30 + 24 + 40 + 10 = 104.
-         if(SelectList.addList("garrison", new short[]{(short)(contentRect[0] + 5), (short)(contentRect[1] + 2 * lineHeight + panelHeight + 10), (short)(panelWidth - 15), (short)listHeight}) == 0 && AllyStore.getState() != 5) {
+         if(SelectList.addList("garrison", new short[]{(short)(contentRect[0] + 5), (short)(contentRect[1] + 2 * lineHeight + panelHeight + 10), (short)(panelWidth - 15), (short)listHeight}) == 0 && SaveRecord.getState() != 5) {
             for(slot = 0; slot < fiefIds.length; ++slot) {
                SelectList.appendSlot("garrison", buildCost);
             }
@@ -8685,16 +8685,16 @@ public final class BuildMenu {
    }
 
    public static void handleFiefData(String data) {
-      Packet.readByte(data);
-      Packet.readLong(data);
+      DataReader.readByte(data);
+      DataReader.readLong(data);
       // General states and garrison data follow only when this byte is 0; otherwise the fiefs are
       // reloaded.
-      if(Packet.readByte(data) == 0) {
-         byte count = Packet.readByte(data);
+      if(DataReader.readByte(data) == 0) {
+         byte count = DataReader.readByte(data);
 
          for(int i = 0; i < count; ++i) {
-            long generalId = Packet.readLong(data);
-            byte generalState = Packet.readByte(data);
+            long generalId = DataReader.readLong(data);
+            byte generalState = DataReader.readByte(data);
             int index;
             if((index = ItemTable.indexOf(0, generalId)) >= 0) {
                ItemTable.setState(0, index, generalState);
@@ -8719,20 +8719,20 @@ public final class BuildMenu {
    public static void sendFiefInfo(int type, long fiefId) {
       Object none = null;
       String key = "reqFiefInfo";
-      Packet.open("reqFiefInfo");
-      Packet.writeByte(key, (byte)0);
-      Packet.writeLong(key, fiefId);
-      byte[] body = Packet.toBytes(key);
-      Packet.close(key);
+      DataReader.open("reqFiefInfo");
+      DataReader.writeByte(key, (byte)0);
+      DataReader.writeLong(key, fiefId);
+      byte[] body = DataReader.toBytes(key);
+      DataReader.close(key);
       NetSender.send((short)4678, body);
    }
 
    public static void handleFiefSelect(String data) {
       byte result;
-      if((result = Packet.readByte(data)) == 0) {
+      if((result = DataReader.readByte(data)) == 0) {
          long fiefId;
          // A negative fief id carries no fief info.
-         if((fiefId = Packet.readLong(data)) >= 0L) {
+         if((fiefId = DataReader.readLong(data)) >= 0L) {
             FiefStore.readFiefInfo(fiefId, data);
          }
       }

@@ -565,7 +565,7 @@ public final class CartonScene
 								});
 								textY[1] = (short)(textRect[1] + 10);
 								// Only the first "#" in the body is replaced with the player name.
-								s8 = DeviceInfo.replaceMarker(s5, s5.indexOf("#"), DataReader.playerName);
+								s8 = DeviceInfo.replaceMarker(s5, s5.indexOf("#"), GameConfig.playerName);
 								if(textMode == 2)
 								{
 									TipPanel.setText(s8);
@@ -617,7 +617,7 @@ public final class CartonScene
 									s6 = as4[1];
 								else
 									s6 = as4[0];
-								s9 = DeviceInfo.replaceMarker(s6, s6.indexOf("#"), DataReader.playerName);
+								s9 = DeviceInfo.replaceMarker(s6, s6.indexOf("#"), GameConfig.playerName);
 								String as1[] = null;
 								if(textMode == 2)
 								{
@@ -952,7 +952,7 @@ public final class CartonScene
 			drawLabels();
 			drawDialog();
 		}
-		DataReader.drawOverlay();
+		TipPanel.drawOverlay();
 		if(TipPanel.isVisible())
 			TipPanel.draw();
 		if(ResourceNames.isSkipEnabled())
@@ -1010,8 +1010,8 @@ public final class CartonScene
 						// textSize for the rest of the step.
 						if(speakerName.equals("#"))
 						{
-							textSize = DataReader.playerIcon;
-							speakerName = DataReader.playerName;
+							textSize = GameConfig.playerIcon;
+							speakerName = GameConfig.playerName;
 						}
 						Canvas2.drawString(speakerName, textRect[0] + 5, textRect[1] + 15 + Background.imageHeight(textSize, 0), 0);
 					}
@@ -1124,7 +1124,7 @@ public final class CartonScene
 							if(s2.equals("#"))
 							{
 								k = 0x9932cd;
-								s2 = DataReader.playerName;
+								s2 = GameConfig.playerName;
 							}
 							TipPanel.drawText(s2, Background.getX(s) - Canvas2.stringWidth(s2) / 2, Background.getY(s) - (Background.getOffsetY(s) * 5) / 6, k, 0, 0);
 						}

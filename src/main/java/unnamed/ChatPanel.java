@@ -1034,7 +1034,7 @@ public final class ChatPanel {
                     prefix = "【" + channelName + "】";
                 }
                 if (flag == 0 || !sender.equals("")) {
-                    prefix = prefix + (flag == 0 ? AllyStore.getPlayerName() : sender) + "：";
+                    prefix = prefix + (flag == 0 ? SaveRecord.getPlayerName() : sender) + "：";
                 }
                 full = prefix + text;
             }

@@ -492,7 +492,7 @@ public final class CityPanel {
         // Runs before any rectangle or area is rebuilt below.
         release();
 
-        dropCount = Account.getCount();
+        dropCount = SaveRecord.getCount();
 
         int helpHeight = Background.getHeight(1876, 0);
         // The body takes the full screen height, so the vertical offset computed below is always
@@ -544,11 +544,11 @@ public final class CityPanel {
         };
 
         // The area must exist before its bounds are set and its buttons are added.
-        SelectList.create("role");
-        SelectList.setBounds("role", bankKeysB);
+        TabStrip.create("role");
+        TabStrip.setBounds("role", bankKeysB);
         for (int i = 0; i < buttonPositions.length; i++) {
             // The null third argument is passed for every button.
-            SelectList.addButton("role", buttonPositions[i], null);
+            TabStrip.addButton("role", buttonPositions[i], null);
         }
 
         // pageIndex restarts at 0, while page is set to -1 rather than 0.
@@ -668,12 +668,12 @@ public final class CityPanel {
                                 InputState.consume();
                             }
                         }
-                        SelectList.selectTab("role", 3);
+                        TabStrip.selectTab("role", 3);
                         int tab;
                         // Input is handled only when the shown tab equals the page already laid
                         // out. On the frame the tab changes, the else branch rebuilds the page and
                         // no input is read.
-                        if ((tab = SelectList.getTab("role")) == page) {
+                        if ((tab = TabStrip.getTab("role")) == page) {
                             int result = -1;
                             if (page == 0) {
                                 // infoMode picks the step passed to moveCursor. It is 2 while row
@@ -686,14 +686,14 @@ public final class CityPanel {
                                 // 90.
                                 int offset = SelectList.getSlots("info")[4] - 3;
                                 int x = UiLayout.getWidgetX(layout, "infocheck1");
-                                UiLayout.moveWidget(layout, "inforank", x, SelectList.getSlotValue("info", 0) - offset + listBounds[1]);
-                                UiLayout.moveWidget(layout, "infoCheckAchi", x, SelectList.getSlotValue("info", 1) - offset + listBounds[1]);
-                                UiLayout.moveWidget(layout, "infoCheckAchiName", x, SelectList.getSlotValue("info", 2) - offset + listBounds[1]);
-                                UiLayout.moveWidget(layout, "infocheck1", x, SelectList.getSlotValue("info", 6) - offset + listBounds[1]);
-                                UiLayout.moveWidget(layout, "infocheck2", x, SelectList.getSlotValue("info", 7) - offset + listBounds[1]);
-                                UiLayout.moveWidget(layout, "infocheck3", x, SelectList.getSlotValue("info", 8) - offset + listBounds[1]);
-                                UiLayout.moveWidget(layout, "infoaccess", x, SelectList.getSlotValue("info", 9) - offset + listBounds[1]);
-                                UiLayout.moveWidget(layout, "infomana", x, SelectList.getSlotValue("info", 10) - offset + listBounds[1]);
+                                UiLayout.moveWidget(layout, "inforank", x, SelectList.getSlotOffset("info", 0) - offset + listBounds[1]);
+                                UiLayout.moveWidget(layout, "infoCheckAchi", x, SelectList.getSlotOffset("info", 1) - offset + listBounds[1]);
+                                UiLayout.moveWidget(layout, "infoCheckAchiName", x, SelectList.getSlotOffset("info", 2) - offset + listBounds[1]);
+                                UiLayout.moveWidget(layout, "infocheck1", x, SelectList.getSlotOffset("info", 6) - offset + listBounds[1]);
+                                UiLayout.moveWidget(layout, "infocheck2", x, SelectList.getSlotOffset("info", 7) - offset + listBounds[1]);
+                                UiLayout.moveWidget(layout, "infocheck3", x, SelectList.getSlotOffset("info", 8) - offset + listBounds[1]);
+                                UiLayout.moveWidget(layout, "infoaccess", x, SelectList.getSlotOffset("info", 9) - offset + listBounds[1]);
+                                UiLayout.moveWidget(layout, "infomana", x, SelectList.getSlotOffset("info", 10) - offset + listBounds[1]);
                                 infoDone: {
                                     // Moving past the last slot while the list has focus, or above
                                     // the first (-1), gives result 2. That hands focus to the
@@ -716,7 +716,7 @@ public final class CityPanel {
                                             }
                                         }
                                         int row = SelectList.getIndex("info");
-                                        UiLayout.getState(layout);
+                                        UiLayout.getFocus(layout);
                                         // Rows 0 and 1 map directly to widget indexes. Rows 6 and
                                         // above map to row - 3, so row 6 highlights widget 3. Rows
                                         // 3 to 5 only reset infoMode.
@@ -787,7 +787,7 @@ public final class CityPanel {
                                     int offset = SelectList.getSlots("trends")[4] - 3;
                                     int x = UiLayout.getWidgetX(layout, names[0]);
                                     for (int k = 0; k < names.length; k++) {
-                                        UiLayout.moveWidget(layout, names[k], x, SelectList.getSlotValue("trends", k) - offset + listBounds[1]);
+                                        UiLayout.moveWidget(layout, names[k], x, SelectList.getSlotOffset("trends", k) - offset + listBounds[1]);
                                     }
                                     UiLayout.setIndex(layout, SelectList.getIndex("trends"));
                                     result = -1;
@@ -814,7 +814,7 @@ public final class CityPanel {
                             } else if (page == 3) {
                                 // A pending backpack update forces sub-tab 0 and a full relayout
                                 // before this frame's input is read.
-                                if (Backpack.hasUpdate()) {
+                                if (ItemTable2.hasUpdate()) {
                                     setSubTab(0);
                                     layoutTreasurePanel();
                                 }
@@ -1051,7 +1051,7 @@ public final class CityPanel {
                                     for (int k = 0; k < 7; k++) {
                                         SelectList.appendSlot("trends", frameWidth + 6);
                                         UiLayout.addButton(names[k], 8, 2545, 2545, "", width);
-                                        UiLayout.placeWidget(layout, names[k], listBounds[0] + listBounds[2] - 10 - width, SelectList.getSlotValue("trends", k) + listBounds[1]);
+                                        UiLayout.placeWidget(layout, names[k], listBounds[0] + listBounds[2] - 10 - width, SelectList.getSlotOffset("trends", k) + listBounds[1]);
                                     }
                                 }
                             } else if (page == 2) {
@@ -1221,7 +1221,7 @@ public final class CityPanel {
                                         int y = SelectList.getSlots("status")[1];
                                         short scroll = SelectList.getSlots("status")[4];
                                         for (int k = 0; k < names.length - 1; k++) {
-                                            int slot = SelectList.getSlotValue("status", k);
+                                            int slot = SelectList.getSlotOffset("status", k);
                                             UiLayout.placeWidget(list, names[k], x, y + slot - scroll);
                                             // With stackLines set, each later button is pushed one
                                             // more line down on top of its slot offset, so button
@@ -1290,7 +1290,7 @@ public final class CityPanel {
                             // and closes with result 0. Choice 1 goes back to the panelMode 2
                             // poll. No answer keeps waiting.
                             if ((choice = TipPanel.pollChoice()) == 0) {
-                                ActionSender.abandon(CacheManager.getResourcePoints()[hoverIndex]);
+                                ActionSender.abandon(ProductionData.getResourcePoints()[hoverIndex]);
                                 TipPanel.showProgress("\u653e\u5f03\u8d44\u6e90\u70b9");
                                 dropCount--;
                                 polled = 0;
@@ -1451,12 +1451,12 @@ public final class CityPanel {
                     String list = "treasureList";
                     boolean confirmed = false;
                     int inputState = TipPanel.getActiveState();
-                    SelectList.selectTab(list, 3);
+                    TabStrip.selectTab(list, 3);
                     int tab;
-                    highlightFlag = tab = SelectList.getTab(list);
+                    highlightFlag = tab = TabStrip.getTab(list);
                     // A backpack update resets to sub-tab 0 and clears pending state before any
                     // input is read this frame.
-                    if (Backpack.hasUpdate()) {
+                    if (ItemTable2.hasUpdate()) {
                         setSubTab(0);
                         loadTreasureList();
                     }
@@ -1482,7 +1482,7 @@ public final class CityPanel {
                                 confirmed = true;
                             }
                             if ((inputState = TipPanel.getActiveState()) == 0) {
-                                if (UiLayout.getState(list) == 0 && InputState.isKeyDown(1)) {
+                                if (UiLayout.getFocus(list) == 0 && InputState.isKeyDown(1)) {
                                     bagSubStep = 0;
                                     InputState.consume();
                                 }
@@ -1509,7 +1509,7 @@ public final class CityPanel {
                             }
                         } else if (lastBagTab != tab) {
                             lastBagTab = (byte) tab;
-                            if (!Backpack.hasUpdate()) {
+                            if (!ItemTable2.hasUpdate()) {
                                 setSubTab(1);
                                 loadTreasureList();
                             }
@@ -1526,7 +1526,7 @@ public final class CityPanel {
                             }
                             if (bagSubStep == 1) {
                                 byte state;
-                                if ((state = UiLayout.getState(list)) == 0) {
+                                if ((state = UiLayout.getFocus(list)) == 0) {
                                     action = 2;
                                     break selectDone;
                                 }
@@ -1536,7 +1536,7 @@ public final class CityPanel {
                                 }
                             }
                         }
-                        if (Backpack.hasUpdate()) {
+                        if (ItemTable2.hasUpdate()) {
                             TipPanel.enableGlass();
                         }
                         action = -1;
@@ -1548,8 +1548,8 @@ public final class CityPanel {
                         if (action == 1) {
                             treasureMode = false;
                             actionType = 2;
-                            String name = PropData.getName(bagItems[SelectList.getIndex("treasureList")]);
-                            showInfo(new StringBuffer().append(name).append(PropData.getDescription(bagItems[SelectList.getIndex("treasureList")])).toString(),
+                            String name = ItemInfo.getName(bagItems[SelectList.getIndex("treasureList")]);
+                            showInfo(new StringBuffer().append(name).append(ItemInfo.getDescription(bagItems[SelectList.getIndex("treasureList")])).toString(),
                                     true);
                             needsRedraw = true;
                         } else if (action == 2) {
@@ -1563,7 +1563,7 @@ public final class CityPanel {
                                 canRefresh = false;
                                 lastRefreshSec = DeviceInfo.currentTime() / 1000L;
                                 SelectList.resetList("treasureList");
-                                Backpack.requestRefresh();
+                                ItemTable2.requestRefresh();
                             } else {
                                 TipPanel.showMessage("\u60a8\u5237\u65b0\u8fc7\u5feb\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01");
                             }
@@ -1601,9 +1601,9 @@ public final class CityPanel {
                                 actionType = 2;
                                 String name;
                                 if (treasureMode) {
-                                    name = PropData.getName(Backpack.getItemIds()[SelectList.getIndex("treasure")]);
+                                    name = ItemInfo.getName(ItemTable2.getItemIds()[SelectList.getIndex("treasure")]);
                                 } else {
-                                    name = PropData.getName(bagItems[SelectList.getIndex("treasureList")]);
+                                    name = ItemInfo.getName(bagItems[SelectList.getIndex("treasureList")]);
                                 }
                                 showInfo(name, true);
                                 InputState.consume();
@@ -1709,12 +1709,12 @@ public final class CityPanel {
                                         // Item id 31 moves to actionType 11, whose branch sends
                                         // the rename request, instead of sending a use request.
                                         // Other items are used and dropPending is set.
-                                        if (Backpack.getItemIds()[SelectList.getIndex("treasure")] == 31) {
+                                        if (ItemTable2.getItemIds()[SelectList.getIndex("treasure")] == 31) {
                                             actionType = 11;
                                             layoutPanel();
                                         } else {
                                             setDisplayMode(0);
-                                            sendUseItem((int) Backpack.getItemIds()[SelectList.getIndex("treasure")]);
+                                            sendUseItem((int) ItemTable2.getItemIds()[SelectList.getIndex("treasure")]);
                                             // highlightFlag holds the bag tab read this frame. Tab
                                             // 1 picks the first progress message and any other tab
                                             // the second.
@@ -1745,17 +1745,17 @@ public final class CityPanel {
                                         short amount;
                                         if (treasureMode) {
                                             int row = SelectList.getIndex("treasure");
-                                            itemId = Backpack.getItemIds()[row];
-                                            amount = Backpack.getItemCounts()[row];
+                                            itemId = ItemTable2.getItemIds()[row];
+                                            amount = ItemTable2.getItemCounts()[row];
                                         } else {
                                             int row = SelectList.getIndex("treasureList");
                                             itemId = bagItems[row];
                                             // Tab 0 reads overall counts. Tab n reads the counts
                                             // of tab n - 1, so tab 3 reads getTabCounts(2).
                                             if (lastBagTab == 0) {
-                                                amount = Backpack.getItemCounts()[row];
+                                                amount = ItemTable2.getItemCounts()[row];
                                             } else {
-                                                amount = Backpack.getTabCounts(lastBagTab - 1)[row];
+                                                amount = ItemTable2.getTabCounts(lastBagTab - 1)[row];
                                             }
                                         }
                                         // actionType 4 is set before confirmDiscard, so the next
@@ -1787,17 +1787,17 @@ public final class CityPanel {
                                     short amount;
                                     if (treasureMode) {
                                         int row = SelectList.getIndex("treasure");
-                                        itemId = Backpack.getItemIds()[row];
-                                        amount = Backpack.getItemCounts()[row];
+                                        itemId = ItemTable2.getItemIds()[row];
+                                        amount = ItemTable2.getItemCounts()[row];
                                     } else {
                                         int row = SelectList.getIndex("treasureList");
                                         itemId = bagItems[row];
                                         if (lastBagTab == 0) {
-                                            amount = Backpack.getItemCounts()[row];
+                                            amount = ItemTable2.getItemCounts()[row];
                                         } else if (lastBagTab == 5) {
-                                            amount = Backpack.getTabCounts(5)[row];
+                                            amount = ItemTable2.getTabCounts(5)[row];
                                         } else {
-                                            amount = Backpack.getTabCounts(lastBagTab - 1)[row];
+                                            amount = ItemTable2.getTabCounts(lastBagTab - 1)[row];
                                         }
                                     }
                                     actionType = 4;
@@ -1835,7 +1835,7 @@ public final class CityPanel {
                     } else {
                         // Expansion needs 10 gold. With less, the not-enough dialog (actionType 6)
                         // is shown instead of sending a request.
-                        if (Wallet.getGold() < 10L) {
+                        if (SaveRecord.getGold() < 10L) {
                             String text = "\u9ec4\u91d1\u4e0d\u8db3,\u65e0\u6cd5\u6269\u5bb9!";
                             actionType = 6;
                             openConfirmDialog(text, (short) 2557, null, null, (short) 2855, false);
@@ -1852,7 +1852,7 @@ public final class CityPanel {
                     } else {
                         // A capacity of 100 or more only shows a message, and the expansion prompt
                         // is not opened.
-                        if (Backpack.getCapacity() >= 100) {
+                        if (ItemTable2.getCapacity() >= 100) {
                             TipPanel.showMessage("\u80cc\u5305\u5df2\u7ecf\u8fbe\u5230\u4e0a\u9650!");
                         } else {
                             mode2 = 8;
@@ -1927,8 +1927,8 @@ public final class CityPanel {
                     String list = equipLabelKey;
                     boolean confirmed = false;
                     int inputState = TipPanel.getActiveState();
-                    SelectList.selectTab(list, 3);
-                    int tab = SelectList.getTab(list);
+                    TabStrip.selectTab(list, 3);
+                    int tab = TabStrip.getTab(list);
                     bagIndex = SelectList.getIndex(list);
                     if (inputState == 0) {
                         // currentCategory follows the shown tab. A tab change records it and resets the
@@ -1950,7 +1950,7 @@ public final class CityPanel {
                                 equipTab = 1;
                             }
                             if ((inputState = TipPanel.getActiveState()) == 0) {
-                                if (InputState.isKeyDown(1) && UiLayout.getState(list) == 0) {
+                                if (InputState.isKeyDown(1) && UiLayout.getFocus(list) == 0) {
                                     equipTab = 0;
                                     InputState.consume();
                                 }
@@ -1978,7 +1978,7 @@ public final class CityPanel {
                             // on.
                             if (4 == currentCategory) {
                                 infoState = 9;
-                                TipPanel.showDialog(PropData.getName(propKeys[bagIndex]), 1);
+                                TipPanel.showDialog(ItemInfo.getName(propKeys[bagIndex]), 1);
                             } else if (equipMode == 1) {
                                 mode2 = 10;
                                 infoState = 1;
@@ -1991,7 +1991,7 @@ public final class CityPanel {
                                     setPendingSelection(0);
                                 } else {
                                     int cardIndex = bagIndex - bagIds.length;
-                                    GeneralDetailScreen.open(cardItemsB[cardIndex], -1, EquipInfo.getOwnerId(cardItemsB[cardIndex]), 2);
+                                    GeneralDetailScreen.open(cardItemsB[cardIndex], -1, InventoryData.getOwnerId(cardItemsB[cardIndex]), 2);
                                     setPendingSelection(1);
                                 }
                                 GeneralDetailScreen.setMode(1);
@@ -2013,8 +2013,8 @@ public final class CityPanel {
                                     } else if (EquipInfo.getQuality(bagIds[bagIndex]).equals("\u5353\u8d8a")) {
                                         stars = "\u2605\u2605\u2605\u2605";
                                     }
-                                    text = new StringBuffer().append("\u7b49\u7ea7: ").append(EquipInfo.getLevel(bagIds[bagIndex]))
-                                            .append("\u7ea7\n").append(EquipInfo.getName(bagIds[bagIndex])).append(EquipInfo.nameSuffix).append("\n")
+                                    text = new StringBuffer().append("\u7b49\u7ea7: ").append(InventoryData.getLevel(bagIds[bagIndex]))
+                                            .append("\u7ea7\n").append(InventoryData.getName(bagIds[bagIndex])).append(InventoryData.nameSuffix).append("\n")
                                             .append("\u54c1\u8d28: ").append(stars).append("(").append(EquipInfo.getQuality(bagIds[bagIndex]))
                                             .append(")").toString();
                                 } else {
@@ -2028,15 +2028,15 @@ public final class CityPanel {
                                     } else if (EquipInfo.getQuality(cardItemsB[cardIndex]).equals("\u5353\u8d8a")) {
                                         stars = "\u2605\u2605\u2605\u2605";
                                     }
-                                    String base = new StringBuffer().append("\u7b49\u7ea7: ").append(EquipInfo.getLevel(cardItemsB[cardIndex]))
-                                            .append("\u7ea7\n").append(EquipInfo.getName(cardItemsB[cardIndex])).append(EquipInfo.nameSuffix).append("\n")
+                                    String base = new StringBuffer().append("\u7b49\u7ea7: ").append(InventoryData.getLevel(cardItemsB[cardIndex]))
+                                            .append("\u7ea7\n").append(InventoryData.getName(cardItemsB[cardIndex])).append(InventoryData.nameSuffix).append("\n")
                                             .append("\u54c1\u8d28: ").append(stars).append("(").append(EquipInfo.getQuality(cardItemsB[cardIndex]))
                                             .append(")").toString();
                                     // Card items also show the name of the general found through
                                     // the item's owner id.
-                                    int generalIndex = GeneralData.indexOf(0, EquipInfo.getOwnerId(cardItemsB[cardIndex]));
+                                    int generalIndex = ItemTable.indexOf(0, InventoryData.getOwnerId(cardItemsB[cardIndex]));
                                     text = new StringBuffer().append(base).append("\n\u88c5\u5907\u5c06\u9886\uff1a")
-                                            .append(GeneralData.getName(0, generalIndex)).toString();
+                                            .append(ItemTable.getName(0, generalIndex)).toString();
                                 }
                                 initEquipActions(text);
                                 needsRedraw = true;
@@ -2069,20 +2069,20 @@ public final class CityPanel {
                     } else {
                         long generalId = BattleService.generalIds[BattleService.getSelectedIndex()];
                         int generalIndex;
-                        equipSlot = generalIndex = GeneralData.indexOf(0, generalId);
+                        equipSlot = generalIndex = ItemTable.indexOf(0, generalId);
                         // Only a general in state 0 can be equipped. States 3, 6, 5, 1 and 2 each
                         // get their own message, and any other non-zero state gets a general one.
-                        if (GeneralData.getState(0, generalIndex) == 3) {
+                        if (ItemTable.getState(0, generalIndex) == 3) {
                             TipPanel.showMessage("\u4fd8\u864f\u5c06\u9886\u4e0d\u80fd\u88c5\u5907!");
-                        } else if (GeneralData.getState(0, generalIndex) == 6) {
+                        } else if (ItemTable.getState(0, generalIndex) == 6) {
                             TipPanel.showMessage("\u5c06\u9886\u4f5c\u6218\u4e2d\u4e0d\u80fd\u88c5\u5907!");
-                        } else if (GeneralData.getState(0, generalIndex) == 5) {
+                        } else if (ItemTable.getState(0, generalIndex) == 5) {
                             TipPanel.showMessage("\u5c06\u9886\u4fee\u70bc\u4e2d\u4e0d\u80fd\u88c5\u5907!");
-                        } else if (GeneralData.getState(0, generalIndex) == 1) {
+                        } else if (ItemTable.getState(0, generalIndex) == 1) {
                             TipPanel.showMessage("\u5c06\u9886\u51fa\u5f81\u4e2d\u4e0d\u80fd\u88c5\u5907!");
-                        } else if (GeneralData.getState(0, generalIndex) == 2) {
+                        } else if (ItemTable.getState(0, generalIndex) == 2) {
                             TipPanel.showMessage("\u5c06\u9886\u9632\u5b88\u4e2d\u4e0d\u80fd\u88c5\u5907!");
-                        } else if (GeneralData.getState(0, generalIndex) != 0) {
+                        } else if (ItemTable.getState(0, generalIndex) != 0) {
                             TipPanel.showMessage("\u5c06\u9886\u5728\u5fd9\u4e0d\u80fd\u88c5\u5907!");
                         } else {
                             // infoState 5 is set before the equip request is sent.
@@ -2090,13 +2090,13 @@ public final class CityPanel {
                             TipPanel.showProgress("\u88c5\u5907\u4e2d,\u8bf7\u7a0d\u4faf...");
                             GeneralDetailScreen.equipMode = 1;
                             if (cancelLock) {
-                                if (SelectList.getIndex(equipKey) < EquipInfo.getEquippedIds().length) {
+                                if (SelectList.getIndex(equipKey) < InventoryData.getEquippedIds().length) {
                                     GeneralDetailScreen.equipMode = 1;
-                                    GeneralDetailScreen.equip(generalId, EquipInfo.getEquippedIds()[SelectList.getIndex(equipKey)], 0);
+                                    GeneralDetailScreen.equip(generalId, InventoryData.getEquippedIds()[SelectList.getIndex(equipKey)], 0);
                                 } else {
-                                    int offsetIndex = SelectList.getIndex(equipKey) - EquipInfo.getEquippedIds().length;
+                                    int offsetIndex = SelectList.getIndex(equipKey) - InventoryData.getEquippedIds().length;
                                     GeneralDetailScreen.equipMode = 1;
-                                    GeneralDetailScreen.equip(generalId, EquipInfo.getEquippedIds()[offsetIndex], 0);
+                                    GeneralDetailScreen.equip(generalId, InventoryData.getEquippedIds()[offsetIndex], 0);
                                 }
                             } else if (bagIndex < bagIds.length) {
                                 GeneralDetailScreen.equipMode = 1;
@@ -2174,8 +2174,8 @@ public final class CityPanel {
             TipPanel.drawPanel(1, 0, 0, screenWidth, screenHeight);
             TipPanel.drawPanel(6, bankKeysB[0], bankKeysA[1] + 8, bankKeysB[2], listBounds[1] - bankKeysA[1]);
             TabStrip.draw("role");
-            String label = AllyStore.getName();
-            String levelText = "" + AllyStore.getLevel();
+            String label = SaveRecord.getName();
+            String levelText = "" + SaveRecord.getLevel();
             if (page == 0) {
                 drawInfoPage();
             } else if (page == 1) {
@@ -2328,7 +2328,7 @@ public final class CityPanel {
                 Recharge.draw();
             } else if (actionType == 11) {
                 GeneralPanel.drawPage(1);
-                if (TipPanel.dialogVisible) {
+                if (TipPanel.active) {
                     Canvas2.fillTranslucent(1714690, 80, 0, 0, screenWidth, screenHeight);
                     TipPanel.drawDialog();
                 }
@@ -2419,7 +2419,7 @@ public final class CityPanel {
         }
         // In mode2 2 the dialog is drawn without the dimming layer and the method ends here. Every
         // other mode dims the whole screen first.
-        if (TipPanel.dialogVisible) {
+        if (TipPanel.active) {
             if (mode2 == 2) {
                 TipPanel.drawDialog();
                 return;
@@ -2472,7 +2472,7 @@ public final class CityPanel {
         // side.
         listBounds = new short[] {(short) (bankKeysB[0] + 5), (short) (bankKeysB[1] + titleH + 5), (short) (bankKeysB[2] - 10), (short) ((bankKeysB[3] - titleH) - 10)};
         listBounds = new short[] {(short) (bankKeysB[0] + 5), (short) (bankKeysB[1] + titleH + 5), (short) (bankKeysB[2] - 10), (short) ((bankKeysB[3] - titleH) - 10)};
-        dropCount = AllyStore.getResourcePoints();
+        dropCount = SaveRecord.getResourcePoints();
         String listName = "info";
         String[] rowNames = {"inforank", "infoCheckAchi", "infoCheckAchiName", "infocheck1", "infocheck2", "infocheck3", "infoaccess", "infomana"};
         short[][] rowIcons = {{2891, 2891}, {2545, 2545}, {2545, 2545}, {2545, 2545}, {2545, 2545}, {2545, 2545}, {2545, 2545}, {2823, 2823}};
@@ -2629,7 +2629,7 @@ public final class CityPanel {
             cityText = new StringBuffer().append("").append(AchievementScreen.titleIds.length).append("/").append(AchievementScreen.titleTotal).toString();
         }
         String[] labels = {"\u58f0\u671b:", "\u6210\u5c31:", "\u79f0\u53f7:", "\u94dc\u94b1:", "\u7cae\u98df:", "\u4eba\u53e3:", "\u4ea7\u94b1:", "\u4ea7\u7cae:", "\u8d44\u6e90\u70b9:", "\u5c01\u5730:", "\u57ce\u6c60:"};
-        String[] values = {new StringBuffer().append("").append(AllyStore.getPrestige()).toString(), fiefSummary, cityText, new StringBuffer().append("").append(AllyStore.getCopper()).toString(), new StringBuffer().append("").append(AllyStore.getGrain()).toString(), new StringBuffer().append("").append(AllyStore.getPopulation()).append("/").append(AllyStore.getMaxPopulation()).toString(), new StringBuffer().append("").append(AllyStore.getCopperRate()).append("/\u65f6").toString(), new StringBuffer().append("").append(AllyStore.getGrainRate()).append("/\u65f6").toString(), new StringBuffer().append("").append(AllyStore.getResourcePoints()).append("/").append(AllyStore.getMaxResourcePoints()).toString(), new StringBuffer().append("").append(CityUtil.getCities().length).append("/").append(AllyStore.getMaxFiefs()).toString(), new StringBuffer().append("").append(ConnectionCheck.getCities().length).toString()};
+        String[] values = {new StringBuffer().append("").append(SaveRecord.getPrestige()).toString(), fiefSummary, cityText, new StringBuffer().append("").append(SaveRecord.getCopper()).toString(), new StringBuffer().append("").append(SaveRecord.getGrain()).toString(), new StringBuffer().append("").append(SaveRecord.getPopulation()).append("/").append(SaveRecord.getMaxPopulation()).toString(), new StringBuffer().append("").append(SaveRecord.getCopperRate()).append("/\u65f6").toString(), new StringBuffer().append("").append(SaveRecord.getGrainRate()).append("/\u65f6").toString(), new StringBuffer().append("").append(SaveRecord.getResourcePoints()).append("/").append(SaveRecord.getMaxResourcePoints()).toString(), new StringBuffer().append("").append(CityUtil.getCities().length).append("/").append(SaveRecord.getMaxFiefs()).toString(), new StringBuffer().append("").append(ConnectionCheck.getCities().length).toString()};
         for (int row = 0; row < SelectList.getRowCount("info"); row++) {
             int rowY;
             // only rows at least partly inside the visible area are drawn
@@ -3097,7 +3097,7 @@ public final class CityPanel {
 
         // The money total is captured when the list opens. drawResourcePanel() reads Account again
         // on every frame.
-        dropCount = Account.getMoney();
+        dropCount = SaveRecord.getMoney();
         productionList = ProductionData.getList();
 
         int bw2 = 40 + 2 * unitSize;
@@ -3278,11 +3278,11 @@ public final class CityPanel {
 
         Background.draw(iBg, TipPanel.contentX + 5, TipPanel.contentY + 5, 0);
         TipPanel.drawDigit(14, 5, cx, tempy);
-        TipPanel.drawNumber(5, Account.getMoney(), -1, cx + digW, tempy, true);
+        TipPanel.drawNumber(5, SaveRecord.getMoney(), -1, cx + digW, tempy, true);
 
         cx += digW + digW;
         TipPanel.drawDigit(11, 5, cx, tempy);
-        TipPanel.drawNumber(5, Account.getGrain(), -1, cx + digW, tempy, true);
+        TipPanel.drawNumber(5, SaveRecord.getGrain(), -1, cx + digW, tempy, true);
 
         cx += digW + digW;
         TipPanel.drawDigit(15, 5, cx, tempy);
@@ -4008,7 +4008,7 @@ public final class CityPanel {
         } else if (activeTab == 1) {
           // The command menu opens only when the current name equals the label of the hovered
           // city.
-          if (AllyStore.currentName().equals(BuildMenu.cityLabels[hoverIndex])) {
+          if (SaveRecord.currentName().equals(BuildMenu.cityLabels[hoverIndex])) {
             panelMode = 23;
             row_h = 960 / screenHeight;
             int rspHeight = 5 * (TipPanel.getFrameWidth(7) + row_h + 5);
@@ -4018,7 +4018,7 @@ public final class CityPanel {
             UiLayout.draw(items_button[2], 7, strId_button[2][0], strId_button[2][1], "", 50 + keyalt * 2);
             UiLayout.setVisible(garrisonlistup, false);
             if (UiLayout.runMenu(garrisonlistup, (screenWidth - rspWidth) / 2, (screenHeight - rspHeight) / 2, rspWidth, rspHeight) == 0) {
-              if (!AllyStore.currentName().equals(BuildMenu.cityLabels[hoverIndex])) {
+              if (!SaveRecord.currentName().equals(BuildMenu.cityLabels[hoverIndex])) {
                 UiLayout.addItem(garrisonlistup, items_button[7]);
               } else {
                 UiLayout.addItem(garrisonlistup, items_button[8]);
@@ -4390,7 +4390,7 @@ public final class CityPanel {
 				return;
 			}
 			if (panelMode == 32) {
-				Troops.drawDetail();
+				BuildMenu.drawDetail();
 				return;
 			}
 			String msg;
@@ -4452,12 +4452,12 @@ public final class CityPanel {
 							8321219, 0);
 					Background.draw(2002, boxX + 5,
 							TipPanel.contentY + 10 + 5 + lineGap + 3 * Canvas2.fontHeight() + 3, 0);
-					TipPanel.drawText(": " + Player.coins(), boxX + labelW + 5,
+					TipPanel.drawText(": " + SaveRecord.coins(), boxX + labelW + 5,
 							TipPanel.contentY + 10 + 5 + lineGap + 3 * Canvas2.fontHeight(),
 							16777215, 0, 0);
 					Background.draw(2003, boxX + 5,
 							TipPanel.contentY + 10 + 5 + lineGap + 4 * Canvas2.fontHeight() + 3, 0);
-					TipPanel.drawText(": " + Player.grain(), boxX + labelW + 5,
+					TipPanel.drawText(": " + SaveRecord.grain(), boxX + labelW + 5,
 							TipPanel.contentY + 10 + 5 + lineGap + 4 * Canvas2.fontHeight(),
 							16777215, 0, 0);
 					TipPanel.drawText("\u5347\u7ea7\u65f6\u95f4: ", boxX + 5,
@@ -4477,7 +4477,7 @@ public final class CityPanel {
 				return;
 			}
 			if (panelMode == 50) {
-				TipPanel.draw();
+				NationPanel.draw();
 				return;
 			}
 			if (panelMode == 60) {
@@ -4540,15 +4540,15 @@ public final class CityPanel {
 				return;
 			}
 			if (panelMode == 24) {
-				Troops.drawList();
+				BuildMenu.drawList();
 				return;
 			}
 			if (panelMode == 2) {
-				TipPanel.draw();
+				ListStoreHelper.draw();
 				return;
 			}
 			if (panelMode == 63) {
-				Troops.drawList();
+				BuildMenu.drawList();
 				return;
 			}
 			if (panelMode == 22) {
@@ -4556,7 +4556,7 @@ public final class CityPanel {
 				return;
 			}
 			if (panelMode == 64) {
-				TipPanel.draw();
+				ListStoreHelper.draw();
 				return;
 			}
 			return;
@@ -4678,7 +4678,7 @@ public final class CityPanel {
 		SelectList.scrollTo("citylist", 0);
 		activeTab2 = 0;
 		selectedRow = 0;
-		TipPanel.show("compage");
+		InputState.clearText("compage");
 	}
 
 	static void initConfirmDialog() {
@@ -4901,7 +4901,7 @@ public final class CityPanel {
 	private static void initGarrisonList() {
 		int titleH = Background.height(2468, 0);
 		// Without entries the list, selectedRow and activeTab all keep their previous values.
-		if (Troops.entries != null) {
+		if (BuildMenu.entries != null) {
 			int frameH = TipPanel.buttonHeight(8);
 			if ((rowHeight2 = 3 * Canvas2.fontHeight()) < 60) {
 				rowHeight2 = 60;
@@ -4915,7 +4915,7 @@ public final class CityPanel {
 					(short) (TipPanel.contentHeight - 15 - frameH - 10 - 25 - titleH * 3) };
 			SelectList.reset("garrisonlist");
 			SelectList.create("garrisonlist", listRect);
-			for (int idx = 0; idx < Troops.entries.length; idx++) {
+			for (int idx = 0; idx < BuildMenu.entries.length; idx++) {
 				SelectList.addRow("garrisonlist", rowHeight2);
 			}
 			SelectList.scrollTo("garrisonlist", 0);
@@ -4963,8 +4963,8 @@ public final class CityPanel {
 		int ownerLevel = 0;
 		// For packet type 96 the rank is read for the packet's id. Otherwise it is read for the
 		// selected city.
-		if (Packet.type == 96)
-			ownerLevel = ConnectionCheck.getRank(Packet.id);
+		if (Game.requestCode == 96)
+			ownerLevel = ConnectionCheck.getRank(Game.selectedCityId);
 		else
 			ownerLevel = ConnectionCheck.getRank(selectedCity);
 		// A rank of -1 shows the fetching text. Any negative rank is clamped to 0 so it can index
@@ -5034,7 +5034,7 @@ public final class CityPanel {
 				x += 5;
 				TipPanel.drawString(BuildMenu.fiefNames[idx]
 								+ "(" + BuildMenu.bufferA[idx] + "级"
-								+ GeneralData.formatCount(
+								+ ItemTable.formatCount(
 												(int) BuildMenu.fiefIds[idx])
 								+ "将)",
 								x + imageWidth + unitSize, y, 0,
@@ -5106,9 +5106,9 @@ public final class CityPanel {
 	public static void layoutCommandButtons() {
 		// A type 94 packet retargets the panel to the packet's city before the buttons are laid
 		// out.
-		if (Packet.type == 94) {
-			cityId = Packet.id;
-			cityName = Packet.name;
+		if (Game.requestCode == 94) {
+			cityId = Game.selectedCityId;
+			cityName = Game.selectedCityName;
 		}
 		int fieldW = 40 + 2 * unitSize;
 		int btnH = TipPanel.getFrameWidth(8);
@@ -5255,8 +5255,8 @@ public final class CityPanel {
 		}
 		// Soldiers led by generals in list 0 are kept apart and later added to the city troops for
 		// the strength line.
-		for (int i = 0; i < GeneralData.getList(0).length; i++)
-			sumF += GeneralCheck.getSoldierCount(GeneralData.getList(0)[i]);
+		for (int i = 0; i < ItemTable.getList(0).length; i++)
+			sumF += ItemTable.getSoldierCount(ItemTable.getList(0)[i]);
 		generalTroops = sumF;
 		// labels and values line up by row. The "trends" list must not have more than 7 rows.
 		String[] labels = { "建筑队列：", "征兵队列：",
@@ -5268,10 +5268,10 @@ public final class CityPanel {
 						.toString(),
 				new StringBuffer().append(completedCount).append("/")
 						.append(archiveCount).toString(),
-				new StringBuffer().append(GeneralData.getList(0).length)
-						.append("/").append(AllyStore.getGeneralLimit()).toString(),
-				new StringBuffer().append("").append(GeneralData.getList(1).length)
-						.append("/").append(AllyStore.getGeneralLimit()).toString(),
+				new StringBuffer().append(ItemTable.getList(0).length)
+						.append("/").append(SaveRecord.getGeneralLimit()).toString(),
+				new StringBuffer().append("").append(ItemTable.getList(1).length)
+						.append("/").append(SaveRecord.getGeneralLimit()).toString(),
 				new StringBuffer().append("").append(troopCount + generalTroops).toString(),
 				new StringBuffer().append("").append(sumE).toString() };
 		for (int i = 0; i < SelectList.getCount("trends"); i++) {
@@ -5375,9 +5375,9 @@ public final class CityPanel {
 				researchPoints += CityUtil.getResearchQueueSize();
 			}else if(mode==10||mode==12){
 			} else if (mode == 8)
-				garrisonCityCount += GeneralData.getList(1).length;
+				garrisonCityCount += ItemTable.getList(1).length;
 			else if (mode == 6)
-				cityCount += GeneralData.getList(0).length;
+				cityCount += ItemTable.getList(0).length;
 		}
 		int panelW = 40 + 2 * unitSize;
 		int btnSize = TipPanel.getFrameWidth(8);
@@ -5650,11 +5650,11 @@ public final class CityPanel {
                     TipPanel.titleY + (rowY - avgHeight) / 2, 0);
             TipPanel.drawSymbol(14, 5, TipPanel.left + (TipPanel.width - (avgWidth + 10 + spacing * 5)) / 2 + avgWidth + 10 - spacing + 5,
                     TipPanel.titleY + (rowY - iconSize) / 2);
-            TipPanel.drawNumber(5, Generals.byType(0).length, -1, TipPanel.left + (TipPanel.width - (avgWidth + 10 + spacing * 5)) / 2 + avgWidth + 10 + 5,
+            TipPanel.drawNumber(5, ItemTable.byType(0).length, -1, TipPanel.left + (TipPanel.width - (avgWidth + 10 + spacing * 5)) / 2 + avgWidth + 10 + 5,
                     TipPanel.titleY + (rowY - iconSize) / 2, true);
             TipPanel.drawSymbol(11, 5, TipPanel.left + (TipPanel.width - (avgWidth + 10 + spacing * 5)) / 2 + avgWidth + 10 + spacing * 2 + 5,
                     TipPanel.titleY + (rowY - iconSize) / 2);
-            TipPanel.drawNumber(5, Roster.capacity(), -1, TipPanel.left + (TipPanel.width - (avgWidth + 10 + spacing * 5)) / 2 + avgWidth + 10 + spacing * 3 + 5,
+            TipPanel.drawNumber(5, ItemTable.capacity(), -1, TipPanel.left + (TipPanel.width - (avgWidth + 10 + spacing * 5)) / 2 + avgWidth + 10 + spacing * 3 + 5,
                     TipPanel.titleY + (rowY - iconSize) / 2, true);
             TipPanel.drawSymbol(15, 5, TipPanel.left + (TipPanel.width - (avgWidth + 10 + spacing * 5)) / 2 + avgWidth + 10 + spacing * 5 + 5,
                     TipPanel.titleY + (rowY - iconSize) / 2);
@@ -5667,7 +5667,7 @@ public final class CityPanel {
                     TipPanel.titleY + (rowY - avgHeight) / 2, 0);
             TipPanel.drawSymbol(14, 5, TipPanel.left + (TipPanel.width - (avgWidth + 10 + spacing * 5)) / 2 + avgWidth + 10 - spacing + 5,
                     TipPanel.titleY + (rowY - iconSize) / 2);
-            int controlWidth = TipPanel.drawNumber(5, Generals.byType(1).length, -1, TipPanel.left + (TipPanel.width - (avgWidth + 10 + spacing * 5)) / 2 + avgWidth + 10 + 5,
+            int controlWidth = TipPanel.drawNumber(5, ItemTable.byType(1).length, -1, TipPanel.left + (TipPanel.width - (avgWidth + 10 + spacing * 5)) / 2 + avgWidth + 10 + 5,
                     TipPanel.titleY + (rowY - iconSize) / 2, true);
             TipPanel.drawSymbol(15, 5, TipPanel.left + (TipPanel.width - (avgWidth + 10 + spacing * 5)) / 2 + avgWidth + 10 + controlWidth + 5,
                     TipPanel.titleY + (rowY - iconSize) / 2);
@@ -5797,10 +5797,10 @@ public final class CityPanel {
                 }
             }
             // This reset is done once per card, before the generals of the city are read.
-            UiLayout.reset((byte) 0);
-            for (int k = 0; k < Generals.inCity(cityIds[currentRow], 0).length; k++) {
+            ItemTable.reset((byte) 0);
+            for (int k = 0; k < ItemTable.inCity(cityIds[currentRow], 0).length; k++) {
                 // The long soldier counts are added and cast back to int on every step.
-                troopTotal = (int) (troopTotal + Troops.soldiers(Troops.lookup(Generals.inCity(cityIds[currentRow], 0)[k])));
+                troopTotal = (int) (troopTotal + ItemTable.soldiers(ItemTable.lookup(ItemTable.inCity(cityIds[currentRow], 0)[k])));
             }
             cardX += 5;
             // After cardX += 5, this works out to cardWidth1 - 5 - iconWidth - unitSize. With card
@@ -5899,7 +5899,7 @@ public final class CityPanel {
             } else if (finalMode == 6) {
                 TipPanel.drawText("\u5c06\u9886:", cardX + iconWidth, textY + lineOffset, 0,
                         hasTime ? 3381657 : 8421504);
-                TipPanel.drawText(new StringBuffer().append(Generals.inCity(cityIds[currentRow], 0).length)
+                TipPanel.drawText(new StringBuffer().append(ItemTable.inCity(cityIds[currentRow], 0).length)
                                 .append("").toString(),
                         cardX + iconWidth + Canvas2.textWidth("\u5c06\u9886: "),
                         textY + lineOffset, 0,
@@ -5907,7 +5907,7 @@ public final class CityPanel {
             } else if (finalMode == 8) {
                 TipPanel.drawText("\u4fd8\u864f:", cardX + iconWidth, textY + lineOffset, 0,
                         activeTab2 == 0 ? 3381657 : 8421504);
-                TipPanel.drawText(new StringBuffer().append(Generals.inCity(cityIds[currentRow], 1).length)
+                TipPanel.drawText(new StringBuffer().append(ItemTable.inCity(cityIds[currentRow], 1).length)
                                 .append("").toString(),
                         cardX + iconWidth + Canvas2.textWidth("\u4fd8\u864f:"),
                         textY + lineOffset, 0,
@@ -6303,10 +6303,10 @@ public final class CityPanel {
         int gap = (detailHeight - coinHeight * 2) / 3;
         int goldY = walletTop + gap;
         Background.drawImage(2006, left + 5, walletTop + gap, 0);
-        TipPanel.drawNumber(5, (int)GoldWallet.getGold(), -1, left + coinWidth + 10, goldY + (coinHeight - digitHeight) / 2, true);
+        TipPanel.drawNumber(5, (int)SaveRecord.getGold(), -1, left + coinWidth + 10, goldY + (coinHeight - digitHeight) / 2, true);
         int couponY = goldY + (coinHeight + gap);
         Background.drawImage(2005, left + 5, couponY, 0);
-        TipPanel.drawNumber(6, (int)GoldWallet.getCoupon(), -1, left + coinWidth + 10, couponY + (coinHeight - digitHeight) / 2, true);
+        TipPanel.drawNumber(6, (int)SaveRecord.getCoupon(), -1, left + coinWidth + 10, couponY + (coinHeight - digitHeight) / 2, true);
         int walletBottom = walletTop + detailHeight;
         int bagY = (walletBottom + walletBottom + margin - coinHeight) / 2;
         Background.drawImage(2478, left, bagY, 0);
@@ -6800,10 +6800,10 @@ public final class CityPanel {
       int rowGap = (detailHeight - coinHeight * 2) / 3;
       int goldY = infoTop + rowGap;
       Background.drawImage(2006, left + 5, infoTop + rowGap, 0);
-      TipPanel.drawNumber(5, (int)ArrayReader.getGoldCount(), -1, left + coinWidth + 10, goldY + (coinHeight - digitHeight) / 2, true);
+      TipPanel.drawNumber(5, (int)SaveRecord.getGoldCount(), -1, left + coinWidth + 10, goldY + (coinHeight - digitHeight) / 2, true);
       int ticketY = goldY + (coinHeight + rowGap);
       Background.drawImage(2005, left + 5, ticketY, 0);
-      TipPanel.drawNumber(6, (int)ArrayReader.getTicketCount(), -1, left + coinWidth + 10, ticketY + (coinHeight - digitHeight) / 2, true);
+      TipPanel.drawNumber(6, (int)SaveRecord.getTicketCount(), -1, left + coinWidth + 10, ticketY + (coinHeight - digitHeight) / 2, true);
       int infoBottom;
       // Centers a coin-high image between the info box bottom and that bottom plus one button
       // height. For example, bottom 200, button 40 and coin 20 give (200 + 200 + 40 - 20) / 2 =
@@ -7397,7 +7397,7 @@ public final class CityPanel {
         if (cancelLock) {
             // The list holds the equipped items first and the bag items after them, so an index at
             // or past equippedItems().length selects a bag item.
-            if (SelectList.getIndex(equipListKey) < Inventory.equippedItems().length) {
+            if (SelectList.getIndex(equipListKey) < InventoryData.equippedItems().length) {
                 twoActionLayout = false;
                 equipButton = new int[]{TipPanel.panelX + 5, buttonY, buttonWidth, buttonHeight};
                 detailButton = new int[]{TipPanel.panelX + 5 + spacing + gapThree, buttonY, buttonWidth, buttonHeight};
@@ -7514,19 +7514,19 @@ public final class CityPanel {
             } else if (focus == 1) {
                 infoState = 1;
                 if (cancelLock) {
-                    if (SelectList.getIndex(equipListKey) < Inventory.equippedItems().length) {
+                    if (SelectList.getIndex(equipListKey) < InventoryData.equippedItems().length) {
                         int bagIndex = 0;
                         detailKind = 0;
                         // Equipped items are opened with owner -1L. Bag items are opened with the
                         // owner looked up from the bag entry.
-                        ItemDetail.open(Inventory.equippedItems()[SelectList.getIndex(equipListKey)], -1, -1L, 2);
+                        ItemDetail.open(InventoryData.equippedItems()[SelectList.getIndex(equipListKey)], -1, -1L, 2);
                     } else {
                         // Bag positions follow the equipped ones. With 4 equipped items, list
                         // index 6 is bag index 2.
-                        int bagIndex = SelectList.getIndex(equipListKey) - Inventory.equippedItems().length;
+                        int bagIndex = SelectList.getIndex(equipListKey) - InventoryData.equippedItems().length;
                         int kind = 1;
                         detailKind = 1;
-                        ItemDetail.open(Inventory.bagItems()[bagIndex], -1, Inventory.ownerOf(Inventory.bagItems()[bagIndex]), 2);
+                        ItemDetail.open(InventoryData.bagItems()[bagIndex], -1, InventoryData.ownerOf(InventoryData.bagItems()[bagIndex]), 2);
                     }
                 } else if (bagIndex < bagIds.length) {
                     int secondaryIndex = 0;
@@ -7534,26 +7534,26 @@ public final class CityPanel {
                     ItemDetail.open(bagIds[bagIndex], -1, -1L, 2);
                 } else {
                     int secondaryIndex = bagIndex - bagIds.length;
-                    Inventory.ownerOf(cardItemsB[secondaryIndex]);
+                    InventoryData.ownerOf(cardItemsB[secondaryIndex]);
                     int kind = 1;
                     detailKind = 1;
-                    ItemDetail.open(cardItemsB[secondaryIndex], -1, Inventory.ownerOf(cardItemsB[secondaryIndex]), 2);
+                    ItemDetail.open(cardItemsB[secondaryIndex], -1, InventoryData.ownerOf(cardItemsB[secondaryIndex]), 2);
                 }
                 // Details always open on tab 1, page 1.
                 ItemDetail.setTab(1);
                 ItemDetail.setPage(1);
             } else if (focus == 0) {
                 if (cancelLock) {
-                    if (SelectList.getIndex(equipListKey) < Inventory.equippedItems().length) {
+                    if (SelectList.getIndex(equipListKey) < InventoryData.equippedItems().length) {
                         infoState = 4;
                         EquipPicker.open(1, 0);
                     } else {
-                        int bagIndex = SelectList.getIndex(equipListKey) - Inventory.equippedItems().length;
+                        int bagIndex = SelectList.getIndex(equipListKey) - InventoryData.equippedItems().length;
                         // updateReplaceConfirm reads ownerIndex later as the role index when
                         // ItemDetail.openedFrom is 1.
-                        ownerIndex = Roles.indexOf(0, Inventory.ownerOf(Inventory.bagItems()[bagIndex]));
+                        ownerIndex = ItemTable.indexOf(0, InventoryData.ownerOf(InventoryData.bagItems()[bagIndex]));
                         ItemDetail.actionType = 1;
-                        ItemDetail.requestUnequip(Inventory.ownerOf(Inventory.bagItems()[bagIndex]), Inventory.bagItems()[bagIndex], 1);
+                        ItemDetail.requestUnequip(InventoryData.ownerOf(InventoryData.bagItems()[bagIndex]), InventoryData.bagItems()[bagIndex], 1);
                         TipPanel.showToast("\u5378\u8f7d\u6389\u88c5\u5907");
                     }
                 } else if (bagIndex < bagIds.length) {
@@ -7562,7 +7562,7 @@ public final class CityPanel {
                 } else {
                     int secondaryIndex = bagIndex - bagIds.length;
                     ItemDetail.actionType = 1;
-                    ItemDetail.requestUnequip(Inventory.ownerOf(cardItemsB[secondaryIndex]), cardItemsB[secondaryIndex], 1);
+                    ItemDetail.requestUnequip(InventoryData.ownerOf(cardItemsB[secondaryIndex]), cardItemsB[secondaryIndex], 1);
                     TipPanel.showToast("\u5378\u8f7d\u6389\u88c5\u5907");
                 }
             } else if (focus == 3) {
@@ -7570,12 +7570,12 @@ public final class CityPanel {
                 int listIndex = 0;
                 long itemId;
                 if (cancelLock) {
-                    if (SelectList.getIndex(equipListKey) < Inventory.equippedItems().length) {
+                    if (SelectList.getIndex(equipListKey) < InventoryData.equippedItems().length) {
                         listIndex = SelectList.getIndex(equipListKey);
-                        itemId = Inventory.equippedItems()[listIndex];
+                        itemId = InventoryData.equippedItems()[listIndex];
                     } else {
-                        int bagIndex = SelectList.getIndex(equipListKey) - Inventory.equippedItems().length;
-                        itemId = Inventory.bagItems()[bagIndex];
+                        int bagIndex = SelectList.getIndex(equipListKey) - InventoryData.equippedItems().length;
+                        itemId = InventoryData.bagItems()[bagIndex];
                     }
                     // A bag item leaves scrollIndex at 0. An equipped item uses its list index.
                     scrollIndex = listIndex;
@@ -7655,7 +7655,7 @@ public final class CityPanel {
             if (focus == 0) {
                 // The role is taken from equipSlot before ItemDetail is prepared, which relies on
                 // it.
-                selectedRoleId = Roles.idAt(0, equipSlot);
+                selectedRoleId = ItemTable.idAt(0, equipSlot);
                 infoState = 7;
                 ItemDetail.viewMode = 2;
                 ItemDetail.setOrigin((byte) 1);
@@ -7804,10 +7804,10 @@ public final class CityPanel {
         }
         int left = TipPanel.panelX + 5;
         int top = TipPanel.panelY + 10 + Background.frameHeight(2933, 0) + (TipPanel.panelHeight / 4 + Canvas2.fontHeight(9)) / 2;
-        // The text box is Display.height()/2 tall. The wrapped text inside is inset by 5 pixels on
+        // The text box is DeviceInfo.height()/2 tall. The wrapped text inside is inset by 5 pixels on
         // each side.
-        TipPanel.drawPanel(5, left, top, Display.width() - 10 - 2 * TipPanel.panelX, Display.height() / 2);
-        TipPanel.drawWrappedText(dialogText, left + 5, top + 5, left + 5, top + 5, Display.width() - 10 - 2 * TipPanel.panelX - 10, Display.height() / 2 - 15, 8321219, 0);
+        TipPanel.drawPanel(5, left, top, DeviceInfo.width() - 10 - 2 * TipPanel.panelX, DeviceInfo.height() / 2);
+        TipPanel.drawWrappedText(dialogText, left + 5, top + 5, left + 5, top + 5, DeviceInfo.width() - 10 - 2 * TipPanel.panelX - 10, DeviceInfo.height() / 2 - 15, 8321219, 0);
         TipPanel.drawLabelBox(dialogRightButton[0], dialogRightButton[1], 8, dialogRightButton[2], (short) 2547, dialogFocus == 0);
         // The left button is drawn only when exactly one of leftLabel and leftLabelId is set. With
         // both or neither set, only the right button appears.
@@ -7919,7 +7919,7 @@ public final class CityPanel {
         byte result = DataReader.readByte(packet);
         // Player info and the status list are read before the result is checked, so they are
         // refreshed even when the request failed.
-        PlayerInfo.read(packet);
+        ItemTable2.read(packet);
         readStatusList(packet);
         if (result == 0) {
             TipPanel.setWaiting(false);
@@ -7957,7 +7957,7 @@ public final class CityPanel {
     }
 
     public static void onUseItem(String packet) {
-        TipPanel.requestPending = false;
+        TipPanel.active = false;
         byte result;
         // Waiting ends only for results 0 and -1. The rest of the packet is read whatever the
         // result.
@@ -7967,9 +7967,9 @@ public final class CityPanel {
             TipPanel.setWaiting(false);
         }
         String text = DataReader.readString(packet);
-        PlayerInfo.read(packet);
-        Wallet.setCoins(DataReader.readLong(packet));
-        Wallet.setGems(DataReader.readLong(packet));
+        ItemTable2.read(packet);
+        SaveRecord.setCoins(DataReader.readLong(packet));
+        SaveRecord.setGems(DataReader.readLong(packet));
         // useTarget selects the follow-up. 0 refreshes statuses and reopens the treasure panel, 1
         // shows the text in mode 1, and any other value only applies the wallet and player data.
         if (useTarget == 0) {
@@ -7996,7 +7996,7 @@ public final class CityPanel {
         // The leading byte is read only to advance to the text field.
         DataReader.readByte(packet);
         String text = DataReader.readString(packet);
-        PlayerInfo.read(packet);
+        ItemTable2.read(packet);
         // lastDropType 0 goes back to the treasure or status view. Any other value reloads equipment
         // and returns to the screen the action came from.
         if (lastDropType == 0) {
@@ -8021,8 +8021,8 @@ public final class CityPanel {
 
     public static void onReplacePrompt(String packet) {
         String text = DataReader.readString(packet);
-        PlayerInfo.read(packet);
-        TipPanel.requestPending = false;
+        ItemTable2.read(packet);
+        TipPanel.active = false;
         actionType = 7;
         // Opens the dialog with a wide left button labelled by text id and a title taken by id.
         openConfirmDialog(text, (short) 3293, null, null, (short) 2888, true);
@@ -8036,7 +8036,7 @@ public final class CityPanel {
         // An update string follows only when the result is 0, so it must not be read otherwise.
         if (result == 0) {
             String update;
-            Wallet.applyUpdate(update = DataReader.readString(packet));
+            SaveRecord.applyUpdate(update = DataReader.readString(packet));
         }
         TipPanel.showMessage(text);
     }

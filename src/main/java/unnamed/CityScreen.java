@@ -1323,7 +1323,7 @@ public final class CityScreen {
       if (pendingAction == 2) {
          // The owner goes straight to the city panel; anyone else triggers a role-info request for
          // the owner and waits in the clan dialog step.
-         if (ConnectionCheck.getOwnerName(cityId).equals(AllyStore.getPlayerName())) {
+         if (ConnectionCheck.getOwnerName(cityId).equals(SaveRecord.getPlayerName())) {
             CityPanel.open();
             GameState.setState(42);
             return;
@@ -1434,7 +1434,7 @@ public final class CityScreen {
          if (currentStep == actionFourteen) {
             int state;
             if ((state = pollAnnounceState()) == 1) {
-               if (!ConnectionCheck.getOwnerName(cityId).equals(AllyStore.getPlayerName())) {
+               if (!ConnectionCheck.getOwnerName(cityId).equals(SaveRecord.getPlayerName())) {
                   TipPanel.showConfirm("城主才能修改公告");
                   cityOwnerId = 0;
                } else {
@@ -1524,7 +1524,7 @@ public final class CityScreen {
             if ((choice = TipPanel.checkTimeout()) == 0) {
                // Checked before anything is sent, so a player short of copper gets a notice and no
                // request is made.
-               if (copperCost > AllyStore.getGold()) {
+               if (copperCost > SaveRecord.getCopper()) {
                   TipPanel.showConfirm("铜钱不足");
                   return 0;
                }
@@ -1769,7 +1769,7 @@ public final class CityScreen {
                            if (rankValues != null && rankValues[pageTarget] != null || dirty[pageTarget]) {
                               refreshRankPage();
                            } else {
-                              SelectList.clear(repairWallKey);
+                              SelectList.clearItems(repairWallKey);
                               requestRepairRank(pageTarget, 1);
                               dirty[pageTarget] = true;
                            }
@@ -1785,7 +1785,7 @@ public final class CityScreen {
                         if (!(pageText = InputState.getParam("compage")).equals("") && DeviceInfo.isNumeric(pageText) && pageRanges != null && pageRanges[pageTarget] != null
                               && !pageText.equals((new StringBuffer()).append(pageRanges[pageTarget][0]).append("").toString())
                               && !dirty[pageTarget] && (page = DeviceInfo.parseInt(pageText)) >= 1 && page <= pageRanges[pageTarget][1]) {
-                           SelectList.clear(repairWallKey);
+                           SelectList.clearItems(repairWallKey);
                            requestRepairRank(pageTarget, page);
                            dirty[pageTarget] = true;
                            InputState.clearParam("compage");
@@ -1822,7 +1822,7 @@ public final class CityScreen {
                   int wallResult;
                   // With focus on the buttons and the group in state 1, key 1 ends the tab with
                   // result 1, which arms the exit.
-                  if (wallFocus == 1 && UiLayout.getState(wallKey) == 1 && (InputState.isPressed(1) || InputState.isHeld(1))) {
+                  if (wallFocus == 1 && UiLayout.getFocus(wallKey) == 1 && (InputState.isPressed(1) || InputState.isHeld(1))) {
                      InputState.consume();
                      wallResult = 1;
                   } else {
@@ -2097,7 +2097,7 @@ public final class CityScreen {
             if (repairType == 0) {
                 // byteH records the chosen resource, 0 for grain and 1 for gold.
                 resourceType = 0;
-                long budget = AllyStore.getBudget();
+                long budget = SaveRecord.getBudget();
                 String message;
                 if (repairKind == 0) {
                     int diff;
@@ -2130,7 +2130,7 @@ public final class CityScreen {
                 resourceType = 1;
                 long goldCost;
                 // With no gold the method stops at the message and byteD is unchanged.
-                if ((goldCost = ArrayReader.countGold()) <= 0L) {
+                if ((goldCost = SaveRecord.countGold()) <= 0L) {
                     TipPanel.showConfirm("没有黄金!");
                     return;
                 }
@@ -2321,7 +2321,7 @@ public final class CityScreen {
     static void initAnnounceButtons(int index) {
         String key = "announce";
         String[] buttonKeys = {"announce_repair", "announce_return", "announce_sure", "announce_cancel"};
-        UiLayout.setActive(key, true);
+        UiLayout.reset(key, true);
         UiLayout.drawButton(buttonKeys[0], 8, 2848, 2848, "", buttonWidth);
         UiLayout.drawButton(buttonKeys[1], 8, 2547, 2547, "", buttonWidth);
         UiLayout.drawButton(buttonKeys[2], 8, 2570, 2570, "", buttonWidth);
@@ -2374,7 +2374,7 @@ public final class CityScreen {
         String answer;
         // An answer ending in "2" is taken as a press. It returns 1 on switching to confirm
         // buttons, 2 on confirming, 0 on returning at step 0, and -1 otherwise.
-        if ((answer = DataReader.readText(key, 3)).endsWith("2")) {
+        if ((answer = UiLayout.readText(key, 3)).endsWith("2")) {
             byte kind;
             if ((kind = UiLayout.getKind(key)) == 0) {
                 if (announceStep == 0) {
@@ -2387,7 +2387,7 @@ public final class CityScreen {
                 }
             } else if (kind == 1) {
                 if (announceStep == 0) {
-                    UiLayout.setActive(key, true);
+                    UiLayout.reset(key, true);
                     return 0;
                 }
                 if (announceStep == 1) {
@@ -2453,7 +2453,7 @@ public final class CityScreen {
         if (listCursor < count) {
             // Picking one's own name opens the city layout in state 42 instead of the member
             // dialog.
-            if (memberNames[listCursor].equals(AllyStore.getPlayerName())) {
+            if (memberNames[listCursor].equals(SaveRecord.getPlayerName())) {
                 CityPanel.initLayout();
                 GameState.setState(42);
                 return;
@@ -2673,7 +2673,7 @@ public final class CityScreen {
     private static void handleMenuAction() {
         if (manageRow == 0) {
             cityOwnerId = fiveIndex;
-            if (ConnectionCheck.getCityLordName(cityId).equals(AllyStore.getPlayerName())) {
+            if (ConnectionCheck.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
                 alpha = 99;
                 CityPanel.panelMode = 30;
                 CityPanel.busy = true;
@@ -2689,7 +2689,7 @@ public final class CityScreen {
             }
         } else if (manageRow == 1) {
             cityOwnerId = fiveIndex;
-            if (ConnectionCheck.getCityLordName(cityId).equals(AllyStore.getPlayerName())) {
+            if (ConnectionCheck.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
                 alpha = 98;
                 CityPanel.panelMode = 40;
                 CityPanel.busy = true;
@@ -2700,7 +2700,7 @@ public final class CityScreen {
             }
         } else if (manageRow == 2) {
             cityOwnerId = fiveIndex;
-            if (ConnectionCheck.getCityLordName(cityId).equals(AllyStore.getPlayerName())) {
+            if (ConnectionCheck.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
                 alpha = 97;
                 CityPanel.panelMode = 50;
                 CityPanel.busy = true;
@@ -2714,7 +2714,7 @@ public final class CityScreen {
             }
         } else if (manageRow == 3) {
             cityOwnerId = fiveIndex;
-            if (ConnectionCheck.getCityLordName(cityId).equals(AllyStore.getPlayerName())) {
+            if (ConnectionCheck.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
                 alpha = 96;
                 CityPanel.panelMode = 60;
                 CityPanel.busy = true;
@@ -2729,7 +2729,7 @@ public final class CityScreen {
             }
         } else if (manageRow == 4) {
             cityOwnerId = fiveIndex;
-            if (ConnectionCheck.getCityLordName(cityId).equals(AllyStore.getPlayerName())) {
+            if (ConnectionCheck.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
                 alpha = 95;
                 CityPanel.panelMode = 61;
                 CityPanel.busy = true;
@@ -2743,7 +2743,7 @@ public final class CityScreen {
             }
         } else if (manageRow == 5) {
             cityOwnerId = fiveIndex;
-            if (ConnectionCheck.getCityLordName(cityId).equals(AllyStore.getPlayerName())) {
+            if (ConnectionCheck.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
                 alpha = 94;
                 CityPanel.panelMode = 80;
                 CityPanel.busy = true;
@@ -2755,7 +2755,7 @@ public final class CityScreen {
             }
         } else if (manageRow == 6) {
             cityOwnerId = fiveIndex;
-            ConnectionCheck.getCityLordName(cityId).equals(AllyStore.getPlayerName());
+            ConnectionCheck.getCityLordName(cityId).equals(SaveRecord.getPlayerName());
             alpha = 93;
             CityPanel.panelMode = 29;
             CityPanel.busy = true;
@@ -3221,7 +3221,7 @@ public final class CityScreen {
 						if (!kingName.equals("")) {
 							// The player's own king opens the local screen with no request. Anyone
 							// else is fetched and then handled in sub-screen 5.
-							if (kingName.equals(Player.getSelfName())) {
+							if (kingName.equals(SaveRecord.getSelfName())) {
 								KingScreen.initLayout();
 								GameState.setState(42);
 								GameState.setPreviousState(6);
@@ -3238,12 +3238,12 @@ public final class CityScreen {
 						int length;
 						// A new fief is allowed only while the count is below the player's
 						// maximum. Otherwise the maximum is shown in the message.
-						if ((length = Fiefs.getFiefs().length) < Player.getMaxFiefs()) {
+						if ((length = Fiefs.getFiefs().length) < SaveRecord.getMaxFiefs()) {
 							pendingAction2 = 6;
 							confirmOpenFief(cityId2, cityDesc2, cityType2, cityPosA, cityPosB);
 						} else {
 							TipPanel.showConfirm(new StringBuffer().append("\u60a8\u7684\u7b49\u7ea7\u53ea\u80fd\u5f00\u8f9f")
-									.append(Player.getMaxFiefs()).append("\u5757\u5c01\u5730").toString());
+									.append(SaveRecord.getMaxFiefs()).append("\u5757\u5c01\u5730").toString());
 						}
 					} else if (action.equals("intoownercity")) {
 						int checkResult;
@@ -3296,7 +3296,7 @@ public final class CityScreen {
 							// levyType tells the connect reply which flow asked for it: 1 here and
 							// 0 for the election.
 							levyType = 1;
-							requestConnectCities(0L, Account.getServerAddress());
+							requestConnectCities(0L, SaveRecord.getServerAddress());
 						}
 					} else if (action.equals("intocityfief")) {
 						if (Fiefs.getFiefsOf(cityId2).length > 0) {
@@ -3305,19 +3305,19 @@ public final class CityScreen {
 							TipPanel.showConfirm("\u672c\u57ce\u6ca1\u6709\u60a8\u7684\u5c01\u5730");
 						}
 					} else if (action.equals("cityelection")) {
-						if (Player.getIdentity() == 5) {
+						if (SaveRecord.getIdentity() == 5) {
 							TipPanel.showConfirm("\u60a8\u5c5e\u4e8e\u6e38\u6c11\uff0c\u4e0d\u80fd\u53c2\u52a0\u57ce\u4e3b\u7ade\u9009");
 						} else {
 							TipPanel.showNotice("\u8f7d\u5165\u4e2d.\u8bf7\u7a0d\u4faf!!");
 							levyType = 0;
-							requestConnectCities(0L, Account.getServerAddress());
+							requestConnectCities(0L, SaveRecord.getServerAddress());
 						}
 					} else if (action.equals("countryinfocheck")) {
 						// An empty country name means the city belongs to no country. The player's
 						// own country opens the local screen; any other is requested.
 						if (countryName.equals("")) {
 							TipPanel.showConfirm("\u8be5\u57ce\u4e3a\u91ce\u57ce,\u65e0\u5f52\u5c5e\u56fd\u5bb6!");
-						} else if (Account.getPlayerName().equals(countryName)) {
+						} else if (SaveRecord.getPlayerName().equals(countryName)) {
 							CountryScreen.init();
 							GameState.setState(8);
 							GameState.setPreviousState(6);
@@ -3521,19 +3521,19 @@ public final class CityScreen {
 							String reqName = "reqCityCountryCollect";
 							// The city is named by its description when there is one and by its id
 							// otherwise. A leading byte of 1 or 0 tells which follows.
-							Packet.begin("reqCityCountryCollect");
+							DataReader.begin("reqCityCountryCollect");
 							if (desc != null) {
-								Packet.putByte(reqName, (byte) 1);
-								Packet.putString(reqName, desc);
+								DataReader.putByte(reqName, (byte) 1);
+								DataReader.putString(reqName, desc);
 							} else {
-								Packet.putByte(reqName, (byte) 0);
-								Packet.putLong(reqName, cityIdCopy);
+								DataReader.putByte(reqName, (byte) 0);
+								DataReader.putLong(reqName, cityIdCopy);
 							}
 
-							byte[] packet = Packet.build(reqName);
+							byte[] packet = DataReader.build(reqName);
 							// The packet is built first and its builder released before sending,
 							// so the name can be reused for the next request.
-							Packet.release(reqName);
+							DataReader.release(reqName);
 							NetSender.send((short) 4916, packet);
 							// busy stays set until the collect reply arrives.
 							busy = true;
@@ -4073,7 +4073,7 @@ public final class CityScreen {
 									// candidateRow picks row 0 when the selected name is the
 									// player's own and row 1 otherwise. Sub-screen 68 later reads
 									// it.
-									if (Player.getSelfName().equals(compNames[selectedEntry])) {
+									if (SaveRecord.getSelfName().equals(compNames[selectedEntry])) {
 										candidateRow = 0;
 									} else {
 										candidateRow = 1;
@@ -4274,7 +4274,7 @@ public final class CityScreen {
 							if (joinChoice == 0) {
 								// Selecting the player's own name opens the access list; any other
 								// name requests that role's campaign info.
-								if (joinNames[selectedEntry].equals(Player.getSelfName())) {
+								if (joinNames[selectedEntry].equals(SaveRecord.getSelfName())) {
 									subState = 14;
 									initAccessList();
 								} else {
@@ -4598,7 +4598,7 @@ public final class CityScreen {
 					int inputResult;
 					if ((inputResult = handleCandidateInput()) == 0) {
 						// Looking up the player's own name is refused before any request is sent.
-						if (compNames[selectedEntry].equals(Player.getSelfName())) {
+						if (compNames[selectedEntry].equals(SaveRecord.getSelfName())) {
 							TipPanel.showConfirm("\u4e0d\u80fd\u67e5\u8be2\u81ea\u5df1\uff01");
 						} else {
 							setPageIndex(2);
@@ -4611,7 +4611,7 @@ public final class CityScreen {
 						subState = 68;
 						initSupportList2();
 					} else if (inputResult == 2) {
-						if (candidateNames[1][candidateEntry].equals(Player.getSelfName())) {
+						if (candidateNames[1][candidateEntry].equals(SaveRecord.getSelfName())) {
 							TipPanel.showConfirm("\u4e0d\u80fd\u67e5\u8be2\u81ea\u5df1\uff01");
 						} else {
 							setPageIndex(2);
@@ -4757,9 +4757,9 @@ public final class CityScreen {
 	}
 
     static void drawScreen() {
-        // The loading check comes before every state, so while TipPanel.loading is set no
+        // The loading check comes before every state, so while TipPanel.active is set no
         // state-specific drawing happens.
-        if (TipPanel.loading) {
+        if (TipPanel.active) {
             TipPanel.drawLoading();
             return;
         }
@@ -4786,7 +4786,7 @@ public final class CityScreen {
             Canvas2.drawString(CityTable.sizeName(cityType2), n2 + a6 + 5 + Canvas2.textWidth("城主:"), n3 + CityScreen.lineHeight, 0, 15204202);
             final int n4 = TipPanel.infoY + 15 + a7;
             TipPanel.drawBarText(n2, n4 - 5, 10, CityScreen.panelWidth - 10, "", false);
-            ScrollBar.drawScrollBar("cityinfo", n2 + CityScreen.panelWidth - 15, n4, ScrollBar.layout("cityinfo")[3] - 3);
+            SelectList.drawScrollBar("cityinfo", n2 + CityScreen.panelWidth - 15, n4, SelectList.layout("cityinfo")[3] - 3);
             // The clip saved here is restored at line 132. Everything drawn in between, including
             // the scrolling notice, is cut to the list area below the icon.
             final int[] b = Canvas2.getClip();
@@ -4813,7 +4813,7 @@ public final class CityScreen {
             if (CityScreen.currentGarrison >= 0 && CityScreen.maxGarrison >= 0) {
                 s4 = CityScreen.currentGarrison + "/" + CityScreen.maxGarrison;
             }
-           final short[] b2 = ScrollBar.layout("cityinfo");
+           final short[] b2 = SelectList.layout("cityinfo");
             // This offset from the scroll layout is subtracted from every row position, so rows
             // and the notice move together with the scroll bar.
             final int n6 = b2[4];
@@ -4823,12 +4823,12 @@ public final class CityScreen {
             // here.
             final String[] array2 = { s2, s3, CityTable.talentName(CityScreen.bonusType) + "+" + CityScreen.bonusPercent + "%", CityScreen.byteR + "%", CityScreen.extraA + "/" + CityScreen.cityType, CityScreen.fiefCount + "/" + CityScreen.cityIndex };
             for (int i = 0; i < array.length; ++i) {
-                final int n7 = ScrollBar.rowY("cityinfo", i) - n6;
+                final int n7 = SelectList.rowY("cityinfo", i) - n6;
                 Canvas2.drawString(array[i], n2 + 5, n4 + n7, 0, 3381657);
                 Canvas2.drawString(array2[i], n2 + 5 + Canvas2.textWidth(array[i]), n4 + n7, 0, 15204202);
             }
             // The notice takes the row index just after the last label, which is array.length.
-            final int n8 = ScrollBar.rowY("cityinfo", array.length) - n6;
+            final int n8 = SelectList.rowY("cityinfo", array.length) - n6;
             String q = CityTable.noticeOf(CityScreen.cityId2);
             if (q == null) {
                 q = "没有公告";
@@ -4879,7 +4879,7 @@ public final class CityScreen {
             return;
         }
         if (pendingAction2 == 5) {
-            TipPanel.draw();
+            RoleInfo.draw();
             return;
         }
         if (pendingAction2 == 6) {
@@ -4887,7 +4887,7 @@ public final class CityScreen {
             return;
         }
         if (pendingAction2 == 7) {
-            TipPanel.draw();
+            FiefList.draw();
             return;
         }
         if (pendingAction2 == 8) {
@@ -4896,11 +4896,11 @@ public final class CityScreen {
             return;
         }
         if (pendingAction2 == 9) {
-            TipPanel.drawList();
+            CityPanel.draw();
             return;
         }
         if (pendingAction2 == 10) {
-            TipPanel.drawTitle((short) 2672);
+            DialogPanel.drawTitle((short) 2672);
             final String s6 = "";
             String s7 = "";
             // The capital check comes first, then the gateway flag, then the data and permission
@@ -4960,10 +4960,10 @@ public final class CityScreen {
             // Zero copperMax doubles as the in-progress marker in this state as well, choosing
             // both the caption and the body text.
             if (CityScreen.copperMax == 0L) {
-                TipPanel.drawCaption("征收中...");
+                DialogPanel.drawCaption("征收中...");
             }
             else {
-                TipPanel.drawCaptionById((short) 3319);
+                DialogPanel.drawTitle((short) 3319);
             }
             String s11 = null;
             if (CityScreen.copperMax == 0L) {
@@ -4992,7 +4992,7 @@ public final class CityScreen {
         }
         if (pendingAction2 == 12) {
             if (CityScreen.subState == 0) {
-                TipPanel.drawTitle((short) 3283);
+                DialogPanel.drawTitle((short) 3283);
                 final String s12 = null;
                 String s13 = "";
                 // A campaign end time of zero or less means no campaign data has arrived. The
@@ -5133,7 +5133,7 @@ public final class CityScreen {
                 return;
             }
             if (CityScreen.subState == 65) {
-                TipPanel.draw();
+                RoleInfo.draw();
                 return;
             }
             if (CityScreen.subState == 66) {
@@ -5176,7 +5176,7 @@ public final class CityScreen {
                 return;
             }
             if (CityScreen.pendingAction2 == 20) {
-                TipPanel.drawPanel();
+                KingScreen.drawPanel();
                 return;
             }
         }
@@ -5214,7 +5214,7 @@ public final class CityScreen {
         // The shared list view is reset to no selection and no entries or details, so the next
         // list view starts empty instead of reusing another city's data.
         SelectList.selection = -1;
-        SelectList.entries = null;
+        SelectList.listEntries = null;
         SelectList.details = null;
     }
     private static int auxValue = 0;
@@ -5250,7 +5250,7 @@ public final class CityScreen {
         UiLayout.create(group, true);
         UiLayout.clear(group);
         // the city's owner gets the management buttons, everyone else the attack buttons
-        if (GameData.getPlayerName().equals(ownerName)) {
+        if (SaveRecord.getPlayerName().equals(ownerName)) {
             panelHeight = TipPanel.footerY - 2 * buttonHeight - 20;
             int rowY = bottomY - buttonHeight - 5;
             // A city with no fiefs that is also not open for fiefs gets the fixed layout.
@@ -5426,7 +5426,7 @@ public final class CityScreen {
     }
 
     /**
-     * Returns 0 when a confirm or the active state 2 arrives while TipPanel.busy or busy4 is set. Every
+     * Returns 0 when a confirm or the active state 2 arrives while KingScreen.busy or busy4 is set. Every
      * other path returns -1, and on a confirm with neither flag set it also clears pendingAction2.
      */
     static int updateInfoPanel() {
@@ -5448,7 +5448,7 @@ public final class CityScreen {
         }
         if (changed || state == 2) {
             InputState.clear();
-            if (TipPanel.busy) {
+            if (KingScreen.busy) {
                 return 0;
             }
             if (busy4) {
@@ -5462,9 +5462,9 @@ public final class CityScreen {
     static void drawInfoPanel() {
         int titleHeight = TipPanel.getFrameWidth(8);
         if (busy4) {
-            TipPanel.drawHeader((short) 3284);
+            DialogPanel.drawTitle((short) 3284);
         } else {
-            TipPanel.drawHeader((short) 2659);
+            DialogPanel.drawTitle((short) 2659);
         }
         int x = TipPanel.dialogX + 5;
         int textTop = TipPanel.dialogY + 10 + Background.getHeight(2933, 0);
@@ -5631,7 +5631,7 @@ public final class CityScreen {
             TipPanel.drawText(candidateNames[0][i] + "(" + candidateGrades[0][i] + "\u7ea7)", textX + iconW + scale,
                     rowY + Canvas2.lineHeight() / 3, 0,
                     selected ? 0x7EF8C3 : 0x808080);
-            String official = GameData.getUnitName(candidateOffices[0][i]);
+            String official = SaveRecord.getUnitName(candidateOffices[0][i]);
             TipPanel.drawText("\u5b98\u804c: " + official, textX + iconW + scale,
                     rowY + 4 * Canvas2.lineHeight() / 3, 0,
                     selected ? 0x339999 : 0x808080);
@@ -7297,7 +7297,7 @@ public final class CityScreen {
 
 			if(alreadyJoined)
 			{
-				TipPanel.requestPending = false;
+				TipPanel.active = false;
 				TipPanel.showMessage("\u95e8\u6237\u57ce\u6c60\u4e0d\u5141\u8bb8\u53c2\u52a0\u7ade\u9009\uff01\uff01");
 				// The flag is reset before returning so the next reply starts the scan from false.
 				alreadyJoined = false;
@@ -7307,7 +7307,7 @@ public final class CityScreen {
 			// sent.
 			if(CityList.getTypeName(cityType2).equals("\u90fd\u57ce"))
 			{
-				TipPanel.requestPending = false;
+				TipPanel.active = false;
 				TipPanel.showMessage((new StringBuffer()).append(CityList.getTypeName(cityType2)).append("\u4e0d\u5141\u8bb8\u53c2\u52a0\u7ade\u9009\uff01\uff01").toString());
 				return;
 			} else
@@ -7337,7 +7337,7 @@ public final class CityScreen {
 
 			if(alreadyJoined)
 			{
-				TipPanel.requestPending = false;
+				TipPanel.active = false;
 				flagM = true;
 				notice = "\u95e8\u6237\u57ce\u6c60\u4e0d\u5141\u8bb8\u53c2\u52a0\u56fd\u5bb6\u5f81\u6536\uff01";
 				alreadyJoined = false;
@@ -7345,14 +7345,14 @@ public final class CityScreen {
 				return;
 			}
 			flagM = false;
-			TipPanel.requestPending = false;
+			TipPanel.active = false;
 			TipPanel.showWaiting("\u8f7d\u5165\u4e2d..\u8bf7\u7a0d\u4faf!!");
 			sendCountryCollectInfo(cityId2, cityDesc2);
 			return;
 		}
 		if(levyType == 2)
 		{
-			TipPanel.requestPending = false;
+			TipPanel.active = false;
 			refreshCityView();
 		}
 	}
@@ -7641,7 +7641,7 @@ public final class CityScreen {
 					(short)(GarrisonView.listOrigin[0] + 5), (short)((GarrisonView.listOrigin[1] + 2 * lineHeight + GarrisonView.headerHeight) + 10), (short)(GarrisonView.listWidth - 15), (short)GarrisonView.listHeight
 			};
 			// Rows are added only when create returns 0 and the view mode is not 5.
-			if(SelectList.create("garrison", bounds) == 0 && Player.getViewMode() != 5)
+			if(SelectList.create("garrison", bounds) == 0 && SaveRecord.getViewMode() != 5)
 			{
 				for(int i = 0; i < GarrisonView.garrisonIds.length; i++)
 				{
@@ -7675,9 +7675,9 @@ public final class CityScreen {
 		DataReader.readInt(data);
 		DataReader.readInt(data);
 		// Gold, copper and food update whatever the result code is.
-		Wallet.setGold(DataReader.readLong(data));
-		Player.setCopper(DataReader.readLong(data));
-		Player.setFood(DataReader.readLong(data));
+		SaveRecord.setGold(DataReader.readLong(data));
+		SaveRecord.setCopper(DataReader.readLong(data));
+		SaveRecord.setFood(DataReader.readLong(data));
 		long garrison_id;
 		// An id of -1 means no city block follows.
 		if((garrison_id = DataReader.readLong(data)) != -1L)
@@ -7732,7 +7732,7 @@ public final class CityScreen {
 			if(type == -8)
 			{
 				// This reads further data from the reply, so it must stay in this branch.
-				GeneralList.removeFromPacket(0, data);
+				ItemTable.removeFromPacket(0, data);
 				str = "\u5c06\u9886\u4e0d\u5b58\u5728";
 			} else
 			if(type == -4)
@@ -7900,7 +7900,7 @@ public final class CityScreen {
 		TipPanel.setWaiting(false);
 		if(result == 0)
 		{
-			GeneralList.readRecalled(0, data);
+			ItemTable.readRecalled(0, data);
 		} else
 		{
 			String str = "";
@@ -7933,9 +7933,9 @@ public final class CityScreen {
 			for(int i = 0; i < count; i++)
 			{
 				int garrison;
-				if((garrison = GeneralList.indexOf(0, DataReader.readLong(data))) >= 0)
+				if((garrison = ItemTable.indexOf(0, DataReader.readLong(data))) >= 0)
 				{
-					GeneralList.setStatus(0, garrison, DataReader.readByte(data));
+					ItemTable.setStatus(0, garrison, DataReader.readByte(data));
 				}
 			}
 
@@ -7984,7 +7984,7 @@ public final class CityScreen {
 		// The first byte 1 means the city was not found. Otherwise a second byte picks the layout:
 		// 0 means the city record goes into the CityData cache and is read back by key; anything
 		// else means the fields follow inline.
-		if (Packet.readByte(data) == 1) {
+		if (DataReader.readByte(data) == 1) {
 			TipPanel.show("城池不存在");
 			int status = 1;
 			cityInfoState = (byte) 1;
@@ -7992,7 +7992,7 @@ public final class CityScreen {
 			TipPanel.setWaiting(false);
 			int status = 0;
 			cityInfoState = (byte) 0;
-			if (Packet.readByte(data) == 0) {
+			if (DataReader.readByte(data) == 0) {
 				long key = CityData.parseCity(data);
 				// cityListIndex says which caller asked for this lookup. It is always reset to 0
 				// at the end, so a reply nobody asked for takes the default branch 0.
@@ -8048,7 +8048,7 @@ public final class CityScreen {
 							(byte) CityData.getBonusType(cityId2), (byte) CityData.getBonusPercent(cityId2),
 							(short) CityData.getX(cityId2), (short) CityData.getY(cityId2),
 							(short) CityData.getIndex(cityId2), (short) CityData.getFiefCount(cityId2),
-							Country.getName(), Country.getRank(), Account.getName(), (short) Account.getLevel(),
+							Country.getName(), Country.getRank(), SaveRecord.getName(), (short) SaveRecord.getLevel(),
 							CityData.getExtra(cityId2), CityData.getCityType(cityId2),
 							CityData.getGarrison(cityId2)[0], CityData.getPosition(cityId2)[0]);
 					ActionSender.visible = true;
@@ -8057,26 +8057,26 @@ public final class CityScreen {
 				}
 			} else if (cityListIndex == 1) {
 				TipPanel.setWaiting(false);
-				cityId2 = Packet.readLong(data);
-				cityType2 = Packet.readByte(data);
-				cityDesc2 = Packet.readString(data);
-				cityPosA = Packet.readShort(data);
-				cityPosB = Packet.readShort(data);
-				byteR = Packet.readByte(data);
-				bonusType = Packet.readByte(data);
-				bonusPercent = Packet.readByte(data);
-				posX0 = Packet.readInt(data);
-				posY0 = Packet.readInt(data);
-				currentGarrison = Packet.readInt(data);
-				maxGarrison = Packet.readInt(data);
-				fiefCount = Packet.readInt(data);
-				cityIndex = Packet.readInt(data);
-				extraA = Packet.readShort(data);
-				cityType = Packet.readShort(data);
-				kingName = Packet.readString(data);
-				byteU = Packet.readByte(data);
-				countryName = Packet.readString(data);
-				kingRank = Packet.readString(data);
+				cityId2 = DataReader.readLong(data);
+				cityType2 = DataReader.readByte(data);
+				cityDesc2 = DataReader.readString(data);
+				cityPosA = DataReader.readShort(data);
+				cityPosB = DataReader.readShort(data);
+				byteR = DataReader.readByte(data);
+				bonusType = DataReader.readByte(data);
+				bonusPercent = DataReader.readByte(data);
+				posX0 = DataReader.readInt(data);
+				posY0 = DataReader.readInt(data);
+				currentGarrison = DataReader.readInt(data);
+				maxGarrison = DataReader.readInt(data);
+				fiefCount = DataReader.readInt(data);
+				cityIndex = DataReader.readInt(data);
+				extraA = DataReader.readShort(data);
+				cityType = DataReader.readShort(data);
+				kingName = DataReader.readString(data);
+				byteU = DataReader.readByte(data);
+				countryName = DataReader.readString(data);
+				kingRank = DataReader.readString(data);
 
 				mode = 0;
 				resetState();
@@ -8092,21 +8092,21 @@ public final class CityScreen {
 		// Every request builder uses its name string as the packet handle, and must release the
 		// packet after toBytes. Selector byte 1 means a city name follows; selector byte 0 means a
 		// long id follows.
-		Packet.create("reqCityFiefExpel");
+		DataReader.create("reqCityFiefExpel");
 		// Selector 0 is always written here, so the city is addressed by id, followed by the
 		// target id.
-		Packet.writeByte(key, (byte) 0);
-		Packet.writeLong(key, id);
-		Packet.writeLong(key, targetId);
-		byte[] bytes = Packet.toBytes(key);
-		Packet.release(key);
+		DataReader.writeByte(key, (byte) 0);
+		DataReader.writeLong(key, id);
+		DataReader.writeLong(key, targetId);
+		byte[] bytes = DataReader.toBytes(key);
+		DataReader.release(key);
 		NetSender.send((short) 4896, bytes);
 	}
 
 	public static void onFiefExpelResult(String data) {
-		TipPanel.waiting = false;
+		TipPanel.active = false;
 		byte code;
-		if ((code = Packet.readByte(data)) == 0) {
+		if ((code = DataReader.readByte(data)) == 0) {
 			TipPanel.show("驱逐成功!!");
 		} else if (code == -1) {
 			TipPanel.show("已经没有其他封地可以分配");
@@ -8126,60 +8126,60 @@ public final class CityScreen {
 
 	static void sendTraitInfo(long id, String name) {
 		String key = "reqCityTraitInfo";
-		Packet.create("reqCityTraitInfo");
+		DataReader.create("reqCityTraitInfo");
 		if (name != null) {
-			Packet.writeByte(key, (byte) 1);
-			Packet.writeString(key, name);
+			DataReader.writeByte(key, (byte) 1);
+			DataReader.writeString(key, name);
 		} else {
-			Packet.writeByte(key, (byte) 0);
-			Packet.writeLong(key, id);
+			DataReader.writeByte(key, (byte) 0);
+			DataReader.writeLong(key, id);
 		}
-		byte[] bytes = Packet.toBytes(key);
-		Packet.release(key);
+		byte[] bytes = DataReader.toBytes(key);
+		DataReader.release(key);
 		NetSender.send((short) 4898, bytes);
 	}
 
 	public static void applyCityTrait(String data) {
-		if (Packet.readByte(data) == 0) {
+		if (DataReader.readByte(data) == 0) {
 			long entryId;
 			// Read order matters. The Java argument order evaluates readLong before readByte, so
 			// the id comes first on the wire, then the level, copper, grain, time and effect.
-			CityData.setTraitLevel(entryId = Packet.readLong(data), (int) Packet.readByte(data));
-			CityData.setTraitCopper(entryId, Packet.readInt(data));
-			CityData.setTraitGrain(entryId, Packet.readInt(data));
-			CityData.setTraitTime(entryId, Packet.readInt(data));
-			CityData.setTraitEffect(entryId, Packet.readInt(data));
+			CityData.setTraitLevel(entryId = DataReader.readLong(data), (int) DataReader.readByte(data));
+			CityData.setTraitCopper(entryId, DataReader.readInt(data));
+			CityData.setTraitGrain(entryId, DataReader.readInt(data));
+			CityData.setTraitTime(entryId, DataReader.readInt(data));
+			CityData.setTraitEffect(entryId, DataReader.readInt(data));
 		}
 	}
 
 	static void sendTraitLevelUp(long id, String name) {
 		String key = "reqCityTraitLevelUp";
-		Packet.create("reqCityTraitLevelUp");
+		DataReader.create("reqCityTraitLevelUp");
 		if (name != null) {
-			Packet.writeByte(key, (byte) 1);
-			Packet.writeString(key, name);
+			DataReader.writeByte(key, (byte) 1);
+			DataReader.writeString(key, name);
 		} else {
-			Packet.writeByte(key, (byte) 0);
-			Packet.writeLong(key, id);
+			DataReader.writeByte(key, (byte) 0);
+			DataReader.writeLong(key, id);
 		}
-		byte[] bytes = Packet.toBytes(key);
-		Packet.release(key);
+		byte[] bytes = DataReader.toBytes(key);
+		DataReader.release(key);
 		NetSender.send((short) 4900, bytes);
 	}
 
 	public static void onTraitLevelUpResult(String data) {
 		// This reply has two header bytes: an outer status, then a result code. Only code 0
 		// carries the trait fields, in the same layout as applyCityTrait.
-		if (Packet.readByte(data) == 0) {
+		if (DataReader.readByte(data) == 0) {
 			byte code;
-			if ((code = Packet.readByte(data)) == 0) {
+			if ((code = DataReader.readByte(data)) == 0) {
 				String key = data;
 				long entryId;
-				CityData.setTraitLevel(entryId = Packet.readLong(data), (int) Packet.readByte(key));
-				CityData.setTraitCopper(entryId, Packet.readInt(key));
-				CityData.setTraitGrain(entryId, Packet.readInt(key));
-				CityData.setTraitTime(entryId, Packet.readInt(key));
-				CityData.setTraitEffect(entryId, Packet.readInt(key));
+				CityData.setTraitLevel(entryId = DataReader.readLong(data), (int) DataReader.readByte(key));
+				CityData.setTraitCopper(entryId, DataReader.readInt(key));
+				CityData.setTraitGrain(entryId, DataReader.readInt(key));
+				CityData.setTraitTime(entryId, DataReader.readInt(key));
+				CityData.setTraitEffect(entryId, DataReader.readInt(key));
 				TipPanel.show("请求成功。");
 				Session.traitUpdated = true;
 			} else if (code == -4) {
@@ -8196,25 +8196,25 @@ public final class CityScreen {
 
 	static void sendResetTax(long id, String name, int value) {
 		String key = "reqCityResetTax";
-		Packet.create("reqCityResetTax");
+		DataReader.create("reqCityResetTax");
 		if (name != null) {
-			Packet.writeByte(key, (byte) 1);
-			Packet.writeString(key, name);
+			DataReader.writeByte(key, (byte) 1);
+			DataReader.writeString(key, name);
 		} else {
-			Packet.writeByte(key, (byte) 0);
-			Packet.writeLong(key, id);
+			DataReader.writeByte(key, (byte) 0);
+			DataReader.writeLong(key, id);
 		}
-		Packet.writeInt(key, value);
-		byte[] bytes = Packet.toBytes(key);
-		Packet.release(key);
+		DataReader.writeInt(key, value);
+		byte[] bytes = DataReader.toBytes(key);
+		DataReader.release(key);
 		NetSender.send((short) 4902, bytes);
 	}
 
 	public static void onAdjustResult(String data) {
-		TipPanel.waiting = false;
+		TipPanel.active = false;
 		byte code;
-		if ((code = Packet.readByte(data)) == 0) {
-			CityData.setTax(Packet.readLong(data), Packet.readInt(data));
+		if ((code = DataReader.readByte(data)) == 0) {
+			CityData.setTax(DataReader.readLong(data), DataReader.readInt(data));
 			TipPanel.show("调整成功 ");
 			Session.taxUpdated = true;
 		} else if (code == 1) {
@@ -8226,25 +8226,25 @@ public final class CityScreen {
 
 	static void sendChangeResidePermission(long id, String name, int permission) {
 		String key = "reqCityChangeShowResidePermission";
-		Packet.create("reqCityChangeShowResidePermission");
+		DataReader.create("reqCityChangeShowResidePermission");
 		if (name != null) {
-			Packet.writeByte(key, (byte) 1);
-			Packet.writeString(key, name);
+			DataReader.writeByte(key, (byte) 1);
+			DataReader.writeString(key, name);
 		} else {
-			Packet.writeByte(key, (byte) 0);
-			Packet.writeLong(key, id);
+			DataReader.writeByte(key, (byte) 0);
+			DataReader.writeLong(key, id);
 		}
-		Packet.writeByte(key, (byte) permission);
-		byte[] bytes = Packet.toBytes(key);
-		Packet.release(key);
+		DataReader.writeByte(key, (byte) permission);
+		byte[] bytes = DataReader.toBytes(key);
+		DataReader.release(key);
 		NetSender.send((short) 4907, bytes);
 	}
 
 	public static void applyResidence(String data) {
-		byte code = Packet.readByte(data);
+		byte code = DataReader.readByte(data);
 		TipPanel.setWaiting(false);
 		if (code == 0) {
-			CityData.setResidePermission(Packet.readLong(data), Packet.readByte(data));
+			CityData.setResidePermission(DataReader.readLong(data), DataReader.readByte(data));
 			Session.residenceUpdated = true;
 			// This runs after the received value is stored. If the ids match, the session's own
 			// permission overwrites the server's value for the current city.
@@ -8254,30 +8254,30 @@ public final class CityScreen {
 
 	static void sendYield(long id, String name, long targetId, String name2) {
 		String key = "reqCityYield";
-		Packet.create("reqCityYield");
+		DataReader.create("reqCityYield");
 		if (name != null) {
-			Packet.writeByte(key, (byte) 1);
-			Packet.writeString(key, name);
+			DataReader.writeByte(key, (byte) 1);
+			DataReader.writeString(key, name);
 		} else {
-			Packet.writeByte(key, (byte) 0);
-			Packet.writeLong(key, id);
+			DataReader.writeByte(key, (byte) 0);
+			DataReader.writeLong(key, id);
 		}
 		// When no second name is given, the target is sent as selector 0 with id 0.
 		if (name2 != null) {
-			Packet.writeByte(key, (byte) 1);
-			Packet.writeString(key, name2);
+			DataReader.writeByte(key, (byte) 1);
+			DataReader.writeString(key, name2);
 		} else {
-			Packet.writeByte(key, (byte) 0);
-			Packet.writeLong(key, 0L);
+			DataReader.writeByte(key, (byte) 0);
+			DataReader.writeLong(key, 0L);
 		}
-		byte[] bytes = Packet.toBytes(key);
-		Packet.release(key);
+		byte[] bytes = DataReader.toBytes(key);
+		DataReader.release(key);
 		NetSender.send((short) 4909, bytes);
 	}
 
 	public static void onTransferResult(String data) {
-		TipPanel.waiting = false;
-		byte code = Packet.readByte(data);
+		TipPanel.active = false;
+		byte code = DataReader.readByte(data);
 		// Only the result code is read before handleError gets the rest of the buffer. Here
 		// success is code 1, and failures are negative.
 		CityData.handleError(data);
@@ -8289,8 +8289,8 @@ public final class CityScreen {
 			// names the first entry of Session.selectedNames.
 			cityOwnerId = defaultOwnerId;
 			// The title is cleared only when it equals that exact string.
-			if (Player.profile != null && Player.title.equals("军阀")) {
-				Player.title = "";
+			if (SaveRecord.getTitle() != null && SaveRecord.getTitle().equals("军阀")) {
+				SaveRecord.setTitle("");
 			}
 			TipPanel.show(new StringBuffer().append("让贤成功。新城主为:").append(Session.selectedNames[0]).toString(), 1);
 
@@ -8307,31 +8307,31 @@ public final class CityScreen {
 
 	static void sendCollection(long id, String name) {
 		String key = "reqCityCollection";
-		Packet.create("reqCityCollection");
+		DataReader.create("reqCityCollection");
 		if (name != null) {
-			Packet.writeByte(key, (byte) 1);
-			Packet.writeString(key, name);
+			DataReader.writeByte(key, (byte) 1);
+			DataReader.writeString(key, name);
 		} else {
-			Packet.writeByte(key, (byte) 0);
-			Packet.writeLong(key, id);
+			DataReader.writeByte(key, (byte) 0);
+			DataReader.writeLong(key, id);
 		}
-		byte[] bytes = Packet.toBytes(key);
-		Packet.release(key);
+		byte[] bytes = DataReader.toBytes(key);
+		DataReader.release(key);
 		NetSender.send((short) 4912, bytes);
 	}
 
 	public static void applyCollectionResult(String data) {
-		TipPanel.waiting = false;
+		TipPanel.active = false;
 		// The success flag and message come before the status byte. Status 1 means error data
 		// follows; otherwise the new copper and grain balances follow. The message is shown in
 		// both cases.
-		boolean flagValue = Packet.readBoolean(data);
-		String text = Packet.readString(data);
-		if (Packet.readByte(data) == 1) {
+		boolean flagValue = DataReader.readBoolean(data);
+		String text = DataReader.readString(data);
+		if (DataReader.readByte(data) == 1) {
 			CityData.handleError(data);
 		} else {
-			Account.setCopper(Packet.readLong(data));
-			Account.setGrain(Packet.readLong(data));
+			SaveRecord.setCopper(DataReader.readLong(data));
+			SaveRecord.setGrain(DataReader.readLong(data));
 		}
 		if (flagValue) {
 			Session.resultMessage = text;
@@ -8346,32 +8346,32 @@ public final class CityScreen {
 
 	private static void sendCountryCollectInfo(long id, String name) {
 		String key = "reqCityCountryCollectInfo";
-		Packet.create("reqCityCountryCollectInfo");
+		DataReader.create("reqCityCountryCollectInfo");
 		if (name != null) {
-			Packet.writeByte(key, (byte) 1);
-			Packet.writeString(key, name);
+			DataReader.writeByte(key, (byte) 1);
+			DataReader.writeString(key, name);
 		} else {
-			Packet.writeByte(key, (byte) 0);
-			Packet.writeLong(key, id);
+			DataReader.writeByte(key, (byte) 0);
+			DataReader.writeLong(key, id);
 		}
-		byte[] bytes = Packet.toBytes(key);
-		Packet.release(key);
+		byte[] bytes = DataReader.toBytes(key);
+		DataReader.release(key);
 		NetSender.send((short) 4914, bytes);
 	}
 
 	public static void applyCityInitState(String data) {
-		TipPanel.waiting = false;
-		if (Packet.readByte(data) == 1) {
+		TipPanel.active = false;
+		if (DataReader.readByte(data) == 1) {
 			CityData.handleError(data);
 			return;
 		}
-		byte b1 = Packet.readByte(data);
-		byte b2 = Packet.readByte(data);
-		byte b3 = Packet.readByte(data);
-		long e1 = Packet.readLong(data);
-		long e2 = Packet.readLong(data);
-		long e3 = Packet.readLong(data);
-		long e4 = Packet.readLong(data);
+		byte b1 = DataReader.readByte(data);
+		byte b2 = DataReader.readByte(data);
+		byte b3 = DataReader.readByte(data);
+		long e1 = DataReader.readLong(data);
+		long e2 = DataReader.readLong(data);
+		long e3 = DataReader.readLong(data);
+		long e4 = DataReader.readLong(data);
 
 		capitalWait = b1;
 		collectCountToday = b2;
@@ -8410,17 +8410,17 @@ public final class CityScreen {
 	}
 
 	public static void onCollectResult(String data) {
-		boolean flagValue = Packet.readBoolean(data);
-		String text = Packet.readString(data);
+		boolean flagValue = DataReader.readBoolean(data);
+		String text = DataReader.readString(data);
 		// Same header as applyCollectionResult, but a success also carries the country treasury
 		// and granary after the player balances.
-		if (Packet.readByte(data) == 1) {
+		if (DataReader.readByte(data) == 1) {
 			CityData.handleError(data);
 		} else {
-			Account.setCopper(Packet.readLong(data));
-			Account.setGrain(Packet.readLong(data));
-			Country.setTreasury(Packet.readLong(data));
-			Country.setGranary(Packet.readLong(data));
+			SaveRecord.setCopper(DataReader.readLong(data));
+			SaveRecord.setGrain(DataReader.readLong(data));
+			Country.setTreasury(DataReader.readLong(data));
+			Country.setGranary(DataReader.readLong(data));
 		}
 		collected = flagValue;
 		announcementText = text;
@@ -8445,21 +8445,21 @@ public final class CityScreen {
 
 	private static void sendOwnerCampaignInfo(long id, String name) {
 		String key = "reqCityOwnerCampaignInfo";
-		Packet.create("reqCityOwnerCampaignInfo");
+		DataReader.create("reqCityOwnerCampaignInfo");
 		if (name != null) {
-			Packet.writeByte(key, (byte) 1);
-			Packet.writeString(key, name);
+			DataReader.writeByte(key, (byte) 1);
+			DataReader.writeString(key, name);
 		} else {
-			Packet.writeByte(key, (byte) 0);
-			Packet.writeLong(key, id);
+			DataReader.writeByte(key, (byte) 0);
+			DataReader.writeLong(key, id);
 		}
-		byte[] bytes = Packet.toBytes(key);
-		Packet.release(key);
+		byte[] bytes = DataReader.toBytes(key);
+		DataReader.release(key);
 		NetSender.send((short) 4928, bytes);
 	}
 
 	public static void onOwnerCampaignInfo(String data) {
-		if (Packet.readByte(data) == 1) {
+		if (DataReader.readByte(data) == 1) {
 			CityData.handleError(data);
 			return;
 		}
@@ -8471,28 +8471,28 @@ public final class CityScreen {
 		// now is taken before parsing. The server sends time remaining, which becomes an absolute
 		// end time here.
 		long now = DeviceInfo.currentTime();
-		long id = Packet.readLong(data);
+		long id = DataReader.readLong(data);
 		// A reply for a city other than cityId2 is dropped. In that case campaignLoading and
-		// TipPanel.waiting are left as they were.
+		// TipPanel.active are left as they were.
 		if (cityId2 != id) {
 			return;
 		}
 		// Kind 0 carries an unused string, the applicant count and role slot 0. Kind 1 carries two
 		// bonus values. Kind 2 carries only state and time. Any other kind reads nothing more and
 		// keeps the current page.
-		if ((campaignKind = Packet.readByte(data)) == 0) {
-			Packet.readString(data);
-			campaignEnd = Packet.readInt(data) + now;
-			applicantCount = Packet.readShort(data);
+		if ((campaignKind = DataReader.readByte(data)) == 0) {
+			DataReader.readString(data);
+			campaignEnd = DataReader.readInt(data) + now;
+			applicantCount = DataReader.readShort(data);
 			applyCampaignRoles(0, data);
 		} else if (campaignKind == 1) {
-			roleState = Packet.readByte(data);
-			campaignEnd = Packet.readInt(data) + now;
-			campaignBonusA = Packet.readInt(data);
-			campaignBonusB = Packet.readInt(data);
+			roleState = DataReader.readByte(data);
+			campaignEnd = DataReader.readInt(data) + now;
+			campaignBonusA = DataReader.readInt(data);
+			campaignBonusB = DataReader.readInt(data);
 		} else if (campaignKind == 2) {
-			roleState = Packet.readByte(data);
-			campaignEnd = Packet.readInt(data) + now;
+			roleState = DataReader.readByte(data);
+			campaignEnd = DataReader.readInt(data) + now;
 		}
 		if (campaignKind == 0) {
 			pendingAction2 = 12;
@@ -8508,43 +8508,43 @@ public final class CityScreen {
 			resetLayout(cityDesc2);
 		}
 		busy2 = false;
-		TipPanel.waiting = false;
+		TipPanel.active = false;
 	}
 
 	private static void sendCampaignControl(long id, String name, long targetId, String name2, int value) {
 		String key = "reqCityOwnerCampaignCtrl";
-		Packet.create("reqCityOwnerCampaignCtrl");
+		DataReader.create("reqCityOwnerCampaignCtrl");
 		if (name != null) {
-			Packet.writeByte(key, (byte) 1);
-			Packet.writeString(key, name);
+			DataReader.writeByte(key, (byte) 1);
+			DataReader.writeString(key, name);
 		} else {
-			Packet.writeByte(key, (byte) 0);
-			Packet.writeLong(key, id);
+			DataReader.writeByte(key, (byte) 0);
+			DataReader.writeLong(key, id);
 		}
 		if (name2 != null) {
-			Packet.writeByte(key, (byte) 1);
-			Packet.writeString(key, name2);
+			DataReader.writeByte(key, (byte) 1);
+			DataReader.writeString(key, name2);
 		} else {
-			Packet.writeByte(key, (byte) 0);
-			Packet.writeLong(key, 0L);
+			DataReader.writeByte(key, (byte) 0);
+			DataReader.writeLong(key, 0L);
 		}
-		Packet.writeByte(key, (byte) value);
-		byte[] bytes = Packet.toBytes(key);
-		Packet.release(key);
+		DataReader.writeByte(key, (byte) value);
+		byte[] bytes = DataReader.toBytes(key);
+		DataReader.release(key);
 		NetSender.send((short) 4934, bytes);
 	}
 
 	public static void onCampaignControl(String data) {
-		TipPanel.waiting = false;
-		if (Packet.readByte(data) == 1) {
+		TipPanel.active = false;
+		if (DataReader.readByte(data) == 1) {
 			CityData.handleError(data);
 			return;
 		}
 
 		// The flag is read only to advance the buffer; the campaign layout follows the message
 		// text.
-		Packet.readBoolean(data);
-		String text = Packet.readString(data);
+		DataReader.readBoolean(data);
+		String text = DataReader.readString(data);
 		applyCampaignInfo(data);
 		// Page 54 is set after applyCampaignInfo, so it overrides the page chosen there.
 		campaignActive = false;
@@ -8568,7 +8568,7 @@ public final class CityScreen {
 			candidateGrades = new byte[2][];
 			candidateOffices = new short[2][];
 		}
-		roleEntryTypes[index] = Packet.readByte(data);
+		roleEntryTypes[index] = DataReader.readByte(data);
 		// Only slot 0 updates roleState.
 		if (index == 0) {
 			roleState = roleEntryTypes[index];
@@ -8576,56 +8576,56 @@ public final class CityScreen {
 		// Type 1 is a single holder entry and type 2 is a candidate list. Any other type leaves
 		// the slot's old data in place.
 		if (roleEntryTypes[index] == 1) {
-			fallbackNames[index] = Packet.readString(data);
-			rankIcons[index] = Packet.readShort(data);
-			roleGrades[index] = Packet.readByte(data);
-			roleValues[index] = Packet.readShort(data);
+			fallbackNames[index] = DataReader.readString(data);
+			rankIcons[index] = DataReader.readShort(data);
+			roleGrades[index] = DataReader.readByte(data);
+			roleValues[index] = DataReader.readShort(data);
 		} else if (roleEntryTypes[index] == 2) {
 			short count;
 			// roleCount holds the count of whichever slot was read last. A count of 0 gives empty
 			// arrays; a negative count makes the array allocation throw.
-			roleCount = count = Packet.readShort(data);
+			roleCount = count = DataReader.readShort(data);
 			candidateNames[index] = new String[count];
 			candidateIcons[index] = new short[count];
 			candidateGrades[index] = new byte[count];
 			candidateOffices[index] = new short[count];
 			for (int j = 0; j < count; j++) {
-				candidateNames[index][j] = Packet.readString(data);
-				candidateIcons[index][j] = Packet.readShort(data);
-				candidateGrades[index][j] = Packet.readByte(data);
-				candidateOffices[index][j] = Packet.readShort(data);
+				candidateNames[index][j] = DataReader.readString(data);
+				candidateIcons[index][j] = DataReader.readShort(data);
+				candidateGrades[index][j] = DataReader.readByte(data);
+				candidateOffices[index][j] = DataReader.readShort(data);
 			}
 		}
 	}
 
 	private static void sendRoleCampaignInfo(long id, String name, long targetId, String name2) {
 		String key = "reqCityOwnerRoleCampaignInfo";
-		Packet.create("reqCityOwnerRoleCampaignInfo");
+		DataReader.create("reqCityOwnerRoleCampaignInfo");
 		if (name != null) {
-			Packet.writeByte(key, (byte) 1);
-			Packet.writeString(key, name);
+			DataReader.writeByte(key, (byte) 1);
+			DataReader.writeString(key, name);
 		} else {
-			Packet.writeByte(key, (byte) 0);
-			Packet.writeLong(key, id);
+			DataReader.writeByte(key, (byte) 0);
+			DataReader.writeLong(key, id);
 		}
 		if (name2 != null) {
-			Packet.writeByte(key, (byte) 1);
-			Packet.writeString(key, name2);
+			DataReader.writeByte(key, (byte) 1);
+			DataReader.writeString(key, name2);
 		} else {
-			Packet.writeByte(key, (byte) 0);
-			Packet.writeLong(key, 0L);
+			DataReader.writeByte(key, (byte) 0);
+			DataReader.writeLong(key, 0L);
 		}
-		byte[] bytes = Packet.toBytes(key);
-		Packet.release(key);
+		byte[] bytes = DataReader.toBytes(key);
+		DataReader.release(key);
 		NetSender.send((short) 4930, bytes);
 	}
 
 	public static void onRoleCampaignInfo(String data) {
-		TipPanel.waiting = false;
+		TipPanel.active = false;
 		// The first byte 1 skips all parsing. Otherwise a second status byte follows, where 1
 		// means error data.
-		if (Packet.readByte(data) != 1) {
-			if (Packet.readByte(data) == 1) {
+		if (DataReader.readByte(data) != 1) {
+			if (DataReader.readByte(data) == 1) {
 				CityData.handleError(data);
 			} else {
 				applyCampaignRoles(1, data);
@@ -8645,16 +8645,16 @@ public final class CityScreen {
 
 	private static void sendCampaignRoleList(long id, String name) {
 		String key = "reqCityOwnerCampaignRoleList";
-		Packet.create("reqCityOwnerCampaignRoleList");
+		DataReader.create("reqCityOwnerCampaignRoleList");
 		if (name != null) {
-			Packet.writeByte(key, (byte) 1);
-			Packet.writeString(key, name);
+			DataReader.writeByte(key, (byte) 1);
+			DataReader.writeString(key, name);
 		} else {
-			Packet.writeByte(key, (byte) 0);
-			Packet.writeLong(key, id);
+			DataReader.writeByte(key, (byte) 0);
+			DataReader.writeLong(key, id);
 		}
-		byte[] bytes = Packet.toBytes(key);
-		Packet.release(key);
+		byte[] bytes = DataReader.toBytes(key);
+		DataReader.release(key);
 		NetSender.send((short) 4932, bytes);
 	}
     private static byte screenState;
@@ -8847,7 +8847,7 @@ public final class CityScreen {
 		
 		// Both flags are cleared on every path, including when CityData handles the screen.
 		busy2 = false;
-		TipPanel.loading = false;
+		TipPanel.active = false;
 		
 	}
 

@@ -13,6 +13,9 @@ public final class DialogPanel {
     static int lineSpacing = Canvas2.getFontHeight();
     static int buttonHeight = TipPanel.getRowHeight(8);
     static int buttonWidth = 40 + 2 * margin;
+    /** The same button height and line height under the names other screens use. */
+    static int buttonSize = buttonHeight;
+    static int lineHeight = lineSpacing;
     private static String text;
     private static byte focus;
     private static short titleId;
@@ -186,5 +189,51 @@ public final class DialogPanel {
         } else {
             TipPanel.showMessage("请求失败!");
         }
+    }
+
+    /** Opens the dialog (show): GameState's server message and the rule texts. */
+    public static void showDialog(final String text, final short titleId, final String title) {
+        show(text, titleId, title);
+    }
+
+    /** Runs one frame of the dialog (update): 0 once it was closed, -1 while it stays. */
+    public static int updateDialog() {
+        return update();
+    }
+
+    public static void drawDialog() {
+        paint();
+    }
+
+    public static void draw() {
+        paint();
+    }
+
+    static void drawTitleBar(final short id) {
+        drawTitle(id);
+    }
+
+    /** The dialog frame with a caption in the title bar instead of a title image. */
+    static void drawCaption(final String caption) {
+        TipPanel.drawTitleText(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, caption, false);
+        TipPanel.drawFrame(4, TipPanel.panelX, TipPanel.panelY + TipPanel.getRowHeight(9), TipPanel.panelWidth, TipPanel.panelHeight - TipPanel.getRowHeight(9));
+    }
+
+    /** Drops the text, the "illu" scroll area and its buttons, as update does on closing. */
+    public static void close() {
+        DialogPanel.text = null;
+        UiLayout.clear("illu", true);
+        ScrollBar.reset("illu");
+    }
+
+    public static void dismiss() {
+        close();
+    }
+
+    /** paint, with the title text, or the title image titleId when the text is null. */
+    public static void drawIllu(final String title, final short titleId) {
+        DialogPanel.title = title;
+        DialogPanel.titleId = titleId;
+        paint();
     }
 }

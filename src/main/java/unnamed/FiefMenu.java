@@ -95,7 +95,7 @@ public final class FiefMenu {
                 healTarget = -1;
                 sendHealRequest(cityId, -1, -1);
                 openHealDialog(2, new StringBuffer().append("\u73b0\u6709\u94dc\u94b1:").append(RoleInfo.getCopper()).append("\n")
-                        .append("\u73b0\u6709\u9ec4\u91d1:").append(PayInfo.getGold()).append("\n")
+                        .append("\u73b0\u6709\u9ec4\u91d1:").append(SaveRecord.getGold()).append("\n")
                         .append("\u6cbb\u7597\u6d88\u8017\u8bf7\u6c42\u4e2d.....").toString());
             } else if (selectedCommand.equals("woundlist_dismissall")) {
                 // Nothing is dismissed yet: the confirm answer is handled in step 9.
@@ -137,9 +137,9 @@ public final class FiefMenu {
                     int selected = SelectList.getSelectedIndex("woundlist") == row && focusArea == 1 && woundMode == 0 ? 1 : 0;
                     TipPanel.drawBox(5, x, y + itemY - scroll, width, rowHeight);
                     short iconId;
-                    int iconWidth = Background.getWidth(iconId = TipPanel.getIconId(Troops.getIcon(woundTroopTypes[row]), 0), 0);
+                    int iconWidth = Background.getWidth(iconId = TipPanel.getIconId(TroopTypes.getIcon(woundTroopTypes[row]), 0), 0);
                     Background.draw(iconId, x + 5, y + itemY - scroll + (rowHeight - Background.getHeight(iconId, 0)) / 2, 0);
-                    Canvas2.drawString(new StringBuffer().append("\u5175\u79cd\uff1a").append(Troops.getName(woundTroopTypes[row])).toString(), x + 5 + gapY + iconWidth,
+                    Canvas2.drawString(new StringBuffer().append("\u5175\u79cd\uff1a").append(TroopTypes.getName(woundTroopTypes[row])).toString(), x + 5 + gapY + iconWidth,
                             y + itemY - scroll, 0, selected != 0 ? 6280918 : 8421504);
                     Canvas2.drawString(new StringBuffer().append("\u4f24\u5175\u4eba\u6570\uff1a").append(CityData.getWoundCounts(woundListId)[row]).toString(),
                             x + 5 + gapY + iconWidth, y + itemY + 27 - scroll, 0, selected != 0 ? 16383799 : 8421504);
@@ -187,7 +187,7 @@ public final class FiefMenu {
         if ((prisonRowHeight = 2 * Canvas2.getFontHeight()) < 60) {
             prisonRowHeight = 60;
         }
-        prisoners = Generals.getIds(cityId, 1);
+        prisoners = ItemTable.getIds(cityId, 1);
         // The list is 5 pixels shorter than prisonRect.
         if (SelectList.create("prison", new short[]{FiefMenu.prisonRect[0], FiefMenu.prisonRect[1], FiefMenu.prisonRect[2], (short) (FiefMenu.prisonRect[3] - 5)}) == 0) {
             for (int row = 0; row < prisoners.length; row++) {
@@ -222,18 +222,18 @@ public final class FiefMenu {
             if ((itemY = SelectList.getItemY("prison", row)) - SelectList.getRect("prison")[4] < SelectList.getRect("prison")[3] && itemY - SelectList.getRect("prison")[4] + prisonRowHeight > 0) {
                 int selected = focusArea == 1 && prisonIndex == row ? 1 : 0;
                 TipPanel.drawBox(5, left, top + itemY - scroll, FiefMenu.prisonRect[2] - 10, prisonRowHeight);
-                int general = Generals.indexOf(1, prisoners[row]);
+                int general = ItemTable.indexOf(1, prisoners[row]);
                 short iconId;
-                int iconWidth = Background.getWidth(iconId = TipPanel.getIconId(Generals.getIcon(1, general), 0), 0);
+                int iconWidth = Background.getWidth(iconId = TipPanel.getIconId(ItemTable.getIcon(1, general), 0), 0);
                 Background.draw(iconId, left + 5, top + itemY + 3 - scroll, 0);
-                Canvas2.drawString(Generals.getName(1, general), left + iconWidth + gapX + 5, top + itemY - scroll, 0, selected != 0 ? 3381657 : 8421504);
-                Canvas2.drawString(new StringBuffer().append("(").append(Generals.getLevel(1, general)).append("\u7ea7 ").append(Generals.getTitle(1, general)).append(")")
-                        .toString(), left + iconWidth + 2 * gapX + 5 + Canvas2.stringWidth(Generals.getName(1, general)), top + itemY - scroll, 0, selected != 0 ? 16383799 : 8421504);
-                Canvas2.drawString(new StringBuffer().append("\u6210\u957f:").append(Generals.getGrowth(1, general)).toString(), left + iconWidth + gapX + 5,
+                Canvas2.drawString(ItemTable.getName(1, general), left + iconWidth + gapX + 5, top + itemY - scroll, 0, selected != 0 ? 3381657 : 8421504);
+                Canvas2.drawString(new StringBuffer().append("(").append(ItemTable.getLevel(1, general)).append("\u7ea7 ").append(ItemTable.getTitle(1, general)).append(")")
+                        .toString(), left + iconWidth + 2 * gapX + 5 + Canvas2.stringWidth(ItemTable.getName(1, general)), top + itemY - scroll, 0, selected != 0 ? 16383799 : 8421504);
+                Canvas2.drawString(new StringBuffer().append("\u6210\u957f:").append(ItemTable.getGrowth(1, general)).toString(), left + iconWidth + gapX + 5,
                         top + itemY + prisonRowHeight / 2 - scroll, 0, selected != 0 ? 6280918 : 8421504);
-                Canvas2.drawString(new StringBuffer().append("\u5fe0\u8bda:").append(Generals.getLoyalty(1, general)).toString(),
+                Canvas2.drawString(new StringBuffer().append("\u5fe0\u8bda:").append(ItemTable.getLoyalty(1, general)).toString(),
                         left + iconWidth + 2 * gapX + 5
-                        + Canvas2.stringWidth(new StringBuffer().append("\u6210\u957f:").append(Generals.getGrowth(1, general)).toString()),
+                        + Canvas2.stringWidth(new StringBuffer().append("\u6210\u957f:").append(ItemTable.getGrowth(1, general)).toString()),
                         top + itemY + prisonRowHeight / 2 - scroll, 0, selected != 0 ? 16383799 : 8421504);
                 if (selected != 0) {
                     TipPanel.drawBox(3, left - 2, top - 3 + itemY - scroll, FiefMenu.prisonRect[2] - 6, prisonRowHeight + 6);
@@ -299,7 +299,7 @@ public final class FiefMenu {
             } else if (FiefMenu.listSubType == 3) {
                 // chosenGeneralIds runs parallel to generalIds. -1 marks a general that is not
                 // chosen.
-                chosenGeneralIds = new long[(generalIds = Generals.getIds(CurrentCity.cityId, 0)).length];
+                chosenGeneralIds = new long[(generalIds = ItemTable.getIds(CurrentCity.cityId, 0)).length];
                 for (int n = 0; n < chosenGeneralIds.length; n++) {
                     chosenGeneralIds[n] = -1L;
                 }
@@ -500,7 +500,7 @@ public final class FiefMenu {
                     return 1;
                 }
                 // toggles the general in the selection, at most five at a time
-                if (chosenGeneralIds[FiefMenu.selectedIndex] < 0L && Generals.getState(0, Generals.indexOf(0, generalIds[FiefMenu.selectedIndex])) == 0 && DeviceInfo.timeLeft(Generals.getTimeLimit(0, Generals.indexOf(0, generalIds[FiefMenu.selectedIndex]))) >= 0L) {
+                if (chosenGeneralIds[FiefMenu.selectedIndex] < 0L && ItemTable.getState(0, ItemTable.indexOf(0, generalIds[FiefMenu.selectedIndex])) == 0 && DeviceInfo.timeLeft(ItemTable.getTimeLimit(0, ItemTable.indexOf(0, generalIds[FiefMenu.selectedIndex]))) >= 0L) {
                     int chosen = 0;
                     for (int n = 0; n < chosenGeneralIds.length; n++) {
                         if (chosenGeneralIds[n] >= 0L) {

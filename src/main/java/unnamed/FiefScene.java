@@ -123,9 +123,9 @@ public final class FiefScene {
         }
         phaseUpdate:
         {
-            if (TipPanel.dialogOpen) {
+            if (TipPanel.active) {
                 if (TipPanel.updateDialog() == 0) {
-                    TipPanel.dialogOpen = false;
+                    TipPanel.active = false;
                 }
             } else if (phase == 0) {
                 long now = DeviceInfo.currentTime();
@@ -514,11 +514,11 @@ public final class FiefScene {
             return;
         }
         // Alert 6 applies to levels 5 to 9 and alert 7 to levels 10 to 15.
-        if (Account.getLevel() >= 5 && Account.getLevel() < 10) {
+        if (SaveRecord.getLevel() >= 5 && SaveRecord.getLevel() < 10) {
             if (AlertCheck.isTriggered((byte) 6)) {
                 phase = 0;
             }
-        } else if (Account.getLevel() >= 10 && Account.getLevel() < 16 && AlertCheck.isTriggered((byte) 7)) {
+        } else if (SaveRecord.getLevel() >= 10 && SaveRecord.getLevel() < 16 && AlertCheck.isTriggered((byte) 7)) {
             phase = 0;
         }
     }
@@ -551,7 +551,7 @@ public final class FiefScene {
         } else if (phase == 6) {
             TipPanel.draw();
         }
-        if (TipPanel.dialogOpen) {
+        if (TipPanel.active) {
             TipPanel.drawDialog();
         }
     }
@@ -1057,7 +1057,7 @@ public final class FiefScene {
                 listState = -1;
                 lastTapTime = now;
             } else if (listState == -1) {
-                long[] generals = GeneralData.getGenerals(fiefId, listIndex != 0 ? 1 : 0);
+                long[] generals = ItemTable.getGenerals(fiefId, listIndex != 0 ? 1 : 0);
                 if (listIndex == 0 && generals.length == 0) {
                     // With no generals the placeholder image doubles as a button to the generals
                     // tab.
@@ -1189,7 +1189,7 @@ public final class FiefScene {
                                     TipPanel.drawCorner(11, 9, x - 8, listY - 1);
                                     return;
                                 }
-                                short itemImg = TipPanel.getImageId(ArmyTypeName.getIconName(ids[i]), 0);
+                                short itemImg = TipPanel.getImageId(TroopTypes.getIconName(ids[i]), 0);
                                 int troopCount = listIndex == 1 ? ArmyCounts.getIdleTroopCount(mapId, ids[i]) : ArmyCounts.getWoundedTroopCount(mapId, ids[i]);
                                 lastItemW = Background.getImageWidth(itemImg, 0);
                                 lastItemH = Background.getImageHeight(itemImg, 0);
@@ -1200,7 +1200,7 @@ public final class FiefScene {
                         }
                     }
                 } else {
-                    long[] gids = GeneralData.getGenerals(fiefId, listIndex != 0 ? 1 : 0);
+                    long[] gids = ItemTable.getGenerals(fiefId, listIndex != 0 ? 1 : 0);
                     if (gids.length == 0) {
                         // Placeholder size is stored so updateList can hit-test it.
                         i = listIndex == 0 ? 1967 : 1965;
@@ -1213,7 +1213,7 @@ public final class FiefScene {
                         Background.getImageHeight(i, 0);
                     } else {
                         for (i = 0; i < gids.length; i++) {
-                            short cardImg = TipPanel.getImageId(GeneralData.getCardImage(0, i), 0);
+                            short cardImg = TipPanel.getImageId(ItemTable.getCardImage(0, i), 0);
                             itemY = listY + listH + i * lastItemH;
                             listCount = i + 1;
                             lastItemW = Background.getImageWidth(cardImg, 0);
@@ -1228,7 +1228,7 @@ public final class FiefScene {
 
                             Background.drawImage(cardImg, itemX, itemY, 0);
                             if (listIndex == 0) {
-                                TipPanel.drawValue(6, GeneralCheck.getDisplayValue(gids[i]), -1, itemX + 2, itemY + lastItemH - fontH, true);
+                                TipPanel.drawValue(6, ItemTable.getDisplayValue(gids[i]), -1, itemX + 2, itemY + lastItemH - fontH, true);
                             }
                         }
                     }

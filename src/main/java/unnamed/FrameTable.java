@@ -35,6 +35,21 @@ public final class FrameTable {
     }
 
     /**
+     * Makes this a table of one part, image at 0, 0 unflipped; a null image gives no parts.
+     */
+    public final void setSingle(GameObject image) {
+        int count = image == null ? 0 : 1;
+        frames = new GameObject[count];
+        packedKinds = new short[count];
+        packedSizes = new short[count];
+        packedFlags = new short[count];
+        if (image != null) {
+            frames[0] = image;
+            packedKinds[0] = (short) (image.id & 0x1fff);
+        }
+    }
+
+    /**
      * Low 13 bits, 0 to 8191.
      */
     public final int getId(int index) {

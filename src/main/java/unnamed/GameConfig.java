@@ -68,7 +68,7 @@ public final class GameConfig {
 			DataReader.closeRecord("king_Info");
 		}
 		if (slots != null) {
-			DataReader.setKingLevel(slots[0]);
+			NetSender.setKingLevel(slots[0]);
 			// slots[4] must be 0 to 2 and slots[5] 0 to 3, or these lookups throw.
 			Background.setMemoryLimit(memoryLimits[slots[4]]);
 			Background.setBufferSize(bufferSizes[slots[5]]);
@@ -91,7 +91,7 @@ public final class GameConfig {
 			DataReader.closeRecord("king_Info");
 		}
 		if (slots != null) {
-			DataReader.setKingLevel(slots[0]);
+			NetSender.setKingLevel(slots[0]);
 			Background.setMemoryLimit(memoryLimits[slots[4]]);
 			Background.setBufferSize(bufferSizes[slots[5]]);
 			ChatPanel.setReceiveStyle(slots[6]);

@@ -235,7 +235,7 @@ public final class GameScreen {
 					if (menuResult == 0) {
 						// 返回到当前主菜单
 						GameState.setState(0);
-						StartScreen.open((byte) 1);
+						StartScreen.setStage((byte) 1);
 					} else if (menuResult == 1) {
 						// 取消菜单
 						state = 0;

@@ -26,9 +26,15 @@ public final class GameState {
      */
     private static byte savedState = 0;
 
+    /**
+     * Set when a panel changed what the screen shows, so it is laid out and drawn again.
+     */
+    public static boolean needsRepaint = false;
+    public static boolean needsLayout = false;
+
     public static void reset() {
         state = 0;
-        StartScreen.enter(0);
+        StartScreen.setStage(0);
     }
 
     public static void update() {
@@ -48,7 +54,7 @@ public final class GameState {
                     TipPanel.showNotice("更新数据中，请稍候...");
                 } else {
                     Background.release();
-                    AllyStore.clear();
+                    SaveRecord.clear();
                     LoginScreen.reset();
                     InputState.clear();
                 }
@@ -72,7 +78,7 @@ public final class GameState {
                 // resources are released first.
                 if (previousState != 4) {
                     Background.release();
-                    AllyStore.clear();
+                    SaveRecord.clear();
                     LoginScreen.reset();
                 } else {
                     LoginScreen.clearSelection();
@@ -84,8 +90,8 @@ public final class GameState {
             }
         } else if (state != -100 && state != -2) {
             // -100 与 -2 状态不做任何更新
-            ArrayReader.advance();
-            String msg = ArrayReader.pollMessage();
+            NetSender.advance();
+            String msg = NetSender.pollMessage();
             if (msg != null) {
                 DialogPanel.showDialog(msg, (short) -1, "");
                 // The state becomes 68 while the rest of this frame still runs, so no screen
@@ -105,7 +111,7 @@ public final class GameState {
                 // ticking.
                 if (SaveRecord.getSessionId() != -1L || state <= 4) {
                     TipPanel.disableGlass();
-                    AllyStore.tick();
+                    SaveRecord.tick();
                     CityUtil.update();
                     ItemTable.updateStates();
                     ConnectionCheck.check();
@@ -303,7 +309,7 @@ public final class GameState {
         } else if (state == 58) {
             SceneDownloader.draw();
         } else if (state == 60) {
-            SiegeMenu.drawFrame();
+            SiegeMenu.paint();
         } else if (state == 62) {
             MenuController.render();
         } else if (state == 64) {
@@ -420,8 +426,85 @@ public final class GameState {
 
     public static void enterMainMenu() {
         Background.release();
-        AllyStore.clear();
+        SaveRecord.clear();
         state = 4;
         LoginScreen.reset();
+    }
+
+    /**
+     * Sets the state a scene started next (a cartoon) returns to.
+     */
+    public static void prepare(int value) {
+        setPreviousState(value);
+    }
+
+    public static void setMode(int value) {
+        setState(value);
+    }
+
+    public static int state() {
+        return getState();
+    }
+
+    public static int getScene() {
+        return getState();
+    }
+
+    public static void setScene(int value) {
+        setState(value);
+    }
+
+    public static void switchScene(int value) {
+        setState(value);
+    }
+
+    public static void setScreen(int value) {
+        setState(value);
+    }
+
+    public static void changeState(int value) {
+        setState(value);
+    }
+
+    public static void changeScreen(int value) {
+        setState(value);
+    }
+
+    /** 覆盖层关闭后返回的状态 */
+    public static void setReturnScene(int value) {
+        setPreviousState(value);
+    }
+
+    public static void setReturnState(int value) {
+        setPreviousState(value);
+    }
+
+    public static int getReturnState() {
+        return getPreviousState();
+    }
+
+    /** 返回之前的场景（只对 6 和 13 生效，见 restoreScene） */
+    public static void goBack() {
+        restoreScene();
+    }
+
+    public static void close() {
+        restoreScene();
+    }
+
+    public static void exitMenu() {
+        restoreScene();
+    }
+
+    public static long serverTime() {
+        return getServerTime();
+    }
+
+    /**
+     * The player's country session ended (0: the country is gone) or changed (1): the matching
+     * notice is shown.
+     */
+    public static void onSessionChange(int type) {
+        showCountryMessage(type);
     }
 }

@@ -164,7 +164,7 @@ public final class HostPoller {
 									CityRegistry.readSync(packetExe);
 									MailService.readSync(packetExe);
 									BattleHelper.readSync(packetExe, 0, false);
-									Popup.readSync(packetExe);
+									NetSender.readSync(packetExe);
 									ArmyCounts.readSync(packetExe);
 									ArmyCounts.readSyncExtra(packetExe);
 									MenuController.setSyncText(DataReader.readString(packetExe));
@@ -181,10 +181,10 @@ public final class HostPoller {
 									GameState.setServerTime(DataReader.readLong(packetExe));
 									// Read and dropped to keep the later fields aligned.
 									DataReader.readBoolean(packetExe);
-									GoldWallet.setFlag(DataReader.readBoolean(packetExe));
+									SaveRecord.setFlag(DataReader.readBoolean(packetExe));
 									// Read and dropped to keep the string after it aligned.
 									DataReader.readByte(packetExe);
-									GoldWallet.setText(DataReader.readString(packetExe));
+									SaveRecord.setText(DataReader.readString(packetExe));
 								}
 							} else if (pType == -32494) {
 								MailService.handle8112(packetExe);
@@ -653,7 +653,7 @@ public final class HostPoller {
 							} else if (pType == -32374) {
 								GameFlags.handle818A(packetExe);
 							} else if (pType == -32744) {
-								AppLauncher.handle8018(packetExe);
+								DialogPanel.onUseItemResponse(packetExe);
 							} else if (pType == -30432) {
 								ServerShiftMenu.handle8920(packetExe);
 							} else if (pType == -30430) {

@@ -794,4 +794,225 @@ public final class ItemTable {
         int slot;
         return ownerTags != null && (slot = indexOf(0, itemId)) >= 0 ? ownerTags[slot] : "\u65e0";
     }
+
+    // ---- Generals: table 0 holds the player's own generals, table 1 the captives he holds ----
+    // Per slot: texts is the name, nameIndexes the title (StringTable), icons the portrait, frames
+    // the card image, levels the level, counts/capacities the energy (updateStates recovers it),
+    // rewardIds/rewardCounts the troop type (-1 without troops) and soldier count, maxValues the
+    // troop capacity, values the growth, tiers the loyalty, deadlines the time limit, lastSeen
+    // (table 0) or serverTimes (table 1) the fief or city the general stands in, states the state
+    // (0 idle, 1 marching, 2 defending, 3 captive, 5 training, 6 fighting). A general's troops are
+    // looked up by his id (the troop key).
+
+    public static int findIndex(int table, long generalId) {
+        return indexOf(table, generalId);
+    }
+
+    public static int findOwned(int table, long generalId) {
+        return indexOf(table, generalId);
+    }
+
+    /**
+     * Index of one of the player's generals, or -1.
+     */
+    public static int lookup(long generalId) {
+        return indexOf(0, generalId);
+    }
+
+    public static long idAt(int table, int slot) {
+        return ids[table][slot];
+    }
+
+    /**
+     * Ids of the generals standing in the fief or city key: own ones (table 0) or captives (table
+     * 1).
+     */
+    public static long[] getIds(long key, int table) {
+        return collectIdsByKey(key, table);
+    }
+
+    public static long[] getGenerals(long key, int table) {
+        return collectIdsByKey(key, table);
+    }
+
+    public static long[] inCity(long key, int table) {
+        return collectIdsByKey(key, table);
+    }
+
+    public static long[] loadCosts(long key, int table) {
+        return collectIdsByKey(key, table);
+    }
+
+    /**
+     * Every general of the table.
+     */
+    public static long[] getList(int table) {
+        return collectValidIds(table);
+    }
+
+    public static long[] byType(int table) {
+        return collectValidIds(table);
+    }
+
+    /**
+     * How many generals the player may keep.
+     */
+    public static int capacity() {
+        return SaveRecord.getGeneralLimit();
+    }
+
+    /**
+     * The number of the player's own generals in fief key, as text.
+     */
+    public static String formatCount(long key) {
+        return "" + collectIdsByKey(key, 0).length;
+    }
+
+    public static String getName(int table, int slot) {
+        return texts[table][slot];
+    }
+
+    public static String nameAt(int table, int slot) {
+        return texts[table][slot];
+    }
+
+    public static short getIcon(int table, int slot) {
+        return getIconOrDefault(table, slot);
+    }
+
+    public static short iconOf(int table, int slot) {
+        return getIconOrDefault(table, slot);
+    }
+
+    public static int getCardImage(int table, int slot) {
+        return frames[table][slot];
+    }
+
+    public static int levelAt(int table, int slot) {
+        return levels[table][slot];
+    }
+
+    public static String rankOf(int table, int slot) {
+        return getNameOf(table, slot);
+    }
+
+    public static String getTitle(int table, int slot) {
+        return getNameOf(table, slot);
+    }
+
+    public static int stateOf(int table, int slot) {
+        return states[table][slot];
+    }
+
+    public static void setStatus(int table, int slot, int value) {
+        setState(table, slot, value);
+    }
+
+    public static int energyOf(int table, int slot) {
+        return counts[table][slot];
+    }
+
+    public static int maxEnergy(int table, int slot) {
+        return capacities[table][slot];
+    }
+
+    public static int getGrowth(int table, int slot) {
+        return values[table][slot];
+    }
+
+    public static int getLoyalty(int table, int slot) {
+        return tiers[table][slot];
+    }
+
+    /**
+     * The server time until which the general may be chosen (table 0 only).
+     */
+    public static long getTimeLimit(int table, int slot) {
+        return deadlines[slot];
+    }
+
+    public static int troopCapacity(int table, int slot) {
+        return maxValues[table][slot];
+    }
+
+    /**
+     * The key his troops are looked up by: the general's own id.
+     */
+    public static long getTroop(int table, int slot) {
+        return ids[table][slot];
+    }
+
+    public static long troopKeyOf(int table, int slot) {
+        return ids[table][slot];
+    }
+
+    /**
+     * Troop type of the player's general with this id, -1 when he leads none or is unknown.
+     */
+    public static int typeOf(long generalId) {
+        int slot = indexOf(0, generalId);
+        return slot >= 0 ? rewardIds[0][slot] : -1;
+    }
+
+    public static int getTroopType(long generalId) {
+        return typeOf(generalId);
+    }
+
+    /**
+     * Soldiers led by the player's general with this id, -1 when he leads none or is unknown.
+     */
+    public static long countOf(long generalId) {
+        int slot = indexOf(0, generalId);
+        return slot >= 0 && rewardIds[0][slot] >= 0 ? rewardCounts[0][slot] : -1L;
+    }
+
+    /**
+     * Soldiers led by the general with this id, 0 when none.
+     */
+    public static int getTroopCount(long generalId) {
+        long count = countOf(generalId);
+        return count < 0L ? 0 : (int) count;
+    }
+
+    public static int getSoldierCount(long generalId) {
+        return getTroopCount(generalId);
+    }
+
+    public static int getDisplayValue(long generalId) {
+        return getTroopCount(generalId);
+    }
+
+    /**
+     * Soldiers of the general at slot (table 0), 0 for a negative slot.
+     */
+    public static int soldiers(int slot) {
+        return slot >= 0 && rewardIds[0][slot] >= 0 ? rewardCounts[0][slot] : 0;
+    }
+
+    /**
+     * A general that no longer exists: long id. His slot is emptied.
+     */
+    public static void removeFromPacket(int table, String source) {
+        int slot = indexOf(table, DataReader.readLong(source));
+        if (slot >= 0) {
+            ids[table][slot] = -1L;
+            lastSeen[table][slot] = -1L;
+            states[table][slot] = 0;
+        }
+    }
+
+    /**
+     * Generals back from a recall: byte count, then per general long id and byte state. Unknown
+     * ids are skipped.
+     */
+    public static void readRecalled(int table, String source) {
+        byte count = DataReader.readByte(source);
+        for (int i = 0; i < count; i++) {
+            int slot = indexOf(table, DataReader.readLong(source));
+            byte state = DataReader.readByte(source);
+            if (slot >= 0) {
+                states[table][slot] = state;
+            }
+        }
+    }
 }

@@ -31,8 +31,8 @@ public final class ItemTable2 {
 	 * 读取列表数据
 	 */
 	public static void load(String playerName) {
-		ArrayReader.setTypes(DataReader.readField(playerName));
-		ArrayReader.setMarks(DataReader.readField(playerName));
+		ItemTable2.setTypes(DataReader.readField(playerName));
+		ItemTable2.setMarks(DataReader.readField(playerName));
 		// 列表长度
 		short len = DataReader.readShort(playerName);
 		if (len < 0) {
@@ -141,5 +141,92 @@ public final class ItemTable2 {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * 背包的两组标记字节（类型与标记，各为 short 长度加字节）
+	 */
+	private static byte[] types;
+	private static byte[] marks;
+
+	public static void setTypes(byte[] data) {
+		types = data;
+	}
+
+	public static void setMarks(byte[] data) {
+		marks = data;
+	}
+
+	/**
+	 * 读取背包数据（与 load 相同的格式，但不关闭数据流，后面的字段由调用方继续读取）：
+	 * 两个字段（short 长度 + 字节）、short 数量、每项 short 道具 id 与 short 个数、装备数据
+	 * （InventoryData.read）、short 背包容量、两个 short 保留值
+	 */
+	public static void read(String source) {
+		setTypes(DataReader.readField(source));
+		setMarks(DataReader.readField(source));
+		short len = DataReader.readShort(source);
+		if (len < 0) {
+			len = 0;
+		}
+		keys = new short[len];
+		values = new short[len];
+		for (int i = 0; i < len; i++) {
+			keys[i] = DataReader.readShort(source);
+			values[i] = DataReader.readShort(source);
+		}
+		InventoryData.read(source);
+		count = DataReader.readShort(source);
+		DataReader.readShort(source);
+		DataReader.readShort(source);
+		loaded = true;
+	}
+
+	/**
+	 * 请求刷新背包
+	 */
+	public static void requestRefresh() {
+		sendHandshake();
+	}
+
+	/**
+	 * 背包是否有更新（读取后清除标记）
+	 */
+	public static boolean hasUpdate() {
+		return consumeLoaded();
+	}
+
+	public static short[] getItemIds() {
+		return keys;
+	}
+
+	public static short[] getItems() {
+		return keys;
+	}
+
+	public static short[] getItemCounts() {
+		return values;
+	}
+
+	public static short[] getTabCounts(int kind) {
+		return selectValuesByKind(kind);
+	}
+
+	/**
+	 * 背包容量
+	 */
+	public static int getCapacity() {
+		return count;
+	}
+
+	/**
+	 * 指定道具的个数
+	 */
+	public static int getCount(long key) {
+		return sumValuesForKey(key);
+	}
+
+	public static int countOf(long key) {
+		return sumValuesForKey(key);
 	}
 }

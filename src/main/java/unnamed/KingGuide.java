@@ -229,7 +229,7 @@ public final class KingGuide {
      */
     public static boolean triggerGuide(byte kind) {
         // timestamp holds the role id the enabled flags belong to. A role change reloads them.
-        if (enabled == null || timestamp != Player.getRoleId()) {
+        if (enabled == null || timestamp != SaveRecord.getRoleId()) {
             enabled = new boolean[maxCount];
             for (int i = 0; i < enabled.length; i++) {
                 enabled[i] = true;
@@ -251,7 +251,7 @@ public final class KingGuide {
                                 .getRecord("king_guide_1321313", i + 2)) != null) {
                             DataReader.setChunk(array, "king_guide_1321313");
                             long e;
-                            if ((e = DataReader.readLong("king_guide_1321313")) == Player.getRoleId()) {
+                            if ((e = DataReader.readLong("king_guide_1321313")) == SaveRecord.getRoleId()) {
                                 timestamp = e;
                                 enabled =
                                         new boolean[DataReader.readByte("king_guide_1321313")];
@@ -267,7 +267,7 @@ public final class KingGuide {
                         // save() appends a new record after the existing ones.
                         if (i == savedCount - 1) {
                             savedCount++;
-                            timestamp = Player.getRoleId();
+                            timestamp = SaveRecord.getRoleId();
                             break;
                         }
                     }
@@ -275,7 +275,7 @@ public final class KingGuide {
                 DataReader.close("king_guide_1321313");
             }
             // At level 30 or above all kinds are turned off and saved, so no guide starts.
-            if (Player.getLevel() >= 30) {
+            if (SaveRecord.getLevel() >= 30) {
                 for (int k = 0; k < enabled.length; k++) {
                     enabled[k] = false;
                 }
@@ -491,7 +491,7 @@ public final class KingGuide {
     private static void save() {
         if (enabled != null) {
             DataReader.beginOutput("king_guide_1321313");
-            DataReader.writeLong("king_guide_1321313", Player.getRoleId());
+            DataReader.writeLong("king_guide_1321313", SaveRecord.getRoleId());
             DataReader.writeByte("king_guide_1321313", (byte) enabled.length);
             for (int i = 0; i < enabled.length; i++) {
                 DataReader.writeBoolean("king_guide_1321313", enabled[i]);
@@ -520,7 +520,7 @@ public final class KingGuide {
                                     && (array4 = DataReader
                                     .getRecord("king_guide_1321313", i + 2)) != null) {
                                 DataReader.setChunk(array4, "king_guide_1321313");
-                                if (DataReader.readLong("king_guide_1321313") == Player.getRoleId()) {
+                                if (DataReader.readLong("king_guide_1321313") == SaveRecord.getRoleId()) {
                                     DataReader.closeInput("king_guide_1321313");
                                     b = i + 2;
                                     break search;

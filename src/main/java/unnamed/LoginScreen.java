@@ -918,10 +918,10 @@ public final class LoginScreen
                             GameWorld.pending = false;
                             GameState.prepare(4);
                             Background.release("loginBakImage");
-                            Background.release(TipPanel.backgroundImage);
+                            Background.release(GameScreen.message);
                             Background.clearCache();
                             Background.clearFrames();
-                            DeviceInfo.play(2);
+                            CartonScene.start(2);
                             // Eight entries, so selectedSlot must be in 0..7 when this runs.
                             short[] avatarIds = new short[]{128, 129, 130, 131, 132, 717, 718, 719};
                             GameWorld.enter(helpSubText, avatarIds[selectedSlot]);
@@ -963,14 +963,14 @@ public final class LoginScreen
                         // The wait allows 30000 per configured server: 3 servers give 90000.
                         sendRegisterRequest("vistor4", "123456", "123456", null, 1);
                         TipPanel.showWaiting("游客帐号生成中....");
-                        TipPanel.setWaitTimeout(ServerConfig.servers.length * 30000);
+                        TipPanel.setWaitTimeout(ServerConfig.serverUrls.length * 30000);
                     } else if (choice == 2) {
                         // Registration passes an empty string where the guest path passes null,
                         // with mode 0 instead of 1.
                         sendRegisterRequest(pendingArgs[0], pendingArgs[1], pendingArgs[2], "", 0);
                         TipPanel.showWaiting("注册中...\n账号:" + pendingArgs[0] + "\n" + "密码:" + pendingArgs[1]);
                         // One extra server's worth of wait: 3 servers give (3+1)*30000 = 120000.
-                        TipPanel.setWaitTimeout((ServerConfig.servers.length + 1) * 30000);
+                        TipPanel.setWaitTimeout((ServerConfig.serverUrls.length + 1) * 30000);
                     }
                 }
             } else if (result == 200) {
@@ -1085,7 +1085,7 @@ public final class LoginScreen
                     }
                 } else if (loginMode == 4) {
                     GameState.setScene(2);
-                    TipPanel.show();
+                    GameScreen.enterRunning();
                 } else if (loginMode == 5) {
                     initRegisterLayout();
                 } else if (loginMode == 6) {
@@ -1437,7 +1437,7 @@ public final class LoginScreen
                         TipPanel.showWaiting("获取找回密码信息");
                     } else {
                         screenState = 60;
-                        WebPanel.open(lookupInfo, (short) 1722, "找回密码");
+                        DialogPanel.showDialog(lookupInfo, (short) 1722, "找回密码");
                     }
                 } else if (option == 3) {
                     screenState = actionArg;
@@ -1723,7 +1723,7 @@ public final class LoginScreen
                     friendEnabled = true;
                     TipPanel.showConfirm("是否退出游戏?", 0);
                 } else if (state.indexOf("gp_return") >= 0) {
-                    TipPanel.show();
+                    GameScreen.enterRunning();
                     GameState.setScene(2);
                 }
             }
@@ -2026,8 +2026,8 @@ public final class LoginScreen
             // Choice 0 requests the client update and returns to the role screen.
             if ((choice = TipPanel.getDialogChoice()) != 0) {
                 if (choice == 1) {
-                    Background.loadSet(ServerConfig.defaultPack, promptTexts[0], 5120);
-                    Background.load(GameWorld.sceneImages[GameWorld.imageIndex(4)]);
+                    Background.loadSet(ServerConfig.backupUrl, promptTexts[0], 5120);
+                    Background.setMemoryLimit(GameWorld.sceneImages[GameWorld.imageIndex(4)]);
                     startResourceCheck(0, promptTexts[1]);
                     screenState = 40;
                 }
@@ -2092,7 +2092,7 @@ public final class LoginScreen
                 screenState = bindStatus;
             }
         } else if (screenState == 60) {
-            if (WebPanel.update() == 0) {
+            if (DialogPanel.update() == 0) {
                 screenState = 8;
             }
         }
@@ -2253,13 +2253,13 @@ public final class LoginScreen
          } else if (countryMode == 2) {
             drawCountryDetail();
          } else if (countryMode == 4) {
-            TipPanel.drawIllu(null, (short)3139);
+            DialogPanel.drawIllu(null, (short)3139);
          }
       } else if (screenState == 8) {
          drawBackground();
          UiLayout.paint(accountMenuKey, true, false);
       } else if (screenState == 20) {
-         TipPanel.drawIllu(null, (short)3081);
+         DialogPanel.drawIllu(null, (short)3081);
       } else if (screenState == 21) {
          drawBackground();
          int textTop = menuIndex + 10;
@@ -2309,7 +2309,7 @@ public final class LoginScreen
       } else if (screenState == 42) {
          drawTreaty((short)3306);
       } else if (screenState == 44) {
-         TipPanel.drawIllu("游戏关于", (short)-1);
+         DialogPanel.drawIllu("游戏关于", (short)-1);
       } else if (screenState == 46) {
          TipPanel.drawFrameWithIcon(TipPanel.dialogX, TipPanel.dialogY, 9, TipPanel.dialogWidth, 3505, false);
          TipPanel.drawFrameGrid(4, TipPanel.dialogX, TipPanel.dialogY + TipPanel.getFrameWidth(9), TipPanel.dialogWidth, TipPanel.dialogHeight - TipPanel.getFrameWidth(9));
@@ -2356,14 +2356,14 @@ public final class LoginScreen
             } else if (cityStatus == 1) {
                drawCharatorList();
             } else if (cityStatus == 2) {
-               TipPanel.drawIllu(null, (short)3540);
+               DialogPanel.drawIllu(null, (short)3540);
             } else if (cityStatus == 3 || cityStatus == 4) {
                TipPanel.draw();
             }
          } else if (screenState == 59) {
-            TipPanel.drawIllu("", (short)-1);
+            DialogPanel.drawIllu("", (short)-1);
          } else if (screenState == 60) {
-            TipPanel.drawDialog();
+            DialogPanel.drawDialog();
          }
       }
 
@@ -2497,7 +2497,7 @@ public final class LoginScreen
          String pass = password;
          String session = errorText;
          String clientInfo = new StringBuffer().append("cType=").append(ServerConfig.buildSessionKey()).append("&cVersion=").append(ServerConfig.getIntSetting()).toString();
-         String channel = Channel.getId();
+         String channel = Platform.getChannelId();
          String target = "1,2,3,5,11,12,13,14,15,16,17,18,19,20,21,31,32,33,34,41,91";
          String gameKey = "diwang.sanguo";
          String source = "diwang.sanguo";
@@ -2576,10 +2576,10 @@ public final class LoginScreen
             // Status 0 sends the game-login packet at once and stores the account, with the
             // password kept only when autoConnect is set.
             NetSender.send((short) 4100, readGameLoginData());
-            ArrayReader.saveAccount(statusText, autoConnect ? password : "",
+            SaveRecord.saveAccount(statusText, autoConnect ? password : "",
                     LayoutConstants.spaceText);
         } else if (status == gameMode) {
-            ArrayReader.saveAccount(statusText, autoConnect ? password : "",
+            SaveRecord.saveAccount(statusText, autoConnect ? password : "",
                     LayoutConstants.spaceText);
             NetSender.setSession(sessionId);
             readCountryData(rootKey);
@@ -2652,7 +2652,7 @@ public final class LoginScreen
 
             screenState = 30;
         } else if (status == modeB) {
-            ArrayReader.saveAccount(statusText, autoConnect ? password : "",
+            SaveRecord.saveAccount(statusText, autoConnect ? password : "",
                     LayoutConstants.spaceText);
             NetSender.setSession(sessionId);
             readCountryData(rootKey);
@@ -2680,11 +2680,11 @@ public final class LoginScreen
         byte status;
         if ((status = DataReader.readByte(rootKey)) == 0
                 && DataReader.readByte(rootKey) == 0) {
-            ArrayReader.saveAccount(statusText, autoConnect ? password : "",
+            SaveRecord.saveAccount(statusText, autoConnect ? password : "",
                     LayoutConstants.spaceText);
             GameConfig.loadScripts();
             GameState.setServerTime(DataReader.readLong(rootKey));
-            AllyStore.readPlayer(rootKey);
+            SaveRecord.readPlayer(rootKey);
             drawDetailPanel(1);
             ItemTable2.sendHandshake();
             ChatPanel.sendReceiveStyle(GameConfig.getSlot(6));
@@ -2714,7 +2714,7 @@ public final class LoginScreen
     public static void enterLoginScreen() {
         InputState.clear();
         drawDetailPanel(36);
-        GameConfig.setPlayerInfo(AllyStore.getPlayerId(), AllyStore.getPlayerName());
+        GameConfig.setPlayerInfo(SaveRecord.getPlayerName(), SaveRecord.getPlayerIcon());
         if (GameConfig.isSoundEnabled()) {
             GameConfig.soundEnabled = false;
             GameState.setPreviousState(6);
@@ -2876,7 +2876,7 @@ public final class LoginScreen
         }
         // When the packet state is 0, nothing is sent; panel 38 is shown with actionArg set to 2
         // instead.
-        if (DataReader.getState() == 0) {
+        if (NetSender.getConnectionMode() == 0) {
             int mode = 2;
             actionArg = 2;
             drawDetailPanel(38);
@@ -2902,7 +2902,7 @@ public final class LoginScreen
             readCountryData(rootKey);
             statusText = pendingArgs[0];
             password = pendingArgs[1];
-            ArrayReader.saveAccount(statusText, autoConnect ? password : "", "");
+            SaveRecord.saveAccount(statusText, autoConnect ? password : "", "");
         } else if (status == modeA) {
             drawDetailPanel(11);
         } else if (status == modeC) {
@@ -3830,7 +3830,7 @@ public final class LoginScreen
    }
 
    /**
-    * Builds the detail page (countryMode 2). When Account.getCountryId() is non-negative, it adds
+    * Builds the detail page (countryMode 2). When SaveRecord.getCountryId() is non-negative, it adds
     * a second button and a centred join button; otherwise only a left join button. The scroll
     * content height is icon height + 5 + 8 text lines + the wrapped description: 40 + 5 + 8 * 16 +
     * 64 = 237.
@@ -3848,7 +3848,7 @@ public final class LoginScreen
       detailHeight = (short)(TipPanel.contentHeight - 15 - varWH);
       
       UiLayout.create(dsName, true);
-      if (Account.getCountryId() >= 0L) {
+      if (SaveRecord.getCountryId() >= 0L) {
          UiLayout.createButton(myBtnNames[0], 8, 2869, 2869, "\u66f4\u6362\u52a0\u5165", varWN);
          UiLayout.createButton(myBtnNames[2], 8, 3616, 3616, "\u52bf\u529b\u5730\u56fe", varWN);
       } else {
@@ -3857,7 +3857,7 @@ public final class LoginScreen
       UiLayout.createButton(myBtnNames[1], 8, 2547, 2547, "", varWN);
       if (UiLayout.checkLayout(dsName) == 0) {
          int varXN = TipPanel.windowY + TipPanel.windowHeight - 5 - varWH;
-         if (Account.getCountryId() >= 0L) {
+         if (SaveRecord.getCountryId() >= 0L) {
             UiLayout.addButton(dsName, myBtnNames[2], TipPanel.windowX + 5, varXN);
             UiLayout.addButton(dsName, myBtnNames[0], (cellWidth - varWN) / 2, varXN);
          }else
@@ -3910,12 +3910,12 @@ public final class LoginScreen
       // again next frame.
       if (InputState.isPressed(131072)) {
          detailState = 1;
-         TipPanel.reset();
+         TipPanel.markActive();
          UiLayout.setFocusIndex(dsName, 0);
          InputState.clearKeys();
       } else if (InputState.isPressed(262144)) {
          detailState = 1;
-         TipPanel.reset();
+         TipPanel.markActive();
          UiLayout.setFocusIndex(dsName, UiLayout.getButtonCount(dsName) - 1);
          InputState.clearKeys();
       }
@@ -5112,7 +5112,7 @@ public final class LoginScreen
       if (requiredVersion > ServerConfig.getIntSetting()) {
         drawDetailPanel(29);
       } else if (serverState == 0) {
-        ServerConfig.serverName = address;
+        ServerConfig.mirrorUrl = address;
         TipPanel.showNotice("\u8bf7\u6c42\u8f6c\u670d\u4e2d\u89d2\u8272\u4fe1\u606f...");
         cityDesc = serverKey;
         SyncTask.scheduleSync(101, new StringBuffer().append("/getCharacterInfo?session=").append(SyncTask.getSessionKey()).append("&channel=").append(Platform.getChannelId()).append("&serverKey=").append(serverKey).toString());
@@ -5157,7 +5157,7 @@ public final class LoginScreen
       GameConfig.setGameTimestamp(DeviceInfo.currentTime());
       screenState = 53;
 
-      String[] commands = { "update", TipPanel.returnAction };
+      String[] commands = { "update", TipPanel.returnTipKey };
       short[] commandIds = { 3295, 2547 };
       String[] labels = { "\u7248\u672c\u66f4\u65b0", "\u8fd4\u56de" };
 
@@ -6013,7 +6013,7 @@ public final class LoginScreen
         // account and password are stored.
         initPartitionWindow();
         handleLoginInput();
-        ArrayReader.store(statusText, password, "");
+        SaveRecord.store(statusText, password, "");
     }
 
     /**

@@ -197,7 +197,7 @@ public final class MailScreen
         mode = MODE_HOME;
         layout();
         // Shown last so the first frame already has the layout.
-        TipPanel.show(1, false);
+        MenuController.show(1, false);
     }
 
     /**
@@ -206,7 +206,7 @@ public final class MailScreen
      */
     public static int update()
     {
-        if(TipPanel.waiting)
+        if(TipPanel.active)
         {
             // Result 0 closes the waiting dialog; any other result keeps it up.
             if(TipPanel.confirmResult() == 0)
@@ -257,8 +257,8 @@ public final class MailScreen
                         }
                     }
 
-                    SelectList.handleInput("menu", 2);
-                    byte selected = (byte)SelectList.selected("menu");
+                    TabStrip.handleInput("menu", 2);
+                    byte selected = (byte)TabStrip.selected("menu");
                     // hasNewMail is consumed here. When it was set, the else branch rebuilds the
                     // current tab so new messages show.
                     boolean autoOpen = hasNewMail;
@@ -293,7 +293,7 @@ public final class MailScreen
                             {
                                 // Key 8 moves on to the next menu tab. Focus passes to the confirm
                                 // button until the new tab is built.
-                                SelectList.select("menu", 1);
+                                TabStrip.select("menu", 1);
                                 InputState.consume();
                                 action = 1;
                             }
@@ -401,7 +401,7 @@ public final class MailScreen
                                         // instead; on the first, key 4 moves to the previous one.
                                         if(docSubTab == 3)
                                         {
-                                            SelectList.select("menu", 2);
+                                            TabStrip.select("menu", 2);
                                             InputState.consume();
                                             action = 1;
                                             break docTab;
@@ -412,7 +412,7 @@ public final class MailScreen
                                     {
                                         if(docSubTab == 0)
                                         {
-                                            SelectList.select("menu", 0);
+                                            TabStrip.select("menu", 0);
                                             InputState.consume();
                                             action = 1;
                                             break docTab;
@@ -558,7 +558,7 @@ public final class MailScreen
                                 {
                                     if(mailSubTab >= 2)
                                     {
-                                        SelectList.select("menu", 3);
+                                        TabStrip.select("menu", 3);
                                         InputState.consume();
                                         action = 1;
                                         break mailTab;
@@ -569,7 +569,7 @@ public final class MailScreen
                                 {
                                     if(mailSubTab == 0)
                                     {
-                                        SelectList.select("menu", 1);
+                                        TabStrip.select("menu", 1);
                                         InputState.consume();
                                         action = 1;
                                         break mailTab;
@@ -792,7 +792,7 @@ public final class MailScreen
                                 {
                                     if(sysSubTab == 0)
                                     {
-                                        SelectList.select("menu", 2);
+                                        TabStrip.select("menu", 2);
                                         InputState.consume();
                                         action = 1;
                                         break sysTab;
@@ -1031,8 +1031,8 @@ public final class MailScreen
                     if(clickResult == 0)
                     {
                         byte prevTab = battleTab;
-                        SelectList.handleInput(bName, 3);
-                        battleTab = (byte)SelectList.selected(bName);
+                        TabStrip.handleInput(bName, 3);
+                        battleTab = (byte)TabStrip.selected(bName);
                         // Up on the first button returns focus to the tab content.
                         if(battleFocus == 1 && UiLayout.focus(bName) == 0 && InputState.isKeyPressed(1))
                         {
@@ -1271,12 +1271,12 @@ public final class MailScreen
                     // Returning from the course pages rebuilds the battle view. Setting battleTab
                     // to -1 and reselecting the old tab makes the next frame rebuild its content.
                     battleState = 0;
-                    int selected = SelectList.selected("battle");
+                    int selected = TabStrip.selected("battle");
                     initBattleView();
                     if(selected >= 0 && selected < 3)
                     {
                         battleTab = -1;
-                        SelectList.select("battle", selected);
+                        TabStrip.select("battle", selected);
                     }
                 }
             }
@@ -1331,8 +1331,8 @@ public final class MailScreen
                     if(clickResult == 0)
                     {
                         byte prevTab = loseTab;
-                        SelectList.handleInput(loseName, 3);
-                        loseTab = (byte)SelectList.selected(loseName);
+                        TabStrip.handleInput(loseName, 3);
+                        loseTab = (byte)TabStrip.selected(loseName);
                         // Up on the first button hands focus back to the tab content. The repeat
                         // check lets a held key do the same.
                         if(loseFocus == 1 && UiLayout.focus(loseName) == 0 && (InputState.isKeyPressed(1) || InputState.isKeyRepeated(1)))
@@ -1490,8 +1490,8 @@ public final class MailScreen
                     if(clickResult == 0)
                     {
                         int prevTab = eneTab;
-                        SelectList.handleInput(eneName, 3);
-                        eneTab = (byte)SelectList.selected(eneName);
+                        TabStrip.handleInput(eneName, 3);
+                        eneTab = (byte)TabStrip.selected(eneName);
                         if(eneFocusValue == 1 && UiLayout.focus(eneName) == 0 && (InputState.isKeyPressed(1) || InputState.isKeyRepeated(1)))
                         {
                             eneFocusValue = 0;
@@ -1582,8 +1582,8 @@ public final class MailScreen
             if(close)
             {
                 ScrollBar.reset("battle");
-                SelectList.reset("battle");
-                SelectList.reset("enemylose");
+                TabStrip.reset("battle");
+                TabStrip.reset("enemylose");
                 UiLayout.clear("battle", true);
                 UiLayout.clear("battledetail", true);
                 UiLayout.clear("enemylose", true);
@@ -1650,7 +1650,7 @@ public final class MailScreen
 
         // While a waiting dialog is up, the menu is drawn under a shade with the dialog on top,
         // whatever the mode.
-        if(TipPanel.waiting)
+        if(TipPanel.active)
         {
             drawMenu();
             Canvas2.fillShade(1714690, 80, 0, 0, DeviceInfo.width(), DeviceInfo.height());
@@ -1678,7 +1678,7 @@ public final class MailScreen
                 // The tab strip box is 60 high and 1 pixel inset on each side of the popup.
                 TipPanel.drawBox(6, TipPanel.popupX + 1, TipPanel.popupY, TipPanel.popupW - 2, 60);
                 TipPanel.drawButton(TipPanel.popupX, TipPanel.popupY, 9, TipPanel.popupW, 2911, false);
-                SelectList.draw("battle");
+                TabStrip.draw("battle");
                 UiLayout.draw("battle", battleFocus == 1, true);
                 if(battleTab == 0)
                 {
@@ -1778,7 +1778,7 @@ public final class MailScreen
             {
                 TipPanel.drawBox(6, TipPanel.popupX + 1, TipPanel.popupY, TipPanel.popupW - 2, 60);
                 TipPanel.drawButton(TipPanel.popupX, TipPanel.popupY, 9, TipPanel.popupW, 3132, false);
-                SelectList.draw("enemylose");
+                TabStrip.draw("enemylose");
                 if(loseTab == 0)
                     drawLoseGenerals();
                 else if(loseTab == 1)
@@ -1789,7 +1789,7 @@ public final class MailScreen
             {
                 TipPanel.drawBox(6, TipPanel.popupX + 1, TipPanel.popupY, TipPanel.popupW - 2, 60);
                 TipPanel.drawButton(TipPanel.popupX, TipPanel.popupY, 9, TipPanel.popupW, 3107, false);
-                SelectList.draw("enemyEnelose");
+                TabStrip.draw("enemyEnelose");
                 UiLayout.draw("enemyEnelose", eneFocusValue == 1, true);
                 if(eneTab == 0)
                     drawEnemyGenerals();
@@ -1930,10 +1930,10 @@ public final class MailScreen
         confirmRect = new short[]{(short)(panelRect[0] + panelRect[2] - bw - 2), (short)(panelRect[1] + panelRect[3] + 3), (short)bw, (short)padding};
         readMarkRect = new short[]{(short)(panelRect[0] + 2), (short)(panelRect[1] + panelRect[3] + 3), (short)bw, (short)padding};
         deleteRect = new short[]{(short)((screenWidth - bw) / 2), (short)(panelRect[1] + panelRect[3] + 3), (short)bw, (short)padding};
-        SelectList.reset("menu");
-        SelectList.setBounds("menu", panelRect);
+        TabStrip.reset("menu");
+        TabStrip.setBounds("menu", panelRect);
         for(int i = 0; i < buttonIds.length; i++)
-            SelectList.addTab("menu", buttonIds[i], null);
+            TabStrip.addTab("menu", buttonIds[i], null);
         focus = 1;
         tab = -1;
     }
@@ -1946,7 +1946,7 @@ public final class MailScreen
         if(t > 0 && t <= 3)
         {
             tab = -1;
-            SelectList.select("menu", t);
+            TabStrip.select("menu", t);
         }
     }
 
@@ -1957,7 +1957,7 @@ public final class MailScreen
     {
         TipPanel.drawBox(1, 0, 0, screenWidth, screenHeight);
         TipPanel.drawBox(6, panelRect[0], screenRect[1] + 6, panelRect[2], listRect[1] - screenRect[1]);
-        SelectList.draw("menu");
+        TabStrip.draw("menu");
         String count = "";
         if(tab == TAB_ALL)
         {
@@ -2916,8 +2916,8 @@ public final class MailScreen
             // return.
             if(button == 0)
             {
-                // The current message id and the value 4 are passed to Sound.show.
-                Sound.show(currentMessageId, 4);
+                // The current message id and the value 4 are passed to Battles.openBattle.
+                Battles.openBattle(currentMessageId, 4);
             }
             else if(button == 1)
             {
@@ -3026,10 +3026,10 @@ public final class MailScreen
         String[] btnName = {"battle_result", "battle_process", "battle_del", "battle_return"};
         short[][] tabIds = {{2179, 2175}, {2180, 2176}, {2181, 2177}};
         String[] btnTxt = {"战报信息", "战利品", "将领信息"};
-        SelectList.reset("battle");
-        SelectList.setBounds("battle", new short[]{(short)TipPanel.popupX, (short)TipPanel.bodyY, (short)TipPanel.popupW, (short)TipPanel.bodyH});
+        TabStrip.reset("battle");
+        TabStrip.setBounds("battle", new short[]{(short)TipPanel.popupX, (short)TipPanel.bodyY, (short)TipPanel.popupW, (short)TipPanel.bodyH});
         for(int i = 0; i < tabIds.length; i++)
-            SelectList.addTab("battle", battleButtonIds[i], null);
+            TabStrip.addTab("battle", battleButtonIds[i], null);
         battleTab = -1;
         UiLayout.clear(dName, true);
         UiLayout.define(btnName[0], 8, 2921, 2921, null, wideButtonWidth + 30);
@@ -3075,7 +3075,7 @@ public final class MailScreen
             battleState = 4;
             initEnemyLoseView();
             eneTab = -1;
-            SelectList.select("enemyEnelose", 1);
+            TabStrip.select("enemyEnelose", 1);
             return;
         }
         if(button == 3)
@@ -3083,7 +3083,7 @@ public final class MailScreen
             battleState = 3;
             initLoseView();
             loseTab = -1;
-            SelectList.select("enemylose", 1);
+            TabStrip.select("enemylose", 1);
         }
     }
 
@@ -3144,10 +3144,10 @@ public final class MailScreen
         String[] btnName = {"enemylose_return"};
         short[][] tabIds = {{2179, 2175}, {2180, 2176}};
         String[] btnTxt = {"被俘将领", "损失兵力"};
-        SelectList.reset("enemylose");
-        SelectList.setBounds("enemylose", new short[]{(short)TipPanel.popupX, (short)TipPanel.bodyY, (short)TipPanel.popupW, (short)TipPanel.bodyH});
+        TabStrip.reset("enemylose");
+        TabStrip.setBounds("enemylose", new short[]{(short)TipPanel.popupX, (short)TipPanel.bodyY, (short)TipPanel.popupW, (short)TipPanel.bodyH});
         for(int i = 0; i < tabIds.length; i++)
-            SelectList.addTab("enemylose", loseButtonIds[i], null);
+            TabStrip.addTab("enemylose", loseButtonIds[i], null);
         UiLayout.clear(dName, true);
         UiLayout.define(btnName[0], 8, 2547, 2547, "返回", buttonWidth);
         if(UiLayout.size(dName) == 0)
@@ -3277,10 +3277,10 @@ public final class MailScreen
         String[] btnName = {"enemyEnelose_return"};
         short[][] tabIds = {{2179, 2175}, {2180, 2176}};
         String[] btnTxt = {"俘虏将领", "消灭敌兵"};
-        SelectList.reset(dName);
-        SelectList.setBounds(dName, new short[]{(short)TipPanel.popupX, (short)TipPanel.bodyY, (short)TipPanel.popupW, (short)TipPanel.bodyH});
+        TabStrip.reset(dName);
+        TabStrip.setBounds(dName, new short[]{(short)TipPanel.popupX, (short)TipPanel.bodyY, (short)TipPanel.popupW, (short)TipPanel.bodyH});
         for(int i = 0; i < tabIds.length; i++)
-            SelectList.addTab(dName, eneButtonIds[i], null);
+            TabStrip.addTab(dName, eneButtonIds[i], null);
         UiLayout.clear(dName, true);
         UiLayout.define(btnName[0], 8, 2547, 2547, "返回", buttonWidth);
         if(UiLayout.size(dName) == 0)
@@ -3459,7 +3459,7 @@ public final class MailScreen
                 {
                     // If the sender has the player's own name, the session is reset and the state
                     // changes. Otherwise the sender's info is requested and shown in mode 2.
-                    if(msgSenders[(openedKind == 32) ? 0 : 1][currentIndex].equals(Account.playerName()))
+                    if(msgSenders[(openedKind == 32) ? 0 : 1][currentIndex].equals(SaveRecord.playerName()))
                     {
                         Session.reset();
                         GameState.changeState(42);
@@ -4135,7 +4135,7 @@ public final class MailScreen
                 {
                     GameState.setReturnState(GameState.state());
                     GameState.changeState(56);
-                    TipPanel.show(msgIds[box][idx], msgTitles[box][idx], msgBodies[box][idx], msgDates[box][idx]);
+                    OpeningScene.show(msgIds[box][idx], msgTitles[box][idx], msgBodies[box][idx], msgDates[box][idx]);
                 }
                 pendingRequest = 0;
                 return;
@@ -4189,7 +4189,7 @@ public final class MailScreen
         // The waiting dialog is closed before the layout reset so the rebuilt menu is drawn
         // without the shade.
         TipPanel.setWaiting(false);
-        int selected = SelectList.selected("menu");
+        int selected = TabStrip.selected("menu");
         // layout() resets the menu and sets tab to -1. selectTab then reselects the previous tab,
         // so the next update rebuilds its list from the new data.
         layout();

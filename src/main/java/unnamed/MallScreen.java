@@ -132,12 +132,12 @@ public final class MallScreen {
         priceRect = new int[]{(short) (contentRect[0] + 5 + buttonWidth * 2 + gap * 2),
                 (short) (contentRect[1] + contentRect[3] + 3), (short) buttonWidth, (short) lineHeight};
 
-        SelectList.create(panelName);
-        SelectList.setBounds(panelName, contentRect);
+        TabStrip.create(panelName);
+        TabStrip.setBounds(panelName, contentRect);
 
         // One tab per category name, so buttonCodes needs at least as many rows.
         for (int index = 0; index < categoryNames.length; ++index) {
-            SelectList.addTab(panelName, buttonCodes[index], null);
+            TabStrip.addTab(panelName, buttonCodes[index], null);
         }
 
         SelectList.init();
@@ -158,9 +158,9 @@ public final class MallScreen {
      */
     public static int handleInput() {
         // An open popup takes all input until updatePopup reports a result of 0 or more.
-        if (TipPanel.popupShowing) {
+        if (TipPanel.active) {
             if (TipPanel.updatePopup() >= 0) {
-                TipPanel.popupShowing = false;
+                TipPanel.active = false;
             }
         } else if (mode == 1) {
             int result = -1;
@@ -217,11 +217,11 @@ public final class MallScreen {
                         }
 
                         int tabResult;
-                        SelectList.update(panelName, 3);
+                        TabStrip.update(panelName, 3);
                         // A change of tab index picks category tab + 1. This includes -1 after
                         // initScreen or selectTab. A loaded category is rebuilt from the cache;
                         // otherwise the list is cleared and page 1 requested.
-                        if ((tabResult = SelectList.getSelected(panelName)) != lastListState) {
+                        if ((tabResult = TabStrip.getSelected(panelName)) != lastListState) {
                             lastListState = tabResult;
                             if (tabResult == 0) {
                                 category = 1;
@@ -558,7 +558,7 @@ public final class MallScreen {
     }
 
     public static void render() {
-        if (TipPanel.popupShowing) {
+        if (TipPanel.active) {
             TipPanel.drawPopup();
         } else if (mode == 1) {
             if (phase == 2) {
@@ -636,7 +636,7 @@ public final class MallScreen {
                 Background.draw(1622, (screenW - Background.getWidth(1622, 0)) / 2, (screenH - Background.getHeight(1622, 0)) / 2, 0);
                 TipPanel.drawFrame(1, 0, 0, screenW, screenH);
                 TipPanel.drawButton(20, contentRect[1] - Canvas2.getFontHeight(), 9, screenW - 40, 2658, false);
-                SelectList.draw(panelName);
+                TabStrip.draw(panelName);
                 TipPanel.drawFrame(5, contentRect[0] + 5, contentRect[1] - Canvas2.getFontHeight() + 2 * Canvas2.getFontHeight() + 5, contentRect[2] - 10, listHeight);
                 // This is the same expression as button0Rect's y in initScreen without the +8. It
                 // reduces to contentRect[1] + listHeight / 2, so the two must change together.
@@ -645,9 +645,9 @@ public final class MallScreen {
                 int iconWidth = Background.getWidth(2005, 0);
                 Background.getHeight(2005, 0);
                 Background.draw(2006, innerX + 5, titleY + 10, 0);
-                TipPanel.drawText(new StringBuffer().append("：").append(GoldWallet.getPrimaryBalance()).toString(), innerX + iconWidth + 10, titleY + 5, 0, 8321219);
+                TipPanel.drawText(new StringBuffer().append("：").append(SaveRecord.getPrimaryBalance()).toString(), innerX + iconWidth + 10, titleY + 5, 0, 8321219);
                 Background.draw(2005, innerX + 5, titleY + Canvas2.getFontHeight() + 10, 0);
-                TipPanel.drawText(new StringBuffer().append("：").append(GoldWallet.getSecondaryBalance()).toString(), innerX + iconWidth + 10, titleY + Canvas2.getFontHeight() + 5, 0, 8321219);
+                TipPanel.drawText(new StringBuffer().append("：").append(SaveRecord.getSecondaryBalance()).toString(), innerX + iconWidth + 10, titleY + Canvas2.getFontHeight() + 5, 0, 8321219);
                 TipPanel.drawButton(backButtonRect[0], backButtonRect[1], 8, backButtonRect[2], 2547, selectedIndex == 5);
                 TipPanel.drawButton(button0Rect[0], button0Rect[1], 8, button0Rect[2], 2557, selectedIndex == 0);
                 TipPanel.drawButton(button2Rect[0], button2Rect[1], 8, button2Rect[2], 2612, selectedIndex == 2);
@@ -696,12 +696,12 @@ public final class MallScreen {
                         if ((offsetValue = SelectList.getRowOffset(listKey, index)) + rowHeight - listOffset > 0 &&
                                 offsetValue - listOffset <= contentRect[1] + contentRect[3] - listY - 5 - lineHeight) {
                             TipPanel.drawFrame(5, innerX, listY + offsetValue - listOffset, listWidth - 10, rowHeight);
-                            short imageId = TipPanel.getImageId(PropData.getIconId(goodTypes[category][index]), 0);
+                            short imageId = TipPanel.getImageId(ItemInfo.getIconId(goodTypes[category][index]), 0);
                             int imageHeight = Background.getHeight(imageId, 0);
                             int imageWidth = Background.getWidth(imageId, 0);
                             int arrowHeight = Background.getHeight(2006, 0);
                             Background.draw(imageId, innerX + 5, listY + offsetValue - listOffset + (rowHeight - imageHeight) / 2, 0);
-                            TipPanel.drawText(new StringBuffer().append(index + 1).append(". ").append(PropData.getName(goodTypes[category][index])).toString(), innerX + imageWidth + 5 + 5, listY + offsetValue - listOffset + (rowHeight - 2 * Canvas2.getFontHeight()) / 2, 0, 8321219);
+                            TipPanel.drawText(new StringBuffer().append(index + 1).append(". ").append(ItemInfo.getName(goodTypes[category][index])).toString(), innerX + imageWidth + 5 + 5, listY + offsetValue - listOffset + (rowHeight - 2 * Canvas2.getFontHeight()) / 2, 0, 8321219);
                             // The price line is indented by the width of the "N. " prefix so it
                             // lines up under the name.
                             TipPanel.drawText(new StringBuffer().append("价格: ").append(goodPrices[category][index]).append("").toString(), innerX + imageWidth + 5 + 5 + Canvas2.stringWidth(new StringBuffer().append(index + 1).append(". ").toString()), listY + offsetValue - listOffset + (rowHeight - 2 * Canvas2.getFontHeight()) / 2 + Canvas2.getFontHeight(), 0, 8321219);
@@ -761,7 +761,7 @@ public final class MallScreen {
      */
     public static void selectTab(int tabIndex) {
         lastListState = -1;
-        SelectList.select(panelName, tabIndex);
+        TabStrip.select(panelName, tabIndex);
     }
 
     /**

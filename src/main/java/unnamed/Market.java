@@ -86,15 +86,15 @@ public final class Market {
         // The buy button is right-aligned with a 2 px margin, 3 px below marketRect.
         buyButtonRect = new short[]{(short)(marketRect[0] + marketRect[2] - (40 + 2 * cellWidth) - 2), (short)(marketRect[1] + marketRect[3] + 3), (short)(40 + 2 * cellHeight), (short)height};
 
-        SelectList.create("Market");
-        SelectList.setBounds("Market", marketRect);
+        TabStrip.create("Market");
+        TabStrip.setBounds("Market", marketRect);
 
         for (int i = 0; i < tabNames.length; ++i) {
-            SelectList.addTab("Market", buttonIds[i], null);
+            TabStrip.addTab("Market", buttonIds[i], null);
         }
 
         // request the rates when none are loaded or they no longer match
-        if (copperRate == 0L || rateCheck != Account.getStamp()) {
+        if (copperRate == 0L || rateCheck != SaveRecord.getStamp()) {
             TipPanel.showLoading("\u4fe1\u606f\u8f7d\u5165\u4e2d\uff0c\u8bf7\u7a0d\u5019!!");
             NetSender.send((short)4432, new byte[]{0});
         }
@@ -126,9 +126,9 @@ public final class Market {
                             InputState.clear();
                         }
 
-                        SelectList.handleInput("Market", 3);
+                        TabStrip.handleInput("Market", 3);
                         int selectedTab;
-                        if ((selectedTab = SelectList.getSelectedTab("Market")) == tab) {
+                        if ((selectedTab = TabStrip.getSelectedTab("Market")) == tab) {
                             if (tab == 0) {
                                 boolean optionConfirmed = false;
                                 int optionState;
@@ -385,7 +385,7 @@ public final class Market {
      */
     public static void clearTab(int tabIndex) {
         tab = -1;
-        SelectList.selectTab("Market", tabIndex);
+        TabStrip.setSelected("Market", tabIndex);
     }
 
     /**
@@ -443,7 +443,7 @@ public final class Market {
         Background.draw(1622, (screenWidth - Background.getWidth(1622, 0)) / 2, (screenHeight - Background.getHeight(1622, 0)) / 2, 0);
         TipPanel.drawBox(1, 0, 0, screenWidth, screenHeight);
         TipPanel.drawBox(6, marketRect[0], panelRect[1] + 8, marketRect[2], listRect[1] - panelRect[1]);
-        SelectList.draw("Market");
+        TabStrip.draw("Market");
         String text;
         if (tab == 0) {
             int gap = screenHeight < 320 ? 1 : 3;
@@ -459,11 +459,11 @@ public final class Market {
             int goldY = top + (rowUnit - 2 - (numberHeight << 1)) / 2;
             Background.draw(2006, iconX, goldY, 0);
             TipPanel.drawSymbol(16, 5, iconX + iconWidth + 3, goldY + (iconHeight - numberHeight) / 2);
-            TipPanel.drawNumber(5, (int)GoldWallet.getGold(), -1, iconX + iconWidth + 10, goldY + (iconHeight - numberHeight) / 2, true);
+            TipPanel.drawNumber(5, (int)SaveRecord.getGold(), -1, iconX + iconWidth + 10, goldY + (iconHeight - numberHeight) / 2, true);
             int silverY = goldY + (iconHeight + 2);
             Background.draw(2005, iconX, silverY, 0);
             TipPanel.drawSymbol(16, 6, iconX + iconWidth + 3, silverY + (iconHeight - numberHeight) / 2);
-            TipPanel.drawNumber(6, (int)GoldWallet.getSilver(), -1, iconX + iconWidth + 10, silverY + (iconHeight - numberHeight) / 2, true);
+            TipPanel.drawNumber(6, (int)SaveRecord.getSilver(), -1, iconX + iconWidth + 10, silverY + (iconHeight - numberHeight) / 2, true);
             int buttonHeight = TipPanel.getFrameWidth(8);
             int fontHeight = Canvas2.getFontHeight();
             short silverRowY = silverOptionRect[1];
@@ -499,7 +499,7 @@ public final class Market {
             int copperRowY = top + iconHeight + 1;
             Background.draw(2537, left, top, 0);
             Background.draw(2002, left + iconWidth + 2, top + (iconHeight - Background.getHeight(2002, 0)) / 2, 0);
-            TipPanel.drawNumber(5, (int)Account.getCopper(), -1, left + iconWidth + 2 + 20, top + (iconHeight - numberHeight) / 2, true);
+            TipPanel.drawNumber(5, (int)SaveRecord.getCopper(), -1, left + iconWidth + 2 + 20, top + (iconHeight - numberHeight) / 2, true);
             TipPanel.drawBox(5, left, copperRowY, width, rowSpan);
             if (updating) {
                 text = "\u66f4\u65b0\u4e2d";
@@ -511,7 +511,7 @@ public final class Market {
             int grainIconY = top + rowSpan + iconHeight + 5;
             Background.draw(2535, left, grainIconY, 0);
             Background.draw(2003, left + iconWidth + 2, grainIconY + (iconHeight - Background.getHeight(2002, 0)) / 2, 0);
-            TipPanel.drawNumber(5, (int)Account.getGrain(), -1, left + iconWidth + 2 + 20, grainIconY + (iconHeight - numberHeight) / 2, true);
+            TipPanel.drawNumber(5, (int)SaveRecord.getGrain(), -1, left + iconWidth + 2 + 20, grainIconY + (iconHeight - numberHeight) / 2, true);
             TipPanel.drawBox(5, left, grainRowY, width, rowSpan - 2);
             if (updating) {
                 text = "\u66f4\u65b0\u4e2d";
@@ -524,7 +524,7 @@ public final class Market {
             showingGold = false;
         }
 
-        String stampText = Account.getStamp() + "";
+        String stampText = SaveRecord.getStamp() + "";
         TipPanel.drawBox(6, marketRect[0], panelRect[1] + 8, marketRect[2], 3 * Canvas2.getFontHeight() - 5);
         int logoHeight = Background.getHeight(76, 0);
         int logoWidth = Background.getWidth(76, 0);
@@ -705,7 +705,7 @@ public final class Market {
                             if (goldCost > dailyLimit) {
                                 TipPanel.showMessage("\u4eca\u5929\u80fd\u4f7f\u7528\u7684\u767d\u94f6\u4e0d\u8db3.");
                                 state = 0;
-                            } else if (10L * goldCost > GoldWallet.getSilver()) {
+                            } else if (10L * goldCost > SaveRecord.getSilver()) {
                                 TipPanel.showMessage("\u767d\u94f6\u4e0d\u8db3.");
                                 state = 0;
                             } else {
@@ -716,7 +716,7 @@ public final class Market {
                             if (silverCost > dailyLimit) {
                                 TipPanel.showMessage("\u4eca\u5929\u80fd\u4f7f\u7528\u7684\u767d\u94f6\u4e0d\u8db3.");
                                 state = 0;
-                            } else if (10L * silverCost > GoldWallet.getSilver()) {
+                            } else if (10L * silverCost > SaveRecord.getSilver()) {
                                 TipPanel.showMessage("\u767d\u94f6\u4e0d\u8db3.");
                                 state = 0;
                             } else {
@@ -725,7 +725,7 @@ public final class Market {
                             }
                         }
                     } else if (selected == 0) {
-                        if (copperCost > Account.getCopper()) {
+                        if (copperCost > SaveRecord.getCopper()) {
                             TipPanel.showMessage("\u94dc\u94b1\u4e0d\u8db3.");
                             state = 0;
                         } else {
@@ -733,7 +733,7 @@ public final class Market {
                             sendExchange(0, copperCost);
                         }
                     } else if (selected == 2 && tab == 1) {
-                        if (grainCost > Account.getGrain()) {
+                        if (grainCost > SaveRecord.getGrain()) {
                             TipPanel.showMessage("\u7cae\u98df\u4e0d\u8db3.");
                             state = 0;
                         } else {
@@ -744,7 +744,7 @@ public final class Market {
                         if (goldCost > dailyLimit) {
                             TipPanel.showMessage("\u4eca\u5929\u80fd\u4f7f\u7528\u7684\u9ec4\u91d1\u4e0d\u8db3.");
                             state = 0;
-                        } else if (goldCost > GoldWallet.getGold()) {
+                        } else if (goldCost > SaveRecord.getGold()) {
                             TipPanel.showMessage("\u9ec4\u91d1\u4e0d\u8db3.");
                             state = 0;
                         } else {
@@ -752,7 +752,7 @@ public final class Market {
                             sendExchange(2, goldCost);
                         }
                     } else if (selected == 3) {
-                        if (silverCost > GoldWallet.getGold()) {
+                        if (silverCost > SaveRecord.getGold()) {
                             TipPanel.showMessage("\u9ec4\u91d1\u4e0d\u8db3.");
                             state = 0;
                         } else if (silverCost > dailyLimit) {
@@ -775,7 +775,7 @@ public final class Market {
 
                 state = 0;
             }
-        } else if (dailyLimit == 0 && tab == 0 || (Account.getCopper() == 0L || Account.getCopper() < 10L) && tab == 1 && selected == 0 || (Account.getGrain() == 0L || Account.getGrain() < 10L) && tab == 1 && selected == 2) {
+        } else if (dailyLimit == 0 && tab == 0 || (SaveRecord.getCopper() == 0L || SaveRecord.getCopper() < 10L) && tab == 1 && selected == 0 || (SaveRecord.getGrain() == 0L || SaveRecord.getGrain() < 10L) && tab == 1 && selected == 2) {
             return CityPageData.updateNotice();
         } else {
             long input;
@@ -811,7 +811,7 @@ public final class Market {
 
     private static void drawState() {
         if (phase == 0) {
-            if (dailyLimit == 0 && tab == 0 || (Account.getCopper() == 0L || Account.getCopper() < 10L) && tab == 1 && selected == 0 || (Account.getGrain() == 0L || Account.getGrain() < 10L) && tab == 1 && selected == 2) {
+            if (dailyLimit == 0 && tab == 0 || (SaveRecord.getCopper() == 0L || SaveRecord.getCopper() < 10L) && tab == 1 && selected == 0 || (SaveRecord.getGrain() == 0L || SaveRecord.getGrain() < 10L) && tab == 1 && selected == 2) {
                 CityPageData.drawNotice();
             } else {
                 Dialog.drawInput();
@@ -896,9 +896,9 @@ public final class Market {
         // purchase, and fewer than 10 copper or grain blocks the matching conversion.
         if (dailyLimit == 0 && tab == 0) {
             CityPageData.showNotice("\u5df2\u7ecf\u4f7f\u7528\u5b8c\u4e00\u5929\u80fd\u4f7f\u7528\u7684\u6700\u5927\u9ec4\u91d1\uff08\u767d\u94f6\uff09\u6570\uff0c\u8bf7\u660e\u5929\u518d\u7ee7\u7eed\uff01");
-        } else if ((Account.getCopper() == 0L || Account.getCopper() < 10L) && tab == 1 && selected == 0) {
+        } else if ((SaveRecord.getCopper() == 0L || SaveRecord.getCopper() < 10L) && tab == 1 && selected == 0) {
             CityPageData.showNotice("\u94dc\u94b1\u4e0d\u591f\uff0c\u65e0\u6cd5\u8f6c\u6362\uff01");
-        } else if ((Account.getGrain() == 0L || Account.getGrain() < 10L) && tab == 1 && selected == 2) {
+        } else if ((SaveRecord.getGrain() == 0L || SaveRecord.getGrain() < 10L) && tab == 1 && selected == 2) {
             CityPageData.showNotice("\u7cae\u98df\u4e0d\u591f\uff0c\u65e0\u6cd5\u8f6c\u6362\uff01");
         } else {
             // Screens lower than 320 px drop the line breaks so the summary fits.
@@ -907,19 +907,19 @@ public final class Market {
             if (selected == 2 && tab == 0) {
                 // dailyLimit is cast to long before multiplying so the maximum input is computed
                 // in long arithmetic.
-                message = "\u3010\u73b0\u6709\u8d44\u6e90\u3011" + lineBreak + "\u9ec4\u91d1\uff1a" + GoldWallet.getGold() + lineBreak + " \u767d\u94f6\uff1a" + GoldWallet.getSilver() + lineBreak + " \u6ce8\uff081\u9ec4\u91d1=10\u767d\u94f6\uff09" + lineBreak + "\u4eca\u5929\u8fd8\u53ef\u8d2d\u4e70\u7684\u94dc\u94b1:" + (long)dailyLimit * copperUnit;
+                message = "\u3010\u73b0\u6709\u8d44\u6e90\u3011" + lineBreak + "\u9ec4\u91d1\uff1a" + SaveRecord.getGold() + lineBreak + " \u767d\u94f6\uff1a" + SaveRecord.getSilver() + lineBreak + " \u6ce8\uff081\u9ec4\u91d1=10\u767d\u94f6\uff09" + lineBreak + "\u4eca\u5929\u8fd8\u53ef\u8d2d\u4e70\u7684\u94dc\u94b1:" + (long)dailyLimit * copperUnit;
                 Dialog.openInput(1L, (long)dailyLimit * copperUnit, message, "\u94dc\u94b1\u6570");
             } else if (selected == 3) {
-                message = "\u3010\u73b0\u6709\u8d44\u6e90\u3011" + lineBreak + "\u9ec4\u91d1\uff1a" + GoldWallet.getGold() + lineBreak + "\u767d\u94f6\uff1a" + GoldWallet.getSilver() + lineBreak + " \u6ce8\uff081\u9ec4\u91d1=10\u767d\u94f6\uff09" + lineBreak + "\u4eca\u5929\u8fd8\u53ef\u8d2d\u4e70\u7684\u7cae\u98df:" + (long)dailyLimit * grainUnit;
+                message = "\u3010\u73b0\u6709\u8d44\u6e90\u3011" + lineBreak + "\u9ec4\u91d1\uff1a" + SaveRecord.getGold() + lineBreak + "\u767d\u94f6\uff1a" + SaveRecord.getSilver() + lineBreak + " \u6ce8\uff081\u9ec4\u91d1=10\u767d\u94f6\uff09" + lineBreak + "\u4eca\u5929\u8fd8\u53ef\u8d2d\u4e70\u7684\u7cae\u98df:" + (long)dailyLimit * grainUnit;
                 Dialog.openInput(1L, (long)dailyLimit * grainUnit, message, "\u7cae\u98df\u6570");
             } else if (selected == 0) {
                 // The copper is divided by 10 before multiplying, so any remainder below 10 is
                 // dropped. With 57 copper and copperRate 8 the maximum is 5 * 8 = 40.
-                message = "\u3010\u73b0\u6709\u8d44\u6e90\u3011\n\u94dc\u94b1\uff1a" + Account.getCopper() + "\n" + "\u53ef\u8f6c\u5316\u7684\u7cae\u98df\u6570:" + (Account.getCopper() / 10L) * copperRate;
-                Dialog.openInput(1L, (Account.getCopper() / 10L) * copperRate, message, "\u7cae\u98df\u6570");
+                message = "\u3010\u73b0\u6709\u8d44\u6e90\u3011\n\u94dc\u94b1\uff1a" + SaveRecord.getCopper() + "\n" + "\u53ef\u8f6c\u5316\u7684\u7cae\u98df\u6570:" + (SaveRecord.getCopper() / 10L) * copperRate;
+                Dialog.openInput(1L, (SaveRecord.getCopper() / 10L) * copperRate, message, "\u7cae\u98df\u6570");
             } else if (selected == 2 && tab == 1) {
-                message = "\u3010\u73b0\u6709\u8d44\u6e90\u3011\n\u7cae\u98df\uff1a" + Account.getGrain() + "\n" + "\u53ef\u8f6c\u6362\u7684\u94dc\u94b1\u6570:" + (Account.getGrain() / 10L) * grainRate;
-                Dialog.openInput(1L, (Account.getGrain() / 10L) * grainRate, message, "\u94dc\u94b1\u6570");
+                message = "\u3010\u73b0\u6709\u8d44\u6e90\u3011\n\u7cae\u98df\uff1a" + SaveRecord.getGrain() + "\n" + "\u53ef\u8f6c\u6362\u7684\u94dc\u94b1\u6570:" + (SaveRecord.getGrain() / 10L) * grainRate;
+                Dialog.openInput(1L, (SaveRecord.getGrain() / 10L) * grainRate, message, "\u94dc\u94b1\u6570");
             }
 
         }
@@ -962,10 +962,10 @@ public final class Market {
      */
     public static void onExchangeResult(String key) {
         byte result = DataReader.readByte(key);
-        Account.setCopper(DataReader.readLong(key));
-        Account.setGrain(DataReader.readLong(key));
-        GoldWallet.setGold(DataReader.readLong(key));
-        GoldWallet.setSilver(DataReader.readLong(key));
+        SaveRecord.setCopper(DataReader.readLong(key));
+        SaveRecord.setGrain(DataReader.readLong(key));
+        SaveRecord.setGold(DataReader.readLong(key));
+        SaveRecord.setSilver(DataReader.readLong(key));
         dailyLimit = DataReader.readInt(key);
         TipPanel.setActive(false);
         if (result == 0) {

@@ -26,6 +26,58 @@ public final class MathUtil {
 		return Math.max(a, b);
 	}
 
+	/** 随机数生成器 */
+	private static final Random random = new Random();
+
+	/**
+	 * 求绝对值
+	 */
+	public static int abs(int v) {
+		return v < 0 ? -v : v;
+	}
+
+	public static int absInt(int v) {
+		return abs(v);
+	}
+
+	/**
+	 * 求较大值
+	 */
+	public static int max(int a, int b) {
+		return a > b ? a : b;
+	}
+
+	/**
+	 * 0 到 bound - 1 的随机数（bound 不大于 0 时为 0）
+	 */
+	public static int randomInt(int bound) {
+		if (bound <= 0) {
+			return 0;
+		}
+		return random.nextInt(bound);
+	}
+
+	/**
+	 * 一半（保留小数）
+	 */
+	public static float halve(int v) {
+		return v / 2f;
+	}
+
+	/**
+	 * 四舍五入：1.5 gives 2, 0.5 gives 1, -0.5 gives 0.
+	 */
+	public static int round(float v) {
+		return (int) Math.floor(v + 0.5f);
+	}
+
+	/**
+	 * The threshold a stored value stands for; the value is the threshold itself.
+	 */
+	public static long computeThreshold(long value) {
+		return value;
+	}
+
 	/**
 	 * 求幂值
 	 */

@@ -312,9 +312,9 @@ public final class RankScreen {
     public static int update() {
         // While a popup is open it takes all input. The list underneath is frozen until the popup
         // reports a result (a value of 0 or more).
-        if (TipPanel.popupActive) {
+        if (TipPanel.active) {
             if (TipPanel.updatePopup() >= 0) {
-                TipPanel.popupActive = false;
+                TipPanel.active = false;
             }
         } else {
             if (screenState == 1) {
@@ -1343,7 +1343,7 @@ public final class RankScreen {
             CityPanel.paint();
         }
         // The popup is drawn only while the game state is 34.
-        if (TipPanel.popupActive && GameState.getState() == 34) {
+        if (TipPanel.active && GameState.getState() == 34) {
             TipPanel.paintPopup();
         }
     }
@@ -1386,7 +1386,7 @@ public final class RankScreen {
                     new StringBuffer().append(roleRange[roleSelectedTab][1]).append("").toString(), 0, 1, 5, 1, false);
         } else if (roleCursor == 0) {
             // The player's own entry opens the city panel instead of the roster.
-            if (roleNames[roleSelectedTab][selectedRoleIdx].equals(Account.getPlayerName())) {
+            if (roleNames[roleSelectedTab][selectedRoleIdx].equals(SaveRecord.getPlayerName())) {
                 screenState = 7;
                 GameState.setState(42);
                 CityPanel.open();
@@ -1648,7 +1648,7 @@ public final class RankScreen {
         } else if (countryCursor == 4) {
             // A row whose id equals the player's current id opens the own-country view. Other rows
             // request the country details and wait.
-            if (countryIds[countryTabIdx][countrySelIdx] == Account.getCurrentId()) {
+            if (countryIds[countryTabIdx][countrySelIdx] == SaveRecord.getCurrentId()) {
                 screenState = 6;
                 NationPanel.openOwnCountry();
             } else {

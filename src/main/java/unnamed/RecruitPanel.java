@@ -499,11 +499,11 @@ public final class RecruitPanel
 				// Resource cap: copper and food each divided by the unit cost, then the smaller
 				// one is taken. For example, 1000 copper at 30 each gives 33. Each divisor here
 				// must be nonzero.
-				int res = (int) (AllyStore.getCopper() / TroopTypes.getCopperCost(armayId));
-				int peo = (int) (AllyStore.getFood() / TroopTypes.getFoodCost(armayId));
+				int res = (int) (SaveRecord.getCopper() / TroopTypes.getCopperCost(armayId));
+				int peo = (int) (SaveRecord.getFood() / TroopTypes.getFoodCost(armayId));
 				int uper = res < peo ? res : peo;
 				// The population cap is free population divided by the population one unit uses.
-				int dd = (int) ((AllyStore.getPopulationCap() - AllyStore.getPopulation()) / TroopTypes.getPopulation(armayId));
+				int dd = (int) ((SaveRecord.getPopulationCap() - SaveRecord.getPopulation()) / TroopTypes.getPopulation(armayId));
 				NationPanel.initAdjust(1L, inputMax, "\u3010\u62db\u52df\u6570\u91cf\u8f93\u5165\u3011\n\u5f53\u524d\u7a7a\u95f2:" + s
 						+ " " + cityGate + "\n\u8d44\u6e90\u53ef\u62db:" + " " + uper + "\n\u4eba\u53e3\u53ef\u62db:"
 						+ " " + dd, "\u62db\u52df\u6570");
@@ -513,10 +513,10 @@ public final class RecruitPanel
 				int cityGate = CityUtil.getTroopCount(building, armayId);
 				// Costs are doubled by the shift, so the same 1000 copper at 30 each allows 16
 				// instead of 33.
-				int res = (int) (AllyStore.getCopper() / (TroopTypes.getCopperCost(armayId) << 1));
-				int peo = (int) (AllyStore.getFood() / (TroopTypes.getFoodCost(armayId) << 1));
+				int res = (int) (SaveRecord.getCopper() / (TroopTypes.getCopperCost(armayId) << 1));
+				int peo = (int) (SaveRecord.getFood() / (TroopTypes.getFoodCost(armayId) << 1));
 				int uper = res < peo ? res : peo;
-				int dd = (int) ((AllyStore.getPopulationCap() - AllyStore.getPopulation()) / TroopTypes.getPopulation(armayId));
+				int dd = (int) ((SaveRecord.getPopulationCap() - SaveRecord.getPopulation()) / TroopTypes.getPopulation(armayId));
 				NationPanel.initAdjust(1L, inputMax, "\u3010\u62db\u52df\u6570\u91cf\u8f93\u5165\u3011\n\u5f53\u524d\u7a7a\u95f2:" + s
 						+ " " + cityGate + "\n\u8d44\u6e90\u53ef\u62db:" + " " + uper + "\n\u4eba\u53e3\u53ef\u62db:"
 						+ " " + dd, "\u62db\u52df\u6570");

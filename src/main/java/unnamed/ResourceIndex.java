@@ -32,7 +32,7 @@ public final class ResourceIndex extends BaseTable {
             types[i] = in.readByte();          // 类型
 
             // The read order must match the 8-byte record: id, type, high byte, x, y, low byte.
-            gameObjects[i] = DeviceInfo.load(rows[i][0], false);
+            gameObjects[i] = Background.load(rows[i][0], false);
             byte high = in.readByte();
             rows[i][1] = in.readShort();       // x
             rows[i][2] = in.readShort();       // y
@@ -112,14 +112,14 @@ public final class ResourceIndex extends BaseTable {
         }
 
         if (sprite == null) {
-            GameObject result = DeviceInfo.load(id, false);
+            GameObject result = Background.load(id, false);
             if (result == null) {
                 // If no object loads, the raw row is kept in its place. A loaded object that is
-                // not a FrameSource leaves sprite null, and the row is dropped.
+                // not a ComposedImage leaves sprite null, and the row is dropped.
                 sprite = row;
             } else {
-                if (result instanceof FrameSource) {
-                    AnimatedSprite temp4 = new AnimatedSprite((FrameSource) result, x, y);
+                if (result instanceof ComposedImage) {
+                    AnimatedSprite temp4 = new AnimatedSprite((ComposedImage) result, x, y);
                     sprite = temp4;
                     temp4.play(animIndex, -1);
                 }

@@ -692,4 +692,422 @@ public final class SaveRecord {
          return 0;
       }
    }
+
+   // ---- The player's own record in this game: ids, portrait, rank, resources and limits ----
+
+   private static long playerId = -1L;
+   private static short playerIcon = -1;
+   /**
+    * The player's identity (rank) in the country; 5 is a vagrant without a country.
+    */
+   private static byte identity = 5;
+   private static long grain;
+   private static long population;
+   private static long populationCap;
+   private static long copperRate;
+   private static long grainRate;
+   private static int resourcePoints;
+   private static int maxResourcePoints;
+   private static int maxFiefs;
+   private static int generalLimit;
+   private static int stamp;
+   /**
+    * Server time of the last resource accrual in tick, 0 before the first.
+    */
+   private static long lastTick;
+   private static boolean rechargeFlag;
+   private static String rechargeText = "";
+   /**
+    * The other player whose info the player info dialog shows (his achievements are listed with
+    * these).
+    */
+   public static long viewedId = -1L;
+   public static String viewedName = "";
+   private static String leaderName = "";
+   private static int memberCount;
+   private static int memberMax;
+   private static int worldRank;
+   private static int countryRank;
+   private static String notice = "";
+   private static String declaration = "";
+
+   /**
+    * The player record sent at game login: the loadBase fields (the country id first, then name,
+    * level, corps, gold, silver, stamina, exp, copper, ...), then long player id, short portrait
+    * icon, byte identity, long grain, long population, long population cap, long copper per hour,
+    * long grain per hour, short resource points, short resource point limit, byte fief limit, byte
+    * general limit per fief, int market stamp.
+    */
+   public static void readPlayer(String source) {
+      loadBase(source);
+      playerId = DataReader.readLong(source);
+      playerIcon = DataReader.readShort(source);
+      identity = DataReader.readByte(source);
+      grain = DataReader.readLong(source);
+      population = DataReader.readLong(source);
+      populationCap = DataReader.readLong(source);
+      copperRate = DataReader.readLong(source);
+      grainRate = DataReader.readLong(source);
+      resourcePoints = DataReader.readShort(source);
+      maxResourcePoints = DataReader.readShort(source);
+      maxFiefs = DataReader.readByte(source);
+      generalLimit = DataReader.readByte(source);
+      stamp = DataReader.readInt(source);
+      lastTick = GameState.getServerTime();
+   }
+
+   /**
+    * The player's corps detail: string leader name, short member count, short member limit, int
+    * world rank, int country rank, string notice, string declaration.
+    */
+   public static void loadCorps(String source) {
+      leaderName = DataReader.readString(source);
+      memberCount = DataReader.readShort(source);
+      memberMax = DataReader.readShort(source);
+      worldRank = DataReader.readInt(source);
+      countryRank = DataReader.readInt(source);
+      notice = DataReader.readString(source);
+      declaration = DataReader.readString(source);
+   }
+
+   /**
+    * Forgets the player on logout: the country id goes back to -1 and every amount to 0.
+    */
+   public static void clear() {
+      resetSession();
+      sessionId = -1L;
+      playerId = -1L;
+      playerName = null;
+      playerIcon = -1;
+      identity = 5;
+      level = 0;
+      gold = 0L;
+      diamonds = 0L;
+      coins = 0L;
+      grain = 0L;
+      population = 0L;
+      populationCap = 0L;
+      copperRate = 0L;
+      grainRate = 0L;
+      resourcePoints = 0;
+      maxResourcePoints = 0;
+      maxFiefs = 0;
+      generalLimit = 0;
+      lastTick = 0L;
+      viewedId = -1L;
+      viewedName = "";
+   }
+
+   /**
+    * Once a frame: copper and grain grow by their hourly rates between the server's updates. Only
+    * whole units are added, and the time they took is consumed, so the remainder carries over.
+    */
+   public static void tick() {
+      long now = GameState.getServerTime();
+      if (lastTick == 0L || now < lastTick) {
+         lastTick = now;
+         return;
+      }
+      long elapsed = now - lastTick;
+      if (elapsed < 1000L) {
+         return;
+      }
+      long rate = copperRate > grainRate ? copperRate : grainRate;
+      if (rate <= 0L) {
+         lastTick = now;
+         return;
+      }
+      // Whole units of the faster rate set the time consumed; the slower rate gets its share of
+      // the same time. 1200 per hour gives one unit every 3 seconds.
+      long units = rate * elapsed / 3600000L;
+      if (units > 0L) {
+         long used = units * 3600000L / rate;
+         coins += copperRate * used / 3600000L;
+         grain += grainRate * used / 3600000L;
+         lastTick += used;
+      }
+   }
+
+   /**
+    * The remembered login account: record "king_account", chunk 1 holds string account, string
+    * password (empty when not kept) and string extra. DataReader.load reads it back.
+    */
+   public static void saveAccount(String account, String password, String extra) {
+      DataReader.beginWrite("king_account");
+      DataReader.writeString("king_account", account);
+      DataReader.writeString("king_account", password);
+      DataReader.writeString("king_account", extra);
+      byte[] data = DataReader.toBytes("king_account");
+      DataReader.closeWrite("king_account");
+      DataReader.openRecord("king_account");
+      DataReader.writeChunk("king_account", 1, data);
+      DataReader.closeRecord("king_account");
+   }
+
+   public static void store(String account, String password, String extra) {
+      saveAccount(account, password, extra);
+   }
+
+   public static long getPlayerId() {
+      return playerId;
+   }
+
+   public static long getId() {
+      return playerId;
+   }
+
+   public static long getRoleId() {
+      return playerId;
+   }
+
+   public static short getPlayerIcon() {
+      return playerIcon;
+   }
+
+   public static String getName() {
+      return playerName;
+   }
+
+   public static String getSelfName() {
+      return playerName;
+   }
+
+   public static String currentName() {
+      return playerName;
+   }
+
+   public static String playerName() {
+      return playerName;
+   }
+
+   public static void setLevel(int value) {
+      level = value;
+   }
+
+   public static void setExperience(long value) {
+      exp = value;
+   }
+
+   /**
+    * The country id is kept as the session id: -1 means no country.
+    */
+   public static long getCountryId() {
+      return sessionId;
+   }
+
+   public static long getCurrentId() {
+      return sessionId;
+   }
+
+   public static int getRank() {
+      return identity;
+   }
+
+   public static int getIdentity() {
+      return identity;
+   }
+
+   public static int getViewMode() {
+      return identity;
+   }
+
+   public static int getState() {
+      return identity;
+   }
+
+   // Gold, silver (kept in diamonds) and copper (kept in coins).
+
+   public static long countGold() {
+      return gold;
+   }
+
+   public static long getGoldCount() {
+      return gold;
+   }
+
+   public static long getPrimaryBalance() {
+      return gold;
+   }
+
+   public static long getSilver() {
+      return diamonds;
+   }
+
+   public static void setSilver(long value) {
+      diamonds = value;
+   }
+
+   public static void setGems(long value) {
+      diamonds = value;
+   }
+
+   public static long getTicketCount() {
+      return diamonds;
+   }
+
+   public static long getCoupon() {
+      return diamonds;
+   }
+
+   public static long getSecondaryBalance() {
+      return diamonds;
+   }
+
+   public static long getCopper() {
+      return coins;
+   }
+
+   public static void setCopper(long value) {
+      coins = value;
+   }
+
+   public static int getMoney() {
+      return (int) coins;
+   }
+
+   public static long getGrain() {
+      return grain;
+   }
+
+   public static long getFood() {
+      return grain;
+   }
+
+   public static long getBudget() {
+      return grain;
+   }
+
+   public static void setGrain(long value) {
+      grain = value;
+   }
+
+   public static void setFood(long value) {
+      grain = value;
+   }
+
+   /**
+    * An update string of comma-separated amounts: gold, silver, copper, grain. Missing or empty
+    * fields leave that amount as it is.
+    */
+   public static void applyUpdate(String update) {
+      if (update == null) {
+         return;
+      }
+      String[] parts = TextUtils.splitText(update, ",", false);
+      for (int i = 0; i < parts.length && i < 4; ++i) {
+         if (parts[i].length() == 0 || !DeviceInfo.isNumeric(parts[i])) {
+            continue;
+         }
+         long value = Long.parseLong(parts[i]);
+         if (i == 0) {
+            gold = value;
+         } else if (i == 1) {
+            diamonds = value;
+         } else if (i == 2) {
+            coins = value;
+         } else {
+            grain = value;
+         }
+      }
+   }
+
+   public static long getPopulation() {
+      return population;
+   }
+
+   public static long getPopCount() {
+      return population;
+   }
+
+   public static long getPopulationCap() {
+      return populationCap;
+   }
+
+   public static long getMaxPopulation() {
+      return populationCap;
+   }
+
+   public static long getPopMax() {
+      return populationCap;
+   }
+
+   public static long getCopperRate() {
+      return copperRate;
+   }
+
+   public static long getTotalCopper() {
+      return copperRate;
+   }
+
+   public static long getGrainRate() {
+      return grainRate;
+   }
+
+   public static long getTotalGrain() {
+      return grainRate;
+   }
+
+   public static int getResourcePoints() {
+      return resourcePoints;
+   }
+
+   public static int getCount() {
+      return resourcePoints;
+   }
+
+   public static int getMaxResourcePoints() {
+      return maxResourcePoints;
+   }
+
+   public static int getMaxFiefs() {
+      return maxFiefs;
+   }
+
+   public static int getGeneralLimit() {
+      return generalLimit;
+   }
+
+   public static int maxGenerals() {
+      return generalLimit;
+   }
+
+   public static int getStamp() {
+      return stamp;
+   }
+
+   public static void setFlag(boolean flag) {
+      rechargeFlag = flag;
+   }
+
+   public static void setText(String text) {
+      rechargeText = text;
+   }
+
+   public static String getLeaderName() {
+      return leaderName;
+   }
+
+   public static int getMemberCount() {
+      return memberCount;
+   }
+
+   public static int getMemberMax() {
+      return memberMax;
+   }
+
+   public static int getWorldRank() {
+      return worldRank;
+   }
+
+   public static int getCountryRank() {
+      return countryRank;
+   }
+
+   public static String getNotice() {
+      return notice;
+   }
+
+   public static String getDeclaration() {
+      return declaration;
+   }
 }

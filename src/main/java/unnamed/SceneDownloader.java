@@ -170,9 +170,9 @@ public final class SceneDownloader {
          TipPanel.draw();
          int loaded;
          int percent = (loaded = countLoadedUnits()) * 100 / sceneUnits[sceneIndex].length;
-         int barX = TipPanel.panelX + 20;
-         int barY = TipPanel.panelY + TipPanel.panelHeight - 40;
-         int barWidth = TipPanel.panelWidth - 40;
+         int barX = TipPanel.tipX + 20;
+         int barY = TipPanel.tipY + TipPanel.tipHeight - 40;
+         int barWidth = TipPanel.tipWidth - 40;
          TipPanel.drawProgressBar(barX, barY, barWidth, percent, 1);
          Canvas2.setColor(8321219);
          String percentText;

@@ -500,4 +500,337 @@ public final class SelectList {
 
       return -1;
    }
+
+   // ---------------------------------------------------------------- other names of the members above
+
+   public static int create(String name, short[] layout) {
+      return addList(name, layout);
+   }
+
+   public static int setup(String name, short[] layout) {
+      return addList(name, layout);
+   }
+
+   public static int init(String name, short[] layout) {
+      return addList(name, layout);
+   }
+
+   /**
+    * Sets the left, top, width and height of a list. A missing list is added with that layout and
+    * 0 is returned; an existing one keeps its slots and 2 is returned.
+    */
+   public static int setBounds(String name, short[] layout) {
+      short[] entry;
+      if ((entry = getEntry(name)) == null) {
+         return addList(name, layout);
+      } else {
+         for(int n = 0; n < 4 && n < layout.length; ++n) {
+            entry[n] = layout[n];
+         }
+
+         return 2;
+      }
+   }
+
+   /** Drops the list so that the next addList or setBounds builds it anew. */
+   public static void create(String name) {
+      removeList(name);
+   }
+
+   public static void createList(String name) {
+      removeList(name);
+   }
+
+   public static void clear(String name) {
+      removeList(name);
+   }
+
+   public static void clearAll(String name) {
+      removeList(name);
+   }
+
+   public static void reset(String name) {
+      removeList(name);
+   }
+
+   public static void remove(String name) {
+      removeList(name);
+   }
+
+   public static void dispose(String name) {
+      removeList(name);
+   }
+
+   public static void release(String name) {
+      removeList(name);
+   }
+
+   public static void resetList(String name) {
+      removeList(name);
+   }
+
+   public static void clear() {
+      clearAll();
+   }
+
+   public static void init() {
+      clearAll();
+   }
+
+   public static void resetAll() {
+      clearAll();
+   }
+
+   public static void addRow(String name, int size) {
+      appendSlot(name, size);
+   }
+
+   public static void addItem(String name, int size) {
+      appendSlot(name, size);
+   }
+
+   public static void add(String name, int size) {
+      appendSlot(name, size);
+   }
+
+   public static void addSlot(String name, int size) {
+      appendSlot(name, size);
+   }
+
+   public static void clearRows(String name) {
+      removeLastSlot(name);
+   }
+
+   public static void destroy(String name) {
+      removeList(name);
+   }
+
+   public static void setPosition(String name, int index) {
+      setIndex(name, index);
+   }
+
+   public static void clearItems(String name) {
+      removeLastSlot(name);
+   }
+
+   public static short[] getBounds(String name) {
+      return getEntry(name);
+   }
+
+   public static short[] getLayout(String name) {
+      return getEntry(name);
+   }
+
+   public static short[] bounds(String name) {
+      return getEntry(name);
+   }
+
+   public static short[] getRect(String name) {
+      return getEntry(name);
+   }
+
+   public static short[] getSlots(String name) {
+      return getEntry(name);
+   }
+
+   public static short[] getState(String name) {
+      return getEntry(name);
+   }
+
+   public static short[] getMetrics(String name) {
+      return getEntry(name);
+   }
+
+   public static short[] layout(String name) {
+      return getEntry(name);
+   }
+
+   public static int getSelected(String name) {
+      return getIndex(name);
+   }
+
+   public static int getSelectedIndex(String name) {
+      return getIndex(name);
+   }
+
+   public static int selectedIndex(String name) {
+      return getIndex(name);
+   }
+
+   public static int selected(String name) {
+      return getIndex(name);
+   }
+
+   public static int getSelectedRow(String name) {
+      return getIndex(name);
+   }
+
+   public static int getTop(String name) {
+      return getIndex(name);
+   }
+
+   public static int getCount(String name) {
+      return getSlotCount(name);
+   }
+
+   public static int count(String name) {
+      return getSlotCount(name);
+   }
+
+   public static int size(String name) {
+      return getSlotCount(name);
+   }
+
+   public static int itemCount(String name) {
+      return getSlotCount(name);
+   }
+
+   public static int getItemCount(String name) {
+      return getSlotCount(name);
+   }
+
+   public static int getRowCount(String name) {
+      return getSlotCount(name);
+   }
+
+   public static int rowCount(String name) {
+      return getSlotCount(name);
+   }
+
+   public static int getItemY(String name, int index) {
+      return getSlotOffset(name, index);
+   }
+
+   public static int itemY(String name, int index) {
+      return getSlotOffset(name, index);
+   }
+
+   public static int rowY(String name, int index) {
+      return getSlotOffset(name, index);
+   }
+
+   public static int getRowY(String name, int index) {
+      return getSlotOffset(name, index);
+   }
+
+   public static int rowOffset(String name, int index) {
+      return getSlotOffset(name, index);
+   }
+
+   public static int getRowOffset(String name, int index) {
+      return getSlotOffset(name, index);
+   }
+
+   public static int getRowTop(String name, int index) {
+      return getSlotOffset(name, index);
+   }
+
+   public static int rowPosition(String name, int index) {
+      return getSlotOffset(name, index);
+   }
+
+   public static int getItemOffset(String name, int index) {
+      return getSlotOffset(name, index);
+   }
+
+   public static int getValue(String name, int index) {
+      return getSlotOffset(name, index);
+   }
+
+   public static void select(String name, int index) {
+      setIndex(name, index);
+   }
+
+   public static void selectRow(String name, int index) {
+      setIndex(name, index);
+   }
+
+   public static void setSelected(String name, int index) {
+      setIndex(name, index);
+   }
+
+   public static void setSelectedIndex(String name, int index) {
+      setIndex(name, index);
+   }
+
+   public static void scrollTo(String name, int offset) {
+      setOffset(name, offset);
+   }
+
+   public static int update(String name, int mode) {
+      return handleInput(name, mode);
+   }
+
+   public static int processInput(String name, int mode) {
+      return handleInput(name, mode);
+   }
+
+   public static int moveCursor(String name, int mode) {
+      return handleInput(name, mode);
+   }
+
+   public static int updateList(String name, int mode) {
+      return handleInput(name, mode);
+   }
+
+   public static void drawScrollBar(String name, int x, int y, int height) {
+      drawList(name, x, y, height);
+   }
+
+   public static void drawBar(String name, int x, int y, int height) {
+      drawList(name, x, y, height);
+   }
+
+   public static void setBounds(String name, int x, int y, int height) {
+      drawList(name, x, y, height);
+   }
+
+   // ---------------------------------------------------------------- shared list view
+
+   /** Selected row of the shared list view, -1 for none. */
+   public static int selection = -1;
+   /** Rows of the shared list view; null draws an empty panel. */
+   public static String[] listEntries;
+   /** Detail text of each row of the shared list view. */
+   public static String[] details;
+
+   /** Draws the shared list view: one text row per entry, the selected one framed. */
+   public static void draw() {
+      int x = TipPanel.dialogX + 5;
+      int y = TipPanel.contentY + 5;
+      int width = TipPanel.dialogWidth - 10;
+      int rowHeight = Canvas2.getFontHeight() + 6;
+      TipPanel.drawFrameGrid(5, x, y, width, TipPanel.contentHeight - 10);
+      if (listEntries != null) {
+         int[] clip = Canvas2.getClip();
+         Canvas2.setClip(x, y, width, TipPanel.contentHeight - 10);
+
+         for(int n = 0; n < listEntries.length; ++n) {
+            int rowY = y + 3 + n * rowHeight;
+            if (n == selection) {
+               TipPanel.drawFrameGrid(3, x + 2, rowY, width - 4, rowHeight);
+            }
+
+            if (listEntries[n] != null) {
+               Canvas2.setColor(16777215);
+               Canvas2.drawString(listEntries[n], x + 6, rowY + 3, 0);
+            }
+         }
+
+         Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
+      }
+   }
+
+   /** Draws the detail text of the selected row of the shared list view. */
+   public static void drawDetail() {
+      int x = TipPanel.dialogX + 5;
+      int y = TipPanel.contentY + 5;
+      int width = TipPanel.dialogWidth - 10;
+      int height = TipPanel.contentHeight - 10;
+      TipPanel.drawFrameGrid(5, x, y, width, height);
+      if (details != null && selection >= 0 && selection < details.length && details[selection] != null) {
+         Canvas2.setColor(16777215);
+         Canvas2.drawWrappedText(details[selection], x + 5, y + 5, x + 5, y + 5, width - 10, height - 10);
+      }
+   }
 }

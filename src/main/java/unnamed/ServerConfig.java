@@ -16,6 +16,10 @@ public final class ServerConfig {
 	public static String baseUrl;
 	public static String backupUrl;
 	public static String mirrorUrl;
+	/**
+	 * 转服时选中的服务器地址
+	 */
+	public static String serverName;
 	private static int retryCount;
 
 	/**
@@ -39,6 +43,13 @@ public final class ServerConfig {
 		}
 		url = new StringBuffer().append(url).append("system/user/password.action").toString();
 		return url;
+	}
+
+	/**
+	 * 检测连接方式（直连/代理）时访问的地址
+	 */
+	public static String getProxyAddress() {
+		return buildPasswordUrl();
 	}
 
 	public static int getIntSetting() {

@@ -64,14 +64,14 @@ public final class ServerShiftMenu {
 		UiLayout.setVisible(id, true);
 		UiLayout.addButton(id + "switch", 22, 3667, 3667, "切换账号", TipPanel.dialogWidth / 2);
 		UiLayout.addButton(id + "freeServer", 22, 3606, 3606, "自由转服", TipPanel.dialogWidth / 2);
-		UiLayout.addButton(id + "return", 8, 2547, 2547, "", DialogPanel.buttonHeight);
+		UiLayout.addButton(id + "return", 8, 2547, 2547, "", DialogPanel.buttonWidth);
 		int command = 2 * TipPanel.getFrameWidth(7) + TipPanel.getFrameWidth(8) + 30;
 		int t = (DialogPanel.screenHeight - command) / 2;
 		// Widgets are placed only while the layout reports state 0, so positions are set once.
 		if (UiLayout.getState(id) == 0) {
 			UiLayout.placeWidget(id, id + "switch", (DialogPanel.screenWidth - TipPanel.dialogWidth / 2) / 2, t + 15);
 			UiLayout.placeWidget(id, id + "freeServer", (DialogPanel.screenWidth - TipPanel.dialogWidth / 2) / 2, t + TipPanel.getFrameWidth(22) + 20);
-			UiLayout.placeWidget(id, id + "return", TipPanel.dialogX + TipPanel.dialogWidth * 9 / 10 - 5 - DialogPanel.buttonHeight, t + 2 * TipPanel.getFrameWidth(22) + 25);
+			UiLayout.placeWidget(id, id + "return", TipPanel.dialogX + TipPanel.dialogWidth * 9 / 10 - 5 - DialogPanel.buttonWidth, t + 2 * TipPanel.getFrameWidth(22) + 25);
 		}
 	}
 
@@ -141,8 +141,8 @@ public final class ServerShiftMenu {
 					UiLayout.setVisible(id, true);
 					UiLayout.addButton(id + "rule", 9, 3604, 3604, "转服规则", TipPanel.dialogWidth / 2);
 					UiLayout.addButton(id + "process", 9, 3605, 3605, "转服流程", TipPanel.dialogWidth / 2);
-					UiLayout.addButton(id + "shift", 8, 3612, 3612, "转服", DialogPanel.buttonHeight);
-					UiLayout.addButton(id + "return", 8, 2547, 2547, "返回", DialogPanel.buttonHeight);
+					UiLayout.addButton(id + "shift", 8, 3612, 3612, "转服", DialogPanel.buttonWidth);
+					UiLayout.addButton(id + "return", 8, 2547, 2547, "返回", DialogPanel.buttonWidth);
 					textHeight = (short) (10 + TipPanel.measureWrappedText("使用使用功能，可以将角色数据信息从本区服中转移到挑战区服中。", TipPanel.dialogWidth - 20));
 					// The space left under the description and above the bottom buttons is split
 					// into three equal gaps around the two middle buttons.
@@ -153,7 +153,7 @@ public final class ServerShiftMenu {
 						UiLayout.placeWidget(id, id + "process", (DialogPanel.screenWidth - TipPanel.dialogWidth / 2) / 2, y + h * 2 + TipPanel.getFrameWidth(9));
 						y = TipPanel.dialogY + TipPanel.dialogHeight - 5 - TipPanel.getFrameWidth(8);
 						UiLayout.placeWidget(id, id + "shift", TipPanel.dialogX + 5, y);
-						UiLayout.placeWidget(id, id + "return", TipPanel.dialogX + TipPanel.dialogWidth - 5 - DialogPanel.buttonHeight, y);
+						UiLayout.placeWidget(id, id + "return", TipPanel.dialogX + TipPanel.dialogWidth - 5 - DialogPanel.buttonWidth, y);
 					}
 					state = 1;
 					value = -1;
@@ -484,9 +484,9 @@ public final class ServerShiftMenu {
 		listMode = 0;
 		String s = "serverList";
 		UiLayout.clearButtons(s);
-		UiLayout.addButton(s + "return", 8, 2547, 2547, "", DialogPanel.buttonHeight);
+		UiLayout.addButton(s + "return", 8, 2547, 2547, "", DialogPanel.buttonWidth);
 		if (UiLayout.getState(s) == 0) {
-			UiLayout.placeWidget(s, s + "return", TipPanel.dialogX + TipPanel.dialogWidth - 5 - DialogPanel.buttonHeight, TipPanel.dialogY + TipPanel.dialogHeight - 5 - DialogPanel.buttonSize);
+			UiLayout.placeWidget(s, s + "return", TipPanel.dialogX + TipPanel.dialogWidth - 5 - DialogPanel.buttonWidth, TipPanel.dialogY + TipPanel.dialogHeight - 5 - DialogPanel.buttonSize);
 		}
 		// The old list is removed first, so reopening does not append slots twice. Slots are added
 		// only when addList returns 0 and serverIndexes exists; otherwise paint shows the

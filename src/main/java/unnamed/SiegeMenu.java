@@ -254,9 +254,9 @@ public final class SiegeMenu {
    * active step and are passed to the caller, including 0 from the main screen's right button.
    */
   public static int runFrame() {
-    if (TipPanel.dialogShown) {
+    if (TipPanel.active) {
       if (TipPanel.getDialogResult() >= 0) {
-        TipPanel.dialogShown = false;
+        TipPanel.active = false;
       }
     } else {
       if (screenState == STATE_MAIN) {
@@ -1040,7 +1040,7 @@ public final class SiegeMenu {
                   chooseLevelStep = CHOOSE_10;
                   // ActionSender gets the text of the selected guard, and CHOOSE_10 waits for it
                   // to finish.
-                  ActionSender.open(null, 11, Account.getId(), hurdleTexts[curCityIndex][pointIndex]);
+                  ActionSender.open(null, 11, SaveRecord.getId(), hurdleTexts[curCityIndex][pointIndex]);
                 }
                 stepResult = step;
               }
@@ -1531,8 +1531,8 @@ public final class SiegeMenu {
               }
             }
             startInfoSel = UiLayout.getFocus(startInfoKey);
-            SelectList.handleInput(startInfoKey, 3);
-            infoKind = SelectList.getSelected(startInfoKey);
+            TabStrip.handleInput(startInfoKey, 3);
+            infoKind = TabStrip.getSelected(startInfoKey);
             String command = UiLayout.handleInput(startInfoKey, 3);
             int pressed;
             // In attacker mode loadBattleInfoDetail places an extra first button. Focus 0 to 3
@@ -1597,8 +1597,8 @@ public final class SiegeMenu {
                 stepResult = -1;
               } else {
                 if (choice == 1) {
-                  if (grabLevelRange[selCityIndex][0] < Account.getLevel()
-                      && grabLevelRange[selCityIndex][1] > Account.getLevel()) {
+                  if (grabLevelRange[selCityIndex][0] < SaveRecord.getLevel()
+                      && grabLevelRange[selCityIndex][1] > SaveRecord.getLevel()) {
                     cityDialogState = CITY_DLG_C;
                     ActionSender.open(null, 12, grabKeys[selCityIndex], grabNames[selCityIndex]);
                   } else {
@@ -1615,8 +1615,8 @@ public final class SiegeMenu {
             } else if (choice == 0) {
               // Joining is allowed only when the account level lies in the city's range, both ends
               // included.
-              if (grabLevelRange[selCityIndex][0] <= Account.getLevel()
-                  && grabLevelRange[selCityIndex][1] >= Account.getLevel()) {
+              if (grabLevelRange[selCityIndex][0] <= SaveRecord.getLevel()
+                  && grabLevelRange[selCityIndex][1] >= SaveRecord.getLevel()) {
                 cityDialogState = CITY_DLG_C;
                 ActionSender.open(null, 12, grabKeys[selCityIndex], grabNames[selCityIndex]);
               } else {
@@ -1684,7 +1684,7 @@ public final class SiegeMenu {
    */
   public static void paint() {
     // A shown dialog replaces all other drawing for the frame.
-    if (TipPanel.dialogShown) {
+    if (TipPanel.active) {
       TipPanel.drawDialog();
       return;
     }
@@ -1902,7 +1902,7 @@ public final class SiegeMenu {
         if (cityDialogState == CITY_DLG_A) {
           drawFrame((short) 3215);
           int barH = TipPanel.getBarHeight(8);
-          SelectList.draw(startInfoKey);
+          TabStrip.draw(startInfoKey);
           UiLayout.draw(startInfoKey, true, false);
           int panelW = DeviceInfo.getWidth() - 2 * TipPanel.areaX - 10;
           int panelX = TipPanel.areaX + 5;
@@ -3978,7 +3978,7 @@ public final class SiegeMenu {
     long gold = DataReader.readLong(data);
     // The gold balance is updated whatever the result. 0 goes to the success dialog (CHOOSE_13),
     // and anything else shows the server's message (CHOOSE_14).
-    GoldWallet.setGold(gold);
+    SaveRecord.setGold(gold);
     if (result == 0) {
       chooseLevelStep = CHOOSE_13;
       TipPanel.showDialog("\u6210\u529f\uff01\u5173\u5361\u5df2\u5f00\u542f!", 0);
@@ -4296,15 +4296,15 @@ public final class SiegeMenu {
           : "\u76ee\u524d\u53c2\u6218\u6570\u6700\u9ad8";
       // Two tabs, each using one icon pair from btnIconIds.
       String[] tabLabels = {"\u76ee\u524d\u6218\u51b5", label2};
-      SelectList.create(startInfoKey);
+      TabStrip.create(startInfoKey);
       short[] areaMargins = {
           (short) TipPanel.areaX,
           (short) (TipPanel.contentY + 60),
           (short) TipPanel.areaWidth,
           (short) (TipPanel.contentHeight - 80 + buttonHeight)};
-      SelectList.setBounds(startInfoKey, areaMargins);
+      TabStrip.setBounds(startInfoKey, areaMargins);
       for (int i = 0; i < tabLabels.length; i++) {
-        SelectList.addTab(startInfoKey, btnIconIds[i], null);
+        TabStrip.addTab(startInfoKey, btnIconIds[i], null);
       }
       UiLayout.clear();
       UiLayout.create(startInfoKey, false);

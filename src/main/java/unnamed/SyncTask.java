@@ -48,7 +48,7 @@ public final class SyncTask {
 			if (syncType > 100) {
 				url = ServerConfig.mirrorUrl;
 			} else if (syncType > 80) {
-				url = null;
+				url = ServerConfig.backupUrl;
 			} else if (syncType > 20) {
 				url = ServerConfig.backupUrl;
 			}
@@ -77,11 +77,11 @@ public final class SyncTask {
 			}
 			else if(syncType == 4) {
 				// 登录回应
-				LoginScreen.handleAck(string);
+				LoginScreen.setBindKey(string);
 			}
 			else if(syncType == 3) {
 				// 登录确认
-				LoginScreen.handleConfirm(string);
+				LoginScreen.setBindTime(string);
 			}
 			else if(syncType == 5) {
 				// 绑定电话号码

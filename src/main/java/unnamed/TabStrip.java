@@ -513,4 +513,131 @@ public final class TabStrip {
 		}
 		return -1;
     }
+
+    // ------------------------------------------------------------ other names of the members above
+
+    /**
+     * Starts a tab strip anew: an existing strip of that name is dropped with its items. The
+     * rectangle is zero until setBounds.
+     */
+    public static boolean create(String tabName)
+    {
+        removeTab(tabName);
+        return addTab(tabName, new short[4]);
+    }
+
+    /**
+     * Drops a strip with its items; setBounds or create adds it again.
+     */
+    public static void reset(String tabName)
+    {
+        removeTab(tabName);
+    }
+
+    /**
+     * Sets the strip's rectangle (left, top, width, height); a missing strip is added.
+     */
+    public static void setBounds(String tabName, short wh[])
+    {
+        int tabIndex;
+        if( ( tabIndex = indexOfTab(tabName) ) < 0)
+        {
+            addTab(tabName, new short[4]);
+            if( ( tabIndex = indexOfTab(tabName) ) < 0)
+                return;
+        }
+        for(int i = 0; i < 4 && i < wh.length; i++)
+            tabRects[tabIndex][i] = wh[i];
+        tabWidths[tabIndex] = tabRects[tabIndex][2];
+        // item positions follow the new rectangle
+        tabPositions[tabIndex][0] = 0;
+    }
+
+    public static void setRect(String tabName, short wh[])
+    {
+        setBounds(tabName, wh);
+    }
+
+    /**
+     * Adds an item: itemData holds the unselected and selected image ids, or is null for a text
+     * item labelled itemLabel.
+     */
+    public static void addTab(String tabName, short itemData[], String itemLabel)
+    {
+        addTabItem(tabName, itemData, itemLabel);
+    }
+
+    public static void addButton(String tabName, short itemData[], String itemLabel)
+    {
+        addTabItem(tabName, itemData, itemLabel);
+    }
+
+    public static void addLabel(String tabName, short itemData[], String itemLabel)
+    {
+        addTabItem(tabName, itemData, itemLabel);
+    }
+
+    /**
+     * navigate, for a strip that has items; -1 for a missing or empty one.
+     */
+    public static int handleInput(String tabName, int type)
+    {
+        if(countItems(tabName) == 0)
+            return -1;
+        return navigate(tabName, type);
+    }
+
+    public static int update(String tabName, int type)
+    {
+        return handleInput(tabName, type);
+    }
+
+    public static int selectTab(String tabName, int type)
+    {
+        return handleInput(tabName, type);
+    }
+
+    public static int getIndex(String tabName)
+    {
+        return getSelected(tabName);
+    }
+
+    public static int selected(String tabName)
+    {
+        return getSelected(tabName);
+    }
+
+    public static int getTab(String tabName)
+    {
+        return getSelected(tabName);
+    }
+
+    public static int getSelectedTab(String tabName)
+    {
+        return getSelected(tabName);
+    }
+
+    public static void select(String tabName, int itemIndex)
+    {
+        setSelected(tabName, itemIndex);
+    }
+
+    public static void setFocus(String tabName, int itemIndex)
+    {
+        setSelected(tabName, itemIndex);
+    }
+
+    public static void clear()
+    {
+        reset();
+    }
+
+    /**
+     * paint, for a strip that has items; a missing or empty one draws nothing.
+     */
+    public static void draw(String tabName)
+    {
+        if(countItems(tabName) > 0)
+            paint(tabName);
+    }
 }

@@ -1,7 +1,11 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -25,6 +29,12 @@ public final class TileMap extends GameObject {
    private Vector cacheKeys = new Vector();
    private Vector cacheOffsets = new Vector();
    private Vector cacheData = new Vector();
+   /** Block mode: each block's record (addCacheEntry's layout) by key row << 16 | col. */
+   private Hashtable blockRecords;
+   private int blockWidth;
+   private int blockHeight;
+   /** Objects placed on the map, sorted by y; null when the map has none. */
+   public ResourceIndex objects;
 
    public final int getTileWidth() {
       return this.tileWidth;
@@ -55,7 +65,7 @@ public final class TileMap extends GameObject {
 
       for(int n = 0; n < count; ++n) {
          this.tileIds[n] = stream.readShort();
-         this.tileImages[n] = DeviceInfo.load(this.tileIds[n], true);
+         this.tileImages[n] = Background.load(this.tileIds[n], true);
       }
 
    }
@@ -72,7 +82,7 @@ public final class TileMap extends GameObject {
       int n;
       for(n = 0; n < count; ++n) {
          this.tileIds[n] = stream.readShort();
-         this.tileImages[n] = DeviceInfo.load(this.tileIds[n], true);
+         this.tileImages[n] = Background.load(this.tileIds[n], true);
       }
 
       // The first index runs over cols. Bytes are read with the second index changing fastest.
@@ -307,5 +317,147 @@ public final class TileMap extends GameObject {
       this.layerCol = (short)firstCol;
       // Returns the live key vector.
       return this.cacheKeys;
+   }
+
+   /**
+    * Map body after GameObject's kind byte. A mode byte: 0 is a whole grid (readGrid); 1 is a
+    * tile set (readTileSet), shorts cols and rows in tiles, shorts block width and height in
+    * pixels, shorts block rows and block cols, then one block record per block, row by row, in
+    * addCacheEntry's layout. Then a byte: 1 when an object table (ResourceIndex) follows.
+    */
+   public final void readMap(DataInputStream stream) throws IOException {
+      if (stream.readByte() == 0) {
+         this.readGrid(stream);
+      } else {
+         this.readTileSet(stream);
+         this.cols = stream.readShort();
+         this.rows = stream.readShort();
+         this.blockWidth = stream.readShort();
+         this.blockHeight = stream.readShort();
+         int blockRows = stream.readShort();
+         int blockCols = stream.readShort();
+         this.blockRecords = new Hashtable();
+
+         for(int r = 0; r < blockRows; ++r) {
+            for(int c = 0; c < blockCols; ++c) {
+               ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+               DataOutputStream out = new DataOutputStream(bytes);
+               out.writeShort(stream.readShort());
+               int height = stream.readByte();
+               out.writeByte(height);
+               out.writeShort(stream.readShort());
+               int width = stream.readByte();
+               out.writeByte(width);
+               byte[] cells = new byte[height * width];
+               stream.readFully(cells);
+               out.write(cells);
+               this.blockRecords.put(new Integer((r << 16 & -65536) + (c & '\uffff')), bytes.toByteArray());
+            }
+         }
+      }
+
+      if (stream.readByte() == 1) {
+         this.objects = new ResourceIndex();
+         this.objects.load(stream);
+      }
+   }
+
+   public int getWidth(int frame) {
+      return this.grid != null ? this.grid[0].length * this.tileWidth : this.cols * this.tileWidth;
+   }
+
+   public int getHeight(int frame) {
+      return this.grid != null ? this.grid.length * this.tileHeight : this.rows * this.tileHeight;
+   }
+
+   public int byteSize() {
+      return this.grid != null ? this.grid.length * this.grid[0].length : this.cacheKeys.size() * this.blockWidth * this.blockHeight / 16 + 64;
+   }
+
+   /** Draws the whole map with its top-left corner at x, y, keeping the caller's clip. */
+   public void draw(Graphics g, int x, int y, int frame, int mode) {
+      this.paintView(g, x, y, 0, 0, this.getWidth(0), this.getHeight(0));
+   }
+
+   /**
+    * Draws the part of the map whose top-left corner is viewX, viewY into x, y, width, height,
+    * inside the caller's clip, which is restored afterwards. A block map first brings the blocks
+    * of that view into its window.
+    */
+   public final void paintView(Graphics g, int x, int y, int viewX, int viewY, int width, int height) {
+      int clipX = g.getClipX();
+      int clipY = g.getClipY();
+      int clipW = g.getClipWidth();
+      int clipH = g.getClipHeight();
+      int left = x > clipX ? x : clipX;
+      int top = y > clipY ? y : clipY;
+      int right = x + width < clipX + clipW ? x + width : clipX + clipW;
+      int bottom = y + height < clipY + clipH ? y + height : clipY + clipH;
+      if (right > left && bottom > top && (this.grid != null || this.blockRecords != null)) {
+         this.updateWindow(viewX, viewY, width, height);
+         // paintTiles clips to its area, so it is handed the visible part only.
+         this.paintTiles(g, left, top, viewX + left - x, viewY + top - y, right - left, bottom - top);
+      }
+
+      g.setClip(clipX, clipY, clipW, clipH);
+   }
+
+   /**
+    * Block mode: moves the block window so it covers the view, reading the blocks that enter it
+    * from their records. Grid maps have nothing to do.
+    */
+   public final void updateWindow(int viewX, int viewY, int viewWidth, int viewHeight) {
+      if (this.blockRecords != null && this.blockWidth > 0 && this.blockHeight > 0) {
+         Background.blockWidth = this.blockWidth;
+         Background.blockHeight = this.blockHeight;
+         int firstRow = viewY < 0 ? 0 : viewY / this.blockHeight;
+         int firstCol = viewX < 0 ? 0 : viewX / this.blockWidth;
+         int rowCount = viewHeight / this.blockHeight + 2;
+         int colCount = viewWidth / this.blockWidth + 2;
+         boolean sameSize = this.blocks != null && this.blocks.length == rowCount && this.blocks[0].length == colCount;
+         if (!sameSize || firstRow != this.layerRow || firstCol != this.layerCol) {
+            int prevRow = sameSize ? this.layerRow : -1;
+            int prevCol = sameSize ? this.layerCol : -1;
+            if (!sameSize) {
+               this.blocks = null;
+               this.blockOffsets = null;
+            }
+
+            for(int r = firstRow; r < firstRow + rowCount; ++r) {
+               for(int c = firstCol; c < firstCol + colCount; ++c) {
+                  if (prevRow < 0 || r < prevRow || r >= prevRow + rowCount || c < prevCol || c >= prevCol + colCount) {
+                     this.loadBlock(r, c);
+                  }
+               }
+            }
+
+            this.refreshCache(firstRow, firstCol, prevRow, prevCol, rowCount, colCount);
+         }
+      }
+   }
+
+   /** Drops the block window, so the next draw reads its blocks again. */
+   public final void resetWindow() {
+      this.blocks = null;
+      this.blockOffsets = null;
+      this.layerRow = -1;
+      this.layerCol = -1;
+   }
+
+   private void loadBlock(int row, int col) {
+      Integer key = new Integer((row << 16 & -65536) + (col & '\uffff'));
+      if (!this.cacheKeys.contains(key)) {
+         byte[] record = (byte[])this.blockRecords.get(key);
+         if (record == null) {
+            // a block outside the map is empty
+            record = new byte[6];
+         }
+
+         try {
+            this.addCacheEntry(new DataInputStream(new ByteArrayInputStream(record)), row, col);
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
    }
 }

@@ -85,6 +85,28 @@ public final class TipPanel {
 			+ getFrameWidth(9);
 	public static int footerY = dialogY + dialogHeight
 			- contentY;
+	/**
+	 * Height of the dialog under its title bar, from contentY to the bottom edge (the same figure
+	 * as footerY).
+	 */
+	public static int contentHeight = footerY;
+	/**
+	 * The screens name the dialog rectangle in several ways. All of these are the figures above,
+	 * fixed when the class loads.
+	 */
+	public static int areaX = dialogX, areaY = dialogY, areaWidth = dialogWidth, areaHeight = dialogHeight;
+	public static int viewX = dialogX, viewY = dialogY, viewWidth = dialogWidth, viewHeight = dialogHeight;
+	public static int frameX = dialogX, frameY = dialogY, frameWidth = dialogWidth, frameHeight = dialogHeight;
+	public static int popupX = dialogX, popupY = dialogY, popupW = dialogWidth, popupH = dialogHeight;
+	public static int windowX = dialogX, windowY = dialogY, windowWidth = dialogWidth, windowHeight = dialogHeight;
+	public static int x = dialogX, y = dialogY, width = dialogWidth, height = dialogHeight;
+	public static int left = dialogX, top = dialogY, titleY = dialogY;
+	public static int contentX = dialogX, contentWidth = dialogWidth;
+	static short panelX = (short) dialogX, panelY = (short) dialogY, panelWidth = (short) dialogWidth, panelHeight = (short) dialogHeight;
+	/** Top of the content area under the title bar, and its height. */
+	public static int bodyY = contentY, bodyH = contentHeight, infoY = contentY, contentTop = contentY;
+	/** The y at which the content starts, as the text-area figures of the market use it. */
+	public static int footerHeight = contentY;
 	static boolean active = false;
 	private static boolean needsRedraw = false;
 	private static short[] sureImage = { 2570, 2570 };
@@ -114,10 +136,10 @@ public final class TipPanel {
 	private static int scrollOffset = 0;
 	private static long nextTipTime = 0L;
 	private static byte tipIndex;
-	static short panelX;
-	static short panelY;
-	static short panelWidth;
-	static short panelHeight;
+	static short tipX;
+	static short tipY;
+	static short tipWidth;
+	static short tipHeight;
 	private static int timeoutMs;
 	private static long startTime;
 	private static int style;
@@ -933,10 +955,10 @@ public final class TipPanel {
 			String[] keys, int timeout,
 			int menuStyle) {
 
-		panelX = (short) x;
-		panelY = (short) y;
-		panelWidth = (short) width;
-		panelHeight = (short) height;
+		tipX = (short) x;
+		tipY = (short) y;
+		tipWidth = (short) width;
+		tipHeight = (short) height;
 		timeoutMs = timeout;
 		startTime = DeviceInfo.currentTimeMillis();
 		style = menuStyle;
@@ -949,7 +971,7 @@ public final class TipPanel {
 			int keyIdx = 0;
 			cmdHeight = getFrameWidth(8)
 					* rowCount + rowCount * 5;
-			int rowY = panelY + panelHeight
+			int rowY = tipY + tipHeight
 					- cmdHeight;
 
 			for (int r = 0; r < rowCount; r++) {
@@ -967,7 +989,7 @@ public final class TipPanel {
 					UiLayout.addCommand(cmdListKey,
 							keys[keyIdx],
 							x
-									+ (panelWidth
+									+ (tipWidth
 											- w) / 2,
 							rowY);
 					++keyIdx;
@@ -1055,10 +1077,10 @@ public final class TipPanel {
 	public static void drawTip(String text,
 			int color, int frameIndex,
 			int unused) {
-		short left = panelX;
-		short top = panelY;
-		short width = panelWidth;
-		short height = panelHeight;
+		short left = tipX;
+		short top = tipY;
+		short width = tipWidth;
+		short height = tipHeight;
 		String cmdKey = cmdListKey;
 		short heightCopy = height;
 		short widthCopy = width;
@@ -1111,9 +1133,9 @@ public final class TipPanel {
 		} else {
 			// The bar is two thirds of the panel width, centred. It sits 10 pixels above the
 			// command list, or at the panel bottom when there is no list.
-			int iconW = (panelWidth << 1) / 3;
-			int iconX = panelX
-					+ (panelWidth - iconW) / 2;
+			int iconW = (tipWidth << 1) / 3;
+			int iconX = tipX
+					+ (tipWidth - iconW) / 2;
 			int iconY = 0;
 			short[] ss;
 			if (cmdListKey != null && (ss = UiLayout
@@ -1122,7 +1144,7 @@ public final class TipPanel {
 			}
 
 			if (iconY == 0) {
-				iconY = panelY + panelHeight
+				iconY = tipY + tipHeight
 						- Background.getImageHeight(
 								buttonIds[0][1],
 								0);
@@ -1176,60 +1198,60 @@ public final class TipPanel {
 					DeviceInfo.getScreenHeight());
 		}
 
-		drawFrameGrid(4, panelX, panelY,
-				panelWidth, panelHeight);
+		drawFrameGrid(4, tipX, tipY,
+				tipWidth, tipHeight);
 		int extra = 0;
 		if (cmdListKey != null) {
 			extra = cmdHeight;
 		}
 
-		drawFrameGrid(5, panelX + 5,
-				panelY + 5, panelWidth - 10,
-				panelHeight - 10 - extra);
+		drawFrameGrid(5, tipX + 5,
+				tipY + 5, tipWidth - 10,
+				tipHeight - 10 - extra);
 		Canvas2.setColor(8321219);
 		// The title is centred only when it fits on one line. Otherwise it is drawn left-aligned
 		// and wraps.
 		if (Canvas2
-				.stringWidth(title) < panelWidth - 14
+				.stringWidth(title) < tipWidth - 14
 				&& measureWrappedText(title,
-						panelWidth - 14) <= Canvas2
+						tipWidth - 14) <= Canvas2
 								.getFontHeight()) {
 			Canvas2.drawTextInBox(title,
-					panelX + 10
-							+ (panelWidth - 14
+					tipX + 10
+							+ (tipWidth - 14
 									- Canvas2
 											.stringWidth(title))
 									/ 2,
-					panelY + 7, panelX + 10,
-					panelY + 7,
-					panelWidth - 20,
-					panelHeight - 10 - extra);
+					tipY + 7, tipX + 10,
+					tipY + 7,
+					tipWidth - 20,
+					tipHeight - 10 - extra);
 		} else {
-			Canvas2.drawTextInBox(title, panelX + 10,
-					panelY + 7, panelX + 10,
-					panelY + 7, panelWidth - 20,
-					panelHeight - 10 - extra);
+			Canvas2.drawTextInBox(title, tipX + 10,
+					tipY + 7, tipX + 10,
+					tipY + 7, tipWidth - 20,
+					tipHeight - 10 - extra);
 		}
 
 		if (style >= 1) {
 			if (style == 1) {
-				drawScrollBar(panelX + 20,
-						panelY + panelHeight
+				drawScrollBar(tipX + 20,
+						tipY + tipHeight
 								- 30 - Canvas2.getFontHeight()
 								- extra,
-						panelWidth - 40);
+						tipWidth - 40);
 			} else if (style == 2) {
-				drawProgressBar(panelX + 20,
-						panelY + panelHeight
+				drawProgressBar(tipX + 20,
+						tipY + tipHeight
 								- 30 - Canvas2.getFontHeight()
 								- extra,
-						panelWidth - 40, 0, 0);
+						tipWidth - 40, 0, 0);
 			}
 
-			int tx = panelX + 10;
-			int ty = panelY + panelHeight - 17
+			int tx = tipX + 10;
+			int ty = tipY + tipHeight - 17
 					- Canvas2.getFontHeight() - extra;
-			int tw = panelWidth - 20;
+			int tw = tipWidth - 20;
 			int ty2 = ty;
 			int tx2 = tx;
 			String label = "[提示]";
@@ -1956,5 +1978,875 @@ public final class TipPanel {
 				y, 0);
 		Background.drawImage(barImages[level][0],
 				x + width - leftW, y, 2);
+	}
+
+	// ---- The modal dialog under the names the screens call it by ----
+
+	/** A message with one confirm button. It is active until answered. */
+	public static void showMessage(String text) {
+		showConfirm(text);
+	}
+
+	public static void showTip(String text) {
+		showConfirm(text);
+	}
+
+	public static void showToast(String text) {
+		showConfirm(text);
+	}
+
+	public static void show(String text) {
+		showConfirm(text);
+	}
+
+	/**
+	 * An active dialog with the buttons of showDialog: type 0 confirm and return, 1 confirm only, 2
+	 * cancel only. checkTimeout then gives the index of the chosen button.
+	 */
+	public static void showConfirm(String text, int type) {
+		showDialog(text, type);
+		active = true;
+		needsRedraw = true;
+	}
+
+	public static void show(String text, int type) {
+		showConfirm(text, type);
+	}
+
+	/** The buttons of showDialog without making the dialog active. */
+	public static void setDialogText(String text, int type) {
+		showDialog(text, type);
+	}
+
+	/** A menu of commands over the screen, active until a command is chosen. */
+	public static void show(String text, String[] keys, short[] images,
+			String[] captions, int mode) {
+		showMenu(text, keys, images, captions, mode);
+		active = true;
+		needsRedraw = true;
+	}
+
+	/**
+	 * The waiting dialog: no buttons, the tip line scrolling, and the timeout message after 30
+	 * seconds. The answer to the request closes it (setWaiting(false)).
+	 */
+	public static void showWaiting(String text) {
+		showNotice(text);
+	}
+
+	public static void showWaiting() {
+		showNotice("数据请求中,请稍候...");
+	}
+
+	public static void showLoading(String text) {
+		showNotice(text);
+	}
+
+	public static void showLoading() {
+		showNotice("数据请求中,请稍候...");
+	}
+
+	public static void setWaiting(boolean value) {
+		setActive(value);
+	}
+
+	public static void setLoading(boolean value) {
+		setActive(value);
+	}
+
+	public static void closeWaiting() {
+		setActive(false);
+	}
+
+	public static void setDialogShowing(boolean value) {
+		setActive(value);
+	}
+
+	public static void setDialogMode(boolean value) {
+		setActive(value);
+	}
+
+	public static void setModal(boolean value) {
+		setActive(value);
+	}
+
+	public static void setVisible(boolean value) {
+		setActive(value);
+	}
+
+	public static void setPopupEnabled(boolean value) {
+		setActive(value);
+	}
+
+	public static boolean isDialogShown() {
+		return active;
+	}
+
+	public static boolean isVisible() {
+		return active;
+	}
+
+	/**
+	 * false lets a timed-out waiting dialog close by itself instead of staying up with the timeout
+	 * message (checkTimeout restores true afterwards).
+	 */
+	public static void setCancelable(boolean value) {
+		persistent = value;
+	}
+
+	/** The index of the answered button (0 the first), or -1 while the dialog is unanswered. */
+	public static int pollDialog() {
+		return checkTimeout();
+	}
+
+	public static int getDialogResult() {
+		return checkTimeout();
+	}
+
+	public static int dialogResult() {
+		return checkTimeout();
+	}
+
+	public static int confirmResult() {
+		return checkTimeout();
+	}
+
+	public static int getConfirmResult() {
+		return checkTimeout();
+	}
+
+	public static int updatePopup() {
+		return checkTimeout();
+	}
+
+	public static int updateDialog() {
+		return checkTimeout();
+	}
+
+	public static int update() {
+		return checkTimeout();
+	}
+
+	public static int getSelectedIndex() {
+		return checkTimeout();
+	}
+
+	public static int getDialogChoice() {
+		return checkTimeout();
+	}
+
+	/** The command key of button index of the dialog shown last. */
+	public static String getOptionKey(int index) {
+		return getCmdText(index);
+	}
+
+	public static void drawDialog() {
+		draw();
+	}
+
+	public static void drawPopup() {
+		draw();
+	}
+
+	public static void paintPopup() {
+		draw();
+	}
+
+	public static void drawConfirm() {
+		draw();
+	}
+
+	public static void drawLoading() {
+		draw();
+	}
+
+	// ---- The 100 ms action latch (markActive / getActiveState) under other names ----
+
+	public static void releasePointer() {
+		markActive();
+	}
+
+	public static void releaseFocus() {
+		markActive();
+	}
+
+	public static void acknowledgeInput() {
+		markActive();
+	}
+
+	public static void requestRepaint() {
+		markActive();
+	}
+
+	public static void onButtonPressed() {
+		markActive();
+	}
+
+	public static void refresh() {
+		markActive();
+	}
+
+	public static void skip() {
+		markActive();
+	}
+
+	public static void clearButtons() {
+		markActive();
+	}
+
+	public static void clearFocus() {
+		markActive();
+	}
+
+	public static int getTouchState() {
+		return getActiveState();
+	}
+
+	public static int getInputState() {
+		return getActiveState();
+	}
+
+	public static int getState() {
+		return getActiveState();
+	}
+
+	public static int getDialogState() {
+		return getActiveState();
+	}
+
+	public static int pollAction() {
+		return getActiveState();
+	}
+
+	public static int pollCommand() {
+		return getActiveState();
+	}
+
+	public static int getCommand() {
+		return getActiveState();
+	}
+
+	public static int pollSoftKey() {
+		return getActiveState();
+	}
+
+	public static int getSoftKey() {
+		return getActiveState();
+	}
+
+	public static int pollButtons() {
+		return getActiveState();
+	}
+
+	public static int pollInput() {
+		return getActiveState();
+	}
+
+	/** The loading glass, drawn by drawGlass on frames where a screen enabled it. */
+	public static void showBusyIndicator() {
+		enableGlass();
+	}
+
+	public static void animateLoading() {
+		enableGlass();
+	}
+
+	// ---- Layout figures: heights of the frame rows, digits and text ----
+
+	public static int getRowHeight(int index) {
+		return getFrameWidth(index);
+	}
+
+	public static int getBarHeight(int index) {
+		return getFrameWidth(index);
+	}
+
+	public static int getStyleHeight(int index) {
+		return getFrameWidth(index);
+	}
+
+	public static int getButtonHeight(int index) {
+		return getFrameWidth(index);
+	}
+
+	public static int getFrameHeight(int index) {
+		return getFrameWidth(index);
+	}
+
+	public static int getElementHeight(int index) {
+		return getFrameWidth(index);
+	}
+
+	public static int buttonHeight(int index) {
+		return getFrameWidth(index);
+	}
+
+	public static int elementHeight(int index) {
+		return getFrameWidth(index);
+	}
+
+	public static int frameHeight(int index) {
+		return getFrameWidth(index);
+	}
+
+	public static int barHeight(int index) {
+		return getFrameWidth(index);
+	}
+
+	public static int scale(int index) {
+		return getFrameWidth(index);
+	}
+
+	public static int scaled(int index) {
+		return getFrameWidth(index);
+	}
+
+	/** A tab of frame row kind is drawn this much above the strip's base line. */
+	public static int getLabelOffset(int kind) {
+		return getFrameWidth(kind);
+	}
+
+	/** Height of one text row. */
+	public static int getRowHeight() {
+		return Canvas2.getFontHeight();
+	}
+
+	public static int digitWidth(int index) {
+		return getDigitWidth(index);
+	}
+
+	public static int numberHeight(int index) {
+		return getDigitHeight(index);
+	}
+
+	public static int getNumberHeight(int index) {
+		return getDigitHeight(index);
+	}
+
+	public static int numberWidth(int index, int value) {
+		return measureNumber(index, value);
+	}
+
+	public static int getNumberWidth(int index, int value) {
+		return measureNumber(index, value);
+	}
+
+	public static int textHeight(String text, int maxWidth) {
+		return measureWrappedText(text, maxWidth);
+	}
+
+	public static int measureTextHeight(String text, int maxWidth) {
+		return measureWrappedText(text, maxWidth);
+	}
+
+	public static int getTextHeight(String text, int maxWidth) {
+		return measureWrappedText(text, maxWidth);
+	}
+
+	public static String formatTime(long seconds) {
+		return formatDuration(seconds);
+	}
+
+	// ---- Frames, bars and buttons ----
+
+	/** A nine-slice box of style index (drawFrameGrid). */
+	public static void drawFrame(int index, int x, int y, int width, int height) {
+		drawFrameGrid(index, x, y, width, height);
+	}
+
+	public static void drawBox(int index, int x, int y, int width, int height) {
+		drawFrameGrid(index, x, y, width, height);
+	}
+
+	public static void drawPanel(int index, int x, int y, int width, int height) {
+		drawFrameGrid(index, x, y, width, height);
+	}
+
+	public static void fillPanel(int index, int x, int y, int width, int height) {
+		drawFrameGrid(index, x, y, width, height);
+	}
+
+	/**
+	 * A bar of frame row index with an image centred on it; selected draws the highlighted
+	 * variant. Returns the bar height.
+	 */
+	public static int drawButton(int x, int y, int index, int width, int image, boolean selected) {
+		return drawFrameWithIcon(x, y, index, width, image, selected);
+	}
+
+	public static int drawBar(int x, int y, int index, int width, int image, boolean selected) {
+		return drawFrameWithIcon(x, y, index, width, image, selected);
+	}
+
+	public static int drawTitle(int x, int y, int index, int width, int image, boolean selected) {
+		return drawFrameWithIcon(x, y, index, width, image, selected);
+	}
+
+	public static int drawTitleBar(int x, int y, int index, int width, int image, boolean selected) {
+		return drawFrameWithIcon(x, y, index, width, image, selected);
+	}
+
+	public static int drawImageTab(int x, int y, int index, int width, int image, boolean selected) {
+		return drawFrameWithIcon(x, y, index, width, image, selected);
+	}
+
+	public static int drawSlider(int x, int y, int index, int width, int image, boolean selected) {
+		return drawFrameWithIcon(x, y, index, width, image, selected);
+	}
+
+	/** A bar of frame row index with a caption centred on it (red when selected). */
+	public static int drawButton(int x, int y, int index, int width, String text, boolean selected) {
+		return drawFrameWithText(x, y, index, width, text, selected);
+	}
+
+	public static int drawBar(int x, int y, int index, int width, String text, boolean selected) {
+		return drawFrameWithText(x, y, index, width, text, selected);
+	}
+
+	public static int drawTextButton(int x, int y, int index, int width, String text, boolean selected) {
+		return drawFrameWithText(x, y, index, width, text, selected);
+	}
+
+	public static int drawLabelBar(int x, int y, int index, int width, String text, boolean selected) {
+		return drawFrameWithText(x, y, index, width, text, selected);
+	}
+
+	public static int drawLabelButton(int x, int y, int index, int width, String text, boolean selected) {
+		return drawFrameWithText(x, y, index, width, text, selected);
+	}
+
+	public static int drawBarText(int x, int y, int index, int width, String text, boolean selected) {
+		return drawFrameWithText(x, y, index, width, text, selected);
+	}
+
+	public static int drawBottomBar(int x, int y, int index, int width, String text, boolean selected) {
+		return drawFrameWithText(x, y, index, width, text, selected);
+	}
+
+	public static int drawTitleText(int x, int y, int index, int width, String text, boolean selected) {
+		return drawFrameWithText(x, y, index, width, text, selected);
+	}
+
+	public static int drawTitleBarText(int x, int y, int index, int width, String text, boolean selected) {
+		return drawFrameWithText(x, y, index, width, text, selected);
+	}
+
+	public static int drawTextTab(int x, int y, int index, int width, String text, boolean selected) {
+		return drawFrameWithText(x, y, index, width, text, selected);
+	}
+
+	// ---- Digits and numbers from the digit strips ----
+
+	public static int drawSymbol(int digit, int index, int x, int y) {
+		return drawDigit(digit, index, x, y);
+	}
+
+	public static int drawCorner(int digit, int index, int x, int y) {
+		return drawDigit(digit, index, x, y);
+	}
+
+	public static int drawValue(int index, int value, int minDigits, int x, int y, boolean draw) {
+		return drawNumber(index, value, minDigits, x, y, draw);
+	}
+
+	/** A duration in seconds as H:MM:SS from strip index (drawTimeLine). */
+	public static void drawNumber(long seconds, int index, int x, int y) {
+		drawTimeLine(seconds, index, x, y);
+	}
+
+	// ---- Text ----
+
+	public static void drawText(String text, int x, int y, int anchor) {
+		Canvas2.drawString(text, x, y, anchor);
+	}
+
+	/** Text in color with a one-pixel outline in the second colour (drawOutlinedText). */
+	public static void drawText(String text, int x, int y, int color, int outline, int unused) {
+		drawOutlinedText(text, x, y, color, outline, unused);
+	}
+
+	public static void drawLabel(String text, int x, int y, int color, int outline, int unused) {
+		drawOutlinedText(text, x, y, color, outline, unused);
+	}
+
+	public static void drawMessage(String text, int x, int y, int color, int outline, int unused) {
+		drawOutlinedText(text, x, y, color, outline, unused);
+	}
+
+	public static void drawHint(String text, int x, int y, int color, int outline, int unused) {
+		drawOutlinedText(text, x, y, color, outline, unused);
+	}
+
+	public static void drawTextLine(String text, int x, int y, int color, int outline, int unused) {
+		drawOutlinedText(text, x, y, color, outline, unused);
+	}
+
+	public static void drawColoredText(String text, int x, int y, int color, int outline, int unused) {
+		drawOutlinedText(text, x, y, color, outline, unused);
+	}
+
+	public static void drawTitle(String text, int x, int y, int color, int outline, int unused) {
+		drawOutlinedText(text, x, y, color, outline, unused);
+	}
+
+	public static void drawLabel(String text, int x, int y, int unused, int color) {
+		drawText(text, x, y, unused, color);
+	}
+
+	public static void drawColoredString(String text, int x, int y, int unused, int color) {
+		drawText(text, x, y, unused, color);
+	}
+
+	/**
+	 * Wrapped text at x, y inside the clip box, in the current colour. Returns the y after the last
+	 * line (Canvas2.drawTextInBox).
+	 */
+	public static int drawText(String text, int x, int y, int clipX, int clipY, int clipW, int clipH) {
+		return Canvas2.drawTextInBox(text, x, y, clipX, clipY, clipW, clipH);
+	}
+
+	public static int drawWrappedText(String text, int x, int y, int clipX, int clipY, int clipW, int clipH) {
+		return Canvas2.drawTextInBox(text, x, y, clipX, clipY, clipW, clipH);
+	}
+
+	public static int drawScrollText(String text, int x, int y, int clipX, int clipY, int clipW, int clipH) {
+		return Canvas2.drawTextInBox(text, x, y, clipX, clipY, clipW, clipH);
+	}
+
+	/** Wrapped text in color with an outline in the last colour (drawShadowText). */
+	public static int drawText(String text, int x, int y, int clipX, int clipY, int clipW, int clipH,
+			int color, int outline) {
+		return drawShadowText(text, x, y, clipX, clipY, clipW, clipH, color, outline);
+	}
+
+	public static int drawWrappedText(String text, int x, int y, int clipX, int clipY, int clipW,
+			int clipH, int color, int outline) {
+		return drawShadowText(text, x, y, clipX, clipY, clipW, clipH, color, outline);
+	}
+
+	public static int drawTextArea(String text, int x, int y, int clipX, int clipY, int clipW,
+			int clipH, int color, int outline) {
+		return drawShadowText(text, x, y, clipX, clipY, clipW, clipH, color, outline);
+	}
+
+	public static int drawTextBlock(String text, int x, int y, int clipX, int clipY, int clipW,
+			int clipH, int color, int outline) {
+		return drawShadowText(text, x, y, clipX, clipY, clipW, clipH, color, outline);
+	}
+
+	public static int drawTextBox(String text, int x, int y, int clipX, int clipY, int clipW,
+			int clipH, int color, int outline) {
+		return drawShadowText(text, x, y, clipX, clipY, clipW, clipH, color, outline);
+	}
+
+	public static int drawClippedText(String text, int x, int y, int clipX, int clipY, int clipW,
+			int clipH, int color, int outline) {
+		return drawShadowText(text, x, y, clipX, clipY, clipW, clipH, color, outline);
+	}
+
+	/**
+	 * Flowing text from x, y inside the box; returns the end position {x, y}
+	 * (Canvas2.drawTextFlow).
+	 */
+	public static int[] drawRichText(String text, int x, int y, int left, int top, int right,
+			int bottom, int anchor) {
+		return Canvas2.drawTextFlow(text, x, y, left, top, right, bottom, anchor);
+	}
+
+	/** Splits rich text into the segments that drawScrollText then draws (parseRichText). */
+	public static void setText(String text) {
+		parseRichText(text);
+	}
+
+	public static int drawScrollText(int x, int y, int left, int top, int right, int bottom) {
+		return drawRichText(x, y, left, top, right, bottom);
+	}
+
+	/** The image, or a placeholder of side while it is not loaded (pickImage). */
+	public static short getIconId(int image, int side) {
+		return pickImage(image, side);
+	}
+
+	public static short getIconImage(int image, int side) {
+		return pickImage(image, side);
+	}
+
+	public static short imageFor(int image, int side) {
+		return pickImage(image, side);
+	}
+
+	public static short resolveIcon(int image, int side) {
+		return pickImage(image, side);
+	}
+
+	public static short resolveImage(int image, int side) {
+		return pickImage(image, side);
+	}
+
+	public static short iconFor(int image, int side) {
+		return pickImage(image, side);
+	}
+
+	public static short levelIcon(int image, int side) {
+		return pickImage(image, side);
+	}
+
+	/** Scratch text a screen keeps between a check and the message that reports it. */
+	public static String lastMessage;
+
+	// ---- Marquee: a line of text that scrolls sideways when it does not fit ----
+
+	private static java.util.Hashtable marquees = new java.util.Hashtable();
+
+	/**
+	 * Draws text at x, y within width. With scroll set the text moves 2 pixels every 30 ms and
+	 * starts over once it has passed; each key keeps its own position. Without scroll the text is
+	 * cut with "..." (drawClippedText).
+	 */
+	public static void draw(String key, String text, int x, int y,
+			int width, boolean scroll, int color) {
+		if (!scroll) {
+			drawClippedText(text, x, y, width, color);
+			return;
+		}
+		long[] pos = (long[]) marquees.get(key);
+		if (pos == null) {
+			pos = new long[] { 0L, DeviceInfo.currentTimeMillis() + 1000L };
+			marquees.put(key, pos);
+		}
+		long now = DeviceInfo.currentTimeMillis();
+		if (now - pos[1] >= 30L) {
+			pos[1] = now;
+			if ((pos[0] += 2) >= Canvas2.stringWidth(text)) {
+				pos[0] = -width;
+			}
+		}
+		int[] clip = Canvas2.getClip();
+		if (clipIntersect(x, y, width, Canvas2.getFontHeight() + 2, clip)) {
+			Canvas2.setColor(color);
+			Canvas2.drawString(text, x - (int) pos[0], y, 0);
+		}
+		Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
+	}
+
+	/** Every marquee starts again from its first character. */
+	public static void reset() {
+		marquees.clear();
+	}
+
+	// ---- Soft keys ----
+
+	/** {left x, y, width, height, right x} of the two soft-key labels drawn last. */
+	private static int[] keyRects = new int[5];
+
+	/**
+	 * Draws the soft-key labels in the bottom corners: leftImage at the left, rightImage at the
+	 * right, -1 for none. framed puts each on a button bar. getKeyRects gives their rectangles.
+	 */
+	public static void setKeys(int leftImage, int rightImage, boolean framed) {
+		int w = 0;
+		if (leftImage >= 0) {
+			w = Background.getImageWidth(leftImage, 0);
+		}
+		if (rightImage >= 0 && Background.getImageWidth(rightImage, 0) > w) {
+			w = Background.getImageWidth(rightImage, 0);
+		}
+		w += 10;
+		int h = getFrameWidth(8);
+		int keyY = DeviceInfo.getScreenHeight() - h - 2;
+		int rightX = DeviceInfo.getScreenWidth() - w - 2;
+		keyRects = new int[] { 2, keyY, w, h, rightX };
+		int[] images = { leftImage, rightImage };
+		int[] xs = { 2, rightX };
+		for (int i = 0; i < 2; i++) {
+			if (images[i] < 0) {
+				continue;
+			}
+			if (framed) {
+				drawFrameWithIcon(xs[i], keyY, 8, w, images[i], false);
+			} else {
+				Background.drawImage(images[i], xs[i] + (w - Background.getImageWidth(images[i], 0)) / 2,
+						keyY + (h - Background.getImageHeight(images[i], 0)) / 2, 0);
+			}
+		}
+	}
+
+	public static int[] getKeyRects() {
+		return keyRects;
+	}
+
+	/** The modal dialog, drawn only while it is active. */
+	public static void drawOverlay() {
+		if (active) {
+			draw();
+		}
+	}
+
+	public static void setDialogShown(boolean value) {
+		setActive(value);
+	}
+
+	public static void setWaitTimeout(int ms) {
+		setTimeout(ms);
+	}
+
+	/** The raw poll of the dialog buttons (pollChoice). */
+	public static int pollProgress() {
+		return pollChoice();
+	}
+
+	public static int navigateGrid(int selected, short[][][] groups,
+			short[][][] bounds, int extra1, int mode, int extra2) {
+		return navigateSelection(selected, groups, bounds, extra1, mode, extra2);
+	}
+
+	public static int dip(int index) {
+		return getFrameWidth(index);
+	}
+
+	public static short iconId(int image, int side) {
+		return pickImage(image, side);
+	}
+
+	public static int drawIconBar(int x, int y, int index, int width, int image, boolean selected) {
+		return drawFrameWithIcon(x, y, index, width, image, selected);
+	}
+
+	public static int drawTab(int x, int y, int index, int width, int image, boolean selected) {
+		return drawFrameWithIcon(x, y, index, width, image, selected);
+	}
+
+	public static int drawTextBar(int x, int y, int index, int width, String text, boolean selected) {
+		return drawFrameWithText(x, y, index, width, text, selected);
+	}
+
+	/** A text entry box with a blinking cursor while focused (drawBlinkingText). */
+	public static void drawTextField(int x, int y, int width, int height, String text, boolean focused) {
+		drawBlinkingText(x, y, width, height, text, focused);
+	}
+
+	public static void drawInputBox(int x, int y, int width, int height, String text, boolean focused) {
+		drawBlinkingText(x, y, width, height, text, focused);
+	}
+
+	public static void drawInputField(int x, int y, int width, int height, String text, boolean focused) {
+		drawBlinkingText(x, y, width, height, text, focused);
+	}
+
+	/** Closes the modal dialog unanswered. */
+	public static void dismiss() {
+		active = false;
+		needsRedraw = false;
+	}
+
+	public static int countLines(String text, int maxWidth) {
+		return measureWrappedText(text, maxWidth);
+	}
+
+	public static void drawString(String text, int x, int y, int unused, int color) {
+		drawText(text, x, y, unused, color);
+	}
+
+	public static void drawTime(long seconds, int index, int x, int y) {
+		drawTimeLine(seconds, index, x, y);
+	}
+
+	public static int drawDivider(int x, int y, int index, int width, String text, boolean selected) {
+		return drawFrameWithText(x, y, index, width, text, selected);
+	}
+
+	public static void drawScrollingText(String key, String text, int x, int y,
+			int width, boolean scroll, int color) {
+		draw(key, text, x, y, width, scroll, color);
+	}
+
+	public static int drawScrollingText(String text, int x, int y, int clipX, int clipY,
+			int clipW, int clipH, int color, int outline) {
+		return drawShadowText(text, x, y, clipX, clipY, clipW, clipH, color, outline);
+	}
+
+	public static int drawScrollText(String text, int x, int y, int clipX, int clipY, int clipW,
+			int clipH, int color, int outline) {
+		return drawShadowText(text, x, y, clipX, clipY, clipW, clipH, color, outline);
+	}
+
+	/** Wrapped text cut to the clip box, in the current colour (Canvas2.drawTextInBox). */
+	public static int drawClippedText(String text, int x, int y, int clipX, int clipY, int clipW, int clipH) {
+		return Canvas2.drawTextInBox(text, x, y, clipX, clipY, clipW, clipH);
+	}
+
+	public static int drawTextBox(int x, int y, int index, int width, String text, boolean selected) {
+		return drawFrameWithText(x, y, index, width, text, selected);
+	}
+
+	public static void drawColoredText(String text, int x, int y, int unused, int color) {
+		drawText(text, x, y, unused, color);
+	}
+
+	public static int digitHeight(int index) {
+		return getDigitHeight(index);
+	}
+
+	public static int drawLabelBox(int x, int y, int index, int width, int image, boolean selected) {
+		return drawFrameWithIcon(x, y, index, width, image, selected);
+	}
+
+	/** The waiting dialog (showNotice). */
+	public static void showProgress(String text) {
+		showNotice(text);
+	}
+
+	/** An active message with the buttons of showDialog type (showConfirm). */
+	public static void showMessageWithMode(String text, int type) {
+		showConfirm(text, type);
+	}
+
+	public static short getImageId(int image, int side) {
+		return pickImage(image, side);
+	}
+
+	public static short mapIcon(int image, int side) {
+		return pickImage(image, side);
+	}
+
+	/** The height the text takes wrapped to maxWidth (measureWrappedText). */
+	public static int drawGlass(String text, int maxWidth) {
+		return measureWrappedText(text, maxWidth);
+	}
+
+	public static int drawHint(int x, int y, int index, int width, String text, boolean selected) {
+		return drawFrameWithText(x, y, index, width, text, selected);
+	}
+
+	public static int drawFrameWithText(int x, int y, int index, int width, int image, boolean selected) {
+		return drawFrameWithIcon(x, y, index, width, image, selected);
+	}
+
+	public static short troopTypeIcon(int image, int side) {
+		return pickImage(image, side);
+	}
+
+	/** drawNumber for a long value, such as a resource total. */
+	public static int drawNumber(int index, long value, int minDigits, int x,
+			int y, boolean draw) {
+		String digits = "" + (value < 0L ? -value : value);
+		int length = digits.length();
+		if (minDigits == -1) {
+			minDigits = length;
+		}
+		int dw = getDigitWidth(index);
+		for (int pad = minDigits - length; pad > 0; --pad) {
+			if (draw) {
+				drawDigit(0, index, x, y);
+			}
+			x += dw;
+		}
+		for (int i = 0; i < length; i++) {
+			if (draw) {
+				drawDigit(digits.charAt(i) - '0', index, x, y);
+			}
+			x += dw;
+		}
+		return minDigits * dw;
 	}
 }
