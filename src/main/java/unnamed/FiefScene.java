@@ -509,16 +509,16 @@ public final class FiefScene {
         }
         // Runs after the phase update and forces phase 0 even over an open sub-scene; alert 2 also
         // skips the level-bound alerts below.
-        if (AlertCheck.isTriggered((byte) 2)) {
+        if (KingGuide.triggerGuide((byte) 2)) {
             phase = 0;
             return;
         }
         // Alert 6 applies to levels 5 to 9 and alert 7 to levels 10 to 15.
         if (SaveRecord.getLevel() >= 5 && SaveRecord.getLevel() < 10) {
-            if (AlertCheck.isTriggered((byte) 6)) {
+            if (KingGuide.triggerGuide((byte) 6)) {
                 phase = 0;
             }
-        } else if (SaveRecord.getLevel() >= 10 && SaveRecord.getLevel() < 16 && AlertCheck.isTriggered((byte) 7)) {
+        } else if (SaveRecord.getLevel() >= 10 && SaveRecord.getLevel() < 16 && KingGuide.triggerGuide((byte) 7)) {
             phase = 0;
         }
     }

@@ -914,8 +914,8 @@ public final class LoginScreen
                         // If the world is ready, the login resources are released and the world is
                         // entered with the typed name and the avatar chosen by selectedSlot.
                         // Otherwise the country page opens.
-                        if (GameWorld.isReady()) {
-                            GameWorld.pending = false;
+                        if (GameConfig.isSoundEnabled()) {
+                            GameConfig.soundEnabled = false;
                             GameState.prepare(4);
                             Background.release("loginBakImage");
                             Background.release(GameScreen.message);
@@ -924,7 +924,7 @@ public final class LoginScreen
                             CartonScene.start(2);
                             // Eight entries, so selectedSlot must be in 0..7 when this runs.
                             short[] avatarIds = new short[]{128, 129, 130, 131, 132, 717, 718, 719};
-                            GameWorld.enter(helpSubText, avatarIds[selectedSlot]);
+                            GameConfig.setPlayerInfo(helpSubText, avatarIds[selectedSlot]);
                             return;
                         }
                         openCountryPage();
@@ -2027,7 +2027,7 @@ public final class LoginScreen
             if ((choice = TipPanel.getDialogChoice()) != 0) {
                 if (choice == 1) {
                     Background.loadSet(ServerConfig.backupUrl, promptTexts[0], 5120);
-                    Background.setMemoryLimit(GameWorld.sceneImages[GameWorld.imageIndex(4)]);
+                    Background.setMemoryLimit(GameConfig.memoryLimits[GameConfig.getSlot(4)]);
                     startResourceCheck(0, promptTexts[1]);
                     screenState = 40;
                 }
