@@ -258,11 +258,10 @@ public final class InventoryData {
     }
 
     /**
-     * The slot of the general wearing the piece among the player's generals (ItemTable table 0),
-     * or -1.
+     * The general wearing the piece (-1 when free): ItemTable.getText(0, id) gives his slot.
      */
-    public static int getTextId(long item) {
-        return ItemTable.indexOf(0, getOwnerId(item));
+    public static long getTextId(long item) {
+        return getOwnerId(item);
     }
 
     public static String getName(long item) {

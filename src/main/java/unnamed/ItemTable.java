@@ -831,6 +831,28 @@ public final class ItemTable {
         return collectIdsByKey(key, table);
     }
 
+    public static long[] getIds(int table) {
+        return collectValidIds(table);
+    }
+
+    /**
+     * The slot of the general with this id (an owner id, as InventoryData.getTextId gives), or
+     * -1; getText(table, slot) then gives his name.
+     */
+    public static int getText(int table, long generalId) {
+        return indexOf(table, generalId);
+    }
+
+    /**
+     * Brings the table's timed states (energy recovery, ended states) up to date before its
+     * generals are read; only table 0 has them.
+     */
+    public static void reset(int table) {
+        if (table == 0) {
+            updateStates();
+        }
+    }
+
     public static long[] getGenerals(long key, int table) {
         return collectIdsByKey(key, table);
     }

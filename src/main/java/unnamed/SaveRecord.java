@@ -961,6 +961,14 @@ public final class SaveRecord {
       coins = value;
    }
 
+   public static long coins() {
+      return coins;
+   }
+
+   public static long grain() {
+      return grain;
+   }
+
    public static int getMoney() {
       return (int) coins;
    }

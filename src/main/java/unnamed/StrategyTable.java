@@ -119,4 +119,18 @@ public final class StrategyTable {
         }
         return "";
     }
+
+    /**
+     * The strategy script (scriptSkill.sc), in load's layout.
+     */
+    public static void loadStrategyIds(final String s) {
+        load(s);
+    }
+
+    /**
+     * The strategy text templates (scriptSkillEffect.sc), in loadTemplates' layout.
+     */
+    public static void loadStrategyTexts(final String s) {
+        loadTemplates(s);
+    }
 }
