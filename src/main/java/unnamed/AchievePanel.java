@@ -2004,4 +2004,42 @@ public final class AchievePanel
 		DataReader.release(_remoteExecutes);
 		NetSender.send((short)4484, out);
 	}
+
+	/**
+	 * GameState's name for update(): 0 closes the panel, -1 stays.
+	 */
+	public static int poll()
+	{
+		return update();
+	}
+
+	/**
+	 * Applies the page typed into "compage" once: a number from 1 up that is not the page shown
+	 * empties the list and asks for that page of the current label tab. The text is cleared so the
+	 * same page is not asked for again.
+	 */
+	static void submitPageText(String s)
+	{
+		InputState.clearInputText("compage");
+		if(!DeviceInfo.isNumber(s))
+			return;
+		int page = DeviceInfo.parseInt(s);
+		if(page < 1 || page == rankPage || labelTab < 0)
+			return;
+		rankPage = page;
+		SelectList.clear(rankListKey);
+		loadedTabs[labelTab] = true;
+		if(labelTab == 3)
+		{
+			// Built as on the switch to tab 3, with the page in place of 1.
+			String ranki_panel_list = "reqChieveRank";
+			DataReader.begin("reqChieveRank");
+			DataReader.writeShort(ranki_panel_list, (short)page);
+			DataReader.build(ranki_panel_list);
+			DataReader.release(ranki_panel_list);
+		} else
+		{
+			sendList(labelTab, page);
+		}
+	}
 }

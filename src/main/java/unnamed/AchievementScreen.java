@@ -2407,4 +2407,19 @@ public final class AchievementScreen {
          screenState = 3;
       }
    }
+
+   /**
+    * Opens a category from outside the screen: 0 the achievement tabs, 1 the title list (as
+    * openScreen).
+    */
+   public static void setCategory(int row) {
+      openScreen(row);
+   }
+
+   /**
+    * Chooses whose list is shown (as setListMode): 0 is the own list.
+    */
+   public static void setScrollIndex(int row) {
+      setListMode(row);
+   }
 }

@@ -836,7 +836,7 @@ public final class ArmyMenu {
                     if (selection == 1) {
                         // Only selection 1 asks for confirmation; any other value keeps polling.
                         long cityId = BattleService.cityIds[BattleService.selectedCity];
-                        String cityName = CityUtil.getName(CityUtil.toCoord(cityId));
+                        String cityName = Fief.getName(Fief.toCoord(cityId));
                         TipPanel.showConfirm("\u786e\u5b9a\u6d3e\u9063\u5230" + cityName, 0);
                         sendAllFlag = 5;
                     }
@@ -844,7 +844,7 @@ public final class ArmyMenu {
                     int answer = TipPanel.pollDialog();
                     if (answer == 0) {
                         long cityId = BattleService.cityIds[BattleService.selectedCity];
-                        String cityName = CityUtil.getName(CityUtil.toCoord(cityId));
+                        String cityName = Fief.getName(Fief.toCoord(cityId));
                         // sendChoice 0 dispatches every general in armyList; 1 dispatches only
                         // selectedArmyId. The city id is read again from BattleService at send
                         // time.

@@ -3,7 +3,7 @@ package unnamed;
 import unnamed.SaveRecord;
 import unnamed.Background;
 import unnamed.UiLayout;
-import unnamed.CityUtil;
+import unnamed.CityData;
 import unnamed.DeviceInfo;
 import unnamed.GameState;
 import unnamed.Canvas2;
@@ -571,7 +571,7 @@ public final class BuildMenu {
                         } else if (tabIndex == 1) {
                             // Each non-negative build id gets its row height reset to 30 every
                             // frame, before input is handled.
-                            int[] arr = CityUtil.listBuildIds();
+                            int[] arr = Fief.listBuildIds();
                             for (int ii = 0; ii < arr.length; ii++) {
                                 if (arr[ii] >= 0) {
                                     SelectList.replaceSlot("buildTabName", arr[ii], 30);
@@ -587,7 +587,7 @@ public final class BuildMenu {
                             if (buildSelection == -1) {
                                 stateCode2 = 2;
                                 stateCode = stateCode2;
-                            } else if (buildSelection == CityUtil.getLevelTable()[cityIndex].length) {
+                            } else if (buildSelection == Fief.getLevelTable()[cityIndex].length) {
                                 stateCode2 = 3;
                                 stateCode = stateCode2;
                             } else if (buildSelection >= 10000) {
@@ -849,7 +849,7 @@ public final class BuildMenu {
                 } else if (subState == 2) {
                     if (tabIndex == 2) {
                         state = 9;
-                        GarrisonPanel.open(fiefId);
+                        ActionSender.open(fiefId);
                         return;
                     } else if (tabIndex == 4) {
                         return;
@@ -1075,14 +1075,14 @@ public final class BuildMenu {
                     // Row 0 is the type value, rows 1..listCount are the item values, and the
                     // alternates follow. The cache row has one more entry after these, index idx +
                     // 1, which closes the panel.
-                    int idx = CityUtil.getListCount() + CityUtil.getExtraCount();
+                    int idx = Fief.getListCount() + Fief.getExtraCount();
                     long[] values = new long[idx + 1];
-                    values[0] = CityUtil.getTypeValue(cityIndex, 0);
-                    for (int j = 0; j < CityUtil.getListCount(); j++) {
-                        values[j + 1] = CityUtil.getItemValue(cityIndex, j);
+                    values[0] = Fief.getTypeValue(cityIndex, 0);
+                    for (int j = 0; j < Fief.getListCount(); j++) {
+                        values[j + 1] = Fief.getItemValue(cityIndex, j);
                     }
-                    for (int k = 0; k < CityUtil.getListCount(); k++) {
-                        values[1 + CityUtil.getListCount() + k] = CityUtil.getItemAlt(cityIndex, k);
+                    for (int k = 0; k < Fief.getListCount(); k++) {
+                        values[1 + Fief.getListCount() + k] = Fief.getItemAlt(cityIndex, k);
                     }
                     // Rows with a positive value are drawn tall (2 * lineHeight - 6) with icon
                     // 2579. Other rows are one line high with icon 2566.
@@ -1118,10 +1118,10 @@ public final class BuildMenu {
                         // listCount 3, entry 5 opens extra 1.
                         if (cachex == 0) {
                             openCity(9, 4614);
-                        } else if (cachex - 1 < CityUtil.getListCount()) {
-                            openCity(CityUtil.getItemId(cachex - 1), 4612);
+                        } else if (cachex - 1 < Fief.getListCount()) {
+                            openCity(Fief.getItemId(cachex - 1), 4612);
                         } else {
-                            openCity(CityUtil.getExtraId(cachex - 1 - CityUtil.getListCount()), 4610);
+                            openCity(Fief.getExtraId(cachex - 1 - Fief.getListCount()), 4610);
                         }
                     }
                     // Only entries 0..idx sync the list selection, because the close entry has no
@@ -1487,7 +1487,7 @@ public final class BuildMenu {
                     // dismisses this troop type, 3 closes and 4 shows help.
                     if (pouseIndex == 0) {
                         healState = 8;
-                        healCount = CityUtil.getHealCost(cityIndex, healIndex);
+                        healCount = Fief.getHealCost(cityIndex, healIndex);
                         sendCurePreInfo(fiefId, healIndex, healCount);
                         showShellText(0, ("现有铜钱:" + SaveRecord.getCopper() + "\n" +
                                 "现有黄金:" + SaveRecord.getGold() + "\n" +
@@ -1612,8 +1612,8 @@ public final class BuildMenu {
             }
             return;
         } else if (state == 9) {
-            // GarrisonPanel.update() stays negative while the panel is open.
-            if (GarrisonPanel.update() >= 0) {
+            // ActionSender.update() stays negative while the panel is open.
+            if (ActionSender.update() >= 0) {
                 state = 0;
                 GeneralPanel.showGeneralPanel(GeneralPanel.mode);
                 return;
@@ -1704,7 +1704,7 @@ public final class BuildMenu {
 		} else if (state == 8) {
 			GeneralPanel.drawOverlay();
 		} else if (state == 9) {
-			GarrisonPanel.draw();
+			ActionSender.draw();
 		} else if (state == 10) {
 			DialogPanel.draw();
 		}
@@ -1712,7 +1712,7 @@ public final class BuildMenu {
 		// own layer that belongs beneath the popup.
 		if (TipPanel.active) {
 			if (state == 9) {
-				GarrisonPanel.drawBehindPopup();
+				ActionSender.drawBehindPopup();
 			}
 			TipPanel.drawPopup();
 		}
@@ -1815,7 +1815,7 @@ public final class BuildMenu {
 			int labelX = contentRect[0] + 5;
 			int rowY = contentRect[1] - rowOffset;
 			String[] labels = {"\u6240\u5728\u57ce\u6c60:", "\u5efa\u7b51:", "\u5c06\u9886:", "\u95f2\u5175:", "\u9a7b\u9632:", "\u4ea7\u94b1:", "\u4ea7\u7cae:", "\u5efa\u7b51\u961f\u5217:", "\u5f81\u5175\u961f\u5217:"};
-			String[] values = {Cities.name(Fief.cityId(cityIndex)), new StringBuffer().append(Fief.buildingCount(cityIndex)).append("/").append(Fief.maxBuildings()).toString(), new StringBuffer().append(ItemTable.collectIdsByKey(fiefId, 0).length).append("/").append(SaveRecord.maxGenerals()).toString(), new StringBuffer().append(Fief.idleSoldiers(cityIndex)).append("").toString(), new StringBuffer().append(Fief.garrison(cityIndex)).append("/").append(Fief.maxGarrison(cityIndex)).toString(), new StringBuffer().append(Fief.moneyPerHour(cityIndex)).append("/\u65f6").toString(), new StringBuffer().append(Fief.grainPerHour(cityIndex)).append("/\u65f6").toString(), new StringBuffer().append(Fief.buildQueueUsed(cityIndex)).append("/").append(Fief.buildQueueMax(cityIndex)).toString(), new StringBuffer().append(Fief.recruitQueueUsed(cityIndex)).append("/").append(Fief.recruitQueueMax(cityIndex)).toString()};
+			String[] values = {Fief.name(Fief.cityId(cityIndex)), new StringBuffer().append(Fief.buildingCount(cityIndex)).append("/").append(Fief.maxBuildings()).toString(), new StringBuffer().append(ItemTable.collectIdsByKey(fiefId, 0).length).append("/").append(SaveRecord.maxGenerals()).toString(), new StringBuffer().append(Fief.idleSoldiers(cityIndex)).append("").toString(), new StringBuffer().append(Fief.garrison(cityIndex)).append("/").append(Fief.maxGarrison(cityIndex)).toString(), new StringBuffer().append(Fief.moneyPerHour(cityIndex)).append("/\u65f6").toString(), new StringBuffer().append(Fief.grainPerHour(cityIndex)).append("/\u65f6").toString(), new StringBuffer().append(Fief.buildQueueUsed(cityIndex)).append("/").append(Fief.buildQueueMax(cityIndex)).toString(), new StringBuffer().append(Fief.recruitQueueUsed(cityIndex)).append("/").append(Fief.recruitQueueMax(cityIndex)).toString()};
 			int[] savedClip = Canvas2.getClip();
 			Canvas2.setClip(labelX - 5, rowY + rowOffset, contentRect[2], SelectList.bounds("infotab")[3]);
 			// Each row's drawn height is the list's total height divided by its row count, less 3.
@@ -1911,17 +1911,17 @@ public final class BuildMenu {
 			// A nonzero load state means the city is not ready. For state 1 the data is requested
 			// and a loading message is shown. Any other nonzero value does nothing. Only state 0
 			// switches straight to the city scene.
-			if ((result = Cities.loadState(cityId = Fief.cityId(cityIndex))) != 0) {
+			if ((result = CityData.loadState(cityId = Fief.cityId(cityIndex))) != 0) {
 				if (result == 1) {
-					CityScene.request(0, cityId, null);
-					CityScene.setLoadMode(1);
+					CityScreen.request(0, cityId, null);
+					CityScreen.setLoadMode(1);
 					TipPanel.showLoading("\u8bf7\u6c42\u57ce\u6c60\u6570\u636e...");
 				}
 				return;
 			}
 			GameState.setState(10);
-			CityScene.reset();
-			CityScene.enter(cityId);
+			CityScreen.reset();
+			CityScreen.enter(cityId);
 		} else {
 			if (buildCount == 1) {
 				state = 2;
@@ -2177,27 +2177,27 @@ public final class BuildMenu {
       SelectList.drawList("buildTabName", contentRect[0] + contentRect[2] - 3, contentRect[1], contentRect[3]);
       short countY = pageRect[1];
       int countX = (screenWidth - 30) / 2;
-      int countWidth = TipPanel.drawNumber(1, CityUtil.getCount(cityIndex), -1, countX, countY + 3, true);
+      int countWidth = TipPanel.drawNumber(1, Fief.getCount(cityIndex), -1, countX, countY + 3, true);
       int slashWidth = TipPanel.drawDigit(11, 1, countX + countWidth, countY + 3);
-      TipPanel.drawNumber(1, CityUtil.getLimit(cityIndex), -1, countX + countWidth + slashWidth, countY + 3, true);
+      TipPanel.drawNumber(1, Fief.getLimit(cityIndex), -1, countX + countWidth + slashWidth, countY + 3, true);
       Canvas2.setClip(contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
       short listTop = SelectList.getEntry("buildTabName")[1];
       short scroll = SelectList.getEntry("buildTabName")[4];
 
       // An empty slot (list value -1) is 30 px tall; any other slot is lastPropIndex tall. The
       // visibility test, the row and the selection frame must all use this same rule.
-      for(int slot = 0; slot < CityUtil.getSlotLists()[cityIndex].length; ++slot) {
+      for(int slot = 0; slot < Fief.getSlotLists()[cityIndex].length; ++slot) {
          int rowY;
          // only rows that are at least partly inside the visible area are drawn
          if ((rowY = SelectList.getSlotOffset("buildTabName", slot) + listTop - scroll) - listTop <= contentRect[3]
-               && rowY - listTop + (CityUtil.getSlotLists()[cityIndex][slot] == -1 ? 30 : lastPropIndex) > 0) {
+               && rowY - listTop + (Fief.getSlotLists()[cityIndex][slot] == -1 ? 30 : lastPropIndex) > 0) {
             int x = contentRect[0] + 5;
             int rowWidth = contentRect[2] - 10 - 3;
-            int rowHeight = CityUtil.getSlotLists()[cityIndex][slot] == -1 ? 30 : lastPropIndex;
+            int rowHeight = Fief.getSlotLists()[cityIndex][slot] == -1 ? 30 : lastPropIndex;
             int y = rowY;
-            byte type = CityUtil.getSlotLists()[cityIndex][slot];
-            int status = CityUtil.getState(cityIndex, slot);
-            byte level = CityUtil.getLevel(cityIndex, slot);
+            byte type = Fief.getSlotLists()[cityIndex][slot];
+            int status = Fief.getState(cityIndex, slot);
+            byte level = Fief.getLevel(cityIndex, slot);
             x += 2;
             TipPanel.drawFrameGrid(5, x, y, rowWidth, rowHeight);
             x += 4;
@@ -2208,7 +2208,7 @@ public final class BuildMenu {
                Canvas2.drawString("空地", x, y + (rowHeight - Canvas2.getLineHeight()) / 2, 0);
             } else {
                short image;
-               int imageWidth = Background.getWidth(image = TipPanel.pickImage(CityUtil.getIconId(type, level), 0), 0);
+               int imageWidth = Background.getWidth(image = TipPanel.pickImage(CityData.getIconId(type, level), 0), 0);
                int imageHeight = Background.getHeight(image, 0);
                int halfHeight = rowHeight / 2;
                Background.draw(image, x, y + (rowHeight - imageHeight) / 2, 0);
@@ -2217,24 +2217,24 @@ public final class BuildMenu {
                // The highlight colours apply only while subState is 1 and this slot is the
                // selection; every other row uses the plain colour.
                Canvas2.setColor(subState == 1 && buildSelection == slot ? 8321219 : 8421504);
-               Canvas2.drawString(CityUtil.getTypeName(type), textX, y, 0);
+               Canvas2.drawString(CityData.getTypeName(type), textX, y, 0);
                // Indexed by type, so it is only read for types 0 to 2.
                String[] bonusLabels = new String[]{"铜钱加成", "人口加成", "粮食加成"};
                if (status == 1) {
                   Canvas2.setColor(subState == 1 && buildSelection == slot ? 15204202 : 8421504);
-                  Canvas2.drawString("(" + level + "级)", textX + Canvas2.textWidth(CityUtil.getTypeName(type)) + 1, y, 0);
+                  Canvas2.drawString("(" + level + "级)", textX + Canvas2.textWidth(CityData.getTypeName(type)) + 1, y, 0);
                   Canvas2.setColor(subState == 1 && buildSelection == slot ? 15121270 : 8421504);
                   // A type 3 building shows the research that is running for this fief, or "idle".
                   // Each branch ends the row early.
                   if (type == 3) {
                      String research = "";
 
-                     for(int k = 0; k < CityUtil.getQueueTypes().length; ++k) {
-                        byte queueType = CityUtil.getQueueTypes()[k];
+                     for(int k = 0; k < TechTable.getQueueTypes().length; ++k) {
+                        byte queueType = TechTable.getQueueTypes()[k];
                         // The first queue entry that is at step 0 and belongs to the current
                         // fiefId is the one shown.
-                        if (CityUtil.getStep(queueType) == 0 && CityUtil.getFiefId(queueType) == fiefId) {
-                           research = "正在研究" + CityUtil.getResearchName(queueType);
+                        if (TechTable.getStep(queueType) == 0 && TechTable.getFiefId(queueType) == fiefId) {
+                           research = "正在研究" + TechTable.getResearchName(queueType);
                            break;
                         }
                      }
@@ -2251,35 +2251,35 @@ public final class BuildMenu {
                   // Types above 3 show a recruit line when the slot has options, and its first id
                   // names the troop.
                   if (type > 3) {
-                     if (CityUtil.getSlotOptions(cityIndex, slot) != null) {
-                        String troopName = TroopTypes.getTroopName(CityUtil.getSlotIds(cityIndex, slot)[0]);
+                     if (Fief.getSlotOptions(cityIndex, slot) != null) {
+                        String troopName = TroopTypes.getTroopName(Fief.getSlotIds(cityIndex, slot)[0]);
                         Canvas2.drawString("正在招募[" + troopName + "]中...", textX, y + halfHeight, 0);
                      } else {
                         Canvas2.drawString("空闲中", textX, y + halfHeight, 0);
                      }
                   } else if (type == 0) {
-                     Canvas2.drawString(bonusLabels[type] + CityUtil.getCountText(type, level), textX, y + halfHeight, 0);
+                     Canvas2.drawString(bonusLabels[type] + CityData.getCountText(type, level), textX, y + halfHeight, 0);
                   } else if (type == 1) {
-                     Canvas2.drawString(bonusLabels[type] + CityUtil.getExtraText(type, level), textX, y + halfHeight, 0);
+                     Canvas2.drawString(bonusLabels[type] + CityData.getExtraText(type, level), textX, y + halfHeight, 0);
                   } else if (type == 2) {
-                     Canvas2.drawString(bonusLabels[type] + CityUtil.getLevelName(type, level), textX, y + halfHeight, 0);
+                     Canvas2.drawString(bonusLabels[type] + CityData.getLevelName(type, level), textX, y + halfHeight, 0);
                   }
                } else if (status == 2) {
                   Canvas2.setColor(subState == 1 && buildSelection == slot ? 15204202 : 8421504);
-                  Canvas2.drawString("(升级中)", textX + Canvas2.textWidth(CityUtil.getTypeName(type)), y, 0);
+                  Canvas2.drawString("(升级中)", textX + Canvas2.textWidth(CityData.getTypeName(type)), y, 0);
                   // Total is the cost of the next level and is treated as seconds, the same unit
                   // as remain. For total 600 and remain 150 the bar shows 75.
-                  int total = CityUtil.getCost(type, CityUtil.getLevel(cityIndex, slot) + 1);
-                  int remain = CityUtil.getRemainMillis(cityIndex, slot) / 1000;
+                  int total = CityData.getCost(type, Fief.getLevel(cityIndex, slot) + 1);
+                  int remain = Fief.getRemainMillis(cityIndex, slot) / 1000;
                   TipPanel.drawText(TipPanel.formatDuration((long)remain), textX, y + Canvas2.getLineHeight(), 0, subState == 1 && buildSelection == slot ? 15121270 : 8421504);
                   TipPanel.drawProgressBar(textX, y + rowHeight - 3 - 10, rowWidth - imageWidth - 15, (total - remain) * 100 / total, 1);
                } else if (status == 3) {
                   Canvas2.setColor(subState == 1 && buildSelection == slot ? 15204202 : 8421504);
-                  Canvas2.drawString("(拆除中)", textX + Canvas2.textWidth(CityUtil.getTypeName(type)), y, 0);
+                  Canvas2.drawString("(拆除中)", textX + Canvas2.textWidth(CityData.getTypeName(type)), y, 0);
                   // A demolition uses half the cost of the current level, and its bar counts down.
                   // For total 300 and remain 240, 20 percent has elapsed and the bar shows 80.
-                  int total = CityUtil.getCost(type, CityUtil.getLevel(cityIndex, slot)) / 2;
-                  int remain = CityUtil.getRemainMillis(cityIndex, slot) / 1000;
+                  int total = CityData.getCost(type, Fief.getLevel(cityIndex, slot)) / 2;
+                  int remain = Fief.getRemainMillis(cityIndex, slot) / 1000;
                   TipPanel.drawText(TipPanel.formatDuration((long)remain), textX, y + Canvas2.getLineHeight(), 0, subState == 1 && buildSelection == slot ? 15121270 : 8421504);
                   TipPanel.drawProgressBar(textX, y + rowHeight - 3 - 10, rowWidth - imageWidth - 15, 100 - (total - remain) * 100 / total, 1);
                }
@@ -2289,10 +2289,10 @@ public final class BuildMenu {
 
       // Drawn after the rows so the frame lies on top. The range check keeps a stale selection
       // from indexing past the slot list.
-      if (subState == 1 && buildSelection >= 0 && buildSelection < CityUtil.getSlotLists()[cityIndex].length) {
+      if (subState == 1 && buildSelection >= 0 && buildSelection < Fief.getSlotLists()[cityIndex].length) {
          // One pixel above and two pixels taller, so the frame surrounds the row height used
          // above.
-         TipPanel.drawFrameGrid(3, contentRect[0] + 4, SelectList.getSlotOffset("buildTabName", buildSelection) + listTop - scroll - 1, contentRect[2] - 10 + 3, (CityUtil.getSlotLists()[cityIndex][buildSelection] == -1 ? 30 : lastPropIndex) + 2);
+         TipPanel.drawFrameGrid(3, contentRect[0] + 4, SelectList.getSlotOffset("buildTabName", buildSelection) + listTop - scroll - 1, contentRect[2] - 10 + 3, (Fief.getSlotLists()[cityIndex][buildSelection] == -1 ? 30 : lastPropIndex) + 2);
       }
 
       Canvas2.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
@@ -2533,7 +2533,7 @@ public final class BuildMenu {
          if (militaryState == 5) {
             // Read fresh on every call. State 1 counts as waiting, and the last entry in state 0
             // or 3 becomes recruitIndex.
-            pixelBuffer = CityUtil.getQueueStates(cityIndex, buildSelection);
+            pixelBuffer = Fief.getQueueStates(cityIndex, buildSelection);
             int waiting = 0;
             int queueCount = SelectList.getSlotCount("soldierque");
             recruitIndex = -1;
@@ -2623,7 +2623,7 @@ public final class BuildMenu {
                   if ((option = UiLayout.getByte("recruiting")) == 0) {
                      // State 3 on the troop being recruited blocks speeding up; the message says
                      // the population is full.
-                     if (recruitIndex >= 0 && CityUtil.getQueueStates(cityIndex, buildSelection)[recruitIndex] == 3) {
+                     if (recruitIndex >= 0 && Fief.getQueueStates(cityIndex, buildSelection)[recruitIndex] == 3) {
                         TipPanel.showConfirm("人口已满，无法加速");
                      } else if (recruitIndex >= 0) {
                         openCity(6, 4672);
@@ -2713,7 +2713,7 @@ public final class BuildMenu {
             if ((answer = TipPanel.checkTimeout()) == 0) {
                if (cancelMode == 0) {
                   TipPanel.showNotice("取消招募");
-                  sendSoldierRecruitCancel(fiefId, CityUtil.getBuildingUid(cityIndex, buildSelection), CityUtil.getSlotOptions(cityIndex, buildSelection)[recruitIndex]);
+                  sendSoldierRecruitCancel(fiefId, Fief.getBuildingUid(cityIndex, buildSelection), Fief.getSlotOptions(cityIndex, buildSelection)[recruitIndex]);
                } else {
                   int waitingIndex = 0;
                   int queueIndex = -1;
@@ -2732,9 +2732,9 @@ public final class BuildMenu {
                      }
                   }
 
-                  if (queueIndex >= 0 && CityUtil.getSlotOptions(cityIndex, buildSelection) != null) {
+                  if (queueIndex >= 0 && Fief.getSlotOptions(cityIndex, buildSelection) != null) {
                      TipPanel.showNotice("取消招募");
-                     sendSoldierRecruitCancel(fiefId, CityUtil.getBuildingUid(cityIndex, buildSelection), CityUtil.getSlotOptions(cityIndex, buildSelection)[queueIndex]);
+                     sendSoldierRecruitCancel(fiefId, Fief.getBuildingUid(cityIndex, buildSelection), Fief.getSlotOptions(cityIndex, buildSelection)[queueIndex]);
                   } else {
                      TipPanel.showConfirm("没有指定正在招募的兵种");
                      showRecruitQueue();
@@ -2804,15 +2804,15 @@ public final class BuildMenu {
                   // A free build queue sends the request and closes the menu. When the queue is
                   // full, a positive extra queue time shows the 5-queue limit. Otherwise the
                   // player is offered the item that adds a queue.
-                  if (CityUtil.getCount(cityIndex) < CityUtil.getLimit(cityIndex)) {
-                     sendFiefMove(0, fiefId, CityUtil.getSlotPosition(cityIndex, buildSelection), buildingTypes[chooseHouseIndex]);
+                  if (Fief.getCount(cityIndex) < Fief.getLimit(cityIndex)) {
+                     sendFiefMove(0, fiefId, Fief.getSlotPosition(cityIndex, buildSelection), buildingTypes[chooseHouseIndex]);
                      TipPanel.showNotice("建造");
                      UiLayout.ackState("buildHouse", true);
                      ScrollBar.dispose("choosehouse");
                      return 0;
                   }
 
-                  if (CityUtil.getExtraQueueTime(cityIndex, 0) > 0L) {
+                  if (Fief.getExtraQueueTime(cityIndex, 0) > 0L) {
                      TipPanel.showConfirm("封地同时只能有5个建筑队列!");
                   } else {
                      // confirmState 0 records that the queue dialog came from the house chooser,
@@ -2871,7 +2871,7 @@ public final class BuildMenu {
                if (option == 0) {
                   TipPanel.showNotice("取消操作。。。");
                   // Action 2 cancels the work on the selected slot; action 0 at line 630 builds.
-                  sendFiefMove(2, fiefId, CityUtil.getSlotPosition(cityIndex, buildSelection), CityUtil.getBuildingType(cityIndex, buildSelection));
+                  sendFiefMove(2, fiefId, Fief.getSlotPosition(cityIndex, buildSelection), Fief.getBuildingType(cityIndex, buildSelection));
                   return 0;
                }
 
@@ -2956,20 +2956,20 @@ public final class BuildMenu {
                     short scrollY = ScrollBar.getValues("buildcheck")[5];
                     int textY = TipPanel.contentY + 10;
                     int textX = TipPanel.dialogX + 10;
-                    byte level = CityUtil.getLevel(cityIndex,
+                    byte level = Fief.getLevel(cityIndex,
                             buildSelection);
                     String[] subTypes = new String[]{"\u589e\u52a0\u94dc\u94b1\u4ea7\u91cf",
                             "\u589e\u52a0\u4eba\u53e3\u4e0a\u9650",
                             "\u589e\u52a0\u7cae\u98df\u4ea7\u91cf"};
 
-                    byte type = CityUtil.getType(cityIndex, buildSelection);
-                    short iconId = CityUtil.getIconId(type, level);
+                    byte type = Fief.getType(cityIndex, buildSelection);
+                    short iconId = CityData.getIconId(type, level);
                     short icon = TipPanel.pickImage(iconId, 0);
                     int iconWidth
                             = Background.getImageWidth(icon, 0);
                     int iconHeight = Background.getImageHeight(icon, 0);
                     Background.drawImage(icon, textX, textY, 0);
-                    TipPanel.drawText(CityUtil.getTypeName(type) + level + "级", textX
+                    TipPanel.drawText(CityData.getTypeName(type) + level + "级", textX
                             + iconWidth + 5, textY, 0, 0xF9FF37);
                     TipPanel.drawText(subTypes[buildLevel], textX + iconWidth
                             + 5, textY + iconHeight - lineHeight, 0, 0xcccccc);
@@ -2991,7 +2991,7 @@ public final class BuildMenu {
                     Canvas2.setColor(0x32C859);
                     // drawWrapped returns the y after the wrapped text. The effect lines continue
                     // from there, one lineHeight apart.
-                    descY = Canvas2.drawWrapped(CityUtil.getDescription(type), textX,
+                    descY = Canvas2.drawWrapped(CityData.getDescription(type), textX,
                             descY, textX, sub, panelWidth - 5 * 3,
                             panelHeight - 20 - iconHeight);
                     // With buildLevel 0, six lines are drawn here. This matches the 6 * lineHeight
@@ -3000,11 +3000,11 @@ public final class BuildMenu {
                         TipPanel.drawText("\u3010\u5efa\u7b51\u6548\u679c\u3011", textX, descY, 0, 0x32C859);
                         descY = descY + lineHeight;
                         TipPanel.drawText("铜钱+" +
-                                CityUtil.getCopperOutput(buildLevel, level) + "/小时", textX, descY, 0, 0x32C859);
+                                CityData.getCopperOutput(buildLevel, level) + "/小时", textX, descY, 0, 0x32C859);
                         descY = descY + lineHeight;
                         TipPanel.drawText("【封地产钱】", textX, descY, 0, 0x32C859);
                         descY = descY + lineHeight;
-                        TipPanel.drawText(CityUtil.getCityCopper(cityIndex) +
+                        TipPanel.drawText(Fief.getCityCopper(cityIndex) +
                                 "/小时", textX, descY, 0, 0x32C859);
                         descY = descY + lineHeight;
                         TipPanel.drawText("【总产钱】", textX, descY, 0, 0x32C859);
@@ -3015,7 +3015,7 @@ public final class BuildMenu {
                         TipPanel.drawText("【建筑效果】", textX, descY, 0, 0x32C859);
                         descY = descY + lineHeight;
                         TipPanel.drawText("人口上限+" +
-                                        CityUtil.getPopBonus(buildLevel, level)
+                                        CityData.getPopBonus(buildLevel, level)
                                 , textX, descY, 0, 0x32C859);
                         descY = descY + lineHeight;
                         TipPanel.drawText("【人口占用状态】", textX, descY, 0, 0x32C859);
@@ -3026,13 +3026,13 @@ public final class BuildMenu {
                         TipPanel.drawText("【建筑效果】", textX, descY, 0, 0x32C859);
                         descY = descY + lineHeight;
                         TipPanel.drawText("产量+" +
-                                        CityUtil.getGrainOutput(buildLevel, level) +
+                                        CityData.getGrainOutput(buildLevel, level) +
                                         "/小时"
                                 , textX, descY, 0, 0x32C859);
                         descY = descY + lineHeight;
                         TipPanel.drawText("【封地产粮】", textX, descY, 0, 0x32C859);
                         descY = descY + lineHeight;
-                        TipPanel.drawText(CityUtil.getCityGrain(cityIndex)
+                        TipPanel.drawText(Fief.getCityGrain(cityIndex)
                                 + "/小时", textX, descY, 0, 0x32C859);
                         descY = descY + lineHeight;
                         TipPanel.drawText("【总产粮】", textX, descY, 0, 0x32C859);
@@ -3103,16 +3103,16 @@ public final class BuildMenu {
      */
     private static void showPopMenu() {
         // Maps the building state to buildState: 0 gives 1, 2 gives 2 and 3 gives 10. State 1
-        // gives 0 while the level is below CityUtil.getUpgradeCost, otherwise 11. Any other state
+        // gives 0 while the level is below Fief.getUpgradeCost, otherwise 11. Any other state
         // leaves buildState as it was.
-        int sta = CityUtil.getState(cityIndex,
+        int sta = Fief.getState(cityIndex,
                 buildSelection);
         if (sta == 0) {
             buildState = 1;
         } else {
             if (sta == 1) {
-                if (CityUtil.getLevel(cityIndex, buildSelection) <
-                        CityUtil.getUpgradeCost(fiefId, CityUtil.
+                if (Fief.getLevel(cityIndex, buildSelection) <
+                        Fief.getUpgradeCost(fiefId, Fief.
                                 getType(cityIndex,
                                         buildSelection))) {
                     buildState = 0;
@@ -3261,13 +3261,13 @@ public final class BuildMenu {
         int lineStartY = y + 5 - scrollY + 5;
         // chooseHouseIndex indexes the seven-entry buildingTypes array, so it must stay within 0
         // to 6. All figures in this panel are for level 1.
-        short icon = TipPanel.pickImage(CityUtil.getIconId(buildingTypes[chooseHouseIndex],
+        short icon = TipPanel.pickImage(CityData.getIconId(buildingTypes[chooseHouseIndex],
                 1), 0);
         Background.drawImage(icon, textX, lineStartY,0);
         Canvas2.setColor(0x808080);
         short sub = buildingTypes[chooseHouseIndex];
         int wImg = Background.getImageWidth(icon,0);
-        int drawWrapped = Canvas2.drawWrapped(CityUtil.getDescription(sub), textX + unitWidth + wImg,
+        int drawWrapped = Canvas2.drawWrapped(CityData.getDescription(sub), textX + unitWidth + wImg,
                 lineStartY, textX + wImg, Background.getImageHeight(1876, 0) + TipPanel.contentY + unitHeight * 2,
                 TipPanel.dialogX + TipPanel.dialogWidth - unitWidth * 2 - (textX + wImg + unitWidth), 5 * Canvas2.getFontHeight());
         int lineEndY = lineStartY + Background.getImageHeight(icon, 0);
@@ -3292,51 +3292,51 @@ public final class BuildMenu {
         attrNames =
                 new String[]{"\u9700\u8981\u7cae\u98df", "\u9700\u8981\u94dc\u94b1",
                         "\u524d\u63d0\u5efa\u7b51", "\u5efa\u9020\u65f6\u95f4"};
-        if (CityUtil.getPrereqType(sub, 1) != -1) {
-            prereqText = CityUtil.getTypeName(CityUtil.getPrereqType(sub, 1));
+        if (CityData.getPrereqType(sub, 1) != -1) {
+            prereqText = CityData.getTypeName(CityData.getPrereqType(sub, 1));
         }
-        textBuf = new String[]{CityUtil.getNeedGrain(sub,
+        textBuf = new String[]{CityData.getNeedGrain(sub,
                 1) + "",
-                CityUtil.getNeedCopper(sub,
+                CityData.getNeedCopper(sub,
                         1) + "",
-                CityUtil.getPrereqLevel(sub,
+                CityData.getPrereqLevel(sub,
                         1)
                         + "级" + prereqText,
-                TipPanel.formatDuration(CityUtil.getBuildTime(sub,
+                TipPanel.formatDuration(CityData.getBuildTime(sub,
                         1))};
         int idx = 0;
         // Only outputs above zero get a row. idx counts the rows drawn so far, so later rows and
         // the separator image move down by one font height for each row.
-        if (CityUtil.getGrainOutput(sub, 1) > 0) {
+        if (CityData.getGrainOutput(sub, 1) > 0) {
             Canvas2.setColor(0x7EF8C3);
             Canvas2.drawString("\u7cae\u98df\u4ea7\u91cf", textX, lineY, 0);
             Canvas2.setColor(0xF9FF37);
             Canvas2.drawString(
-                    CityUtil.getGrainOutput(sub, 1) + "",
+                    CityData.getGrainOutput(sub, 1) + "",
                     textX + Canvas2.measureText("\u7cae\u98df\u4ea7\u91cf")
                             + unitWidth + 3 * 5, lineY, 0);
             ++idx;
         }
-        if (CityUtil.getCopperOutput(sub, 1) > 0) {
+        if (CityData.getCopperOutput(sub, 1) > 0) {
             Canvas2.setColor(0x7EF8C3);
             Canvas2.drawString("\u94dc\u94b1\u4ea7\u91cf", textX, lineY + idx
                     * Canvas2.getFontHeight(), 0);
             Canvas2.setColor(0xF9FF37);
             Canvas2.drawString(
-                    CityUtil.getCopperOutput(sub, 1) + "",
+                    CityData.getCopperOutput(sub, 1) + "",
                     textX + Canvas2.measureText("\u94dc\u94b1\u4ea7\u91cf")
                             + unitWidth + 3 * 5, lineY + idx
                             * Canvas2.getFontHeight(), 0);
             ++idx;
         }
 
-        if (CityUtil.getPopBonus(sub, 1) > 0) {
+        if (CityData.getPopBonus(sub, 1) > 0) {
             Canvas2.setColor(0x7EF8C3);
             Canvas2.drawString("\u4eba\u53e3\u52a0\u6210", textX, lineY + idx * Canvas2.getFontHeight(), 0);
             Canvas2.setColor(0xF9FF37);
             // Like the other value columns, this x comes from the width of the same label, so all
             // values start in one column.
-            Canvas2.drawString(CityUtil.getPopBonus(sub, 1) + "",
+            Canvas2.drawString(CityData.getPopBonus(sub, 1) + "",
                     textX + Canvas2.measureText("\u94dc\u94b1\u4ea7\u91cf") + unitWidth + 3 * 5,
                     lineY + idx * Canvas2.getFontHeight(), 0);
             ++idx;
@@ -3393,7 +3393,7 @@ public final class BuildMenu {
     private static void selectBuildMenu() {
         // The building type decides the screen: below 3 is the check-house view, 3 is research and
         // above 3 is the soldier screen. render branches on buildLevel in the same way.
-        buildLevel = CityUtil.getType(cityIndex, buildSelection);
+        buildLevel = Fief.getType(cityIndex, buildSelection);
         if (buildLevel < 3) {
             showCheckHouse();
             // checkHouseSub is reset after the panel is built, so the view always reopens on its
@@ -3420,7 +3420,7 @@ public final class BuildMenu {
         int left = TipPanel.dialogX + 5;
         int top = TipPanel.dialogY + TipPanel.dialogHeight
                 - buttonHeight - 5;
-        short graphIndex = CityUtil.getIconId(buildLevel, 1);
+        short graphIndex = CityData.getIconId(buildLevel, 1);
         short descIcon = TipPanel.pickImage(graphIndex, 0);
         int descIconHeight = Background.getImageHeight(descIcon, 0);
         // The scroll list gets the panel height minus the icon height and 15 pixels of margin.
@@ -3435,12 +3435,12 @@ public final class BuildMenu {
         UiLayout.createButton("checkhouse_level", 8, 2573, 2573, "", buttonWidth);
         UiLayout.createButton("checkhouse_remove", 8, 2552, 2552, "", buttonWidth);
         UiLayout.createButton("checkhouse_return", 8, 2547, 2547, "", buttonWidth);
-        // The upgrade button is placed only while the level is below CityUtil.getUpgradeCost. Type
+        // The upgrade button is placed only while the level is below Fief.getUpgradeCost. Type
         // 0 puts the centred wide button where other types put the remove button.
         if (UiLayout.getLayoutState(type) == 0) {
-            byte level = CityUtil.getLevel(cityIndex, buildSelection);
-            byte cf = CityUtil.getType(cityIndex, buildSelection);
-            if (level < CityUtil.getUpgradeCost(fiefId, cf)) {
+            byte level = Fief.getLevel(cityIndex, buildSelection);
+            byte cf = Fief.getType(cityIndex, buildSelection);
+            if (level < Fief.getUpgradeCost(fiefId, cf)) {
                 UiLayout.moveButton(type, buttonIds[1], left, top);
             }
             if (buildLevel == 0) {
@@ -3460,7 +3460,7 @@ public final class BuildMenu {
         ScrollBar.setBounds("buildcheck", new short[]{(short) left1, (short) top1,
                 (short) width, (short) height});
 
-        String desc = CityUtil.getDescription(buildLevel);
+        String desc = CityData.getDescription(buildLevel);
         // The content height is six text lines plus the measured height of the wrapped
         // description, so the whole text can be scrolled into view.
         int actHeight = TipPanel.drawGlass(desc, panelWidth - 2 * 5);
@@ -3474,7 +3474,7 @@ public final class BuildMenu {
     private static void showSoldierMenu() {
         // A non-empty state array opens the queue view (militaryState 5). A null or empty array opens
         // unit selection (militaryState 0). militaryState is set after the show method returns.
-        recruitIndexArray = CityUtil.getSoldierStates(cityIndex, buildSelection);
+        recruitIndexArray = Fief.getSoldierStates(cityIndex, buildSelection);
         if (recruitIndexArray != null && recruitIndexArray.length > 0) {
             showRecruitQueue();
             militaryState = 5;
@@ -3489,8 +3489,8 @@ public final class BuildMenu {
      */
     private static void showRecruitQueue() {
         // 招募队列界面
-        byte icon = CityUtil.getType(cityIndex, buildSelection);
-        short iconId = TipPanel.pickImage(CityUtil.getIconId(icon,
+        byte icon = Fief.getType(cityIndex, buildSelection);
+        short iconId = TipPanel.pickImage(CityData.getIconId(icon,
                 1), 0);
         int descIconHeight = Background.getImageHeight(iconId, 0);
         final int imgHeight = Background.getImageHeight(2500, 0);
@@ -3523,7 +3523,7 @@ public final class BuildMenu {
             UiLayout.moveButton(type, buttonIds[3], left + panelWidth - buttonWidth, top);
         }
         // The states are fetched again here because this method reads them directly.
-        recruitIndexArray = CityUtil.getSoldierStates(cityIndex, buildSelection);
+        recruitIndexArray = Fief.getSoldierStates(cityIndex, buildSelection);
         // Stays -1 when no entry has state 0 or 3. Otherwise it ends as the last such index.
         recruitIndex = -1;
         int listTopY = TipPanel.contentY + 5 + 2 * panelHeight + imgHeight + lineHeight;
@@ -3560,7 +3560,7 @@ public final class BuildMenu {
          action = TipPanel.checkTimeout();
          if ((cmd = TipPanel.getCmdText(action)).equals(TipPanel.sureTipKey)) {
             if (actionMode == 0) {
-               sendSoldierRecruit(fiefId, CityUtil.getBuildId(cityIndex, buildSelection), buildSlot, buildTimeSlot, 0);
+               sendSoldierRecruit(fiefId, Fief.getBuildId(cityIndex, buildSelection), buildSlot, buildTimeSlot, 0);
                TipPanel.showNotice("正在招募");
                return 1;
             }
@@ -3582,7 +3582,7 @@ public final class BuildMenu {
             }
 
             if (actionMode == 2) {
-               sendSoldierRecruit(fiefId, CityUtil.getBuildId(cityIndex, buildSelection), buildSlot, buildTimeSlot, 1);
+               sendSoldierRecruit(fiefId, Fief.getBuildId(cityIndex, buildSelection), buildSlot, buildTimeSlot, 1);
                TipPanel.showNotice("正在招募");
                return 1;
             }
@@ -3671,7 +3671,7 @@ public final class BuildMenu {
          researchId = -1;
 
          for(int i = 0; i < buildTypes.length; ++i) {
-            if (CityUtil.getUpgradeSite(buildTypes[i]) == 0 && CityUtil.getFiefId(buildTypes[i]) == fiefId) {
+            if (TechTable.getUpgradeSite(buildTypes[i]) == 0 && TechTable.getFiefId(buildTypes[i]) == fiefId) {
                researchId = buildTypes[i];
                break;
             }
@@ -3679,8 +3679,8 @@ public final class BuildMenu {
 
          if (previousId != researchId) {
             if (researchId >= 0) {
-               byte buildType = CityUtil.getBuildType(cityIndex, buildSelection);
-               short buildImageId = CityUtil.getBuildImageId(buildType, 1);
+               byte buildType = Fief.getBuildType(cityIndex, buildSelection);
+               short buildImageId = CityData.getBuildImageId(buildType, 1);
                buildImageId = TipPanel.pickImage(buildImageId, 0);
                int imageWidth = Background.getImageWidth(buildImageId, 0);
                panelWidth = TipPanel.dialogWidth - 10;
@@ -3695,7 +3695,7 @@ public final class BuildMenu {
                btnRectA2 = new short[]{buttonX, buttonY, (short)buttonWidth, (short)buttonHeight};
                btnRectB = new short[]{buttonX, (short)(buttonY + buttonHeight + 5), (short)buttonWidth, (short)buttonHeight};
                btnRectC = new short[]{buttonX, bottomY, (short)buttonWidth, (short)buttonHeight};
-               buildTypes = CityUtil.getStudyTypes();
+               buildTypes = TechTable.getStudyTypes();
                SelectList.removeList("itemlist_study");
                short[] listBounds = new short[]{(short)(TipPanel.dialogX + 5), (short)(TipPanel.contentY + 2 * lineHeight + 2 * panelHeight), (short)(TipPanel.dialogWidth - 10), (short)listHeight};
                rowHeight = 2 * Canvas2.getFontHeight();
@@ -3785,7 +3785,7 @@ public final class BuildMenu {
                // set.
                if (researchId >= 0) {
                   TipPanel.showConfirm("同时只能研究一个科技");
-               } else if (CityUtil.getCurrentLevel(buildTypes[buildIndex]) >= CityUtil.getMaxLevel(buildTypes[buildIndex])) {
+               } else if (TechTable.getCurrentLevel(buildTypes[buildIndex]) >= TechTable.getMaxLevel(buildTypes[buildIndex])) {
                   TipPanel.showConfirm("已满级");
                } else {
                   checkFlag = 5;
@@ -3876,13 +3876,13 @@ public final class BuildMenu {
                if (status.endsWith("2")) {
                   byte flag = UiLayout.getFlag(key);
                   if (flag == 0) {
-                     String message = "确定升级" + CityUtil.getTypeName(buildTypes[buildIndex]) + "吗?";
+                     String message = "确定升级" + TechTable.getTypeName(buildTypes[buildIndex]) + "吗?";
                      TipPanel.showDialog(message, 0);
                      checkFlag = 8;
                      resultCode = -1;
                   } else if (flag == 1) {
-                     int nextLevel = CityUtil.getCurrentLevel(buildTypes[buildIndex]) + 1;
-                     int cost = CityUtil.getUpgradeCost(buildTypes[buildIndex], nextLevel);
+                     int nextLevel = TechTable.getCurrentLevel(buildTypes[buildIndex]) + 1;
+                     int cost = TechTable.getUpgradeCost(buildTypes[buildIndex], nextLevel);
                      // Example: a cost of 25000 gives 2 + 1 = 3 gold, 30000 gives exactly 3, and 0
                      // gives 0.
                      int remainder = cost % 10000;
@@ -3890,7 +3890,7 @@ public final class BuildMenu {
                      int gold = cost / 10000 + (remainder > 0 ? 1 : 0);
                      if (SaveRecord.getGold() >= gold) {
                         checkFlag = 7;
-                        String message = "升级" + CityUtil.getTypeName(buildTypes[buildIndex]) + "将消耗您" + gold + "黄金。确定黄金升级吗？";
+                        String message = "升级" + TechTable.getTypeName(buildTypes[buildIndex]) + "将消耗您" + gold + "黄金。确定黄金升级吗？";
                         TipPanel.showDialog(message, 0);
                      } else {
                         // When gold is short, the screen stays on the upgrade panel (5).
@@ -3915,7 +3915,7 @@ public final class BuildMenu {
                // running research id.
                if (result == 0) {
                   TipPanel.showNotice("取消升级");
-                  long remainTime = CityUtil.getRemainTimeOf(cityIndex, buildSelection);
+                  long remainTime = Fief.getRemainTimeOf(cityIndex, buildSelection);
                   String key = "techResearch";
                   DataReader.start(key);
                   DataReader.putLong(key, fiefId);
@@ -3934,7 +3934,7 @@ public final class BuildMenu {
                   if (result == 0) {
                      // The gold path passes 1 as the last argument and the normal path passes 0.
                      // Both request the current level + 1.
-                     sendTechResearch(fiefId, CityUtil.getBuildId(cityIndex, buildSelection), buildTypes[buildIndex], CityUtil.getCurrentLevel(buildTypes[buildIndex]) + 1, 0, 1);
+                     sendTechResearch(fiefId, Fief.getBuildId(cityIndex, buildSelection), buildTypes[buildIndex], TechTable.getCurrentLevel(buildTypes[buildIndex]) + 1, 0, 1);
                      TipPanel.showNotice("研究科技请求");
                      checkFlag = 0;
                      refreshTechList();
@@ -3946,7 +3946,7 @@ public final class BuildMenu {
                } else if (checkFlag == 8) {
                   result = TipPanel.checkTimeout();
                   if (result == 0) {
-                     sendTechResearch(fiefId, CityUtil.getBuildId(cityIndex, buildSelection), buildTypes[buildIndex], CityUtil.getCurrentLevel(buildTypes[buildIndex]) + 1, 0, 0);
+                     sendTechResearch(fiefId, Fief.getBuildId(cityIndex, buildSelection), buildTypes[buildIndex], TechTable.getCurrentLevel(buildTypes[buildIndex]) + 1, 0, 0);
                      TipPanel.showNotice("研究科技请求");
                      checkFlag = 0;
                      refreshTechList();
@@ -3972,9 +3972,9 @@ public final class BuildMenu {
          int x = TipPanel.dialogX + 5;
          int y = TipPanel.contentY + 5;
          TipPanel.drawFrameGrid(5, x, y, panelWidth, panelHeight);
-         byte buildType = CityUtil.getBuildType(cityIndex, buildSelection);
-         byte buildLevel = CityUtil.getBuildLevel(cityIndex, buildSelection);
-         short imageId = CityUtil.getBuildImageId(buildType, buildLevel);
+         byte buildType = Fief.getBuildType(cityIndex, buildSelection);
+         byte buildLevel = Fief.getBuildLevel(cityIndex, buildSelection);
+         short imageId = CityData.getBuildImageId(buildType, buildLevel);
          imageId = TipPanel.pickImage(imageId, 0);
          Background.getImageWidth(imageId, 0);
          int imageSize = Background.getImageHeight(imageId, 0);
@@ -3988,16 +3988,16 @@ public final class BuildMenu {
             // gives an offset of 4.
             Background.drawImage(2538, x, rowY + (lineHeight - 16) / 2, 0);
             int researchY = rowY + lineHeight;
-            short researchImage = TipPanel.pickImage(CityUtil.getBuildImageIdOf(researchId), 0);
+            short researchImage = TipPanel.pickImage(TechTable.getBuildImageIdOf(researchId), 0);
             Background.getImageWidth(researchImage, 0);
             int researchImageSize = Background.getImageHeight(researchImage, 0);
-            int level = CityUtil.getCurrentLevel(researchId);
-            int totalTime = CityUtil.getTotalTime(researchId, level + 1);
-            int remainTime = CityUtil.getRemainTime(researchId);
+            int level = TechTable.getCurrentLevel(researchId);
+            int totalTime = TechTable.getTotalTime(researchId, level + 1);
+            int remainTime = TechTable.getRemainTime(researchId);
             TipPanel.drawFrameGrid(5, x, researchY, panelWidth, panelHeight);
             Background.drawImage(researchImage, x + 5, researchY + 3, 0);
-            TipPanel.drawText(CityUtil.getTypeName(researchId), x + 10 + researchImageSize, researchY + 3, 0, 16383799);
-            TipPanel.drawText("(" + level + ">" + (level + 1) + ")", x + 10 + researchImageSize + Canvas2.getTextWidth(CityUtil.getTypeName(researchId)), researchY + 3, 0, 8421504);
+            TipPanel.drawText(TechTable.getTypeName(researchId), x + 10 + researchImageSize, researchY + 3, 0, 16383799);
+            TipPanel.drawText("(" + level + ">" + (level + 1) + ")", x + 10 + researchImageSize + Canvas2.getTextWidth(TechTable.getTypeName(researchId)), researchY + 3, 0, 8421504);
             TipPanel.drawText(TipPanel.formatDuration((long)remainTime), x + 2 * unitWidth + researchImageSize, researchY + Canvas2.getFontHeight(), 0, 8421504);
             // Percent done; it needs totalTime above zero. Example: total 600 and remaining 150
             // give 450*100/600 = 75.
@@ -4037,25 +4037,25 @@ public final class BuildMenu {
                   TipPanel.drawFrameGrid(3, x - 2, baseY + offset - 3, panelWidth - 6, rowHeight + 6);
                }
 
-               short iconId = TipPanel.pickImage(CityUtil.getBuildImageIdOf(buildTypes[i]), 0);
+               short iconId = TipPanel.pickImage(TechTable.getBuildImageIdOf(buildTypes[i]), 0);
                int iconSize = Background.getImageWidth(iconId, 0);
                Background.drawImage(iconId, x + unitWidth, baseY + (rowHeight - iconSize) / 2 + offset, 0);
-               TipPanel.drawText(CityUtil.getTypeName(buildTypes[i]), x + 2 * unitWidth + iconSize, baseY + offset, 0, selected ? 3381657 : 8421504);
-               int level = CityUtil.getCurrentLevel(buildTypes[i]);
+               TipPanel.drawText(TechTable.getTypeName(buildTypes[i]), x + 2 * unitWidth + iconSize, baseY + offset, 0, selected ? 3381657 : 8421504);
+               int level = TechTable.getCurrentLevel(buildTypes[i]);
                // Rows with upgrade site 0 show the owning fief's city instead of a level.
-               if (CityUtil.getUpgradeSite(buildTypes[i]) == 0) {
-                  int fiefCity = CityUtil.getCityIndexOfFief(CityUtil.getFiefId(buildTypes[i]));
-                  String cityName = CityUtil.getCityName(fiefCity);
-                  TipPanel.drawText("(在" + cityName + "中升级)", x + 2 * unitWidth + iconSize + Canvas2.getTextWidth(CityUtil.getTypeName(buildTypes[i])), baseY + offset, 0, selected ? 16383799 : 8421504);
+               if (TechTable.getUpgradeSite(buildTypes[i]) == 0) {
+                  int fiefCity = Fief.getCityIndexOfFief(TechTable.getFiefId(buildTypes[i]));
+                  String cityName = Fief.getCityName(fiefCity);
+                  TipPanel.drawText("(在" + cityName + "中升级)", x + 2 * unitWidth + iconSize + Canvas2.getTextWidth(TechTable.getTypeName(buildTypes[i])), baseY + offset, 0, selected ? 16383799 : 8421504);
                } else {
-                  TipPanel.drawText("(" + level + "级)", x + 2 * unitWidth + iconSize + Canvas2.getTextWidth(CityUtil.getTypeName(buildTypes[i])), baseY + offset, 0, selected ? 16383799 : 8421504);
+                  TipPanel.drawText("(" + level + "级)", x + 2 * unitWidth + iconSize + Canvas2.getTextWidth(TechTable.getTypeName(buildTypes[i])), baseY + offset, 0, selected ? 16383799 : 8421504);
                }
 
-               int descId = CityUtil.getDescId(buildTypes[i]);
-               boolean maxed = level >= CityUtil.getMaxLevel(buildTypes[i]);
+               int descId = TechTable.getDescId(buildTypes[i]);
+               boolean maxed = level >= TechTable.getMaxLevel(buildTypes[i]);
                // At max level the description uses the current level's value; otherwise it uses
                // the next level's.
-               String description = CityUtil.getDescription(descId, CityUtil.getLevelValue(buildTypes[i], maxed ? level : level + 1));
+               String description = TechTable.getDescription(descId, TechTable.getLevelValue(buildTypes[i], maxed ? level : level + 1));
                // The division happens first, so panelWidth 230 gives 76 before multiplying. Longer
                // descriptions are cut to maxLength characters and "..." is added.
                int maxLength = panelWidth / 3 * Canvas2.getTextWidth("是");
@@ -4094,7 +4094,7 @@ public final class BuildMenu {
     * rebuilds the layout only if a research turns up.
     */
    private static void refreshTechList() {
-      buildTypes = CityUtil.getStudyTypes();
+      buildTypes = TechTable.getStudyTypes();
       researchId = -1;
       layoutTechList();
    }
@@ -4104,8 +4104,8 @@ public final class BuildMenu {
     * the top of the content area.
     */
    private static void layoutTechList() {
-      byte buildType = CityUtil.getBuildType(cityIndex, buildSelection);
-      short buildImageId = CityUtil.getBuildImageId(buildType, 1);
+      byte buildType = Fief.getBuildType(cityIndex, buildSelection);
+      short buildImageId = CityData.getBuildImageId(buildType, 1);
       buildImageId = TipPanel.pickImage(buildImageId, 0);
       int imageWidth = Background.getImageWidth(buildImageId, 0);
       int frameWidth = TipPanel.getFrameWidth(12);
@@ -4174,21 +4174,21 @@ public final class BuildMenu {
 		UiLayout.resetState("schoollevel", true, false);
 		int x = TipPanel.dialogX + 10, y = TipPanel.contentY + 10;
 		// Every line of the tech panel describes the next level, one above the current one.
-		int level = CityUtil.getTechLevel(buildTypes[buildIndex])+1;
-		TipPanel.drawText(new StringBuffer().append(CityUtil.getTechName(buildTypes[buildIndex])).append(level).append("级").toString(), x, y, 0, titleColor);
+		int level = TechTable.getTechLevel(buildTypes[buildIndex])+1;
+		TipPanel.drawText(new StringBuffer().append(TechTable.getTechName(buildTypes[buildIndex])).append(level).append("级").toString(), x, y, 0, titleColor);
 		y += Canvas2.getLineHeight();
 		Background.draw(2487, x, y, 0);
 		int b0 = Background.getHeight(2488, 0);
 		y += b0;
-		int resCount = CityUtil.getTechEffect(buildTypes[buildIndex]);
-		int buildLevelReq = CityUtil.getTechEffectValue(buildTypes[buildIndex], level);
+		int resCount = TechTable.getTechEffect(buildTypes[buildIndex]);
+		int buildLevelReq = TechTable.getTechEffectValue(buildTypes[buildIndex], level);
 		// drawWrappedText returns the y below the text, so the cost rows follow the effect text.
-		y = Canvas2.drawWrappedText(CityUtil.describeEffect(resCount, buildLevelReq), x, y, x, y, panelWidth-10, bodyHeight);
+		y = Canvas2.drawWrappedText(TechTable.describeEffect(resCount, buildLevelReq), x, y, x, y, panelWidth-10, bodyHeight);
 		String[] items = {"需要铜钱：", "前提建筑：", "需要时间："};
 		String[] itemStrings = {
-				new StringBuffer().append(CityUtil.getTechCopperCost(buildTypes[buildIndex], level)).append("").toString(),
-				new StringBuffer().append(CityUtil.getBuildingName(CityUtil.getTechRequiredBuilding(buildTypes[buildIndex],level))).append("").append(CityUtil.getTechRequiredBuildingLevel(buildTypes[buildIndex], level)).append("级").toString(),
-				TipPanel.formatDuration(CityUtil.getTechTime(buildTypes[buildIndex], level))};
+				new StringBuffer().append(TechTable.getTechCopperCost(buildTypes[buildIndex], level)).append("").toString(),
+				new StringBuffer().append(CityData.getBuildingName(TechTable.getTechRequiredBuilding(buildTypes[buildIndex],level))).append("").append(TechTable.getTechRequiredBuildingLevel(buildTypes[buildIndex], level)).append("级").toString(),
+				TipPanel.formatDuration(TechTable.getTechTime(buildTypes[buildIndex], level))};
 		for (int idx = 0; idx < items.length; idx++) {
 			TipPanel.drawText(items[idx], x, y + idx * Canvas2.getLineHeight(), 0, textColor);
 			TipPanel.drawText(itemStrings[idx], x + Canvas2.stringWidth(items[idx]), y + idx * Canvas2.getLineHeight(), 0, textColor);
@@ -4236,7 +4236,7 @@ public final class BuildMenu {
 				(short)panelWidth,
 				(short)contentHeight});
 		ScrollBar.getState("levelbuild")[5] = 0;
-		buildLevel = CityUtil.getBuildingType(cityIndex, buildSelection);
+		buildLevel = Fief.getBuildingType(cityIndex, buildSelection);
 		int headerHeight;
 		// Types above 3 show recruit queues and troop lists, so their header content is four lines
 		// high instead of two.
@@ -4265,8 +4265,8 @@ public final class BuildMenu {
 	 * including after the queue-full prompts.
 	 */
 	private static int updateBuildUpgrade() {
-		byte buildType = CityUtil.getBuildingType(cityIndex, buildSelection);
-		if (CityUtil.getMaxLevel(fiefId, buildType) == CityUtil.getBuildingLevel(cityIndex, buildSelection)) {
+		byte buildType = Fief.getBuildingType(cityIndex, buildSelection);
+		if (Fief.getMaxLevel(fiefId, buildType) == Fief.getBuildingLevel(cityIndex, buildSelection)) {
 			TipPanel.showConfirm("建筑已经满级,无法再升级!");
 			return 0;
 		}
@@ -4330,22 +4330,22 @@ public final class BuildMenu {
 				// drawX 1 makes checkBuildRequirements use the upgrade messages.
 				drawX = 1;
 				String message;
-				if (!(message = checkBuildRequirements(CityUtil.getBuildingType(cityIndex, buildSelection), CityUtil.getBuildingLevel(cityIndex, buildSelection))).equals("yes")) {
+				if (!(message = checkBuildRequirements(Fief.getBuildingType(cityIndex, buildSelection), Fief.getBuildingLevel(cityIndex, buildSelection))).equals("yes")) {
 					ScrollBar.remove("levelbuild");
 					ScrollBar.remove("levelbuild1");
 					TipPanel.showConfirm(message);
 					return 0;
 				}
-                if (CityUtil.getQueueCount(cityIndex) < CityUtil.getQueueLimit(cityIndex)) {
+                if (Fief.getQueueCount(cityIndex) < Fief.getQueueLimit(cityIndex)) {
 					UiLayout.reset("buildlevel", true);
                     TipPanel.showNotice("升级");
-					sendFiefMove(0, fiefId, CityUtil.getBuildingPosition(cityIndex, buildSelection), CityUtil.getBuildingType(cityIndex, buildSelection));
+					sendFiefMove(0, fiefId, Fief.getBuildingPosition(cityIndex, buildSelection), Fief.getBuildingType(cityIndex, buildSelection));
 					return 1;
 				} else {
 					// A full queue that already has a bonus gets a refusal. Otherwise the player
 					// is offered the item through menuState 20 and confirmState 1. Both paths
 					// break and so keep the panel open.
-					if (CityUtil.getQueueBonus(cityIndex, 0) > 0) {
+					if (Fief.getQueueBonus(cityIndex, 0) > 0) {
 						TipPanel.showConfirm("封地同时只能有5个建筑队列!");
 						break;
 					}
@@ -4377,8 +4377,8 @@ public final class BuildMenu {
 	private static String checkBuildRequirements(int buildType, int level) {
 		String[] messages = new String[] { "粮食不足,建造失败!", "粮食不足,升级失败!", "铜钱不足,建造失败!", "铜钱不足,升级失败!" };
 		String result = "yes";
-		long grainNeeded = CityUtil.getGrainCost(buildType, level);
-		long copperNeeded = CityUtil.getCopperCost(buildType, level);
+		long grainNeeded = CityData.getGrainCost(buildType, level);
+		long copperNeeded = CityData.getCopperCost(buildType, level);
 		long grain = SaveRecord.getGrain();
 		long copper = SaveRecord.getCopper();
 		if (grainNeeded > grain) {
@@ -4398,15 +4398,15 @@ public final class BuildMenu {
 			// -1 means there is no prerequisite. Otherwise the check passes only when some slot of
 			// this city holds the required type at a level above the value from
 			// getRequiredBuildingLevel.
-			if ((requiredType = CityUtil.getRequiredBuilding(buildType, level)) != -1) {
+			if ((requiredType = CityData.getRequiredBuilding(buildType, level)) != -1) {
 				int slot = 0;
 				while (true) {
-					if (slot >= CityUtil.getCityBuildings()[cityIndex].length) {
-						result = new StringBuffer().append("请先升级").append(CityUtil.getBuildingName(requiredType)).toString();
+					if (slot >= Fief.getCityBuildings()[cityIndex].length) {
+						result = new StringBuffer().append("请先升级").append(CityData.getBuildingName(requiredType)).toString();
 						break;
 					}
-					if (CityUtil.getCityBuildings()[cityIndex][slot] == requiredType
-							&& CityUtil.getBuildingLevel(cityIndex, slot) > CityUtil.getRequiredBuildingLevel(buildType, level)) {
+					if (Fief.getCityBuildings()[cityIndex][slot] == requiredType
+							&& Fief.getBuildingLevel(cityIndex, slot) > CityData.getRequiredBuildingLevel(buildType, level)) {
 						break;
 					}
 					slot++;
@@ -4417,10 +4417,10 @@ public final class BuildMenu {
 	}
 
 	private static void drawBuildStats() {
-		byte buildType = CityUtil.getBuildingType(cityIndex, buildSelection);
+		byte buildType = Fief.getBuildingType(cityIndex, buildSelection);
 		// Nothing is drawn at the maximum level, which matches the early return in
 		// updateBuildUpgrade.
-		if (CityUtil.getMaxLevel(fiefId, buildType) == CityUtil.getBuildingLevel(cityIndex, buildSelection)) {
+		if (Fief.getMaxLevel(fiefId, buildType) == Fief.getBuildingLevel(cityIndex, buildSelection)) {
 			return;
 		}
 		drawPanelFrame((short)2739);
@@ -4435,7 +4435,7 @@ public final class BuildMenu {
 		
 
 		UiLayout.draw("buildlevel", buildStage == 2);
-		byte buildLevel = CityUtil.getBuildingLevel(cityIndex, buildSelection);
+		byte buildLevel = Fief.getBuildingLevel(cityIndex, buildSelection);
 		int data = 0;
 		// BuildMenu.buildLevel is the field that initBuildPanel fills with the building type,
 		// while the local buildLevel above it is the level. Type 3 or below lays out two rows, and
@@ -4459,15 +4459,15 @@ public final class BuildMenu {
 			"科技上限等级" };
 			int[] counts = new int[] { 0, 0 };
 			if (buildType == 0) {
-				counts[0] = CityUtil.getCopperOutput(buildType, buildLevel);
-				counts[1] = CityUtil.getCopperOutput(buildType, buildLevel + 1);
+				counts[0] = CityData.getCopperOutput(buildType, buildLevel);
+				counts[1] = CityData.getCopperOutput(buildType, buildLevel + 1);
 
 			} else if (buildType == 1) {
-				counts[0] = CityUtil.getPopulationLimit(buildType, buildLevel);
-				counts[1] = CityUtil.getPopulationLimit(buildType, buildLevel + 1);
+				counts[0] = CityData.getPopulationLimit(buildType, buildLevel);
+				counts[1] = CityData.getPopulationLimit(buildType, buildLevel + 1);
 			} else if (buildType == 2) {
-				counts[0] = CityUtil.getGrainOutput(buildType, buildLevel);
-				counts[1] = CityUtil.getGrainOutput(buildType, buildLevel + 1);
+				counts[0] = CityData.getGrainOutput(buildType, buildLevel);
+				counts[1] = CityData.getGrainOutput(buildType, buildLevel + 1);
 			} else if (buildType == 3) {
 				// Type 3 shows its own level as the tech cap.
 				counts[0] = buildLevel;
@@ -4487,7 +4487,7 @@ public final class BuildMenu {
                                                     new StringBuffer().append("当前:").append(resourceTypes2[buildType]).toString()) + 10, y + lineHeight + data * 2, 0, 0xf9ff37);
 		} else {
 			TipPanel.drawText("当前:", x, y, 0, 0xd88c4b);
-			TipPanel.drawText(new StringBuffer().append("征兵队列:").append(CityUtil.getRecruitQueues(buildType, buildLevel)).toString(),
+			TipPanel.drawText(new StringBuffer().append("征兵队列:").append(CityData.getRecruitQueues(buildType, buildLevel)).toString(),
                                         x + Canvas2.stringWidth("当前:") + 5, y, 0, 0x7ef8c3);
 			TipPanel.drawText("可招兵种:", x, y + Canvas2.getLineHeight(), 0, 0x7ef8c3);
 			Canvas2.setColor(0xf9ff37);
@@ -4506,7 +4506,7 @@ public final class BuildMenu {
 			// follow them.
 			y = drawWrappedButtons(x, y, x + Canvas2.stringWidth("可招兵种:"), panelWidth - 15, resourceTypes);
 			TipPanel.drawText("下级:", x, y, 0, 0xd88c4b);
-			TipPanel.drawText(new StringBuffer().append("征兵队列:").append(CityUtil.getRecruitQueues(buildType, buildLevel + 1)).toString(),
+			TipPanel.drawText(new StringBuffer().append("征兵队列:").append(CityData.getRecruitQueues(buildType, buildLevel + 1)).toString(),
                                                 x + Canvas2.stringWidth("下级:") + spacingX, y, 0, 0x7ef8c3);
 			y += Canvas2.getLineHeight();
 			TipPanel.drawText("可招兵种:", x, y, 0, 0x7ef8c3);
@@ -4537,21 +4537,21 @@ public final class BuildMenu {
 		}
 		Canvas2.setColor(0xf9ff37);
 		String prerequisiteName = "无";
-		if (CityUtil.getPrerequisiteBuilding(buildType, buildLevel + 1) != -1) {
-			prerequisiteName = CityUtil.getBuildingName(CityUtil.getPrerequisiteBuilding(buildType, buildLevel + 1));
+		if (CityData.getPrerequisiteBuilding(buildType, buildLevel + 1) != -1) {
+			prerequisiteName = CityData.getBuildingName(CityData.getPrerequisiteBuilding(buildType, buildLevel + 1));
 		}
 		String techName = "无";
-		if (CityUtil.getRequiredTech(buildType, buildLevel + 1) != -1) {
-			techName = CityUtil.getTechName(CityUtil.getRequiredTech(buildType, buildLevel + 1));
+		if (CityData.getRequiredTech(buildType, buildLevel + 1) != -1) {
+			techName = TechTable.getTechName(CityData.getRequiredTech(buildType, buildLevel + 1));
 		}
 		String[] values = new String[] {
-				new StringBuffer().append(CityUtil.getGrainCost(buildType,
+				new StringBuffer().append(CityData.getGrainCost(buildType,
                         buildLevel + 1)).append("").toString(),
-				new StringBuffer().append(CityUtil.getCopperCost(buildType,
+				new StringBuffer().append(CityData.getCopperCost(buildType,
                         buildLevel + 1)).append("").toString(),
-				new StringBuffer().append(CityUtil.getRequiredBuildingLevel(buildType,
+				new StringBuffer().append(CityData.getRequiredBuildingLevel(buildType,
                         buildLevel + 1)).append("级").append(prerequisiteName).toString(), techName,
-				TipPanel.formatDuration(CityUtil.getBuildTime(buildType, buildLevel + 1)) };
+				TipPanel.formatDuration(CityData.getBuildTime(buildType, buildLevel + 1)) };
 		for (int idx = 0; idx < values.length; idx++) {
 			if (idx == 4) {
 				// the build time row is drawn after a clock icon
@@ -4685,8 +4685,8 @@ public final class BuildMenu {
 				if (musicPos == 0) {
 					int action = 1;
 					UiLayout.reset("removesure", true);
-					sendFiefMove(action, fiefId,CityUtil.getBuildingPosition(cityIndex,buildSelection),
-                                                CityUtil.getBuildingType(cityIndex, buildSelection));
+					sendFiefMove(action, fiefId,Fief.getBuildingPosition(cityIndex,buildSelection),
+                                                Fief.getBuildingType(cityIndex, buildSelection));
                     TipPanel.showNotice("尝试拆除一级。。");
 					return 2;
 				} else if (musicPos == 1) {
@@ -4700,7 +4700,7 @@ public final class BuildMenu {
 					int count;
 					if ((count = ItemTable2.getCount(item[0])) > 0) {
 						UiLayout.reset("removesure", true);
-						int buildingId = CityUtil.getBuildingId(cityIndex, buildSelection);
+						int buildingId = Fief.getBuildingId(cityIndex, buildSelection);
 						sendBuildQueueAdd(fiefId, buildingId);
                         TipPanel.showNotice("尝试拆除全部。。");
 						return 2;
@@ -4765,14 +4765,14 @@ public final class BuildMenu {
     private static void syncIdleSoldierList() {
         // Rebuilds only when the number of army types changed. Selection and scroll (slot 4) are
         // saved first and restored afterwards, so a refresh does not jump the view.
-        if (SelectList.count("idlesoldier") == ArmyCounts.getArmyTypes(cityIndex).length) {
+        if (SelectList.count("idlesoldier") == Fief.getArmyTypes(cityIndex).length) {
             return;
         }
         int selected = SelectList.getIndex("idlesoldier");
         short scroll = SelectList.getSlots("idlesoldier")[4];
         SelectList.clear("idlesoldier");
         if (SelectList.create("idlesoldier", new short[] { contentRect[0], contentRect[1], (short) (contentRect[2] - 15), (short) (contentRect[3] - 5) }) == 0) {
-            for (int index = 0; index < ArmyCounts.getArmyTypes(cityIndex).length; index++) {
+            for (int index = 0; index < Fief.getArmyTypes(cityIndex).length; index++) {
                 SelectList.add("idlesoldier", 60);
             }
         }
@@ -4792,7 +4792,7 @@ public final class BuildMenu {
         UiLayout.clear();
         state = 5;
         buildSubMode = 6;
-        setupUnitPanel(ArmyCounts.getArmyTypes(cityIndex)[effectId], 1);
+        setupUnitPanel(Fief.getArmyTypes(cityIndex)[effectId], 1);
         loaded = true;
     }
 
@@ -4826,10 +4826,10 @@ public final class BuildMenu {
 
                 byte type;
                 short icon;
-                int iconHeight = Background.height(icon = TipPanel.iconId(TroopTypes.getIconId(type = ArmyCounts.getArmyTypes(cityIndex)[row]), 0), 0);
+                int iconHeight = Background.height(icon = TipPanel.iconId(TroopTypes.getIconId(type = Fief.getArmyTypes(cityIndex)[row]), 0), 0);
                 int iconWidth = Background.width(icon, 0);
                 Background.draw(icon, left + 5, originY + (rowHeight - iconHeight) / 2 + rowY, 0);
-                TipPanel.drawText(new StringBuffer().append(TroopTypes.getName(type)).append("(数量").append(ArmyCounts.getArmyCount(cityIndex, type)).append(")").toString(), left + iconWidth + 10, originY + rowY, 0, 13421772);
+                TipPanel.drawText(new StringBuffer().append(TroopTypes.getName(type)).append("(数量").append(Fief.getArmyCount(cityIndex, type)).append(")").toString(), left + iconWidth + 10, originY + rowY, 0, 13421772);
                 int stat1 = TroopTypes.getStat1(type);
                 int stat2 = TroopTypes.getStat2(type);
                 int stat3 = TroopTypes.getStat3(type);
@@ -4991,7 +4991,7 @@ public final class BuildMenu {
             if (ActionSender.viewMode == 0) {
                 state = 6;
                 ActionSender.setCurrentFief(fiefId);
-                ActionSender.openPanel(null, 6, fiefId, ArmyCounts.getCityName(ArmyCounts.getCityId(fiefId)));
+                ActionSender.openPanel(null, 6, fiefId, Fief.getCityName(Fief.getCityId(fiefId)));
             } else {
                 CityPageData.currentCityId = CityPageData.selectedCityId;
                 ActionSender.reset();
@@ -5307,7 +5307,7 @@ public final class BuildMenu {
                 if (result == 1) {
                     // The target is the entry picked from the selection list. Its city name is
                     // kept in netUrl for the confirmation text.
-                    netUrl = ArmyCounts.getCityName(ArmyCounts.getCityId(netStartTime = cityCosts[scrollOffset]));
+                    netUrl = Fief.getCityName(Fief.getCityId(netStartTime = cityCosts[scrollOffset]));
                     setExpelMode(1);
                     netState = 6;
                 }
@@ -5399,7 +5399,7 @@ public final class BuildMenu {
         SelectList.clear("woundlist");
         short[] listRect = new short[] { contentRect[0], contentRect[1], (short) (contentRect[2] - 5), contentRect[3] };
         // One 55 pixel row is added per byte of the wound list.
-        responseBytes = ArmyCounts.getWoundList(ArmyCounts.getCityId(fiefId));
+        responseBytes = Fief.getWoundList(Fief.getCityId(fiefId));
         if (SelectList.create("woundlist", listRect) == 0 && responseBytes != null) {
             for (int index = 0; index < responseBytes.length; index++) {
                 SelectList.add("woundlist", 55);
@@ -5427,7 +5427,7 @@ public final class BuildMenu {
     private static void refreshWoundList() {
         // The wound list must be non-null here, since its length is read. Rows are rebuilt only
         // when the count changed, and reset keeps the list's rect.
-        if ((responseBytes = ArmyCounts.getWoundList(cityIndex)).length == SelectList.count("woundlist")) {
+        if ((responseBytes = Fief.getWoundList(cityIndex)).length == SelectList.count("woundlist")) {
             return;
         }
 
@@ -5531,18 +5531,18 @@ public final class BuildMenu {
 				short icon;
 				
 				if (listSubType ==1) {
-					icon = TipPanel.resolveIcon(Players.levelIcon(0, MemberList.byteListO[mListCur]), 0);
-					TipPanel.drawText(new StringBuffer().append(MemberList.fiefNames[mListCur]).append("(")
-					.append(MemberList.byteListO[mListCur]).append("级)").toString(), viewX+picW+gapX, viewY + (viewH - 3*fontHeight) / 4, 0, 16383799);
+					icon = TipPanel.resolveIcon(Ranks.levelIcon(0, CityScreen.fiefLevels[mListCur]), 0);
+					TipPanel.drawText(new StringBuffer().append(CityScreen.fiefNames[mListCur]).append("(")
+					.append(CityScreen.fiefLevels[mListCur]).append("级)").toString(), viewX+picW+gapX, viewY + (viewH - 3*fontHeight) / 4, 0, 16383799);
 
 					// The text block leaves (viewH - 3*fontHeight) spare pixels, split into
 					// quarters above, between and below the three lines. With viewH 60 and
 					// fontHeight 12, the spare 24 puts the lines at 6, 24 and 42.
-					TipPanel.drawText(MemberList.fiefOwners[mListCur], viewX+picW+gapX, viewY + (viewH - 3*fontHeight)*2/4+fontHeight, 0, 16383799);
-					TipPanel.drawText(new StringBuffer().append("所在城：").append(MemberList.cityLabel).append("(")
-					.append(MemberList.fiefWidth).append(",").append(MemberList.fiefHeight).append(")").toString(), viewX+picW+gapX, viewY + (viewH - 3*fontHeight)*3/4+2*fontHeight, 0, 3381657);
+					TipPanel.drawText(CityScreen.fiefOwners[mListCur], viewX+picW+gapX, viewY + (viewH - 3*fontHeight)*2/4+fontHeight, 0, 16383799);
+					TipPanel.drawText(new StringBuffer().append("所在城：").append(CityScreen.cityLabel).append("(")
+					.append(CityScreen.fiefWidth).append(",").append(CityScreen.fiefHeight).append(")").toString(), viewX+picW+gapX, viewY + (viewH - 3*fontHeight)*3/4+2*fontHeight, 0, 3381657);
 				}else if (listSubType ==3) {
-					icon = TipPanel.resolveIcon(Players.levelIcon(0, SearchList.checkBytes[mListCur]), 0);
+					icon = TipPanel.resolveIcon(Ranks.levelIcon(0, SearchList.checkBytes[mListCur]), 0);
 					TipPanel.drawText(new StringBuffer().append(SearchList.entryNames[mListCur]).append("(").append(SearchList.checkBytes[mListCur]).append("级)").toString(),
 							viewX+picW+gapX, viewY , 0, 16383799);
 					String type0="正常";
@@ -5558,7 +5558,7 @@ public final class BuildMenu {
 							.append(SearchList.cachedChars[mListCur]).append(",").append(SearchList.fiefY[mListCur]).append(")").toString(),
 							viewX+picW+gapX, viewY + viewH*2/3 , 0, 3381657);
 				}else if (listSubType ==4) {
-					icon = TipPanel.resolveIcon(Players.levelIcon(0, RankList.ranks[mListCur]), 0);
+					icon = TipPanel.resolveIcon(Ranks.levelIcon(0, RankList.ranks[mListCur]), 0);
 					TipPanel.drawText(RankList.titles[mListCur], viewX+picW+10, viewY , 0, 8321219);
 					TipPanel.drawText(new StringBuffer().append(RankList.names[mListCur]).append("(").append(RankList.levels[mListCur]).append("级)").toString(),
 							viewX+picW+10, viewY + 16 , 0, 16383799);
@@ -5573,21 +5573,21 @@ public final class BuildMenu {
 				}else{
 					// In this branch cityCosts holds player keys. The city line is drawn only when
 					// the player's city key resolves to an index >= 0.
-					int playerIndex = Players.indexOf(cityCosts[mListCur]);
-					long cityKey = Players.cityOf(playerIndex);
-					int id = Cities.indexOf(cityKey);
-					icon = TipPanel.resolveIcon(Players.levelIcon(0, Players.levelOf(playerIndex)), 0);
+					int playerIndex = Fief.indexOf(cityCosts[mListCur]);
+					long cityKey = Fief.cityOf(playerIndex);
+					int id = CityData.indexOf(cityKey);
+					icon = TipPanel.resolveIcon(Ranks.levelIcon(0, Fief.levelOf(playerIndex)), 0);
 					// Also moves the icon, because the icon is drawn after this branch with the
 					// shifted viewX.
 					viewX += 5;
-					TipPanel.drawText(new StringBuffer().append(Players.nameOf(playerIndex)).append("(").append(Players.levelOf(playerIndex)).append("级)").toString(),
+					TipPanel.drawText(new StringBuffer().append(Fief.nameOf(playerIndex)).append("(").append(Fief.levelOf(playerIndex)).append("级)").toString(),
 							viewX + picW, viewY + 3, 0, 13421772);
 					if (id >= 0) {
 						// Shows only the first character of the grade name, so an empty name makes
 						// substring throw.
-						String grade = Cities.gradeName(Cities.getGrade(cityKey)).substring(0,1);
-						TipPanel.drawText(new StringBuffer().append(Cities.getName(cityKey)).append("(").append(grade)
-								.append(" ").append(Cities.getX(cityKey)).append(",").append(Cities.getY(cityKey)).append(")").toString(),
+						String grade = CityTable.gradeName(CityData.getGrade(cityKey)).substring(0,1);
+						TipPanel.drawText(new StringBuffer().append(CityData.getName(cityKey)).append("(").append(grade)
+								.append(" ").append(CityData.getX(cityKey)).append(",").append(CityData.getY(cityKey)).append(")").toString(),
 								viewX + picW, viewY + viewH / 2, 0, 3328089);
 					}
 				}
@@ -5672,11 +5672,11 @@ public final class BuildMenu {
 				viewX += leftW + gapX;
 				if (listSubType == 0||listSubType == 1) {
 					int lineIndex = 0;
-					TipPanel.drawText(Cities.getName(cityIds2[mListCur]), viewX,
+					TipPanel.drawText(CityData.getName(cityIds2[mListCur]), viewX,
 							viewY , 0, 16383799);
-					TipPanel.drawText(new StringBuffer().append("规模:").append(Cities.gradeName(Cities.getGrade(cityIds2[mListCur]))).toString()
+					TipPanel.drawText(new StringBuffer().append("规模:").append(CityTable.gradeName(CityData.getGrade(cityIds2[mListCur]))).toString()
 							, viewX, viewY+18 , 0, 6280918);
-					TipPanel.drawText(new StringBuffer().append("坐标(").append(Cities.getX(cityIds2[mListCur])).append(",").append(Cities.getY(cityIds2[mListCur])).append(")").toString()
+					TipPanel.drawText(new StringBuffer().append("坐标(").append(CityData.getX(cityIds2[mListCur])).append(",").append(CityData.getY(cityIds2[mListCur])).append(")").toString()
 							, viewX, viewY+36 , 0, 13421772);
 				}else{
 					// Shows only the first character of the label, so an empty label makes
@@ -5687,7 +5687,7 @@ public final class BuildMenu {
 					TipPanel.drawText(new StringBuffer().append("税率:").append(taxRates[mListCur]).append("%").toString(), viewX, viewY+18, 0, 6280918);
 					// Placed right after the measured width of the tax text, so both share the
 					// second line.
-					TipPanel.drawText(new StringBuffer().append("天赋:").append(Cities.getGrade(cityTiles[mListCur][0])).append("").toString(), viewX
+					TipPanel.drawText(new StringBuffer().append("天赋:").append(CityData.getGrade(cityTiles[mListCur][0])).append("").toString(), viewX
 							+Canvas2.stringWidth(new StringBuffer().append("税率:").append(taxRates[mListCur]).append("%").toString())+gapX, viewY+18, 0, 15204202);
 					TipPanel.drawText(new StringBuffer().append("封地:")
 							.append(cityIds[mListCur]).append("/").append(cityCounts[mListCur]).toString()
@@ -6038,12 +6038,12 @@ public final class BuildMenu {
                     if(columnIndex == 4616)
                     {
                         TipPanel.showNotice("\u4F7F\u7528\u4E2D\u3002\u3002");
-                        sendBuildItemUse(4616, fiefId, cursorSpriteIds[cursorRow], CityUtil.getBuildingId(cityIndex, buildSelection));
+                        sendBuildItemUse(4616, fiefId, cursorSpriteIds[cursorRow], Fief.getBuildingId(cityIndex, buildSelection));
                         i = 0;
                     } else
                     if(columnIndex == 4621)
                     {
-                        sendBuildQueueAdd(fiefId, CityUtil.getBuildingId(cityIndex, buildSelection));
+                        sendBuildQueueAdd(fiefId, Fief.getBuildingId(cityIndex, buildSelection));
                         TipPanel.showNotice("\u5C1D\u8BD5\u62C6\u9664\u5168\u90E8\u3002\u3002");
                         i = 1;
                     } else
@@ -6079,13 +6079,13 @@ public final class BuildMenu {
                     if(columnIndex == 4672)
                     {
                         TipPanel.showNotice("\u52A0\u901F\u62DB\u52DF");
-                        sendBuildItemUse(columnIndex, fiefId, cursorSpriteIds[cursorRow], CityUtil.getBuildingId(cityIndex, buildSelection));
+                        sendBuildItemUse(columnIndex, fiefId, cursorSpriteIds[cursorRow], Fief.getBuildingId(cityIndex, buildSelection));
                         i = 0;
                     } else
                     if(columnIndex == 4619)
                     {
                         TipPanel.showNotice("\u79D1\u6280\u52A0\u901F");
-                        sendBuildItemUse(columnIndex, fiefId, cursorSpriteIds[cursorRow], CityUtil.getBuildingId(cityIndex, buildSelection));
+                        sendBuildItemUse(columnIndex, fiefId, cursorSpriteIds[cursorRow], Fief.getBuildingId(cityIndex, buildSelection));
                         i = 0;
                     } else
                     if(columnIndex == 4623)
@@ -6115,7 +6115,7 @@ public final class BuildMenu {
                     if(columnIndex == 5412)
                     {
                         TipPanel.showNotice("\u884C\u519B\u52A0\u901F");
-                        GarrisonPanel.speedUpExpedition(GarrisonPanel.armyId, cursorSpriteIds[cursorRow]);
+                        ActionSender.speedUpExpedition(ActionSender.speedupArmyId, cursorSpriteIds[cursorRow]);
                         i = 0;
                     } else
                     if(columnIndex == 4418)
@@ -6206,7 +6206,7 @@ public final class BuildMenu {
                 if(s4.equals(buttonNames[1]))
                 {
                     // 0x124f80 ms is 20 minutes
-                    if(cursorSpriteIds[cursorRow] == 80 && BattleResultHandler.getRemainingTime(BattleResultHandler.findArmy(GarrisonPanel.armyId)) < 0x124f80L)
+                    if(cursorSpriteIds[cursorRow] == 80 && BattleResultHandler.getRemainingTime(BattleResultHandler.findArmy(ActionSender.speedupArmyId)) < 0x124f80L)
                     {
                         TipPanel.showConfirm("\u884C\u519b\u65F6\u95F4\u5C11\u4E8E20\u5206\u949F\u7684\u51FA\u5F81\u90E8\u961F\u4E0D\u80FD\u4F7F\u7528\u884C\u519B\u4EE4!");
                         menuState = 0;
@@ -7155,11 +7155,11 @@ public final class BuildMenu {
 
           // The selected entry yields the record key and level. Both are stored before the shared
           // menu state is reset and the city is opened.
-          long recordKey = CityUtil.getRecordKey(bonusTimes[result2], 0);
-          int kindId = CityUtil.getRecordLevel(bonusTimes[result2]);
+          long recordKey = Fief.getRecordKey(bonusTimes[result2], 0);
+          int kindId = Fief.getRecordLevel(bonusTimes[result2]);
 
           fiefId = recordKey;
-          cityIndex = CityUtil.getRecordIndex(recordKey);
+          cityIndex = Fief.getRecordIndex(recordKey);
           buildSelection = kindId;
 
           UiLayout.reset();
@@ -7225,12 +7225,12 @@ public final class BuildMenu {
                     int tx = innerX + 5;
                     // Each packed entry holds a city index in part 1 and a building id in part 0;
                     // the id is matched against research buildings below.
-                    int cityIdx = (int) CityUtil.unpack(bonusTimes[si], 1);
-                    long slotId = CityUtil.unpack(bonusTimes[si], 0);
-                    int slotCount = CityUtil.getSlot(bonusTimes[si]);
-                    byte bonusType = CityUtil.getBuildingLevel(cityIdx, slotCount);
-                    int bonusState = CityUtil.getBuildingState(cityIdx, slotCount);
-                    short defaultImg = TipPanel.pickImage(CityUtil.getBuildingIcon(3, bonusType), 0);
+                    int cityIdx = (int) Fief.unpack(bonusTimes[si], 1);
+                    long slotId = Fief.unpack(bonusTimes[si], 0);
+                    int slotCount = Fief.getSlot(bonusTimes[si]);
+                    byte bonusType = Fief.getBuildingLevel(cityIdx, slotCount);
+                    int bonusState = Fief.getBuildingState(cityIdx, slotCount);
+                    short defaultImg = TipPanel.pickImage(CityData.getBuildingIcon(3, bonusType), 0);
                     int iconW = Background.getWidth(defaultImg, 0);
                     int iconH = Background.getHeight(defaultImg, 0);
                     Background.draw(defaultImg, tx,
@@ -7240,7 +7240,7 @@ public final class BuildMenu {
                     TipPanel.drawText("书院", tx,
                             innerY + slotY - scrollOffY, 0, 8321219);
                     Canvas2.setColor(3328089);
-                    String cityName = CityUtil.getCityName(cityIdx);
+                    String cityName = Fief.getCityName(cityIdx);
                     Canvas2.drawString("归属：" + cityName, tx,
                             innerY + 20 + slotY - scrollOffY, 0);
                     if (bonusState == 1) {
@@ -7251,13 +7251,13 @@ public final class BuildMenu {
                         String stateMsg = "";
                         // Takes the first research with status 0 that runs in this building; later
                         // matches are ignored.
-                        for (int ri = 0; ri < CityUtil.getResearchIds().length; ri++) {
-                            byte researchId = CityUtil.getResearchIds()[ri];
-                            int jobStatus = CityUtil.getResearchStatus(researchId);
+                        for (int ri = 0; ri < TechTable.getResearchIds().length; ri++) {
+                            byte researchId = TechTable.getResearchIds()[ri];
+                            int jobStatus = TechTable.getResearchStatus(researchId);
                             if (jobStatus == 0 &&
-                                    CityUtil.getResearchBuilding(researchId) == slotId) {
+                                    TechTable.getResearchBuilding(researchId) == slotId) {
                                 stateMsg = "正在研究"
-                                        + CityUtil.getResearchName(researchId);
+                                        + TechTable.getResearchName(researchId);
                                 break;
                             }
                         }
@@ -7274,8 +7274,8 @@ public final class BuildMenu {
                     } else if (bonusState == 2) {
                         // Progress is measured against the time for the next level, bonusType + 1;
                         // e.g. a full span of 600 with 150 left gives 75 percent.
-                        int maxRemain = CityUtil.getUpgradeTime(3, bonusType + 1);
-                        int remaining = CityUtil.getRemainingTime(cityIdx, slotCount) / 1000;
+                        int maxRemain = CityData.getUpgradeTime(3, bonusType + 1);
+                        int remaining = Fief.getRemainingTime(cityIdx, slotCount) / 1000;
                         int barW = slotW - iconW - 15;
                         int barH = 4;
                         int pct = (maxRemain - remaining) * 100 / maxRemain;
@@ -7290,8 +7290,8 @@ public final class BuildMenu {
                                 innerY + slotY - scrollOffY, 0);
                     } else if (bonusState == 3) {
                         // Demolition progress uses the same next-level time as its full span.
-                        int maxRemain = CityUtil.getUpgradeTime(3, bonusType + 1);
-                        int remaining = CityUtil.getRemainingTime(cityIdx, slotCount) / 1000;
+                        int maxRemain = CityData.getUpgradeTime(3, bonusType + 1);
+                        int remaining = Fief.getRemainingTime(cityIdx, slotCount) / 1000;
                         int barW = slotW - iconW - 15;
                         int barH = 4;
                         int pct = (maxRemain - remaining) * 100 / maxRemain;
@@ -7322,7 +7322,7 @@ public final class BuildMenu {
     // initOwnTechList
     // =====================================================================
     private static void initOwnTechList() {
-        bonusTimes = CityUtil.getOwnTechList();
+        bonusTimes = Fief.getOwnTechList();
         // Leaves room below the list for the button row and its margins; e.g. footerY 300 and
         // buttonHeight 24 give 261.
         listHeight = TipPanel.footerY - 5 - 10 - buttonHeight;
@@ -7437,7 +7437,7 @@ public final class BuildMenu {
                 TipPanel.drawText(taxStr, textX, imgY + 18, 0, 6280918);
                 // Only the first talent byte of the city is shown, so each city needs at least one
                 // tile entry.
-                String tianmingStr = "天赋:" + ConnectionCheck.getTalentName(cityTiles[idx][0]) + "";
+                String tianmingStr = "天赋:" + CityTable.getTalentName(cityTiles[idx][0]) + "";
                 TipPanel.drawText(tianmingStr, textX + Canvas2.stringWidth(taxStr) + gapWidth, imgY + 18, 0, 15204202);
                 String fiefStr = "封地:" + cityIds[idx] + "/" + cityCounts[idx];
                 TipPanel.drawText(fiefStr, textX, imgY + 36, 0, 13421772);
@@ -7531,7 +7531,7 @@ public final class BuildMenu {
         // The item table and army counts are read whatever rc is, so the reply always carries them
         // after the result string.
         ItemTable2.load(packetName);
-        ArmyCounts.update(
+        Fief.update(
                 DataReader.readLong(packetName),
                 DataReader.readInt(packetName),
                 DataReader.readShort(packetName),
@@ -7586,16 +7586,16 @@ public final class BuildMenu {
     public static void onCopperBoost(String packetName) {
         byte rc = DataReader.readByte(packetName);
         if (rc == -1) {
-            CityUtil.loadCities(packetName);
-            ConnectionCheck.load(packetName);
+            Fief.loadCities(packetName);
+            CityData.load(packetName);
         } else if (rc == 0) {
             ItemTable2.load(packetName);
             long cityId = DataReader.readLong(packetName);
-            int cityIdx = CityUtil.indexOf(cityId);
+            int cityIdx = Fief.indexOf(cityId);
             // The boost value and city update are read only when the city is known locally.
             if (cityIdx >= 0) {
-                CityUtil.setCopperBoost(cityIdx, DataReader.readShort(packetName));
-                CityUtil.updateCity(cityIdx, packetName);
+                Fief.setCopperBoost(cityIdx, DataReader.readShort(packetName));
+                Fief.updateCity(cityIdx, packetName);
             }
         }
 
@@ -7611,7 +7611,7 @@ public final class BuildMenu {
             }
             // The remaining time is looked up for the current cityIndex, not for the index
             // resolved from the reply's city id.
-            String durationStr = TipPanel.formatDuration(CityUtil.getCopperBoostTime(cityIndex, boostType));
+            String durationStr = TipPanel.formatDuration(Fief.getCopperBoostTime(cityIndex, boostType));
             String msg = label + "\n" + "剩余时间:" + durationStr + "\n";
             TipPanel.showDialog(msg, 0);
         } else {
@@ -7626,15 +7626,15 @@ public final class BuildMenu {
     public static void onGrainBoost(String packetName) {
         byte rc = DataReader.readByte(packetName);
         if (rc == -1) {
-            CityUtil.loadCities(packetName);
-            ConnectionCheck.load(packetName);
+            Fief.loadCities(packetName);
+            CityData.load(packetName);
         } else if (rc == 0) {
             ItemTable2.load(packetName);
             long cityId = DataReader.readLong(packetName);
-            int cityIdx = CityUtil.indexOf(cityId);
+            int cityIdx = Fief.indexOf(cityId);
             if (cityIdx >= 0) {
-                CityUtil.setGrainBoost(cityIdx, DataReader.readShort(packetName));
-                CityUtil.updateCity(cityIdx, packetName);
+                Fief.setGrainBoost(cityIdx, DataReader.readShort(packetName));
+                Fief.updateCity(cityIdx, packetName);
             }
         }
 
@@ -7647,7 +7647,7 @@ public final class BuildMenu {
                 boostType = 1;
                 label = "粮食增产50%";
             }
-            String durationStr = TipPanel.formatDuration(CityUtil.getGrainBoostTime(cityIndex, boostType));
+            String durationStr = TipPanel.formatDuration(Fief.getGrainBoostTime(cityIndex, boostType));
             String msg = label + "\n" + "剩余时间:" + durationStr + "\n";
             TipPanel.showDialog(msg, 0);
         } else {
@@ -7661,24 +7661,24 @@ public final class BuildMenu {
     public static void onBuildQueueBoost(String packetName) {
         byte rc = DataReader.readByte(packetName);
         if (rc == -1) {
-            CityUtil.loadCities(packetName);
-            ConnectionCheck.load(packetName);
+            Fief.loadCities(packetName);
+            CityData.load(packetName);
         } else if (rc == 0) {
             ItemTable2.load(packetName);
             long cityId = DataReader.readLong(packetName);
-            int cityIdx = CityUtil.indexOf(cityId);
+            int cityIdx = Fief.indexOf(cityId);
             if (cityIdx >= 0) {
                 // This byte is read only to move past it before the city update.
                 DataReader.readByte(packetName);
-                CityUtil.updateCity(cityIdx, packetName);
+                Fief.updateCity(cityIdx, packetName);
             }
         }
 
         if (rc == 0) {
 
             // Reports the current city's queue limit and the remaining time of queue entry 0.
-            String msg = "徭役令使用成功!\n当前最大建筑队列" + CityUtil.getMaxBuildQueue(cityIndex) + "\n" + "剩余时间：" + TipPanel.formatDuration(
-                    CityUtil.getBuildQueueTime(cityIndex, 0));
+            String msg = "徭役令使用成功!\n当前最大建筑队列" + Fief.getMaxBuildQueue(cityIndex) + "\n" + "剩余时间：" + TipPanel.formatDuration(
+                    Fief.getBuildQueueTime(cityIndex, 0));
             TipPanel.showDialog(msg, 1);
         } else {
             TipPanel.showConfirm("增加失败");
@@ -7695,9 +7695,9 @@ public final class BuildMenu {
             long cityId = DataReader.readLong(packetName);
             String newName = DataReader.readString(packetName);
             // Find fief and set new name
-            int cityIdx = CityUtil.indexOf(cityId);
+            int cityIdx = Fief.indexOf(cityId);
             if (cityIdx >= 0) {
-                CityUtil.setCityName(cityIdx, newName);
+                Fief.setCityName(cityIdx, newName);
             }
         }
         if (rc == 0) {
@@ -7728,7 +7728,7 @@ public final class BuildMenu {
         // The short argument sits between the player id and the current city's id, taken from
         // cityIndex.
         DataReader.write(packetName, (short) cityId);
-        DataReader.write(packetName, CityUtil.getCityId(cityIndex));
+        DataReader.write(packetName, Fief.getCityId(cityIndex));
         data = DataReader.toBytes(packetName);
         DataReader.release(packetName);
         NetSender.send((short) 4624, data);
@@ -7818,14 +7818,14 @@ public final class BuildMenu {
             fiefId = DataReader.readLong(packetName);
             lastTickTime = DataReader.readLong(packetName);
             // The city's time is set from the reply for the city found by the returned fief id.
-            CityUtil.setCityTime(CityUtil.indexOf(fiefId), lastTickTime);
+            Fief.setCityTime(Fief.indexOf(fiefId), lastTickTime);
             byte itemRc = DataReader.readByte(packetName);
             // The item table and optional player data follow only when this second code is 0.
             if (itemRc == 0) {
                 ItemTable2.load(packetName);
                 boolean hasPlayer = DataReader.readBoolean(packetName);
                 if (hasPlayer) {
-                    ConnectionCheck.load(packetName);
+                    CityData.load(packetName);
                 }
             }
         }
@@ -7872,10 +7872,10 @@ public final class BuildMenu {
         // rc -6 is handled like success: the city list is reloaded and the game leaves this menu
         // through state 6.
         if (rc == 0 || rc == -6) {
-            CityUtil.loadCities(packetName);
+            Fief.loadCities(packetName);
             // Player data follows only when this flag byte is 0.
             if (DataReader.readByte(packetName) == 0) {
-                ConnectionCheck.load(packetName);
+                CityData.load(packetName);
             }
         }
         TipPanel.setActive(false);
@@ -7916,11 +7916,11 @@ public final class BuildMenu {
     public static void onItemUse(String packetName) {
         byte rc = DataReader.readByte(packetName);
         if (rc == -1) {
-            CityUtil.loadCities(packetName);
-            ConnectionCheck.load(packetName);
+            Fief.loadCities(packetName);
+            CityData.load(packetName);
         } else if (rc == 0 || rc == -2) {
             long cityId = DataReader.readLong(packetName);
-            CityUtil.updateCityById(cityId, packetName);
+            Fief.updateCityById(cityId, packetName);
             if (rc == 0) {
                 ItemTable2.load(packetName);
             }
@@ -7939,18 +7939,18 @@ public final class BuildMenu {
     public static void onItemUseAlt(String packetName) {
         byte rc = DataReader.readByte(packetName);
         if (rc == -1) {
-            CityUtil.loadCities(packetName);
-            ConnectionCheck.load(packetName);
+            Fief.loadCities(packetName);
+            CityData.load(packetName);
         } else if (rc == 0) {
-            CityUtil.readCityUpdate(packetName);
+            Fief.readCityUpdate(packetName);
             // Queue data is present only when this flag byte is 0; the item table always follows.
             if (DataReader.readByte(packetName) == 0) {
-                CityUtil.readQueueUpdate(packetName);
+                TechTable.readQueueUpdate(packetName);
             }
             ItemTable2.load(packetName);
         } else if (rc == -2) {
             long cityId = DataReader.readLong(packetName);
-            CityUtil.updateCityById(cityId, packetName);
+            Fief.updateCityById(cityId, packetName);
         }
         if (rc == 0) {
             TipPanel.active = false;
@@ -7966,13 +7966,13 @@ public final class BuildMenu {
     public static void onSpeedUp(String packetName) {
         byte rc = DataReader.readByte(packetName);
         if (rc == -1) {
-            CityUtil.loadCities(packetName);
-            ConnectionCheck.load(packetName);
+            Fief.loadCities(packetName);
+            CityData.load(packetName);
         } else if (rc == -2) {
             long cityId = DataReader.readLong(packetName);
-            CityUtil.updateCityById(cityId, packetName);
+            Fief.updateCityById(cityId, packetName);
         } else if (rc == 0) {
-            CityUtil.readBuildUpdate(packetName);
+            Fief.readBuildUpdate(packetName);
             ItemTable2.load(packetName);
             // Parse build entries: 2 parallel arrays
             byte count = DataReader.readByte(packetName);
@@ -7984,8 +7984,8 @@ public final class BuildMenu {
             }
             // The parallel arrays are stored for the current cityIndex, not for a city id from the
             // reply.
-            CityUtil.setQueueTypes(cityIndex, buildTypes);
-            CityUtil.setQueueData(cityIndex, buildData);
+            Fief.setQueueTypes(cityIndex, buildTypes);
+            Fief.setQueueData(cityIndex, buildData);
         }
 
         if (rc == 0) {
@@ -8021,13 +8021,13 @@ public final class BuildMenu {
       // building, 0 and -2 carry one fief, and only 0 also carries the task queue. Every result
       // but 0 shows the failure text, even when fresh data was applied.
       if((result = DataReader.readByte(data)) == -1) {
-         FiefStore.readFiefs(data);
-         BuildingStore.readAll(data);
+         Fief.readFiefs(data);
+         CityData.readAll(data);
       } else if(result == 0 || result == -2) {
          long fiefId;
-         FiefStore.updateFief(fiefId = DataReader.readLong(data), data);
+         Fief.updateFief(fiefId = DataReader.readLong(data), data);
          if(result == 0) {
-            TaskQueue.read(data);
+            TechTable.read(data);
          }
       }
 
@@ -8063,8 +8063,8 @@ public final class BuildMenu {
       long fiefId;
       int fiefIndex;
       // An unknown fief id leaves its data unread; nothing else is read from the packet after it.
-      if((fiefIndex = FiefStore.indexOf(fiefId = DataReader.readLong(data))) >= 0) {
-         FiefStore.updateFief(fiefId, data);
+      if((fiefIndex = Fief.indexOf(fiefId = DataReader.readLong(data))) >= 0) {
+         Fief.updateFief(fiefId, data);
       }
 
       // Results 0 and 6 both count as success; a code not listed below shows an empty message.
@@ -8102,7 +8102,7 @@ public final class BuildMenu {
 
          TipPanel.showConfirm(message);
       } else {
-         CityScene.refresh();
+         CityScreen.refresh();
          TipPanel.refresh();
          TipPanel.setActive(false);
          drawBuildTab();
@@ -8191,7 +8191,7 @@ public final class BuildMenu {
       int fiefIndex;
       // For an unknown fief neither list is read. Both counts are signed bytes, so more than 127
       // entries would give a negative array size and throw.
-      if((fiefIndex = FiefStore.indexOf(fiefId = DataReader.readLong(data))) >= 0) {
+      if((fiefIndex = Fief.indexOf(fiefId = DataReader.readLong(data))) >= 0) {
          byte count;
          byte[] types = new byte[count = DataReader.readByte(data)];
          int[] amounts = new int[count];
@@ -8202,8 +8202,8 @@ public final class BuildMenu {
             amounts[i] = DataReader.readInt(data);
          }
 
-         FiefStore.setSoldierTypes(fiefIndex, types);
-         FiefStore.setSoldierCounts(fiefIndex, amounts);
+         Fief.setSoldierTypes(fiefIndex, types);
+         Fief.setSoldierCounts(fiefIndex, amounts);
          byte woundedCount;
          byte[] woundedTypes = new byte[woundedCount = DataReader.readByte(data)];
          int[] woundedAmounts = new int[woundedCount];
@@ -8213,8 +8213,8 @@ public final class BuildMenu {
             woundedAmounts[i] = DataReader.readInt(data);
          }
 
-         FiefStore.setWoundedTypes(fiefIndex, woundedTypes);
-         FiefStore.setWoundedCounts(fiefIndex, woundedAmounts);
+         Fief.setWoundedTypes(fiefIndex, woundedTypes);
+         Fief.setWoundedCounts(fiefIndex, woundedAmounts);
       }
 
    }
@@ -8388,7 +8388,7 @@ public final class BuildMenu {
       byte result = DataReader.readByte(data);
       DataReader.readLong(data);
       for(int count = DataReader.readInt(data), i = 0; i < count; ++i) {
-         FiefStore.readRecruitEntry(data);
+         Fief.readRecruitEntry(data);
       }
 
       // Copper and food follow the recruit entries whatever the result, so they are always read.
@@ -8463,21 +8463,21 @@ public final class BuildMenu {
       // -3 carries every fief and building, -4 one fief, and 0 the task queue with copper and
       // food; any other code carries none of these.
       if(result == -3) {
-         FiefStore.readFiefs(data);
-         BuildingStore.readAll(data);
+         Fief.readFiefs(data);
+         CityData.readAll(data);
       } else {
          long fiefId;
          if(result == -4) {
-            FiefStore.updateFief(fiefId = DataReader.readLong(data), data);
+            Fief.updateFief(fiefId = DataReader.readLong(data), data);
          } else if(result == 0) {
-            TaskQueue.read(data);
+            TechTable.read(data);
             SaveRecord.setCopper(DataReader.readLong(data));
             SaveRecord.setFood(DataReader.readLong(data));
          }
       }
 
       // A recruit entry follows in every case.
-      FiefStore.readRecruitEntry(data);
+      Fief.readRecruitEntry(data);
       if(result == 0) {
          TipPanel.active = false;
       } else {
@@ -8509,7 +8509,7 @@ public final class BuildMenu {
    public static void handleTechResearch(String data) {
       byte result = DataReader.readByte(data);
       String message = DataReader.readString(data);
-      FiefStore.readTechQueue(data);
+      TechTable.readTechQueue(data);
       if(result == 0) {
          TipPanel.setActive(false);
       } else {
@@ -8521,14 +8521,14 @@ public final class BuildMenu {
    public static void handleTechCancel(String data) {
       byte result = DataReader.readByte(data);
       if(result == -3) {
-         FiefStore.readFiefs(data);
-         BuildingStore.readAll(data);
+         Fief.readFiefs(data);
+         CityData.readAll(data);
       } else {
          long fiefId;
          if(result == -4) {
-            FiefStore.updateFief(fiefId = DataReader.readLong(data), data);
+            Fief.updateFief(fiefId = DataReader.readLong(data), data);
          } else if(result == 0) {
-            TaskQueue.read(data);
+            TechTable.read(data);
             SaveRecord.setCopper(DataReader.readLong(data));
             SaveRecord.setFood(DataReader.readLong(data));
          }
@@ -8536,7 +8536,7 @@ public final class BuildMenu {
 
       // A -5 result carries no tech queue.
       if(result != -5) {
-         FiefStore.readTechQueue(data);
+         TechTable.readTechQueue(data);
       }
 
       if(result == 0) {
@@ -8555,7 +8555,7 @@ public final class BuildMenu {
       long fiefId;
       // The soldier list is read and stored whatever the result; any non-negative result counts as
       // success.
-      int fiefIndex = FiefStore.indexOf(fiefId = DataReader.readLong(data));
+      int fiefIndex = Fief.indexOf(fiefId = DataReader.readLong(data));
       byte count;
       byte[] types = new byte[count = DataReader.readByte(data)];
       int[] amounts = new int[count];
@@ -8565,8 +8565,8 @@ public final class BuildMenu {
          amounts[i] = DataReader.readInt(data);
       }
 
-      FiefStore.setSoldierTypes(fiefIndex, types);
-      FiefStore.setSoldierCounts(fiefIndex, amounts);
+      Fief.setSoldierTypes(fiefIndex, types);
+      Fief.setSoldierCounts(fiefIndex, amounts);
       if(result >= 0) {
          TipPanel.active = false;
       } else {
@@ -8595,7 +8595,7 @@ public final class BuildMenu {
       if(DataReader.readByte(data) == 0) {
          readGarrisonData(data);
       } else {
-         FiefStore.readFiefs(data);
+         Fief.readFiefs(data);
       }
 
    }
@@ -8610,7 +8610,7 @@ public final class BuildMenu {
          if((status = DataReader.readByte(data)) == 0) {
             readGarrisonData(data);
          } else {
-            FiefStore.readFiefs(data);
+            Fief.readFiefs(data);
          }
 
          byte count = DataReader.readByte(data);
@@ -8625,7 +8625,7 @@ public final class BuildMenu {
       }
 
       TipPanel.setActive(false);
-      initLayout(GarrisonPanel.currentTab);
+      initLayout(ActionSender.viewMode);
    }
 
    private static void readGarrisonData(String data) {
@@ -8704,10 +8704,10 @@ public final class BuildMenu {
          // The old list is dropped and the layout rebuilt before the new garrison data is read, so
          // the rows are added to the rebuilt layout.
          fiefIds = null;
-         initLayout(GarrisonPanel.currentTab);
+         initLayout(ActionSender.viewMode);
          readGarrisonData(data);
       } else {
-         FiefStore.readFiefs(data);
+         Fief.readFiefs(data);
       }
 
       TipPanel.setActive(false);
@@ -8733,7 +8733,7 @@ public final class BuildMenu {
          long fiefId;
          // A negative fief id carries no fief info.
          if((fiefId = DataReader.readLong(data)) >= 0L) {
-            FiefStore.readFiefInfo(fiefId, data);
+            Fief.readFiefInfo(fiefId, data);
          }
       }
 

@@ -176,7 +176,7 @@ public final class ChatPanel {
                     } else if (channelFlags[channelIndex] == 4) {
                         privateTarget = "";
                         if (targetId == -1L) {
-                            targetId = ConnectionCheck.getCityIds()[0];
+                            targetId = CityData.getCityIds()[0];
                         }
                         channelType = 5;
                     } else if (channelFlags[channelIndex] == 16) {
@@ -656,7 +656,7 @@ public final class ChatPanel {
             if (inputText.equals("") && targetId == -1L && privateTarget.equals("")) {
                 shownText = "点击(或‘#’键)输入发言内容";
             } else if (targetId != -1L && channelFlags[channelType] == 4) {
-                shownText = ConnectionCheck.getCityName(targetId) + "：" + inputText;
+                shownText = CityData.getCityName(targetId) + "：" + inputText;
             } else if (!privateTarget.equals("")) {
                 shownText = "对" + privateTarget + "说：" + inputText;
             } else {
@@ -766,7 +766,7 @@ public final class ChatPanel {
         cityListMode = 0;
         SelectList.removeList(cityListKey);
         SelectList.addList(cityListKey, new short[]{(short) (cityX + 6), (short) (cityY + 6), (short) (cityWidth - 18), (short) (cityHeight - 110)});
-        cityIds = ConnectionCheck.getOwnCityIds();
+        cityIds = CityData.getOwnCityIds();
         for (int k = 0; k < cityIds.length; k++) {
             SelectList.appendSlot(cityListKey, cityRowHeight);
         }
@@ -803,7 +803,7 @@ public final class ChatPanel {
             if (rowY < (int) box[1] + (int) box[3] && rowY + cityRowHeight > (int) box[1]) {
                 TipPanel.drawFrameGrid(5, (int) box[0], rowY, (int) box[2], cityRowHeight);
                 Canvas2.setColor(selected == k ? 7265480 : -2139062144);
-                Canvas2.drawString(ConnectionCheck.getCityName(cityIds[k]) + "  (" + ConnectionCheck.getCityX(cityIds[k]) + "," + ConnectionCheck.getCityY(cityIds[k]) + ")", (int) box[0] + 6, rowY + (cityRowHeight - fontHeight) / 2, 0);
+                Canvas2.drawString(CityData.getCityName(cityIds[k]) + "  (" + CityData.getCityX(cityIds[k]) + "," + CityData.getCityY(cityIds[k]) + ")", (int) box[0] + 6, rowY + (cityRowHeight - fontHeight) / 2, 0);
                 if (cityListMode == 0 && SelectList.getIndex(cityListKey) == k) {
                     TipPanel.drawFrameGrid(3, (int) box[0] - 3, rowY - 3, (int) box[2] + 6, cityRowHeight + 6);
                 }
@@ -1030,7 +1030,7 @@ public final class ChatPanel {
             } else {
                 String prefix = "";
                 if (flagValue == 4) {
-                    String channelName = ConnectionCheck.getCityName(labelIds[slot]);
+                    String channelName = CityData.getCityName(labelIds[slot]);
                     prefix = "【" + channelName + "】";
                 }
                 if (flag == 0 || !sender.equals("")) {

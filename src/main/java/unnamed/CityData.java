@@ -50,6 +50,8 @@ final class CityData {
     private static String[] buildNames = new String[0];
     private static String[] buildDescs = new String[0];
     private static byte[] buildMaxLevels = new byte[0];
+    private static short[] sceneImages = new short[0];
+    private static short[] labelImages = new short[0];
     private static short[][] buildIcons = new short[0][];
     private static int[][] grainCosts = new int[0][];
     private static int[][] copperCosts = new int[0][];
@@ -101,7 +103,8 @@ final class CityData {
         talentCopper[i] = DataReader.readInt(s);
         talentGrain[i] = DataReader.readInt(s);
         talentTimes[i] = DataReader.readInt(s);
-        talentEnds[i] = now + DataReader.readInt(s);
+        int left = DataReader.readInt(s);
+        talentEnds[i] = left > 0 ? now + left : 0L;
         repairStates[i] = DataReader.readInt(s);
         states[i] = DataReader.readInt(s);
         loaded[i] = true;
@@ -559,9 +562,8 @@ final class CityData {
     }
 
     /**
-     * The talent block of a talent reply: level, copper and grain cost, ms the next upgrade takes
-     * and the talent percent (effect). A level-up reply starts the upgrade, whose end follows
-     * from the upgrade time.
+     * The talent block of a talent reply: level, copper and grain cost of the next level, ms left
+     * on the running upgrade (0 when none runs) and the talent percent (effect).
      */
     static void setTraitLevel(long id, int level) {
         int i = indexOf(id);
@@ -587,7 +589,7 @@ final class CityData {
     static void setTraitTime(long id, int ms) {
         int i = indexOf(id);
         if (i >= 0) {
-            talentTimes[i] = ms;
+            talentEnds[i] = ms > 0 ? GameState.getServerTime() + ms : 0L;
         }
     }
 
@@ -595,14 +597,6 @@ final class CityData {
         int i = indexOf(id);
         if (i >= 0) {
             talentPercents[i] = (byte) percent;
-        }
-    }
-
-    /** Starts the city's talent upgrade: it runs for the upgrade time read last. */
-    static void startTalentUpgrade(long id) {
-        int i = indexOf(id);
-        if (i >= 0) {
-            talentEnds[i] = GameState.getServerTime() + talentTimes[i];
         }
     }
 
@@ -805,7 +799,7 @@ final class CityData {
 
     /**
      * scriptBuilding: short count, then per building type byte type, String name, String
-     * description, byte maxLevel, then per level 1..maxLevel short icon, int grain cost, int
+     * description, short fief scene image, short name label image, byte maxLevel, then per level 1..maxLevel short icon, int grain cost, int
      * copper cost, int seconds, byte prerequisite building type (-1 none), byte its level, byte
      * required tech (-1 none), int copper per hour, int grain per hour, int population, byte
      * recruit queue places.
@@ -816,6 +810,8 @@ final class CityData {
         buildNames = new String[n];
         buildDescs = new String[n];
         buildMaxLevels = new byte[n];
+        sceneImages = new short[n];
+        labelImages = new short[n];
         buildIcons = new short[n][];
         grainCosts = new int[n][];
         copperCosts = new int[n][];
@@ -831,6 +827,8 @@ final class CityData {
             buildTypes[i] = DataReader.readByte(s);
             buildNames[i] = DataReader.readString(s);
             buildDescs[i] = DataReader.readString(s);
+            sceneImages[i] = DataReader.readShort(s);
+            labelImages[i] = DataReader.readShort(s);
             int max = buildMaxLevels[i] = DataReader.readByte(s);
             buildIcons[i] = new short[max + 1];
             grainCosts[i] = new int[max + 1];
@@ -945,6 +943,28 @@ final class CityData {
 
     static int getUpgradeTime(int type, int level) {
         return getBuildTime(type, level);
+    }
+
+    static int getBuildDuration(int type, int level) {
+        return getBuildTime(type, level);
+    }
+
+    /** The fief scene picture of a building type. */
+    static short getTypeImage(int type) {
+        int i = building(type);
+        return i < 0 ? 0 : sceneImages[i];
+    }
+
+    /** The name label the fief scene shows over a building type. */
+    static short getTypeLabelImage(int type) {
+        int i = building(type);
+        return i < 0 ? 0 : labelImages[i];
+    }
+
+    /** The animation of a building in the fief scene: one step every ten levels, four at most. */
+    static int getLevelFrame(int level) {
+        int frame = level <= 0 ? 0 : (level - 1) / 10;
+        return frame > 3 ? 3 : frame;
     }
 
     static int getPrerequisiteBuilding(int type, int level) {

@@ -1186,7 +1186,7 @@ public final class CityPanel {
                                     panelMode = 102;
                                     panelWidth = TipPanel.dialogWidth - 10;
                                     freeHeight = TipPanel.footerY - 15 - margin;
-                                    int count = ArmyCounts.getCityCount();
+                                    int count = Fief.getCityCount();
                                     String list = "status";
                                     // There is one button per city plus a final "return" button.
                                     // With 3 cities the names are open0, open1, open2, return.
@@ -1266,7 +1266,7 @@ public final class CityPanel {
                     if (mode == 4) {
                         // With a single city there is nothing to choose, so the first cost is used
                         // and the screen changes at once.
-                        if (ArmyCounts.getCities().length == 1) {
+                        if (Fief.getCities().length == 1) {
                             BattleService.reset();
                             BattleService.select(BattleService.cityCosts[0]);
                             GameState.changeScreen(12);
@@ -1309,7 +1309,7 @@ public final class CityPanel {
                     } else if (mode == 6) {
                         result = update2();
                     } else if (mode == 1) {
-                        result = PlayerState.update();
+                        result = RankScreen.update();
                     }
                 }
                 if (result == 0) {
@@ -1871,7 +1871,7 @@ public final class CityPanel {
                         // actionType 10.
                         mode2 = 8;
                         actionType = 10;
-                        MallScreen.open();
+                        Recharge.requestChannels();
                         result = -1;
                     }
                 } else if (actionType == 8) {
@@ -1881,7 +1881,7 @@ public final class CityPanel {
                     int state;
                     // When the mall returns 0, the whole panel goes back to the main page, yet
                     // this frame reports -1.
-                    if ((state = MallScreen.update()) != 0) {
+                    if ((state = Recharge.update()) != 0) {
                         result = state;
                     } else {
                         mode2 = 0;
@@ -2135,7 +2135,7 @@ public final class CityPanel {
                 } else if (infoState == 10) {
                     result = handleTreasureAction();
                 } else if (infoState == 12) {
-                    result = MallScreen.update();
+                    result = Recharge.update();
                 } else {
                     result = -1;
                 }
@@ -2195,15 +2195,15 @@ public final class CityPanel {
                 TipPanel.drawLabel(new StringBuffer().append("君主状态: ").append(activeTimerCount).append("/9").toString(), bankKeysB[0] + 2, bankKeysA[1] + 10, 8321219, 0, 0);
             } else {
                 int stateIndex = 0;
-                if (AchievementScreen.titleIds != null) {
-                    stateIndex = (int) AchievementScreen.getTitleIndex(AchievementScreen.currentTitleId);
+                if (AchievementScreen.nicknameIds != null) {
+                    stateIndex = (int) AchievementScreen.findStateOf(AchievementScreen.nicknameId);
                 }
                 TipPanel.drawText(label, bankKeysB[0] + 2, bankKeysA[1] + 10, 0, 8321219);
-                TipPanel.drawText(AchievementScreen.titleData != null && !AchievementScreen.currentTitleName.equals("\u65e0") && !AchievementScreen.currentTitleName.equals("") ? new StringBuffer().append("<").append(AchievementScreen.currentTitleName).append(">").toString() : "", bankKeysB[0] + 2 + Canvas2.stringWidth(label), bankKeysA[1] + 10, 0, AchievementScreen.titleColors[stateIndex <= 0 ? 0 : stateIndex - 1]);
+                TipPanel.drawText(AchievementScreen.nicknames != null && !AchievementScreen.nicknameCurrent.equals("\u65e0") && !AchievementScreen.nicknameCurrent.equals("") ? new StringBuffer().append("<").append(AchievementScreen.nicknameCurrent).append(">").toString() : "", bankKeysB[0] + 2 + Canvas2.stringWidth(label), bankKeysA[1] + 10, 0, AchievementScreen.itemColors[stateIndex <= 0 ? 0 : stateIndex - 1]);
                 // The level text starts after the combined width of the name and the bracketed
                 // title. It rebuilds the same title string as the line above, so the two
                 // conditions must stay identical.
-                TipPanel.drawText(new StringBuffer().append("(").append(levelText).append("级)").toString(), bankKeysB[0] + 2 + Canvas2.stringWidth(new StringBuffer().append(label).append(AchievementScreen.titleData != null && !AchievementScreen.currentTitleName.equals("\u65e0") && !AchievementScreen.currentTitleName.equals("") ? new StringBuffer().append("<").append(AchievementScreen.currentTitleName).append(">").toString() : "").toString()), bankKeysA[1] + 10, 0, 8321219);
+                TipPanel.drawText(new StringBuffer().append("(").append(levelText).append("级)").toString(), bankKeysB[0] + 2 + Canvas2.stringWidth(new StringBuffer().append(label).append(AchievementScreen.nicknames != null && !AchievementScreen.nicknameCurrent.equals("\u65e0") && !AchievementScreen.nicknameCurrent.equals("") ? new StringBuffer().append("<").append(AchievementScreen.nicknameCurrent).append(">").toString() : "").toString()), bankKeysA[1] + 10, 0, 8321219);
             }
             // The button is drawn as selected while pageIndex is 1.
             TipPanel.drawButton(scrollBounds[0], scrollBounds[1], 8, 40 + 2 * unitSize, 2547, pageIndex == 1);
@@ -2222,16 +2222,16 @@ public final class CityPanel {
                 }
             } else if (mode != 0) {
                 if (mode == 4) {
-                    if (CityUtil.getCities().length != 1) {
+                    if (Fief.getCities().length != 1) {
                         BuildMenu.drawSelectList();
                     }
                 } else if (mode == 2) {
                     if (panelMode == 2) {
-                        GarrisonPanel.drawList();
+                        ActionSender.drawList();
                     } else if (panelMode == 3) {
                         TipPanel.drawDialog();
                     } else if (panelMode == 5) {
-                        GarrisonPanel.drawList();
+                        ActionSender.drawList();
                     }
                 } else if (mode == 6) {
                     draw();
@@ -2256,7 +2256,7 @@ public final class CityPanel {
                 drawModeButtons(12);
             } else if (menuCode != 14) {
                 if (menuCode == 16) {
-                    if (CityUtil.getCities().length != 1) {
+                    if (Fief.getCities().length != 1) {
                         BuildMenu.drawSelectList();
                     }
                 } else if (menuCode != 22 && menuCode == 28) {
@@ -2323,7 +2323,7 @@ public final class CityPanel {
             } else if (actionType == 6) {
                 drawConfirmDialog();
             } else if (actionType == 8) {
-                MallScreen.draw();
+                MallScreen.render();
             } else if (actionType == 10) {
                 Recharge.draw();
             } else if (actionType == 11) {
@@ -2415,7 +2415,7 @@ public final class CityPanel {
                 Recharge.draw();
             }
         } else if (mode2 == 12) {
-            GarrisonPanel.draw();
+            ActionSender.draw();
         }
         // In mode2 2 the dialog is drawn without the dimming layer and the method ends here. Every
         // other mode dims the whole screen first.
@@ -2537,7 +2537,7 @@ public final class CityPanel {
                 mode2 = 2;
                 mode = 2;
                 panelMode = 2;
-                GarrisonPanel.open();
+                ActionSender.open();
             } else if (choice == 9) {
                 mode2 = 2;
                 mode = 4;
@@ -2553,14 +2553,14 @@ public final class CityPanel {
                 CityScreen.pendingAction2 = 100;
                 int spare = 0;
                 int availableCount = 0;
-                int length = ConnectionCheck.getIds().length;
+                int length = CityData.getIds().length;
                 for (int index = 0; index < length; index++) {
                     long entryId;
                     // The same keys are walked twice. The first pass only counts, so cityEntries
                     // can be sized exactly before the second pass fills it. Both passes index
                     // getKeys and getIds with the same index, bounded by getIds().length, so the
                     // two arrays must stay parallel.
-                    if (ConnectionCheck.isActive(entryId = ConnectionCheck.getKeys()[index])) {
+                    if (CityData.isActive(entryId = CityData.getKeys()[index])) {
                         availableCount++;
                     }
                 }
@@ -2584,8 +2584,8 @@ public final class CityPanel {
                     int found = 0;
                     for (int index = 0; index < length; index++) {
                         long entryId;
-                        if (ConnectionCheck.isActive(entryId = ConnectionCheck.getKeys()[index])) {
-                            cityEntries[found] = ConnectionCheck.getIds()[index];
+                        if (CityData.isActive(entryId = CityData.getKeys()[index])) {
+                            cityEntries[found] = CityData.getIds()[index];
                             found++;
                         }
                     }
@@ -2617,19 +2617,19 @@ public final class CityPanel {
         Object placeholderA = null;
         Object placeholderB = null;
         String fiefSummary;
-        if (AchievementScreen.achievements == null) {
+        if (AchievementScreen.achieveLevels == null) {
             fiefSummary = "0/0";
         } else {
-            fiefSummary = new StringBuffer().append("").append(AchievementScreen.achievedCount).append("/").append(AchievementScreen.achievementTotal).toString();
+            fiefSummary = new StringBuffer().append("").append(AchievementScreen.unlockedCount).append("/").append(AchievementScreen.totalCount).toString();
         }
         String cityText;
-        if (AchievementScreen.titleData == null) {
+        if (AchievementScreen.nicknames == null) {
             cityText = "0/0";
         } else {
-            cityText = new StringBuffer().append("").append(AchievementScreen.titleIds.length).append("/").append(AchievementScreen.titleTotal).toString();
+            cityText = new StringBuffer().append("").append(AchievementScreen.nicknameIds.length).append("/").append(AchievementScreen.nicknameTotal).toString();
         }
         String[] labels = {"\u58f0\u671b:", "\u6210\u5c31:", "\u79f0\u53f7:", "\u94dc\u94b1:", "\u7cae\u98df:", "\u4eba\u53e3:", "\u4ea7\u94b1:", "\u4ea7\u7cae:", "\u8d44\u6e90\u70b9:", "\u5c01\u5730:", "\u57ce\u6c60:"};
-        String[] values = {new StringBuffer().append("").append(SaveRecord.getPrestige()).toString(), fiefSummary, cityText, new StringBuffer().append("").append(SaveRecord.getCopper()).toString(), new StringBuffer().append("").append(SaveRecord.getGrain()).toString(), new StringBuffer().append("").append(SaveRecord.getPopulation()).append("/").append(SaveRecord.getMaxPopulation()).toString(), new StringBuffer().append("").append(SaveRecord.getCopperRate()).append("/\u65f6").toString(), new StringBuffer().append("").append(SaveRecord.getGrainRate()).append("/\u65f6").toString(), new StringBuffer().append("").append(SaveRecord.getResourcePoints()).append("/").append(SaveRecord.getMaxResourcePoints()).toString(), new StringBuffer().append("").append(CityUtil.getCities().length).append("/").append(SaveRecord.getMaxFiefs()).toString(), new StringBuffer().append("").append(ConnectionCheck.getCities().length).toString()};
+        String[] values = {new StringBuffer().append("").append(SaveRecord.getPrestige()).toString(), fiefSummary, cityText, new StringBuffer().append("").append(SaveRecord.getCopper()).toString(), new StringBuffer().append("").append(SaveRecord.getGrain()).toString(), new StringBuffer().append("").append(SaveRecord.getPopulation()).append("/").append(SaveRecord.getMaxPopulation()).toString(), new StringBuffer().append("").append(SaveRecord.getCopperRate()).append("/\u65f6").toString(), new StringBuffer().append("").append(SaveRecord.getGrainRate()).append("/\u65f6").toString(), new StringBuffer().append("").append(SaveRecord.getResourcePoints()).append("/").append(SaveRecord.getMaxResourcePoints()).toString(), new StringBuffer().append("").append(Fief.getCities().length).append("/").append(SaveRecord.getMaxFiefs()).toString(), new StringBuffer().append("").append(CityData.getCities().length).toString()};
         for (int row = 0; row < SelectList.getRowCount("info"); row++) {
             int rowY;
             // only rows at least partly inside the visible area are drawn
@@ -2654,7 +2654,7 @@ public final class CityPanel {
         totalCount = 0;
         resourceType = ownerA;
         int startIndex = 0;
-        int length = (cityIds = CityUtil.getCities()).length;
+        int length = (cityIds = Fief.getCities()).length;
         int panelW = 40 + 2 * unitSize;
         int footerH = TipPanel.getButtonHeight(8);
         int headerH;
@@ -2674,9 +2674,9 @@ public final class CityPanel {
             // The money and count totals are summed only while rows are being added. When
             // setBounds returns non-zero, both totals stay at 0.
             for (int index = 0; index < length; index++) {
-                int cityKey = CityUtil.indexOf(cityIds[index]);
-                totalMoney += CityUtil.getMoney(cityKey);
-                totalCount += CityUtil.getCount(cityKey);
+                int cityKey = Fief.indexOf(cityIds[index]);
+                totalMoney += Fief.getMoney(cityKey);
+                totalCount += Fief.getFoodOutput(cityKey);
                 SelectList.addRow("itemlists", rowHeight2);
             }
         }
@@ -2819,11 +2819,11 @@ public final class CityPanel {
 
                     // cityIds[i] must have an entry for every slot in "itemlists", or this index
                     // goes out of range.
-                    int cityIdx = CityUtil
+                    int cityIdx = Fief
                             .indexOf(cityIds[i]);
 
-                    int iImgId = TipPanel.pickImage(CityUtil
-                            .getIconId(0, CityUtil.getType(cityIdx)), 0);
+                    int iImgId = TipPanel.pickImage(CityData
+                            .getIconId(0, Fief.getType(cityIdx)), 0);
                     int imgH = Background.getHeight(iImgId, 0);
                     int imgW = Background.getWidth(iImgId, 0);
                     // img
@@ -2832,7 +2832,7 @@ public final class CityPanel {
 
                     // name
                     int nameH = x2 + 5 + imgW;
-                    TipPanel.drawText(CityUtil.getName(cityIdx),
+                    TipPanel.drawText(Fief.getName(cityIdx),
                             nameH,
                             y2 + (height - imgH) / 2, 0,
                             isSelected ? 8321219
@@ -2840,7 +2840,7 @@ public final class CityPanel {
                     // output per hour
                     int text2H = Canvas2.getFontHeight();
                     TipPanel.drawText(
-                            CityUtil.getGoldOutput(cityIdx)
+                            Fief.getGoldOutput(cityIdx)
                                     + "/\u65f6",
                             nameH,
                             y2 + (height - imgH) / 2
@@ -2854,12 +2854,12 @@ public final class CityPanel {
                     boolean isSelected = itemCursor == 0
                             && itemCount == i;
 
-                    int cityIdx = CityUtil
+                    int cityIdx = Fief
                             .indexOf(cityIds[i]);
 
                     // icon
-                    int iFoodImgId = TipPanel.pickImage(CityUtil
-                            .getIconId(2, CityUtil.getType(cityIdx)), 0);
+                    int iFoodImgId = TipPanel.pickImage(CityData
+                            .getIconId(2, Fief.getType(cityIdx)), 0);
                     int foodImgH = Background.getHeight(iFoodImgId,
                             0);
                     int foodImgW = Background.getWidth(
@@ -2868,7 +2868,7 @@ public final class CityPanel {
                             y2 + (height - foodImgH) / 2, 0);
                     // name
                     int nameH = x2 + 5 + foodImgW;
-                    TipPanel.drawText(CityUtil.getName(cityIdx),
+                    TipPanel.drawText(Fief.getName(cityIdx),
                             nameH,
                             y2 + (height - foodImgH) / 2, 0,
                             isSelected ? 8321219
@@ -2876,7 +2876,7 @@ public final class CityPanel {
                     // output per hour
                     int text2H = Canvas2.getFontHeight();
                     TipPanel.drawText(
-                            CityUtil.getFoodOutput(cityIdx)
+                            Fief.getFoodOutput(cityIdx)
                                     + "/\u65f6",
                             nameH,
                             y2 + (height - foodImgH) / 2
@@ -2900,26 +2900,26 @@ public final class CityPanel {
         
         int numcitys = 0;
         if (resourceType == 1) {
-            numcitys = CityUtil.getGoldBoostCount();
+            numcitys = Fief.getGoldBoostCount();
         } else if (resourceType == 2) {
-            numcitys = CityUtil.getGoldBoostCount();
+            numcitys = Fief.getGoldBoostCount();
         }
 
         // One slot per boost plus one extra final slot. Selecting that last slot closes the panel.
         long[] tsss = new long[numcitys + 1];
 
-        int nowselected_cityidx = CityUtil.indexOf(cityIds[itemCount]);
+        int nowselected_cityidx = Fief.indexOf(cityIds[itemCount]);
         
-        tsss[0] = CityUtil.getStatusTime(nowselected_cityidx, 0);
+        tsss[0] = Fief.getStatusTime(nowselected_cityidx, 0);
         
         if (resourceType == 2) {
-            for (int q = 0; q < CityUtil.getGoldBoostCount(); q++) {
+            for (int q = 0; q < Fief.getGoldBoostCount(); q++) {
 
-                tsss[q] = CityUtil.getFoodBoostTime(nowselected_cityidx, q);
+                tsss[q] = Fief.getFoodBoostTime(nowselected_cityidx, q);
             }
         } else if (resourceType == 1) {
-            for (int q = 0; q < CityUtil.getGoldBoostCount(); q++) {
-                tsss[q] = CityUtil.getGoldBoostTime(nowselected_cityidx, q);
+            for (int q = 0; q < Fief.getGoldBoostCount(); q++) {
+                tsss[q] = Fief.getGoldBoostTime(nowselected_cityidx, q);
             }
         }
 
@@ -2969,18 +2969,18 @@ public final class CityPanel {
                 // id but sends nothing.
                 if (prelsel == 0) {
                     BattleService.sendGarrisonList(
-                            CityUtil.getGoldBoostItem(0), 4610);
+                            Fief.getGoldBoostItem(0), 4610);
                 } else if (prelsel == 1) {
                     BattleService.sendGarrisonList(
-                            CityUtil.getGoldBoostItem(1), 4610);
+                            Fief.getGoldBoostItem(1), 4610);
                 }
             } else if (resourceType == 2) {
                 if (prelsel == 0) {
                     BattleService.sendGarrisonList(
-                            CityUtil.getFoodBoostItem(0), 4612);
+                            Fief.getFoodBoostItem(0), 4612);
                 } else if (prelsel == 1) {
                     BattleService.sendGarrisonList(
-                            CityUtil.getFoodBoostItem(1), 4612);
+                            Fief.getFoodBoostItem(1), 4612);
                 }
             }
 
@@ -3024,31 +3024,31 @@ public final class CityPanel {
         // Any resourceType other than 1 or 2 leaves both arrays empty.
         int numoflines = 0;
         if (resourceType == 1) {
-            numoflines = CityUtil.getGoldBoostCount();
+            numoflines = Fief.getGoldBoostCount();
         } else if (resourceType == 2) {
-            numoflines = CityUtil.getFoodBoostCount();
+            numoflines = Fief.getFoodBoostCount();
         }
 
         long[] costtimes = new long[numoflines];
         String[] ratios = new String[numoflines];
 
         // itemCount selects the city. It must index into cityIds.
-        int nowselected_cityidx = CityUtil.indexOf(cityIds[itemCount]);
+        int nowselected_cityidx = Fief.indexOf(cityIds[itemCount]);
         if (resourceType == 1) {
 
-            for (int q = 0; q < CityUtil.getGoldBoostCount(); q++) {
-                costtimes[q] = CityUtil.getGoldBoostTime(nowselected_cityidx,
+            for (int q = 0; q < Fief.getGoldBoostCount(); q++) {
+                costtimes[q] = Fief.getGoldBoostTime(nowselected_cityidx,
                         q);
 
-                ratios[q] = "\u94dc\u94b1\u589e\u4ea7" + CityUtil.getGoldBoostPercent(nowselected_cityidx, q)  + "%";
+                ratios[q] = "\u94dc\u94b1\u589e\u4ea7" + Fief.getGoldBoostPercent(nowselected_cityidx, q)  + "%";
             }
         } else if (resourceType == 2) {
 
-            for (int q = 0; q < CityUtil.getFoodBoostCount(); q++) {
+            for (int q = 0; q < Fief.getFoodBoostCount(); q++) {
 
-                costtimes[q] = CityUtil.getFoodBoostTime(nowselected_cityidx, q);
+                costtimes[q] = Fief.getFoodBoostTime(nowselected_cityidx, q);
                 ratios[q] = "\u7cae\u98df\u589e\u4ea7"
-                        + CityUtil.getFoodBoostPercent(nowselected_cityidx,
+                        + Fief.getFoodBoostPercent(nowselected_cityidx,
                                 q)  + "%";
             }
         }
@@ -3057,7 +3057,7 @@ public final class CityPanel {
 
         // Current fief
         TipPanel.drawText("\u5f53\u524d\u5c01\u5730\uff1a", x, y, 0, 3381657);
-        TipPanel.drawText(CityUtil.getName(nowselected_cityidx), (x + Canvas2.stringWidth("\u5f53\u524d\u5c01\u5730\uff1a")), y, 0, 8321219);
+        TipPanel.drawText(Fief.getName(nowselected_cityidx), (x + Canvas2.stringWidth("\u5f53\u524d\u5c01\u5730\uff1a")), y, 0, 8321219);
 
         int py = SelectList.getEntry("status")[1];
         short ppp = SelectList.getEntry("status")[3];
@@ -4004,7 +4004,7 @@ public final class CityPanel {
         } else if (activeTab == 2) {
           panelMode = 2;
 
-          ListStoreHelper.startBattle(null, 5, cityId, cityName);
+          ActionSender.startBattle(null, 5, cityId, cityName);
         } else if (activeTab == 1) {
           // The command menu opens only when the current name equals the label of the hovered
           // city.
@@ -4181,12 +4181,12 @@ public final class CityPanel {
         return 0;
       } else if (rspState == 1) {
         panelMode = 2;
-        ListStoreHelper.startBattle(null, 5, cityId, cityName);
+        ActionSender.startBattle(null, 5, cityId, cityName);
       }
     } else if (panelMode == 2) {
       int rspState;
       // Both 0 and -100 close the panel.
-      if ((rspState = ListStoreHelper.updateState2()) == 0 || rspState == -100) {
+      if ((rspState = ActionSender.updateState2()) == 0 || rspState == -100) {
         return 0;
       }
     } else if (panelMode == 63) {
@@ -4196,8 +4196,8 @@ public final class CityPanel {
       if ((rspState = BuildMenu.handleListInput()) == 1) {
         panelMode = 64;
         long[] ids = new long[]{BuildMenu.fiefIds[hoverIndex]};
-        ListStoreHelper.selectedCost = (int) BuildMenu.cityCosts[BuildMenu.scrollOffset];
-        ListStoreHelper.startBattle(ids, 8, ListStoreHelper.selectedCost, cityName);
+        ActionSender.selectedCost = (int) BuildMenu.cityCosts[BuildMenu.scrollOffset];
+        ActionSender.startBattle(ids, 8, ActionSender.selectedCost, cityName);
       } else if (rspState != 0) {
         return rspState;
       } else {
@@ -4211,7 +4211,7 @@ public final class CityPanel {
             
       int rspState;
       // -100 closes the panel. Any other value, including -1, is passed up unchanged.
-      if ((rspState = ListStoreHelper.updateState2()) == -100) {
+      if ((rspState = ActionSender.updateState2()) == -100) {
         return 0;
       } else {
         return rspState;
@@ -4294,7 +4294,7 @@ public final class CityPanel {
 							long cityRec = cityEntries[pageIndex2 * pageSize + slot];
 							int highlight = activeTab2 == 0 && hoverIndex == slot ? 1 : 0;
 							int cityClass;
-							int cityIcon = CityData.iconFor(cityClass = CityData.typeOf(cityRec));
+							int cityIcon = CityTable.iconFor(cityClass = CityData.typeOf(cityRec));
 							int iconW = Background.height(cityIcon, 0);
 							int iconWidth = Background.width(cityIcon, 0);
 							Background.draw(cityIcon, textX, cellY + (cellH - iconW) / 2, 0);
@@ -4302,9 +4302,9 @@ public final class CityPanel {
 							// width 200, icon 30 and unit 5, that leaves 160 px.
 							int spaceLeft = textX - 5 + cellW - textX - iconWidth - unitSize;
 							int fullTextW = Canvas2.stringWidth(
-									CityData.nameOf(cityRec) + "(" + CityData.typeName(cityClass) + "  "
+									CityData.nameOf(cityRec) + "(" + CityTable.typeName(cityClass) + "  "
 											+ CityData.coordX(cityRec) + "," + CityData.coordY(cityRec) + ")");
-							String fullText = CityData.nameOf(cityRec) + "(" + CityData.typeName(cityClass)
+							String fullText = CityData.nameOf(cityRec) + "(" + CityTable.typeName(cityClass)
 									+ "  " + CityData.coordX(cityRec) + "," + CityData.coordY(cityRec) + ")";
 							int fontH = Canvas2.fontHeight();
 							// Top margin so that one line starts near the top third. With cell 60
@@ -4318,7 +4318,7 @@ public final class CityPanel {
 							// line heights, one "0" width narrower than the free space.
 							if (spaceLeft >= fullTextW) {
 								TipPanel.drawLabel(
-										CityData.nameOf(cityRec) + "(" + CityData.typeName(cityClass) + "  "
+										CityData.nameOf(cityRec) + "(" + CityTable.typeName(cityClass) + "  "
 												+ CityData.coordX(cityRec) + ", " + CityData.coordY(cityRec) + ")",
 										textX + iconWidth + unitSize,
 										cellY + lineOneY + Canvas2.fontHeight(),
@@ -4390,7 +4390,7 @@ public final class CityPanel {
 				return;
 			}
 			if (panelMode == 32) {
-				BuildMenu.drawDetail();
+				BuildMenu.drawMenu();
 				return;
 			}
 			String msg;
@@ -4418,12 +4418,12 @@ public final class CityPanel {
 						TipPanel.panelY + TipPanel.panelHeight - 2 - frameH - frameH - TipPanel.contentY - 5);
 				TipPanel.drawLabel("\u3010\u5f53\u524d\u5929\u8d4b\u3011", TipPanel.panelX + 10,
 						TipPanel.contentY + 5 + 5, 0, 10092339);
-				TipPanel.drawText(CityData.talentName(CityData.talentType(cityId)) + "\u589e\u957f" + "",
+				TipPanel.drawText(CityTable.talentName(CityData.talentType(cityId)) + "\u589e\u957f" + "",
 						boxX + 5, TipPanel.contentY + 10 + 5 + lineGap,
 						8321219, 0, 0);
 				TipPanel.drawText(CityData.talentPercent(cityId) + "%",
 						boxX + Canvas2.stringWidth(
-								CityData.talentName(CityData.talentType(cityId)) + "\u589e\u957f" + "")
+								CityTable.talentName(CityData.talentType(cityId)) + "\u589e\u957f" + "")
 								+ 5 + 5,
 						TipPanel.contentY + 10 + 5 + lineGap,
 						8321219, 0, 0);
@@ -4540,15 +4540,15 @@ public final class CityPanel {
 				return;
 			}
 			if (panelMode == 24) {
-				BuildMenu.drawList();
+				BuildMenu.drawState();
 				return;
 			}
 			if (panelMode == 2) {
-				ListStoreHelper.draw();
+				ActionSender.draw();
 				return;
 			}
 			if (panelMode == 63) {
-				BuildMenu.drawList();
+				BuildMenu.drawState();
 				return;
 			}
 			if (panelMode == 22) {
@@ -4556,7 +4556,7 @@ public final class CityPanel {
 				return;
 			}
 			if (panelMode == 64) {
-				ListStoreHelper.draw();
+				ActionSender.draw();
 				return;
 			}
 			return;
@@ -4901,7 +4901,7 @@ public final class CityPanel {
 	private static void initGarrisonList() {
 		int titleH = Background.height(2468, 0);
 		// Without entries the list, selectedRow and activeTab all keep their previous values.
-		if (BuildMenu.entries != null) {
+		if (BuildMenu.fiefIds != null) {
 			int frameH = TipPanel.buttonHeight(8);
 			if ((rowHeight2 = 3 * Canvas2.fontHeight()) < 60) {
 				rowHeight2 = 60;
@@ -4915,7 +4915,7 @@ public final class CityPanel {
 					(short) (TipPanel.contentHeight - 15 - frameH - 10 - 25 - titleH * 3) };
 			SelectList.reset("garrisonlist");
 			SelectList.create("garrisonlist", listRect);
-			for (int idx = 0; idx < BuildMenu.entries.length; idx++) {
+			for (int idx = 0; idx < BuildMenu.fiefIds.length; idx++) {
 				SelectList.addRow("garrisonlist", rowHeight2);
 			}
 			SelectList.scrollTo("garrisonlist", 0);
@@ -4964,9 +4964,9 @@ public final class CityPanel {
 		// For packet type 96 the rank is read for the packet's id. Otherwise it is read for the
 		// selected city.
 		if (Game.requestCode == 96)
-			ownerLevel = ConnectionCheck.getRank(Game.selectedCityId);
+			ownerLevel = CityData.getRank(Game.selectedCityId);
 		else
-			ownerLevel = ConnectionCheck.getRank(selectedCity);
+			ownerLevel = CityData.getRank(selectedCity);
 		// A rank of -1 shows the fetching text. Any negative rank is clamped to 0 so it can index
 		// rankNames, which has 9 entries, so ranks above 8 would fall outside it.
 		if (ownerLevel < 0)
@@ -5232,23 +5232,23 @@ public final class CityPanel {
 		int sumF = 0;
 		archiveCount = 0;
 		troopCount = 0;
-		long[] ids = CityUtil.getCityIdList();
+		long[] ids = Fief.getCityIdList();
 		troopCount = 0;
 		// Negative ids are skipped. The research counts are not per city, so they are assigned
 		// rather than summed.
 		for (int i = 0; i < ids.length; i++) {
 			if (ids[i] >= 0) {
-				int cityIdx = CityUtil.indexOf(ids[i]);
-				sumA += CityUtil.getBuildQueueUsed(cityIdx);
-				sumB += CityUtil.getBuildQueueSize(cityIdx);
-				sumC += CityUtil.getRecruitQueueUsed(cityIdx);
-				sumD += CityUtil.getRecruitQueueSize(cityIdx);
-				completedCount = CityUtil.getResearchQueueUsed();
-				archiveCount = CityUtil.getResearchQueueSize();
-				int[] counts = CityUtil.getWounded(cityIdx);
+				int cityIdx = Fief.indexOf(ids[i]);
+				sumA += Fief.getBuildQueueUsed(cityIdx);
+				sumB += Fief.getBuildQueueSize(cityIdx);
+				sumC += Fief.getRecruitQueueUsed(cityIdx);
+				sumD += Fief.getRecruitQueueSize(cityIdx);
+				completedCount = TechTable.getResearchQueueUsed();
+				archiveCount = TechTable.getResearchQueueSize();
+				int[] counts = Fief.getWounded(cityIdx);
 				for (int j = 0; j < counts.length; j++)
 					sumE += counts[j];
-				int[] troops = CityUtil.getTroops()[cityIdx];
+				int[] troops = Fief.getTroops()[cityIdx];
 				for (int j = 0; j < troops.length; j++)
 					troopCount += troops[j];
 			}
@@ -5312,7 +5312,7 @@ public final class CityPanel {
 		// With a single own city the first id is opened. Otherwise the hovered row is opened. In
 		// both cases cityIds comes from setupListMode. Codes 16, 14, 18, 24 and 26 pick tabs 2, 1,
 		// 5, 3 and 4. Other codes keep the current tab but still switch state.
-		if (CityUtil.getOwnCityIds().length == 1) {
+		if (Fief.getOwnCityIds().length == 1) {
 			BuildMenu.closeDialog();
 			BuildMenu.setCityId(cityIds[0]);
 			if (menuCode == 16)
@@ -5359,20 +5359,20 @@ public final class CityPanel {
 		cityCount = 0;
 		// The city ids are refreshed here. Only the counters for the given mode are accumulated.
 		// Modes 10 and 12 gather no totals.
-		int length = (cityIds = CityUtil.getOwnCityIds()).length;
+		int length = (cityIds = Fief.getOwnCityIds()).length;
 		leadCount = 0;
 		unitSlotsA = 0;
 		for (int i = 0; i < length; i++) {
-			int cityIdx = CityUtil.indexOf(cityIds[i]);
+			int cityIdx = Fief.indexOf(cityIds[i]);
 			if (mode == 0) {
-				buildCount += CityUtil.getBuildingCount(cityIdx);
-				buildSlots += CityUtil.getBuildQueueSize(cityIdx);
+				buildCount += Fief.getBuildingCount(cityIdx);
+				buildSlots += Fief.getBuildQueueSize(cityIdx);
 			} else if (mode == 2) {
-				recruitCount += CityUtil.getRecruitQueueUsed(cityIdx);
-				recruitSoldiers += CityUtil.getRecruitQueueSize(cityIdx);
+				recruitCount += Fief.getRecruitQueueUsed(cityIdx);
+				recruitSoldiers += Fief.getRecruitQueueSize(cityIdx);
 			} else if (mode == 4) {
-				researchCount += CityUtil.getResearchQueueUsed();
-				researchPoints += CityUtil.getResearchQueueSize();
+				researchCount += TechTable.getResearchQueueUsed();
+				researchPoints += TechTable.getResearchQueueSize();
 			}else if(mode==10||mode==12){
 			} else if (mode == 8)
 				garrisonCityCount += ItemTable.getList(1).length;
@@ -5411,9 +5411,9 @@ public final class CityPanel {
 		if (SelectList.init(buildListKey, bounds) == 0) {
 			for (int i = 0; i < length; i++) {
 				SelectList.addItem(buildListKey, rowHeight2);
-				int cityIdx = CityUtil.indexOf(cityIds[i]);
-				int[] levels = CityUtil.getLevels()[cityIdx];
-				int[] troops = CityUtil.getTroops()[cityIdx];
+				int cityIdx = Fief.indexOf(cityIds[i]);
+				int[] levels = Fief.getLevels()[cityIdx];
+				int[] troops = Fief.getTroops()[cityIdx];
 				int sumLevels = 0;
 				int sumTroops = 0;
 				for (int j = 0; j < levels.length; j++)
@@ -5525,27 +5525,27 @@ public final class CityPanel {
 						// In mode 4, a city with a current research whose state is not 2 opens
 						// that research directly as menuCode 28. Otherwise it falls through to
 						// menuCode 14.
-						if (CityUtil
+						if (Fief
 										.getCurrentResearch(
-						CityUtil
+						Fief
 										.indexOf(cityIds[hoverIndex2]))!= -1L
-						&& CityUtil
+						&& Fief
 										.getResearchState(
-														CityUtil
+														Fief
 																		.indexOf(cityIds[hoverIndex2]),
-														CityUtil
+														Fief
 																		.indexOfResearch(
-																						CityUtil
+																						Fief
 										.getCurrentResearch(
-						CityUtil
+						Fief
 										.indexOf(cityIds[hoverIndex2])))) != 2) {
 							menuCode = 28;
 							BuildMenu.setCityId(cityIds[hoverIndex2]);
-							BuildMenu.buildSelection = CityUtil
+							BuildMenu.buildSelection = Fief
 							.indexOfResearch(
-							CityUtil
+							Fief
 							.getCurrentResearch(
-							CityUtil
+							Fief
 							.indexOf(cityIds[hoverIndex2])));
 							BuildMenu.reset2();
 							return -1;
@@ -5751,12 +5751,12 @@ public final class CityPanel {
             boolean hasTime = dragState == 0 && hoverIndex2 == currentRow;
             // cityIds is indexed by list row, so it must hold at least as many entries as the list
             // has items.
-            int cityIndex = Cities.indexOf(cityIds[currentRow]);
+            int cityIndex = Fief.indexOf(cityIds[currentRow]);
             short iconId;
-            int iconHeight = Background.height(iconId = Background.iconFor(Cities.imageKey(0, Cities.level(cityIndex)), 0), 0);
+            int iconHeight = Background.height(iconId = Background.iconFor(Ranks.imageKey(0, Fief.level(cityIndex)), 0), 0);
             int iconWidth = Background.width(iconId, 0);
             Background.draw(iconId, cardX, cardY2 + (finalRowHeight - iconHeight) / 2, 0);
-            int[] woundedCounts = Cities.woundedTable()[cityIndex];
+            int[] woundedCounts = Fief.woundedTable()[cityIndex];
             int woundedTotal = 0;
             int troopTotal = 0;
             int activeCount = 0;
@@ -5768,8 +5768,8 @@ public final class CityPanel {
             int count = 0;
             int inResearch = 0;
             // collect the queue slots whose research state is 0
-            for (int k = 0; k < Cities.researchQueue().length; k++) {
-                if (Cities.researchState(Cities.researchQueue()[k]) == 0) {
+            for (int k = 0; k < TechTable.researchQueue().length; k++) {
+                if (TechTable.researchState(TechTable.researchQueue()[k]) == 0) {
                     researchingItems[count] = k;
                     count++;
                 }
@@ -5777,20 +5777,20 @@ public final class CityPanel {
             // researchItem keeps the queue entry last tested. After the break it is the entry
             // belonging to this card's city, which mode 4 uses for name and time left.
             for (int k = 0; k < researchingItems.length; k++) {
-                if (Cities.researchCity(researchItem = Cities.researchQueue()[researchingItems[k]]) == cityIds[currentRow]) {
+                if (TechTable.researchCity(researchItem = TechTable.researchQueue()[researchingItems[k]]) == cityIds[currentRow]) {
                     inResearch = 1;
                     break;
                 }
             }
             if (finalMode == 0) {
-                activeCount = Cities.buildQueueUsed(currentRow);
-                batchCount = Cities.buildQueueMax(currentRow);
+                activeCount = Fief.buildQueueUsed(currentRow);
+                batchCount = Fief.buildQueueMax(currentRow);
             } else if (finalMode == 2) {
-                activeCount = Cities.recruitQueueUsed(currentRow);
-                batchCount = Cities.recruitQueueMax(currentRow);
+                activeCount = Fief.recruitQueueUsed(currentRow);
+                batchCount = Fief.recruitQueueMax(currentRow);
             } else if (finalMode == 4) {
-                activeCount = Cities.researchUsed();
-                batchCount = Cities.researchMax();
+                activeCount = TechTable.researchUsed();
+                batchCount = TechTable.researchMax();
             } else if (finalMode == 12) {
                 for (int k = 0; k < woundedCounts.length; k++) {
                     woundedTotal += woundedCounts[k];
@@ -5808,32 +5808,32 @@ public final class CityPanel {
             // name-plus-level text.
             int availWidth = cardX - 5 + cardWidth1 - cardX - iconWidth - unitSize;
             int iconWidth2 = Canvas2.textWidth(new StringBuffer()
-                    .append(Cities.name(cityIndex))
-                    .append("(").append(Cities.level(cityIndex))
+                    .append(Fief.name(cityIndex))
+                    .append("(").append(Fief.level(cityIndex))
                     .append("\u7ea7").append(")")
                     .toString());
             int lineOffset = 0;
             int textY = 0;
-            int academySlot = Cities.buildingSlot(Cities.academyId(Cities.indexOf(cityIds[currentRow])));
+            int academySlot = Fief.buildingSlot(Fief.academyId(Fief.indexOf(cityIds[currentRow])));
             if (availWidth >= iconWidth2) {
                 // Mode 10 shows three text lines (name, troops, reserve), so it centres 3 line
                 // heights in the card. Other modes centre on the icon height.
                 if (finalMode == 10) {
-                    TipPanel.drawText(Cities.name(cityIndex), cardX + iconWidth,
+                    TipPanel.drawText(Fief.name(cityIndex), cardX + iconWidth,
                             cardY2 + (finalRowHeight - 3 * Canvas2.lineHeight()) / 2, 0,
                             hasTime ? 8321219 : 8421504);
-                    TipPanel.drawText(new StringBuffer().append("(").append(Cities.level(cityIndex))
+                    TipPanel.drawText(new StringBuffer().append("(").append(Fief.level(cityIndex))
                                     .append("\u7ea7").append(")").toString(),
-                            cardX + iconWidth + Canvas2.textWidth(Cities.name(cityIndex)),
+                            cardX + iconWidth + Canvas2.textWidth(Fief.name(cityIndex)),
                             cardY2 + (finalRowHeight - 3 * Canvas2.lineHeight()) / 2, 0,
                             hasTime ? 16383799 : 8421504);
                 } else {
-                    TipPanel.drawText(Cities.name(cityIndex), cardX + iconWidth,
+                    TipPanel.drawText(Fief.name(cityIndex), cardX + iconWidth,
                             cardY2 + (finalRowHeight - iconHeight) / 2, 0,
                             hasTime ? 8321219 : 8421504);
-                    TipPanel.drawText(new StringBuffer().append("(").append(Cities.level(cityIndex))
+                    TipPanel.drawText(new StringBuffer().append("(").append(Fief.level(cityIndex))
                                     .append("\u7ea7").append(")").toString(),
-                            cardX + iconWidth + Canvas2.textWidth(Cities.name(cityIndex)),
+                            cardX + iconWidth + Canvas2.textWidth(Fief.name(cityIndex)),
                             cardY2 + (finalRowHeight - iconHeight) / 2, 0,
                             hasTime ? 16383799 : 8421504);
                 }
@@ -5841,12 +5841,12 @@ public final class CityPanel {
                 lineOffset = Canvas2.lineHeight();
                 textY = cardY2 + (finalRowHeight - iconHeight) / 2;
             } else if (availWidth < iconWidth2) {
-                TipPanel.drawText(Cities.name(cityIndex), cardX + iconWidth,
+                TipPanel.drawText(Fief.name(cityIndex), cardX + iconWidth,
                         cardY2 + (finalRowHeight - iconHeight) / 2, 0,
                         hasTime ? 8321219 : 8421504);
-                TipPanel.drawText(new StringBuffer().append("(").append(Cities.level(cityIndex))
+                TipPanel.drawText(new StringBuffer().append("(").append(Fief.level(cityIndex))
                                 .append("\u7ea7").append(")").toString(),
-                        cardX + iconWidth + Canvas2.textWidth(Cities.name(cityIndex)),
+                        cardX + iconWidth + Canvas2.textWidth(Fief.name(cityIndex)),
                         cardY2 + (finalRowHeight - iconHeight) / 2, 0,
                         hasTime ? 16383799 : 8421504);
                 lineOffset = Canvas2.lineHeight();
@@ -5863,7 +5863,7 @@ public final class CityPanel {
                 TipPanel.drawText("\u9884\u5907\u5175: ", cardX + iconWidth,
                         detailY + lineOffset + Canvas2.lineHeight(), 0,
                         hasTime ? 3381657 : 8421504);
-                TipPanel.drawText(new StringBuffer().append("").append(Cities.reserveSoldiers(cityIndex)).toString(),
+                TipPanel.drawText(new StringBuffer().append("").append(Fief.reserveSoldiers(cityIndex)).toString(),
                         cardX + iconWidth + Canvas2.textWidth("\u9884\u5907\u5175: "),
                         detailY + lineOffset + Canvas2.lineHeight(), 0,
                         hasTime ? 16777215 : 8421504);
@@ -5877,17 +5877,17 @@ public final class CityPanel {
             } else if (finalMode == 4) {
                 // An academy id of -1 means the city has none. This check must come first, because
                 // the later branches look up research and the academy building state.
-                if (Cities.academyId(Cities.indexOf(cityIds[currentRow])) == -1L) {
+                if (Fief.academyId(Fief.indexOf(cityIds[currentRow])) == -1L) {
                     TipPanel.drawText("\u65e0\u4e66\u9662:", cardX + iconWidth, textY + lineOffset, 0,
                             hasTime ? 3381657 : 8421504);
                 } else if (inResearch != 0) {
                     TipPanel.drawText(new StringBuffer()
-                                    .append(Cities.researchName(researchItem))
+                                    .append(TechTable.researchName(researchItem))
                                     .append("\u7814\u7a76\u4e2d")
-                                    .append(TipPanel.formatTime((long) Cities.researchTimeLeft(researchItem)))
+                                    .append(TipPanel.formatTime((long) TechTable.researchTimeLeft(researchItem)))
                                     .toString(), cardX + iconWidth, textY + lineOffset, 0,
                             hasTime ? 16777215 : 8421504);
-                } else if (Cities.buildingState(Cities.indexOf(cityIds[currentRow]), academySlot) == 2) {
+                } else if (Fief.buildingState(Fief.indexOf(cityIds[currentRow]), academySlot) == 2) {
                     TipPanel.drawText("\u4e66\u9662\u6b63\u5728\u5347\u7ea7\u4e2d", cardX + iconWidth,
                             textY + lineOffset, 0,
                             hasTime ? 16777215 : 8421504);
@@ -8039,5 +8039,20 @@ public final class CityPanel {
             SaveRecord.applyUpdate(update = DataReader.readString(packet));
         }
         TipPanel.showMessage(text);
+    }
+
+    /** Opens the fief list once it has arrived (see initExpelPanel). */
+    static void showFiefList() {
+        initExpelPanel();
+    }
+
+    /** Opens the garrison list once it has arrived (see initGarrisonPanel). */
+    static void showGarrisonList() {
+        initGarrisonPanel();
+    }
+
+    /** Rebuilds the rows of the fief list for a new page (see initExpelList). */
+    static void refreshFiefList() {
+        initExpelList();
     }
 }

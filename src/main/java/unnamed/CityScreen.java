@@ -484,7 +484,7 @@ public final class CityScreen {
     static long[] fiefIds;
     static String[] fiefNames;
     static String[] fiefOwners;
-    private static byte[] fiefLevels;
+    static byte[] fiefLevels;
     private static byte[] fiefMarks;
     static byte[] fiefTypes;
     private static byte[] fiefStates;
@@ -566,7 +566,7 @@ public final class CityScreen {
         } else {
             // A negative cooldown switches to state 7 and shows the dialog. A set flagD suppresses
             // this once and is then cleared.
-            if (ConnectionCheck.isLoaded() && ConnectionCheck.getCooldown(cityId) < 0) {
+            if (CityData.isLoaded() && CityData.getCooldown(cityId) < 0) {
                 if (!flagD) {
                     cityOwnerId = defaultOwnerId;
                     TipPanel.showDialog("\u57ce\u6c60\u5df2\u88ab\u653b\u5360", 1);
@@ -793,7 +793,7 @@ public final class CityScreen {
                                     // "3" requests page 3. Clearing the field afterwards keeps the
                                     // request from repeating on the next frame.
                                     if (!(pageText = InputState.readText("compage")).equals("") && DeviceInfo.isDigits(pageText) && maxCount != 0 && !busy3 && cityList != null && !pageText.equals(new StringBuffer().append(currentCount).append("").toString()) && (page = DeviceInfo.parseId(pageText)) >= 1 && page <= maxCount) {
-                                        requestRoleList(page, cityId, ConnectionCheck.getCityName(cityId));
+                                        requestRoleList(page, cityId, CityData.getCityName(cityId));
                                         SelectList.removeLastSlot("player");
                                         emptyMessage = "\u6570\u636e\u8bfb\u53d6\u4e2d..";
                                         InputState.clearText("compage");
@@ -918,7 +918,7 @@ public final class CityScreen {
                     // Clearing cityList keeps the glass showing in the player tab until a new list
                     // is set.
                     if (countB == 2) {
-                        requestRoleList(1, cityId, ConnectionCheck.getCityName(cityId));
+                        requestRoleList(1, cityId, CityData.getCityName(cityId));
                         emptyMessage = "\u6570\u636e\u8bfb\u53d6\u4e2d..";
                         cityList = null;
                         initPlayerList();
@@ -927,7 +927,7 @@ public final class CityScreen {
 
                     if (countB == 3) {
                         levyType = 2;
-                        requestConnectCities(cityId, ConnectionCheck.getCityName(cityId));
+                        requestConnectCities(cityId, CityData.getCityName(cityId));
                         refreshCityView();
                         break menuInput;
                     }
@@ -980,7 +980,7 @@ public final class CityScreen {
                 enterState(0);
             }
         } else if (cityOwnerId == defaultLimit) {
-            if (CityDialog.update() == 0) {
+            if (ClanMenu.processDialogState() == 0) {
                 cityOwnerId = 0;
             }
         } else if (cityOwnerId == defaultTab) {
@@ -1040,7 +1040,7 @@ public final class CityScreen {
                     // The check is made on the highlighted entry. 0 rebuilds the menu for that
                     // city. 1 shows a notice and requests the city info first. -1 does nothing
                     // this frame.
-                    switch (ConnectionCheck.checkCityData(BuildMenu.cityIds2[BuildMenu.scrollOffset])) {
+                    switch (CityData.checkCityData(BuildMenu.cityIds2[BuildMenu.scrollOffset])) {
                         case -1:
                             break;
                         case 0:
@@ -1096,7 +1096,7 @@ public final class CityScreen {
                 if (currentStep == 0) {
                     TipPanel.draw();
                 } else if (currentStep == actionTwo) {
-                    CityDialog.draw();
+                    ClanMenu.draw();
                 } else if (currentStep == actionEight) {
                     BuildMenu.drawItemList2();
                 } else if (currentStep == actionNine) {
@@ -1111,7 +1111,7 @@ public final class CityScreen {
             } else if (cityOwnerId == stateCityPanel) {
                 BuildMenu.drawState();
             } else if (cityOwnerId == defaultLimit) {
-                CityDialog.draw();
+                ClanMenu.draw();
             } else if (cityOwnerId == defaultTab) {
                 drawScreen();
             } else if (cityOwnerId == STATE_CITY_STEP) {
@@ -1197,7 +1197,7 @@ public final class CityScreen {
             // Labels and values are indexed by list row. The "info" list gets exactly nine slots
             // in layoutPanels, so these arrays and that loop have to stay the same length.
             String[] labels = new String[]{"\u89c4\u6a21:", "\u5c5e\u56fd:", "\u57ce\u4e3b:", "\u5929\u8d4b:", "\u7a0e\u7387:", "\u5c01\u5730:", "\u9a7b\u9632:", "\u57ce\u5899:", "\u4fee\u8def:"};
-            String[] values = new String[]{ConnectionCheck.levelName(ConnectionCheck.getCityLevel(cityId)), SaveRecord.getPlayerName(), ConnectionCheck.getLordName(cityId), new StringBuffer().append(ConnectionCheck.getTraitValue(ConnectionCheck.getTraitId(cityId))).append("+").append(ConnectionCheck.getTraitBonus(cityId)).append("%").toString(), new StringBuffer().append(ConnectionCheck.getTaxRate(cityId)).append("%").toString(), new StringBuffer().append(ConnectionCheck.getDefense(cityId)).append("/").append(ConnectionCheck.getMaxDefense(cityId)).toString(), new StringBuffer().append(ConnectionCheck.getWall(cityId)).append("/").append(ConnectionCheck.getMaxWall(cityId)).toString(), new StringBuffer().append(ConnectionCheck.getRoadProgress(cityId)[0]).append("/").append(ConnectionCheck.getRoadProgress(cityId)[1]).toString(), new StringBuffer().append(ConnectionCheck.getRoadMax(cityId)[0]).append("/").append(ConnectionCheck.getRoadMax(cityId)[1]).toString()};
+            String[] values = new String[]{CityTable.levelName(CityData.getCityLevel(cityId)), SaveRecord.getPlayerName(), CityData.getLordName(cityId), new StringBuffer().append(CityTable.getTraitValue(CityData.getTraitId(cityId))).append("+").append(CityData.getTraitBonus(cityId)).append("%").toString(), new StringBuffer().append(CityData.getTaxRate(cityId)).append("%").toString(), new StringBuffer().append(CityData.getDefense(cityId)).append("/").append(CityData.getMaxDefense(cityId)).toString(), new StringBuffer().append(CityData.getWall(cityId)).append("/").append(CityData.getMaxWall(cityId)).toString(), new StringBuffer().append(CityData.getRoadProgress(cityId)[0]).append("/").append(CityData.getRoadProgress(cityId)[1]).toString(), new StringBuffer().append(CityData.getRoadMax(cityId)[0]).append("/").append(CityData.getRoadMax(cityId)[1]).toString()};
             int rowWidth = SelectList.getEntry("info")[2] - (40 + 2 * scale);
             int height = rowHeight;
             short scrollY = SelectList.getEntry("info")[4];
@@ -1244,7 +1244,7 @@ public final class CityScreen {
             // The clip is restored before the footer buttons, which lie outside the list area.
             Canvas2.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
             TipPanel.drawFrameWithIcon(firstActionRect[0], firstActionRect[1], 8, firstActionRect[2], 2618, pendingAction == 9 && focused != 0);
-            if (CityLinks.getSubCities(cityId).length > 0) {
+            if (Fief.getSubCities(cityId).length > 0) {
                 TipPanel.drawFrameWithIcon(intListG[0], intListG[1], 8, intListG[2], 2607, pendingAction == 10 && focused != 0);
             } else {
                 TipPanel.drawFrameWithIcon(intListG[0], intListG[1], 8, intListG[2], 2050, pendingAction == 10 && focused != 0);
@@ -1252,7 +1252,7 @@ public final class CityScreen {
 
             String notice;
             // An empty announcement is replaced by a fixed text.
-            if ((notice = ConnectionCheck.getAnnouncement(cityId)).equals("")) {
+            if ((notice = CityData.getAnnouncement(cityId)).equals("")) {
                 notice = "\u6ca1\u6709\u516c\u544a";
             }
 
@@ -1267,9 +1267,9 @@ public final class CityScreen {
             drawMenuItems();
         }
 
-        String name = ConnectionCheck.getCityName(cityId);
-        int x = ConnectionCheck.getCityX(cityId);
-        int y = ConnectionCheck.getCityY(cityId);
+        String name = CityData.getCityName(cityId);
+        int x = CityData.getCityX(cityId);
+        int y = CityData.getCityY(cityId);
         // The title shows the name with its coordinates as "name(x,y)", vertically centred on the
         // ok button row.
         TipPanel.drawOutlinedText(new StringBuffer().append(name).append("(").append(x).append(",").append(y).append(")").toString(), flagCodes[0] + 2, okButtonRect[1] + (okButtonRect[3] - Canvas2.getFontHeight()) / 2, 8321219, 0, 0);
@@ -1323,12 +1323,12 @@ public final class CityScreen {
       if (pendingAction == 2) {
          // The owner goes straight to the city panel; anyone else triggers a role-info request for
          // the owner and waits in the clan dialog step.
-         if (ConnectionCheck.getOwnerName(cityId).equals(SaveRecord.getPlayerName())) {
+         if (CityData.getOwnerName(cityId).equals(SaveRecord.getPlayerName())) {
             CityPanel.open();
             GameState.setState(42);
             return;
          }
-         ClanMenu.requestRoleInfo(-1L, ConnectionCheck.getOwnerName(cityId));
+         ClanMenu.requestRoleInfo(-1L, CityData.getOwnerName(cityId));
          TipPanel.showNotice("请求君主信息");
          cityOwnerId = columns;
          currentStep = actionTwo;
@@ -1349,7 +1349,7 @@ public final class CityScreen {
       }
       if (pendingAction == 7) {
          busy = true;
-         startGarrison(0, cityId, ConnectionCheck.getGarrisonXs(cityId), ConnectionCheck.getGarrisonYs(cityId), ConnectionCheck.getGarrisonMode(cityId));
+         startGarrison(0, cityId, CityData.getGarrisonXs(cityId), CityData.getGarrisonYs(cityId), CityData.getGarrisonMode(cityId));
          cityOwnerId = columns;
          currentStep = actionTen;
          return;
@@ -1358,20 +1358,20 @@ public final class CityScreen {
          busy = true;
          cityOwnerId = columns;
          currentStep = actionTen;
-         startGarrison(1, cityId, ConnectionCheck.getGarrisonXs(cityId), ConnectionCheck.getGarrisonYs(cityId), ConnectionCheck.getGarrisonMode(cityId));
+         startGarrison(1, cityId, CityData.getGarrisonXs(cityId), CityData.getGarrisonYs(cityId), CityData.getGarrisonMode(cityId));
          return;
       }
       if (pendingAction == 9) {
          busy = true;
          cityOwnerId = columns;
          currentStep = actionFourteen;
-         showAnnouncement(ConnectionCheck.getAnnouncement(cityId));
+         showAnnouncement(CityData.getAnnouncement(cityId));
          return;
       }
       // If the city already has fiefs, the fief list is shown. If it has none, the player is asked
       // to open one and runStep continues in applyFief (step 0).
       if (pendingAction == 10) {
-         if (CityUtil.getCityIdsFor(cityId).length > 0) {
+         if (Fief.getCityIdsFor(cityId).length > 0) {
             busy = true;
             cityOwnerId = columns;
             currentStep = actionFifteen;
@@ -1380,7 +1380,7 @@ public final class CityScreen {
          }
          cityOwnerId = columns;
          currentStep = 0;
-         confirmOpenFief(cityId, ConnectionCheck.getCityName(cityId), (byte)ConnectionCheck.getCityType(cityId), ConnectionCheck.getPosX(cityId), ConnectionCheck.getPosY(cityId));
+         confirmOpenFief(cityId, CityData.getCityName(cityId), (byte)CityTable.getCityType(cityId), CityData.getPosX(cityId), CityData.getPosY(cityId));
       }
    }
 
@@ -1401,7 +1401,7 @@ public final class CityScreen {
             return 0;
          }
          if (choice == 1) {
-            long[] fightingIds = CityUtil.getFightingCityIds();
+            long[] fightingIds = Fief.getFightingCityIds();
             int found = 0;
             // scrollOffset indexes cityCosts and the fief arrays alike, so these must stay
             // parallel and of equal length.
@@ -1420,7 +1420,7 @@ public final class CityScreen {
                BuildMenu.setCityId(BuildMenu.cityCosts[index]);
             } else {
                currentStep = actionNine;
-               setCityInfo(cityLabel, (byte)ConnectionCheck.getCityType(cityId), (short)ConnectionCheck.getPosX(cityId), (short)ConnectionCheck.getPosY(cityId), cityDesc, GuildStore.getGuildName(), fiefNames[index], fiefOwners[index], (byte)ConnectionCheck.getCityLevel(cityId),
+               setCityInfo(cityLabel, (byte)CityTable.getCityType(cityId), (short)CityData.getPosX(cityId), (short)CityData.getPosY(cityId), cityDesc, GuildStore.getGuildName(), fiefNames[index], fiefOwners[index], (byte)CityData.getCityLevel(cityId),
                      fiefTypes[index], fiefIds[index], fiefLevels[index], fiefStates[index]);
             }
          }
@@ -1434,7 +1434,7 @@ public final class CityScreen {
          if (currentStep == actionFourteen) {
             int state;
             if ((state = pollAnnounceState()) == 1) {
-               if (!ConnectionCheck.getOwnerName(cityId).equals(SaveRecord.getPlayerName())) {
+               if (!CityData.getOwnerName(cityId).equals(SaveRecord.getPlayerName())) {
                   TipPanel.showConfirm("城主才能修改公告");
                   cityOwnerId = 0;
                } else {
@@ -1446,7 +1446,7 @@ public final class CityScreen {
                }
                // An update is sent only when the edited text differs from the stored announcement.
                // An unchanged edit sends nothing and the step keeps running.
-               if (state == 2 && !announcement2.equals(ConnectionCheck.getAnnouncement(cityId))) {
+               if (state == 2 && !announcement2.equals(CityData.getAnnouncement(cityId))) {
                   requestModifyNotice(cityId, null, announcement2);
                   TipPanel.showNotice("修改公告");
                   return 0;
@@ -1478,7 +1478,7 @@ public final class CityScreen {
       int costIndex;
       // The index is owned fiefs minus one, clamped to 0..8. Owning 0 or 1 costs 1000, owning 3
       // costs 5000, and owning 9 or more costs 1500000.
-      if ((costIndex = CityUtil.getOwnedCityIds().length - 1) < 0) {
+      if ((costIndex = Fief.getOwnedCityIds().length - 1) < 0) {
          costIndex = 0;
       } else if (costIndex > 8) {
          costIndex = 8;
@@ -1492,7 +1492,7 @@ public final class CityScreen {
       String name = cityName;
       // Takes the first character of the type name; an empty type name would throw
       // StringIndexOutOfBoundsException here.
-      String typeInitial = ConnectionCheck.getTypeName(byteC).substring(0, 1);
+      String typeInitial = CityTable.getTypeName(byteC).substring(0, 1);
       TipPanel.showDialog((new StringBuffer()).append("开辟封地需要").append(copperCost).append("铜钱\n").append("确定在城池").append(name).append("(").append(typeInitial).append(" ").append(posX).append(",").append(posY).append(")").append("开辟封地吗？").toString(), 0);
       // A negative value means the confirmation dialog is still open. applyFief sets 0 once the
       // request is sent, reads 1 as success and reads 2 as the end of the flow.
@@ -1512,8 +1512,8 @@ public final class CityScreen {
                applyResult = -1;
                // Assumes the city now lists at least one fief; an empty array throws
                // ArrayIndexOutOfBoundsException.
-               int fiefType = CityUtil.getFiefType(CityUtil.getCityIdsFor(fiefId)[0]);
-               TipPanel.showDialog((new StringBuffer()).append("是否马上进入").append(CityUtil.getFiefName(fiefType)).append("封地吗？").toString(), 0);
+               int fiefType = Fief.getFiefType(Fief.getCityIdsFor(fiefId)[0]);
+               TipPanel.showDialog((new StringBuffer()).append("是否马上进入").append(Fief.getFiefName(fiefType)).append("封地吗？").toString(), 0);
                applyPhase = 1;
             } else if (applyResult == 2) {
                applyResult = -1;
@@ -1550,7 +1550,7 @@ public final class CityScreen {
       if (applyPhase == 1) {
          int choice;
          if ((choice = TipPanel.checkTimeout()) == 0) {
-            long[] ids = CityUtil.getCityIdsFor(fiefId);
+            long[] ids = Fief.getCityIdsFor(fiefId);
             CityMapScreen.selectCity(-1, ids[0]);
          } else if (choice == 1) {
             return 0;
@@ -2472,7 +2472,7 @@ public final class CityScreen {
         if (listCursor == count + 1) {
             // Previous page only from page 2 on; next page only while below maxCount.
             if (currentCount > 1) {
-                requestRoleList(currentCount - 1, cityId, ConnectionCheck.lookupName(cityId));
+                requestRoleList(currentCount - 1, cityId, CityData.lookupName(cityId));
                 // Slots are dropped and the loading message shown until the reply refills the
                 // list.
                 SelectList.removeLastSlot("player");
@@ -2481,7 +2481,7 @@ public final class CityScreen {
             return;
         }
         if (listCursor == count + 2 && currentCount < maxCount) {
-            requestRoleList(currentCount + 1, cityId, ConnectionCheck.lookupName(cityId));
+            requestRoleList(currentCount + 1, cityId, CityData.lookupName(cityId));
             SelectList.removeLastSlot("player");
             emptyMessage = "数据读取中..";
         }
@@ -2623,11 +2623,11 @@ public final class CityScreen {
                         && offset - SelectList.getEntry("neighbor")[4] + rowHeight > 0) {
                     TipPanel.drawFrameGrid(5, left, baseY + offset, width - 10, rowHeight);
                     short icon;
-                    int iconHeight = Background.getImageHeight(icon = TipPanel.pickImage(ConnectionCheck.getRegionIcon(neighborRegions[row]), 0), 0);
+                    int iconHeight = Background.getImageHeight(icon = TipPanel.pickImage(CityTable.getRegionIcon(neighborRegions[row]), 0), 0);
                     int iconWidth = Background.getImageWidth(icon, 0);
                     Background.drawImage(icon, left + 5, baseY + offset + (rowHeight - iconHeight) / 2, 0);
                     // Takes the first character of the region name. An empty name would throw.
-                    String region = ConnectionCheck.getRegionName(neighborRegions[row]).substring(0, 1);
+                    String region = CityTable.getRegionName(neighborRegions[row]).substring(0, 1);
                     // The first line ends at the row's vertical middle and the second starts
                     // there.
                     TipPanel.drawText(connectedCityNames[row] + "(" + region + " " + cityWidths[row] + "," + cityHeights[row] + ")",
@@ -2673,7 +2673,7 @@ public final class CityScreen {
     private static void handleMenuAction() {
         if (manageRow == 0) {
             cityOwnerId = fiveIndex;
-            if (ConnectionCheck.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
+            if (CityData.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
                 alpha = 99;
                 CityPanel.panelMode = 30;
                 CityPanel.busy = true;
@@ -2689,7 +2689,7 @@ public final class CityScreen {
             }
         } else if (manageRow == 1) {
             cityOwnerId = fiveIndex;
-            if (ConnectionCheck.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
+            if (CityData.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
                 alpha = 98;
                 CityPanel.panelMode = 40;
                 CityPanel.busy = true;
@@ -2700,21 +2700,21 @@ public final class CityScreen {
             }
         } else if (manageRow == 2) {
             cityOwnerId = fiveIndex;
-            if (ConnectionCheck.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
+            if (CityData.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
                 alpha = 97;
                 CityPanel.panelMode = 50;
                 CityPanel.busy = true;
                 CityPanel.initCityList();
                 // The bounds 5 and 30 match the 5%-30% range written into the prompt text, and the
                 // current rate is appended for comparison.
-                NationPanel.initAdjust(5L, 30L, "\u3010\u7a0e\u7387\u8303\u56f4\u3011\n5%-30%\n\u3010\u5f53\u524d\u7a0e\u7387\u3011\n" + ConnectionCheck.getTaxRate(cityId) + "%" + "\n\u6ce8\u610f\uff1a\u6309\u5de6\u53f3\u8c03\u6574\u65b0\u7a0e\u7387\n", "\u65b0\u7a0e\u7387 : ");
+                NationPanel.initAdjust(5L, 30L, "\u3010\u7a0e\u7387\u8303\u56f4\u3011\n5%-30%\n\u3010\u5f53\u524d\u7a0e\u7387\u3011\n" + CityData.getTaxRate(cityId) + "%" + "\n\u6ce8\u610f\uff1a\u6309\u5de6\u53f3\u8c03\u6574\u65b0\u7a0e\u7387\n", "\u65b0\u7a0e\u7387 : ");
             } else {
                 alpha = 88;
                 showNotCityLordError();
             }
         } else if (manageRow == 3) {
             cityOwnerId = fiveIndex;
-            if (ConnectionCheck.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
+            if (CityData.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
                 alpha = 96;
                 CityPanel.panelMode = 60;
                 CityPanel.busy = true;
@@ -2729,13 +2729,13 @@ public final class CityScreen {
             }
         } else if (manageRow == 4) {
             cityOwnerId = fiveIndex;
-            if (ConnectionCheck.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
+            if (CityData.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
                 alpha = 95;
                 CityPanel.panelMode = 61;
                 CityPanel.busy = true;
                 // showAnnouncement runs before the editor opens so announcement2 already holds the
                 // current text as the editor's initial value.
-                showAnnouncement(ConnectionCheck.getAnnouncement(cityId));
+                showAnnouncement(CityData.getAnnouncement(cityId));
                 InputState.openTextEditor("announce", "\u7f16\u8f91\u516c\u544a", announcement2, 0, 0, 15, 0, false);
             } else {
                 alpha = 88;
@@ -2743,7 +2743,7 @@ public final class CityScreen {
             }
         } else if (manageRow == 5) {
             cityOwnerId = fiveIndex;
-            if (ConnectionCheck.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
+            if (CityData.getCityLordName(cityId).equals(SaveRecord.getPlayerName())) {
                 alpha = 94;
                 CityPanel.panelMode = 80;
                 CityPanel.busy = true;
@@ -2755,7 +2755,7 @@ public final class CityScreen {
             }
         } else if (manageRow == 6) {
             cityOwnerId = fiveIndex;
-            ConnectionCheck.getCityLordName(cityId).equals(SaveRecord.getPlayerName());
+            CityData.getCityLordName(cityId).equals(SaveRecord.getPlayerName());
             alpha = 93;
             CityPanel.panelMode = 29;
             CityPanel.busy = true;
@@ -2877,16 +2877,16 @@ public final class CityScreen {
                     index = 3;
                 }
             } else if (action.equals(actions[1])) {
-                GarrisonPanel.resetTick();
-                GarrisonPanel.startBattle(null, 1, fiefId, cityTitle);
+                ActionSender.resetTick();
+                ActionSender.startBattle(null, 1, fiefId, cityTitle);
                 index = 2;
             } else if (action.equals(actions[2])) {
                 searchTicks = 4;
-                GarrisonPanel.addFavoriteSpace(2, fiefId, 0);
+                CityNet.addFavoriteSpace(2, fiefId, 0);
                 TipPanel.showNotice("\u6536\u85cf\u5c01\u5730");
             } else if (action.equals(actions[3])) {
-                GarrisonPanel.resetTick();
-                GarrisonPanel.startBattle(null, 6, fiefId, cityTitle);
+                ActionSender.resetTick();
+                ActionSender.startBattle(null, 6, fiefId, cityTitle);
                 index = 2;
             } else {
                 if (action.equals(actions[4])) {
@@ -2903,7 +2903,7 @@ public final class CityScreen {
             if ((result = TipPanel.getDialogResult()) == 0) {
                 TipPanel.showNotice("\u8bf7\u6c42\u4fa6\u67e5");
                 index = 0;
-                GarrisonPanel.sendReqDetect(lastCostId, 1, fiefId);
+                CityNet.sendReqDetect(lastCostId, 1, fiefId);
                 layoutSpyButtons();
             } else if (result == 1) {
                 index = 0;
@@ -2913,7 +2913,7 @@ public final class CityScreen {
             int result;
             // A result of 0 or -100 goes back to the button view; any other value keeps the panel
             // running.
-            if ((result = GarrisonPanel.updateState2()) != 0 && result != -100) {
+            if ((result = ActionSender.updateState2()) != 0 && result != -100) {
                 if (result == -100) {
                     return 0;
                 }
@@ -2929,7 +2929,7 @@ public final class CityScreen {
             } else if (choice == 1) {
                 // lastCostId records the chosen cost so the confirmation in state 1 resends the
                 // same id.
-                GarrisonPanel.sendDetectConsume(lastCostId = BuildMenu.cityCosts[BuildMenu.scrollOffset], 1, fiefId, cityTitle);
+                CityNet.sendDetectConsume(lastCostId = BuildMenu.cityCosts[BuildMenu.scrollOffset], 1, fiefId, cityTitle);
                 index = 1;
                 TipPanel.showNotice("\u4fa6\u67e5\u6d88\u8017");
             }
@@ -2937,7 +2937,7 @@ public final class CityScreen {
             int result;
             // Result 1 sends the request but stays in state 4; only result 0 leaves.
             if ((result = CityPanel.handleConfirmInput()) == 1) {
-                GarrisonPanel.addFavoriteSpace(2, fiefId, 1);
+                CityNet.addFavoriteSpace(2, fiefId, 1);
                 TipPanel.showNotice("\u53d6\u6d88\u6536\u85cf\u4e2d\u3002\u3002\u3002");
             } else if (result == 0) {
                 index = 0;
@@ -2953,7 +2953,7 @@ public final class CityScreen {
         } else if (index == 1) {
             TipPanel.draw();
         } else if (index == 2) {
-            GarrisonPanel.render2();
+            ActionSender.render2();
         } else if (index == 3) {
             BuildMenu.drawItemList2();
         } else if (index == 4) {
@@ -2992,7 +2992,7 @@ public final class CityScreen {
         // in CityUtil gets only garrison and return, the return button right-aligned. Any other
         // role-1 case puts garrison in the first slot.
         if (SaveRecord.getRoleOf(cityName2) == 1) {
-            if (ConnectionCheck.findCity(ownerName) < 0) {
+            if (CityData.findCity(ownerName) < 0) {
                 int spacing = (TipPanel.dialogWidth - 10 - 4 * buttonWidth) / 3;
                 if (taskState == 7) {
                     UiLayout.placeButton(group, actions[5], x, y);
@@ -3007,7 +3007,7 @@ public final class CityScreen {
                 return;
             }
 
-            if (CityUtil.indexOf(fiefId) >= 0) {
+            if (Fief.indexOf(fiefId) >= 0) {
                 UiLayout.placeButton(group, actions[3], x, y);
                 UiLayout.placeButton(group, actions[4], x + panelWidth - pairWidth, y);
                 return;
@@ -3087,7 +3087,7 @@ public final class CityScreen {
         y += 5;
         UiLayout.drawGroup("comfief", true, false);
         // First character only; an empty region name would throw.
-        String region = ConnectionCheck.getRegionName(regionId).substring(0, 1);
+        String region = CityTable.getRegionName(regionId).substring(0, 1);
         // fiefStatus 1 and 2 choose other labels; any other value keeps the default.
         String status = "\u6b63\u5e38";
         if (fiefStatus == 1) {
@@ -3172,7 +3172,7 @@ public final class CityScreen {
 		} else {
 			if (pendingAction2 == 2) {
 				int viewResult;
-				if ((viewResult = CityNet.updateState2()) == 0 || viewResult == -100) {
+				if ((viewResult = ActionSender.updateState2()) == 0 || viewResult == -100) {
 					resetScroll();
 				}
 			} else if (pendingAction2 == 0) {
@@ -3222,13 +3222,13 @@ public final class CityScreen {
 							// The player's own king opens the local screen with no request. Anyone
 							// else is fetched and then handled in sub-screen 5.
 							if (kingName.equals(SaveRecord.getSelfName())) {
-								KingScreen.initLayout();
+								CityPanel.initLayout();
 								GameState.setState(42);
 								GameState.setPreviousState(6);
 							} else {
 								pendingAction2 = 5;
-								RoleInfo.sendRoleInfoRequest(-1L, kingName);
-								RoleInfo.resetDialogState(0);
+								ClanMenu.sendRoleInfoRequest(-1L, kingName);
+								ClanMenu.resetDialogState(0);
 								TipPanel.showNotice("\u67e5\u770b\u541b\u4e3b\u4fe1\u606f");
 							}
 						} else {
@@ -3238,7 +3238,7 @@ public final class CityScreen {
 						int length;
 						// A new fief is allowed only while the count is below the player's
 						// maximum. Otherwise the maximum is shown in the message.
-						if ((length = Fiefs.getFiefs().length) < SaveRecord.getMaxFiefs()) {
+						if ((length = Fief.getFiefs().length) < SaveRecord.getMaxFiefs()) {
 							pendingAction2 = 6;
 							confirmOpenFief(cityId2, cityDesc2, cityType2, cityPosA, cityPosB);
 						} else {
@@ -3249,7 +3249,7 @@ public final class CityScreen {
 						int checkResult;
 						// City state 0 enters at once and state 1 requests the city data first.
 						// Any other state does nothing.
-						if ((checkResult = Cities.getCityState(cityId2)) == 0) {
+						if ((checkResult = CityData.getCityState(cityId2)) == 0) {
 							GameState.setState(10);
 							refresh();
 							setTimestamp(cityId2);
@@ -3275,21 +3275,21 @@ public final class CityScreen {
 						TipPanel.showNotice("\u6536\u85cf\u57ce\u6c60");
 					} else if (action.equals("city_levy")) {
 						enabled = true;
-						if (Cities.hasFief(cityId2)) {
+						if (Fief.hasFief(cityId2)) {
 							pendingAction2 = 9;
-							KingScreen.panelMode = 29;
-							KingScreen.busy = true;
+							CityPanel.panelMode = 29;
+							CityPanel.busy = true;
 							sendRequest(1);
 						} else {
 							pendingAction2 = 9;
-							KingScreen.panelMode = 29;
-							KingScreen.busy = true;
+							CityPanel.panelMode = 29;
+							CityPanel.busy = true;
 							sendRequest(1);
 						}
 					} else if (action.equals("country_levy")) {
 						// A city whose type name equals this literal is refused before any
 						// connection is made.
-						if (Cities.getCityTypeName(cityType2).equals("\u90fd\u57ce")) {
+						if (CityTable.getCityTypeName(cityType2).equals("\u90fd\u57ce")) {
 							TipPanel.showConfirm("\u90fd\u57ce\u4e0d\u80fd\u8fdb\u884c\u56fd\u5bb6\u5f81\u6536!");
 						} else {
 							TipPanel.showNotice("\u8f7d\u5165\u4e2d.\u8bf7\u7a0d\u4faf!!");
@@ -3299,8 +3299,8 @@ public final class CityScreen {
 							requestConnectCities(0L, SaveRecord.getServerAddress());
 						}
 					} else if (action.equals("intocityfief")) {
-						if (Fiefs.getFiefsOf(cityId2).length > 0) {
-							FiefView.openCity(-1, Fiefs.getFiefsOf(cityId2)[0]);
+						if (Fief.getFiefsOf(cityId2).length > 0) {
+							CityMapScreen.selectCity(-1, Fief.getFiefsOf(cityId2)[0]);
 						} else {
 							TipPanel.showConfirm("\u672c\u57ce\u6ca1\u6709\u60a8\u7684\u5c01\u5730");
 						}
@@ -3332,15 +3332,15 @@ public final class CityScreen {
 							TipPanel.showConfirm("\u8be5\u57ce\u65e0\u5c01\u5730!");
 						} else {
 							pendingAction2 = 7;
-							FiefList.initList(0, 4);
+							BuildMenu.setListType(0, 4);
 							CityNet.sendReqCityFiefList(cityDesc2, 1);
-							FiefList.dirty = true;
+							BuildMenu.dirty = true;
 							CityNet.flag = 0;
 						}
 					} else if (action.equals("watchbattle")) {
-						Battles.openBattle(cityId2, 3);
+						ArmyMenu.openBattle(cityId2, 3);
 					} else if (action.equals("cityinfogarrison")) {
-						CityNet.sendCityRequest(null, 5, cityId2, cityDesc2);
+						ActionSender.sendCityRequest(null, 5, cityId2, cityDesc2);
 						pendingAction2 = 2;
 					} else if (action.equals("cityinforepair")) {
 						// The garrison maximum, current value and position are passed in as fresh
@@ -3358,7 +3358,7 @@ public final class CityScreen {
 					return 0;
 				}
 				if (attackResult == 0) {
-					CityNet.sendCityRequest(null, 0, cityId2, cityDesc2);
+					ActionSender.sendCityRequest(null, 0, cityId2, cityDesc2);
 					pendingAction2 = 2;
 				} else if (attackResult == 1) {
 					pendingAction2 = 3;
@@ -3366,7 +3366,7 @@ public final class CityScreen {
 					CityNet.sendReqDetect(CityNet.selectedCityId, 0, cityId2, cityDesc2);
 				} else if (attackResult == 2) {
 					if (battleOngoing) {
-						Battles.openBattle(cityId2, 3);
+						ArmyMenu.openBattle(cityId2, 3);
 					} else {
 						CityNet.addFavoriteSpace(1, cityId2, 0);
 						TipPanel.showNotice("\u6536\u85cf\u57ce\u6c60");
@@ -3385,7 +3385,7 @@ public final class CityScreen {
 				}
 			} else if (pendingAction2 == 5) {
 				int dialogResult;
-				if ((dialogResult = RoleInfo.processDialogState()) == 0) {
+				if ((dialogResult = ClanMenu.processDialogState()) == 0) {
 					pendingAction2 = 0;
 					resetState();
 				}
@@ -3397,14 +3397,14 @@ public final class CityScreen {
 				}
 			} else if (pendingAction2 == 7) {
 				int listResult;
-				if ((listResult = FiefList.handleListInput()) == 0) {
+				if ((listResult = BuildMenu.handleListInput()) == 0) {
 					pendingAction2 = 0;
 					resetState();
 				} else if (listResult == 1) {
 					pendingAction2 = 8;
-					// FiefList.scrollOffset indexes every fief array in parallel, so it must be in
+					// BuildMenu.scrollOffset indexes every fief array in parallel, so it must be in
 					// range for all of them.
-					int scrollIndex = FiefList.scrollOffset;
+					int scrollIndex = BuildMenu.scrollOffset;
 					setCityInfo(CityNet.fiefCityId, cityType2, CityNet.adjustKey, CityNet.bonus, CityNet.footerText,
 							kingRank, CityNet.fiefNames[scrollIndex], CityNet.fiefKeys[scrollIndex], byteU,
 							CityNet.fiefStates[scrollIndex], CityNet.fiefIds[scrollIndex],
@@ -3421,7 +3421,7 @@ public final class CityScreen {
 			} else if (pendingAction2 == 10) {
 				// The collect info is requested only for non-capital cities, and only while none
 				// is loaded and no request id is pending.
-				if (!Cities.getCityTypeName(cityType2).equals("\u90fd\u57ce") && !countryInfoLoaded && pendingId == 0L) {
+				if (!CityTable.getCityTypeName(cityType2).equals("\u90fd\u57ce") && !countryInfoLoaded && pendingId == 0L) {
 					sendCountryCollectInfo(cityId2, cityDesc2);
 				}
 
@@ -4061,8 +4061,8 @@ public final class CityScreen {
 									sendCampaignControl(cityId2, cityDesc2, 0L, null, 2);
 								} else if (activeTab == 0) {
 									setPageIndex(4);
-									RoleInfo.setReturnState(0);
-									RoleInfo.sendRoleInfoRequest(-1L, candidateNames[0][selectedEntry]);
+									ClanMenu.setReturnState(0);
+									ClanMenu.sendRoleInfoRequest(-1L, candidateNames[0][selectedEntry]);
 									TipPanel.showNotice("\u8bf7\u6c42\u541b\u4e3b\u4fe1\u606f");
 									subState = 65;
 								}
@@ -4260,11 +4260,11 @@ public final class CityScreen {
 
 								if (joinStatus == 1 || joinStatus == 2) {
 									boolean hasCity;
-									if (!(hasCity = hasEntry(cityId2)) && !Cities.hasFief(cityId2)) {
+									if (!(hasCity = hasEntry(cityId2)) && !Fief.hasFief(cityId2)) {
 										TipPanel.showConfirm("\u60a8\u5728\u8be5\u57ce\u6c60\u65e0\u5c01\u5730,\u65e0\u6cd5\u6d3e\u5175\u53c2\u52a0!");
 									} else {
 										subState = 64;
-										CityNet.sendCityRequest(null, 13, cityId2, cityDesc2);
+										ActionSender.sendCityRequest(null, 13, cityId2, cityDesc2);
 									}
 								}
 							} else if (collectChoice == 0) {
@@ -4365,8 +4365,8 @@ public final class CityScreen {
 						subState = 12;
 					} else if (resultChoice2b2 == 1) {
 						setPageIndex(0);
-						RoleInfo.setReturnState(0);
-						RoleInfo.sendRoleInfoRequest(-1L, compNames[selectedEntry]);
+						ClanMenu.setReturnState(0);
+						ClanMenu.sendRoleInfoRequest(-1L, compNames[selectedEntry]);
 						TipPanel.showNotice("\u8bf7\u6c42\u541b\u4e3b\u4fe1\u606f");
 						subState = 65;
 					}
@@ -4377,35 +4377,35 @@ public final class CityScreen {
 					} else if (inputResult2 != 3) {
 						if (inputResult2 == 2) {
 							setPageIndex(1);
-							RoleInfo.setReturnState(0);
-							RoleInfo.sendRoleInfoRequest(-1L, candidateNames[1][candidateEntry]);
+							ClanMenu.setReturnState(0);
+							ClanMenu.sendRoleInfoRequest(-1L, candidateNames[1][candidateEntry]);
 							TipPanel.showNotice("\u8bf7\u6c42\u541b\u4e3b\u4fe1\u606f");
 							subState = 65;
 						} else if (inputResult2 != 1 && inputResult2 == 0) {
 							setPageIndex(1);
-							RoleInfo.setReturnState(0);
-							RoleInfo.sendRoleInfoRequest(-1L, joinNames[selectedEntry]);
+							ClanMenu.setReturnState(0);
+							ClanMenu.sendRoleInfoRequest(-1L, joinNames[selectedEntry]);
 							TipPanel.showNotice("\u8bf7\u6c42\u541b\u4e3b\u4fe1\u606f");
 							subState = 65;
 						}
 					}
 				} else if (subState == 64) {
 					int viewResult;
-					if ((viewResult = CityNet.updateState2()) == 0 || viewResult == -100) {
+					if ((viewResult = ActionSender.updateState2()) == 0 || viewResult == -100) {
 						return 0;
 					}
 				} else if (subState == 65) {
 					int queryResult;
-					if ((queryResult = RoleInfo.getRelationState()) == 0) {
+					if ((queryResult = ClanMenu.getRelationState()) == 0) {
 						return 0;
 					}
 
 					// Relation state -1 is reset and waited on again on the next frame.
 					if (queryResult == -1) {
-						RoleInfo.resetRelationState();
+						ClanMenu.resetRelationState();
 					} else if (queryResult == 1) {
 						int dialogResult;
-						if ((dialogResult = RoleInfo.processDialogState()) == 0) {
+						if ((dialogResult = ClanMenu.processDialogState()) == 0) {
 							// After the role dialog closes, selectedPage picks the page to return
 							// to, and any other value leaves the screen.
 							if (selectedPage == 0) {
@@ -4564,7 +4564,7 @@ public final class CityScreen {
 						if (battleTab == 0) {
 							if (collectChoice == 1) {
 								subState = 64;
-								CityNet.sendCityRequest(null, 13, cityId2, cityDesc2);
+								ActionSender.sendCityRequest(null, 13, cityId2, cityDesc2);
 							} else if (collectChoice == 2) {
 								TipPanel.showConfirm("\u89c2\u6218\u529f\u80fd\u6682\u672a\u5f00\u653e\uff0c\u656c\u8bf7\u671f\u5f85\u3002");
 							} else if (collectChoice == 0) {
@@ -4573,7 +4573,7 @@ public final class CityScreen {
 						} else if (battleTab == 1) {
 							if (battleInfoChoice == 0) {
 								// selectedEntry must be in range for battleIds.
-								Battles.openBattle(battleIds[selectedEntry], 2);
+								ArmyMenu.openBattle(battleIds[selectedEntry], 2);
 							} else if (battleInfoChoice == 1) {
 								// Leaving from the battle info tab clears menus and layers before
 								// the previous scene is restored.
@@ -4602,8 +4602,8 @@ public final class CityScreen {
 							TipPanel.showConfirm("\u4e0d\u80fd\u67e5\u8be2\u81ea\u5df1\uff01");
 						} else {
 							setPageIndex(2);
-							RoleInfo.setReturnState(0);
-							RoleInfo.sendRoleInfoRequest(-1L, compNames[selectedEntry]);
+							ClanMenu.setReturnState(0);
+							ClanMenu.sendRoleInfoRequest(-1L, compNames[selectedEntry]);
 							TipPanel.showNotice("\u8bf7\u6c42\u541b\u4e3b\u4fe1\u606f");
 							subState = 65;
 						}
@@ -4615,8 +4615,8 @@ public final class CityScreen {
 							TipPanel.showConfirm("\u4e0d\u80fd\u67e5\u8be2\u81ea\u5df1\uff01");
 						} else {
 							setPageIndex(2);
-							RoleInfo.setReturnState(0);
-							RoleInfo.sendRoleInfoRequest(-1L, candidateNames[1][candidateEntry]);
+							ClanMenu.setReturnState(0);
+							ClanMenu.sendRoleInfoRequest(-1L, candidateNames[1][candidateEntry]);
 							TipPanel.showNotice("\u8bf7\u6c42\u541b\u4e3b\u4fe1\u606f");
 							subState = 65;
 						}
@@ -4655,7 +4655,7 @@ public final class CityScreen {
 
 					String keyName = keyBase;
 					if (keyBase.equals(popupKeys[0])) {
-						Battles.openBattle(battleIds[selectedEntry], 0);
+						ArmyMenu.openBattle(battleIds[selectedEntry], 0);
 					}
 
 					keyName.equals(popupKeys[1]);
@@ -4673,17 +4673,17 @@ public final class CityScreen {
 						// menuSelection 2 reads the row chosen in candidateRow; 1 and 0 always
 						// read row 1.
 						if (menuSelection == 2) {
-							RoleInfo.sendRoleInfoRequest(-1L, candidateNames[candidateRow][selectedEntry]);
+							ClanMenu.sendRoleInfoRequest(-1L, candidateNames[candidateRow][selectedEntry]);
 						} else if (menuSelection == 1) {
-							RoleInfo.sendRoleInfoRequest(-1L, candidateNames[1][selectedEntry]);
+							ClanMenu.sendRoleInfoRequest(-1L, candidateNames[1][selectedEntry]);
 						} else if (menuSelection == 0) {
-							RoleInfo.sendRoleInfoRequest(-1L, candidateNames[1][selectedEntry]);
+							ClanMenu.sendRoleInfoRequest(-1L, candidateNames[1][selectedEntry]);
 						}
 
 						setPageIndex(3);
 						TipPanel.showNotice("\u8bf7\u6c42\u541b\u4e3b\u4fe1\u606f");
 						subState = 65;
-						RoleInfo.setReturnState(0);
+						ClanMenu.setReturnState(0);
 					}
 				} else if (subState == 8) {
 					int supportResult;
@@ -4725,7 +4725,7 @@ public final class CityScreen {
 				if ((attackResult2 = CityNet.checkAttackInfo()) == -100) {
 					pendingAction2 = 0;
 				} else if (attackResult2 == 0) {
-					CityNet.sendCityRequest(null, 0, cityId2, cityDesc2);
+					ActionSender.sendCityRequest(null, 0, cityId2, cityDesc2);
 					pendingAction2 = 2;
 				} else if (attackResult2 == 1) {
 					pendingAction2 = 3;
@@ -4733,7 +4733,7 @@ public final class CityScreen {
 					CityNet.sendReqDetect(CityNet.selectedCityId, 0, cityId2, cityDesc2);
 				} else if (attackResult2 == 2) {
 					if (battleOngoing) {
-						Battles.openBattle(cityId2, 3);
+						ArmyMenu.openBattle(cityId2, 3);
 					} else {
 						setSearchTicks(1);
 						CityNet.addFavoriteSpace(1, cityId2, 0);
@@ -4743,7 +4743,7 @@ public final class CityScreen {
 			} else if (pendingAction2 == 20) {
 				int collectResult;
 				// Result 1 removes the city from favourites and 0 closes the panel.
-				if ((collectResult = KingScreen.layoutButtons()) == 1) {
+				if ((collectResult = CityPanel.pollExpand()) == 1) {
 					CityNet.addFavoriteSpace(1, cityId2, 1);
 					TipPanel.showNotice("\u53d6\u6d88\u8be5\u6536\u85cf\u7684\u57ce\u6c60");
 				} else if (collectResult == 0) {
@@ -4765,7 +4765,7 @@ public final class CityScreen {
         }
         // Each state returns after drawing, and any value not matched draws nothing.
         if (pendingAction2 == 2) {
-            SelectList.draw();
+            ActionSender.draw();
             return;
         }
         if (pendingAction2 == 0) {
@@ -4829,7 +4829,7 @@ public final class CityScreen {
             }
             // The notice takes the row index just after the last label, which is array.length.
             final int n8 = SelectList.rowY("cityinfo", array.length) - n6;
-            String q = CityTable.noticeOf(CityScreen.cityId2);
+            String q = CityData.noticeOf(CityScreen.cityId2);
             if (q == null) {
                 q = "没有公告";
             }
@@ -4871,7 +4871,7 @@ public final class CityScreen {
             return;
         }
         if (pendingAction2 == 16) {
-            SelectList.drawDetail();
+            CityNet.drawDetail();
             return;
         }
         if (pendingAction2 == 3) {
@@ -4879,7 +4879,7 @@ public final class CityScreen {
             return;
         }
         if (pendingAction2 == 5) {
-            RoleInfo.draw();
+            ClanMenu.draw();
             return;
         }
         if (pendingAction2 == 6) {
@@ -4887,7 +4887,7 @@ public final class CityScreen {
             return;
         }
         if (pendingAction2 == 7) {
-            FiefList.draw();
+            BuildMenu.drawItemList2();
             return;
         }
         if (pendingAction2 == 8) {
@@ -5129,11 +5129,11 @@ public final class CityScreen {
                 return;
             }
             if (CityScreen.subState == 64) {
-                SelectList.draw();
+                ActionSender.draw();
                 return;
             }
             if (CityScreen.subState == 65) {
-                RoleInfo.draw();
+                ClanMenu.draw();
                 return;
             }
             if (CityScreen.subState == 66) {
@@ -5172,11 +5172,11 @@ public final class CityScreen {
                 return;
             }
             if (CityScreen.pendingAction2 == 19) {
-                SelectList.drawDetail();
+                CityNet.drawDetail();
                 return;
             }
             if (CityScreen.pendingAction2 == 20) {
-                KingScreen.drawPanel();
+                CityPanel.drawConfirmDialog();
                 return;
             }
         }
@@ -5213,9 +5213,9 @@ public final class CityScreen {
         CityScreen.announcement = announcement;
         // The shared list view is reset to no selection and no entries or details, so the next
         // list view starts empty instead of reusing another city's data.
-        SelectList.selection = -1;
-        SelectList.listEntries = null;
-        SelectList.details = null;
+        CityNet.selection = -1;
+        CityNet.listEntries = null;
+        CityNet.details = null;
     }
     private static int auxValue = 0;
     private static int buttonHeight = TipPanel.getFrameWidth(8);
@@ -5255,7 +5255,7 @@ public final class CityScreen {
             int rowY = bottomY - buttonHeight - 5;
             // A city with no fiefs that is also not open for fiefs gets the fixed layout.
             // Otherwise the bottom-left slot is chosen by fief count further down.
-            if (Fiefs.getFiefs(cityId).length == 0 && !Cities.isFiefOpen(cityId)) {
+            if (Fief.getFiefs(cityId).length == 0 && !CityData.isFiefOpen(cityId)) {
                 // ids and icons are parallel arrays, and every define/place call indexes both by
                 // position. Reordering one array without the other mismatches labels, icons and
                 // placements.
@@ -5324,7 +5324,7 @@ public final class CityScreen {
                 }
                 // This check repeats the fief count. A city that already has fiefs gets the enter
                 // button here, and one without fiefs gets the open button.
-                if (Fiefs.getFiefs(cityId).length == 0) {
+                if (Fief.getFiefs(cityId).length == 0) {
                     UiLayout.place(group, ids[12], left, rowY + 5 + buttonHeight);
                 } else {
                     UiLayout.place(group, ids[6], left, rowY + 5 + buttonHeight);
@@ -5426,7 +5426,7 @@ public final class CityScreen {
     }
 
     /**
-     * Returns 0 when a confirm or the active state 2 arrives while KingScreen.busy or busy4 is set. Every
+     * Returns 0 when a confirm or the active state 2 arrives while CityPanel.busy or busy4 is set. Every
      * other path returns -1, and on a confirm with neither flag set it also clears pendingAction2.
      */
     static int updateInfoPanel() {
@@ -5448,7 +5448,7 @@ public final class CityScreen {
         }
         if (changed || state == 2) {
             InputState.clear();
-            if (KingScreen.busy) {
+            if (CityPanel.busy) {
                 return 0;
             }
             if (busy4) {
@@ -6259,8 +6259,8 @@ public final class CityScreen {
 	 */
 	private static boolean hasEntry(final long id) {
 		final long[] ownedIds;
-		for (int length = (ownedIds = CityUtil.getOwnedIds()).length, i = 0; i < length; ++i) {
-			if (CityUtil.cityIdAt(CityUtil.getCityIndex(ownedIds[i])) == id) {
+		for (int length = (ownedIds = Fief.getOwnedIds()).length, i = 0; i < length; ++i) {
+			if (Fief.cityIdAt(Fief.getCityIndex(ownedIds[i])) == id) {
 				return true;
 			}
 		}
@@ -6397,7 +6397,7 @@ public final class CityScreen {
             Background.draw(icon, itemX, rowTop + (rowHeight - iconHeight) / 2, 0);
             itemX += 5;
             TipPanel.drawText(candidateNames[0][row] + "(" + candidateGrades[0][row] + "级)", itemX + iconWidth + scale + 5, rowTop + Canvas2.getFontHeight() / 3, 0, highlighted ? 3381657 : 8421504);
-            TipPanel.drawText("官职: " + CityRegistry.getOfficeName((int) candidateOffices[0][row]), itemX + iconWidth + scale + 5, rowTop + Canvas2.getFontHeight() * 4 / 3, 0, highlighted ? 3381657 : 8421504);
+            TipPanel.drawText("官职: " + Ranks.getOfficeName((int) candidateOffices[0][row]), itemX + iconWidth + scale + 5, rowTop + Canvas2.getFontHeight() * 4 / 3, 0, highlighted ? 3381657 : 8421504);
         }
         Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
@@ -7055,7 +7055,7 @@ public final class CityScreen {
         if (listIndex == 0)
         {
             TipPanel.drawText(compNames[selectedEntry] + (new StringBuilder()).append("(").append(candidateLevels[selectedEntry]).append("级)").toString(), x + iconWidth + scale, top + (rowHeight2 - 2 * lineHeight) / 2, 0, buttonState == 0 ? 3381657 : 8421504);
-            TipPanel.drawText("官职: " + CityRegistry.getOfficeName((int) compJobs[selectedEntry]), x + iconWidth + scale, top + lineHeight + (rowHeight2 - 2 * lineHeight) / 2, 0, buttonState == 0 ? 8321219 : 8421504);
+            TipPanel.drawText("官职: " + Ranks.getOfficeName((int) compJobs[selectedEntry]), x + iconWidth + scale, top + lineHeight + (rowHeight2 - 2 * lineHeight) / 2, 0, buttonState == 0 ? 8321219 : 8421504);
         }
         else
         if (listIndex == 1)
@@ -7103,7 +7103,7 @@ public final class CityScreen {
                     Background.draw(rowIcon, itemX, rowTop + (rowHeight - rowIconHeight) / 2, 0);
                     itemX += 5;
                     TipPanel.drawText(candidateNames[1][row] + (new StringBuilder()).append("(").append(candidateGrades[1][row]).append("级)").toString(), itemX + rowIconWidth + scale, rowTop + (rowHeight2 - 2 * lineHeight) / 2, 0, highlighted ? 3381657 : 8421504);
-                    TipPanel.drawText("官职: " + CityRegistry.getOfficeName((int) candidateOffices[1][row]), itemX + rowIconWidth + scale, rowTop + lineHeight + (rowHeight2 - 2 * lineHeight) / 2, 0, highlighted ? 3381657 : 8421504);
+                    TipPanel.drawText("官职: " + Ranks.getOfficeName((int) candidateOffices[1][row]), itemX + rowIconWidth + scale, rowTop + lineHeight + (rowHeight2 - 2 * lineHeight) / 2, 0, highlighted ? 3381657 : 8421504);
                 }
             }
 
@@ -7149,11 +7149,11 @@ public final class CityScreen {
 		byte result;
 		if((result = DataReader.readByte(reson)) == 0)
 		{
-			FiefData.read(reson);
+			Fief.read(reson);
 			// The city record is optional and is only read when bytes remain after the fief data.
 			if(!DataReader.isAtEnd(reson))
 			{
-				CityList.readCity(reson);
+				CityData.readCity(reson);
 			}
 		}
 		// The waiting state is cleared before the result is checked, so it ends on every outcome.
@@ -7305,10 +7305,10 @@ public final class CityScreen {
 			}
 			// A city whose type name matches this string is refused before any campaign request is
 			// sent.
-			if(CityList.getTypeName(cityType2).equals("\u90fd\u57ce"))
+			if(CityTable.getTypeName(cityType2).equals("\u90fd\u57ce"))
 			{
 				TipPanel.active = false;
-				TipPanel.showMessage((new StringBuffer()).append(CityList.getTypeName(cityType2)).append("\u4e0d\u5141\u8bb8\u53c2\u52a0\u7ade\u9009\uff01\uff01").toString());
+				TipPanel.showMessage((new StringBuffer()).append(CityTable.getTypeName(cityType2)).append("\u4e0d\u5141\u8bb8\u53c2\u52a0\u7ade\u9009\uff01\uff01").toString());
 				return;
 			} else
 			{
@@ -7501,10 +7501,10 @@ public final class CityScreen {
 			cityDesc = DataReader.readString(data);
 			cityX = DataReader.readInt(data);
 			cityY = DataReader.readInt(data);
-			// The city coordinates are mirrored into GarrisonView. readGarrisons later overwrites
+			// The city coordinates are mirrored into BuildMenu. readGarrisons later overwrites
 			// them with byte-sized values.
-			GarrisonView.cityX = cityX;
-			GarrisonView.cityY = cityY;
+			BuildMenu.maxPage = cityX;
+			BuildMenu.currentCount = cityY;
 			byte fief_count;
 			fiefIds = new long[fief_count = DataReader.readByte(data)];
 			fiefNames = new String[fief_count];
@@ -7513,7 +7513,7 @@ public final class CityScreen {
 			fiefMarks = new byte[fief_count];
 			fiefTypes = new byte[fief_count];
 			fiefStates = new byte[fief_count];
-			CityMenu.fiefCount = fief_count;
+			CityPanel.expelCount = fief_count;
 			for(int i = 0; i < fief_count; i++)
 			{
 				fiefIds[i] = DataReader.readLong(data);
@@ -7537,16 +7537,16 @@ public final class CityScreen {
 			if(activeTab == 0)
 			{
 				// nextState is set before showFiefList, which runs with it already in place.
-				CityMenu.nextState = 30;
-				CityMenu.showFiefList();
+				CityPanel.panelMode = 30;
+				CityPanel.showFiefList();
 			} else
 			if(activeTab == 1)
 			{
-				GarrisonView.open(0, 1);
+				BuildMenu.setListType(0, 1);
 			} else
 			if(activeTab == 2)
 			{
-				CityMenu.refreshFiefList();
+				CityPanel.refreshFiefList();
 			}
 		} else
 		{
@@ -7579,18 +7579,18 @@ public final class CityScreen {
 		{
 			// Java evaluates arguments left to right, so the long is read before the byte,
 			// matching the wire order.
-			CityList.updateGarrisonState(DataReader.readLong(data), DataReader.readByte(data));
+			CityData.updateGarrisonState(DataReader.readLong(data), DataReader.readByte(data));
 			readGarrisons(data);
 		} else
 		{
 			// An empty array, not null, lets views show zero rows after a failure.
-			GarrisonView.garrisonIds = new long[0];
+			BuildMenu.fiefIds = new long[0];
 		}
 		TipPanel.setWaiting(false);
 		if(garrisonMode == 0)
 		{
-			CityMenu.nextState = 60;
-			CityMenu.showGarrisonList();
+			CityPanel.panelMode = 60;
+			CityPanel.showGarrisonList();
 		}
 	}
 
@@ -7601,35 +7601,35 @@ public final class CityScreen {
 	private static void readGarrisons(String data)
 	{
 		long cityId = DataReader.readLong(data);
-		GarrisonView.garrisonCount = DataReader.readShort(data);
-		GarrisonView.garrisonLimit = DataReader.readShort(data);
-		GarrisonView.garrisonPower = DataReader.readInt(data);
-		GarrisonView.cityX = DataReader.readByte(data);
-		GarrisonView.cityY = DataReader.readByte(data);
+		BuildMenu.cursorX = DataReader.readShort(data);
+		BuildMenu.garrisonCapacity = DataReader.readShort(data);
+		BuildMenu.bonusValue = DataReader.readInt(data);
+		BuildMenu.maxPage = DataReader.readByte(data);
+		BuildMenu.currentCount = DataReader.readByte(data);
 		byte count;
-		GarrisonView.garrisonIds = new long[count = DataReader.readByte(data)];
-		GarrisonView.garrisonNames = new String[count];
-		GarrisonView.garrisonTroops = new int[count];
-		GarrisonView.garrisonLevels = new byte[count];
-		GarrisonView.garrisonStates = new byte[count];
-		GarrisonView.garrisonPowers = new int[count];
-		GarrisonView.garrisonOwnerIds = new long[count];
-		GarrisonView.garrisonOwnerNames = new String[count];
-		// The cached garrison count is updated only for cities already in CityList.
-		if(CityList.indexOf(cityId) >= 0)
+		BuildMenu.fiefIds = new long[count = DataReader.readByte(data)];
+		BuildMenu.fiefNames = new String[count];
+		BuildMenu.cityLevels = new int[count];
+		BuildMenu.bufferA = new byte[count];
+		BuildMenu.bufferB = new byte[count];
+		BuildMenu.fiefCounts = new int[count];
+		BuildMenu.cityTimers = new long[count];
+		BuildMenu.cityLabels = new String[count];
+		// The cached garrison count is updated only for cities already in CityData.
+		if(CityData.indexOf(cityId) >= 0)
 		{
-			CityList.setGarrisonCount(cityId, (short)GarrisonView.garrisonCount);
+			CityData.setGarrisonCount(cityId, (short)BuildMenu.cursorX);
 		}
 		for(int i = 0; i < count; i++)
 		{
-			GarrisonView.garrisonIds[i] = DataReader.readLong(data);
-			GarrisonView.garrisonTroops[i] = DataReader.readInt(data);
-			GarrisonView.garrisonNames[i] = DataReader.readString(data);
-			GarrisonView.garrisonLevels[i] = DataReader.readByte(data);
-			GarrisonView.garrisonStates[i] = DataReader.readByte(data);
-			GarrisonView.garrisonPowers[i] = DataReader.readInt(data);
-			GarrisonView.garrisonOwnerIds[i] = DataReader.readLong(data);
-			GarrisonView.garrisonOwnerNames[i] = DataReader.readString(data);
+			BuildMenu.fiefIds[i] = DataReader.readLong(data);
+			BuildMenu.cityLevels[i] = DataReader.readInt(data);
+			BuildMenu.fiefNames[i] = DataReader.readString(data);
+			BuildMenu.bufferA[i] = DataReader.readByte(data);
+			BuildMenu.bufferB[i] = DataReader.readByte(data);
+			BuildMenu.fiefCounts[i] = DataReader.readInt(data);
+			BuildMenu.cityTimers[i] = DataReader.readLong(data);
+			BuildMenu.cityLabels[i] = DataReader.readString(data);
 		}
 
 		if(cityOwnerId == 0)
@@ -7638,29 +7638,29 @@ public final class CityScreen {
 			// The list sits below two text lines plus the header, with 5 px inset on the left and
 			// 15 px narrower than the view.
 			short bounds[] = {
-					(short)(GarrisonView.listOrigin[0] + 5), (short)((GarrisonView.listOrigin[1] + 2 * lineHeight + GarrisonView.headerHeight) + 10), (short)(GarrisonView.listWidth - 15), (short)GarrisonView.listHeight
+					(short)(BuildMenu.contentRect[0] + 5), (short)((BuildMenu.contentRect[1] + 2 * lineHeight + BuildMenu.panelHeight) + 10), (short)(BuildMenu.panelWidth - 15), (short)BuildMenu.listHeight
 			};
 			// Rows are added only when create returns 0 and the view mode is not 5.
 			if(SelectList.create("garrison", bounds) == 0 && SaveRecord.getViewMode() != 5)
 			{
-				for(int i = 0; i < GarrisonView.garrisonIds.length; i++)
+				for(int i = 0; i < BuildMenu.fiefIds.length; i++)
 				{
-					SelectList.addRow("garrison", GarrisonView.garrisonRow);
+					SelectList.addRow("garrison", BuildMenu.buildCost);
 				}
 
 			}
 		} else
 		{
 			TipPanel.setWaiting(false);
-			GarrisonView.selectedIndex = 0;
+			BuildMenu.scrollOffset = 0;
 			SelectList.reset("itemlist");
 			if(SelectList.create("itemlist", new short[] {
 					(short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + 5), (short)(TipPanel.panelWidth - 10), (short)((TipPanel.contentHeight - 15) - margin)
 			}) == 0)
 			{
-				for(int i = 0; i < GarrisonView.garrisonIds.length; i++)
+				for(int i = 0; i < BuildMenu.fiefIds.length; i++)
 				{
-					SelectList.addRow("itemlist", GarrisonView.itemRow);
+					SelectList.addRow("itemlist", BuildMenu.rowHeight2);
 				}
 
 			}
@@ -7682,7 +7682,7 @@ public final class CityScreen {
 		// An id of -1 means no city block follows.
 		if((garrison_id = DataReader.readLong(data)) != -1L)
 		{
-			int i = CityList.indexOf(garrison_id);
+			int i = CityData.indexOf(garrison_id);
 			// Array initializers run left to right, so pos[0] is read before pos[1], and both
 			// before hp.
 			int pos[] = {
@@ -7693,9 +7693,9 @@ public final class CityScreen {
 			};
 			if(i >= 0)
 			{
-				CityList.setPos(garrison_id, pos);
-				CityList.setHp(garrison_id, hp);
-				CityList.setRepairState(garrison_id, 0);
+				CityData.setPos(garrison_id, pos);
+				CityData.setHp(garrison_id, hp);
+				CityData.setRepairState(garrison_id, 0);
 				setGarrisonSlots(pos, hp, 0);
 			} else
 			{
@@ -7720,8 +7720,8 @@ public final class CityScreen {
 					}
 
 				}
-				CityCache.update(garrison_id, pos, hp);
-				WorldMap.updateCity(garrison_id, pos[0], pos[1], hp[0], hp[1]);
+				CityData.update(garrison_id, pos, hp);
+				CityData.updateCity(garrison_id, pos[0], pos[1], hp[0], hp[1]);
 			}
 		}
 		TipPanel.setWaiting(false);
@@ -7763,7 +7763,7 @@ public final class CityScreen {
 		{
 			long cityId = DataReader.readLong(data);
 			int garrison = DataReader.readInt(data);
-			CityList.setRepairState(cityId, garrison);
+			CityData.setRepairState(cityId, garrison);
 		}
 	}
 
@@ -7844,7 +7844,7 @@ public final class CityScreen {
 		{
 			// The city id and notice text are present only on success. Arguments are read id
 			// first.
-			CityList.setNotice(DataReader.readLong(data), DataReader.readString(data));
+			CityData.setNotice(DataReader.readLong(data), DataReader.readString(data));
 		} else
 		{
 			TipPanel.showMessage("\u4fee\u6539\u516c\u544a\u5931\u8d25");
@@ -7873,8 +7873,8 @@ public final class CityScreen {
 		if(result == 0)
 		{
 			TipPanel.showMessage("\u9a71\u9010\u6210\u529f!");
-			CityMenu.nextState = 60;
-			CityMenu.showGarrisonList();
+			CityPanel.panelMode = 60;
+			CityPanel.showGarrisonList();
 			return;
 		}
 		String str = "";
@@ -8883,5 +8883,25 @@ public final class CityScreen {
         CityScreen.alpha = 100;
         CityScreen.announcementText = "";
         CityScreen.popupKey = "proPopup";
+    }
+
+    /** Requests the city's data for the city screen (see requestCityInfo). */
+    static void request(int type, long cityId, String process) {
+        requestCityInfo(type, cityId, process);
+    }
+
+    /** Which flow the city data reply opens (see setCityListIndex). */
+    static void setLoadMode(int infoMode) {
+        setCityListIndex(infoMode);
+    }
+
+    /** Rebuilds the city screen from its first state (see refresh). */
+    static void reset() {
+        refresh();
+    }
+
+    /** Shows city id on the city screen (see setTimestamp). */
+    static void enter(long id) {
+        setTimestamp(id);
     }
 }

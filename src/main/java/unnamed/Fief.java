@@ -78,6 +78,7 @@ final class Fief {
      */
     static void readFiefs(String s) {
         maxBuildings = DataReader.readByte(s);
+        buildingCount = maxBuildings;
         int n = DataReader.readByte(s);
         count = 0;
         resize(n);
@@ -480,6 +481,40 @@ final class Fief {
         return getFiefs();
     }
 
+    static long[] getCityIds() {
+        return getFiefs();
+    }
+
+    static long[] getFiefList() {
+        return getFiefs();
+    }
+
+    static long[] getIds() {
+        return getFiefs();
+    }
+
+    static int getCityCount() {
+        return count;
+    }
+
+    /** The id of the fief at a position. */
+    static long getFiefId(int idx) {
+        return ids[idx];
+    }
+
+    static long getId(int idx) {
+        return getFiefId(idx);
+    }
+
+    static int getFiefIndex(long id) {
+        return indexOf(id);
+    }
+
+    /** The position of a fief id (the build menu's cityIndex). */
+    static int getCityId(long id) {
+        return indexOf(id);
+    }
+
     /** The ids of the fiefs that lie in the given city. */
     static long[] getFiefs(long cityId) {
         int n = 0;
@@ -510,6 +545,10 @@ final class Fief {
         return getFiefs(cityId);
     }
 
+    static long[] getCityIdsOf(long cityId) {
+        return getFiefs(cityId);
+    }
+
     static boolean hasFief(long cityId) {
         return getFiefs(cityId).length > 0;
     }
@@ -520,7 +559,7 @@ final class Fief {
 
     /** The name of a city (for a fief's cityId). */
     static String name(long cityId) {
-        return CityUtil.getCityName(cityId);
+        return CityData.getCityName(cityId);
     }
 
     static String getName(int idx) {
@@ -570,6 +609,18 @@ final class Fief {
 
     static int level(int idx) {
         return levels[idx];
+    }
+
+    static int levelOf(int idx) {
+        return level(idx);
+    }
+
+    static String nameOf(int idx) {
+        return name(idx);
+    }
+
+    static long cityOf(int idx) {
+        return cityId(idx);
     }
 
     // ---- building slots ----
@@ -663,12 +714,14 @@ final class Fief {
         return TechTable.remainingInFief(ids[idx]);
     }
 
+    /** The building id on the slot; -1 for a slot the fief does not have. */
     static long getBuildingUid(int idx, int slot) {
-        return slotUids[idx][slot];
+        return slot < 0 || slot >= slotUids[idx].length ? -1L : slotUids[idx][slot];
     }
 
-    static long getBuildingId(int idx, int slot) {
-        return getBuildingUid(idx, slot);
+    /** The building id as an int (building ids stay within int). */
+    static int getBuildingId(int idx, int slot) {
+        return (int) getBuildingUid(idx, slot);
     }
 
     /** The plot position the server knows the slot by. */
@@ -682,6 +735,41 @@ final class Fief {
 
     static int getBuildId(int idx, int slot) {
         return getSlotPosition(idx, slot);
+    }
+
+    static byte getBuildingSlot(int idx, int slot) {
+        return slotPositions[idx][slot];
+    }
+
+    /** The slot on the plot with this position, -1 when the fief has no such plot. */
+    static int getBuildingIndex(int idx, int position) {
+        for (int slot = 0; slot < slotPositions[idx].length; slot++) {
+            if (slotPositions[idx][slot] == position) {
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    /** 1 for a plot the fief does not have (still locked), 0 otherwise. */
+    static int getBuildingLock(int idx, int slot) {
+        return slot < 0 || slot >= slotTypes[idx].length ? 1 : 0;
+    }
+
+    /** Plots a fief may open. */
+    static int getOpenSlotCount() {
+        return maxBuildings;
+    }
+
+    /** Whether the academy with this building id is researching now. */
+    static boolean isResearching(long uid) {
+        for (int idx = 0; idx < count; idx++) {
+            int slot = slotOfUid(idx, uid);
+            if (slot >= 0) {
+                return slotTypes[idx][slot] == ACADEMY && TechTable.remainingInFief(ids[idx]) > 0L;
+            }
+        }
+        return false;
     }
 
     private static int slotOfUid(int idx, long uid) {
@@ -752,10 +840,13 @@ final class Fief {
         return maxBuildings;
     }
 
+    /** Plots per fief, the same number as maxBuildings (the fief scene walks them). */
+    static int buildingCount;
+
     /** Highest level a building type may reach in the given fief. */
     static int levelLimit(long fiefId, int type) {
         int idx = indexOf(fiefId);
-        int max = CityUtil.buildingMaxLevel(type);
+        int max = CityData.buildingMaxLevel(type);
         return idx >= 0 && levelCaps[idx] < max ? levelCaps[idx] : max;
     }
 
@@ -856,6 +947,10 @@ final class Fief {
         return getQueueTroops(idx, slot);
     }
 
+    static long[] getRecruitTask(int idx, int slot) {
+        return getSlotOptions(idx, slot);
+    }
+
     static int[] getQueuePending(int idx, int slot) {
         return queuePending[idx][slot];
     }
@@ -880,6 +975,14 @@ final class Fief {
         return idleTypes[idx];
     }
 
+    static byte[] getArmyTypes(int idx) {
+        return idleSoldierList(idx);
+    }
+
+    static byte[] getIdleTroopTypes(int idx) {
+        return idleSoldierList(idx);
+    }
+
     /** Idle soldier count of every fief, [fief][entry], parallel to idleSoldierList. */
     static int[][] getTroops() {
         return idleCounts;
@@ -897,6 +1000,14 @@ final class Fief {
         return idleSoldiers(idx);
     }
 
+    static int getArmyCount(int idx, int troopType) {
+        return getTroopCount(idx, troopType);
+    }
+
+    static int getIdleTroopCount(int idx, int troopType) {
+        return getTroopCount(idx, troopType);
+    }
+
     static int getTroopCount(int idx, int troopType) {
         for (int i = 0; i < idleTypes[idx].length; i++) {
             if (idleTypes[idx][i] == troopType) {
@@ -904,6 +1015,36 @@ final class Fief {
             }
         }
         return 0;
+    }
+
+    /**
+     * The soldier count of one troop type after an item use: count of troopType, as idle soldiers
+     * (kind 0) or wounded ones (any other kind). A type not held yet is added.
+     */
+    static void update(long fiefId, int amount, int troopType, int kind) {
+        int idx = indexOf(fiefId);
+        if (idx < 0) {
+            return;
+        }
+        byte[] t = kind == 0 ? idleTypes[idx] : woundTypes[idx];
+        int[] c = kind == 0 ? idleCounts[idx] : woundCounts[idx];
+        int i = 0;
+        while (i < t.length && t[i] != troopType) {
+            i++;
+        }
+        if (i == t.length) {
+            t = copyBytes(t, i + 1);
+            c = copyInts(c, i + 1);
+            t[i] = (byte) troopType;
+        }
+        c[i] = amount;
+        if (kind == 0) {
+            idleTypes[idx] = t;
+            idleCounts[idx] = c;
+        } else {
+            woundTypes[idx] = t;
+            woundCounts[idx] = c;
+        }
     }
 
     static void setSoldierTypes(int idx, byte[] troopTypes) {
@@ -932,6 +1073,18 @@ final class Fief {
 
     static byte[] getWoundedTypes(int idx) {
         return woundTypes[idx];
+    }
+
+    static byte[] getWoundedTroopTypes(int idx) {
+        return getWoundedTypes(idx);
+    }
+
+    static byte[] getWoundList(int idx) {
+        return getWoundedTypes(idx);
+    }
+
+    static int getWoundedTroopCount(int idx, int troopType) {
+        return getHealCost(idx, troopType);
     }
 
     /** Wounded soldier count of every fief, [fief][entry], parallel to getWoundedTypes. */
@@ -1005,7 +1158,7 @@ final class Fief {
         int base = 0;
         for (int slot = 0; slot < slotTypes[idx].length; slot++) {
             if (slotTypes[idx][slot] == type && slotStates[idx][slot] != 0) {
-                base += type == COPPER_HOUSE ? CityUtil.getCopperOutput(type, slotLevels[idx][slot]) : CityUtil.getGrainOutput(type, slotLevels[idx][slot]);
+                base += type == COPPER_HOUSE ? CityData.getCopperOutput(type, slotLevels[idx][slot]) : CityData.getGrainOutput(type, slotLevels[idx][slot]);
             }
         }
         int percent = 100;

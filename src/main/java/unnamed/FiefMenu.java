@@ -94,7 +94,7 @@ public final class FiefMenu {
                 // -1 for both target and type asks for every wounded troop at once.
                 healTarget = -1;
                 sendHealRequest(cityId, -1, -1);
-                openHealDialog(2, new StringBuffer().append("\u73b0\u6709\u94dc\u94b1:").append(RoleInfo.getCopper()).append("\n")
+                openHealDialog(2, new StringBuffer().append("\u73b0\u6709\u94dc\u94b1:").append(SaveRecord.getCopper()).append("\n")
                         .append("\u73b0\u6709\u9ec4\u91d1:").append(SaveRecord.getGold()).append("\n")
                         .append("\u6cbb\u7597\u6d88\u8017\u8bf7\u6c42\u4e2d.....").toString());
             } else if (selectedCommand.equals("woundlist_dismissall")) {
@@ -141,7 +141,7 @@ public final class FiefMenu {
                     Background.draw(iconId, x + 5, y + itemY - scroll + (rowHeight - Background.getHeight(iconId, 0)) / 2, 0);
                     Canvas2.drawString(new StringBuffer().append("\u5175\u79cd\uff1a").append(TroopTypes.getName(woundTroopTypes[row])).toString(), x + 5 + gapY + iconWidth,
                             y + itemY - scroll, 0, selected != 0 ? 6280918 : 8421504);
-                    Canvas2.drawString(new StringBuffer().append("\u4f24\u5175\u4eba\u6570\uff1a").append(CityData.getWoundCounts(woundListId)[row]).toString(),
+                    Canvas2.drawString(new StringBuffer().append("\u4f24\u5175\u4eba\u6570\uff1a").append(Fief.getWoundCounts(woundListId)[row]).toString(),
                             x + 5 + gapY + iconWidth, y + itemY + 27 - scroll, 0, selected != 0 ? 16383799 : 8421504);
                     if (selected != 0) {
                         TipPanel.drawBox(3, x - 2, y + itemY - 3 - scroll, width + 4, rowHeight + 6);
@@ -254,7 +254,7 @@ public final class FiefMenu {
         paged = false;
         if (FiefMenu.listType == 0) {
             if (FiefMenu.listSubType == 0) {
-                cityIds = CityData.getCityIds();
+                cityIds = Fief.getCityIds();
             } else if (FiefMenu.listSubType == 1) {
                 paged = true;
                 currentPage = CityQuery.currentPage;
@@ -262,7 +262,7 @@ public final class FiefMenu {
                 cityIds = CityQuery.resultIds;
             } else if (FiefMenu.listSubType == 2) {
                 paged = false;
-                cityIds = CityData.getCityIdsOf(CityQuery.cityId);
+                cityIds = Fief.getCityIdsOf(CityQuery.cityId);
             } else if (FiefMenu.listSubType == 3) {
                 paged = false;
                 // Only the length is used here: it sets the row count, and the entries are not
@@ -279,11 +279,11 @@ public final class FiefMenu {
                 paged = true;
             } else if (FiefMenu.listSubType == 5) {
                 // every city except the current one
-                cityIds = new long[CityData.getCityIds().length - 1];
+                cityIds = new long[Fief.getCityIds().length - 1];
                 int next = 0;
-                for (int n = 0; n < CityData.getCityIds().length; n++) {
-                    if (CityData.getCityIds()[n] != CurrentCity.cityId) {
-                        cityIds[next] = CityData.getCityIds()[n];
+                for (int n = 0; n < Fief.getCityIds().length; n++) {
+                    if (Fief.getCityIds()[n] != CurrentCity.cityId) {
+                        cityIds[next] = Fief.getCityIds()[n];
                         next++;
                     }
                 }
@@ -309,9 +309,9 @@ public final class FiefMenu {
             count = generalIds.length;
         } else if (FiefMenu.listType == 2) {
             if (FiefMenu.listSubType == 0) {
-                mapCityIds = WorldMap.getCityIds();
+                mapCityIds = CityData.getAllIds();
             } else if (FiefMenu.listSubType == 1) {
-                mapCityIds = WorldMap.findCities(3, 1);
+                mapCityIds = CityData.findCities(3, 1);
             } else if (FiefMenu.listSubType == 3) {
                 TipPanel.showLoading("\u83b7\u53d6\u57ce\u6c60\u5217\u8868");
                 sendMoveAbleCitys(1);

@@ -81,7 +81,7 @@ public final class FiefScene {
      */
     public static void enterFief(long id) {
         fiefId = id;
-        mapId = ArmyCounts.getFiefIndex(id);
+        mapId = Fief.getFiefIndex(id);
         BattleService.setFiefId(fiefId);
         initLayout();
         lastTapTime = DeviceInfo.currentTime();
@@ -483,11 +483,11 @@ public final class FiefScene {
                         phase = 0;
                         int dstIdx;
                         dstIdx = BattleService.getSelectedFief();
-                        long dstId = ArmyCounts.getFiefId(0);
+                        long dstId = Fief.getFiefId(0);
                         // An index past the fief list falls back to fief 0; choosing the current
                         // fief does not reload.
-                        if (dstIdx < ArmyCounts.getFiefList().length) {
-                            dstId = ArmyCounts.getFiefId(dstIdx);
+                        if (dstIdx < Fief.getFiefList().length) {
+                            dstId = Fief.getFiefId(dstIdx);
                         }
                         if (dstId != fiefId) {
                             enterFief(dstId);
@@ -580,19 +580,19 @@ public final class FiefScene {
         for (int row = 0; row < slotGrid.length; row++) {
             for (int col = 0; col < slotGrid[row].length; col++) {
                 Background.setVisible((new StringBuffer()).append(buildShowPrefix).append(slotGrid[row][col]).toString(), false);
-                int buildIdx = ArmyCounts.getBuildingIndex(mapId, slotGrid[row][col]);
+                int buildIdx = Fief.getBuildingIndex(mapId, slotGrid[row][col]);
                 // A slot is locked when its number is at or above the open slot count or its
                 // building is locked, e.g. an open count of 10 leaves slots 1 to 9 open.
-                slotLocked[row][col] = slotGrid[row][col] >= ArmyCounts.getOpenSlotCount() || ArmyCounts.getBuildingLock(mapId, buildIdx) == 1;
+                slotLocked[row][col] = slotGrid[row][col] >= Fief.getOpenSlotCount() || Fief.getBuildingLock(mapId, buildIdx) == 1;
                 if (!slotLocked[row][col]) {
                     // Locked slots keep state 0.
-                    slotLevel[row][col] = (byte) ArmyCounts.getBuildingState(mapId, buildIdx);
+                    slotLevel[row][col] = (byte) Fief.getBuildingState(mapId, buildIdx);
                 }
             }
         }
         // Taken now so entering the fief does not replay the end effect for the main building.
-        centerLevel = ArmyCounts.getBuildingState(mapId, 0);
-        for (int i = 0; i < ArmyCounts.buildingCount; i++) {
+        centerLevel = Fief.getBuildingState(mapId, 0);
+        for (int i = 0; i < Fief.buildingCount; i++) {
             tryShowButton(i);
         }
         tipWidth = Background.getImageWidth(466, 0);
@@ -614,8 +614,8 @@ public final class FiefScene {
         // The main building's tooltip sits 110 px higher than a slot's, matching its taller
         // sprite.
         drawTooltip(0, drawSlot - tipWidth / 2, centerY - 110 - 32 - tipHeight, isCenterSelected);
-        drawBadge(drawSlot - labelWidth / 2, centerY - labelHeight - 7, ArmyCounts.getBuildingLevel(mapId, 0), isCenterSelected);
-        int centerState = ArmyCounts.getBuildingState(mapId, 0);
+        drawBadge(drawSlot - labelWidth / 2, centerY - labelHeight - 7, Fief.getBuildingLevel(mapId, 0), isCenterSelected);
+        int centerState = Fief.getBuildingState(mapId, 0);
         // Progress is shown for the main building in states 2 and 3, like a slot.
         if ((centerState == 2) || (centerState == 3)) {
             drawSlot(-1, -1);
@@ -651,10 +651,10 @@ public final class FiefScene {
                     } else {
                         Background.drawImage(189, drawX, drawY, 0);
                         Background.drawImage(189, (drawX - spriteWidth), drawY, 2);
-                        int buildIdx = ArmyCounts.getBuildingIndex(mapId, slotGrid[rowIdx][colIdx]);
-                        byte buildType = ArmyCounts.getBuildingType(mapId, buildIdx);
-                        byte levelCode = ArmyCounts.getBuildingLevel(mapId, buildIdx);
-                        int stateCode = ArmyCounts.getBuildingState(mapId, buildIdx);
+                        int buildIdx = Fief.getBuildingIndex(mapId, slotGrid[rowIdx][colIdx]);
+                        byte buildType = Fief.getBuildingType(mapId, buildIdx);
+                        byte levelCode = Fief.getBuildingLevel(mapId, buildIdx);
+                        int stateCode = Fief.getBuildingState(mapId, buildIdx);
                         int labelX = drawX - tipWidth / 2;
                         int labelY = drawY - 20 - tipHeight;
                         // State 1 shows the name label; states 2 and 3 add a progress bar.
@@ -673,7 +673,7 @@ public final class FiefScene {
                         drawSlotEnd(rowIdx, colIdx);
                         String key;
                         key = (new StringBuffer()).append("buildShowSprrecruite").append(buildIdx).toString();
-                        if (ArmyCounts.getRecruitTask(mapId, buildIdx) != null) {
+                        if (Fief.getRecruitTask(mapId, buildIdx) != null) {
                             // The animation is set only when loadSprite returns 0.
                             if (Background.loadSprite(key, 3031, 0, 0, false) == 0) {
                                 Background.setAnimation(key, 0, -1);
@@ -687,7 +687,7 @@ public final class FiefScene {
                             Background.setVisible(key, false);
                         }
                         key = (new StringBuffer()).append("buildShowSprresearch").append(buildIdx).toString();
-                        if (ArmyCounts.isResearching(ArmyCounts.getBuildingUid(mapId, buildIdx))) {
+                        if (Fief.isResearching(Fief.getBuildingUid(mapId, buildIdx))) {
                             if (Background.loadSprite(key, 3032, 0, 0, false) == 0) {
                                 Background.setAnimation(key, 0, -1);
                             }
@@ -758,13 +758,13 @@ public final class FiefScene {
                 spriteDrawX = (slotPos[row][0] - slotDx * col) - scrollX;
                 spriteDrawY = (slotPos[row][1] + slotDy * col) - scrollY;
                 labelY = (spriteDrawY - 20) - tipHeight;
-                buildIdx = ArmyCounts.getBuildingIndex(mapId, slotGrid[row][col]);
+                buildIdx = Fief.getBuildingIndex(mapId, slotGrid[row][col]);
                 curRow = slotGrid[row][col];
                 shownState = slotLevel[row][col];
             }
-            int curLevel = ArmyCounts.getBuildingState(mapId, buildIdx);
-            byte buildType = ArmyCounts.getBuildingType(mapId, buildIdx);
-            byte buildLevel = ArmyCounts.getBuildingLevel(mapId, buildIdx);
+            int curLevel = Fief.getBuildingState(mapId, buildIdx);
+            byte buildType = Fief.getBuildingType(mapId, buildIdx);
+            byte buildLevel = Fief.getBuildingLevel(mapId, buildIdx);
             // Two sprites per slot: the one for x 0 takes animation 1 or 2 depending on the
             // remembered state, the other animation 0; animations are set only while the sprite
             // state is 1.
@@ -785,8 +785,8 @@ public final class FiefScene {
             int buildState = curLevel == 3 ? 0 : 1;
             // States other than 3 time the next level; state 3 uses the current level's time
             // halved. Remaining time is in ms, shown in seconds.
-            maxProgress = ArmyCounts.getBuildDuration(buildType, buildLevel + buildState);
-            currentProgress = ArmyCounts.getRemainingTime(mapId, buildIdx) / 1000;
+            maxProgress = CityData.getBuildDuration(buildType, buildLevel + buildState);
+            currentProgress = Fief.getRemainingTime(mapId, buildIdx) / 1000;
             if (curLevel == 3) {
                 maxProgress /= 2;
             }
@@ -812,14 +812,14 @@ public final class FiefScene {
         int curIdx = 0;
         int shownState = centerLevel;
         int buildIdx = 0;
-        int iconIdx = ArmyCounts.getBuildingState(mapId, 0);
+        int iconIdx = Fief.getBuildingState(mapId, 0);
         if (row != -1) {
             drawSlot = (slotPos[row][0] - slotDx * col) - scrollX;
             drawStartY = (slotPos[row][1] + slotDy * col) - scrollY;
             shownState = slotLevel[row][col];
-            buildIdx = ArmyCounts.getBuildingIndex(mapId, slotGrid[row][col]);
+            buildIdx = Fief.getBuildingIndex(mapId, slotGrid[row][col]);
             curIdx = slotGrid[row][col];
-            iconIdx = ArmyCounts.getBuildingState(mapId, buildIdx);
+            iconIdx = Fief.getBuildingState(mapId, buildIdx);
         }
         // play the finish effect once when the building state has changed
         if (shownState != iconIdx) {
@@ -828,11 +828,11 @@ public final class FiefScene {
             if (shownState == 2) {
                 Background.createSprite(longKeyA, 428, 0, 0);
                 Background.setAnimation(longKeyA, 4, 0);
-                int faceType = ArmyCounts.getBuildingType(mapId, buildIdx);
+                int faceType = Fief.getBuildingType(mapId, buildIdx);
                 String key = (new StringBuffer()).append(buildShowPrefix).append(curIdx).toString();
                 Background.createSprite(key, getIconId(faceType), 0, 0);
                 key = (new StringBuffer()).append(buildShowPrefix).append(curIdx).toString();
-                int snowType = ArmyCounts.getBuildingLevel(mapId, buildIdx);
+                int snowType = Fief.getBuildingLevel(mapId, buildIdx);
                 if (snowType >= 4) {
                     snowType = 4;
                 }
@@ -869,7 +869,7 @@ public final class FiefScene {
         }
         Background.drawImage(466, x, y, 0);
         int useRes;
-        useRes = ArmyCounts.getTypeLabelImage(type);
+        useRes = CityData.getTypeLabelImage(type);
         Background.drawImage(useRes, x + (tipWidth - Background.getImageWidth(useRes, 0)) / 2, y + (tipHeight - Background.getImageHeight(useRes, 0)) / 2, 0);
     }
 
@@ -880,18 +880,18 @@ public final class FiefScene {
     private static boolean tryShowButton(int iconIdx) {
         int iconState, buildIdx;
         iconState = -1;
-        buildIdx = ArmyCounts.getBuildingIndex(mapId, iconIdx);
-        if (ArmyCounts.getBuildingUid(mapId, buildIdx) >= 0L) {
-            byte buildSlot = ArmyCounts.getBuildingSlot(mapId, buildIdx);
-            byte type = ArmyCounts.getBuildingType(mapId, buildIdx);
-            byte buildLevelCode = ArmyCounts.getBuildingLevel(mapId, buildIdx);
+        buildIdx = Fief.getBuildingIndex(mapId, iconIdx);
+        if (Fief.getBuildingUid(mapId, buildIdx) >= 0L) {
+            byte buildSlot = Fief.getBuildingSlot(mapId, buildIdx);
+            byte type = Fief.getBuildingType(mapId, buildIdx);
+            byte buildLevelCode = Fief.getBuildingLevel(mapId, buildIdx);
             // The key uses the building's own slot, so it matches drawNameLabel's key when that
             // slot equals the number passed in.
             String key = (new StringBuffer()).append(buildShowPrefix).append(buildSlot).toString();
             int faceIconIdx = getIconId(type);
             iconState = Background.loadSprite(key, faceIconIdx, 0, 0, true);
             Background.setSpriteImage(key, faceIconIdx);
-            int faceSprite = ArmyCounts.getLevelFrame(buildLevelCode);
+            int faceSprite = CityData.getLevelFrame(buildLevelCode);
             if (iconState == 0) {
                 Background.setAnimation(key, faceSprite, -1);
             } else if (iconState == 1) {
@@ -911,7 +911,7 @@ public final class FiefScene {
      * position in levelCodes and iconIds, or the type's image when the type is not listed there.
      */
     private static int getIconId(int iconType) {
-        int imageId = ArmyCounts.getTypeImage(iconType);
+        int imageId = CityData.getTypeImage(iconType);
 
         if (Background.hasImage(imageId) && (level != 2)) {
             return imageId;
@@ -957,7 +957,7 @@ public final class FiefScene {
         if ((subScene != 21 && subScene != 22)) {
             buildIdx = 0;
             if (selRow >= 0) {
-                buildIdx = ArmyCounts.getBuildingIndex(mapId, slotGrid[selRow][selCol]);
+                buildIdx = Fief.getBuildingIndex(mapId, slotGrid[selRow][selCol]);
             }
             if (selRow < 0 || !slotLocked[selRow][selCol]) {
                 BattleService.initDetail();
@@ -1175,7 +1175,7 @@ public final class FiefScene {
                 // with a number only for list 0.
                 if (listIndex != 0 && listIndex != 3) {
                     if (listIndex == 1 || listIndex == 2) {
-                        byte[] ids = listIndex == 1 ? ArmyCounts.getIdleTroopTypes(mapId) : ArmyCounts.getWoundedTroopTypes(mapId);
+                        byte[] ids = listIndex == 1 ? Fief.getIdleTroopTypes(mapId) : Fief.getWoundedTroopTypes(mapId);
                         itemY = listY + listH;
                         if (ids.length == 0) {
                             Background.drawImage(1965, listX + (listW - Background.getImageWidth(1965, 0)) / 2, itemY, 0);
@@ -1190,7 +1190,7 @@ public final class FiefScene {
                                     return;
                                 }
                                 short itemImg = TipPanel.getImageId(TroopTypes.getIconName(ids[i]), 0);
-                                int troopCount = listIndex == 1 ? ArmyCounts.getIdleTroopCount(mapId, ids[i]) : ArmyCounts.getWoundedTroopCount(mapId, ids[i]);
+                                int troopCount = listIndex == 1 ? Fief.getIdleTroopCount(mapId, ids[i]) : Fief.getWoundedTroopCount(mapId, ids[i]);
                                 lastItemW = Background.getImageWidth(itemImg, 0);
                                 lastItemH = Background.getImageHeight(itemImg, 0);
                                 Background.drawImage(itemImg, itemX, itemY, 0);

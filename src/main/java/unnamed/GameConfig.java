@@ -189,11 +189,11 @@ public final class GameConfig {
 			} else if (recordId == 6) {
 				InventoryData.loadEquipEffects("king_script1.33");
 			} else if (recordId == 7) {
-				CityUtil.loadBuildings("king_script1.33");
+				CityData.loadBuildings("king_script1.33");
 			} else if (recordId == 8) {
-				CityUtil.loadTechs("king_script1.33");
+				TechTable.loadTechs("king_script1.33");
 			} else if (recordId == 9) {
-				CityUtil.loadTechEffects("king_script1.33");
+				TechTable.loadTechEffects("king_script1.33");
 			} else if (recordId == 10) {
 				TroopTypes.loadSoldiers("king_script1.33");
 			} else if (recordId == 11) {

@@ -112,9 +112,9 @@ public final class GameState {
                 if (SaveRecord.getSessionId() != -1L || state <= 4) {
                     TipPanel.disableGlass();
                     SaveRecord.tick();
-                    CityUtil.update();
+                    Fief.update();
                     ItemTable.updateStates();
-                    ConnectionCheck.check();
+                    CityData.check();
                     SiegeMenu.tickTimers();
                     if (DeviceInfo.now() - lastPingTime >= pingIntervalMs && state >= 6) {
                         NetSender.send((short) 4368, new byte[0]);

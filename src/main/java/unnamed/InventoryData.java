@@ -7,13 +7,14 @@ package unnamed;
  */
 public final class InventoryData {
     /**
-     * Quality names, by quality 0 to 3 (a piece shows quality + 1 stars).
+     * Names of the equipment slot types (the tabs of the equipment list), by getQuality; the
+     * script scriptEquipType.sc replaces them.
      */
-    public static final String[] qualityLevels = {"\u666e\u901a", "\u826f\u597d", "\u4f18\u79c0", "\u5353\u8d8a"};
+    public static String[] qualityLevels = {"\u6b66\u5668", "\u9632\u5177", "\u9970\u54c1", "\u5750\u9a91"};
     /**
-     * The star levels the colours are picked by: the same four qualities.
+     * Quality names, by star count 0 to 3 (a piece shows stars + 1 marks).
      */
-    public static final String[] levels = qualityLevels;
+    public static final String[] levels = {"\u666e\u901a", "\u826f\u597d", "\u4f18\u79c0", "\u5353\u8d8a"};
     /**
      * Appended to a piece's name in the bag detail.
      */
@@ -44,8 +45,8 @@ public final class InventoryData {
     private static int points;
 
     /**
-     * Layout: short count, then per kind short id, string name, short icon, byte slot type, byte
-     * quality (0 to 3), int base value.
+     * Layout: short count, then per kind short id, string name, short icon, byte slot type (0 to
+     * 3), byte quality (0 to 3), int base value.
      */
     public static void loadEquips(String source) {
         short count = DataReader.readShort(source);
@@ -69,8 +70,8 @@ public final class InventoryData {
     }
 
     /**
-     * Layout: byte count, then per slot type byte id, string name, string name of the attribute it
-     * raises.
+     * Layout: byte count, then per slot type (ids 0 up, in order) byte id, string name, string name
+     * of the attribute it raises.
      */
     public static void loadEquipTypes(String source) {
         byte count = DataReader.readByte(source);
@@ -84,6 +85,9 @@ public final class InventoryData {
             slotIds[i] = DataReader.readByte(source);
             slotNames[i] = DataReader.readString(source);
             slotAttributes[i] = DataReader.readString(source);
+        }
+        if (count > 0) {
+            qualityLevels = slotNames;
         }
     }
 
@@ -221,20 +225,20 @@ public final class InventoryData {
     }
 
     /**
-     * Free (list 1) or worn (list 2) pieces of one quality.
+     * Free (list 1) or worn (list 2) pieces of one slot type.
      */
-    public static long[] getItemIds(int list, int quality) {
+    public static long[] getItemIds(int list, int slot) {
         long[] source = list == 2 ? wornIds : freeIds;
         int count = 0;
         for (int i = 0; i < source.length; i++) {
-            if (getQuality(source[i]) == quality) {
+            if (getQuality(source[i]) == slot) {
                 count++;
             }
         }
         long[] result = new long[count];
         count = 0;
         for (int i = 0; i < source.length; i++) {
-            if (getQuality(source[i]) == quality) {
+            if (getQuality(source[i]) == slot) {
                 result[count++] = source[i];
             }
         }
@@ -283,26 +287,30 @@ public final class InventoryData {
     }
 
     /**
-     * Quality 0 to 3 of the piece's kind, -1 for an unknown piece.
+     * The slot type (0 to 3) of the piece's kind, -1 for an unknown piece.
      */
     public static int getQuality(long item) {
         int kind = kindIndex(item);
-        return kind >= 0 ? kindQualities[kind] : -1;
-    }
-
-    public static int getStarCount(long item) {
-        return getQuality(item);
+        return kind >= 0 ? kindSlots[kind] : -1;
     }
 
     /**
-     * The quality's name.
+     * The quality (0 to 3) of the piece's kind.
+     */
+    public static int getStarCount(long item) {
+        int kind = kindIndex(item);
+        return kind >= 0 ? kindQualities[kind] : 0;
+    }
+
+    /**
+     * The quality's name, as "普通".
      */
     public static String getDescription(long item) {
-        int quality = getQuality(item);
+        int quality = getStarCount(item);
         if (quality < 0) {
             quality = 0;
         }
-        return qualityLevels[quality < qualityLevels.length ? quality : qualityLevels.length - 1];
+        return levels[quality < levels.length ? quality : levels.length - 1];
     }
 
     public static int getLevel(long item) {

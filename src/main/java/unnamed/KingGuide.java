@@ -544,4 +544,11 @@ public final class KingGuide {
             DataReader.close("king_guide_1321313");
         }
     }
+
+    /**
+     * The name ArmyMenu uses for triggerGuide.
+     */
+    public static boolean trigger(byte kind) {
+        return triggerGuide(kind);
+    }
 }

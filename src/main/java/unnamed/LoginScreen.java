@@ -2735,13 +2735,13 @@ public final class LoginScreen
      * 1120 becomes 1064.
      */
     public static void centerCamera() {
-        int count = ConnectionCheck.getCount();
+        int count = CityData.getCount();
         int mapW = 1120;
         int mapH = 1120;
         if (count > 0) {
             long id;
-            mapW = ConnectionCheck.getX(id = ConnectionCheck.getIds()[0]) << 6;
-            mapH = ConnectionCheck.getY(id) << 6;
+            mapW = CityData.getX(id = CityData.getIds()[0]) << 6;
+            mapH = CityData.getY(id) << 6;
         }
         CityMapScreen.open();
         CityMapScreen.setCenter(mapW, mapH);

@@ -1834,13 +1834,13 @@ public final class MailScreen
                 drawMailerChooser();
             else if(messageMode == 2)
             {
-                int state = PlayerInfoDialog.update();
+                int state = ClanMenu.update();
                 if(state != 0)
                 {
                     if(state == -1)
-                        PlayerInfoDialog.close();
+                        ClanMenu.close();
                     else if(state == 1)
-                        PlayerInfoDialog.draw();
+                        ClanMenu.draw();
                 }
             }
             return;
@@ -2916,8 +2916,8 @@ public final class MailScreen
             // return.
             if(button == 0)
             {
-                // The current message id and the value 4 are passed to Battles.openBattle.
-                Battles.openBattle(currentMessageId, 4);
+                // The current message id and the value 4 are passed to ArmyMenu.openBattle.
+                ArmyMenu.openBattle(currentMessageId, 4);
             }
             else if(button == 1)
             {
@@ -3227,7 +3227,7 @@ public final class MailScreen
             {
                 if(listY + lineHeight > ly && listY < ly + contentHeight)
                 {
-                    TipPanel.drawText((i + 1) + "." + CityRegistry.nameOf(lostUnitIds[i]), lx, listY + i * lineHeight, 0, 8321219);
+                    TipPanel.drawText((i + 1) + "." + TroopTypes.nameOf(lostUnitIds[i]), lx, listY + i * lineHeight, 0, 8321219);
                     boolean missing = true;
                     if(lostUnits != null && lostUnits[currentIndex] != null)
                     {
@@ -3363,7 +3363,7 @@ public final class MailScreen
             {
                 if(coordY + lineHeight > ly && coordY < ly + contentHeight)
                 {
-                    TipPanel.drawText((i + 1) + "." + CityRegistry.nameOf(loseUnitCounts[currentIndex][i][0]), lx,
+                    TipPanel.drawText((i + 1) + "." + TroopTypes.nameOf(loseUnitCounts[currentIndex][i][0]), lx,
                         coordY + i * lineHeight, 0, 8321219);
                     TipPanel.drawText("" + loseUnitCounts[currentIndex][i][1], coordX2, coordY + i * lineHeight, 0, 8321219);
                 }
@@ -3468,8 +3468,8 @@ public final class MailScreen
                     {
                         UiLayout.clear(uiName, true);
                         int box = (openedKind == 32) ? 0 : 1;
-                        PlayerInfoDialog.requestByName(-1L, msgSenders[box][currentIndex]);
-                        PlayerInfoDialog.setOrigin(0);
+                        ClanMenu.requestByName(-1L, msgSenders[box][currentIndex]);
+                        ClanMenu.setOrigin(0);
                         messageMode = 2;
                         TipPanel.showWaiting("请求发件人信息");
                     }
@@ -3545,12 +3545,12 @@ public final class MailScreen
         {
             // PlayerInfoDialog returning 0 closes the detail. 1 with prepare() returning 0 goes
             // back to the mail detail.
-            int state = PlayerInfoDialog.update();
+            int state = ClanMenu.update();
             if(state == 0)
                 return 0;
             if(state == -1)
-                PlayerInfoDialog.close();
-            else if(state == 1 && PlayerInfoDialog.prepare() == 0)
+                ClanMenu.close();
+            else if(state == 1 && ClanMenu.prepare() == 0)
             {
                 messageMode = 0;
                 initMessageDetail();
@@ -3975,7 +3975,7 @@ public final class MailScreen
             msgRead[box][idx] = 1;
             // A trailing flag says whether fief data follows in the same reply.
             if(DataReader.readBoolean(dName))
-                FiefInfoStore.read(dName);
+                Fief.read(dName);
             return true;
         }
         return false;
@@ -4375,5 +4375,21 @@ public final class MailScreen
         // Clearing the flag makes the chooser draw rows instead of the request text.
         mailerListPending = false;
         initMailerChooser();
+    }
+
+    /**
+     * MenuController's name for selectTab.
+     */
+    public static void setTab(int t)
+    {
+        selectTab(t);
+    }
+
+    /**
+     * MenuController's name for requestComposeTab.
+     */
+    public static void requestTabRefresh(int index)
+    {
+        requestComposeTab(index);
     }
 }

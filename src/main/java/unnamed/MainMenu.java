@@ -851,4 +851,10 @@ public final class MainMenu {
         TipPanel.drawFrameGrid(4, TipPanel.dialogX, TipPanel.dialogY + TipPanel.getFrameWidth(9), 
                 TipPanel.dialogWidth, TipPanel.dialogHeight - TipPanel.getFrameWidth(9));
     }
+
+
+    /** 打开主菜单（GameScreen 的调用名，同 initNewbieResource） */
+    public static void open() {
+        initNewbieResource();
+    }
 }

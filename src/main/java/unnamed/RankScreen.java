@@ -1724,8 +1724,8 @@ public final class RankScreen {
                     int index = i;
                     boolean highlighted = countryCursor == 4 && SelectList.getSelectedIndex(countryListKey) == index;
                     short icon;
-                    // The row icon comes from the country's key through CountryFlag.idOf.
-                    int iconHeight = Background.getImageHeight(icon = TipPanel.getIconImage(CountryFlag.idOf(countryKeys[0][index]), 0), 0);
+                    // The row icon comes from the country's key through Country.idOf.
+                    int iconHeight = Background.getImageHeight(icon = TipPanel.getIconImage(Country.idOf(countryKeys[0][index]), 0), 0);
                     int iconWidth = Background.getImageWidth(icon, 0);
                     Background.drawImage(icon, rowX + 5, rowY + (rowHeight - iconHeight) / 2, 0);
                     // Only sub-tab 0 shows a title, looked up through countryRegion in
@@ -1744,7 +1744,7 @@ public final class RankScreen {
                     int index = i;
                     boolean highlighted = countryCursor == 4 && SelectList.getSelectedIndex(countryListKey) == index;
                     short icon;
-                    int iconHeight = Background.getImageHeight(icon = TipPanel.getIconImage(CountryFlag.idOf(countryKeys[1][index]), 0), 0);
+                    int iconHeight = Background.getImageHeight(icon = TipPanel.getIconImage(Country.idOf(countryKeys[1][index]), 0), 0);
                     int iconWidth = Background.getImageWidth(icon, 0);
                     Background.drawImage(icon, rowX + 5, rowY + (rowHeight - iconHeight) / 2, 0);
                     Canvas2.drawString(new StringBuffer().append(index + 1).append(". ").append(countryNames[1][index]).toString(),
@@ -1761,7 +1761,7 @@ public final class RankScreen {
                     int index = i;
                     boolean highlighted = countryCursor == 4 && SelectList.getSelectedIndex(countryListKey) == index;
                     short icon;
-                    int iconHeight = Background.getImageHeight(icon = TipPanel.getIconImage(CountryFlag.idOf(countryKeys[2][index]), 0), 0);
+                    int iconHeight = Background.getImageHeight(icon = TipPanel.getIconImage(Country.idOf(countryKeys[2][index]), 0), 0);
                     int iconWidth = Background.getImageWidth(icon, 0);
                     Background.drawImage(icon, rowX + 5, rowY + (rowHeight - iconHeight) / 2, 0);
                     Canvas2.drawString(new StringBuffer().append(index + 1).append(". ").append(countryNames[2][index]).toString(),
@@ -1778,7 +1778,7 @@ public final class RankScreen {
                     int index = i;
                     boolean highlighted = countryCursor == 4 && SelectList.getSelectedIndex(countryListKey) == index;
                     short icon;
-                    int iconHeight = Background.getImageHeight(icon = TipPanel.getIconImage(CountryFlag.idOf(countryKeys[3][index]), 0), 0);
+                    int iconHeight = Background.getImageHeight(icon = TipPanel.getIconImage(Country.idOf(countryKeys[3][index]), 0), 0);
                     int iconWidth = Background.getImageWidth(icon, 0);
                     Background.drawImage(icon, rowX + 5, rowY + (rowHeight - iconHeight) / 2, 0);
                     Canvas2.drawString(new StringBuffer().append(index + 1).append(". ").append(countryNames[3][index]).toString(),
@@ -2348,5 +2348,23 @@ public final class RankScreen {
                 rebuildCorpsCountryList();
             }
         }
+    }
+
+
+    /** The names GameState (state 34) and CityPanel use: open = init, handleInput = update, render/draw = paint. */
+    public static void open() {
+        init();
+    }
+
+    public static int handleInput() {
+        return update();
+    }
+
+    public static void render() {
+        paint();
+    }
+
+    public static void draw() {
+        paint();
     }
 }

@@ -987,4 +987,14 @@ public final class Recharge {
         }
         TipPanel.showConfirm("\u63d0\u4ea4\u6210\u529f\uff01\n\u8ba2\u5355\u53f7\uff1a" + a[1]);
     }
+
+
+    /**
+     * The gold-short notice of a screen that stays where it is: returnState is the caller's state,
+     * kept while a message with one confirm button stands over it.
+     */
+    public static void show(final int returnState, final String text) {
+        GameState.setState(returnState);
+        TipPanel.showConfirm(text);
+    }
 }

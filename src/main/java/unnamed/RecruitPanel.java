@@ -78,10 +78,10 @@ public final class RecruitPanel
         int clockWidth = Background.imageWidth(1989, 0);
         int clockHeight = Background.imageHeight(1989, 0);
         TipPanel.drawFrameGrid(5, x - 5, y, all_panel_width, detail_panel_width);
-		Background.drawImage(TipPanel.pickImage(CityUtil.getBuildingImage(build_level, CityUtil.getBuildingLevel(building, current_select)), 0), x, y + 2, 0);
+		Background.drawImage(TipPanel.pickImage(CityData.getBuildingImage(build_level, Fief.getBuildingLevel(building, current_select)), 0), x, y + 2, 0);
 
-        TipPanel.drawText(CityUtil.getBuildingName(build_level), x + Background.imageWidth(1981, 0) + space1, y, 0, 16383799);
-        TipPanel.drawText(new StringBuffer().append(CityUtil.getBuildingLevel(building, current_select)).append("\u7ea7").toString(), x + Background.imageWidth(1981, 0) + 2 * space1 + Canvas2.stringWidth(CityUtil.getBuildingName(build_level)), y, 0, 16383799);
+        TipPanel.drawText(CityData.getBuildingName(build_level), x + Background.imageWidth(1981, 0) + space1, y, 0, 16383799);
+        TipPanel.drawText(new StringBuffer().append(Fief.getBuildingLevel(building, current_select)).append("\u7ea7").toString(), x + Background.imageWidth(1981, 0) + 2 * space1 + Canvas2.stringWidth(CityData.getBuildingName(build_level)), y, 0, 16383799);
         TipPanel.drawText("\u63cf\u8ff0\uff1a\u9020\u5175\u5de5\u5382", x + Background.imageWidth(1981, 0) + space1, y + 27, 0, 8321219);
         y += detail_panel_width;
         Background.drawImage(2500, x, y, 0);
@@ -89,14 +89,14 @@ public final class RecruitPanel
         TipPanel.drawFrameGrid(5, x - 5, y, all_panel_width, detail_panel_width);
         // A negative activeQueueIndex means no entry is running, and the status block stays empty.
         if (activeQueueIndex >= 0) {
-            short troop = CityUtil.getQueueTroops(building, current_select)[activeQueueIndex];
-            int pending = CityUtil.getQueuePending(building, current_select)[activeQueueIndex];
-            int total = CityUtil.getQueueTotals(building, current_select)[activeQueueIndex];
+            short troop = Fief.getQueueTroops(building, current_select)[activeQueueIndex];
+            int pending = Fief.getQueuePending(building, current_select)[activeQueueIndex];
+            int total = Fief.getQueueTotals(building, current_select)[activeQueueIndex];
             TipPanel.drawText(new StringBuffer().append(TroopTypes.getName(troop)).append(":").append(total - pending).append("/").append(total).toString(), x, y + k, 0, 6280918);
-            byte by = CityUtil.getQueueStates(building, current_select)[activeQueueIndex];
+            byte by = Fief.getQueueStates(building, current_select)[activeQueueIndex];
             // State 3 replaces the remaining time with a fixed message. Otherwise the time is
             // divided by 1000 and the remainder dropped.
-            String s = by == 3 ? "\u4eba\u53e3\u8fbe\u5230\u4e0a\u9650\uff0c\u65e0\u6cd5\u7ee7\u7eed\u62db\u52df" : new StringBuffer().append("\u5269\u4f59\u65f6\u95f4:").append(TipPanel.formatDuration((long) (CityUtil.getQueueTimes(building, current_select)[activeQueueIndex] / 1000))).toString();
+            String s = by == 3 ? "\u4eba\u53e3\u8fbe\u5230\u4e0a\u9650\uff0c\u65e0\u6cd5\u7ee7\u7eed\u62db\u52df" : new StringBuffer().append("\u5269\u4f59\u65f6\u95f4:").append(TipPanel.formatDuration((long) (Fief.getQueueTimes(building, current_select)[activeQueueIndex] / 1000))).toString();
             TipPanel.drawText(s, x, y + k * 2 + lineSpace, 0, 6280918);
         }
         y += detail_panel_width;
@@ -117,7 +117,7 @@ public final class RecruitPanel
         j += i;
         j += TipPanel.drawDigit(11, 1, x + j, y + 3);
         // Capacity is also shown minus one; a capacity of 6 prints 5.
-        TipPanel.drawNumber(1, CityUtil.getQueueCapacity(build_level, CityUtil.getBuildingLevel(building, current_select)) - 1, -1, x + j, y + 3, true);
+        TipPanel.drawNumber(1, CityData.getQueueCapacity(build_level, Fief.getBuildingLevel(building, current_select)) - 1, -1, x + j, y + 3, true);
         y += lineSpace;
         TipPanel.drawFrameGrid(5, x - 5, y, all_panel_width, sliderHeight);
         if (queueFlags != null) {
@@ -146,10 +146,10 @@ public final class RecruitPanel
                 }
                 // The queue arrays are read by index, not row, because they also hold entries
                 // whose flag is not 1.
-                short troop = CityUtil.getQueueTroops(building, current_select)[index];
-                int count = CityUtil.getQueuePending(building, current_select)[index];
+                short troop = Fief.getQueueTroops(building, current_select)[index];
+                int count = Fief.getQueuePending(building, current_select)[index];
                 TipPanel.drawText(new StringBuffer().append(TroopTypes.getName(troop)).append("  ").append(count).toString(), x + 8, y + 5 - scroll + offset, 0, 3328089);
-                int seconds = CityUtil.getQueueTimes(building, current_select)[index] / 1000;
+                int seconds = Fief.getQueueTimes(building, current_select)[index] / 1000;
                 String s = TipPanel.formatDuration((long) seconds);
                 TipPanel.drawText(s, x + all_panel_width - Canvas2.stringWidth(s) - 15, y + 5 - scroll + offset, 0, 13421772);
                 Background.drawImage(1989, x + all_panel_width - Canvas2.stringWidth(s) - clockWidth - 20, y + 5 - scroll + offset + (lineSpace - clockHeight) / 2, 0);
@@ -167,12 +167,12 @@ public final class RecruitPanel
 	}
 
 	private static void initLayout() {
-        byte level = CityUtil.getBuildingType(building, current_select);
-		short upImage = TipPanel.pickImage(CityUtil.getBuildingImage(level, CityUtil.getBuildingLevel(building, current_select)), 0);
+        byte level = Fief.getBuildingType(building, current_select);
+		short upImage = TipPanel.pickImage(CityData.getBuildingImage(level, Fief.getBuildingLevel(building, current_select)), 0);
 		// A negative id means there is no image for the current level, so level 0's image is used.
 		// That keeps the height below based on a drawable image.
 		if (upImage < 0) {
-			upImage = TipPanel.pickImage(CityUtil.getBuildingImage(level, 0), 0);
+			upImage = TipPanel.pickImage(CityData.getBuildingImage(level, 0), 0);
 		}
 		int offset = Background.imageHeight(upImage, 0);
     	all_panel_width = TipPanel.dialogWidth - 10;
@@ -188,7 +188,7 @@ public final class RecruitPanel
         secondButtonRect = new short[] { (short) x, (short) (y + buttonHeight + 5), (short) buttonWidth, (short) buttonHeight };
         returnButtonRect = new short[] { (short) x, (short) i, (short) buttonWidth, (short) buttonHeight };
 		//加载开放的工种
-		showTroopArr = TroopTypes.listTroops(CityUtil.getBuildingType(building,current_select));
+		showTroopArr = TroopTypes.listTroops(Fief.getBuildingType(building,current_select));
 		//加载军队列表
 		String s = "militay";
 		SelectList.removeList(s);
@@ -215,13 +215,13 @@ public final class RecruitPanel
         int startX = TipPanel.dialogX + 5;
         int startY = TipPanel.contentY + 5;
         TipPanel.drawFrameGrid(5, startX, startY, all_panel_width, detail_panel_width);
-        byte levelCompare = CityUtil.getBuildingLevel(building, current_select);
-        byte level = CityUtil.getBuildingType(building, current_select);
-		short image = TipPanel.pickImage(CityUtil.getBuildingImage(level, levelCompare), 0);
+        byte levelCompare = Fief.getBuildingLevel(building, current_select);
+        byte level = Fief.getBuildingType(building, current_select);
+		short image = TipPanel.pickImage(CityData.getBuildingImage(level, levelCompare), 0);
 		Background.imageHeight(image, 0);
 		int now = Background.imageWidth(image, 0);
 		Background.drawImage(image, startX+5,startY+3, 0);
-        TipPanel.drawOutlinedText(new StringBuffer().append(CityUtil.getBuildingName(build_level)).append("(").append(levelCompare).append("\u7ea7)").toString(), startX + now + 10, startY, 16383799, 0, 0);
+        TipPanel.drawOutlinedText(new StringBuffer().append(CityData.getBuildingName(build_level)).append("(").append(levelCompare).append("\u7ea7)").toString(), startX + now + 10, startY, 16383799, 0, 0);
         TipPanel.drawOutlinedText("\u9020\u5175\u5de5\u5382", startX + now + 10, startY + lineSpace, 6280918, 0, 0);
         startY += (detail_panel_width + 5);
         TipPanel.drawText("\u3010\u8bf7\u9009\u62e9\u62db\u52df\u5175\u79cd\u3011", startX, startY, 0, 16383799);
@@ -253,7 +253,7 @@ public final class RecruitPanel
 				short img1 = TipPanel.pickImage(TroopTypes.getIcon(showTroopArr[le]), 0);
 				int image_height = Background.imageHeight(img1,0);
 				int image_left = Background.imageWidth(img1,0);
-                int num = CityUtil.getTroopCount(building, showTroopArr[le]);    //已招数量
+                int num = Fief.getTroopCount(building, showTroopArr[le]);    //已招数量
 				int attack = TroopTypes.getAttack(showTroopArr[le]);
 				int defense = TroopTypes.getDefense(showTroopArr[le]);
 				int hp = TroopTypes.getHp(showTroopArr[le]);
@@ -265,7 +265,7 @@ public final class RecruitPanel
 				Background.drawImage(img1, listX+5,j+(thisItemHeight-image_height)/2, 0);
 				// A troop above the barracks level shows its name and required level instead of
 				// its count.
-				if (t_l > CityUtil.getBuildingLevel(building, current_select)) {
+				if (t_l > Fief.getBuildingLevel(building, current_select)) {
 					TipPanel.drawText(sss, listX + 10 + image_left, j, 0, 8421504);
 					TipPanel.drawText(new StringBuffer().append("(\u9700\u8981").append(t_l).append("\u7ea7\u5175\u8425)").toString(), listX + 10 + image_left + Canvas2.stringWidth(sss), j, 0, 16711680);
 				} else
@@ -377,7 +377,7 @@ public final class RecruitPanel
 				if(ss.equals("kingIntro_recruit")){
 					// The barracks level is checked before recruit capacity, so a troop above the
 					// level gets the level message even when nothing could be recruited anyway.
-					if(TroopTypes.getRequiredLevel(selectedTroop)>CityUtil.getBuildingLevel(building,current_select)){
+					if(TroopTypes.getRequiredLevel(selectedTroop)>Fief.getBuildingLevel(building,current_select)){
 						TipPanel.showConfirm("\u5175\u8425\u7b49\u7ea7\u4e0d\u591f,\u65e0\u6cd5\u62db\u52df");
 						return 0;
 					}
@@ -388,7 +388,7 @@ public final class RecruitPanel
 						return 0;
 					}
 				 }else if(ss.equals("kingIntro_hurry")){
-						if(TroopTypes.getRequiredLevel(selectedTroop)>CityUtil.getBuildingLevel(building,current_select)){
+						if(TroopTypes.getRequiredLevel(selectedTroop)>Fief.getBuildingLevel(building,current_select)){
 							TipPanel.showConfirm("\u5175\u8425\u7b49\u7ea7\u4e0d\u591f,\u65e0\u6cd5\u62db\u52df");
 							return 0;
 						}
@@ -414,7 +414,7 @@ public final class RecruitPanel
 			short img1 = TipPanel.pickImage(TroopTypes.getIcon(selectedTroop), 0);
 			int k = Background.imageHeight(img1, 0);
 			int now = Background.imageWidth(img1, 0);
-			int strl_img = CityUtil.getTroopCount(building, selectedTroop);
+			int strl_img = Fief.getTroopCount(building, selectedTroop);
 			String s = TroopTypes.getName(selectedTroop);
 			short img[] = new short[]{
 				2009,
@@ -495,7 +495,7 @@ public final class RecruitPanel
 			if (type == 0) {
 				inputMax = TroopTypes.getMaxRecruitable(inputTroop, 0);
 				String s = TroopTypes.getName(armayId);
-				int cityGate = CityUtil.getTroopCount(building, armayId);
+				int cityGate = Fief.getTroopCount(building, armayId);
 				// Resource cap: copper and food each divided by the unit cost, then the smaller
 				// one is taken. For example, 1000 copper at 30 each gives 33. Each divisor here
 				// must be nonzero.
@@ -510,7 +510,7 @@ public final class RecruitPanel
 			} else if (type == 2) {
 				inputMax = TroopTypes.getMaxRecruitable(inputTroop, 1);
 				String s = TroopTypes.getName(armayId);
-				int cityGate = CityUtil.getTroopCount(building, armayId);
+				int cityGate = Fief.getTroopCount(building, armayId);
 				// Costs are doubled by the shift, so the same 1000 copper at 30 each allows 16
 				// instead of 33.
 				int res = (int) (SaveRecord.getCopper() / (TroopTypes.getCopperCost(armayId) << 1));
@@ -523,15 +523,15 @@ public final class RecruitPanel
 			}
 			/* 解散 */
 			else if (type == 1) {
-				inputMax = CityUtil.getTroopCount(building, inputTroop);
-				int cityGate = CityUtil.getTroopCount(building, armayId);
+				inputMax = Fief.getTroopCount(building, inputTroop);
+				int cityGate = Fief.getTroopCount(building, armayId);
 				String s = TroopTypes.getName(armayId);
 				NationPanel.initAdjust(1L, inputMax, "\u3010\u89e3\u6563\u6570\u91cf\u8f93\u5165\u3011\n\u5f53\u524d\u7a7a\u95f2\u6570:" + s
 						+ " " + cityGate, "\u89e3\u6563\u6570");
 			} else if (type == 3) {
 				// The heal maximum comes from woundIndex, not from armayId, so woundIndex must
 				// already point at the wounded entry.
-				inputMax = CityUtil.getWoundedCount(building, woundIndex);
+				inputMax = Fief.getWoundedCount(building, woundIndex);
 				String s = TroopTypes.getName(armayId);
 				NationPanel.initAdjust(1L, inputMax, "\u3010\u6cbb\u6108\u6570\u91cf\u8f93\u5165\u3011\n\u5f53\u524d\u4f24\u5175\u6570:" + s
 						+ " " + inputMax, "\u6cbb\u7597\u6570");

@@ -715,8 +715,13 @@ public final class SaveRecord {
     * Server time of the last resource accrual in tick, 0 before the first.
     */
    private static long lastTick;
-   private static boolean rechargeFlag;
-   private static String rechargeText = "";
+   private static long copperCarry;
+   private static long grainCarry;
+   /**
+    * The flag and the text that close the periodic sync answer (HostPoller).
+    */
+   private static boolean syncFlag;
+   private static String syncText = "";
    /**
     * The other player whose info the player info dialog shows (his achievements are listed with
     * these).
@@ -794,13 +799,15 @@ public final class SaveRecord {
       maxFiefs = 0;
       generalLimit = 0;
       lastTick = 0L;
+      copperCarry = 0L;
+      grainCarry = 0L;
       viewedId = -1L;
       viewedName = "";
    }
 
    /**
-    * Once a frame: copper and grain grow by their hourly rates between the server's updates. Only
-    * whole units are added, and the time they took is consumed, so the remainder carries over.
+    * Once a frame: copper and grain grow by their hourly rates between the server's updates. The
+    * parts of a unit not yet earned carry over, so 1200 per hour adds one copper every 3 seconds.
     */
    public static void tick() {
       long now = GameState.getServerTime();
@@ -812,20 +819,13 @@ public final class SaveRecord {
       if (elapsed < 1000L) {
          return;
       }
-      long rate = copperRate > grainRate ? copperRate : grainRate;
-      if (rate <= 0L) {
-         lastTick = now;
-         return;
-      }
-      // Whole units of the faster rate set the time consumed; the slower rate gets its share of
-      // the same time. 1200 per hour gives one unit every 3 seconds.
-      long units = rate * elapsed / 3600000L;
-      if (units > 0L) {
-         long used = units * 3600000L / rate;
-         coins += copperRate * used / 3600000L;
-         grain += grainRate * used / 3600000L;
-         lastTick += used;
-      }
+      lastTick = now;
+      copperCarry += copperRate * elapsed;
+      grainCarry += grainRate * elapsed;
+      coins += copperCarry / 3600000L;
+      grain += grainCarry / 3600000L;
+      copperCarry %= 3600000L;
+      grainCarry %= 3600000L;
    }
 
    /**
@@ -1084,11 +1084,11 @@ public final class SaveRecord {
    }
 
    public static void setFlag(boolean flag) {
-      rechargeFlag = flag;
+      syncFlag = flag;
    }
 
    public static void setText(String text) {
-      rechargeText = text;
+      syncText = text;
    }
 
    public static String getLeaderName() {

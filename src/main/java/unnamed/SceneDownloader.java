@@ -140,9 +140,9 @@ public final class SceneDownloader {
             // 0 when the index is out of range.
             if (pendingRewardId < 0L) {
                value = FiefScene.getMapId();
-               pendingRewardId = ArmyCounts.getId(0);
-               if (value >= 0 && value < ArmyCounts.getIds().length) {
-                  pendingRewardId = ArmyCounts.getId(value);
+               pendingRewardId = Fief.getId(0);
+               if (value >= 0 && value < Fief.getIds().length) {
+                  pendingRewardId = Fief.getId(value);
                }
             }
 

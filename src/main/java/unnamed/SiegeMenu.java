@@ -1253,7 +1253,7 @@ public final class SiegeMenu {
                 if (attackMode == 0) {
                   int[] range = findHurdleLevel((long) hurdleCode);
                   if (poBattleCount == range[1]) {
-                    CityView.open(grabKey, 2);
+                    ArmyMenu.openBattle(grabKey, 2);
                   } else if (poBattleCount < range[1]) {
                     TipPanel.showMessage("\u8be5\u5b88\u536b\u5df2\u88ab\u6d88\u706d!");
                   }
@@ -1593,7 +1593,7 @@ public final class SiegeMenu {
             choice = pressed;
             if (isAttackerMode) {
               if (choice == 0) {
-                CityView.open(grabKeys[selCityIndex], 2);
+                ArmyMenu.openBattle(grabKeys[selCityIndex], 2);
                 stepResult = -1;
               } else {
                 if (choice == 1) {
@@ -4422,13 +4422,13 @@ public final class SiegeMenu {
     }
     // The registry timer is only touched while positive and is clamped at zero. For example, 300
     // ms left with 500 ms elapsed stores 0.
-    long cityTimer = CityRegistry.getTimer();
+    long cityTimer = CityData.getTimer();
     if (cityTimer > 0L) {
       long remaining = cityTimer - elapsed;
       if (remaining <= 0L) {
         remaining = 0L;
       }
-      CityRegistry.setTimer(remaining);
+      CityData.setTimer(remaining);
     }
   }
 }
