@@ -315,19 +315,20 @@ public final class MainCanvas extends Canvas implements Runnable {
     protected final void paint(Graphics graphics) {
         // 首次繪製時初始化
         if (!painted) {
-            // Background and Graphics2 setup happen once, on the first paint, with the Graphics
-            // passed in then.
+            // Background setup happens once, on the first paint, with the Graphics passed in then.
             painted = true;
             // 設置默認字體
             graphics.setFont(ScreenConfig.uiFont);
             Background.draw(graphics);
-            Canvas2.prepare(graphics);
         }
 
         // 繪製當前遊戲狀態
         if (sceneManager != null) {
             // The font is reset every frame so each render starts from the UI font.
             graphics.setFont(ScreenConfig.uiFont);
+            // The host may hand a new Graphics to every paint, so the drawing target is set again
+            // each frame.
+            Canvas2.prepare(graphics);
             sceneManager.render();
         }
     }

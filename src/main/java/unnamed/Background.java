@@ -581,6 +581,10 @@ public final class Background {
 
     /** Sets the resource server, its folder and the bytes asked for per request. */
     public static void loadPack(String serverUrl, String folder, int bytesPerRequest) {
+        if (configured) {
+            // the loader's old request worker is stopped before a new one replaces it
+            loader.reset();
+        }
         loader.configure(serverUrl, folder, bytesPerRequest);
         configured = true;
     }

@@ -933,6 +933,10 @@ public final class ChatPanel {
             flags[idx] = DataReader.readByte(key);
             times[idx] = DataReader.readLong(key);
             names[idx] = DataReader.readString(key);
+            // System channel texts (tag index 8) also run along the notice bar over every screen.
+            if (kinds[idx] == 8) {
+                CityMapScreen.addNotice(texts[idx]);
+            }
             if (kinds[idx] == 5) {
                 labelIds[idx] = DataReader.readLong(key);
             }

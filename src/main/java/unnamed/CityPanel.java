@@ -4378,7 +4378,7 @@ public final class CityPanel {
 				return;
 			}
 			if (panelMode == 31) {
-				Game.drawSubPanel();
+				CityScreen.drawInfoPanel();
 				return;
 			}
 			if (panelMode == 30) {
@@ -4485,7 +4485,7 @@ public final class CityPanel {
 				return;
 			}
 			if (panelMode == 61) {
-				Game.drawMessage(2788, null);
+				CityScreen.drawAnnounce(2788, null);
 				return;
 			}
 			if (panelMode == 23) {
@@ -4536,7 +4536,7 @@ public final class CityPanel {
 				return;
 			}
 			if (panelMode == 21) {
-				Game.drawListPanel();
+				CityScreen.render();
 				return;
 			}
 			if (panelMode == 24) {
@@ -4552,7 +4552,7 @@ public final class CityPanel {
 				return;
 			}
 			if (panelMode == 22) {
-				Game.drawInfoPanel();
+				CityScreen.render();
 				return;
 			}
 			if (panelMode == 64) {
@@ -4687,9 +4687,9 @@ public final class CityPanel {
 		Background.height(2933, 0);
 		// The target city is replaced only for these request states. Otherwise the previously
 		// selected city stays.
-		if (Game.requestCode == 93 || Game.subMode == 9) {
-			cityId = Game.targetCityId;
-			cityName = Game.selectedCityName;
+		if (CityScreen.alpha == 93 || CityScreen.pendingAction2 == 9) {
+			cityId = CityScreen.cityId2;
+			cityName = CityScreen.cityName;
 		}
 		dialogBackRect = new int[] {
 				TipPanel.panelX + TipPanel.panelWidth - btnW - 5,
@@ -4708,9 +4708,9 @@ public final class CityPanel {
 	public static void initExpelPanel() {
 		int btnW = 40 + 2 * unitSize;
 		int gap = (TipPanel.panelWidth - 10 - btnW * 4) / 3;
-		if (Game.requestCode == 99) {
-			cityId = Game.selectedCityId;
-			cityName = Game.selectedCityName;
+		if (CityScreen.alpha == 99) {
+			cityId = CityScreen.cityId;
+			cityName = CityScreen.cityName;
 		}
 		int frameH = TipPanel.buttonHeight(8);
 		expelRect = new int[] {
@@ -4738,7 +4738,7 @@ public final class CityPanel {
 	static void initExpelList() {
 		// Without fief names the old list view is left in place. The row count comes from
 		// expelCount, not from the array length.
-		if (Game.fiefNames != null) {
+		if (CityScreen.fiefNames != null) {
 			int frameH = TipPanel.buttonHeight(8);
 			SelectList.reset("expellist");
 			if ((rowHeight2 = 3 * Canvas2.fontHeight()) < 60) {
@@ -4764,7 +4764,7 @@ public final class CityPanel {
 		int boxW = DeviceInfo.width() - 2 * TipPanel.panelX - 20;
 		boolean empty;
 		// A null fiefData selects the pending message when the list is empty.
-		if (Game.fiefData == null) {
+		if (CityScreen.fiefIds == null) {
 			empty = true;
 		} else {
 			empty = false;
@@ -4787,7 +4787,7 @@ public final class CityPanel {
 					boxX, TipPanel.contentY + 10,
 					13421772, 0, 0);
 		} else {
-			TipPanel.drawLabel(Game.fiefPage + "/" + Game.fiefPageCount,
+			TipPanel.drawLabel(CityScreen.cityY + "/" + CityScreen.cityX,
 					expelTabRect3[0], expelRect[1], 0, 65280);
 			int listW = SelectList.bounds("expellist")[2] - 10;
 			int listY = TipPanel.contentY + 10 - SelectList.bounds("expellist")[4];
@@ -4824,19 +4824,19 @@ public final class CityPanel {
 						if (counter != -1) {
 							short cellIcon;
 							int iconH = Background.height(
-									cellIcon = TipPanel.levelIcon(Ranks.forLevel(0, Game.fiefLevels[slot]), 0),
+									cellIcon = TipPanel.levelIcon(Ranks.forLevel(0, CityScreen.fiefLevels[slot]), 0),
 									0);
 							int iconW = Background.width(cellIcon, 0);
 							Background.draw(cellIcon, cellX, cellY + (cellH - iconH) / 2, 0);
 							cellX += 5;
 							TipPanel.drawLabel(
-									Game.fiefNames[slot] + "(" + Game.fiefLevels[slot] + "\u7ea7)",
+									CityScreen.fiefNames[slot] + "(" + CityScreen.fiefLevels[slot] + "\u7ea7)",
 									cellX + iconW + unitSize,
 									cellY + (cellH - iconH) / 2,
 									0,
 									highlight != 0 ? 8321219 : 8421504);
 							TipPanel.drawLabel(
-									"\u541b\u4e3b\uff1a" + Game.fiefLords[slot],
+									"\u541b\u4e3b\uff1a" + CityScreen.fiefOwners[slot],
 									cellX + iconW + unitSize,
 									cellY + (cellH - iconH) / 2 + Canvas2.fontHeight(),
 									0,
@@ -4857,12 +4857,12 @@ public final class CityPanel {
 
 	public static void initDialogButtons() {
 		if (eventType == 43) {
-			cityId = Game.selectedCityId;
-			cityName = Game.selectedCityName;
+			cityId = CityScreen.cityId;
+			cityName = CityScreen.cityName;
 		}
-		// Called in every case, so the selection in Game follows cityId even when eventType is not
+		// Called in every case, so the selection in CityScreen follows cityId even when eventType is not
 		// 43.
-		Game.selectCity(cityId, CityData.nameOf(cityId));
+		CityScreen.setTimestamp(cityId);
 		int leftW = 40 + 2 * unitSize;
 		int rightW = 40 + 2 * unitSize;
 		int frameH = TipPanel.buttonHeight(8);
@@ -4877,9 +4877,9 @@ public final class CityPanel {
 	}
 
 	public static void initGarrisonPanel() {
-		if (Game.requestCode == 96) {
-			cityId = Game.selectedCityId;
-			cityName = Game.selectedCityName;
+		if (CityScreen.alpha == 96) {
+			cityId = CityScreen.cityId;
+			cityName = CityScreen.cityName;
 		}
 		int btnW = 40 + 2 * unitSize;
 		int wideW = 80 + 2 * unitSize;
@@ -4963,8 +4963,8 @@ public final class CityPanel {
 		int ownerLevel = 0;
 		// For packet type 96 the rank is read for the packet's id. Otherwise it is read for the
 		// selected city.
-		if (Game.requestCode == 96)
-			ownerLevel = CityData.getRank(Game.selectedCityId);
+		if (CityScreen.alpha == 96)
+			ownerLevel = CityData.getRank(CityScreen.cityId);
 		else
 			ownerLevel = CityData.getRank(selectedCity);
 		// A rank of -1 shows the fetching text. Any negative rank is clamped to 0 so it can index
@@ -5106,9 +5106,9 @@ public final class CityPanel {
 	public static void layoutCommandButtons() {
 		// A type 94 packet retargets the panel to the packet's city before the buttons are laid
 		// out.
-		if (Game.requestCode == 94) {
-			cityId = Game.selectedCityId;
-			cityName = Game.selectedCityName;
+		if (CityScreen.alpha == 94) {
+			cityId = CityScreen.cityId;
+			cityName = CityScreen.cityName;
 		}
 		int fieldW = 40 + 2 * unitSize;
 		int btnH = TipPanel.getFrameWidth(8);

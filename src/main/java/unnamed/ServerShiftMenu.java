@@ -449,7 +449,7 @@ public final class ServerShiftMenu {
 						int rowY = listY - scroll + offset;
 						// Rows are numbered from 0.
 						TipPanel.drawOutlinedText(row + "." + LoginScreen.cellText[2][serverIndexes[row]], listX + 5, rowY + (rowHeight - DialogPanel.lineHeight) / 2, 0x7ef8c3, 0, 0);
-						TipPanel.drawOutlinedText(LoginScreen.flagLabels[LoginScreen.serverFlags[2][serverIndexes[row]]], (listX + listWidth) - 5 - Canvas2.stringWidth(LoginScreen.flagLabels[LoginScreen.serverFlags[2][serverIndexes[row]]]), rowY + (rowHeight - DialogPanel.lineHeight) / 2, 0x7ef8c3, 0, 0);
+						TipPanel.drawOutlinedText(LoginScreen.DRA_LOGINFLAG[LoginScreen.serverFlags[2][serverIndexes[row]]], (listX + listWidth) - 5 - Canvas2.stringWidth(LoginScreen.DRA_LOGINFLAG[LoginScreen.serverFlags[2][serverIndexes[row]]]), rowY + (rowHeight - DialogPanel.lineHeight) / 2, 0x7ef8c3, 0, 0);
 						if (selected != 0) {
 							TipPanel.drawFrameGrid(3, listX - 2, (listY + offset - 3) - scroll, listWidth + 4, rowHeight + 6);
 						}
