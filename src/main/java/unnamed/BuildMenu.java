@@ -4993,9 +4993,9 @@ public final class BuildMenu {
                 ActionSender.setCurrentFief(fiefId);
                 ActionSender.openPanel(null, 6, fiefId, Fief.getCityName(Fief.getCityId(fiefId)));
             } else {
-                CityPageData.currentCityId = CityPageData.selectedCityId;
+                Session.currentCityId = CityNet.selectedCityId;
                 ActionSender.reset();
-                ActionSender.openPanel(null, 5, CityPageData.cityId, CityData.getCityTitle(CityPageData.cityId));
+                ActionSender.openPanel(null, 5, CityScreen.cityId, CityData.getCityTitle(CityScreen.cityId));
             }
 
             netState = 0;
@@ -5005,7 +5005,7 @@ public final class BuildMenu {
             int rankLevel;
             int requiredRank;
             // The city's level decides which official rank may view its garrison.
-            if ((rankLevel = CityData.getRankLevel(CityPageData.cityId)) != 2 && rankLevel != 3) {
+            if ((rankLevel = CityData.getRankLevel(CityScreen.cityId)) != 2 && rankLevel != 3) {
                 if (rankLevel != 4 && rankLevel != 5) {
                     if (rankLevel != 6 && rankLevel != 7) {
                         if (rankLevel == 8) {
@@ -5030,8 +5030,8 @@ public final class BuildMenu {
             // required score is 4: rank 1 passes and rank 2 is refused. The city owner skips this
             // check.
             int[] rankOrder = new int[] { 5, 4, 3, 2, 1, 0 };
-            if (CityData.getOwnerName(CityPageData.cityId).equals(SaveRecord.getName()) || SaveRecord.getRank() != 5) {
-                if (!CityData.getOwnerName(CityPageData.cityId).equals(SaveRecord.getName()) && rankOrder[SaveRecord.getRank()] < requiredRank) {
+            if (CityData.getOwnerName(CityScreen.cityId).equals(SaveRecord.getName()) || SaveRecord.getRank() != 5) {
+                if (!CityData.getOwnerName(CityScreen.cityId).equals(SaveRecord.getName()) && rankOrder[SaveRecord.getRank()] < requiredRank) {
                     TipPanel.showNotice("城主设置了查看驻防权限，您当前官职太低");
                     return;
                 }
@@ -5039,7 +5039,7 @@ public final class BuildMenu {
                     if (ActionSender.viewMode == 0) {
                         state = 6;
                     } else {
-                        CityPageData.currentCityId = CityPageData.selectedCityId;
+                        Session.currentCityId = CityNet.selectedCityId;
                     }
 
                     // The selection list opens only once fiefIds has arrived.
@@ -5054,7 +5054,7 @@ public final class BuildMenu {
             int requiredRank;
             // Same level-to-score mapping as the view branch above and drawGarrison; all three
             // must agree on who may see and act on the garrison.
-            if ((rankLevel = CityData.getRankLevel(CityPageData.cityId)) != 2 && rankLevel != 3) {
+            if ((rankLevel = CityData.getRankLevel(CityScreen.cityId)) != 2 && rankLevel != 3) {
                 if (rankLevel != 4 && rankLevel != 5) {
                     if (rankLevel != 6 && rankLevel != 7) {
                         if (rankLevel == 8) {
@@ -5073,12 +5073,12 @@ public final class BuildMenu {
             }
 
             int[] rankOrder = new int[] { 5, 4, 3, 2, 1, 0 };
-            if ((CityData.getOwnerName(CityPageData.cityId).equals(SaveRecord.getName()) || SaveRecord.getRank() != 5)
-                    && (CityData.getOwnerName(CityPageData.cityId).equals(SaveRecord.getName()) || rankOrder[SaveRecord.getRank()] >= requiredRank)) {
+            if ((CityData.getOwnerName(CityScreen.cityId).equals(SaveRecord.getName()) || SaveRecord.getRank() != 5)
+                    && (CityData.getOwnerName(CityScreen.cityId).equals(SaveRecord.getName()) || rankOrder[SaveRecord.getRank()] >= requiredRank)) {
                 if (ActionSender.viewMode == 0) {
                     state = 6;
                 } else {
-                    CityPageData.currentCityId = CityPageData.selectedCityId;
+                    Session.currentCityId = CityNet.selectedCityId;
                 }
 
                 netState = 10;
@@ -5092,8 +5092,8 @@ public final class BuildMenu {
     static void drawGarrison() {
         int top = contentRect[1] + 5;
         int left = contentRect[0] + 5;
-        // Focus comes from subState in fief view and from CityPageData.mode otherwise.
-        boolean focused = ActionSender.viewMode == 0 ? subState == 1 : CityPageData.mode == 1;
+        // Focus comes from subState in fief view and from CityScreen.cityCount otherwise.
+        boolean focused = ActionSender.viewMode == 0 ? subState == 1 : CityScreen.cityCount == 1;
         int headerHeight = TipPanel.dip(8);
         int titleHeight = Background.height(2481, 0);
         Background.draw(2481, left, top + headerHeight - titleHeight, 0);
@@ -5114,7 +5114,7 @@ public final class BuildMenu {
         listY += 2;
         int rankLevel;
         int requiredRank;
-        if ((rankLevel = CityData.getRankLevel(CityPageData.cityId)) != 2 && rankLevel != 3) {
+        if ((rankLevel = CityData.getRankLevel(CityScreen.cityId)) != 2 && rankLevel != 3) {
             if (rankLevel != 4 && rankLevel != 5) {
                 if (rankLevel != 6 && rankLevel != 7) {
                     if (rankLevel == 8) {
@@ -5135,10 +5135,10 @@ public final class BuildMenu {
         int[] rankOrder = new int[] { 5, 4, 3, 2, 1, 0 };
         // Non-owners of rank 5, and non-owners scoring below the required rank, see a notice
         // instead of the list; the owner always sees it.
-        if (!CityData.getOwnerName(CityPageData.cityId).equals(SaveRecord.getName()) && SaveRecord.getRank() == 5) {
+        if (!CityData.getOwnerName(CityScreen.cityId).equals(SaveRecord.getName()) && SaveRecord.getRank() == 5) {
             TipPanel.drawFrame(5, left, listY, panelWidth, listHeight);
             TipPanel.drawText("游民无法查看驻防详情!", left + 5, listY + 3, 0, 6280918);
-        } else if (!CityData.getOwnerName(CityPageData.cityId).equals(SaveRecord.getName()) && rankOrder[SaveRecord.getRank()] < requiredRank) {
+        } else if (!CityData.getOwnerName(CityScreen.cityId).equals(SaveRecord.getName()) && rankOrder[SaveRecord.getRank()] < requiredRank) {
             TipPanel.drawFrame(5, left, listY, panelWidth, listHeight);
             TipPanel.drawText("城主设置了查看驻防权限，您当前官职太低",
                     left + 5, listY + 3, 0, 6280918);
@@ -5234,7 +5234,7 @@ public final class BuildMenu {
                             DataReader.close(packet);
                             NetSender.send((short) 4655, payload);
                         } else if (ActionSender.viewMode == 1) {
-                            CityPageData.expelFief(CityPageData.cityId, null, startTimeA);
+                            CityScreen.requestForceExpel(CityScreen.cityId, null, startTimeA);
                         }
                     } else if (expelKind == 1) {
                         // startTimeA holds the general id set by showExpelMenu, and netStartTime
@@ -5558,14 +5558,14 @@ public final class BuildMenu {
 							.append(SearchList.cachedChars[mListCur]).append(",").append(SearchList.fiefY[mListCur]).append(")").toString(),
 							viewX+picW+gapX, viewY + viewH*2/3 , 0, 3381657);
 				}else if (listSubType ==4) {
-					icon = TipPanel.resolveIcon(Ranks.levelIcon(0, RankList.ranks[mListCur]), 0);
-					TipPanel.drawText(RankList.titles[mListCur], viewX+picW+10, viewY , 0, 8321219);
-					TipPanel.drawText(new StringBuffer().append(RankList.names[mListCur]).append("(").append(RankList.levels[mListCur]).append("级)").toString(),
+					icon = TipPanel.resolveIcon(Ranks.levelIcon(0, CityNet.fiefRanks[mListCur]), 0);
+					TipPanel.drawText(CityNet.fiefNames[mListCur], viewX+picW+10, viewY , 0, 8321219);
+					TipPanel.drawText(new StringBuffer().append(CityNet.fiefKeys[mListCur]).append("(").append(CityNet.fiefRanks[mListCur]).append("级)").toString(),
 							viewX+picW+10, viewY + 16 , 0, 16383799);
 					String type1="正常";
-					if (RankList.states[mListCur] ==1) {
+					if (CityNet.fiefLevels[mListCur] ==1) {
 						type1="免战";
-					}else if (RankList.states[mListCur] ==2) {
+					}else if (CityNet.fiefLevels[mListCur] ==2) {
 						type1="新手保护";
 					}
 					TipPanel.drawText(new StringBuffer().append("状态：").append(type1).toString(), viewX+picW+10, viewY + 16*2 , 0, 15204202);
@@ -5779,7 +5779,7 @@ public final class BuildMenu {
             TipPanel.drawFrameGrid(4, TipPanel.dialogX, TipPanel.dialogY + TipPanel.getFrameWidth(9), TipPanel.dialogWidth, TipPanel.dialogHeight - TipPanel.getFrameWidth(9));
         }
         TipPanel.drawFrameGrid(5, TipPanel.dialogX + 5, TipPanel.contentY + 5, panelWidth, panelHeight);
-        TipPanel.drawFrameWithIcon(menuOrder[0], menuOrder[1], 8, menuOrder[2], Texts.commandCodePairs[13][0], true);
+        TipPanel.drawFrameWithIcon(menuOrder[0], menuOrder[1], 8, menuOrder[2], 2547, true);
 
         ScrollBar.drawScrollBar("illu",TipPanel.dialogX + TipPanel.dialogWidth - 15, ScrollBar.getState("illu")[1], ScrollBar.getState("illu")[3] - 10);
         int[] clip = Canvas2.getClip();
@@ -5842,10 +5842,10 @@ public final class BuildMenu {
 	 			buttonBase=0;
 	 				// When a reload is needed, optionCodes stays null for this build, so
 	 				// buildPropList has to accept null.
-	 				if (OptionData.needsReload()) {
-	 					OptionData.reload();
+	 				if (ItemInfo.needsReload()) {
+	 					ItemInfo.reload();
 	    			}else{
-	    				optionCodes=OptionData.optionsFor(cityId);
+	    				optionCodes=ItemInfo.optionsFor(cityId);
 	 				}
 			
 				// The property list is rebuilt on both paths.
@@ -6206,7 +6206,7 @@ public final class BuildMenu {
                 if(s4.equals(buttonNames[1]))
                 {
                     // 0x124f80 ms is 20 minutes
-                    if(cursorSpriteIds[cursorRow] == 80 && BattleResultHandler.getRemainingTime(BattleResultHandler.findArmy(ActionSender.speedupArmyId)) < 0x124f80L)
+                    if(cursorSpriteIds[cursorRow] == 80 && ArmyData.getRemainingTime(ArmyData.findArmy(ActionSender.speedupArmyId)) < 0x124f80L)
                     {
                         TipPanel.showConfirm("\u884C\u519b\u65F6\u95F4\u5C11\u4E8E20\u5206\u949F\u7684\u51FA\u5F81\u90E8\u961F\u4E0D\u80FD\u4F7F\u7528\u884C\u519B\u4EE4!");
                         menuState = 0;

@@ -269,7 +269,7 @@ public final class CartonScene
 			// updateSprites).
 			if(pauseFlags == 0)
 				frameCount++;
-			if(ResourceNames.isSkipEnabled())
+			if(GameScreen.isReady())
 			{
 				boolean flag = false;
 				int state;
@@ -300,7 +300,7 @@ public final class CartonScene
 					} else
 					{
 						GameState.setState(2);
-						ResourceNames.returnToMap();
+						GameScreen.enterRunning();
 					}
 				}
 			}
@@ -955,7 +955,7 @@ public final class CartonScene
 		TipPanel.drawOverlay();
 		if(TipPanel.isVisible())
 			TipPanel.draw();
-		if(ResourceNames.isSkipEnabled())
+		if(GameScreen.isReady())
 		{
 			if(contentRect == null)
 			{
@@ -1157,7 +1157,7 @@ public final class CartonScene
 						k = effectPos[i][2] - Background.getCameraY("carton");
 					}
 					if(effectTypes[i] == 1844)
-						ResourceNames.drawSpecial();
+						GameScreen.drawCenteredMessage();
 					else
 						Background.drawImage(effectTypes[i], j, k, effectAlpha[i]);
 				}
@@ -1338,7 +1338,7 @@ public final class CartonScene
 			if(GameState.getPreviousState() == 2)
 			{
 				GameState.setState(2);
-				if (scriptIndex == 0) ResourceNames.startGame(); else ResourceNames.returnToMap();
+				if (scriptIndex == 0) GameScreen.drawMenu(); else GameScreen.enterRunning();
 			} else
 			if(GameState.getPreviousState() == 6)
 			{
@@ -1358,7 +1358,7 @@ public final class CartonScene
 				if(scriptIndex == 0)
 				{
 					GameState.setState(2);
-					ResourceNames.startGame();
+					GameScreen.drawMenu();
 				} else
 				{
 					start(++scriptIndex);
@@ -2377,9 +2377,9 @@ public final class CartonScene
 		if((l = indexOf(-1, effectIds)) >= 0)
 		{
 			// Image 1844 is not drawn as an image. drawEffects hands it to
-			// ResourceNames.drawSpecial(), which is prepared here.
+			// GameScreen.drawCenteredMessage(), which is prepared here.
 			if(spriteType == 1844)
-				ResourceNames.prepareSpecial();
+				GameScreen.chooseLayout();
 			effectIds[l] = spriteId;
 			effectTypes[l] = spriteType;
 			effectPos[l][0] = x;

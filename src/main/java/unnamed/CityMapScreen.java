@@ -441,13 +441,13 @@ public final class CityMapScreen {
             CityPanel.initLayout();
             GameState.setState(42);
         } else if (label.equals("国家")) {
-            CountryScreen.init();
+            NationPanel.init();
             GameState.setState(8);
         } else if (label.equals("军队")) {
             ArmyMenu.initialize();
             GameState.setState(32);
         } else if (label.equals("驻防")) {
-            GarrisonPanel.open(0, 0);
+            GarrisonPanel.open();
             GameState.setState(36);
         } else if (label.equals("邮件")) {
             MailScreen.open();

@@ -3734,11 +3734,11 @@ public final class CityPanel {
       if (entered || setValue == 2) {
         if (expelTab == 1) {
           InputState.clear();
-          // When CityScreen.alpha is 99 the panel is closed through CityScreen.counterA instead of
+          // When CityScreen.alpha is 99 the panel is closed through CityScreen.cityOwnerId instead of
           // going back to mode 20. The alpha checks for 93 to 98 in other modes follow the same
           // pattern.
           if (CityScreen.alpha == 99) {
-            CityScreen.counterA = 0;
+            CityScreen.cityOwnerId = 0;
           } else {
             panelMode = 20;
           }
@@ -3773,32 +3773,32 @@ public final class CityPanel {
         } else if (expelTab == 2) {
           CityScreen.setLoadState(2);
           if (!expelBusy) {
-            CityScreen.expelData = null;
-            // Previous page is requested only above page 1. Next page is requested only while
-            // expelLoadedPage is below expelPage. Both are skipped while expelBusy is set, and
-            // expelData is cleared before any request.
-            if (CityScreen.expelPage > 1) {
+            CityScreen.fiefIds = null;
+            // Previous page is requested only above page 1 (cityY is the page shown, cityX the
+            // page count). Next page is requested only while cityY is below cityX. Both are
+            // skipped while expelBusy is set, and fiefIds is cleared before any request.
+            if (CityScreen.cityY > 1) {
               SelectList.reset("expellist");
-              CityScreen.requestFiefList(cityId, cityName, CityScreen.expelPage - 1);
+              CityScreen.requestFiefList(cityId, cityName, CityScreen.cityY - 1);
             }
           }
         } else if (expelTab == 3) {
           CityScreen.setLoadState(2);
           if (!expelBusy) {
-            CityScreen.expelData = null;
-            if (CityScreen.expelLoadedPage < CityScreen.expelPage) {
+            CityScreen.fiefIds = null;
+            if (CityScreen.cityY < CityScreen.cityX) {
               SelectList.reset("expellist");
-              CityScreen.requestFiefList(cityId, cityName, CityScreen.expelLoadedPage + 1);
+              CityScreen.requestFiefList(cityId, cityName, CityScreen.cityY + 1);
             }
           }
         }
       }
 
       // 列表数据到达后初始化一次
-      if (expelListSize == 0 && CityScreen.expelEntries != null) {
+      if (expelListSize == 0 && CityScreen.fiefIds != null) {
         // expelListSize stays 0 until entries arrive. If the entry array is empty it also stays 0,
         // so initExpelList runs again on every frame.
-        expelListSize = expelCount = CityScreen.expelEntries.length;
+        expelListSize = expelCount = CityScreen.fiefIds.length;
         initExpelList();
       }
       // This mode always keeps the panel open.
@@ -3874,7 +3874,7 @@ public final class CityPanel {
         if (dialogTab == 1) {
           InputState.clear();
           if (CityScreen.alpha == 98) {
-            CityScreen.counterA = 0;
+            CityScreen.cityOwnerId = 0;
           } else {
             panelMode = 20;
           }
@@ -3898,11 +3898,11 @@ public final class CityPanel {
       long rate = NationPanel.handleAdjustInput();
       if (CityScreen.alpha == 97) {
         if (rate == -100L) {
-          CityScreen.counterA = 0;
+          CityScreen.cityOwnerId = 0;
         } else if (rate >= 0L) {
           TipPanel.showNotice("税率调整中，请稍候......");
           CityScreen.sendResetTax(CityScreen.cityId, CityScreen.cityName, (int) rate);
-          CityScreen.counterA = 0;
+          CityScreen.cityOwnerId = 0;
         }
       } else {
         if (rate == -100L) {
@@ -3999,7 +3999,7 @@ public final class CityPanel {
         if (activeTab == 3) {
 
           if (CityScreen.alpha == 96) {
-            CityScreen.counterA = 0;
+            CityScreen.cityOwnerId = 0;
           }
         } else if (activeTab == 2) {
           panelMode = 2;
@@ -4038,7 +4038,7 @@ public final class CityPanel {
       int rspInner = CityScreen.pollAnnounceState();
       if (rspInner == 0) {
         if (CityScreen.alpha == 95) {
-          CityScreen.counterA = 0;
+          CityScreen.cityOwnerId = 0;
         } else {
           panelMode = 20;
         }
@@ -4049,7 +4049,7 @@ public final class CityPanel {
         }
 
         if (CityScreen.alpha == 95) {
-          CityScreen.counterA = 0;
+          CityScreen.cityOwnerId = 0;
         } else {
           panelMode = 20;
         }
@@ -4112,7 +4112,7 @@ public final class CityPanel {
           panelMode = 20;
         } else if (cmdHover == 1) { // 取消操作
           if (CityScreen.alpha == 94) {
-            CityScreen.counterA = 0;
+            CityScreen.cityOwnerId = 0;
           } else {
             panelMode = 20;
           }
@@ -4123,7 +4123,7 @@ public final class CityPanel {
       // Key 262144 cancels and key 131072 yields, the same as menu items 1 and 2.
       if (InputState.keyPressed(262144)) {
         if (CityScreen.alpha == 94) {
-          CityScreen.counterA = 0;
+          CityScreen.cityOwnerId = 0;
         } else {
           panelMode = 20;
         }
@@ -7708,7 +7708,7 @@ public final class CityPanel {
      */
     private static String getSelectedItemName(String key) {
         String text;
-        if ((text = TextTable.get(key, 3)).endsWith("2")) {
+        if ((text = UiLayout.getValue(key, 3)).endsWith("2")) {
             String trimmed;
             return trimmed = text.substring(0, text.length() - 1);
         }
@@ -8054,5 +8054,54 @@ public final class CityPanel {
     /** Rebuilds the rows of the fief list for a new page (see initExpelList). */
     static void refreshFiefList() {
         initExpelList();
+    }
+
+
+    /**
+     * Cleared by CityScreen before it sends a city-panel request (CityScreen.sendRequest); nothing
+     * here reads it back.
+     */
+    static boolean inputEnabled = true;
+
+    /** Opens the king's own panel (state 42), as initLayout. */
+    public static void open() {
+        initLayout();
+    }
+
+    /** RankScreen's name for render (the king's own panel shown from the ranking). */
+    public static void paint() {
+        render();
+    }
+
+    /** CityScreen's name for pollExpand: 1 the left (confirm) button, 0 the right one, -1 undecided. */
+    static int handleConfirmInput() {
+        return pollExpand();
+    }
+
+    /**
+     * Lays out the king rename dialog (actionType 11): polled with GeneralDetailScreen.updateDialog(1),
+     * drawn with GeneralPanel.drawPage(1); the typed name is GeneralDetailScreen.inputText.
+     */
+    private static void layoutPanel() {
+        GeneralDetailScreen.openDialog(1, "\u541b\u4e3b\u6539\u540d", SaveRecord.getPlayerName());
+    }
+
+    /**
+     * After the bag list was rebuilt, its scroll goes back to the top and then down just far enough
+     * to show the kept selection.
+     */
+    private static void resetTreasureScroll() {
+        SelectList.setOffset("treasureList", 0);
+        SelectList.setIndex("treasureList", SelectList.getIndex("treasureList"));
+    }
+
+    /** Rebuilds the equipment list of the current category from the bag just read (refreshItemList). */
+    private static void reloadEquipment() {
+        refreshItemList();
+    }
+
+    /** Rebuilds the king's equipped-item panel (layoutCategoryPanel) from the bag just read. */
+    private static void refreshRoleView() {
+        layoutCategoryPanel();
     }
 }

@@ -1337,7 +1337,7 @@ public final class CityScreen {
       if (pendingAction == 5) {
          cityOwnerId = columns;
          currentStep = actionEight;
-         loadingStep = 1;
+         setFiefListTarget(1);
          BuildMenu.setListType(0, 1);
          requestFiefList(cityId, null, 1);
          TipPanel.showNotice("请求封地列表");
@@ -1420,7 +1420,7 @@ public final class CityScreen {
                BuildMenu.setCityId(BuildMenu.cityCosts[index]);
             } else {
                currentStep = actionNine;
-               setCityInfo(cityLabel, (byte)CityTable.getCityType(cityId), (short)CityData.getPosX(cityId), (short)CityData.getPosY(cityId), cityDesc, GuildStore.getGuildName(), fiefNames[index], fiefOwners[index], (byte)CityData.getCityLevel(cityId),
+               setCityInfo(cityLabel, (byte)CityTable.getCityType(cityId), (short)CityData.getPosX(cityId), (short)CityData.getPosY(cityId), cityDesc, SaveRecord.getGuildName(), fiefNames[index], fiefOwners[index], (byte)CityData.getCityLevel(cityId),
                      fiefTypes[index], fiefIds[index], fiefLevels[index], fiefStates[index]);
             }
          }
@@ -2678,9 +2678,9 @@ public final class CityScreen {
                 CityPanel.panelMode = 30;
                 CityPanel.busy = true;
                 CityPanel.initCityList();
-                // loadingStep is cleared before the fief list is requested, so paging starts
-                // fresh.
-                loadingStep = 0;
+                // The answer is routed to the fief list (target 0) before the list is
+                // requested.
+                setFiefListTarget(0);
                 TipPanel.showNotice("\u6570\u636e\u8bf7\u6c42\u4e2d\uff0c\u8bf7\u7a0d\u5019!!");
                 requestFiefList(cityId, null, 1);
             } else {
@@ -2986,10 +2986,10 @@ public final class CityScreen {
         UiLayout.endGroup(group);
         // Cached so pollSpyStatus can tell when the task state changes. State 7 shows the
         // detecting button in place of detect.
-        taskState = (byte) BattleResultHandler.getTaskState(1, fiefId);
+        taskState = (byte) ArmyData.getTaskState(1, fiefId);
         int gap;
         // Role 1 with no city found for ownerName gets the full detect row. Role 1 with the fief
-        // in CityUtil gets only garrison and return, the return button right-aligned. Any other
+        // in Fief gets only garrison and return, the return button right-aligned. Any other
         // role-1 case puts garrison in the first slot.
         if (SaveRecord.getRoleOf(cityName2) == 1) {
             if (CityData.findCity(ownerName) < 0) {
@@ -3048,7 +3048,7 @@ public final class CityScreen {
     static String pollSpyStatus() {
         String group = "comfief";
         byte state;
-        if ((state = (byte) BattleResultHandler.getTaskState(1, fiefId)) != taskState) {
+        if ((state = (byte) ArmyData.getTaskState(1, fiefId)) != taskState) {
             // Swapping the button in place keeps it in step with the task state without a full
             // relayout.
             if ((taskState = state) == 7) {
@@ -3318,12 +3318,12 @@ public final class CityScreen {
 						if (countryName.equals("")) {
 							TipPanel.showConfirm("\u8be5\u57ce\u4e3a\u91ce\u57ce,\u65e0\u5f52\u5c5e\u56fd\u5bb6!");
 						} else if (SaveRecord.getPlayerName().equals(countryName)) {
-							CountryScreen.init();
+							NationPanel.init();
 							GameState.setState(8);
 							GameState.setPreviousState(6);
 						} else {
-							CountryScreen.sendCountryInfoReq(-1L, countryName, 1);
-							CountryScreen.setCountryMode(3);
+							NationPanel.sendCountryInfoReq(-1L, countryName, 1);
+							NationPanel.setCountryMode(3);
 							TipPanel.showNotice("\u8bf7\u6c42\u56fd\u5bb6\u8be6\u60c5");
 						}
 					} else if (action.equals("kinginfofiefcheck")) {
@@ -4712,7 +4712,7 @@ public final class CityScreen {
 				int countryResult;
 				// Result 0 goes back to the info view, 1 leaves the screen and other values keep
 				// waiting.
-				if ((countryResult = CountryScreen.runCountryChange()) == 0) {
+				if ((countryResult = NationPanel.runCountryChange()) == 0) {
 					pendingAction2 = 0;
 					resetState();
 				} else if (countryResult == 1) {
@@ -5168,7 +5168,7 @@ public final class CityScreen {
                 return;
             }
             if (CityScreen.pendingAction2 == 17) {
-                ShopScreen.draw();
+                NationPanel.paintInfo();
                 return;
             }
             if (CityScreen.pendingAction2 == 19) {
@@ -8903,5 +8903,20 @@ public final class CityScreen {
     /** Shows city id on the city screen (see setTimestamp). */
     static void enter(long id) {
         setTimestamp(id);
+    }
+
+    /** CityPanel's name for setFiefListTarget: what the next fief-list answer opens (2 refreshes the rows). */
+    static void setLoadState(int port) {
+        setFiefListTarget(port);
+    }
+
+    /** Clears the button layouts before a panel lays out its own (as BuildMenu.resetPanelState). */
+    private static void resetPanelState() {
+        UiLayout.reset();
+    }
+
+    /** The collection panel's request (see sendCollection): the city by id, or by name when given. */
+    private static void sendCityRequest(long id, String name) {
+        sendCollection(id, name);
     }
 }

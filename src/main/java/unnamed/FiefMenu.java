@@ -262,12 +262,12 @@ public final class FiefMenu {
                 cityIds = CityQuery.resultIds;
             } else if (FiefMenu.listSubType == 2) {
                 paged = false;
-                cityIds = Fief.getCityIdsOf(CityQuery.cityId);
+                cityIds = Fief.getCityIdsOf(CityScreen.cityId);
             } else if (FiefMenu.listSubType == 3) {
                 paged = false;
                 // Only the length is used here: it sets the row count, and the entries are not
                 // filled in.
-                cityIds = new long[Catalog.items.length];
+                cityIds = new long[SearchList.items.length];
             } else if (FiefMenu.listSubType == 4) {
                 currentPage = CurrentCity.currentPage;
                 pageCount = CurrentCity.pageCount;
@@ -549,13 +549,13 @@ public final class FiefMenu {
                 if (CurrentCity.mode == 0) {
                     sendGarrisonList(cityId, page);
                 } else {
-                    CityQuery.requestGarrisonPage(CityQuery.cityId, null, page);
+                    CityQuery.requestGarrisonPage(CityScreen.cityId, null, page);
                 }
                 TipPanel.showLoading("\u5237\u65b0\u5217\u8868");
             } else if (listType == 0) {
                 if (listSubType == 1) {
                     CityQuery.setMode(1);
-                    CityQuery.requestPage(CityQuery.cityId, CityQuery.filter, page);
+                    CityQuery.requestPage(CityScreen.cityId, CityQuery.filter, page);
                     TipPanel.showLoading("\u7ffb\u9875");
                 } else if (listSubType == 4) {
                     CurrentCity.requestPage(CityQuery.queryKey, page);

@@ -121,7 +121,7 @@ public final class GameState {
                         lastPingTime = DeviceInfo.now();
                         retryCount++;
                     }
-                    BattleResultHandler.update();
+                    ArmyData.update();
                     SyncTask.processSync();
                     HostPoller.pollHosts();
                     SceneDownloader.markReadyScenes();

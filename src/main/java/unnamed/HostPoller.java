@@ -87,7 +87,7 @@ public final class HostPoller {
 							// 16-bit values. For example, -32768 + 65536 = 32768 = 0x8000, and
 							// -32508 + 65536 = 33028 = 0x8104.
 							if (pType == -32768) {
-								CountryManager.handle8000(packetData2);
+								LoginScreen.handleAccountLogin(packetData2);
 							} else if (pType == -32767) {
 								// A leading byte is skipped before the long that initialises
 								// NetSender.
@@ -95,33 +95,33 @@ public final class HostPoller {
 								int initDataType = 0;
 								NetSender.init(DataReader.readLong(packetExe));
 							} else if (pType == -32766) {
-								CountryManager.handle8002(packetData2);
+								LoginScreen.handleRegResponse(packetData2);
 							} else if (pType == -32764) {
-								CountryManager.handle8004(packetData2);
+								LoginScreen.handleGameLogin(packetData2);
 							} else if (pType == -32762) {
-								CountryManager.handle8006(packetData2);
+								LoginScreen.handleCreatePlayerResult(packetData2);
 							} else if (pType == -32760) {
 								MenuController.handle8008(packetData2);
 							} else if (pType == -32758) {
 								// There are two selector bytes. When byte0 is 0, the rest goes to
-								// CityRegistry unless byte1 is 1, in which case the packet is
-								// ignored. Any other byte0 goes to Dialog together with byte1.
+								// NationPanel unless byte1 is 1, in which case the packet is
+								// ignored. Any other byte0 goes to NationPanel together with byte1.
 								byte byte0 = DataReader.readByte(packetExe);
 								byte byte1 = DataReader.readByte(packetExe);
 								if (byte0 == 0) {
 									if (byte1 != 1) {
-										CityRegistry.handle800A(packetExe);
+										NationPanel.readOwnCountry(packetExe);
 									}
 								} else {
-									Dialog.handle800A(packetExe, byte1);
+									NationPanel.readCountryInfo(packetExe, byte1);
 								}
 							} else if (pType == -32757) {
 								// The same type is routed by client state: state 4 goes to
-								// CountryManager and every other state to Dialog.
+								// LoginScreen and every other state to NationPanel.
 								if (GameState.getState() == 4) {
-									CountryManager.handle800B(packetExe);
+									LoginScreen.handleCountryResult(packetExe);
 								} else {
-									Dialog.handle800B(packetExe);
+									NationPanel.readChangeResult(packetExe);
 								}
 							} else if (pType == -32755) {
 								MenuController.handle800D(packetData2);
@@ -130,17 +130,17 @@ public final class HostPoller {
 							} else if (pType == -32750) {
 								MenuController.handle8012(packetExe);
 							} else if (pType == -32748) {
-								CountryManager.handle8014(packetExe);
+								LoginScreen.parseRoleList(packetExe);
 							} else if (pType == -32746) {
-								CountryManager.handle8016(packetExe);
+								LoginScreen.onRoleResult(packetExe);
 							} else if (pType == -32736) {
 								Account.handle8020(packetExe);
 							} else if (pType == -32508) {
 								FiefInfoStore.handle8104(packetExe);
 								// The refresh check runs after the fief data has been stored, so
 								// it sees the new values.
-								if (CountryManager.needsRefresh()) {
-									CountryManager.refresh();
+								if (LoginScreen.consumeLoginResult()) {
+									LoginScreen.enterLoginScreen();
 								}
 							} else if (pType == -32512) {
 								BattleService.handle8100(packetExe);

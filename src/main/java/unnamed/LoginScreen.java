@@ -1364,9 +1364,9 @@ public final class LoginScreen
 
                 if (softKey == 2 || confirmed) {
                     if (buildingType == 0) {
-                        ScrollBar.setStyle(0);
+                        NationPanel.setStyle(0);
                         // Shows the selected country from the current page, then panel 30.
-                        ScrollBar.showCountry(charIdTable[countryIndex][SelectList.getSelected("chooseCountry")], null, 1);
+                        NationPanel.showCountry(charIdTable[countryIndex][SelectList.getSelected("chooseCountry")], null, 1);
                         drawDetailPanel(30);
                     } else if (buildingType == 1) {
                         byte option;
@@ -2384,7 +2384,7 @@ public final class LoginScreen
    public static void releaseResources() {
       Background.clear();
       Background.releaseImage("loginBakImage");
-      Background.releaseImage(Texts.message);
+      Background.releaseImage(GameScreen.message);
    }
 
    private static void layoutScreen() {
@@ -2729,7 +2729,7 @@ public final class LoginScreen
     }
 
     /**
-     * Centres the city map on the first entry from ConnectionCheck, with its tile coordinates
+     * Centres the city map on the first entry from CityData, with its tile coordinates
      * shifted left by 6 (times 64), or on (1120, 1120) when there is none. The offset subtracts
      * half the view size and is clamped at 0; a 240-wide screen gives (240 - 128) / 2 = 56, so x
      * 1120 becomes 1064.
@@ -3875,7 +3875,7 @@ public final class LoginScreen
       
       // 计算详情内容高度
       int infoH = Background.getHeight(2126, 0);
-      String str = Dialog.countryDescription;
+      String str = NationPanel.countryDescription;
       int c_h = infoH + 5 + 8 * fontHeight + TipPanel.getTextHeight(str, detailWidth - 20);
       
       ScrollBar.setContentSize(dsName, detailWidth, c_h);
@@ -3956,16 +3956,16 @@ public final class LoginScreen
       y += 5;
       
       // 绘制国旗
-      short flagIcon = TipPanel.resolveImage(MenuController.getIconId(Dialog.countryCode), 0);
+      short flagIcon = TipPanel.resolveImage(MenuController.getIconId(NationPanel.countryCode), 0);
       int flagH = Background.getHeight(flagIcon, 0);
       int flagW = Background.getWidth(flagIcon, 0);
       
       Background.drawImage(flagIcon, x, y, 0);
       
-      String nameinfo = Dialog.countryName + "(" + Dialog.countryCode + ")";
+      String nameinfo = NationPanel.countryName + "(" + NationPanel.countryCode + ")";
       TipPanel.drawColoredText(nameinfo, x + flagW + 5, y + 3, 0, 0xF9FF37);
       
-      String kingInfo = "\u56fd\u738b:" + Dialog.kingName;
+      String kingInfo = "\u56fd\u738b:" + NationPanel.kingName;
       TipPanel.drawColoredText(kingInfo, x + flagW + 5, y + flagH / 2, 0, 0xCCCCCC);
       
       y += flagH + 5;
@@ -3985,8 +3985,8 @@ public final class LoginScreen
       String infos[] = {"\u89c4\u6a21:", "\u6548\u7387:", "\u6392\u540d:", "\u79d1\u6280:", 
          "\u57ce\u6c60\u6570:", "\u6210\u5458:", "\u6218\u529f:"};
       String values[] = {
-         Dialog.scale, "" + Dialog.efficiency + "%", "" + Dialog.rank,
-         "" + Dialog.techLevel + "\u7ea7", "" + Dialog.cityCount, "" + Dialog.memberCount, "" + Dialog.merit
+         NationPanel.scale, "" + NationPanel.efficiency + "%", "" + NationPanel.rank,
+         "" + NationPanel.techLevel + "\u7ea7", "" + NationPanel.cityCount, "" + NationPanel.memberCount, "" + NationPanel.merit
       };
       
       for (int i = 0; i < infos.length; i++) {
@@ -4000,7 +4000,7 @@ public final class LoginScreen
       y += values.length * fontHeight;
       Canvas2.setColor(0x32C859);
       
-      Canvas2.drawWrappedText(Dialog.countryDescription, x, y, x, ny, 
+      Canvas2.drawWrappedText(NationPanel.countryDescription, x, y, x, ny, 
          detailWidth - 20, detailHeight - flagH - 15);
       
       // 恢复剪切区

@@ -776,7 +776,7 @@ public final class Market {
                 state = 0;
             }
         } else if (dailyLimit == 0 && tab == 0 || (SaveRecord.getCopper() == 0L || SaveRecord.getCopper() < 10L) && tab == 1 && selected == 0 || (SaveRecord.getGrain() == 0L || SaveRecord.getGrain() < 10L) && tab == 1 && selected == 2) {
-            return CityPageData.updateNotice();
+            return TipPanel.checkTimeout();
         } else {
             long input;
             // -100 makes this method return 0, which sends update() back to the list. Any other
@@ -812,7 +812,7 @@ public final class Market {
     private static void drawState() {
         if (phase == 0) {
             if (dailyLimit == 0 && tab == 0 || (SaveRecord.getCopper() == 0L || SaveRecord.getCopper() < 10L) && tab == 1 && selected == 0 || (SaveRecord.getGrain() == 0L || SaveRecord.getGrain() < 10L) && tab == 1 && selected == 2) {
-                CityPageData.drawNotice();
+                TipPanel.draw();
             } else {
                 Dialog.drawInput();
             }
@@ -895,11 +895,11 @@ public final class Market {
         // The notice takes priority over the input. An exhausted daily limit blocks every tab-0
         // purchase, and fewer than 10 copper or grain blocks the matching conversion.
         if (dailyLimit == 0 && tab == 0) {
-            CityPageData.showNotice("\u5df2\u7ecf\u4f7f\u7528\u5b8c\u4e00\u5929\u80fd\u4f7f\u7528\u7684\u6700\u5927\u9ec4\u91d1\uff08\u767d\u94f6\uff09\u6570\uff0c\u8bf7\u660e\u5929\u518d\u7ee7\u7eed\uff01");
+            TipPanel.showConfirm("\u5df2\u7ecf\u4f7f\u7528\u5b8c\u4e00\u5929\u80fd\u4f7f\u7528\u7684\u6700\u5927\u9ec4\u91d1\uff08\u767d\u94f6\uff09\u6570\uff0c\u8bf7\u660e\u5929\u518d\u7ee7\u7eed\uff01");
         } else if ((SaveRecord.getCopper() == 0L || SaveRecord.getCopper() < 10L) && tab == 1 && selected == 0) {
-            CityPageData.showNotice("\u94dc\u94b1\u4e0d\u591f\uff0c\u65e0\u6cd5\u8f6c\u6362\uff01");
+            TipPanel.showConfirm("\u94dc\u94b1\u4e0d\u591f\uff0c\u65e0\u6cd5\u8f6c\u6362\uff01");
         } else if ((SaveRecord.getGrain() == 0L || SaveRecord.getGrain() < 10L) && tab == 1 && selected == 2) {
-            CityPageData.showNotice("\u7cae\u98df\u4e0d\u591f\uff0c\u65e0\u6cd5\u8f6c\u6362\uff01");
+            TipPanel.showConfirm("\u7cae\u98df\u4e0d\u591f\uff0c\u65e0\u6cd5\u8f6c\u6362\uff01");
         } else {
             // Screens lower than 320 px drop the line breaks so the summary fits.
             String lineBreak = screenHeight < 320 ? "" : "\n";

@@ -541,4 +541,14 @@ public final class RecruitPanel
 			choose = (byte) type;
 		}
 
+	
+
+	/**
+	 * 面板外框：标题条（图片 titleId）加下方的框体，与 BuildMenu 各面板相同。
+	 */
+	private static void drawPanelFrame(int titleId) {
+		TipPanel.drawTitleBar(TipPanel.frameX, TipPanel.frameY, 9, TipPanel.frameWidth, (short) titleId, false);
+		TipPanel.drawBox(4, TipPanel.frameX, TipPanel.frameY + TipPanel.getBarHeight(9),
+			TipPanel.frameWidth, TipPanel.frameHeight - TipPanel.getBarHeight(9));
 	}
+}

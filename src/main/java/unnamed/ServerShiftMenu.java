@@ -626,4 +626,14 @@ public final class ServerShiftMenu {
 		showWaitingMenu(type, waitMessage);
 	}
 
+	/**
+	 * GameState's names for this screen (state -3): poll = update, draw = paint.
+	 */
+	public static int poll() {
+		return update();
+	}
+
+	public static void draw() {
+		paint();
+	}
 }

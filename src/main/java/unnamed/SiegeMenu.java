@@ -4431,4 +4431,11 @@ public final class SiegeMenu {
       CityData.setTimer(remaining);
     }
   }
+
+  /**
+   * GameState's per-frame name for tick().
+   */
+  public static void tickTimers() {
+    tick();
+  }
 }
