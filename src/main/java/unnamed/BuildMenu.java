@@ -7720,7 +7720,7 @@ public final class BuildMenu {
     // sendMoveAbleCitys
     // Send "fiefMoveAbleCitys" packet
     // =====================================================================
-    private static void sendMoveAbleCitys(int cityId) {
+    static void sendMoveAbleCitys(int cityId) {
         byte[] data;
         String packetName = "fiefMoveAbleCitys";
         DataReader.begin(packetName);
@@ -8110,7 +8110,7 @@ public final class BuildMenu {
 
    }
 
-   private static void sendCurePreInfo(long fiefId, int soldierType, int count) {
+   static void sendCurePreInfo(long fiefId, int soldierType, int count) {
       Object none = null;
       String key = "reqHurtSoldierCurePreInfo";
       DataReader.open("reqHurtSoldierCurePreInfo");
@@ -8577,7 +8577,7 @@ public final class BuildMenu {
       syncIdleSoldierList();
    }
 
-   private static void sendGarrisonList(long fiefId, int page) {
+   static void sendGarrisonList(long fiefId, int page) {
       Object none = null;
       String key = "reqGarrisonList";
       DataReader.open("reqGarrisonList");

@@ -358,6 +358,7 @@ public final class CityMapScreen {
             return;
         }
         GameState.setPreviousState(6);
+        CityNet.selectedCityId = id;
         if (loadState == 0) {
             CityScreen.refresh();
             CityScreen.setTimestamp(id);

@@ -10,8 +10,13 @@ public final class CityNet {
     private static int fontHeight = Canvas2.getFontHeight();
     private static int buttonWidth = 40 + 2 * (5 * DeviceInfo.getScreenWidth() / 240);
 
-    /** The cost id of the last detect cost answer; the detect itself sends it back. */
+    /**
+     * The city the player opened from the world map; the city screen's detect is sent from it and
+     * BuildMenu's city garrison view works on it.
+     */
     static long selectedCityId = -1L;
+    /** The cost id of the last detect cost answer; the detect itself sends it back. */
+    private static long detectCostId = -1L;
     /** Kind of the last detect request: 0 a city (CityScreen pendingAction2 3), 1 a fief (index 1). */
     private static int detectKind;
 
@@ -47,14 +52,15 @@ public final class CityNet {
 
     /**
      * Asks what detecting target costs (0x1550: byte kind (0 city, 1 fief), long target id, long
-     * cost id, String target name). The answer asks for confirmation.
+     * source id (the city it is sent from, or the option the player chose), String target name).
+     * The answer asks for confirmation.
      */
-    static void sendReqDetect(long costId, int kind, long targetId, String name) {
+    static void sendReqDetect(long sourceId, int kind, long targetId, String name) {
         String key = "reqDetectCost";
         DataReader.begin(key);
         DataReader.writeByte(key, kind);
         DataReader.writeLong(key, targetId);
-        DataReader.writeLong(key, costId);
+        DataReader.writeLong(key, sourceId);
         DataReader.writeString(key, name == null ? "" : name);
         byte[] data = DataReader.toBytes(key);
         DataReader.release(key);
@@ -62,26 +68,30 @@ public final class CityNet {
         detectKind = kind;
     }
 
-    /** The fief panel's name for sendReqDetect with a cost the player chose. */
-    static void sendDetectConsume(long costId, int kind, long targetId, String name) {
-        sendReqDetect(costId, kind, targetId, name);
+    /** The fief panel's name for sendReqDetect with the option the player chose. */
+    static void sendDetectConsume(long sourceId, int kind, long targetId, String name) {
+        sendReqDetect(sourceId, kind, targetId, name);
     }
 
-    /** Sends the detect once confirmed (0x1552: byte kind, long target id, long cost id). */
-    static void sendDetectConfirm(long costId, int kind, long targetId) {
+    /**
+     * Sends the detect once confirmed (0x1552: byte kind, long target id, long source id, long
+     * cost id of the last cost answer).
+     */
+    static void sendDetectConfirm(long sourceId, int kind, long targetId) {
         String key = "reqDetect";
         DataReader.begin(key);
         DataReader.writeByte(key, kind);
         DataReader.writeLong(key, targetId);
-        DataReader.writeLong(key, costId);
+        DataReader.writeLong(key, sourceId);
+        DataReader.writeLong(key, detectCostId);
         byte[] data = DataReader.toBytes(key);
         DataReader.release(key);
         NetSender.send((short) 5458, data);
     }
 
     /** The fief panel's name for sendDetectConfirm. */
-    static void sendReqDetect(long costId, int kind, long targetId) {
-        sendDetectConfirm(costId, kind, targetId);
+    static void sendReqDetect(long sourceId, int kind, long targetId) {
+        sendDetectConfirm(sourceId, kind, targetId);
     }
 
     /**
@@ -92,7 +102,7 @@ public final class CityNet {
     public static void onDetectCost(String data) {
         TipPanel.setWaiting(false);
         if (DataReader.readByte(data) == 0) {
-            selectedCityId = DataReader.readLong(data);
+            detectCostId = DataReader.readLong(data);
             String text = DataReader.readString(data);
             TipPanel.showDialog(new StringBuffer().append(text).append("\n是否进行侦查？").toString(), 0);
             return;

@@ -571,4 +571,24 @@ public final class FiefMenu {
         }
         return -1;
     }
+
+
+    // The requests and the text window of these screens are BuildMenu's (the same fief screens):
+    // heal cost info for a troop type and count (-1, -1 for all wounded), the cities a fief can
+    // move to, a garrison page, and the scrolling text window with its title image.
+    private static void sendHealRequest(long fiefId, int soldierType, int count) {
+        BuildMenu.sendCurePreInfo(fiefId, soldierType, count);
+    }
+
+    private static void sendMoveAbleCitys(int page) {
+        BuildMenu.sendMoveAbleCitys(page);
+    }
+
+    private static void sendGarrisonList(long fiefId, int page) {
+        BuildMenu.sendGarrisonList(fiefId, page);
+    }
+
+    private static void showMessage(int type, String text, short imageId) {
+        BuildMenu.setWindow(type, text, imageId);
+    }
 }

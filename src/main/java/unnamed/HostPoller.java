@@ -353,7 +353,7 @@ public final class HostPoller {
 								if (byte0 == 0) {
 									Account.handle8120(packetExe);
 								} else {
-									GeneralRoster.handle8120(packetExe);
+									ClanMenu.onRoleInfo(packetExe);
 								}
 							} else if (pType == -31985) {
 								GeneralRoster.handle830F(packetExe);
@@ -364,7 +364,7 @@ public final class HostPoller {
 								if (byte0 == 0) {
 									CityPageData.handle8300(packetExe);
 								} else if (byte0 == 1) {
-									ActionSender.handle8300(packetExe);
+									CityNet.onCityFiefList(packetExe);
 								}
 							} else if (pType == -31996) {
 								CityPageData.handle8304(packetExe);
@@ -389,7 +389,7 @@ public final class HostPoller {
 							} else if (pType == -32474) {
 								GeneralRoster.handle8126(packetExe);
 							} else if (pType == -32478) {
-								GeneralRoster.handle8122(packetExe);
+								ClanMenu.onRelationResult(packetExe);
 							} else if (pType == -31744) {
 								GeneralRoster.handle8400(packetExe);
 							} else if (pType == -31978) {
@@ -441,13 +441,13 @@ public final class HostPoller {
 							} else if (pType == -31452) {
 								ActionSender.handle8524(packetExe);
 							} else if (pType == -31408) {
-								ActionSender.handle8550(packetExe);
+								CityNet.onDetectCost(packetExe);
 							} else if (pType == -31406) {
-								ActionSender.handle8552(packetExe);
+								CityNet.onDetect(packetExe);
 							} else if (pType == -32000) {
-								ActionSender.handle8300(packetExe);
+								CityNet.onCityFiefList(packetExe);
 							} else if (pType == -31392) {
-								ActionSender.handle8560(packetExe);
+								CityNet.onFavorite(packetExe);
 							} else if (pType == -31984) {
 								ActionSender.handle8310(packetExe);
 							} else if (pType == -31470) {
@@ -473,7 +473,7 @@ public final class HostPoller {
 							} else if (pType == -31370) {
 								ActionSender.handle8576(packetExe);
 							} else if (pType == -31972) {
-								ActionSender.handle831C(packetExe);
+								CityNet.onAttackAward(packetExe);
 							} else if (pType == -31232) {
 								Sound.handle8600(packetExe);
 							} else if (pType == -32492) {

@@ -6582,4 +6582,21 @@ public final class LoginScreen
 
         TipPanel.setActive(false);  // 关闭弹窗
     }
+
+
+    /**
+     * Back from the registration form (state 4) to the login form (state 0); the login menu it came
+     * from is still laid out, and the typed fields are kept for the next visit.
+     */
+    private static void leaveRegister() {
+        screenState = 0;
+    }
+
+    /**
+     * Back from the help pages (state 21) to the screen stored in actionArg, as the help text of
+     * state 20 does when it closes.
+     */
+    private static void leaveHelpPage() {
+        screenState = actionArg;
+    }
 }
