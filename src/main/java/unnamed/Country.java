@@ -56,4 +56,10 @@ final class Country {
         }
         return FLAG_ICON_BASE + number;
     }
+
+
+    /** The flag icon of a country key as an image id (idOf), for LoginScreen's country list. */
+    static short getIconId(String key) {
+        return (short) idOf(key);
+    }
 }

@@ -3637,7 +3637,7 @@ public final class LoginScreen
       // 国旗图标
       countryFlagIds = new short[charIdTable[selectedCountry].length];
       for (int i = 0; i < charIdTable[selectedCountry].length; i++) {
-         countryFlagIds[i] = MenuController.getIconId(countryCodes[selectedCountry][i]);
+         countryFlagIds[i] = Country.getIconId(countryCodes[selectedCountry][i]);
       }
       
       countryRowHeight = 55;
@@ -3956,7 +3956,7 @@ public final class LoginScreen
       y += 5;
       
       // 绘制国旗
-      short flagIcon = TipPanel.resolveImage(MenuController.getIconId(NationPanel.countryCode), 0);
+      short flagIcon = TipPanel.resolveImage(Country.getIconId(NationPanel.countryCode), 0);
       int flagH = Background.getHeight(flagIcon, 0);
       int flagW = Background.getWidth(flagIcon, 0);
       
