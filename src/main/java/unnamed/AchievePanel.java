@@ -2042,4 +2042,20 @@ public final class AchievePanel
 			sendList(labelTab, page);
 		}
 	}
+
+	/**
+	 * AchievementScreen's name for sendGainAward: claims the reward of an achievement (no code).
+	 */
+	static void request(long entryId, String activationCode)
+	{
+		sendGainAward(entryId, activationCode);
+	}
+
+	/**
+	 * AchievementScreen's name for setAutoReceive (2: the claim came from the achievement screen).
+	 */
+	public static void setMode(int value)
+	{
+		setAutoReceive(value);
+	}
 }

@@ -753,8 +753,8 @@ public final class AchievementScreen {
                            showMainList();
                         } else if(UiLayout.getSelected(receiveButtonName) == 1) {
                            TipPanel.showWaiting("领取成就奖励中，请稍候！！");
-                           RewardRequest.request(achieveLevels[selectedRow][selectedColumn], null);
-                           RewardRequest.setMode(2);
+                           AchievePanel.request(achieveLevels[selectedRow][selectedColumn], null);
+                           AchievePanel.setMode(2);
                         }
                      } else if(detailFocus == 2) {
                         extra = 0;
@@ -764,8 +764,8 @@ public final class AchievementScreen {
                      if(detailFocus == 1) {
                         if(UiLayout.getSelected(receiveButtonName) == 0) {
                            TipPanel.showWaiting("领取成就奖励中，请稍候！！");
-                           RewardRequest.request(achieveLevels[selectedRow][selectedColumn], null);
-                           RewardRequest.setMode(2);
+                           AchievePanel.request(achieveLevels[selectedRow][selectedColumn], null);
+                           AchievePanel.setMode(2);
                         }
                      } else if(detailFocus == 2) {
                         extra = 0;

@@ -1872,8 +1872,8 @@ public final class ArmyMenu {
             TipPanel.showMessage("\u5f53\u524d\u7248\u672c\u5ba2\u6237\u7aef\u4e0d\u80fd\u8fdb\u884c\u6218\u6597\u573a\u666f\u4f53\u9a8c\uff0c\u8bf7\u60a8\u4e0b\u8f7d\u8c6a\u534e\u7248\u6216\u8005\u6807\u51c6\u7248\u8fdb\u884c\u4f53\u9a8c\uff01");
             return;
         }
-        DialogOpener.open(battleId, mode);
-        DialogOpener.setMode(1);
+        SceneDownloader.setBattleInfo(battleId, mode);
+        SceneDownloader.open(1);
         InputState.clear();
     }
 

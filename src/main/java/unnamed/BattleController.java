@@ -516,7 +516,7 @@ public final class BattleController {
                 if (menuMode == 0) {
                     if (TipPanel.dialogResult() == 0) {
                         clearState();
-                        DialogOpener.open(2);
+                        SceneDownloader.open(2);
                         finished = 2;
                     } else {
                         finished = 1;
@@ -541,7 +541,7 @@ public final class BattleController {
                     int choice;
                     if ((choice = TipPanel.dialogResult()) == 0) {
                         clearState();
-                        DialogOpener.open(2);
+                        SceneDownloader.open(2);
                         finished = 2;
                     } else {
                         finished = choice == 1 ? 0 : 1;
@@ -1086,7 +1086,7 @@ public final class BattleController {
         } catch (Exception ex) {
             ex.printStackTrace();
             clearState();
-            DialogOpener.open(2);
+            SceneDownloader.open(2);
             TipPanel.showMessage("战斗异常!");
         }
     }
@@ -1164,7 +1164,7 @@ public final class BattleController {
         } catch (Exception ex) {
             ex.printStackTrace();
             clearState();
-            DialogOpener.open(2);
+            SceneDownloader.open(2);
             TipPanel.showMessage("战斗异常!");
         }
     }

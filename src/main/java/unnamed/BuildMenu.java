@@ -5256,12 +5256,12 @@ public final class BuildMenu {
             }
 
             if (netState == 8) {
-                return GeneralRoster.process();
+                return ClanMenu.process();
             }
 
             if (netState == 10) {
                 String choice;
-                if ((choice = GeneralDetailScreen.getChoice("expel")).equals("expel")) {
+                if ((choice = UiLayout.getChoice("expel")).equals("expel")) {
                     netState = 6;
                     setExpelMode(0);
                 } else if (choice.equals("call")) {
@@ -5278,10 +5278,10 @@ public final class BuildMenu {
                         Session.clear();
                         GameState.setScreen(42);
                     } else {
-                        GeneralRoster.request(checkPlayerId, null);
+                        ClanMenu.request(checkPlayerId, null);
                         TipPanel.showConfirm("获取玩家信息");
                         netState = 8;
-                        GeneralRoster.setMode(0);
+                        ClanMenu.setMode(0);
                     }
                 } else if (choice.equals("expel_return")) {
                     // Origin 0 means the menu came straight from the garrison list, so returning
@@ -5292,7 +5292,7 @@ public final class BuildMenu {
 
                     netState = 4;
                 } else {
-                    choice.equals(GeneralDetailScreen.choiceNone);
+                    choice.equals(UiLayout.choiceNone);
                 }
 
                 return -1;
@@ -5331,7 +5331,7 @@ public final class BuildMenu {
             return;
         }
         if (netState == 8) {
-            GeneralRoster.draw();
+            ClanMenu.draw();
             return;
         }
         if (netState == 10) {

@@ -47,7 +47,7 @@ public final class CityMapScreen {
     /** Game menu over the map: open flag, focused row, labels and the states they open. */
     private static boolean menuOpen;
     private static int menuIndex;
-    private static final String[] MENU_LABELS = {"君主", "国家", "军队", "驻防", "邮件", "聊天", "市场", "商城", "排行", "任务", "成就", "征战", "系统", "返回"};
+    private static final String[] MENU_LABELS = {"君主", "城主", "国家", "军队", "驻防", "邮件", "聊天", "市场", "商城", "排行", "任务", "成就", "征战", "系统", "返回"};
     private static int[] menuRect;
     private static int menuRowHeight;
 
@@ -148,6 +148,10 @@ public final class CityMapScreen {
     }
 
     public static void update() {
+        // Background.reset (after a fief is given up, for one) drops the ground; it is read again.
+        if (Background.getMapWidth(MAP_KEY) == 0) {
+            Background.loadMap(MAP_KEY, MAP_ID, camX, camY);
+        }
         if (TipPanel.active) {
             if (TipPanel.checkTimeout() >= 0) {
                 TipPanel.active = false;
@@ -188,12 +192,10 @@ public final class CityMapScreen {
             drawTopBar();
             drawSoftKeys();
         }
+        // ChatPanel also draws an active tip panel on top.
         ChatPanel.render();
         if (menuOpen) {
             drawMenu();
-        }
-        if (TipPanel.active) {
-            TipPanel.draw();
         }
     }
 
@@ -435,6 +437,23 @@ public final class CityMapScreen {
         }
         if (label.equals("聊天")) {
             ChatPanel.openChat(0);
+            return;
+        }
+        if (label.equals("城主")) {
+            // the lord of the selected city, shown in the role info screen (state 20)
+            String lord = selectedCity >= 0L ? CityData.getLordName(selectedCity) : null;
+            if (lord == null || lord.length() == 0) {
+                TipPanel.showConfirm("没有城主");
+            } else if (lord.equals(SaveRecord.getPlayerName())) {
+                TipPanel.showConfirm("不能查询自己！");
+            } else {
+                ClanMenu.setReturnState(0);
+                ClanMenu.sendRoleInfoRequest(-1L, lord);
+                ClanMenu.resetDialogState(0);
+                TipPanel.showNotice("请求君主信息");
+                GameState.setPreviousState(6);
+                GameState.setState(20);
+            }
             return;
         }
         GameState.setPreviousState(6);

@@ -2327,7 +2327,7 @@ public final class CityPanel {
             } else if (actionType == 10) {
                 Recharge.draw();
             } else if (actionType == 11) {
-                GeneralPanel.drawPage(1);
+                GeneralDetailScreen.drawPage(1);
                 if (TipPanel.active) {
                     Canvas2.fillTranslucent(1714690, 80, 0, 0, screenWidth, screenHeight);
                     TipPanel.drawDialog();
@@ -2337,7 +2337,7 @@ public final class CityPanel {
             if (infoState == 0) {
                 drawItemList();
             } else if (infoState == 1) {
-                GeneralPanel.drawSelect();
+                GeneralDetailScreen.drawSelect();
             } else if (infoState == 3) {
                 drawLowerFrameById((short) 2933);
                 int left = TipPanel.dialogX + 5;
@@ -2404,7 +2404,7 @@ public final class CityPanel {
                 TipPanel.drawButton(replaceCancelButton[0], replaceCancelButton[1], 8, replaceCancelButton[2], 2547, focus == 1);
                 TipPanel.drawButton(replaceConfirmButton[0], replaceConfirmButton[1], 8, replaceConfirmButton[2], 2856, focus == 0);
             } else if (infoState == 7) {
-                GeneralPanel.draw();
+                GeneralDetailScreen.draw();
             } else if (infoState == 8) {
                 TipPanel.drawDialog();
             } else if (infoState == 9) {
@@ -7519,50 +7519,50 @@ public final class CityPanel {
                         detailKind = 0;
                         // Equipped items are opened with owner -1L. Bag items are opened with the
                         // owner looked up from the bag entry.
-                        ItemDetail.open(InventoryData.equippedItems()[SelectList.getIndex(equipListKey)], -1, -1L, 2);
+                        GeneralDetailScreen.open(InventoryData.equippedItems()[SelectList.getIndex(equipListKey)], -1, -1L, 2);
                     } else {
                         // Bag positions follow the equipped ones. With 4 equipped items, list
                         // index 6 is bag index 2.
                         int bagIndex = SelectList.getIndex(equipListKey) - InventoryData.equippedItems().length;
                         int kind = 1;
                         detailKind = 1;
-                        ItemDetail.open(InventoryData.bagItems()[bagIndex], -1, InventoryData.ownerOf(InventoryData.bagItems()[bagIndex]), 2);
+                        GeneralDetailScreen.open(InventoryData.bagItems()[bagIndex], -1, InventoryData.ownerOf(InventoryData.bagItems()[bagIndex]), 2);
                     }
                 } else if (bagIndex < bagIds.length) {
                     int secondaryIndex = 0;
                     detailKind = 0;
-                    ItemDetail.open(bagIds[bagIndex], -1, -1L, 2);
+                    GeneralDetailScreen.open(bagIds[bagIndex], -1, -1L, 2);
                 } else {
                     int secondaryIndex = bagIndex - bagIds.length;
                     InventoryData.ownerOf(cardItemsB[secondaryIndex]);
                     int kind = 1;
                     detailKind = 1;
-                    ItemDetail.open(cardItemsB[secondaryIndex], -1, InventoryData.ownerOf(cardItemsB[secondaryIndex]), 2);
+                    GeneralDetailScreen.open(cardItemsB[secondaryIndex], -1, InventoryData.ownerOf(cardItemsB[secondaryIndex]), 2);
                 }
                 // Details always open on tab 1, page 1.
-                ItemDetail.setTab(1);
-                ItemDetail.setPage(1);
+                GeneralDetailScreen.setTab(1);
+                GeneralDetailScreen.setPage(1);
             } else if (focus == 0) {
                 if (cancelLock) {
                     if (SelectList.getIndex(equipListKey) < InventoryData.equippedItems().length) {
                         infoState = 4;
-                        EquipPicker.open(1, 0);
+                        BuildMenu.setListType(1, 0);
                     } else {
                         int bagIndex = SelectList.getIndex(equipListKey) - InventoryData.equippedItems().length;
                         // updateReplaceConfirm reads ownerIndex later as the role index when
-                        // ItemDetail.openedFrom is 1.
+                        // GeneralDetailScreen.openedFrom is 1.
                         ownerIndex = ItemTable.indexOf(0, InventoryData.ownerOf(InventoryData.bagItems()[bagIndex]));
-                        ItemDetail.actionType = 1;
-                        ItemDetail.requestUnequip(InventoryData.ownerOf(InventoryData.bagItems()[bagIndex]), InventoryData.bagItems()[bagIndex], 1);
+                        GeneralDetailScreen.actionType = 1;
+                        GeneralDetailScreen.requestUnequip(InventoryData.ownerOf(InventoryData.bagItems()[bagIndex]), InventoryData.bagItems()[bagIndex], 1);
                         TipPanel.showToast("\u5378\u8f7d\u6389\u88c5\u5907");
                     }
                 } else if (bagIndex < bagIds.length) {
                     infoState = 4;
-                    EquipPicker.open(1, 0);
+                    BuildMenu.setListType(1, 0);
                 } else {
                     int secondaryIndex = bagIndex - bagIds.length;
-                    ItemDetail.actionType = 1;
-                    ItemDetail.requestUnequip(InventoryData.ownerOf(cardItemsB[secondaryIndex]), cardItemsB[secondaryIndex], 1);
+                    GeneralDetailScreen.actionType = 1;
+                    GeneralDetailScreen.requestUnequip(InventoryData.ownerOf(cardItemsB[secondaryIndex]), cardItemsB[secondaryIndex], 1);
                     TipPanel.showToast("\u5378\u8f7d\u6389\u88c5\u5907");
                 }
             } else if (focus == 3) {
@@ -7657,16 +7657,16 @@ public final class CityPanel {
                 // it.
                 selectedRoleId = ItemTable.idAt(0, equipSlot);
                 infoState = 7;
-                ItemDetail.viewMode = 2;
-                ItemDetail.setOrigin((byte) 1);
-                ItemDetail.prepare();
+                GeneralDetailScreen.viewMode = 2;
+                GeneralDetailScreen.setOrigin((byte) 1);
+                GeneralDetailScreen.prepare();
                 // When the detail was opened from the bag path, the role index comes from
                 // ownerIndex. Otherwise the picker's current role is used.
-                if (ItemDetail.openedFrom == 1) {
-                    ItemDetail.roleIndex = ownerIndex;
+                if (GeneralDetailScreen.openedFrom == 1) {
+                    GeneralDetailScreen.roleIndex = ownerIndex;
                 } else {
-                    int openedFrom = ItemDetail.openedFrom;
-                    ItemDetail.roleIndex = EquipPicker.selectedRoleIndex();
+                    int openedFrom = GeneralDetailScreen.openedFrom;
+                    GeneralDetailScreen.roleIndex = BuildMenu.scrollOffset;
                 }
                 replaceConfirmed = true;
                 InputState.clear();
@@ -7676,7 +7676,7 @@ public final class CityPanel {
     }
 
     private static void closeItemDetail() {
-        ItemDetail.close();
+        GeneralDetailScreen.close();
     }
 
     static void drawHeader(short titleId) {
@@ -8080,7 +8080,7 @@ public final class CityPanel {
 
     /**
      * Lays out the king rename dialog (actionType 11): polled with GeneralDetailScreen.updateDialog(1),
-     * drawn with GeneralPanel.drawPage(1); the typed name is GeneralDetailScreen.inputText.
+     * drawn with GeneralDetailScreen.drawPage(1); the typed name is GeneralDetailScreen.inputText.
      */
     private static void layoutPanel() {
         GeneralDetailScreen.openDialog(1, "\u541b\u4e3b\u6539\u540d", SaveRecord.getPlayerName());

@@ -1934,7 +1934,7 @@ public final class CityScreen {
          long amount;
          // -100 means the amount dialog was cancelled, and the panel is rebuilt on the same tab.
          // Other negative values mean the dialog is still waiting.
-         if ((amount = AmountDialog.pollValue()) == -100L) {
+         if ((amount = NationPanel.handleAdjustInput()) == -100L) {
             repairStep = 1;
             int tab = SelectList.getSelected("fixcity");
             initRepairPanel();

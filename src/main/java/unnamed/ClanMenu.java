@@ -26,25 +26,28 @@ public final class ClanMenu {
     private static boolean relationPending;
     private static final String[] BUTTONS = {"加为好友", "加为仇人", "返回"};
 
-    // the player shown
-    private static String roleName = "";
+    // the player shown; callers may put placeholder texts into the named ones until the answer
+    static String roleName = "";
+    static String roleTitle = "";
+    static String countryName = "";
+    static String corpsName = "";
+    static int levelValue;
+    static int rankValue;
+    static long expValue;
+    /** The player's copper and fame (声望). */
+    static long moneyValue;
+    static long fameValue;
     private static byte roleType;
     private static long roleId = -1L;
-    private static byte roleLevel;
     private static byte roleJob;
-    private static String roleTitle = "";
-    private static String roleCountry = "";
     private static long roleGuildId = -1L;
     private static int rolePower;
-    private static String roleGuildName = "";
-    private static long roleExp;
     private static short roleFiefCount;
     private static byte roleStatus;
     private static byte roleOnline;
     private static long roleMaxExp;
     private static byte roleVip;
     private static String roleSpouse = "";
-    private static byte roleRank;
     private static short roleIcon = -1;
     private static short roleX;
     private static short roleY;
@@ -88,13 +91,17 @@ public final class ClanMenu {
         sendRoleInfoRequest(id, name);
     }
 
+    public static void request(long id, String name) {
+        sendRoleInfoRequest(id, name);
+    }
+
     /**
      * Role info answer (0x8120 whose first byte, the port, is not 0; HostPoller has read it):
      * byte result (0 found, else String message), then byte type, long id, String name, short
      * icon, byte level, byte job (office), String title, String country, long corps id, int
      * power, String corps name, String spouse, byte rank, long exp, long exp to next level, short
      * fief count, byte state, byte online, byte vip, short x, short y (the same entry as the city
-     * role list).
+     * role list), then long copper and long fame (声望).
      */
     public static void onRoleInfo(String data) {
         TipPanel.setWaiting(false);
@@ -109,16 +116,16 @@ public final class ClanMenu {
         roleId = DataReader.readLong(data);
         roleName = DataReader.readString(data);
         roleIcon = DataReader.readShort(data);
-        roleLevel = DataReader.readByte(data);
+        levelValue = DataReader.readByte(data);
         roleJob = DataReader.readByte(data);
         roleTitle = DataReader.readString(data);
-        roleCountry = DataReader.readString(data);
+        countryName = DataReader.readString(data);
         roleGuildId = DataReader.readLong(data);
         rolePower = DataReader.readInt(data);
-        roleGuildName = DataReader.readString(data);
+        corpsName = DataReader.readString(data);
         roleSpouse = DataReader.readString(data);
-        roleRank = DataReader.readByte(data);
-        roleExp = DataReader.readLong(data);
+        rankValue = DataReader.readByte(data);
+        expValue = DataReader.readLong(data);
         roleMaxExp = DataReader.readLong(data);
         roleFiefCount = DataReader.readShort(data);
         roleStatus = DataReader.readByte(data);
@@ -126,6 +133,8 @@ public final class ClanMenu {
         roleVip = DataReader.readByte(data);
         roleX = DataReader.readShort(data);
         roleY = DataReader.readShort(data);
+        moneyValue = DataReader.readLong(data);
+        fameValue = DataReader.readLong(data);
         requestState = SHOWN;
     }
 
@@ -173,24 +182,27 @@ public final class ClanMenu {
         roleName = name;
         roleType = type;
         roleId = id;
-        roleLevel = level;
+        levelValue = level;
         roleJob = job;
         roleTitle = title;
-        roleCountry = country;
+        countryName = country;
         roleGuildId = guildId;
         rolePower = power;
-        roleGuildName = guildName;
-        roleExp = exp;
+        corpsName = guildName;
+        expValue = exp;
         roleFiefCount = fiefCount;
         roleStatus = status;
         roleOnline = online;
         roleMaxExp = maxExp;
         roleVip = vip;
         roleSpouse = spouse;
-        roleRank = rank;
+        rankValue = rank;
         roleIcon = icon;
         roleX = x;
         roleY = y;
+        // a list row carries no copper or fame
+        moneyValue = -1L;
+        fameValue = -1L;
         requestState = SHOWN;
     }
 
@@ -199,6 +211,14 @@ public final class ClanMenu {
     }
 
     public static void setOrigin(int state) {
+        setReturnState(state);
+    }
+
+    public static void setPage(int state) {
+        setReturnState(state);
+    }
+
+    public static void setMode(int state) {
         setReturnState(state);
     }
 
@@ -220,6 +240,10 @@ public final class ClanMenu {
         return getRelationState();
     }
 
+    public static int getState() {
+        return getRelationState();
+    }
+
     /** Gives up the request: the waiting notice closes and the state becomes failed (0). */
     public static void resetRelationState() {
         if (requestState == WAITING || requestState == TIMED_OUT) {
@@ -230,6 +254,10 @@ public final class ClanMenu {
     }
 
     public static void close() {
+        resetRelationState();
+    }
+
+    public static void handleBack() {
         resetRelationState();
     }
 
@@ -308,6 +336,14 @@ public final class ClanMenu {
         return processDialogState();
     }
 
+    public static int updateDetail() {
+        return processDialogState();
+    }
+
+    public static int process() {
+        return processDialogState();
+    }
+
     // ------------------------------------------------------------------ state 20
 
     /** State 20: the dialog as a screen; closing it goes to returnState or the scene before. */
@@ -354,17 +390,19 @@ public final class ClanMenu {
         if (roleIcon >= 0) {
             Background.drawImage(roleIcon, x + width - 10 - Background.getImageWidth(roleIcon, 0), textY, 0);
         }
-        String[] labels = {"君主：", "国家：", "官职：", "称号：", "军团：", "配偶：", "封地：", "战力：", "经验：", "状态：", "坐标："};
+        String[] labels = {"君主：", "国家：", "官职：", "称号：", "军团：", "配偶：", "封地：", "战力：", "经验：", "铜钱：", "声望：", "状态：", "坐标："};
         String[] values = {
-            new StringBuffer().append(roleName).append("(").append(roleLevel).append("级)").append(roleVip > 0 ? " VIP" + roleVip : "").toString(),
-            roleCountry.length() > 0 ? roleCountry : "无",
+            new StringBuffer().append(roleName).append("(").append(levelValue).append("级)").append(roleVip > 0 ? " VIP" + roleVip : "").toString(),
+            countryName.length() > 0 ? countryName : "无",
             Ranks.getOfficeName(roleJob),
             roleTitle.length() > 0 ? roleTitle : "无",
-            roleGuildName.length() > 0 ? roleGuildName : "无",
+            corpsName.length() > 0 ? corpsName : "无",
             roleSpouse.length() > 0 ? roleSpouse : "无",
             new StringBuffer().append(roleFiefCount).append("块").toString(),
             String.valueOf(rolePower),
-            new StringBuffer().append(roleExp).append("/").append(roleMaxExp).toString(),
+            new StringBuffer().append(expValue).append("/").append(roleMaxExp).toString(),
+            moneyValue >= 0L ? String.valueOf(moneyValue) : "-",
+            fameValue >= 0L ? String.valueOf(fameValue) : "-",
             roleOnline == 1 ? "在线" : "离线",
             new StringBuffer().append("(").append(roleX).append(",").append(roleY).append(")").toString()
         };
@@ -391,6 +429,10 @@ public final class ClanMenu {
     }
 
     public static void draw() {
+        drawScreen();
+    }
+
+    public static void paintDetail() {
         drawScreen();
     }
 

@@ -318,7 +318,7 @@ public final class FiefScene {
                             MenuController.openMenu();
                         } else if ((mapWidth == 0) && (InputState.isKeyPressed(0x40000) || InputState.isPointerIn(1, menuKeys[4], menuKeys[1], menuKeys[2], menuKeys[3]))) {
                             if (GameState.getScene() == 13) {
-                                DialogOpener.open(2);
+                                SceneDownloader.open(2);
                             }
                         } else if ((mapWidth == 0) && (InputState.isKeyPressed(0x2000))) {
                             // Cycles setting 8 through 0, 1, 2; update reads it back as mode on

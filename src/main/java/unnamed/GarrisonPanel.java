@@ -170,7 +170,8 @@ public final class GarrisonPanel {
         for (int i = scrollTop; i < count && i < scrollTop + visible + 1; i++) {
             int top = list[1] + (i - scrollTop) * rowH;
             long[] generals = ArmyData.getGarrisonGenerals(i);
-            String general = generals != null && generals.length > 0 ? ItemTable.getName(0, ItemTable.findIndex(0, generals[0])) : "";
+            int slot = generals != null && generals.length > 0 ? ItemTable.findIndex(0, generals[0]) : -1;
+            String general = slot >= 0 ? ItemTable.getName(0, slot) : "";
             String line1 = "【驻守】" + (general == null ? "" : general) + " " + ArmyData.getGarrisonPlace(i);
             String line2 = ArmyData.getGarrisonBattleState(i) == 1 ? "状态:战斗中" : "持续时间:" + TipPanel.formatDuration((GameState.getServerTime() - ArmyData.getGarrisonStart(i)) / 1000L);
             Canvas2.drawString(line1, list[0] + 5, top + 3, 8321219, 0, 0);

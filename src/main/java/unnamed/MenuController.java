@@ -608,4 +608,237 @@ public final class MenuController {
         TipPanel.drawFrameWithText(TipPanel.dialogX, TipPanel.dialogY, 9, TipPanel.dialogWidth, label, false);
         TipPanel.drawFrameGrid(4, TipPanel.dialogX, TipPanel.dialogY + TipPanel.getFrameWidth(9), TipPanel.dialogWidth, TipPanel.dialogHeight - TipPanel.getFrameWidth(9));
     }
+
+
+    // ---- 游戏条：封地等游戏画面上的资源条、软键条、队列按钮和游戏菜单 ----
+
+    //游戏条所属的画面（setMode/show）：0 军情，1 邮件，2 成就，4 封地；-1 为世界地图
+    private static int barMode = -1;
+    //游戏菜单打开时为 1，否则为 0
+    private static int barState;
+    //游戏菜单选中的动作（100 + 行号），pollAction 只交出一次；-1 为没有
+    private static int barAction = -1;
+    private static int barMenuIndex;
+    private static int barRowHeight;
+    //游戏菜单框 {x, y, 宽, 高}
+    private static int[] barMenuRect;
+    //同步时服务器送来的消息，在资源条下面滚动
+    private static String syncText = "";
+    private static int syncScroll;
+    //游戏菜单各行，依次对应动作 100 到 104：出征、封地列表、国家、君主、征战
+    private static final String[] BAR_MENU = {"出征", "封地", "国家", "君主", "征战"};
+
+    //进入画面时设置游戏条：mode 为画面，open 为真时直接打开游戏菜单，否则关闭它
+    public static void setMode(int mode, boolean open) {
+        barMode = mode;
+        barAction = -1;
+        if (open) {
+            openMenu();
+        } else {
+            barState = 0;
+        }
+    }
+
+    public static void show(int mode, boolean open) {
+        setMode(mode, open);
+    }
+
+    //离开游戏画面（如放弃封地回到世界地图）时清空游戏条
+    public static void reset() {
+        barMode = -1;
+        barState = 0;
+        barAction = -1;
+        syncScroll = 0;
+    }
+
+    //画面布局时调用：按屏幕大小排好游戏菜单，菜单关闭、没有待取的动作
+    public static void init() {
+        barRowHeight = Canvas2.getFontHeight() + 8;
+        int width = 0;
+        for (int i = 0; i < BAR_MENU.length; i++) {
+            int w = Canvas2.stringWidth(BAR_MENU[i]);
+            if (w > width) {
+                width = w;
+            }
+        }
+        width += 40;
+        int height = BAR_MENU.length * barRowHeight + 10;
+        barMenuRect = new int[]{(screenWidth - width) / 2, (screenHeight - height) / 2, width, height};
+        barState = 0;
+        barAction = -1;
+    }
+
+    //两个软键的位置 {左 x, y, 宽, 高, 右 x}，与世界地图相同
+    public static int[] getButtonRects() {
+        return CityMapScreen.layoutOf();
+    }
+
+    public static int getState() {
+        return barState;
+    }
+
+    //每帧推进同步消息的滚动
+    public static void update() {
+        if (syncText.length() > 0) {
+            syncScroll += 2;
+            if (syncScroll > screenWidth + Canvas2.stringWidth(syncText)) {
+                syncScroll = 0;
+            }
+        }
+    }
+
+    //取走游戏菜单选中的动作（100 到 104），没有时为 -1
+    public static int pollAction() {
+        int action = barAction;
+        barAction = -1;
+        return action;
+    }
+
+    public static void setSyncText(String text) {
+        if (text == null) {
+            text = "";
+        }
+        if (!text.equals(syncText)) {
+            syncText = text;
+            syncScroll = 0;
+        }
+    }
+
+    public static void openMenu() {
+        if (barMenuRect == null) {
+            init();
+        }
+        barState = 1;
+        barMenuIndex = 0;
+        barAction = -1;
+        InputState.clear();
+    }
+
+    //菜单打开时返回 0；选中一行（动作留给 pollAction）或按右软键关闭后返回 -1
+    public static int updateMenu() {
+        int chosen = -1;
+        if (InputState.isPressed(0x40000)) {
+            barState = 0;
+            InputState.clear();
+            return -1;
+        }
+        if (InputState.isPressed(1)) {
+            barMenuIndex = (barMenuIndex + BAR_MENU.length - 1) % BAR_MENU.length;
+            InputState.clear();
+        } else if (InputState.isPressed(2)) {
+            barMenuIndex = (barMenuIndex + 1) % BAR_MENU.length;
+            InputState.clear();
+        } else if (InputState.isPressed(0x10000) || InputState.isPressed(0x20000)) {
+            chosen = barMenuIndex;
+            InputState.clear();
+        } else {
+            for (int i = 0; i < BAR_MENU.length; i++) {
+                if (InputState.isTapped(1, barMenuRect[0] + 5, barMenuRect[1] + 5 + i * barRowHeight, barMenuRect[2] - 10, barRowHeight)) {
+                    barMenuIndex = i;
+                    chosen = i;
+                    InputState.clear();
+                    break;
+                }
+            }
+        }
+        if (chosen < 0) {
+            return 0;
+        }
+        barAction = 100 + chosen;
+        barState = 0;
+        return -1;
+    }
+
+    public static void drawMenu() {
+        if (barMenuRect == null) {
+            init();
+        }
+        int fontHeight = Canvas2.getFontHeight();
+        Canvas2.fillAlpha(0, 50, 0, 0, screenWidth, screenHeight);
+        Canvas2.fillAlpha(1714690, 90, barMenuRect[0], barMenuRect[1], barMenuRect[2], barMenuRect[3]);
+        TipPanel.drawFrameGrid(4, barMenuRect[0], barMenuRect[1], barMenuRect[2], barMenuRect[3]);
+        for (int i = 0; i < BAR_MENU.length; i++) {
+            int x = barMenuRect[0] + 5;
+            int y = barMenuRect[1] + 5 + i * barRowHeight;
+            int w = barMenuRect[2] - 10;
+            TipPanel.drawFrameGrid(5, x, y + 1, w, barRowHeight - 2);
+            if (i == barMenuIndex) {
+                TipPanel.drawFrameGrid(3, x - 2, y - 1, w + 4, barRowHeight + 2);
+            }
+            Canvas2.drawString(BAR_MENU[i], x + (w - Canvas2.stringWidth(BAR_MENU[i])) / 2, y + (barRowHeight - fontHeight) / 2, i == barMenuIndex ? 16776960 : 16777215, 0, 0);
+        }
+    }
+
+    //资源条：等级、黄金、铜钱、粮食、人口，lines 为 2 时下一行再显示同步消息
+    public static void drawTopBar(int lines) {
+        int fontHeight = Canvas2.getFontHeight();
+        int height = fontHeight + 4;
+        Canvas2.fillAlpha(0, 55, 0, 0, screenWidth, height);
+        String text = new StringBuffer().append(SaveRecord.getLevel()).append("级 金:").append(SaveRecord.getGold())
+                .append(" 铜:").append(SaveRecord.getCopper()).append(" 粮:").append(SaveRecord.getGrain())
+                .append(" 人口:").append(SaveRecord.getPopulation()).append("/").append(SaveRecord.getPopulationCap()).toString();
+        Canvas2.drawString(text, 3, 2, 16777215, 0, 0);
+        if (syncText.length() > 0) {
+            // 同步消息从右向左滚过资源条下方的一行
+            int[] clip = Canvas2.getClip();
+            Canvas2.fillAlpha(0, 40, 0, height, screenWidth, height);
+            Canvas2.setClip(0, height, screenWidth, height);
+            Canvas2.drawString(syncText, screenWidth - syncScroll, height + 2, 16776960, 0, 0);
+            Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
+        }
+    }
+
+    //两个软键：左“菜单”打开游戏菜单，右键在封地画面为“选项”，其他画面为“返回”
+    public static void drawBottomBar() {
+        int[] soft = getButtonRects();
+        Canvas2.fillAlpha(0, 55, soft[0], soft[1], soft[2], soft[3]);
+        Canvas2.fillAlpha(0, 55, soft[4], soft[1], soft[2], soft[3]);
+        TipPanel.drawFrameWithText(soft[0], soft[1], 14, soft[2], "菜单", false);
+        TipPanel.drawFrameWithText(soft[4], soft[1], 14, soft[2], barMode == 4 ? "选项" : "返回", false);
+    }
+
+    //研究与招募队列按钮：当前封地书院的研究剩余时间、招募队列占用
+    public static void drawResearchButtons() {
+        int idx = FiefScene.getMapId();
+        int[] soft = getButtonRects();
+        int fontHeight = Canvas2.getFontHeight();
+        long remain = TechTable.remainingInFief(Fief.getFiefId(idx));
+        String research = remain > 0L ? "研究 " + TipPanel.formatTime(remain / 1000L) : "研究 空闲";
+        String recruit = new StringBuffer().append("招募 ").append(Fief.getRecruitQueueUsed(idx)).append("/").append(Fief.getRecruitQueueSize(idx)).toString();
+        int y = soft[1] - 2 * (fontHeight + 6);
+        drawQueueButton(research, 3, y);
+        drawQueueButton(recruit, 3, y + fontHeight + 6);
+    }
+
+    //建造队列按钮：当前封地建造队列占用
+    public static void drawSpeedButtons() {
+        int idx = FiefScene.getMapId();
+        int[] soft = getButtonRects();
+        int fontHeight = Canvas2.getFontHeight();
+        String build = new StringBuffer().append("建造 ").append(Fief.getBuildQueueUsed(idx)).append("/").append(Fief.getBuildQueueSize(idx)).toString();
+        drawQueueButton(build, 3, soft[1] - 3 * (fontHeight + 6));
+    }
+
+    private static void drawQueueButton(String text, int x, int y) {
+        int w = Canvas2.stringWidth(text) + 8;
+        Canvas2.fillAlpha(0, 55, x, y, w, Canvas2.getFontHeight() + 4);
+        Canvas2.drawString(text, x + 4, y + 2, 13421772, 0, 0);
+    }
+
+    //标题牌：底图 frameImage 上居中画标题图 titleImage，centered 为真时标题牌水平居中，否则靠左
+    public static void drawTitle(int frameImage, int titleImage, boolean centered) {
+        int w = Background.getImageWidth(frameImage, 0);
+        int h = Background.getImageHeight(frameImage, 0);
+        int x = centered ? (screenWidth - w) / 2 : 0;
+        int y = Canvas2.getFontHeight() + 4;
+        Background.drawImage(frameImage, x, y, 0);
+        Background.drawImage(titleImage, x + (w - Background.getImageWidth(titleImage, 0)) / 2, y + (h - Background.getImageHeight(titleImage, 0)) / 2, 0);
+    }
+
+    //封地列表的页签底：从 x 起宽 width，高为页签图的高
+    public static void drawListTab(int x, int y, int width) {
+        int h = Background.getImageHeight(1919, 0);
+        Canvas2.fillAlpha(0, 55, x, y, width, h);
+        Background.drawImage(1919, x, y, 0);
+    }
 }

@@ -1151,12 +1151,12 @@ public final class RankScreen {
             // detail view goes back to the list.
             if (screenState == 2) {
                 int rosterState;
-                if ((rosterState = GeneralRoster.getState()) == 0) {
+                if ((rosterState = ClanMenu.getState()) == 0) {
                     return 0;
                 }
                 if (rosterState == -1) {
-                    GeneralRoster.handleBack();
-                } else if (rosterState == 1 && GeneralRoster.updateDetail() == 0) {
+                    ClanMenu.handleBack();
+                } else if (rosterState == 1 && ClanMenu.updateDetail() == 0) {
                     screenState = 1;
                 }
             } else if (screenState == 3) {
@@ -1326,10 +1326,10 @@ public final class RankScreen {
         } else if (screenState == 2) {
             int rosterState;
             // A roster state of -1 found while painting also sends the screen back to the list.
-            if ((rosterState = GeneralRoster.getState()) == -1) {
+            if ((rosterState = ClanMenu.getState()) == -1) {
                 screenState = 1;
             } else if (rosterState == 1) {
-                GeneralRoster.paintDetail();
+                ClanMenu.paintDetail();
             }
         } else if (screenState == 3) {
             GeneralPanel.paint();
@@ -1394,17 +1394,17 @@ public final class RankScreen {
                 // The roster fields get placeholder text until the requested role arrives. The id
                 // -1 makes the roster look the role up by name.
                 screenState = 2;
-                GeneralRoster.roleName = "\u6570\u636e\u8bf7\u6c42\u4e2d...";
-                GeneralRoster.roleTitle = "\u6570\u636e\u8bf7\u6c42\u4e2d...";
-                GeneralRoster.levelValue = 0;
-                GeneralRoster.countryName = "\u6570\u636e\u8bf7\u6c42\u4e2d...";
-                GeneralRoster.expValue = 0L;
-                GeneralRoster.moneyValue = 0L;
-                GeneralRoster.rankValue = 0;
-                GeneralRoster.fameValue = 0L;
-                GeneralRoster.corpsName = "\u6570\u636e\u8bf7\u6c42\u4e2d...";
-                GeneralRoster.request(-1L, roleNames[roleSelectedTab][selectedRoleIdx]);
-                GeneralRoster.setPage(0);
+                ClanMenu.roleName = "\u6570\u636e\u8bf7\u6c42\u4e2d...";
+                ClanMenu.roleTitle = "\u6570\u636e\u8bf7\u6c42\u4e2d...";
+                ClanMenu.levelValue = 0;
+                ClanMenu.countryName = "\u6570\u636e\u8bf7\u6c42\u4e2d...";
+                ClanMenu.expValue = 0L;
+                ClanMenu.moneyValue = 0L;
+                ClanMenu.rankValue = 0;
+                ClanMenu.fameValue = 0L;
+                ClanMenu.corpsName = "\u6570\u636e\u8bf7\u6c42\u4e2d...";
+                ClanMenu.request(-1L, roleNames[roleSelectedTab][selectedRoleIdx]);
+                ClanMenu.setPage(0);
                 TipPanel.showWaiting("\u67e5\u770b\u541b\u4e3b\u4fe1\u606f");
                 NationPanel.lockInput();
                 NationPanel.startWaiting();

@@ -1268,4 +1268,16 @@ public final class UiLayout {
    public static void draw(int titleImage, String title) {
       DialogPanel.drawIllu(title, (short)titleImage);
    }
+
+   /** What {@link #getChoice} gives while no button of the layout was activated. */
+   public static final String choiceNone = "";
+
+   /**
+    * Polls a popup layout (keys and pointer) and gives the name of the button activated this
+    * frame (as "expel" or "expel_return"), or {@link #choiceNone} when none was.
+    */
+   public static String getChoice(String name) {
+      String result = handleInput(name, 3);
+      return result.endsWith("2") ? result.substring(0, result.length() - 1) : choiceNone;
+   }
 }
