@@ -283,13 +283,13 @@ public final class AchievePanel
 							requestList();
 						byte tab = tabIndex;
 						// Read and clear the change flag set by loadData, so the refresh and
-						// Guide.trigger run once per load.
+						// KingGuide.trigger run once per load.
 						boolean changed = categoryLoaded[tab];
 						categoryLoaded[tab] = false;
 						if(changed)
 						{
 							refreshList();
-							Guide.trigger((byte)5);
+							KingGuide.trigger((byte)5);
 						}
 						int list_action = TipPanel.getActiveState();
 						UiLayout.getSelected(checkKey);

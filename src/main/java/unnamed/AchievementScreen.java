@@ -482,7 +482,7 @@ public final class AchievementScreen {
                   return 0;
                }
                if(listMode == 2) {
-                  MenuScreen.init();
+                  CityMapScreen.open();
                   GameState.setState(6);
                }
             }
@@ -617,7 +617,7 @@ public final class AchievementScreen {
                   return 0;
                }
                if(listMode == 2) {
-                  MenuScreen.init();
+                  CityMapScreen.open();
                   GameState.setState(6);
                }
             }

@@ -612,7 +612,7 @@ public final class ArmyMenu {
                                     armySubState = 6;
                                     adjustState = 1;
                                     String helpText = "1.\u6700\u4f18\u653b\u51fb:\u9009\u62e9\u80fd\u4ea7\u751f\u6700\u597d\u653b\u51fb\u6548\u679c\u7684\u76ee\u6807\u8fdb\u884c\u653b\u51fb\u3002\n2.\u6700\u5f3a\u653b\u51fb:\u9009\u62e9\u654c\u65b9\u90e8\u961f\u4e2d\uff0c\u5355\u5175\u653b\u51fb\u8f93\u51fa\u6700\u5927\u7684\u76ee\u6807\u8fdb\u884c\u653b\u51fb\u3002\n3.\u527f\u706d\u653b\u51fb:\u88ab\u653b\u51fb\u90e8\u961f\u635f\u5931\u7684\u5175\u6570\u5360\u8be5\u90e8\u961f\u5f53\u524d\u5175\u6570\u6bd4\u4f8b\u6700\u5927.";
-                                    Dialog.show("1.\u6700\u4f18\u653b\u51fb:\u9009\u62e9\u80fd\u4ea7\u751f\u6700\u597d\u653b\u51fb\u6548\u679c\u7684\u76ee\u6807\u8fdb\u884c\u653b\u51fb\u3002\n2.\u6700\u5f3a\u653b\u51fb:\u9009\u62e9\u654c\u65b9\u90e8\u961f\u4e2d\uff0c\u5355\u5175\u653b\u51fb\u8f93\u51fa\u6700\u5927\u7684\u76ee\u6807\u8fdb\u884c\u653b\u51fb\u3002\n3.\u527f\u706d\u653b\u51fb:\u88ab\u653b\u51fb\u90e8\u961f\u635f\u5931\u7684\u5175\u6570\u5360\u8be5\u90e8\u961f\u5f53\u524d\u5175\u6570\u6bd4\u4f8b\u6700\u5927.");
+                                    NationPanel.initIllu("1.\u6700\u4f18\u653b\u51fb:\u9009\u62e9\u80fd\u4ea7\u751f\u6700\u597d\u653b\u51fb\u6548\u679c\u7684\u76ee\u6807\u8fdb\u884c\u653b\u51fb\u3002\n2.\u6700\u5f3a\u653b\u51fb:\u9009\u62e9\u654c\u65b9\u90e8\u961f\u4e2d\uff0c\u5355\u5175\u653b\u51fb\u8f93\u51fa\u6700\u5927\u7684\u76ee\u6807\u8fdb\u884c\u653b\u51fb\u3002\n3.\u527f\u706d\u653b\u51fb:\u88ab\u653b\u51fb\u90e8\u961f\u635f\u5931\u7684\u5175\u6570\u5360\u8be5\u90e8\u961f\u5f53\u524d\u5175\u6570\u6bd4\u4f8b\u6700\u5927.");
                                 } else if (focus == 2) {
                                     armySubState = 0;
                                     adjustState = 1;
@@ -647,7 +647,7 @@ public final class ArmyMenu {
                     }
                     result = -1;
                 } else if (armySubState == 4) {
-                    if (BattleService.pollSpeedup() == 0) {
+                    if (BuildMenu.handleMenu() == 0) {
                         result = 0;
                     } else {
                         result = -1;
@@ -668,7 +668,7 @@ public final class ArmyMenu {
                     }
                 } else {
                     if (armySubState == 6
-                            && Dialog.poll() == 0) {
+                            && NationPanel.updateIllu() == 0) {
                         armySubState = 1;
                     }
                     result = -1;
@@ -822,7 +822,7 @@ public final class ArmyMenu {
                         sendAllFlag = 0;
                     }
                 } else if (sendAllFlag == 4) {
-                    int selection = BattleService.pollCitySelect();
+                    int selection = BuildMenu.handleListInput();
                     if (selection == 0) {
                         // sendChoice 1 came from one general's popup and returns to the garrison
                         // panel. sendChoice 0 came from sendall and returns to the main list.
@@ -835,7 +835,7 @@ public final class ArmyMenu {
                     }
                     if (selection == 1) {
                         // Only selection 1 asks for confirmation; any other value keeps polling.
-                        long cityId = BattleService.cityIds[BattleService.selectedCity];
+                        long cityId = BuildMenu.cityCosts[BuildMenu.scrollOffset];
                         String cityName = Fief.getName(Fief.toCoord(cityId));
                         TipPanel.showConfirm("\u786e\u5b9a\u6d3e\u9063\u5230" + cityName, 0);
                         sendAllFlag = 5;
@@ -843,10 +843,10 @@ public final class ArmyMenu {
                 } else if (sendAllFlag == 5) {
                     int answer = TipPanel.pollDialog();
                     if (answer == 0) {
-                        long cityId = BattleService.cityIds[BattleService.selectedCity];
+                        long cityId = BuildMenu.cityCosts[BuildMenu.scrollOffset];
                         String cityName = Fief.getName(Fief.toCoord(cityId));
                         // sendChoice 0 dispatches every general in armyList; 1 dispatches only
-                        // selectedArmyId. The city id is read again from BattleService at send
+                        // selectedArmyId. The city id is read again from BuildMenu at send
                         // time.
                         ActionSender.sendDispatch(8, sendChoice == 0 ? armyList : new long[]{selectedArmyId}, cityId, (byte) 0, (byte) 0, (byte) 0, -1L);
                         TipPanel.showWaiting("\u6d3e\u9063\u5230" + cityName);
@@ -1086,11 +1086,11 @@ public final class ArmyMenu {
             } else if (armySubState == 3) {
                 TipPanel.drawDialog();
             } else if (armySubState == 4) {
-                BattleService.drawSpeedup();
+                BuildMenu.drawMenu();
             } else if (armySubState == 5) {
                 TipPanel.drawDialog();
             } else if (armySubState == 6) {
-                Dialog.draw(null, (short) 2659);
+                NationPanel.showInfo(null, (short) 2659);
             }
         } else if (state == S_GARRISON_DETAIL) {
             if (sendAllFlag == 0) {
@@ -1104,7 +1104,7 @@ public final class ArmyMenu {
             } else if (sendAllFlag == 3) {
                 TipPanel.drawDialog();
             } else if (sendAllFlag == 4) {
-                BattleService.drawCitySelect();
+                BuildMenu.drawSelectList();
             } else if (sendAllFlag == 5) {
                 TipPanel.drawDialog();
             }
@@ -1780,7 +1780,7 @@ public final class ArmyMenu {
                         && purpose != 0
                         && (purpose != 4 || ArmyData.getArmySubType(selectedTarget) != 0)
                         && purpose != 6) {
-                    BattleService.openItemUse(13, 5412);
+                    BuildMenu.openCity(13, 5412);
                 } else {
                     // 1200000 ms is 20 minutes. Exactly 1200000 is refused and 1200001 passes. The
                     // refusal returns 0, with the same state restore as above.
@@ -1788,7 +1788,7 @@ public final class ArmyMenu {
                         TipPanel.showMessage("\u884c\u519b\u65f6\u95f4\u5c11\u4e8e20\u5206\u949f\u7684\u51fa\u5f81\u90e8\u961f\u4e0d\u80fd\u4f7f\u7528\u884c\u519b\u4ee4!");
                         return 0;
                     }
-                    BattleService.openItemUse(12, 5412);
+                    BuildMenu.openCity(12, 5412);
                 }
             } else if (button.equals("actionpop_expcheck")) {
                 pendingRedraw = true;
@@ -1799,7 +1799,7 @@ public final class ArmyMenu {
                 return 0;
             } else if (button.equals("actionpop_detectcheck")) {
                 clear();
-                BattleHelper.prepare();
+                MailScreen.open();
                 GameState.setScreen(24);
                 return 0;
             } else if (button.equals("actionpop_attack")) {
@@ -1835,7 +1835,7 @@ public final class ArmyMenu {
                 }
                 sendChoice = 1;
                 sendAllFlag = 4;
-                BattleService.openCitySelect(0, 0);
+                BuildMenu.setListType(0, 0);
             } else if (button.equals("actionpop_sendall")) {
                 if (ArmyData.getGarrisonKind(selectedTarget) != 0) {
                     TipPanel.showMessage("\u9a7b\u9632\u5c01\u5730\u3001\u8d44\u6e90\u70b9\u4e0d\u80fd\u6d3e\u9063!");
@@ -1844,7 +1844,7 @@ public final class ArmyMenu {
                 openArmyList();
                 sendChoice = 0;
                 sendAllFlag = 4;
-                BattleService.openCitySelect(0, 0);
+                BuildMenu.setListType(0, 0);
             } else if (button.equals("actionpop_back")) {
                 ActionSender.recallType = 2;
                 ActionSender.sendRecall(0, new long[]{selectedArmyId});

@@ -317,7 +317,7 @@ public final class BattleController {
                 int[] keyRects = TipPanel.getKeyRects();
                 redrawFlag = true;
                 if (scrollState == 0) {
-                    if (MailService.getState() == 0) {
+                    if (ChatPanel.getState() == 0) {
                         // The selector rect is laid out by drawOverlay, so this tap test uses the
                         // previous frame's layout.
                         if (InputState.pointerIn(1, selectorLeft, selectorTop, selectorWidth, selectorHeight)) {
@@ -340,7 +340,7 @@ public final class BattleController {
                         clearSelectionState();
                     }
                 }
-                if (!MailService.isShowing()) {
+                if (!ChatPanel.isShowing()) {
                     // A direction key held for over 100 ms scrolls 20 px per frame; a plain press
                     // moves the cursor one cell instead.
                     if (InputState.isKeyHeld(4)) {
@@ -1535,7 +1535,7 @@ public final class BattleController {
      */
     private static void drawOverlay() {
         if (redrawFlag) {
-            if (!MailService.isShowing()) {
+            if (!ChatPanel.isShowing()) {
                 int troopHeight = TipPanel.numberHeight(4);
                 int frameY = viewWidth <= 240 ? 18 : 0;
                 Background.drawImage(670, 0, frameY, 0);
@@ -1600,7 +1600,7 @@ public final class BattleController {
                 }
                 TipPanel.setKeys(leftKey, rightKey, false);
             }
-            MailService.paint();
+            ChatPanel.paint();
         }
     }
 

@@ -4993,7 +4993,7 @@ public final class BuildMenu {
                 ActionSender.setCurrentFief(fiefId);
                 ActionSender.openPanel(null, 6, fiefId, Fief.getCityName(Fief.getCityId(fiefId)));
             } else {
-                Session.currentCityId = CityNet.selectedCityId;
+                CityPanel.cityId = CityNet.selectedCityId;
                 ActionSender.reset();
                 ActionSender.openPanel(null, 5, CityScreen.cityId, CityData.getCityTitle(CityScreen.cityId));
             }
@@ -5039,7 +5039,7 @@ public final class BuildMenu {
                     if (ActionSender.viewMode == 0) {
                         state = 6;
                     } else {
-                        Session.currentCityId = CityNet.selectedCityId;
+                        CityPanel.cityId = CityNet.selectedCityId;
                     }
 
                     // The selection list opens only once fiefIds has arrived.
@@ -5078,7 +5078,7 @@ public final class BuildMenu {
                 if (ActionSender.viewMode == 0) {
                     state = 6;
                 } else {
-                    Session.currentCityId = CityNet.selectedCityId;
+                    CityPanel.cityId = CityNet.selectedCityId;
                 }
 
                 netState = 10;
@@ -5275,7 +5275,7 @@ public final class BuildMenu {
                     // Checking one's own general opens the own-profile screen instead of fetching
                     // player data.
                     if (SaveRecord.getId() == checkPlayerId) {
-                        Session.clear();
+                        CityPanel.initLayout();
                         GameState.setScreen(42);
                     } else {
                         ClanMenu.request(checkPlayerId, null);
@@ -7550,13 +7550,13 @@ public final class BuildMenu {
             // With cityNameFlag 1, success and failure both end in the same confirm dialog; with
             // flag 0, success only closes the tip.
             if (cityNameFlag == 1) {
-                Session.openConfirmDialog(resultStr, (short) 3117, null, null, (short) 3111, true);
+                CityPanel.openConfirmDialog(resultStr, (short) 3117, null, null, (short) 3111, true);
                 return;
             }
         } else {
             if (cityNameFlag == 1) {
                 TipPanel.setActive(false);
-                Session.openConfirmDialog(resultStr, (short) 3117, null, null, (short) 3111, true);
+                CityPanel.openConfirmDialog(resultStr, (short) 3117, null, null, (short) 3111, true);
                 return;
             }
             TipPanel.showDialog(resultStr, 1);
@@ -8134,7 +8134,7 @@ public final class BuildMenu {
          text = (new StringBuffer()).append("现有铜钱:").append(SaveRecord.getCopper()).append("\n").append("现有黄金:").append(SaveRecord.getGold()).append("\n").append("治疗全部伤兵需要消耗").append(copper).append("铜钱或者").append(cityLastTime).append("黄金。\n").append("确定要治疗吗?").toString();
       } else {
          String soldierName = TroopTypes.getName(soldierType);
-         text = (new StringBuffer()).append("现有铜钱:").append(SaveRecord.getCopper()).append("\n").append("现有黄金:").append(SaveRecord.getGold()).append("\n").append("治疗").append(healCost).append("个").append(soldierName).append("需要消耗").append(copper).append("铜钱或者").append(cityLastTime).append("黄金。\n").append("确定要治疗吗?").toString();
+         text = (new StringBuffer()).append("现有铜钱:").append(SaveRecord.getCopper()).append("\n").append("现有黄金:").append(SaveRecord.getGold()).append("\n").append("治疗").append(healCount).append("个").append(soldierName).append("需要消耗").append(copper).append("铜钱或者").append(cityLastTime).append("黄金。\n").append("确定要治疗吗?").toString();
       }
 
       String result = text;
@@ -8738,4 +8738,933 @@ public final class BuildMenu {
       }
 
    }
+
+    /** Opens the fief menu on a tab (see setTab); FiefScene calls it after switching to state 12. */
+    static void showTab(int index) {
+        setTab(index);
+    }
+
+    /** Makes fief id the one the fief menu shows (see setCityId). */
+    static void setFiefId(long id) {
+        setCityId(id);
+    }
+
+
+    // =====================================================================
+    // Opening the menu for a fief, and the "itemlist" selection list
+    // =====================================================================
+
+    /**
+     * Focus inside the troop detail (setupUnitPanel): 0 the scrolling text, 1 the "kingIntro"
+     * buttons.
+     */
+    private static byte unitFocus;
+
+    /**
+     * Puts the menu back on its overview (state 0) and rebuilds the overview's panel and tabs.
+     * Callers then name the fief with setCityId and, where they need one, pick a tab with setTab.
+     */
+    public static void reset() {
+        initLayout2();
+    }
+
+    /**
+     * The fief the menu shows from now on: its id and its position in the fief store.
+     */
+    public static void setCityId(long id) {
+        fiefId = id;
+        cityIndex = Fief.indexOf(id);
+    }
+
+    /** CityPanel's name for setListType (the own-fief list it opens). */
+    static void openList(int type, int subType) {
+        setListType(type, subType);
+    }
+
+    /** CityPanel's name for drawItemList2. */
+    static void drawSelectList() {
+        drawItemList2();
+    }
+
+    /** CityPanel's name for drawResearch (the research screen it runs with updateResearch). */
+    static void drawSummary() {
+        drawResearch();
+    }
+
+    /** Tab 6 (garrison) input: the same stateCode meanings as handleClick, which it is. */
+    static int updateExtraTab() {
+        return handleClick();
+    }
+
+    /**
+     * Builds the "itemlist" selection list that drawItemList2 draws and handleListInput runs.
+     * Type 0 lists fiefs or cities: subType 0 the own fiefs, 1 the fiefs of a city (the paged
+     * answer CityScreen.onFiefList gives), 2 the own fiefs in CityScreen's city, 3 the roles found
+     * by a search (SearchList), 4 the fiefs of a city looked up by name (CityNet, paged), 5 the own
+     * fiefs except the current one. Type 1 lists generals: subType 0 every own general, any other
+     * the generals standing in the current fief, 3 with a mark per chosen general (at most five).
+     * Type 2 lists cities: subType 0 all, 1 the loaded ones of kind 3, 3 the cities the fief can
+     * move to (paged; loadFiefList fills the rows). Type 3 is the garrison list (paged). A paged
+     * source keeps its page and page count in currentCount and maxPage.
+     */
+    static void setListType(int type, int subType) {
+        listType = type;
+        listSubType = subType;
+        hasFiefTabs = false;
+        dirty = false;
+        int count = 0;
+        if (listType == 0) {
+            if (listSubType == 0) {
+                cityCosts = Fief.getCityIds();
+            } else if (listSubType == 1) {
+                hasFiefTabs = true;
+                cityCosts = CityScreen.fiefIds == null ? new long[0] : CityScreen.fiefIds;
+            } else if (listSubType == 2) {
+                cityCosts = Fief.getCityIdsOf(CityScreen.cityId);
+            } else if (listSubType == 3) {
+                // Only the row count is taken here; the rows draw SearchList's own arrays.
+                cityCosts = new long[SearchList.items.length];
+            } else if (listSubType == 4) {
+                hasFiefTabs = true;
+                cityCosts = CityNet.fiefIds == null ? new long[0] : CityNet.fiefIds;
+            } else if (listSubType == 5) {
+                long[] own = Fief.getCityIds();
+                int n = 0;
+                for (int k = 0; k < own.length; k++) {
+                    if (own[k] != fiefId) {
+                        n++;
+                    }
+                }
+                cityCosts = new long[n];
+                n = 0;
+                for (int k = 0; k < own.length; k++) {
+                    if (own[k] != fiefId) {
+                        cityCosts[n++] = own[k];
+                    }
+                }
+            }
+            count = cityCosts == null ? 0 : cityCosts.length;
+        } else if (listType == 1) {
+            if (listSubType == 0) {
+                timeCosts = ItemTable.getIds(0);
+            } else {
+                timeCosts = ItemTable.getIds(fiefId, 0);
+            }
+            if (listSubType == 3) {
+                // -1 marks a general that is not chosen.
+                expiryTimes = new long[timeCosts.length];
+                for (int k = 0; k < expiryTimes.length; k++) {
+                    expiryTimes[k] = -1L;
+                }
+            }
+            count = timeCosts.length;
+        } else if (listType == 2) {
+            if (listSubType == 0) {
+                cityIds2 = CityData.getAllIds();
+                count = cityIds2.length;
+            } else if (listSubType == 1) {
+                cityIds2 = CityData.findCities(3, 1);
+                count = cityIds2.length;
+            } else if (listSubType == 3) {
+                // The rows arrive with the answer (loadFiefList).
+                TipPanel.showLoading("\u83b7\u53d6\u57ce\u6c60\u5217\u8868");
+                sendMoveAbleCitys(1);
+                hasFiefTabs = true;
+            }
+        } else if (listType == 3) {
+            hasFiefTabs = true;
+            count = fiefIds == null ? 0 : fiefIds.length;
+        }
+        // Bar: previous and next page at the left, the page number one gap further, return at the
+        // right edge, as in the fief-move list (panelMode 8).
+        int fw = buttonWidth;
+        int fh = buttonHeight;
+        int gap = (TipPanel.dialogWidth - 10 - fw * 3 - 30) / 3;
+        int barY = TipPanel.dialogY + TipPanel.dialogHeight - 5 - fh;
+        confirmRect = new int[]{TipPanel.dialogX + TipPanel.dialogWidth - fw - 5, barY, fw, fh};
+        if (hasFiefTabs) {
+            buildButtonBounds = new int[]{TipPanel.dialogX + 5, barY, fw, fh};
+            demolishButtonBounds = new int[]{TipPanel.dialogX + 5 + fw, barY, fw, fh};
+            inheritButtonBounds = new int[]{TipPanel.dialogX + 5 + fw * 2 + gap, barY, fw, fh};
+        }
+        if (listType == 1 && listSubType == 3) {
+            // Sits where the previous-page button would be; this list is never paged.
+            extraRect2 = new int[]{TipPanel.dialogX + 5, barY, fw, fh};
+        }
+        rowHeight2 = 60;
+        SelectList.removeList("itemlist");
+        if (SelectList.addList("itemlist", new short[]{(short) (TipPanel.dialogX + 5), (short) (TipPanel.contentY + 5),
+                (short) (TipPanel.dialogWidth - 10), (short) (TipPanel.footerY - 15 - fh)}) == 0) {
+            for (int row = 0; row < count; row++) {
+                SelectList.appendSlot("itemlist", rowHeight2);
+            }
+        }
+        // A rebuilt list starts on its first row with the focus on the list.
+        SelectList.setIndex("itemlist", 0);
+        scrollOffset = 0;
+        cursor = 0;
+    }
+
+    /**
+     * Runs the "itemlist" list. cursor 0 is the list, 1 to 3 previous page, next page and page
+     * number (or, for the chosen-generals list, its confirm button on 1), 4 return. Returns 0 when
+     * return is chosen, 1 when a row (scrollOffset) or the confirm button is chosen, -1 otherwise.
+     */
+    static int handleListInput() {
+        // A city's fief list asked for by name is rebuilt once its answer is in (CityNet.flag 1).
+        if (dirty && listType == 0 && listSubType == 4 && CityNet.flag == 1) {
+            setListType(0, 4);
+        }
+        int confirmed = 0;
+        int inputState;
+        if ((inputState = TipPanel.getActiveState()) == 0) {
+            if (InputState.isKeyInRect(1, confirmRect[0], confirmRect[1], confirmRect[2], confirmRect[3])
+                    || InputState.isKey(262144)) {
+                cursor = 4;
+                TipPanel.markActive();
+                InputState.consumeKey();
+            } else if (hasFiefTabs) {
+                if (InputState.isKeyInRect(1, buildButtonBounds[0], buildButtonBounds[1], buildButtonBounds[2], buildButtonBounds[3])) {
+                    cursor = 1;
+                    TipPanel.markActive();
+                    InputState.consumeKey();
+                } else if (InputState.isKeyInRect(1, demolishButtonBounds[0], demolishButtonBounds[1], demolishButtonBounds[2], demolishButtonBounds[3])) {
+                    cursor = 2;
+                    TipPanel.markActive();
+                    InputState.consumeKey();
+                } else if (InputState.isKeyInRect(1, inheritButtonBounds[0], inheritButtonBounds[1], inheritButtonBounds[2], inheritButtonBounds[3])) {
+                    cursor = 3;
+                    TipPanel.markActive();
+                    InputState.consumeKey();
+                }
+            } else if (listType == 1 && listSubType == 3
+                    && InputState.isKeyInRect(1, extraRect2[0], extraRect2[1], extraRect2[2], extraRect2[3])) {
+                cursor = 1;
+                TipPanel.markActive();
+                InputState.consumeKey();
+            }
+            // Keys steer the bar only while it has focus. Paged, up and down step through 1 to 4
+            // and up from 1 goes back to the list; with the return button alone, up goes straight
+            // back to the list.
+            if (cursor != 0) {
+                if (InputState.isKey(1)) {
+                    if (hasFiefTabs) {
+                        cursor--;
+                    } else if (listType == 1 && listSubType == 3) {
+                        cursor = cursor == 4 ? 1 : 0;
+                    } else {
+                        cursor = 0;
+                    }
+                    InputState.consumeKey();
+                } else if (InputState.isKey(65536)) {
+                    confirmed = 1;
+                    InputState.consumeKey();
+                } else if (InputState.isKey(2)) {
+                    if (hasFiefTabs) {
+                        if (cursor < 4) {
+                            cursor++;
+                        }
+                    } else if (listType == 1 && listSubType == 3 && cursor == 1) {
+                        cursor = 4;
+                    }
+                    InputState.consumeKey();
+                }
+            }
+            // 10000 + row confirms a row, the row count means the cursor left the last row, -1 is
+            // kept on row 0, and -(100 + row) puts the focus back on that row.
+            int picked = SelectList.handleInput("itemlist", cursor == 0 ? 3 : 2);
+            if (SelectList.getSlotCount("itemlist") != 0) {
+                if (picked >= 10000) {
+                    scrollOffset = picked - 10000;
+                    cursor = 0;
+                    confirmed = 1;
+                } else if (picked == SelectList.getSlotCount("itemlist")) {
+                    scrollOffset = picked - 1;
+                    cursor = hasFiefTabs || (listType == 1 && listSubType == 3) ? 1 : 4;
+                } else if (picked == -1) {
+                    scrollOffset = 0;
+                } else if (picked <= -100) {
+                    scrollOffset = -picked - 100;
+                    cursor = 0;
+                } else if (picked >= 0) {
+                    scrollOffset = picked;
+                }
+            } else if (cursor == 0) {
+                cursor = 4;
+            }
+        }
+        int pageChanged = 0;
+        int page = 1;
+        String text;
+        // A typed page counts once, when it is a number other than the page shown and within
+        // 1..maxPage; the text is cleared either way.
+        if (!(text = InputState.getText("compage")).equals("") && DeviceInfo.isNumber(text)
+                && !text.equals(new StringBuffer().append(currentCount).append("").toString())) {
+            page = DeviceInfo.parseInt(text);
+            InputState.clearText("compage");
+            if (page >= 1 && page <= maxPage) {
+                pageChanged = 1;
+            }
+        }
+        if (confirmed != 0 || inputState == 2) {
+            if (cursor == 4) {
+                InputState.consumeKey();
+                return 0;
+            }
+            // While a page is being fetched only return is taken.
+            if (dirty) {
+                return -1;
+            }
+            if (cursor == 0) {
+                if (listType != 1 || listSubType != 3) {
+                    InputState.consumeKey();
+                    return 1;
+                }
+                // Toggles the general's mark: only an idle general whose time limit has not run
+                // out can be chosen, and at most five at a time.
+                int slot = ItemTable.indexOf(0, timeCosts[scrollOffset]);
+                if (expiryTimes[scrollOffset] < 0L && ItemTable.getState(0, slot) == 0
+                        && DeviceInfo.timeLeft(ItemTable.getTimeLimit(0, slot)) >= 0L) {
+                    int chosen = 0;
+                    for (int k = 0; k < expiryTimes.length; k++) {
+                        if (expiryTimes[k] >= 0L) {
+                            chosen++;
+                        }
+                    }
+                    if (chosen < 5) {
+                        expiryTimes[scrollOffset] = timeCosts[scrollOffset];
+                    } else {
+                        TipPanel.showTip("\u6700\u591a\u53ea\u80fd5\u4e2a\u5c06\u9886");
+                    }
+                } else {
+                    expiryTimes[scrollOffset] = -1L;
+                }
+            } else if (hasFiefTabs) {
+                if (cursor == 1) {
+                    if (currentCount <= 1) {
+                        return -1;
+                    }
+                    page = currentCount - 1;
+                    pageChanged = 1;
+                } else if (cursor == 2) {
+                    if (currentCount >= maxPage) {
+                        return -1;
+                    }
+                    page = currentCount + 1;
+                    pageChanged = 1;
+                } else if (cursor == 3) {
+                    InputState.openTextInput("compage", "\u8bf7\u8f93\u5165\u9875\u7801",
+                            new StringBuffer().append(currentCount).append("").toString(), 0, 1, 5, 1, false);
+                    return -1;
+                }
+            } else if (listType == 1 && listSubType == 3 && cursor == 1) {
+                InputState.consumeKey();
+                return 1;
+            }
+            InputState.consumeKey();
+        }
+        // A page is asked for from the source that filled the list.
+        if (pageChanged != 0) {
+            if (listType == 3) {
+                if (ActionSender.viewMode == 0) {
+                    sendGarrisonList(fiefId, page);
+                } else {
+                    CityScreen.requestGarrisonList(CityScreen.cityId, null, page);
+                }
+                TipPanel.showLoading("\u5237\u65b0\u5217\u8868");
+            } else if (listType == 0 && listSubType == 1) {
+                CityScreen.setFiefListTarget(1);
+                CityScreen.requestFiefList(CityScreen.cityId, null, page);
+                TipPanel.showLoading("\u7ffb\u9875");
+            } else if (listType == 0 && listSubType == 4) {
+                CityNet.sendReqCityFiefList(CityNet.fiefCityId, page);
+                // No loading dialog here: dirty keeps the list waiting until the answer is in.
+                dirty = true;
+            } else if (listType == 2 && listSubType == 3) {
+                TipPanel.showLoading("\u83b7\u53d6\u8fc1\u5c01\u57ce\u6c60\u5217\u8868");
+                sendMoveAbleCitys(page);
+            }
+        }
+        return -1;
+    }
+
+    // =====================================================================
+    // Tab 4 (wounded soldiers) and tab 5 (captives)
+    // =====================================================================
+
+    /**
+     * Acts on the wound tab. With the list focused (retryCount 0) it opens the "woundpop" menu for
+     * the selected troop type (healState 6); with the buttons focused (retryCount 1) it runs the
+     * button named in command: heal all (cost request, then the heal dialog of healState 8),
+     * dismiss all (confirmation, healState 9) or the help text (healState 4). Either way the menu
+     * goes to state 7.
+     */
+    private static void handleWoundScreen() {
+        if (retryCount == 0) {
+            healState = 6;
+            int wide = 60 + 2 * gapX;
+            int narrow = 40 + 2 * gapX;
+            UiLayout.create("woundpop", true);
+            UiLayout.define("woundpop_healall", 8, 2598, 2598, "\u6cbb\u7597\u5168\u90e8", wide);
+            UiLayout.define("woundpop_heal", 8, 2599, 2599, "\u6cbb\u7597", narrow);
+            UiLayout.define("woundpop_dismiss", 8, 2596, 2596, "\u9063\u6563", narrow);
+            UiLayout.define("woundpop_return", 8, 2547, 2547, "\u8fd4\u56de", narrow);
+            UiLayout.define("woundpop_illu", 8, 2776, 2776, "\u4f24\u5175\u8bf4\u660e", wide);
+            // Five rows, one per button, each a line plus 3 pixels; buttons are added only when
+            // the bounds are new, so reopening does not add them twice.
+            int height = 5 * (Canvas2.getLineHeight(7) + 3);
+            if (UiLayout.setBounds("woundpop", (screenWidth - wide) / 2, (screenHeight - height) / 2, wide, height) == 0) {
+                UiLayout.addButton("woundpop", "woundpop_healall");
+                UiLayout.addButton("woundpop", "woundpop_heal");
+                UiLayout.addButton("woundpop", "woundpop_dismiss");
+                UiLayout.addButton("woundpop", "woundpop_return");
+                UiLayout.addButton("woundpop", "woundpop_illu");
+            }
+            woundIndex = SelectList.getSelectedIndex("woundlist");
+            healIndex = responseBytes[woundIndex];
+        } else if (retryCount == 1) {
+            if (command.equals("woundlist_healall")) {
+                // -1 for troop type and count asks for every wounded troop at once.
+                healType = 2;
+                healState = 8;
+                healIndex = -1;
+                healCount = -1;
+                sendCurePreInfo(fiefId, -1, -1);
+                showShellText(2, "\u73b0\u6709\u94dc\u94b1:" + SaveRecord.getCopper() + "\n"
+                        + "\u73b0\u6709\u9ec4\u91d1:" + SaveRecord.getGold() + "\n"
+                        + "\u6cbb\u7597\u6d88\u8017\u8bf7\u6c42\u4e2d.....");
+            } else if (command.equals("woundlist_dismissall")) {
+                // Nothing is dismissed yet: healState 9 sends it once confirmed.
+                dismissMode = 1;
+                TipPanel.showConfirm("\u60a8\u786e\u5b9a\u9063\u6563\u5168\u90e8\u5417?", 0);
+                healState = 9;
+            } else if (command.equals("woundlist_illu")) {
+                healState = 4;
+                setWindow(1, "\u6218\u6597\u4e2d\u635f\u5931\u7684\u519b\u961f,\u6709\u90e8\u5206\u5e78\u5b58\u4e0b\u6765\u6210\u4e3a\u4f24\u5175.\u82b1\u8d39\u4e00\u5b9a\u7684\u94dc\u94b1,\u4f24\u5175\u53ef\u6062\u590d\u5065\u5eb7,\u7acb\u5373\u5f52\u961f.\u6ca1\u6709\u53ca\u65f6\u6cbb\u7597\u7684\u4f24\u5175,\u90e8\u5206\u4f1a\u81ea\u52a8\u6062\u590d,\u90e8\u5206\u4f1a\u9010\u6e10\u6b7b\u4ea1.",
+                        (short) 2776);
+            }
+        }
+        state = 7;
+    }
+
+    /**
+     * The heal dialog of healState 8: healType (0 one troop type, 2 all) and its text, then the
+     * copper, gold and return buttons along the dialog's bottom edge. prepareCure later replaces
+     * the text with the cost.
+     */
+    private static void showShellText(int type, String text) {
+        healType = (byte) type;
+        confirmText = text;
+        panelWidth = TipPanel.dialogWidth - 10;
+        panelHeight = TipPanel.contentHeight - buttonHeight - 15;
+        String panel = "healSoldier";
+        String[] buttons = {"healSoldier_heal", "healSoldier_gold", "healSoldier_return"};
+        UiLayout.create(panel, true);
+        UiLayout.define(buttons[0], 8, 2901, 2901, "\u94dc\u94b1\u6cbb\u7597", wideButtonWidth);
+        UiLayout.define(buttons[1], 8, 2876, 2876, "\u9ec4\u91d1\u6cbb\u7597", wideButtonWidth);
+        UiLayout.define(buttons[2], 8, 2547, 2547, "", buttonWidth);
+        // Placed only while the panel is empty, so reopening keeps the first layout.
+        if (UiLayout.getButtonCount(panel) == 0) {
+            int buttonY = TipPanel.dialogY + TipPanel.dialogHeight - 5 - buttonHeight;
+            UiLayout.addButtonAt(panel, buttons[0], TipPanel.dialogX + 5, buttonY);
+            UiLayout.addButtonAt(panel, buttons[1], (screenWidth - wideButtonWidth) / 2, buttonY);
+            UiLayout.addButtonAt(panel, buttons[2], TipPanel.dialogX + TipPanel.dialogWidth - 5 - buttonWidth, buttonY);
+        }
+    }
+
+    /** Tab 4: one row per wounded troop type with its count, then the "woundlist" buttons. */
+    private static void drawWoundList() {
+        short x = SelectList.getRect("woundlist")[0];
+        short y = SelectList.getRect("woundlist")[1];
+        short width = SelectList.getRect("woundlist")[2];
+        short height = SelectList.getRect("woundlist")[3];
+        if (SelectList.getItemCount("woundlist") <= 0) {
+            TipPanel.drawBox(5, x, y, width, height);
+            TipPanel.drawText("\u8be5\u5c01\u5730\u6ca1\u6709\u4f24\u5175!", x + 5, y + 10, 8321219, 0, 0);
+        } else {
+            SelectList.drawScrollBar("woundlist", x + width, y, height);
+            int rowHeight = SelectList.getRect("woundlist")[5] / SelectList.getItemCount("woundlist") - 3;
+            short scroll = SelectList.getRect("woundlist")[4];
+            int[] counts = Fief.getWoundCounts(cityIndex);
+            int[] clip = Canvas2.getClip();
+            Canvas2.setClip(x, y, width, height);
+            for (int row = 0; row < SelectList.getItemCount("woundlist") && row < responseBytes.length; row++) {
+                int itemY;
+                // Only rows at least partly visible are drawn; the highlight shows while the list
+                // has the focus.
+                if ((itemY = SelectList.getItemY("woundlist", row)) + rowHeight - scroll > 0 && itemY - scroll <= height) {
+                    boolean selected = SelectList.getSelectedIndex("woundlist") == row && subState == 1 && retryCount == 0;
+                    TipPanel.drawBox(5, x, y + itemY - scroll, width, rowHeight);
+                    short iconId = TipPanel.getIconId(TroopTypes.getIcon(responseBytes[row]), 0);
+                    int iconWidth = Background.getImageWidth(iconId, 0);
+                    Background.drawImage(iconId, x + 5, y + itemY - scroll + (rowHeight - Background.getImageHeight(iconId, 0)) / 2, 0);
+                    Canvas2.drawString("\u5175\u79cd\uff1a" + TroopTypes.getName(responseBytes[row]), x + 5 + gapY + iconWidth,
+                            y + itemY - scroll, 0, selected ? 6280918 : 8421504);
+                    Canvas2.drawString("\u4f24\u5175\u4eba\u6570\uff1a" + (counts != null && row < counts.length ? counts[row] : 0),
+                            x + 5 + gapY + iconWidth, y + itemY + 27 - scroll, 0, selected ? 16383799 : 8421504);
+                    if (selected) {
+                        TipPanel.drawBox(3, x - 2, y + itemY - 3 - scroll, width + 4, rowHeight + 6);
+                    }
+                }
+            }
+            Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
+        }
+        // The buttons take the focus only in button mode.
+        UiLayout.draw("woundlist", retryCount == 1 && subState == 1, false);
+    }
+
+    /** Tab 5: the captives held in the fief (ItemTable table 1), one "prison" row each. */
+    private static void loadPrisonList() {
+        SelectList.removeList("prison");
+        // Rows are two font lines tall but never under 60.
+        if ((hitX = 2 * Canvas2.getFontHeight()) < 60) {
+            hitX = 60;
+        }
+        resourceCosts = ItemTable.loadCosts(fiefId, 1);
+        if (SelectList.addList("prison", new short[]{contentRect[0], contentRect[1], contentRect[2], (short) (contentRect[3] - 5)}) == 0) {
+            for (int row = 0; row < resourceCosts.length; row++) {
+                SelectList.appendSlot("prison", hitX);
+            }
+        }
+    }
+
+    private static void drawPrisonList() {
+        int top = contentRect[1] + 3;
+        short left = contentRect[0];
+        if (resourceCosts == null || SelectList.getItemCount("prison") <= 0) {
+            TipPanel.drawBox(5, left, contentRect[1], contentRect[2], contentRect[3]);
+            TipPanel.drawText("\u8be5\u5c01\u5730\u6ca1\u6709\u4fd8\u864f!", left + 5, top + 10, 8321219, 0, 0);
+            return;
+        }
+        SelectList.drawScrollBar("prison", contentRect[0] + contentRect[2] - 5, contentRect[1] + 5, contentRect[3] - 10);
+        int[] clip = Canvas2.getClip();
+        short scroll = SelectList.getRect("prison")[4];
+        Canvas2.setClip(contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
+        for (int row = 0; row < resourceCosts.length && row < SelectList.getItemCount("prison"); row++) {
+            int itemY;
+            if ((itemY = SelectList.getItemY("prison", row)) - scroll < SelectList.getRect("prison")[3] && itemY - scroll + hitX > 0) {
+                boolean selected = subState == 1 && SelectList.getIndex("prison") == row;
+                TipPanel.drawBox(5, left, top + itemY - scroll, contentRect[2] - 10, hitX);
+                int general = ItemTable.indexOf(1, resourceCosts[row]);
+                short iconId = TipPanel.getIconId(ItemTable.getIcon(1, general), 0);
+                int iconWidth = Background.getImageWidth(iconId, 0);
+                Background.drawImage(iconId, left + 5, top + itemY + 3 - scroll, 0);
+                String name = ItemTable.getName(1, general);
+                Canvas2.drawString(name, left + iconWidth + gapX + 5, top + itemY - scroll, 0, selected ? 3381657 : 8421504);
+                Canvas2.drawString("(" + ItemTable.getLevel(1, general) + "\u7ea7 " + ItemTable.getTitle(1, general) + ")",
+                        left + iconWidth + 2 * gapX + 5 + Canvas2.stringWidth(name), top + itemY - scroll, 0, selected ? 16383799 : 8421504);
+                String growth = "\u6210\u957f:" + ItemTable.getGrowth(1, general);
+                Canvas2.drawString(growth, left + iconWidth + gapX + 5, top + itemY + hitX / 2 - scroll, 0, selected ? 6280918 : 8421504);
+                Canvas2.drawString("\u5fe0\u8bda:" + ItemTable.getLoyalty(1, general),
+                        left + iconWidth + 2 * gapX + 5 + Canvas2.stringWidth(growth), top + itemY + hitX / 2 - scroll, 0, selected ? 16383799 : 8421504);
+                if (selected) {
+                    TipPanel.drawBox(3, left - 2, top - 3 + itemY - scroll, contentRect[2] - 6, hitX + 6);
+                }
+            }
+        }
+        Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
+    }
+
+    /**
+     * Tab 5 activation: the selected captive opens in the general panel over the
+     * menu (state 4), where he can be persuaded, ransomed or released.
+     */
+    private static void showGarrison() {
+        int row = SelectList.getIndex("prison");
+        if (resourceCosts == null || row < 0 || row >= resourceCosts.length) {
+            return;
+        }
+        state = 4;
+        GeneralPanel.openCaptive(resourceCosts[row]);
+    }
+
+    // =====================================================================
+    // Barracks (buildLevel 4 to 8): troop selection, troop detail, amount input, recruit queue
+    // =====================================================================
+
+    /**
+     * Lays out the troop selection (militaryState 0): the barracks block at the top, the level
+     * and remove buttons at its right (btnRectA2, btnRectB), return at the bottom (btnRectC), and
+     * one "militay" row per troop type the barracks can train (militaryCodes).
+     */
+    private static void showUnitSelection() {
+        byte type = Fief.getBuildingType(cityIndex, buildSelection);
+        short upImage = TipPanel.pickImage(CityData.getBuildingImage(type, Fief.getBuildingLevel(cityIndex, buildSelection)), 0);
+        // Without an image for the current level, level 0's image gives the block's height.
+        if (upImage < 0) {
+            upImage = TipPanel.pickImage(CityData.getBuildingImage(type, 0), 0);
+        }
+        panelWidth = TipPanel.dialogWidth - 10;
+        panelHeight = Background.getImageHeight(upImage, 0) + 6;
+        // The list gets what is left above the footer after the block, 20 pixels of margins, one
+        // text line and the button row.
+        listHeight = TipPanel.footerY - panelHeight - 20 - lineHeight - buttonHeight;
+        short x = (short) (TipPanel.dialogX + panelWidth - buttonWidth);
+        short y = (short) (TipPanel.contentY + 10);
+        short bottomY = (short) (TipPanel.dialogY + TipPanel.dialogHeight - 5 - buttonHeight);
+        btnRectA2 = new short[]{x, y, (short) buttonWidth, (short) buttonHeight};
+        btnRectB = new short[]{x, (short) (y + buttonHeight + 5), (short) buttonWidth, (short) buttonHeight};
+        btnRectC = new short[]{x, bottomY, (short) buttonWidth, (short) buttonHeight};
+        militaryCodes = TroopTypes.listTroops(type);
+        SelectList.removeList("militay");
+        // One 55 pixel row per troop type, so a row index picks militaryCodes directly.
+        if (SelectList.addList("militay", new short[]{(short) (TipPanel.dialogX + 5), (short) (TipPanel.contentY + 10 + lineHeight + panelHeight),
+                (short) (TipPanel.dialogWidth - 15), (short) listHeight}) == 0) {
+            for (int k = 0; k < militaryCodes.length; k++) {
+                SelectList.appendSlot("militay", 55);
+            }
+        }
+        // militaryFocus: 0 and 1 the two side buttons, 2 the troop list, 3 return.
+        militaryFocus = 0;
+    }
+
+    private static void drawUnitSelection() {
+        short[] frames = new short[]{2781, 2778, 2780, 2779, 2779};
+        // Barracks types 4 to 8; types 7 and 8 share a title.
+        drawPanelFrame(frames[buildLevel - 4]);
+        int startX = TipPanel.dialogX + 5;
+        int startY = TipPanel.contentY + 5;
+        TipPanel.drawFrameGrid(5, startX, startY, panelWidth, panelHeight);
+        byte level = Fief.getBuildingLevel(cityIndex, buildSelection);
+        byte type = Fief.getBuildingType(cityIndex, buildSelection);
+        short image = TipPanel.pickImage(CityData.getBuildingImage(type, level), 0);
+        int imageWidth = Background.getImageWidth(image, 0);
+        Background.drawImage(image, startX + 5, startY + 3, 0);
+        TipPanel.drawOutlinedText(CityData.getBuildingName(buildLevel) + "(" + level + "\u7ea7)", startX + imageWidth + 10, startY, 16383799, 0, 0);
+        TipPanel.drawOutlinedText("\u9020\u5175\u5de5\u5382", startX + imageWidth + 10, startY + lineHeight, 6280918, 0, 0);
+        startY += panelHeight + 5;
+        TipPanel.drawText("\u3010\u8bf7\u9009\u62e9\u62db\u52df\u5175\u79cd\u3011", startX, startY, 0, 16383799);
+        TipPanel.drawFrameWithText(startX, startY + lineHeight - 2, 10, panelWidth, "", false);
+        TipPanel.drawFrameWithIcon(btnRectA2[0], btnRectA2[1], 8, btnRectA2[2], 2573, militaryFocus == 0);
+        TipPanel.drawFrameWithIcon(btnRectB[0], btnRectB[1], 8, btnRectB[2], 2552, militaryFocus == 1);
+        TipPanel.drawFrameWithIcon(btnRectC[0], btnRectC[1], 8, btnRectC[2], 2547, militaryFocus == 3);
+        String list = "militay";
+        short listX = SelectList.getMetrics(list)[0];
+        short listY = SelectList.getMetrics(list)[1];
+        short listW = SelectList.getMetrics(list)[2];
+        short listH = SelectList.getMetrics(list)[3];
+        SelectList.drawList(list, listX + listW, listY, listH);
+        if (SelectList.getItemCount(list) <= 0) {
+            return;
+        }
+        // Each row gets an equal share of the list's content height, less a 3 pixel gap.
+        int itemHeight = SelectList.getMetrics(list)[5] / SelectList.getItemCount(list) - 3;
+        short scroll = SelectList.getMetrics(list)[4];
+        int[] clip = Canvas2.getClip();
+        Canvas2.setClip(listX, listY, listW, listH);
+        int iconWidth = Background.getImageWidth(2007, 0);
+        int iconHeight = Background.getImageHeight(2007, 0);
+        // A fixed column per value keeps the icons lined up for up to four digits.
+        int numberWidth = Canvas2.stringWidth("1000");
+        int iconTop = (lineHeight - iconHeight) / 2;
+        for (int row = 0; row < SelectList.getItemCount(list) && row < militaryCodes.length; row++) {
+            int gap = SelectList.getItemOffset(list, row);
+            if (gap + itemHeight - scroll > 0 && gap - scroll <= listH) {
+                byte troop = militaryCodes[row];
+                TipPanel.drawFrameGrid(5, listX, listY + gap - scroll, listW, itemHeight);
+                if (SelectList.getSelectedIndex(list) == row && militaryFocus == 2) {
+                    TipPanel.drawFrameGrid(3, listX - 2, listY + gap - 3 - scroll, listW + 4, itemHeight + 6);
+                }
+                int rowY = listY + gap - scroll;
+                short troopIcon = TipPanel.pickImage(TroopTypes.getIcon(troop), 0);
+                int troopIconW = Background.getImageWidth(troopIcon, 0);
+                Background.drawImage(troopIcon, listX + 5, rowY + (itemHeight - Background.getImageHeight(troopIcon, 0)) / 2, 0);
+                String name = TroopTypes.getName(troop);
+                // A troop above the barracks level shows the level it needs instead of its count.
+                if (TroopTypes.getRequiredLevel(troop) > level) {
+                    TipPanel.drawText(name, listX + 10 + troopIconW, rowY, 0, 8421504);
+                    TipPanel.drawText("(\u9700\u8981" + TroopTypes.getRequiredLevel(troop) + "\u7ea7\u5175\u8425)", listX + 10 + troopIconW + Canvas2.stringWidth(name), rowY, 0, 16711680);
+                } else {
+                    TipPanel.drawText(name + "(\u6570\u91cf" + Fief.getTroopCount(cityIndex, troop) + ")", listX + 10 + troopIconW, rowY, 0, 13421772);
+                }
+                int attrX = listX + 10 + troopIconW;
+                int attrY = rowY + 16;
+                short[] icons = {2009, 2016, 2007, 2011, 2015, 2008};
+                int[] values = {TroopTypes.getAttack(troop), TroopTypes.getDefense(troop), TroopTypes.getHp(troop),
+                        TroopTypes.getAttackSpeed(troop), TroopTypes.getMoveSpeed(troop), TroopTypes.getPopulation(troop)};
+                // Two lines of three: attack, defence, life; attack speed, move speed, population.
+                for (int k = 0; k < 6; k++) {
+                    int col = k % 3;
+                    int lineY = attrY + (k / 3) * 16;
+                    Background.drawImage(icons[k], attrX + col * (iconWidth + numberWidth), lineY + iconTop, 0);
+                    TipPanel.drawText(String.valueOf(values[k]), attrX + col * (iconWidth + numberWidth) + iconWidth, lineY, 0, 3328089);
+                }
+            }
+        }
+        Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
+    }
+
+    /**
+     * Opens the detail of troop type code (pendingCode): its text scrolls in "soldierdetail1" and
+     * the "kingIntro" buttons sit along the bottom. Mode 0 (troop selection) offers recruit, hurry
+     * and return; other modes (idle soldiers) dismiss and return.
+     */
+    private static void setupUnitPanel(byte code, int mode) {
+        pendingCode = code;
+        short icon = TipPanel.pickImage(TroopTypes.getIcon(code), 0);
+        int headHeight = Background.getImageHeight(icon, 0);
+        // The shared panel sizes are overwritten here: the block spans the content down to the
+        // button row and the text scrolls in what is left below the troop icon.
+        panelHeight = TipPanel.footerY - 15 - buttonHeight;
+        listHeight = panelHeight - headHeight - 15;
+        panelWidth = TipPanel.dialogWidth - 10;
+        int left = TipPanel.dialogX + 5;
+        int buttonY = TipPanel.dialogY + TipPanel.dialogHeight - 5 - buttonHeight;
+        String bar = "kingIntro";
+        UiLayout.reset(bar, true);
+        UiLayout.define("kingIntro_recruit", 8, 2589, 2589, "", buttonWidth);
+        UiLayout.define("kingIntro_hurry", 8, 2584, 2584, "", buttonWidth);
+        UiLayout.define("kingIntro_return", 8, 2547, 2547, "", buttonWidth);
+        UiLayout.define("kingIntro_dismiss", 8, 2586, 2586, "", buttonWidth);
+        if (UiLayout.getButtonCount(bar) == 0) {
+            if (mode == 0) {
+                UiLayout.addButton(bar, "kingIntro_recruit", left, buttonY);
+                UiLayout.addButton(bar, "kingIntro_hurry", (screenWidth - buttonWidth) / 2, buttonY);
+            } else {
+                UiLayout.addButton(bar, "kingIntro_dismiss", left, buttonY);
+            }
+            UiLayout.addButton(bar, "kingIntro_return", left + panelWidth - buttonWidth, buttonY);
+        }
+        ScrollBar.reset("soldierdetail1");
+        ScrollBar.create("soldierdetail1", new short[]{(short) (TipPanel.dialogX + 5), (short) (TipPanel.contentY + 15 + headHeight), (short) panelWidth, (short) listHeight});
+        // Thirteen lines for the three headings, six attributes and three costs, plus the wrapped
+        // description.
+        int contentHeight = 13 * lineHeight + TipPanel.measureWrappedText(TroopTypes.getDescription(code), panelWidth - 20);
+        ScrollBar.setContentSize("soldierdetail1", panelWidth, contentHeight);
+        unitFocus = 1;
+    }
+
+    /**
+     * One frame of the troop detail. Returns 1 recruit, 2 hurry, 3 dismiss, 0 return (or an action
+     * refused with a message), -1 while nothing was chosen.
+     */
+    private static int pollRecruitChoice() {
+        int option = ScrollBar.update("soldierdetail1", unitFocus == 0 ? 3 : 2);
+        // The end of the text, or option 2, hands the focus to the buttons.
+        if (option == 2 || ScrollBar.getState("soldierdetail1")[3] >= ScrollBar.getState("soldierdetail1")[7] && unitFocus == 0) {
+            unitFocus = 1;
+            InputState.clear();
+        }
+        // Key 1 on the first button gives the focus back to the text.
+        if (UiLayout.getFocus("kingIntro") == 0 && (InputState.isPressed(1) || InputState.isReleased(1)) && unitFocus == 1) {
+            unitFocus = 0;
+            InputState.clear();
+        }
+        if (InputState.isPressed(131072)) {
+            unitFocus = 1;
+            TipPanel.markActive();
+            UiLayout.setFocus("kingIntro", 0);
+            InputState.clear();
+        } else if (InputState.isPressed(262144)) {
+            unitFocus = 1;
+            TipPanel.markActive();
+            UiLayout.setFocus("kingIntro", UiLayout.getSize("kingIntro") - 1);
+            InputState.clear();
+        }
+        // An activated button comes back as its name plus "2".
+        String chosen = UiLayout.poll("kingIntro", unitFocus == 1 ? 3 : 2);
+        if (chosen.endsWith("2")) {
+            chosen = chosen.substring(0, chosen.length() - 1);
+            UiLayout.reset("kingIntro", true);
+            if (chosen.equals("kingIntro_recruit") || chosen.equals("kingIntro_hurry")) {
+                // The barracks level is checked before the recruit capacity.
+                if (TroopTypes.getRequiredLevel(pendingCode) > Fief.getBuildingLevel(cityIndex, buildSelection)) {
+                    TipPanel.showConfirm("\u5175\u8425\u7b49\u7ea7\u4e0d\u591f,\u65e0\u6cd5\u62db\u52df");
+                    return 0;
+                }
+                if (TroopTypes.getMaxRecruitable(pendingCode, 0) <= 0) {
+                    TipPanel.showConfirm("\u4eba\u53e3\u4e0a\u9650\u6216\u8d44\u6e90\u4e0d\u8db3,\u65e0\u6cd5\u62db\u52df");
+                    return 0;
+                }
+                return chosen.equals("kingIntro_recruit") ? 1 : 2;
+            } else if (chosen.equals("kingIntro_return")) {
+                return 0;
+            } else if (chosen.equals("kingIntro_dismiss")) {
+                return 3;
+            }
+        }
+        return -1;
+    }
+
+    /** The idle-soldier panel (state 5) polls the same troop detail. */
+    private static int pollUnitPanel() {
+        return pollRecruitChoice();
+    }
+
+    private static void drawUnitDetail() {
+        drawPanelFrame((short) 2770);
+        int x = TipPanel.dialogX + 10;
+        int y = TipPanel.contentY + 10;
+        short icon = TipPanel.pickImage(TroopTypes.getIcon(pendingCode), 0);
+        int iconHeight = Background.getImageHeight(icon, 0);
+        int iconWidth = Background.getImageWidth(icon, 0);
+        TipPanel.drawFrameGrid(5, x - 5, y - 5, panelWidth, panelHeight);
+        Background.drawImage(icon, x, y, 0);
+        TipPanel.drawText(TroopTypes.getName(pendingCode), x + iconWidth + 5, y, 0, 16383799);
+        TipPanel.drawText("\u6570\u91cf" + Fief.getTroopCount(cityIndex, pendingCode), x + iconWidth + 5, y + iconHeight - lineHeight, 0, 16383799);
+        y += iconHeight + 5;
+        TipPanel.drawFrameWithText(x, y - 3, 10, panelWidth - 10, "", false);
+        ScrollBar.draw("soldierdetail1", x + panelWidth - 15, y + 2, listHeight - 4);
+        int[] oldClip = Canvas2.getClip();
+        Canvas2.setClip(x, y, panelWidth, listHeight - 10);
+        // The narrowed clip is read back so the description wraps inside it; the content moves up
+        // by the scroll offset.
+        int[] area = Canvas2.getClip();
+        y -= ScrollBar.getState("soldierdetail1")[5];
+        TipPanel.drawText("\u3010\u5175\u79cd\u5c5e\u6027\u3011", x, y, 0, 3328089);
+        y += lineHeight;
+        short[] icons = {2009, 2016, 2007, 2011, 2015, 2008};
+        String[] titles = {"\u653b\u51fb\u529b:", "\u9632\u5fa1\u529b:", "\u751f\u547d\u529b:", "\u653b\u51fb\u901f\u5ea6:", "\u79fb\u52a8\u901f\u5ea6:", "\u5360\u7528\u4eba\u53e3:"};
+        int[] values = {TroopTypes.getAttack(pendingCode), TroopTypes.getDefense(pendingCode), TroopTypes.getHp(pendingCode),
+                TroopTypes.getAttackSpeed(pendingCode), TroopTypes.getMoveSpeed(pendingCode), TroopTypes.getPopulation(pendingCode)};
+        for (int k = 0; k < titles.length; k++) {
+            int w = Background.getImageWidth(icons[k], 0);
+            int h = Background.getImageHeight(icons[k], 0);
+            Background.drawImage(icons[k], x, y + k * lineHeight + (lineHeight - h) / 2, 0);
+            TipPanel.drawText(titles[k], x + w, y + k * lineHeight, 0, 6280918);
+            TipPanel.drawText(String.valueOf(values[k]), x + w + Canvas2.stringWidth(titles[k]), y + k * lineHeight, 0, 8321219);
+        }
+        y += titles.length * lineHeight;
+        TipPanel.drawText("\u3010\u5175\u79cd\u8bf4\u660e\u3011", x, y, 0, 3328089);
+        y += lineHeight;
+        Canvas2.setColor(13421772);
+        // Returns the y below the wrapped description.
+        y = Canvas2.drawWrappedText(TroopTypes.getDescription(pendingCode), x, y, area[0], area[1], area[2] - 20, area[3]);
+        TipPanel.drawText("\u3010\u5175\u79cd\u6210\u672c\u3011", x, y, 0, 3328089);
+        y += lineHeight;
+        String[] costTitles = {"\u9700\u8981\u7cae\u98df:", "\u9700\u8981\u94dc\u94b1:", "\u9700\u8981\u65f6\u95f4:"};
+        String[] costs = {String.valueOf(TroopTypes.getFoodCost(pendingCode)), String.valueOf(TroopTypes.getCopperCost(pendingCode)),
+                TipPanel.formatDuration((long) TroopTypes.getRecruitTime(pendingCode))};
+        for (int k = 0; k < costs.length; k++) {
+            TipPanel.drawText(costTitles[k], x, y + k * lineHeight, 0, 6280918);
+            TipPanel.drawText(costs[k], x + Canvas2.stringWidth(costTitles[k]), y + k * lineHeight, 0, 8321219);
+        }
+        Canvas2.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
+        UiLayout.drawButtons("kingIntro", unitFocus == 1, false);
+    }
+
+    /**
+     * Opens the amount input for troop type troop: type 0 recruit, 2 hurried recruit (double
+     * cost), 1 dismiss, 3 heal (the wounded entry at woundIndex). handleRecruitDialog then reads
+     * actionMode (the type) and buildSlot (the troop) and puts the amount in buildTimeSlot.
+     */
+    private static void showAmountInput(int type, byte troop) {
+        buildSlot = troop;
+        awaitingReply = false;
+        String name = TroopTypes.getName(troop);
+        if (type == 0 || type == 2) {
+            // Resources allow the smaller of copper and grain over the unit cost, doubled for a
+            // hurried recruit; the free population over the population one unit takes.
+            int factor = type == 2 ? 2 : 1;
+            int max = TroopTypes.getMaxRecruitable(troop, type == 2 ? 1 : 0);
+            int idle = Fief.getTroopCount(cityIndex, troop);
+            int byCopper = (int) (SaveRecord.getCopper() / (TroopTypes.getCopperCost(troop) * factor));
+            int byFood = (int) (SaveRecord.getFood() / (TroopTypes.getFoodCost(troop) * factor));
+            int byResources = byCopper < byFood ? byCopper : byFood;
+            int byPopulation = (int) ((SaveRecord.getPopulationCap() - SaveRecord.getPopulation()) / TroopTypes.getPopulation(troop));
+            NationPanel.initAdjust(1L, max, "\u3010\u62db\u52df\u6570\u91cf\u8f93\u5165\u3011\n\u5f53\u524d\u7a7a\u95f2:" + name + " " + idle
+                    + "\n\u8d44\u6e90\u53ef\u62db: " + byResources + "\n\u4eba\u53e3\u53ef\u62db: " + byPopulation, "\u62db\u52df\u6570");
+        } else if (type == 1) {
+            int idle = Fief.getTroopCount(cityIndex, troop);
+            NationPanel.initAdjust(1L, idle, "\u3010\u89e3\u6563\u6570\u91cf\u8f93\u5165\u3011\n\u5f53\u524d\u7a7a\u95f2\u6570:" + name + " " + idle, "\u89e3\u6563\u6570");
+        } else if (type == 3) {
+            int wounded = Fief.getWoundedCount(cityIndex, woundIndex);
+            NationPanel.initAdjust(1L, wounded, "\u3010\u6cbb\u6108\u6570\u91cf\u8f93\u5165\u3011\n\u5f53\u524d\u4f24\u5175\u6570:" + name + " " + wounded, "\u6cbb\u7597\u6570");
+        }
+        // Set last: which kind of amount the answer belongs to.
+        actionMode = (byte) type;
+    }
+
+    /** Asks a yes/no question about the recruit queue; cancelMode says which (0 the running troop, 1 a waiting one). */
+    private static void showQuestion(String text, int mode) {
+        TipPanel.showDialog(text, 0);
+        cancelMode = (byte) mode;
+    }
+
+    /**
+     * The recruit queue (militaryState 5): the barracks block, the troop being recruited with its
+     * progress, then the waiting entries (state 1) of the "soldierque" list and the "recruiting"
+     * buttons.
+     */
+    private static void drawRecruitQueue() {
+        short[] frames = new short[]{2781, 2778, 2780, 2779, 2779};
+        drawPanelFrame(frames[buildLevel - 4]);
+        int x = TipPanel.dialogX + 10;
+        int y = TipPanel.contentY + 5;
+        // The running entry's two lines share the block's height in thirds.
+        int k = (panelHeight - lineHeight * 2) / 3;
+        int separator = Background.getImageHeight(2500, 0);
+        int clockWidth = Background.getImageWidth(1989, 0);
+        int clockHeight = Background.getImageHeight(1989, 0);
+        byte level = Fief.getBuildingLevel(cityIndex, buildSelection);
+        String buildingName = CityData.getBuildingName(buildLevel);
+        TipPanel.drawFrameGrid(5, x - 5, y, panelWidth, panelHeight);
+        Background.drawImage(TipPanel.pickImage(CityData.getBuildingImage(buildLevel, level), 0), x, y + 2, 0);
+        TipPanel.drawText(buildingName, x + Background.getImageWidth(1981, 0) + scaleUnit, y, 0, 16383799);
+        TipPanel.drawText(level + "\u7ea7", x + Background.getImageWidth(1981, 0) + 2 * scaleUnit + Canvas2.stringWidth(buildingName), y, 0, 16383799);
+        TipPanel.drawText("\u63cf\u8ff0\uff1a\u9020\u5175\u5de5\u5382", x + Background.getImageWidth(1981, 0) + scaleUnit, y + 27, 0, 8321219);
+        y += panelHeight;
+        Background.drawImage(2500, x, y, 0);
+        y += separator;
+        TipPanel.drawFrameGrid(5, x - 5, y, panelWidth, panelHeight);
+        byte[] states = Fief.getQueueStates(cityIndex, buildSelection);
+        short[] troops = Fief.getQueueTroops(cityIndex, buildSelection);
+        int[] pending = Fief.getQueuePending(cityIndex, buildSelection);
+        int[] times = Fief.getQueueTimes(cityIndex, buildSelection);
+        // recruitIndex is the troop being recruited (-1 for none); its block stays empty without one.
+        if (states != null && recruitIndex >= 0 && recruitIndex < states.length) {
+            int total = Fief.getQueueTotals(cityIndex, buildSelection)[recruitIndex];
+            TipPanel.drawText(TroopTypes.getName(troops[recruitIndex]) + ":" + (total - pending[recruitIndex]) + "/" + total, x, y + k, 0, 6280918);
+            // State 3 means the population is full; otherwise the time left in seconds.
+            String status = states[recruitIndex] == 3 ? "\u4eba\u53e3\u8fbe\u5230\u4e0a\u9650\uff0c\u65e0\u6cd5\u7ee7\u7eed\u62db\u52df"
+                    : "\u5269\u4f59\u65f6\u95f4:" + TipPanel.formatDuration((long) (times[recruitIndex] / 1000));
+            TipPanel.drawText(status, x, y + k * 2 + lineHeight, 0, 6280918);
+        }
+        y += panelHeight;
+        String header = "\u3010\u7b49\u5f85\u62db\u52df\u961f\u5217\u3011";
+        TipPanel.drawText(header, x, y, 0, 16383799);
+        int waiting = 0;
+        if (states != null) {
+            for (int n = 0; n < states.length; n++) {
+                if (states[n] == 1) {
+                    waiting++;
+                }
+            }
+        }
+        int j = Canvas2.stringWidth(header);
+        j += TipPanel.drawNumber(1, waiting, -1, x + j, y + 3, true);
+        j += TipPanel.drawDigit(11, 1, x + j, y + 3);
+        // The queue's capacity less the entry being recruited.
+        TipPanel.drawNumber(1, CityData.getQueueCapacity(buildLevel, level) - 1, -1, x + j, y + 3, true);
+        y += lineHeight;
+        TipPanel.drawFrameGrid(5, x - 5, y, panelWidth, listHeight);
+        if (states != null) {
+            int[] clip = Canvas2.getClip();
+            Canvas2.setClip(x, y, panelWidth, listHeight);
+            SelectList.drawList("soldierque", x + panelWidth - 5, y, listHeight);
+            short scroll = SelectList.getMetrics("soldierque")[4];
+            // row counts only the waiting entries, which are the list's rows.
+            int row = 0;
+            for (int index = 0; index < states.length; index++) {
+                if (states[index] != 1) {
+                    continue;
+                }
+                int offset = SelectList.getItemOffset("soldierque", row);
+                if (offset - scroll < listHeight && offset - scroll + 25 > 0) {
+                    TipPanel.drawFrameWithText(x, y + 25 - scroll + offset, 10, panelWidth - 10, "", false);
+                    // The highlight shows only while the list has the focus (bufferHeight 0).
+                    if (row == SelectList.getSelectedIndex("soldierque") && bufferHeight == 0) {
+                        TipPanel.drawFrameGrid(3, x, y - scroll + offset, panelWidth - 10, 30);
+                    }
+                    TipPanel.drawText(TroopTypes.getName(troops[index]) + "  " + pending[index], x + 8, y + 5 - scroll + offset, 0, 3328089);
+                    String time = TipPanel.formatDuration((long) (times[index] / 1000));
+                    TipPanel.drawText(time, x + panelWidth - Canvas2.stringWidth(time) - 15, y + 5 - scroll + offset, 0, 13421772);
+                    Background.drawImage(1989, x + panelWidth - Canvas2.stringWidth(time) - clockWidth - 20, y + 5 - scroll + offset + (lineHeight - clockHeight) / 2, 0);
+                }
+                row++;
+            }
+            Canvas2.setClip(clip[0], clip[1], clip[2], clip[3]);
+        }
+        UiLayout.drawButtons("recruiting", bufferHeight == 1, false);
+    }
 }

@@ -1218,4 +1218,28 @@ public final class ChatPanel {
         UiLayout.createButton(cancelId, 8, 2547, 2547, "返回", okW);
         UiLayout.addItemAt(list, cancelId, btnX, btnY);
     }
+
+    /** True while the chat takes the screen (see isChatActive); the scene under it waits. */
+    public static boolean isShowing() {
+        return isChatActive();
+    }
+
+    /** The chat's mode: 0 only the strip over the scene, 1 the chat or one of its menus open. */
+    public static int getState() {
+        return mode;
+    }
+
+    /** New messages still being revealed on the strip (over the map and the fief scene). */
+    public static int getPendingCount() {
+        return pendingCount;
+    }
+
+    /** Draws the chat over a scene that runs it (the fief scene, the battle). */
+    public static void draw() {
+        render();
+    }
+
+    public static void paint() {
+        render();
+    }
 }

@@ -1241,9 +1241,9 @@ public final class CityPanel {
                             panelResult = -1;
                         }
                     } else if (panelMode == 11) {
-                        // panelMode 11 closes when BattleService reports 0. panelMode 103 returns
+                        // panelMode 11 closes when BuildMenu reports 0. panelMode 103 returns
                         // to the status list (102) on 0 or 1.
-                        if (BattleService.poll() == 0) {
+                        if (BuildMenu.handleMenu() == 0) {
                             panelResult = 0;
                         } else {
                             panelResult = -1;
@@ -1253,7 +1253,7 @@ public final class CityPanel {
                     } else {
                         if (panelMode == 103) {
                             int polled;
-                            if ((polled = BattleService.poll()) == 1 || polled == 0) {
+                            if ((polled = BuildMenu.handleMenu()) == 1 || polled == 0) {
                                 panelMode = 102;
                             }
                         } else if (panelMode == 104 && DialogPanel.update() == 0) {
@@ -1267,16 +1267,16 @@ public final class CityPanel {
                         // With a single city there is nothing to choose, so the first cost is used
                         // and the screen changes at once.
                         if (Fief.getCities().length == 1) {
-                            BattleService.reset();
-                            BattleService.select(BattleService.cityCosts[0]);
+                            BuildMenu.reset();
+                            BuildMenu.setCityId(BuildMenu.cityCosts[0]);
                             GameState.changeScreen(12);
                         } else {
                             int selection;
-                            if ((selection = BattleService.pollSelection()) == 0) {
+                            if ((selection = BuildMenu.handleListInput()) == 0) {
                                 result = 0;
                             } else if (selection == 1) {
-                                BattleService.reset();
-                                BattleService.select(BattleService.cityCosts[BattleService.selectedIndex]);
+                                BuildMenu.reset();
+                                BuildMenu.setCityId(BuildMenu.cityCosts[BuildMenu.scrollOffset]);
                                 GameState.changeScreen(12);
                             }
                         }
@@ -1345,7 +1345,7 @@ public final class CityPanel {
                     applySelectedCity();
                 } else if (menuCode == 26) {
                     applySelectedCity();
-                } else if (menuCode == 28 && (result = BattleService.pollDetail()) == 0) {
+                } else if (menuCode == 28 && (result = BuildMenu.updateResearch()) == 0) {
                     menuCode = 4;
                 }
                 if (result == 0) {
@@ -1368,14 +1368,14 @@ public final class CityPanel {
                             // The status list starts with popupNames.length extra rows, so the
                             // cache arrays are indexed by row minus that count. With 2 extra rows,
                             // row 5 reads entry 3.
-                            BattleService.sendCommand(cachedBytes[SelectList.getIndex("roleStatusList") - popupNames.length], 4418);
+                            BuildMenu.openCity(cachedBytes[SelectList.getIndex("roleStatusList") - popupNames.length], 4418);
                             pendingMode = 111;
                             kind = 0;
                             InputState.consume();
                             result = -1;
                         } else if (action.startsWith("statedelay")) {
                             SelectList.getIndex("roleStatusList");
-                            BattleService.sendCommand(cachedBytes[SelectList.getIndex("roleStatusList") - popupNames.length], 4418);
+                            BuildMenu.openCity(cachedBytes[SelectList.getIndex("roleStatusList") - popupNames.length], 4418);
                             pendingMode = 111;
                             kind = 0;
                             InputState.consume();
@@ -1396,7 +1396,7 @@ public final class CityPanel {
                             // for the dialog to close.
                             needsRedraw = true;
                             pendingMode = 113;
-                            Dialog.open(drenNames[currentRoleIndex]);
+                            NationPanel.initIllu(drenNames[currentRoleIndex]);
                             result = -1;
                         } else if (action.startsWith("statereturn")) {
                             InputState.consume();
@@ -1408,12 +1408,12 @@ public final class CityPanel {
                         result = -1;
                     }
                 } else if (pendingMode == 1) {
-                    result = BattleService.poll();
+                    result = BuildMenu.handleMenu();
                 } else if (pendingMode == 111) {
                     int polled;
                     // After the command is acknowledged, the cache is reloaded so the list matches
                     // the new state.
-                    if ((polled = BattleService.poll()) == 0) {
+                    if ((polled = BuildMenu.handleMenu()) == 0) {
                         requestStatusList();
                     }
                     result = polled;
@@ -1433,7 +1433,7 @@ public final class CityPanel {
                         result = -1;
                     }
                 } else {
-                    if (pendingMode == 113 && Dialog.poll() == 0) {
+                    if (pendingMode == 113 && NationPanel.updateIllu() == 0) {
                         InputState.consume();
                         result = 0;
                     } else {
@@ -1875,7 +1875,7 @@ public final class CityPanel {
                         result = -1;
                     }
                 } else if (actionType == 8) {
-                    ShopScreen.update();
+                    MallScreen.update();
                     result = -1;
                 } else if (actionType == 10) {
                     int state;
@@ -2064,10 +2064,10 @@ public final class CityPanel {
                     result = updateEquipActions();
                 } else if (infoState == 4) {
                     int selection;
-                    if ((selection = BattleService.pollSelection()) != 1) {
+                    if ((selection = BuildMenu.handleListInput()) != 1) {
                         result = selection;
                     } else {
-                        long generalId = BattleService.generalIds[BattleService.getSelectedIndex()];
+                        long generalId = BuildMenu.timeCosts[BuildMenu.scrollOffset];
                         int generalIndex;
                         equipSlot = generalIndex = ItemTable.indexOf(0, generalId);
                         // Only a general in state 0 can be equipped. States 3, 6, 5, 1 and 2 each
@@ -2960,26 +2960,26 @@ public final class CityPanel {
             }
 
             panelMode = 103;
-            BattleService.initLayout2();
+            BuildMenu.initLayout2();
             
-            BattleService.setCityId(cityIds[itemCount]);
+            BuildMenu.setCityId(cityIds[itemCount]);
 
             if (resourceType == 1) {
                 // Only entries 0 and 1 send a request. A higher index sets panelMode and the city
                 // id but sends nothing.
                 if (prelsel == 0) {
-                    BattleService.sendGarrisonList(
+                    BuildMenu.openCity(
                             Fief.getGoldBoostItem(0), 4610);
                 } else if (prelsel == 1) {
-                    BattleService.sendGarrisonList(
+                    BuildMenu.openCity(
                             Fief.getGoldBoostItem(1), 4610);
                 }
             } else if (resourceType == 2) {
                 if (prelsel == 0) {
-                    BattleService.sendGarrisonList(
+                    BuildMenu.openCity(
                             Fief.getFoodBoostItem(0), 4612);
                 } else if (prelsel == 1) {
-                    BattleService.sendGarrisonList(
+                    BuildMenu.openCity(
                             Fief.getFoodBoostItem(1), 4612);
                 }
             }
@@ -3916,7 +3916,7 @@ public final class CityPanel {
       }
     } else if (panelMode == 60) {
       // The garrison list is built once, when BuildMenu first holds data.
-      if (garrisonCount == 0 && BuildMenu.listSize != 0) {
+      if (garrisonCount == 0 && BuildMenu.fiefIds != null) {
         garrisonCount = BuildMenu.fiefIds.length;
         initGarrisonList();
       }
@@ -4154,7 +4154,7 @@ public final class CityPanel {
           panelMode = 30;
         } else if (cmdKey.equals(items_button[9])) {
           BuildMenu.reset();
-          BuildMenu.loadItemList(CityScreen.fiefIds[counter]);
+          BuildMenu.setCityId(CityScreen.fiefIds[counter]);
           GameState.setState(12);
         }
       } else
@@ -5313,7 +5313,7 @@ public final class CityPanel {
 		// both cases cityIds comes from setupListMode. Codes 16, 14, 18, 24 and 26 pick tabs 2, 1,
 		// 5, 3 and 4. Other codes keep the current tab but still switch state.
 		if (Fief.getOwnCityIds().length == 1) {
-			BuildMenu.closeDialog();
+			BuildMenu.reset();
 			BuildMenu.setCityId(cityIds[0]);
 			if (menuCode == 16)
 				BuildMenu.setTab(2);
@@ -5328,7 +5328,7 @@ public final class CityPanel {
 			GameState.setState(12);
 			return;
 		} else {
-			BuildMenu.closeDialog();
+			BuildMenu.reset();
 			BuildMenu.setCityId(cityIds[hoverIndex2]);
 			if (menuCode == 16)
 				BuildMenu.setTab(2);
@@ -7666,7 +7666,7 @@ public final class CityPanel {
                     GeneralDetailScreen.roleIndex = ownerIndex;
                 } else {
                     int openedFrom = GeneralDetailScreen.openedFrom;
-                    GeneralDetailScreen.roleIndex = BuildMenu.scrollOffset;
+                    GeneralDetailScreen.roleIndex = ItemTable.indexOf(0, BuildMenu.timeCosts[BuildMenu.scrollOffset]);
                 }
                 replaceConfirmed = true;
                 InputState.clear();

@@ -6240,7 +6240,7 @@ public final class CityScreen {
 	}
 
 	static void drawSupportPanel() {
-		Session.openPanel((short) 2938);
+		CityPanel.drawLowerFrameById((short) 2938);
 		final int left = TipPanel.dialogX + 5;
 		// The panel starts below the 2933 icon and is pushed down by half of a quarter of the
 		// dialog height plus the frame width.
@@ -8035,12 +8035,12 @@ public final class CityScreen {
 					setTimestamp(cityId2);
 					GameState.setState(10);
 				} else if (cityListIndex == 2) {
-					Session.returnScreen = 22;
+					CityPanel.panelMode = 22;
 					GameState.setState(10);
 
 					releaseResources();
 					enterState(0);
-					setTimestamp(Session.currentCityId);
+					setTimestamp(CityPanel.cityId);
 					selectMenuItem(4);
 				} else if (cityListIndex == 3) {
 					cityId2 = key;
@@ -8248,7 +8248,7 @@ public final class CityScreen {
 			Session.residenceUpdated = true;
 			// This runs after the received value is stored. If the ids match, the session's own
 			// permission overwrites the server's value for the current city.
-			CityData.setResidePermission(Session.currentCityId, Session.residencePermission);
+			CityData.setResidePermission(CityPanel.cityId, CityPanel.permissionLevel);
 		}
 	}
 
@@ -8286,13 +8286,13 @@ public final class CityScreen {
 		} else if (code == 1) {
 			ownerTransferred = true;
 			// After a successful transfer the owner id falls back to defaultOwnerId. The message
-			// names the first entry of Session.selectedNames.
+			// names the first entry of CityPanel.cityNameInput.
 			cityOwnerId = defaultOwnerId;
 			// The title is cleared only when it equals that exact string.
 			if (SaveRecord.getTitle() != null && SaveRecord.getTitle().equals("军阀")) {
 				SaveRecord.setTitle("");
 			}
-			TipPanel.show(new StringBuffer().append("让贤成功。新城主为:").append(Session.selectedNames[0]).toString(), 1);
+			TipPanel.show(new StringBuffer().append("让贤成功。新城主为:").append(CityPanel.cityNameInput[0]).toString(), 1);
 
 		} else if (code == -2) {
 			TipPanel.show("没有权限.");

@@ -150,13 +150,13 @@ public final class DialogPanel {
             DialogPanel.itemMessages[DialogPanel.usedItem] = DataReader.readString(s);
             if (DialogPanel.usedItem == 1) {
                 show(DialogPanel.itemMessages[1], (short) 3674, null);
-                Session.state = 104;
+                CityPanel.panelMode = 104;
             } else if (DialogPanel.usedItem == 2) {
                 show(DialogPanel.itemMessages[2], (short) 3675, null);
-                Session.state = 104;
+                CityPanel.panelMode = 104;
             } else {
                 if (DialogPanel.usedItem == 3) {
-                    BattleService.state = 10;
+                    BuildMenu.state = 10;
                     show(DialogPanel.itemMessages[3], (short) 2592, null);
                     return;
                 }

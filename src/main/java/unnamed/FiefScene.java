@@ -82,7 +82,7 @@ public final class FiefScene {
     public static void enterFief(long id) {
         fiefId = id;
         mapId = Fief.getFiefIndex(id);
-        BattleService.setFiefId(fiefId);
+        BuildMenu.setFiefId(fiefId);
         initLayout();
         lastTapTime = DeviceInfo.currentTime();
         MenuController.setMode(4, false);
@@ -142,7 +142,7 @@ public final class FiefScene {
                 // Menu actions and re-selection run only while the map is not being scrolled or
                 // dragged.
                 if (mapWidth == 0) {
-                    if (MailService.getPendingCount() == 0) {
+                    if (ChatPanel.getPendingCount() == 0) {
                         // while the menu is busy nothing else of this phase is updated
                         if (MenuController.getState() == 1) {
                             break phaseUpdate;
@@ -164,21 +164,21 @@ public final class FiefScene {
                                 ActionSender.open(fiefId);
                                 openSubScene(21);
                             } else if (action == 1) {
-                                BattleService.openFiefList(0, 0);
+                                BuildMenu.setListType(0, 0);
                                 openSubScene(22);
                             } else if (action == 2) {
                                 GameState.setReturnScene(GameState.getScene());
                                 GameState.switchScene(8);
-                                Dialog.open();
+                                NationPanel.init();
                             } else if (action == 3) {
                                 GameState.setReturnScene(GameState.getScene());
                                 GameState.switchScene(42);
-                                Session.init();
-                                Session.setPage(3);
+                                CityPanel.initLayout();
+                                CityPanel.setPage(3);
                             } else if (action == 4) {
                                 GameState.setReturnScene(GameState.getScene());
                                 GameState.switchScene(60);
-                                ResearchScene.open(0);
+                                SiegeMenu.open(0);
                             }
                         }
                     }
@@ -225,7 +225,7 @@ public final class FiefScene {
                         }
                     }
                 }
-                if (!MailService.isShowing()) {
+                if (!ChatPanel.isShowing()) {
                     // Held direction keys scroll 20 px per frame once held past 100 ms; pressTime
                     // -1 means the hold timer is not started, and held keys are checked before
                     // single presses.
@@ -470,19 +470,19 @@ public final class FiefScene {
                         // afterwards.
                         phase = 0;
                         GameState.setReturnScene(GameState.getScene());
-                        BattleService.reset();
-                        BattleService.setFiefId(fiefId);
+                        BuildMenu.reset();
+                        BuildMenu.setFiefId(fiefId);
                         GameState.switchScene(12);
-                        BattleService.showTab(2);
+                        BuildMenu.showTab(2);
                     }
                 } else if (subScene == 22) {
-                    int opState = BattleService.updateFiefList();
+                    int opState = BuildMenu.handleListInput();
                     if (opState == 0) {
                         phase = 0;
                     } else if (opState == 1) {
                         phase = 0;
                         int dstIdx;
-                        dstIdx = BattleService.getSelectedFief();
+                        dstIdx = BuildMenu.scrollOffset;
                         long dstId = Fief.getFiefId(0);
                         // An index past the fief list falls back to fief 0; choosing the current
                         // fief does not reload.
@@ -493,7 +493,7 @@ public final class FiefScene {
                             enterFief(dstId);
                         }
                     }
-                } else if (BattleService.updateDetail() == 0) {
+                } else if (BuildMenu.runMenuStep() == 0) {
                     phase = 0;
                 }
             } else if (phase == 5) {
@@ -542,9 +542,9 @@ public final class FiefScene {
             if (subScene == 21) {
                 ActionSender.draw();
             } else if (subScene == 22) {
-                BattleService.drawFiefList();
+                BuildMenu.drawSelectList();
             } else {
-                BattleService.drawDetail();
+                BuildMenu.render();
             }
         } else if (phase == 5) {
             drawMap();
@@ -714,7 +714,7 @@ public final class FiefScene {
         }
         if (dirty) {
             int useRes;
-            if (!MailService.isShowing()) {
+            if (!ChatPanel.isShowing()) {
                 MenuController.drawTopBar(1);
                 MenuController.drawBottomBar();
                 if (canResearch) {
@@ -733,7 +733,7 @@ public final class FiefScene {
                     drawList();
                 }
             }
-            MailService.draw();
+            ChatPanel.draw();
         }
     }
 
@@ -960,8 +960,8 @@ public final class FiefScene {
                 buildIdx = Fief.getBuildingIndex(mapId, slotGrid[selRow][selCol]);
             }
             if (selRow < 0 || !slotLocked[selRow][selCol]) {
-                BattleService.initDetail();
-                BattleService.openBuilding(fiefId, buildIdx);
+                BuildMenu.resetPanelState();
+                BuildMenu.openCity(fiefId, buildIdx);
                 GameState.setReturnScene(13);
             } else {
                 phase = 0;
@@ -1063,10 +1063,10 @@ public final class FiefScene {
                     // tab.
                     if (canCancel && InputState.isPointerIn(1, screenWidth - lastItemW, listY + listH, lastItemW, lastItemH)) {
                         GameState.setReturnScene(GameState.getScene());
-                        BattleService.reset();
-                        BattleService.setFiefId(fiefId);
+                        BuildMenu.reset();
+                        BuildMenu.setFiefId(fiefId);
                         GameState.switchScene(12);
-                        BattleService.showTab(2);
+                        BuildMenu.showTab(2);
                         listState = -1;
                         InputState.clear();
                         return listState;
@@ -1114,17 +1114,17 @@ public final class FiefScene {
         // Lists 0 to 3 open tabs 2 to 5 of scene 12.
         if (lastTapSlotX != 0) {
             GameState.setReturnScene(GameState.getScene());
-            BattleService.reset();
-            BattleService.setFiefId(fiefId);
+            BuildMenu.reset();
+            BuildMenu.setFiefId(fiefId);
             GameState.switchScene(12);
             if (listIndex == 0) {
-                BattleService.showTab(2);
+                BuildMenu.showTab(2);
             } else if (listIndex == 1) {
-                BattleService.showTab(3);
+                BuildMenu.showTab(3);
             } else if (listIndex == 2) {
-                BattleService.showTab(4);
+                BuildMenu.showTab(4);
             } else if (listIndex == 3) {
-                BattleService.showTab(5);
+                BuildMenu.showTab(5);
             }
             listState = -1;
             lastTapTime = now;

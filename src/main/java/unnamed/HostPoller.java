@@ -143,11 +143,11 @@ public final class HostPoller {
 									LoginScreen.enterLoginScreen();
 								}
 							} else if (pType == -32512) {
-								BattleService.handle8100(packetExe);
+								BuildMenu.loadItemList(packetExe);
 							} else if (pType == -32510) {
-								BattleService.handle8102(packetExe);
+								BuildMenu.onFiefUse(packetExe);
 							} else if (pType == -32509) {
-								Session.handle8103(packetExe);
+								CityPanel.onTreasureAction(packetExe);
 							} else if (pType == -32496) {
 								// This type always resets the retry count and ping timer, whatever
 								// the state. Its sync body is read only when the state is above 4
@@ -162,8 +162,8 @@ public final class HostPoller {
 									// to back from one stream.
 									Account.readSync(packetExe);
 									CityRegistry.readSync(packetExe);
-									MailService.readSync(packetExe);
-									BattleHelper.readSync(packetExe, 0, false);
+									ChatPanel.storeMessages(packetExe);
+									MailScreen.readMessageList(packetExe, 0, false);
 									NetSender.readSync(packetExe);
 									ArmyCounts.readSync(packetExe);
 									ArmyCounts.readSyncExtra(packetExe);
@@ -187,7 +187,7 @@ public final class HostPoller {
 									SaveRecord.setText(DataReader.readString(packetExe));
 								}
 							} else if (pType == -32494) {
-								MailService.handle8112(packetExe);
+								ChatPanel.onPacket(packetExe);
 							} else if (pType == -32493) {
 								// nothing
 							} else if (pType == -32442) {
@@ -197,17 +197,17 @@ public final class HostPoller {
 							} else if (pType == -32366) {
 								MenuController.handle8192(packetExe);
 							} else if (pType == -32448) {
-								Session.handle8140(packetExe);
+								CityPanel.onStatusList(packetExe);
 							} else if (pType == -32446) {
-								Session.handle8142(packetExe);
+								CityPanel.onRoleStatusSet(packetExe);
 							} else if (pType == -32444) {
-								Session.handle8144(packetExe);
+								CityPanel.onUseItem(packetExe);
 							} else if (pType == -32437) {
 								Dialog.handle814B(packetExe);
 							} else if (pType == -32435) {
 								Dialog.handle814D(packetExe);
 							} else if (pType == -32440) {
-								Session.handle8148(packetExe);
+								CityPanel.onRedeemResult(packetExe);
 							} else if (pType == -32400) {
 								PlayerState.handle8170(packetExe);
 							} else if (pType == -32398) {
@@ -217,65 +217,65 @@ public final class HostPoller {
 							} else if (pType == -32394) {
 								PlayerState.handle8176(packetExe);
 							} else if (pType == -32241) {
-								BattleService.handle820F(packetExe);
+								BuildMenu.onRenameFief(packetExe);
 							} else if (pType == -32254) {
-								BattleService.handle8202(packetExe);
+								BuildMenu.onCopperBoost(packetExe);
 							} else if (pType == -32252) {
-								BattleService.handle8204(packetExe);
+								BuildMenu.onGrainBoost(packetExe);
 							} else if (pType == -32250) {
-								BattleService.handle8206(packetExe);
+								BuildMenu.onBuildQueueBoost(packetExe);
 							} else if (pType == -32240) {
-								BattleService.handle8210(packetExe);
+								BuildMenu.loadFiefList(packetExe);
 							} else if (pType == -32256) {
-								BattleService.handle8200(packetExe);
+								BuildMenu.handleBuild(packetExe);
 							} else if (pType == -32248) {
-								BattleService.handle8208(packetExe);
+								BuildMenu.onItemUse(packetExe);
 							} else if (pType == -32245) {
-								BattleService.handle820B(packetExe);
+								BuildMenu.onItemUseAlt(packetExe);
 							} else if (pType == -32243) {
-								BattleService.handle820D(packetExe);
+								BuildMenu.demolish(packetExe);
 							} else if (pType == -32195) {
-								BattleService.handle823D(packetExe);
+								BuildMenu.handleRecruit(packetExe);
 							} else if (pType == -32184) {
-								BattleService.handle8248(packetExe);
+								BuildMenu.handleRecruitStatus(packetExe);
 							} else if (pType == -32193) {
-								BattleService.handle823F(packetExe);
+								BuildMenu.handleTechResearch(packetExe);
 							} else if (pType == -32192) {
-								BattleService.handle8240(packetExe);
+								BuildMenu.onSpeedUp(packetExe);
 							} else if (pType == -32190) {
-								BattleService.handle8242(packetExe);
+								BuildMenu.handleRecruitCancel(packetExe);
 							} else if (pType == -32188) {
-								BattleService.handle8244(packetExe);
+								BuildMenu.handleTechCancel(packetExe);
 							} else if (pType == -32213) {
-								BattleService.handle822B(packetExe);
+								BuildMenu.handleDisband(packetExe);
 							} else if (pType == -32212) {
-								BattleService.handle822C(packetExe);
+								BuildMenu.handleGarrisonList(packetExe);
 							} else if (pType == -32238) {
-								BattleService.handle8212(packetExe);
+								BuildMenu.onFiefMove(packetExe);
 							} else if (pType == -32237) {
-								BattleService.handle8213(packetExe);
+								BuildMenu.onFiefAbandon(packetExe);
 							} else if (pType == -32211) {
-								BattleService.handle822D(packetExe);
+								BuildMenu.handleFiefData(packetExe);
 							} else if (pType == -32209) {
-								BattleService.handle822F(packetExe);
+								BuildMenu.handleGarrisonAction(packetExe);
 							} else if (pType == -32208) {
-								BattleService.handle8230(packetExe);
+								BuildMenu.handleCure(packetExe);
 							} else if (pType == -32207) {
-								BattleService.handle8231(packetExe);
+								BuildMenu.prepareCure(packetExe);
 							} else if (pType == -32206) {
-								BattleService.handle8232(packetExe);
+								BuildMenu.handleSoldierList(packetExe);
 							} else if (pType == -32186) {
-								BattleService.handle8246(packetExe);
+								BuildMenu.handleFiefSelect(packetExe);
 							} else if (pType == -32182) {
 								ArmyCounts.handle824A(packetExe);
 							} else if (pType == -32181) {
 								ArmyCounts.handle824B(packetExe);
 							} else if (pType == -32229) {
-								GeneralDetailScreen.handle821B(packetExe);
+								GeneralPanel.onRecruitRefresh(packetExe);
 							} else if (pType == -32216) {
-								GeneralDetailScreen.handle8228(packetExe);
+								GeneralPanel.onGeneralRemoved(packetExe);
 							} else if (pType == -32236) {
-								GeneralDetailScreen.handle8214(packetExe);
+								GeneralPanel.onRecruitList(packetExe);
 							} else if (pType == -32235) {
 								// Only byte0 = 0 with byte2 of 0 or 1 is handled. Any other pair
 								// drops the packet with the rest unread.
@@ -287,59 +287,59 @@ public final class HostPoller {
 									}
 								}
 							} else if (pType == -32416) {
-								Session.handle8160(packetExe);
+								CityPanel.onReplacePrompt(packetExe);
 							} else if (pType == -32222) {
-								GeneralDetailScreen.handle8222(packetExe);
+								GeneralDetailScreen.onEquip(packetExe);
 							} else if (pType == -32220) {
-								GeneralDetailScreen.handle8224(packetExe);
+								GeneralDetailScreen.onUnequip(packetExe);
 							} else if (pType == -32227) {
-								GeneralDetailScreen.handle821D(packetExe);
+								GeneralPanel.onUseItem(packetExe);
 							} else if (pType == -32225) {
-								GeneralDetailScreen.handle821F(packetExe);
+								GeneralPanel.onHire(packetExe);
 							} else if (pType == -32224) {
-								GeneralDetailScreen.handle8220(packetExe);
+								GeneralPanel.onDismiss(packetExe);
 							} else if (pType == -32234) {
-								GeneralDetailScreen.handle8216(packetExe);
+								GeneralPanel.onUseItem(packetExe);
 							} else if (pType == -32232) {
-								GeneralDetailScreen.handle8218(packetExe);
+								GeneralPanel.onUseItem(packetExe);
 							} else if (pType == -32218) {
-								GeneralDetailScreen.handle8226(packetExe);
+								GeneralPanel.onGeneralInfo(packetExe);
 							} else if (pType == -32221) {
-								GeneralDetailScreen.handle8223(packetExe);
+								GeneralPanel.onGeneralUpdate(packetExe);
 							} else if (pType == -32219) {
-								GeneralDetailScreen.handle8225(packetExe);
+								GeneralDetailScreen.onBagUpdate(packetExe);
 							} else if (pType == -32174) {
-								GeneralDetailScreen.handle8252(packetExe);
+								GeneralRoster.onTraining(packetExe);
 							} else if (pType == -32176) {
-								GeneralDetailScreen.handle8250(packetExe);
+								GeneralRoster.onTraining(packetExe);
 							} else if (pType == -32172) {
-								GeneralDetailScreen.handle8254(packetExe);
+								GeneralRoster.onSpeedUp(packetExe);
 							} else if (pType == -32160) {
-								GeneralDetailScreen.handle8260(packetExe);
+								GeneralRoster.onCostInfo(packetExe);
 							} else if (pType == -32158) {
-								GeneralDetailScreen.handle8262(packetExe);
+								GeneralRoster.onReform(packetExe);
 							} else if (pType == -32142) {
-								GeneralDetailScreen.handle8272(packetExe);
+								GeneralRoster.onCompound(packetExe);
 							} else if (pType == -32140) {
-								GeneralDetailScreen.handle8274(packetExe);
+								GeneralRoster.onTrainingDone(packetExe);
 							} else if (pType == -32136) {
-								GeneralDetailScreen.handle8278(packetExe);
+								GeneralRoster.onCaptivesReload(packetExe);
 							} else if (pType == -32138) {
-								GeneralDetailScreen.handle8276(packetExe);
+								GeneralRoster.onGeneralsReload(packetExe);
 							} else if (pType == -32144) {
-								GeneralDetailScreen.handle8270(packetExe);
+								GeneralRoster.onCostInfo(packetExe);
 							} else if (pType == -32214) {
-								GeneralDetailScreen.handle822A(packetExe);
+								GeneralPanel.onUseItem(packetExe);
 							} else if (pType == -32204) {
-								BattleService.handle8234(packetExe);
+								BuildMenu.handleCapturedRelease(packetExe);
 							} else if (pType == -32197) {
-								BattleService.handle823B(packetExe);
+								BuildMenu.handleAbandon(packetExe);
 							} else if (pType == -32202) {
-								BattleService.handle8236(packetExe);
+								BuildMenu.handlePrisonerRelease(packetExe);
 							} else if (pType == -32200) {
-								BattleService.handle8238(packetExe);
+								BuildMenu.handleRescue(packetExe);
 							} else if (pType == -32205) {
-								BattleService.handle8233(packetExe);
+								BuildMenu.handlePrisonerRansom(packetExe);
 							} else if (pType == -31989) {
 								CityPageData.handle830B(packetExe);
 							} else if (pType == -31987) {
@@ -356,7 +356,7 @@ public final class HostPoller {
 									ClanMenu.onRoleInfo(packetExe);
 								}
 							} else if (pType == -31985) {
-								GeneralRoster.handle830F(packetExe);
+								PlayerInfoDialog.onNotice(packetExe);
 							} else if (pType == -32000) {
 								// Only selector values 0 and 1 are handled, and any other value
 								// drops the packet.
@@ -378,20 +378,20 @@ public final class HostPoller {
 								// Only selector values 0 and 1 are handled here, as for -32000.
 								byte byte0 = DataReader.readByte(packetExe);
 								if (byte0 == 0) {
-									GeneralRoster.handle8310(packetExe);
+									PlayerInfoDialog.onNotice(packetExe);
 								} else if (byte0 == 1) {
 									ActionSender.handle8310(packetExe);
 								}
 							} else if (pType == -31998) {
 								CityPageData.handle8302(packetExe);
 							} else if (pType == -32476) {
-								GeneralRoster.handle8124(packetExe);
+								PlayerInfoDialog.onNotice(packetExe);
 							} else if (pType == -32474) {
-								GeneralRoster.handle8126(packetExe);
+								PlayerInfoDialog.onNotice(packetExe);
 							} else if (pType == -32478) {
 								ClanMenu.onRelationResult(packetExe);
 							} else if (pType == -31744) {
-								GeneralRoster.handle8400(packetExe);
+								PlayerInfoDialog.onNotice(packetExe);
 							} else if (pType == -31978) {
 								CityPageData.handle8316(packetExe);
 							} else if (pType == -31976) {
@@ -477,19 +477,19 @@ public final class HostPoller {
 							} else if (pType == -31232) {
 								Sound.handle8600(packetExe);
 							} else if (pType == -32492) {
-								BattleHelper.handle8114(packetExe);
+								MailScreen.onMessageContent(packetExe);
 							} else if (pType == -32490) {
-								BattleHelper.handle8116(packetExe);
+								MailScreen.onDeleteResult(packetExe);
 							} else if (pType == -32488) {
-								BattleHelper.handle8118(packetExe);
+								MailScreen.onSendResult(packetExe);
 							} else if (pType == -32486) {
-								BattleHelper.handle811A(packetExe);
+								MailScreen.onOutbox(packetExe);
 							} else if (pType == -32483) {
-								BattleHelper.handle811D(packetExe);
+								MailScreen.onCombatCourse(packetExe);
 							} else if (pType == -30710) {
-								BattleHelper.handle880A(packetExe);
+								MailScreen.onMailerList(packetExe);
 							} else if (pType == -32481) {
-								BattleHelper.handle811F(packetExe);
+								MailScreen.onFightResult(packetExe);
 							} else if (pType == -32464) {
 								Popup.handle8130(packetExe);
 							} else if (pType == -32462) {
@@ -602,44 +602,44 @@ public final class HostPoller {
 							} else if (pType == -32430) {
 								Market.handle8152(packetExe);
 							} else if (pType == -30720) {
-								GeneralRoster.handle8800(packetExe);
+								PlayerInfoDialog.onRelationList(packetExe);
 							} else if (pType == -30718) {
-								GeneralRoster.handle8802(packetExe);
+								PlayerInfoDialog.onNotice(packetExe);
 							} else if (pType == -30716) {
-								GeneralRoster.handle8804(packetExe);
+								PlayerInfoDialog.onNotice(packetExe);
 							} else if (pType == -30714) {
-								GeneralRoster.handle8806(packetExe);
+								PlayerInfoDialog.onNotice(packetExe);
 							} else if (pType == -30712) {
-								GeneralRoster.handle8808(packetExe);
+								PlayerInfoDialog.onNotice(packetExe);
 							} else if (pType == -30707) {
-								GeneralRoster.handle880D(packetExe);
+								PlayerInfoDialog.onNotice(packetExe);
 							} else if (pType == -32511) {
 								MallScreen.handle8101(packetExe);
 							} else if (pType == -30464) {
-								ResearchScene.handle8900(packetExe);
+								SiegeMenu.loadMainData(packetExe);
 							} else if (pType == -30460) {
-								ResearchScene.handle8904(packetExe);
+								SiegeMenu.loadHurdleList(packetExe);
 							} else if (pType == -30456) {
-								ResearchScene.handle8908(packetExe);
+								SiegeMenu.loadChallengeResult(packetExe);
 							} else if (pType == -30458) {
-								ResearchScene.handle8906(packetExe);
+								SiegeMenu.loadChallengeData(packetExe);
 							} else if (pType == -30462) {
-								ResearchScene.handle8902(packetExe);
+								SiegeMenu.loadBattleResult(packetExe);
 							} else if (pType == -30454) {
-								ResearchScene.handle890A(packetExe);
+								SiegeMenu.loadCityCheck(packetExe);
 							} else if (pType == -30452) {
-								ResearchScene.handle890C(packetExe);
+								SiegeMenu.loadCityList(packetExe);
 							} else if (pType == -30442) {
 								// -30442 (0x8916) goes to the same handler as -32483 (0x811D).
-								BattleHelper.handle811D(packetExe);
+								MailScreen.onCombatCourse(packetExe);
 							} else if (pType == -30450) {
-								ResearchScene.handle890E(packetExe);
+								SiegeMenu.loadBattleInfo(packetExe);
 							} else if (pType == -30448) {
-								ResearchScene.handle8910(packetExe);
+								SiegeMenu.loadLastBattle(packetExe);
 							} else if (pType == -30444) {
-								ResearchScene.handle8914(packetExe);
+								SiegeMenu.loadLastBattleReport(packetExe);
 							} else if (pType == -30446) {
-								ResearchScene.handle8912(packetExe);
+								SiegeMenu.loadBattleInfoDetail(packetExe);
 							} else if (pType == -32384) {
 								GameFlags.handle8180(packetExe);
 							} else if (pType == -32382) {

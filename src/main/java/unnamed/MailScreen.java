@@ -2798,7 +2798,7 @@ public final class MailScreen
 
     /**
      * from 0 is a battle course and 1 a research course. Page requests go to requestCombatCourse
-     * or ResearchScene to match.
+     * or SiegeMenu to match.
      */
     public static void initProcessView(int from)
     {
@@ -2931,7 +2931,7 @@ public final class MailScreen
                         if(processKind == 0)
                             requestCombatCourse(currentMessageId, pageIndex);
                         else if(processKind == 1)
-                            ResearchScene.requestPage(currentMessageId, pageIndex);
+                            SiegeMenu.requestPage(currentMessageId, pageIndex);
                     }
                 }
             }
@@ -2950,7 +2950,7 @@ public final class MailScreen
                         if(processKind == 0)
                             requestCombatCourse(currentMessageId, pageIndex);
                         else if(processKind == 1)
-                            ResearchScene.requestPage(currentMessageId, pageIndex);
+                            SiegeMenu.requestPage(currentMessageId, pageIndex);
                     }
                 }
             }
@@ -2982,7 +2982,7 @@ public final class MailScreen
             if(processKind == 0)
                 requestCombatCourse(currentMessageId, pageIndex);
             else if(processKind == 1)
-                ResearchScene.requestPage(currentMessageId, pageIndex);
+                SiegeMenu.requestPage(currentMessageId, pageIndex);
             loadProcessPage(pageIndex);
             InputState.clearInput("compage");
         }
@@ -3461,7 +3461,7 @@ public final class MailScreen
                     // changes. Otherwise the sender's info is requested and shown in mode 2.
                     if(msgSenders[(openedKind == 32) ? 0 : 1][currentIndex].equals(SaveRecord.playerName()))
                     {
-                        Session.reset();
+                        CityPanel.initLayout();
                         GameState.changeState(42);
                     }
                     else

@@ -355,10 +355,10 @@ public final class MallScreen {
                 if (softKey == 2 || moveResult != 0) {
                     if (selectedIndex == 1) {
                         phase = 4;
-                        // The type of the good under the list cursor goes to BattleService;
+                        // The type of the good under the list cursor goes to BuildMenu;
                         // itemIndex was read from ListStore this same call.
-                        BattleService.openGoods(goodTypes[category][itemIndex]);
-                        BattleService.setMode(0);
+                        BuildMenu.openPropList(goodTypes[category][itemIndex]);
+                        BuildMenu.setSubState(0);
                     } else if (selectedIndex == 2) {
                         // Paging acts only when the current category holds data. These flags are
                         // refreshed in render, so this reads the state of the last drawn frame.
@@ -492,9 +492,9 @@ public final class MallScreen {
                             UiLayout.release();
                             GameState.close();
                         } else if (selectedIndex == 0) {
-                            // Button 0 hands control to Task in phase 24.
+                            // Button 0 hands control to Recharge in phase 24.
                             phase = 24;
-                            Task.open();
+                            Recharge.open();
                         }
                     }
                 }
@@ -518,19 +518,19 @@ public final class MallScreen {
                 int choice;
                 // 0 returns to the list, and 1 moves on to the request message. Any other value
                 // keeps phase 4.
-                if ((choice = BattleService.pollChoice()) == 0) {
+                if ((choice = BuildMenu.stepShopState()) == 0) {
                     phase = 2;
                 } else if (choice == 1) {
-                    BattleService.setState(1);
+                    BuildMenu.setResultMode(1);
                     phase = 20;
-                    Session.showMessage("数据请求中......", (short) 3117, null, null, (short) 3111, true);
+                    CityPanel.openConfirmDialog("数据请求中......", (short) 3117, null, null, (short) 3111, true);
                 }
             } else if (phase != 6 && phase != 8 && phase != 10 && phase != 12 && phase != 14 && phase != 16) {
                 if (phase == 20) {
                     int answer;
                     // 0 returns to the list. 1 closes the message and starts session 3, whose
                     // update result becomes this method's return value.
-                    if ((answer = Session.pollMessage()) == 0) {
+                    if ((answer = CityPanel.pollExpand()) == 0) {
                         phase = 2;
                     } else if (answer == 1) {
                         phase = 22;
@@ -538,12 +538,12 @@ public final class MallScreen {
                         Session.begin(3);
                     }
                 } else if (phase == 22) {
-                    result = Session.update();
+                    result = CityPanel.update();
                 } else if (phase == 24) {
                     int taskResult;
                     // A nonzero result is passed up and phase 24 is kept. Zero returns to the
                     // list.
-                    if ((taskResult = Task.update()) != 0) {
+                    if ((taskResult = Recharge.update()) != 0) {
                         return taskResult;
                     }
 
@@ -741,14 +741,14 @@ public final class MallScreen {
                     }
                 }
             } else if (phase == 4) {
-                BattleService.draw();
+                BuildMenu.drawShop();
             } else if (phase != 6 && phase != 8 && phase != 10 && phase != 12 && phase != 14 && phase != 16) {
                 if (phase == 20) {
-                    Session.drawMessage();
+                    CityPanel.drawConfirmDialog();
                 } else if (phase == 22) {
-                    Session.draw();
+                    CityPanel.render();
                 } else if (phase == 24) {
-                    Task.draw();
+                    Recharge.draw();
                 }
             }
 
@@ -969,5 +969,10 @@ public final class MallScreen {
             }
         }
 
+    }
+
+    /** One frame of the mall when another panel runs it inside its own state (see handleInput). */
+    public static int update() {
+        return handleInput();
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Market screen with two tabs: tab 0 buys resources with gold or silver, tab 1 converts between
  * copper and grain. state 0 is the list, 2 the buying dialog and 4 the converting dialog. Within a
  * dialog, phase steps through 0 (amount input or notice), 2 (payment choice), 4 (confirmation and
- * send) and 6 (Task). All fields are static, so there is only ever one market and its state
+ * send) and 6 (Recharge). All fields are static, so there is only ever one market and its state
  * survives between openings.
  */
 public final class Market {
@@ -202,7 +202,7 @@ public final class Market {
                                         showExchangeInfo();
                                     } else if (selected == 0) {
                                         phase = 6;
-                                        Task.open();
+                                        Recharge.open();
                                     } else if (selected == 1) {
                                     }
                                 }
@@ -333,7 +333,7 @@ public final class Market {
                         InputState.clear();
                         state = 2;
                         phase = 6;
-                        Task.open();
+                        Recharge.open();
                         exchangePending = true;
                     } else if (selected == 1) {
                         InputState.clear();
@@ -767,9 +767,9 @@ public final class Market {
                     return 0;
                 }
             } else if (phase == 6) {
-                // A nonzero result from Task.update() is passed on unchanged. Only 0 closes the
+                // A nonzero result from Recharge.update() is passed on unchanged. Only 0 closes the
                 // dialog.
-                if ((result = Task.update()) != 0) {
+                if ((result = Recharge.update()) != 0) {
                     return result;
                 }
 
@@ -886,7 +886,7 @@ public final class Market {
         } else if (phase == 4) {
             TipPanel.draw();
         } else if (phase == 6) {
-            Task.draw();
+            Recharge.draw();
         }
 
     }

@@ -997,4 +997,20 @@ public final class Recharge {
         GameState.setState(returnState);
         TipPanel.showConfirm(text);
     }
+
+    /**
+     * Opens the recharge screen (the list of channels), as Market and MallScreen call it; update()
+     * and draw() run it.
+     */
+    public static void open() {
+        requestChannels();
+    }
+
+    /**
+     * The channel whose order the confirm step submits (state 2 sends channelTypes[selectedIndex]);
+     * the card and outside-channel forms set it when they open.
+     */
+    static void setSelectedIndex(final int index) {
+        Recharge.selectedIndex = (short)index;
+    }
 }

@@ -483,7 +483,7 @@ public final class SiegeMenu {
           // this page when the replay returns 0.
           if (rc == 1) {
             dialogState = DIALOG_WAIT;
-            BattleHelper.open(1);
+            MailScreen.initProcessView(1);
             requestCourse(battleMailId, 1);
           } else if (rc == 2) {
             if (NO_VALUE == 4) {
@@ -700,7 +700,7 @@ public final class SiegeMenu {
               } else {
                 if (step == 1) {
                   cityDialogVar = STEP_SIX;
-                  BattleHelper.open(1);
+                  MailScreen.initProcessView(1);
                   // The replay is looked up by record (commonCityIndex) and entry (commonIndex),
                   // both kept by updateCommonList.
                   requestCourse(cityIdsByKind[commonCityIndex][commonIndex], 1);
@@ -708,7 +708,7 @@ public final class SiegeMenu {
                 stepResult = step;
               }
             } else if (cityDialogVar == STEP_SIX) {
-              step = BattleHelper.update();
+              step = MailScreen.updateProcessView();
               if (step == 0) {
                 cityDialogVar = STEP_FIVE;
                 stepResult = -1;
@@ -1125,7 +1125,7 @@ public final class SiegeMenu {
               step = updateBattleInfo();
               if (step == 0) {
                 chooseLevelStep = CHOOSE_12;
-                BattleHelper.open(1);
+                MailScreen.initProcessView(1);
                 requestCourse(cityIdsByKind[commonCityIndex][commonIndex], 1);
                 stepResult = -1;
               } else if (step == 1) {
@@ -1135,7 +1135,7 @@ public final class SiegeMenu {
                 stepResult = step;
               }
             } else if (chooseLevelStep == CHOOSE_12) {
-              step = BattleHelper.update();
+              step = MailScreen.updateProcessView();
               if (step == 0) {
                 chooseLevelStep = CHOOSE_11;
                 stepResult = -1;
@@ -1276,7 +1276,7 @@ public final class SiegeMenu {
           }
           rc = rc2;
         } else if (dialogState == DIALOG_WAIT) {
-          rc = BattleHelper.update();
+          rc = MailScreen.updateProcessView();
           if (rc == 0) {
             dialogState = DIALOG_NUMBER;
             return -1;
@@ -1831,7 +1831,7 @@ public final class SiegeMenu {
           } else if (cityDialogVar == STEP_FIVE) {
             drawBattleInfo();
           } else if (cityDialogVar == STEP_SIX) {
-            BattleHelper.draw();
+            MailScreen.drawProcessView();
           }
         } else if (subMode == 1) {
           if (chooseLevelStep == CHOOSE_1) {
@@ -1875,7 +1875,7 @@ public final class SiegeMenu {
           } else if (chooseLevelStep == CHOOSE_11) {
             drawBattleInfo();
           } else if (chooseLevelStep == CHOOSE_12) {
-            BattleHelper.draw();
+            MailScreen.drawProcessView();
           } else if (chooseLevelStep == CHOOSE_13) {
             TipPanel.drawDialog();
           } else if (chooseLevelStep == CHOOSE_14) {
@@ -1889,7 +1889,7 @@ public final class SiegeMenu {
           }
         }
       } else if (dialogState == DIALOG_WAIT) {
-        BattleHelper.draw();
+        MailScreen.drawProcessView();
       }
     } else if (screenState == STATE_CITY) {
       if (dlgState == DLG_LIST) {
@@ -3957,11 +3957,11 @@ public final class SiegeMenu {
   }
 
   /**
-   * The combat id is stored on BattleHelper before sending. The packet holds the long id and a
+   * The combat id is stored on MailScreen before sending. The packet holds the long id and a
    * short page.
    */
   static void requestCourse(long combatId, int page) {
-    BattleHelper.combatId = combatId;
+    MailScreen.currentMessageId = combatId;
     String packet = "reqCheckCourseOfCombat";
     DataReader.begin("reqCheckCourseOfCombat");
     DataReader.writeLong(packet, combatId);
@@ -4437,5 +4437,15 @@ public final class SiegeMenu {
    */
   public static void tickTimers() {
     tick();
+  }
+
+  /** Opens the siege screen (state 60) on a page of its main list (see setPage). */
+  static void open(int page) {
+    setPage(page);
+  }
+
+  /** Asks for one page of a report's course (see requestCourse); MailScreen pages through it. */
+  static void requestPage(long combatId, int page) {
+    requestCourse(combatId, page);
   }
 }
