@@ -1229,9 +1229,9 @@ public final class ChatPanel {
         return mode;
     }
 
-    /** New messages still being revealed on the strip (over the map and the fief scene). */
+    /** New messages still being revealed on the strip (over the map and the fief scene), else 0. */
     public static int getPendingCount() {
-        return pendingCount;
+        return revealTick >= 0 ? pendingCount : 0;
     }
 
     /** Draws the chat over a scene that runs it (the fief scene, the battle). */

@@ -8334,13 +8334,13 @@ public final class CityScreen {
 			SaveRecord.setGrain(DataReader.readLong(data));
 		}
 		if (flagValue) {
-			Session.resultMessage = text;
-			Session.resultSuccess = true;
-			Session.showResult();
+			CityPanel.statusText = text;
+			CityPanel.dirty = true;
+			CityPanel.initConfirmDialog();
 		} else {
-			Session.resultSuccess = false;
-			Session.resultMessage = text;
-			Session.showResult();
+			CityPanel.dirty = false;
+			CityPanel.statusText = text;
+			CityPanel.initConfirmDialog();
 		}
 	}
 
@@ -8383,7 +8383,7 @@ public final class CityScreen {
 		// Fields are stored before the boxes are built. busy is set last, so the boxes exist
 		// before it is true.
 		pendingAction2 = 10;
-		Session.loading = false;
+		countryInfoLoaded = true;
 
 		// Button boxes along the bottom edge of the popup: right, left and centered between them.
 		int rowHeight = 40 + 2 * scale;

@@ -48,6 +48,7 @@ public final class GeneralPanel {
     private static final int VIEW_CONFIRM = 5;
     private static final int VIEW_RECRUIT = 6;
     private static final int VIEW_OTHER = 7;
+    private static final int VIEW_CAPTIVE = 8;
     private static int view;
 
     /** Item kinds (ItemInfo) offered by the prop chooser for each use. */
@@ -68,6 +69,7 @@ public final class GeneralPanel {
     private static final short REQ_USE_STATUS = 4650;
     private static final int REQ_PERSUADE = 4660;
     private static final int REQ_RESCUE = 4662;
+    private static final int REQ_RELEASE = 4664;
     private static final int REQ_ABANDON = 4667;
 
     private static final String DETAIL_KEY = "genDetail";
@@ -77,12 +79,13 @@ public final class GeneralPanel {
     private static final String RECRUIT_LIST = "genRecruitList";
     private static final String OTHER_KEY = "genOther";
     private static final String LIST_KEY = "genListButtons";
+    private static final String CAPTIVE_KEY = "genCaptive";
 
     /** Closes the panel once (consumePendingFlag), after an answer ended what it showed. */
     private static boolean closeRequested;
     /** The text of the pay or confirm dialog. */
     private static String panelText = "";
-    /** What the confirm dialog does: 1 dismiss the general, 2 give up the captured general. */
+    /** What the confirm dialog does: 1 dismiss the general, 2 give up the captured general, 3 release the captive. */
     private static int confirmAction;
     /** 0 the list of the recruit page has the keys, 1 its buttons. */
     private static int recruitFocus;
@@ -328,6 +331,8 @@ public final class GeneralPanel {
             result = updateConfirm();
         } else if (view == VIEW_RECRUIT) {
             result = updateRecruit();
+        } else if (view == VIEW_CAPTIVE) {
+            result = updateCaptive();
         } else if (view == VIEW_OTHER) {
             getCommand();
             result = view == VIEW_OTHER ? -1 : 0;
@@ -406,6 +411,8 @@ public final class GeneralPanel {
             drawTextDialog(CONFIRM_KEY, "\u786e\u8ba4");
         } else if (view == VIEW_RECRUIT) {
             drawRecruit();
+        } else if (view == VIEW_CAPTIVE) {
+            drawCaptive();
         } else if (view == VIEW_LIST) {
             drawList();
         } else if (view == VIEW_OTHER) {
@@ -679,8 +686,12 @@ public final class GeneralPanel {
     private static int updateConfirm() {
         String b = pollButtons(CONFIRM_KEY, "genCancel", true);
         if (b.equals("genCancel")) {
-            view = VIEW_DETAIL;
-            refreshDetail();
+            if (confirmAction == 3) {
+                openCaptive(lastSaveTime);
+            } else {
+                view = VIEW_DETAIL;
+                refreshDetail();
+            }
             return -1;
         }
         if (b.equals("genSure")) {
@@ -693,6 +704,9 @@ public final class GeneralPanel {
                 DataReader.release(key);
                 NetSender.send(REQ_DISMISS, body);
                 TipPanel.showWaiting("\u89e3\u96c7\u4e2d...");
+            } else if (confirmAction == 3) {
+                BuildMenu.sendPrisonerLure(REQ_RELEASE, lastSaveTime, BuildMenu.fiefId, 0);
+                TipPanel.showWaiting("\u91ca\u653e\u4e2d...");
             } else {
                 BuildMenu.sendPrisonerLure(REQ_ABANDON, id, BuildMenu.fiefId, 0);
                 TipPanel.showWaiting("\u653e\u5f03\u4e2d...");
@@ -710,6 +724,55 @@ public final class GeneralPanel {
         Canvas2.drawWrappedText(panelText, TipPanel.dialogX + 10, TipPanel.contentY + 10, TipPanel.dialogX + 10, TipPanel.contentY + 10,
                 TipPanel.dialogWidth - 20, h - 10);
         UiLayout.draw(layout, true, false);
+    }
+
+    // ------------------------------------------------------------------ a captive
+
+    /**
+     * Shows a captive held in the fief (ItemTable table 1; BuildMenu's tab 5, which then runs the
+     * panel as its state 4): persuade him (BuildMenu.sendPrisonerCtrl, whose answer opens the pay
+     * dialog) or release him.
+     */
+    public static void openCaptive(long generalId) {
+        lastSaveTime = generalId;
+        view = VIEW_CAPTIVE;
+        layoutButtons(CAPTIVE_KEY, new String[]{"genPersuade", "genRelease", "genCaptiveReturn"},
+                new String[]{"\u529d\u964d", "\u91ca\u653e", "\u8fd4\u56de"});
+    }
+
+    private static int updateCaptive() {
+        String b = pollButtons(CAPTIVE_KEY, "genCaptiveReturn", true);
+        int slot = ItemTable.indexOf(1, lastSaveTime);
+        if (b.equals("genCaptiveReturn") || (b.length() > 0 && slot < 0)) {
+            return 0;
+        }
+        if (b.equals("genPersuade")) {
+            BuildMenu.sendPrisonerCtrl(0, lastSaveTime);
+            TipPanel.showWaiting("\u8bf7\u6c42\u529d\u964d\u4fe1\u606f...");
+        } else if (b.equals("genRelease")) {
+            confirmAction = 3;
+            openConfirm(new StringBuffer().append("\u786e\u5b9a\u91ca\u653e\u4fd8\u864f").append(ItemTable.getName(1, slot)).append("\u5417?").toString());
+        }
+        return -1;
+    }
+
+    private static void drawCaptive() {
+        drawFrame("\u4fd8\u864f\u4fe1\u606f");
+        int slot = ItemTable.indexOf(1, lastSaveTime);
+        int x = TipPanel.dialogX + 10;
+        int y = TipPanel.contentY + 8;
+        if (slot >= 0) {
+            short icon = TipPanel.resolveIcon(ItemTable.iconOf(1, slot), 0);
+            Background.drawImage(icon, x, y, 0);
+            int textX = x + Background.getImageWidth(icon, 0) + 8;
+            TipPanel.drawText(ItemTable.getName(1, slot), textX, y, 0, 16383799);
+            TipPanel.drawText(new StringBuffer().append("\u7b49\u7ea7: ").append(ItemTable.levelAt(1, slot)).append("  ").append(ItemTable.rankOf(1, slot)).toString(), textX, y + lineHeight, 0, 8321219);
+            TipPanel.drawText(new StringBuffer().append("\u6210\u957f: ").append(ItemTable.getGrowth(1, slot)).append("  \u5fe0\u8bda: ").append(ItemTable.getLoyalty(1, slot)).toString(),
+                    textX, y + 2 * lineHeight, 0, 3328089);
+        } else {
+            TipPanel.drawText("\u8be5\u4fd8\u864f\u5df2\u4e0d\u5728", x, y, 0, 8321219);
+        }
+        UiLayout.draw(CAPTIVE_KEY, true, false);
     }
 
     // ------------------------------------------------------------------ the recruit page

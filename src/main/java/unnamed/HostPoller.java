@@ -335,9 +335,9 @@ public final class HostPoller {
 							} else if (pType == -32197) {
 								BuildMenu.handleAbandon(packetExe);
 							} else if (pType == -32202) {
-								BuildMenu.handlePrisonerRelease(packetExe);
-							} else if (pType == -32200) {
 								BuildMenu.handleRescue(packetExe);
+							} else if (pType == -32200) {
+								BuildMenu.handlePrisonerRelease(packetExe);
 							} else if (pType == -32205) {
 								BuildMenu.handlePrisonerRansom(packetExe);
 							} else if (pType == -31989) {
