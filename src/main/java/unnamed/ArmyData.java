@@ -20,6 +20,7 @@ public final class ArmyData {
     private static long[] armyArrivals;
     private static long[] armyPositions = new long[0];
     private static String[] armyTargetNames;
+    private static long[] armyTargetIds;
     private static long[][] armyGenerals;
     private static byte[][] armyStrategies;
 
@@ -67,8 +68,8 @@ public final class ArmyData {
 
     /**
      * Armies: short count, then per army long id, byte status, byte purpose, byte sub type, int
-     * milliseconds to arrival, long position (where the army stands), string target name, byte
-     * general count and per general long id and byte strategy (0 to 3). Then warnings: short
+     * milliseconds to arrival, long position (where the army stands), string target name, long
+     * target id (the city or fief marched on), byte general count and per general long id and byte strategy (0 to 3). Then warnings: short
      * count, then per warning long id, byte purpose, string attacker name, string target name,
      * byte target type (0 to 2), long target id, int milliseconds to arrival.
      */
@@ -82,6 +83,7 @@ public final class ArmyData {
         armyArrivals = new long[count];
         armyPositions = new long[count];
         armyTargetNames = new String[count];
+        armyTargetIds = new long[count];
         armyGenerals = new long[count][];
         armyStrategies = new byte[count][];
         for (int i = 0; i < count; i++) {
@@ -92,6 +94,7 @@ public final class ArmyData {
             armyArrivals[i] = now + DataReader.readInt(source);
             armyPositions[i] = DataReader.readLong(source);
             armyTargetNames[i] = DataReader.readString(source);
+            armyTargetIds[i] = DataReader.readLong(source);
             byte generals = DataReader.readByte(source);
             if (generals < 0) {
                 generals = 0;
@@ -417,5 +420,46 @@ public final class ArmyData {
 
     public static long[] getGarrisonGenerals(int index) {
         return garrisonGenerals[index];
+    }
+
+    /**
+     * The purpose of the marching group's entry (kind 1: the player's armies, 2: the warnings)
+     * whose target is targetId, or -1 when none targets it.
+     */
+    public static int getTaskState(int kind, long targetId) {
+        if (kind == 1) {
+            for (int i = 0; i < armyIds.length; i++) {
+                if (armyTargetIds[i] == targetId && armyStatus[i] != 4) {
+                    return armyPurposes[i];
+                }
+            }
+        } else if (kind == 2) {
+            for (int i = 0; i < warnIds.length; i++) {
+                if (warnTargetIds[i] == targetId) {
+                    return warnPurposes[i];
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Milliseconds left on the march of army index, 0 once arrived or when there is no such army.
+     */
+    public static long getRemainingTime(int index) {
+        return index < 0 || index >= armyIds.length ? 0L : getArmyRemaining(index);
+    }
+
+    /**
+     * Per frame: an army whose march time has run out counts as arrived (status 1), and the lists
+     * are marked updated so the screens redraw them.
+     */
+    public static void update() {
+        for (int i = 0; i < armyIds.length; i++) {
+            if (armyStatus[i] == 0 && getArmyRemaining(i) == 0L) {
+                armyStatus[i] = 1;
+                updated = true;
+            }
+        }
     }
 }

@@ -194,4 +194,22 @@ public final class ItemInfo {
         }
         return "";
     }
+
+    /**
+     * True while the item script is not read.
+     */
+    public static boolean needsReload() {
+        return isLoading();
+    }
+
+    /**
+     * Reads the scripts again (from the record store, or downloaded when the server's are newer).
+     */
+    public static void reload() {
+        GameConfig.loadScripts();
+    }
+
+    public static short[] optionsFor(int kind) {
+        return getItemIds(kind);
+    }
 }
