@@ -199,7 +199,7 @@ public final class FiefMenu {
     private static void openPrisoner() {
         // The state is set before the detail view opens. prisonIndex must index prisoners.
         state = 8;
-        Officers.showDetail(prisoners[prisonIndex], 1);
+        GeneralPanel.openCaptive(prisoners[prisonIndex]);
     }
 
     private static void drawPrisonList() {
@@ -257,9 +257,9 @@ public final class FiefMenu {
                 cityIds = Fief.getCityIds();
             } else if (FiefMenu.listSubType == 1) {
                 paged = true;
-                currentPage = CityQuery.currentPage;
-                pageCount = CityQuery.pageCount;
-                cityIds = CityQuery.resultIds;
+                currentPage = BuildMenu.currentCount;
+                pageCount = BuildMenu.maxPage;
+                cityIds = CityScreen.fiefIds;
             } else if (FiefMenu.listSubType == 2) {
                 paged = false;
                 cityIds = Fief.getCityIdsOf(CityScreen.cityId);
@@ -269,12 +269,12 @@ public final class FiefMenu {
                 // filled in.
                 cityIds = new long[SearchList.items.length];
             } else if (FiefMenu.listSubType == 4) {
-                currentPage = CurrentCity.currentPage;
-                pageCount = CurrentCity.pageCount;
-                if (CurrentCity.listIds == null) {
+                currentPage = BuildMenu.currentCount;
+                pageCount = BuildMenu.maxPage;
+                if (CityNet.fiefIds == null) {
                     cityIds = new long[0];
                 } else {
-                    cityIds = CurrentCity.listIds;
+                    cityIds = CityNet.fiefIds;
                 }
                 paged = true;
             } else if (FiefMenu.listSubType == 5) {
@@ -282,7 +282,7 @@ public final class FiefMenu {
                 cityIds = new long[Fief.getCityIds().length - 1];
                 int next = 0;
                 for (int n = 0; n < Fief.getCityIds().length; n++) {
-                    if (Fief.getCityIds()[n] != CurrentCity.cityId) {
+                    if (Fief.getCityIds()[n] != BuildMenu.fiefId) {
                         cityIds[next] = Fief.getCityIds()[n];
                         next++;
                     }
@@ -291,20 +291,18 @@ public final class FiefMenu {
             count = cityIds.length;
         } else if (FiefMenu.listType == 1) {
             if (FiefMenu.listSubType == 0) {
-                Officers.load((byte) 1);
-                generalIds = Officers.ids;
+                generalIds = ItemTable.getIds(1);
             } else if (FiefMenu.listSubType == 1) {
-                Officers.load((byte) 0);
-                generalIds = Officers.ids;
+                generalIds = ItemTable.getIds(0);
             } else if (FiefMenu.listSubType == 3) {
                 // chosenGeneralIds runs parallel to generalIds. -1 marks a general that is not
                 // chosen.
-                chosenGeneralIds = new long[(generalIds = ItemTable.getIds(CurrentCity.cityId, 0)).length];
+                chosenGeneralIds = new long[(generalIds = ItemTable.getIds(BuildMenu.fiefId, 0)).length];
                 for (int n = 0; n < chosenGeneralIds.length; n++) {
                     chosenGeneralIds[n] = -1L;
                 }
             } else if (FiefMenu.listSubType == 2) {
-                generalIds = CurrentCity.generalIds;
+                generalIds = ItemTable.getIds(BuildMenu.fiefId, 0);
             }
             count = generalIds.length;
         } else if (FiefMenu.listType == 2) {
@@ -546,20 +544,20 @@ public final class FiefMenu {
         // the same list type and subtype.
         if (pageChanged != 0) {
             if (listType == 3) {
-                if (CurrentCity.mode == 0) {
+                if (ActionSender.viewMode == 0) {
                     sendGarrisonList(cityId, page);
                 } else {
-                    CityQuery.requestGarrisonPage(CityScreen.cityId, null, page);
+                    CityScreen.requestGarrisonList(CityScreen.cityId, null, page);
                 }
                 TipPanel.showLoading("\u5237\u65b0\u5217\u8868");
             } else if (listType == 0) {
                 if (listSubType == 1) {
-                    CityQuery.setMode(1);
-                    CityQuery.requestPage(CityScreen.cityId, CityQuery.filter, page);
+                    CityScreen.setFiefListTarget(1);
+                    CityScreen.requestFiefList(CityScreen.cityId, null, page);
                     TipPanel.showLoading("\u7ffb\u9875");
                 } else if (listSubType == 4) {
-                    CurrentCity.requestPage(CityQuery.queryKey, page);
-                    CurrentCity.refreshFlag = 0;
+                    CityNet.sendReqCityFiefList(CityNet.fiefCityId, page);
+                    CityNet.flag = 0;
                     // This source sets no loading dialog. waitingForPage blocks input until the
                     // reply arrives instead.
                     waitingForPage = true;
