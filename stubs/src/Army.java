@@ -7,4 +7,8 @@ final class Army {
 
     static void register(Game g) {
     }
+
+    static void situation(Wire.Out o, World w, World.Player p) {
+        o.s(0).s(0).s(0);
+    }
 }

@@ -13,6 +13,13 @@ final class Blocks {
 
     /** SaveRecord.readPlayer: loadBase, then the player's id, icon, identity and economy. */
     static void player(Wire.Out o, World w, World.Player p) {
+        playerBase(o, w, p);
+        o.l(p.id).s(p.icon).b(p.identity).l(p.grain).l(p.population).l(p.populationCap)
+                .l(0L).l(0L).s(0).s(0).b(w.setting("fief.max", 5)).b(w.setting("fief.generals", 5)).i(0);
+    }
+
+    /** SaveRecord.loadBase: country id, name, level, corps, gold, silver, ... server. */
+    static void playerBase(Wire.Out o, World w, World.Player p) {
         World.Corps corps = w.corps.get(p.corpsId);
         o.l(p.countryId).str(p.name).i(p.level).str(corps == null ? "" : corps.name)
                 .i(corps == null ? 0 : (corps.leaderId == p.id ? 1 : 3))
@@ -20,8 +27,6 @@ final class Blocks {
                 .s(0).s(p.honor).s(p.prestige).s(0)
                 .str(Integer.toString(p.icon)).str(p.signature).l(p.lastLogin)
                 .str("本地服务器").l(1L).str("s1");
-        o.l(p.id).s(p.icon).b(p.identity).l(p.grain).l(p.population).l(p.populationCap)
-                .l(0L).l(0L).s(0).s(0).b(w.setting("fief.max", 5)).b(w.setting("fief.generals", 5)).i(0);
     }
 
     /** NationPanel.readCountry: one country record. */
@@ -158,7 +163,11 @@ final class Blocks {
             o.s(e.getKey()).s(Math.min(Short.MAX_VALUE, e.getValue()));
         }
         o.s(0).s(0);          // equipment pieces, points
-        o.s(w.setting("bag.capacity", 60)).s(0).s(0);
+        o.s(bagCapacity(w, p)).s(0).s(0);
+    }
+
+    static int bagCapacity(World w, World.Player p) {
+        return p.bagCapacity > 0 ? p.bagCapacity : w.setting("bag.capacity", 60);
     }
 
     /**

@@ -28,6 +28,10 @@ final class Game {
         long playerId = -1L;
         long nextAnswerId = 1L;
         final List<Wire.Answer> outbox = new ArrayList<>();
+        /** What the sync answer (0x8110) already brought this session: mails, chat, texts. */
+        final java.util.Set<Long> mailsSent = new java.util.HashSet<>();
+        long lastChat;
+        final List<String> texts = new ArrayList<>();
     }
 
     /** What a handler works with: the world, the session, its player and the answers. */

@@ -13,6 +13,9 @@
  *   4356 0x1104 the bag                                  -> 0x8104
  *   4368 0x1110 ping                                     -> 0x8110
  */
+import java.util.ArrayList;
+import java.util.List;
+
 final class Login {
     private Login() {
     }
@@ -39,9 +42,59 @@ final class Login {
                 Wire.Out o = new Wire.Out();
                 Blocks.bag(o, c.w, p);
                 c.answer(0x8104, o);
+                // the map opens with that answer: the sync brings the fiefs, cities, mail, chat
+                sync(c);
             }
         });
-        g.on(4368, (c, in) -> c.answer(0x8110, new Wire.Out().b(0)));
+        g.on(4368, (c, in) -> sync(c));
+    }
+
+    /**
+     * 0x8110, the sync answer to the ping (HostPoller reads it past the login): byte 1, then
+     * SaveRecord.loadDelta (byte 0, int 0, byte fields: level, gold, silver, stamina, exp,
+     * copper, title and unread mails; boolean false), the player's cities (CityData.load), the
+     * chat lines and mails not sent yet this session (ChatPanel.storeMessages,
+     * MailScreen.readMessageList), the server texts (NetSender.readSync), the fiefs
+     * (Fief.readFiefs), the research (TechTable.readTechQueue), a notice bar text, boolean true
+     * and the armies, warnings and garrisons (ArmyData.readSyncFull), boolean false (cities not
+     * stale), long server time, boolean, boolean, byte, string.
+     */
+    static void sync(Game.Ctx c) {
+        World.Player p = c.player();
+        if (p == null || p.countryId < 0L) {
+            c.answer(0x8110, new Wire.Out().b(0));
+            return;
+        }
+        List<World.Mail> fresh = new ArrayList<>();
+        int unread = 0;
+        for (World.Mail m : Social.inbox(c.w, p)) {
+            if (!m.read) {
+                unread++;
+            }
+            if (c.session.mailsSent.add(m.id)) {
+                fresh.add(m);
+            }
+        }
+        Wire.Out o = new Wire.Out().b(1);
+        o.b(0).i(0).b(8)
+                .b(0).i(p.level).b(2).l(p.gold).b(3).l(p.silver).b(4).i(p.stamina)
+                .b(5).l(p.exp).b(6).l(p.copper).b(44).str(p.title).i(unread).b(8).s(p.honor)
+                .bool(false);
+        Blocks.ownCities(o, c.w, p);
+        Social.chatLines(o, c, p);
+        Social.mailList(o, fresh);
+        o.b(c.session.texts.size());
+        for (String text : c.session.texts) {
+            o.str(text);
+        }
+        c.session.texts.clear();
+        Blocks.fiefs(o, c.w, p);
+        Blocks.techs(o, p);
+        o.str("");
+        o.bool(true);
+        Army.situation(o, c.w, p);
+        o.bool(false).l(c.serverTime).bool(false).bool(false).b(0).str("");
+        c.answer(0x8110, o);
     }
 
     /**

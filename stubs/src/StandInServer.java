@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
@@ -32,9 +33,11 @@ public final class StandInServer {
     /** A running stand-in: its port, and stop(). */
     public static final class Handle {
         private final HttpServer server;
+        private final ExecutorService executor;
 
-        private Handle(HttpServer server) {
+        private Handle(HttpServer server, ExecutorService executor) {
             this.server = server;
+            this.executor = executor;
         }
 
         public int port() {
@@ -43,6 +46,7 @@ public final class StandInServer {
 
         public void stop() {
             server.stop(0);
+            executor.shutdownNow();
         }
     }
 
@@ -65,9 +69,10 @@ public final class StandInServer {
                 exchange.close();
             }
         });
-        server.setExecutor(Executors.newFixedThreadPool(4));
+        ExecutorService executor = Executors.newFixedThreadPool(4);
+        server.setExecutor(executor);
         server.start();
-        return new Handle(server);
+        return new Handle(server, executor);
     }
 
     private static void handle(HttpExchange ex, Game game, Passport passport) throws IOException {

@@ -838,10 +838,10 @@ public final class ChatPanel {
                     error = "您没有加入军团！";
                 }
             } else if (fmt == 32) {
-                if (!PortraitPainter.hasMentorship()) {
+                if (!SaveRecord.hasMentorship()) {
                     error = "您没有拜师或者收徒！";
                 }
-            } else if (fmt == 64 && !PortraitPainter.hasSwornBrothers()) {
+            } else if (fmt == 64 && !SaveRecord.hasSwornBrothers()) {
                 error = "您没有结拜关系！";
             }
             if (error == null) {

@@ -101,7 +101,7 @@ public final class HostPoller {
 							} else if (pType == -32762) {
 								LoginScreen.handleCreatePlayerResult(packetData2);
 							} else if (pType == -32760) {
-								MenuController.handle8008(packetData2);
+								NetSender.addMessage(DataReader.readString(packetExe));
 							} else if (pType == -32758) {
 								// There are two selector bytes. When byte0 is 0, the rest goes to
 								// NationPanel unless byte1 is 1, in which case the packet is
@@ -124,20 +124,20 @@ public final class HostPoller {
 									NationPanel.readChangeResult(packetExe);
 								}
 							} else if (pType == -32755) {
-								MenuController.handle800D(packetData2);
+								NetSender.addMessage(DataReader.readString(packetExe));
 							} else if (pType == -32752) {
-								MenuController.handle8010(packetExe);
+								NetSender.addMessage(DataReader.readString(packetExe));
 							} else if (pType == -32750) {
-								MenuController.handle8012(packetExe);
+								NetSender.addMessage(DataReader.readString(packetExe));
 							} else if (pType == -32748) {
 								LoginScreen.parseRoleList(packetExe);
 							} else if (pType == -32746) {
 								LoginScreen.onRoleResult(packetExe);
 							} else if (pType == -32736) {
-								Account.handle8020(packetExe);
+								SaveRecord.loadFlags(packetExe);
 							} else if (pType == -32508) {
-								FiefInfoStore.handle8104(packetExe);
-								// The refresh check runs after the fief data has been stored, so
+								ItemTable2.load(packetExe);
+								// The refresh check runs after the bag data has been stored, so
 								// it sees the new values.
 								if (LoginScreen.consumeLoginResult()) {
 									LoginScreen.enterLoginScreen();
@@ -160,13 +160,13 @@ public final class HostPoller {
 									// Each readSync consumes its own section in turn. The calls
 									// must stay in this order, because the sections are read back
 									// to back from one stream.
-									Account.readSync(packetExe);
-									CityRegistry.readSync(packetExe);
+									SaveRecord.loadDelta(packetExe);
+									CityData.load(packetExe);
 									ChatPanel.storeMessages(packetExe);
 									MailScreen.readMessageList(packetExe, 0, false);
 									NetSender.readSync(packetExe);
-									ArmyCounts.readSync(packetExe);
-									ArmyCounts.readSyncExtra(packetExe);
+									Fief.readFiefs(packetExe);
+									TechTable.readTechQueue(packetExe);
 									MenuController.setSyncText(DataReader.readString(packetExe));
 									// A boolean selects the full army block or the partial block
 									// plus its extra section.
@@ -191,11 +191,11 @@ public final class HostPoller {
 							} else if (pType == -32493) {
 								// nothing
 							} else if (pType == -32442) {
-								PropData.handle8146(packetExe);
+								ItemInfo.loadItems(packetExe);
 							} else if (pType == -32368) {
-								MenuController.handle8190(packetExe);
+								AchievePanel.onStatusUpdate(packetExe);
 							} else if (pType == -32366) {
-								MenuController.handle8192(packetExe);
+								NetSender.addMessage(DataReader.readString(packetExe));
 							} else if (pType == -32448) {
 								CityPanel.onStatusList(packetExe);
 							} else if (pType == -32446) {
@@ -209,13 +209,13 @@ public final class HostPoller {
 							} else if (pType == -32440) {
 								CityPanel.onRedeemResult(packetExe);
 							} else if (pType == -32400) {
-								PlayerState.handle8170(packetExe);
+								RankScreen.onRoleRankList(packetExe);
 							} else if (pType == -32398) {
-								PlayerState.handle8172(packetExe);
+								RankScreen.onGeneralRankList(packetExe);
 							} else if (pType == -32396) {
-								PlayerState.handle8174(packetExe);
+								RankScreen.onCountryRankList(packetExe);
 							} else if (pType == -32394) {
-								PlayerState.handle8176(packetExe);
+								RankScreen.onCorpsRankList(packetExe);
 							} else if (pType == -32241) {
 								BuildMenu.onRenameFief(packetExe);
 							} else if (pType == -32254) {
@@ -267,9 +267,9 @@ public final class HostPoller {
 							} else if (pType == -32186) {
 								BuildMenu.handleFiefSelect(packetExe);
 							} else if (pType == -32182) {
-								ArmyCounts.handle824A(packetExe);
+								Fief.readRecruitEntry(packetExe);
 							} else if (pType == -32181) {
-								ArmyCounts.handle824B(packetExe);
+								Fief.read(packetExe);
 							} else if (pType == -32229) {
 								GeneralPanel.onRecruitRefresh(packetExe);
 							} else if (pType == -32216) {
@@ -283,7 +283,7 @@ public final class HostPoller {
 								if (byte0 == 0) {
 									byte byte2 = DataReader.readByte(packetExe);
 									if (byte2 == 0 || byte2 == 1) {
-										GeneralData.handle8215(byte2, packetExe);
+										ItemTable.loadItems(byte2, packetExe);
 									}
 								}
 							} else if (pType == -32416) {
@@ -341,17 +341,17 @@ public final class HostPoller {
 							} else if (pType == -32205) {
 								BuildMenu.handlePrisonerRansom(packetExe);
 							} else if (pType == -31989) {
-								CityPageData.handle830B(packetExe);
+								CityScreen.onApplyFief(packetExe);
 							} else if (pType == -31987) {
-								CityPageData.handle830D(packetExe);
+								CityScreen.onRoleList(packetExe);
 							} else if (pType == -31973) {
-								CityPageData.handle831B(packetExe);
+								CityScreen.onConnectCities(packetExe);
 							} else if (pType == -32480) {
-								// A selector byte routes this one type either to Account (0) or to
+								// A selector byte routes this one type either to SaveRecord (0) or to
 								// GeneralRoster (anything else).
 								byte byte0 = DataReader.readByte(packetExe);
 								if (byte0 == 0) {
-									Account.handle8120(packetExe);
+									SaveRecord.loadBase(packetExe);
 								} else {
 									ClanMenu.onRoleInfo(packetExe);
 								}
@@ -362,18 +362,18 @@ public final class HostPoller {
 								// drops the packet.
 								byte byte0 = DataReader.readByte(packetExe);
 								if (byte0 == 0) {
-									CityPageData.handle8300(packetExe);
+									CityScreen.onFiefList(packetExe);
 								} else if (byte0 == 1) {
 									CityNet.onCityFiefList(packetExe);
 								}
 							} else if (pType == -31996) {
-								CityPageData.handle8304(packetExe);
+								CityScreen.onRepair(packetExe);
 							} else if (pType == -31994) {
-								CityPageData.handle8306(packetExe);
+								CityScreen.onRepairRank(packetExe);
 							} else if (pType == -31995) {
-								CityPageData.handle8305(packetExe);
+								CityScreen.onRepairState(packetExe);
 							} else if (pType == -31992) {
-								CityPageData.handle8308(packetExe);
+								CityScreen.onModifyNotice(packetExe);
 							} else if (pType == -31984) {
 								// Only selector values 0 and 1 are handled here, as for -32000.
 								byte byte0 = DataReader.readByte(packetExe);
@@ -383,7 +383,7 @@ public final class HostPoller {
 									ActionSender.handle8310(packetExe);
 								}
 							} else if (pType == -31998) {
-								CityPageData.handle8302(packetExe);
+								CityScreen.onGarrisonList(packetExe);
 							} else if (pType == -32476) {
 								PlayerInfoDialog.onNotice(packetExe);
 							} else if (pType == -32474) {
@@ -393,39 +393,39 @@ public final class HostPoller {
 							} else if (pType == -31744) {
 								PlayerInfoDialog.onNotice(packetExe);
 							} else if (pType == -31978) {
-								CityPageData.handle8316(packetExe);
+								CityScreen.onGarrison(packetExe);
 							} else if (pType == -31976) {
-								CityPageData.handle8318(packetExe);
+								CityScreen.applyCityInfo(packetExe);
 							} else if (pType == -31982) {
-								CityPageData.handle8312(packetExe);
+								CityScreen.onForceExpel(packetExe);
 							} else if (pType == -31980) {
-								CityPageData.handle8314(packetExe);
+								CityScreen.onRecall(packetExe);
 							} else if (pType == -31968) {
-								CityPageData.handle8320(packetExe);
+								CityScreen.onFiefExpelResult(packetExe);
 							} else if (pType == -31966) {
-								CityPageData.handle8322(packetExe);
+								CityScreen.applyCityTrait(packetExe);
 							} else if (pType == -31964) {
-								CityPageData.handle8324(packetExe);
+								CityScreen.onTraitLevelUpResult(packetExe);
 							} else if (pType == -31962) {
-								CityPageData.handle8326(packetExe);
+								CityScreen.onAdjustResult(packetExe);
 							} else if (pType == -31957) {
-								CityPageData.handle832B(packetExe);
+								CityScreen.applyResidence(packetExe);
 							} else if (pType == -31955) {
-								CityPageData.handle832D(packetExe);
+								CityScreen.onTransferResult(packetExe);
 							} else if (pType == -31952) {
-								CityPageData.handle8330(packetExe);
+								CityScreen.applyCollectionResult(packetExe);
 							} else if (pType == -31950) {
-								CityPageData.handle8332(packetExe);
+								CityScreen.applyCityInitState(packetExe);
 							} else if (pType == -31948) {
-								CityPageData.handle8334(packetExe);
+								CityScreen.onCollectResult(packetExe);
 							} else if (pType == -31936) {
-								CityPageData.handle8340(packetExe);
+								CityScreen.onOwnerCampaignInfo(packetExe);
 							} else if (pType == -31930) {
-								CityPageData.handle8346(packetExe);
+								CityScreen.onCampaignControl(packetExe);
 							} else if (pType == -31934) {
-								CityPageData.handle8342(packetExe);
+								CityScreen.onRoleCampaignInfo(packetExe);
 							} else if (pType == -31932) {
-								CityPageData.handle8344(packetExe);
+								CityScreen.loadLayout(packetExe);
 							} else if (pType == -31424) {
 								ActionSender.handle8540(packetExe);
 							} else if (pType == -31422) {
@@ -475,7 +475,7 @@ public final class HostPoller {
 							} else if (pType == -31972) {
 								CityNet.onAttackAward(packetExe);
 							} else if (pType == -31232) {
-								Sound.handle8600(packetExe);
+								ArmyMenu.onMessage(packetExe);
 							} else if (pType == -32492) {
 								MailScreen.onMessageContent(packetExe);
 							} else if (pType == -32490) {
@@ -491,19 +491,19 @@ public final class HostPoller {
 							} else if (pType == -32481) {
 								MailScreen.onFightResult(packetExe);
 							} else if (pType == -32464) {
-								Popup.handle8130(packetExe);
+								AchievePanel.onAchieveData(packetExe);
 							} else if (pType == -32462) {
-								Popup.handle8132(packetExe);
+								AchievePanel.onTaskInfo(packetExe);
 							} else if (pType == -32460) {
-								Popup.handle8134(packetExe);
+								AchievePanel.onGainResult(packetExe);
 							} else if (pType == -30976) {
-								BattleLoader.handle8700(packetExe);
+								BattleLoader.loadBattle(packetExe);
 							} else if (pType == -30974) {
-								BattleController.handle8702(packetExe);
+								BattleController.onFightStatus(packetExe);
 							} else if (pType == -30970) {
-								BattleController.handle8706(packetExe);
+								BattleController.onBattleStart2(packetExe);
 							} else if (pType == -30972) {
-								BattleController.handle8704(packetExe);
+								BattleController.clearAll(packetExe);
 							} else if (pType == -31696) {
 								Dialog.handle8430(packetExe);
 							} else if (pType == -31694) {
@@ -598,9 +598,9 @@ public final class HostPoller {
 							} else if (pType == -31699) {
 								Dialog.handle842D(packetExe);
 							} else if (pType == -32432) {
-								Market.handle8150(packetExe);
+								Market.loadState(packetExe);
 							} else if (pType == -32430) {
-								Market.handle8152(packetExe);
+								Market.onExchangeResult(packetExe);
 							} else if (pType == -30720) {
 								PlayerInfoDialog.onRelationList(packetExe);
 							} else if (pType == -30718) {
@@ -614,7 +614,7 @@ public final class HostPoller {
 							} else if (pType == -30707) {
 								PlayerInfoDialog.onNotice(packetExe);
 							} else if (pType == -32511) {
-								MallScreen.handle8101(packetExe);
+								MallScreen.loadMallData(packetExe);
 							} else if (pType == -30464) {
 								SiegeMenu.loadMainData(packetExe);
 							} else if (pType == -30460) {
@@ -641,23 +641,23 @@ public final class HostPoller {
 							} else if (pType == -30446) {
 								SiegeMenu.loadBattleInfoDetail(packetExe);
 							} else if (pType == -32384) {
-								GameFlags.handle8180(packetExe);
+								AchievementScreen.parseAchieveList(packetExe);
 							} else if (pType == -32382) {
-								GameFlags.handle8182(packetExe);
+								AchievementScreen.loadAchievements(packetExe);
 							} else if (pType == -32380) {
-								GameFlags.handle8184(packetExe);
+								AchievementScreen.parseAchieveDetail(packetExe);
 							} else if (pType == -32378) {
-								GameFlags.handle8186(packetExe);
+								AchievementScreen.parseNicknames(packetExe);
 							} else if (pType == -32376) {
-								GameFlags.handle8188(packetExe);
+								AchievementScreen.parseCallCool(packetExe);
 							} else if (pType == -32374) {
-								GameFlags.handle818A(packetExe);
+								AchievementScreen.parseActivateResult(packetExe);
 							} else if (pType == -32744) {
 								DialogPanel.onUseItemResponse(packetExe);
 							} else if (pType == -30432) {
-								ServerShiftMenu.handle8920(packetExe);
+								ServerShiftMenu.handleIllustration(packetExe);
 							} else if (pType == -30430) {
-								ServerShiftMenu.handle8922(packetExe);
+								ServerShiftMenu.handleShiftResult(packetExe);
 							} else if (pType == -30428) {
 								// The message is always shown. Only status 1 also moves
 								// ServerShiftMenu to state 9 and clears the loading indicator.
@@ -669,7 +669,7 @@ public final class HostPoller {
 									TipPanel.setLoading(false);
 								}
 							} else if (pType == -30426) {
-								ServerShiftMenu.handle8926(packetExe);
+								ServerShiftMenu.handleShiftStatus(packetExe);
 							} else if (pType == -30424) {
 								// Status 1 asks for confirmation, with a question appended to the
 								// server text, and moves ServerShiftMenu to state 10. Any other

@@ -741,7 +741,8 @@ public final class SaveRecord {
     * level, corps, gold, silver, stamina, exp, copper, ...), then long player id, short portrait
     * icon, byte identity, long grain, long population, long population cap, long copper per hour,
     * long grain per hour, short resource points, short resource point limit, byte fief limit, byte
-    * general limit per fief, int market stamp.
+    * general limit per fief, int market stamp, then the feature flags (loadFlags: byte count and
+    * that many booleans; 9 country member, 10 has a master or apprentice, 11 has sworn brothers).
     */
    public static void readPlayer(String source) {
       loadBase(source);
@@ -758,7 +759,22 @@ public final class SaveRecord {
       maxFiefs = DataReader.readByte(source);
       generalLimit = DataReader.readByte(source);
       stamp = DataReader.readInt(source);
+      loadFlags(source);
       lastTick = GameState.getServerTime();
+   }
+
+   /**
+    * True when the player has a master or an apprentice (feature flag 10).
+    */
+   public static boolean hasMentorship() {
+      return featureFlags != null && isFlagSet(10);
+   }
+
+   /**
+    * True when the player has sworn brothers (feature flag 11).
+    */
+   public static boolean hasSwornBrothers() {
+      return featureFlags != null && isFlagSet(11);
    }
 
    /**
