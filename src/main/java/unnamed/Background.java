@@ -113,9 +113,20 @@ public final class Background {
         return object;
     }
 
+    /**
+     * A plain grey square with a darker edge, so that a screen without its art still shows where
+     * its pictures, frames and buttons stand.
+     */
     private static GameObject blank() {
         if (blank == null) {
-            blank = new GameObject(Image.createRGBImage(new int[BLANK_SIZE * BLANK_SIZE], BLANK_SIZE, BLANK_SIZE, true));
+            int[] pixels = new int[BLANK_SIZE * BLANK_SIZE];
+            for (int i = 0; i < pixels.length; i++) {
+                int x = i % BLANK_SIZE;
+                int y = i / BLANK_SIZE;
+                boolean edge = x == 0 || y == 0 || x == BLANK_SIZE - 1 || y == BLANK_SIZE - 1;
+                pixels[i] = edge ? 0xFF707070 : 0xFFD0D0D0;
+            }
+            blank = new GameObject(Image.createRGBImage(pixels, BLANK_SIZE, BLANK_SIZE, true));
         }
         return blank;
     }
