@@ -11,11 +11,19 @@ final class Blocks {
     private Blocks() {
     }
 
-    /** SaveRecord.readPlayer: loadBase, then the player's id, icon, identity and economy. */
+    /**
+     * SaveRecord.readPlayer: loadBase, then the player's id, icon, identity and economy, then
+     * the feature flags (SaveRecord.loadFlags: byte count, booleans; 9 a country member, 10 a
+     * master or apprentice, 11 sworn brothers).
+     */
     static void player(Wire.Out o, World w, World.Player p) {
         playerBase(o, w, p);
         o.l(p.id).s(p.icon).b(p.identity).l(p.grain).l(p.population).l(p.populationCap)
                 .l(0L).l(0L).s(0).s(0).b(w.setting("fief.max", 5)).b(w.setting("fief.generals", 5)).i(0);
+        o.b(12);
+        for (int i = 0; i < 12; i++) {
+            o.bool(i == 9 && p.countryId >= 0L);
+        }
     }
 
     /** SaveRecord.loadBase: country id, name, level, corps, gold, silver, ... server. */

@@ -3,8 +3,8 @@
  * the client's session and its queued request packets; each request code has a handler that reads
  * the body, changes the world and queues the answer packets (types 0x8NNN) HostPoller dispatches.
  * Answers wait in the session's outbox and go out with this or a later POST (at most BUDGET bytes
- * an answer, below the client's HTTP buffer). Answers for other players (chat, mail) wait in
- * their sessions' outboxes.
+ * an answer, below the client's HTTP buffer). What other players send (chat, mail) reaches a
+ * player with his next sync answer (Login.sync).
  */
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,14 +56,6 @@ final class Game {
             session.outbox.add(new Wire.Answer(type, body.toBytes()));
         }
 
-        /** An answer for another player, sent with that player's next request. */
-        void push(long playerId, int type, Wire.Out body) {
-            for (Session s : game.sessions.values()) {
-                if (s.playerId == playerId && s != session) {
-                    s.outbox.add(new Wire.Answer(type, body.toBytes()));
-                }
-            }
-        }
     }
 
     final World world;
@@ -79,6 +71,8 @@ final class Game {
         Social.register(this);
         Trade.register(this);
         Army.register(this);
+        Rank.register(this);
+        Siege.register(this);
     }
 
     void on(int code, Handler h) {
@@ -100,6 +94,7 @@ final class Game {
     byte[] exchange(byte[] body) throws IOException {
         Wire.Post post = Wire.readPost(body);
         synchronized (world) {
+            Army.advance(world, System.currentTimeMillis());
             Session s = sessions.get(post.session);
             if (s == null) {
                 // no session yet (or one the server does not know): only a login opens one
@@ -122,7 +117,12 @@ final class Game {
                                 + " (0x" + Integer.toHexString(r.code) + ")");
                         continue;
                     }
-                    h.handle(new Ctx(this, s), new Wire.In(r.body));
+                    try {
+                        h.handle(new Ctx(this, s), new Wire.In(r.body));
+                    } catch (RuntimeException e) {
+                        // a body the handler could not use: that request gets no answer
+                        System.err.println("stand-in: request " + r.code + " failed: " + e);
+                    }
                 }
             }
             return drain(s);

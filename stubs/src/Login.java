@@ -42,8 +42,20 @@ final class Login {
                 Wire.Out o = new Wire.Out();
                 Blocks.bag(o, c.w, p);
                 c.answer(0x8104, o);
-                // the map opens with that answer: the sync brings the fiefs, cities, mail, chat
+                // the map opens with that answer: the sync brings the fiefs, cities, mail, chat;
+                // the item types (ItemInfo), generals and captives come as their pushes
                 sync(c);
+                Wire.Out gens = new Wire.Out();
+                Blocks.generals(gens, c.w, c.w.generalsOf(p.id), 0);
+                c.answer(0x8276, gens);
+                Wire.Out items = new Wire.Out().s(c.w.items.size());
+                for (World.ItemType t : c.w.items.values()) {
+                    items.s(t.id).str(t.name).str(t.description).b(t.kind).b(1).s(t.icon).s(0).b(0);
+                }
+                c.answer(0x8146, items);
+                Wire.Out captives = new Wire.Out();
+                Blocks.generals(captives, c.w, c.w.captivesOf(p.id), 1);
+                c.answer(0x8278, captives);
             }
         });
         g.on(4368, (c, in) -> sync(c));

@@ -41,7 +41,7 @@ final class Social {
                 c.answer(0x811A, o);
             }
         });
-        g.on(4381, Social::course);
+        g.on(4381, (c, in) -> course(c, in, 0x811D));
         g.on(4383, (c, in) -> {
             World.Mail m = mail(c, in.l());
             if (m == null) {
@@ -118,9 +118,13 @@ final class Social {
         }
     }
 
+    /** The item a world channel line uses up (ChatPanel checks the bag for item 9). */
+    private static final int HORN = 9;
+
     /**
      * 4370 (short channel, byte 1 + name or byte 0 + id, string text) -> 0x8112
-     * (ChatPanel.onPacket): byte 0, byte 0, the new lines, boolean false.
+     * (ChatPanel.onPacket): byte 0, byte 0, the new lines, boolean: a world line used up a horn,
+     * then the bag.
      */
     private static void chat(Game.Ctx c, Wire.In in) {
         World.Player p = c.player();
@@ -130,9 +134,15 @@ final class Social {
         if (p == null) {
             return;
         }
+        boolean horn = channel == 2 && c.w.bagCount(p, HORN) > 0;
         if (channel == 8 && to == null) {
             c.session.texts.add("该玩家不存在，私聊未送达。");
+        } else if (channel == 2 && !horn) {
+            c.session.texts.add("世界频道发言需要小喇叭。");
         } else if (!text.isEmpty()) {
+            if (horn) {
+                c.w.addToBag(p, HORN, -1);
+            }
             World.Chat line = new World.Chat();
             line.id = c.w.newId();
             line.channel = channel;
@@ -152,7 +162,10 @@ final class Social {
         }
         Wire.Out o = new Wire.Out().b(0).b(0);
         chatLines(o, c, p);
-        o.bool(false);
+        o.bool(horn);
+        if (horn) {
+            Blocks.bag(o, c.w, p);
+        }
         c.answer(0x8112, o);
     }
 
@@ -314,13 +327,13 @@ final class Social {
     }
 
     /**
-     * 0x811D (MailScreen.onCombatCourse): byte 0, long id, short lines, short pages, short page,
-     * short first line, byte lines sent, the lines.
+     * 0x811D, and 0x8916 for SiegeMenu (MailScreen.onCombatCourse): byte 0, long id, short
+     * lines, short pages, short page, short first line, byte lines sent, the lines.
      */
-    private static void course(Game.Ctx c, Wire.In in) {
+    static void course(Game.Ctx c, Wire.In in, int type) {
         World.Mail m = mail(c, in.l());
         if (m == null) {
-            c.answer(0x811D, new Wire.Out().b(1));
+            c.answer(type, new Wire.Out().b(1));
             return;
         }
         String[] lines = m.text.split("\n");
@@ -333,7 +346,7 @@ final class Social {
         for (int i = from; i < to; i++) {
             o.str(lines[i]);
         }
-        c.answer(0x811D, o);
+        c.answer(type, o);
     }
 
     /**
