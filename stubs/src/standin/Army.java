@@ -17,6 +17,8 @@
  *                                                4704/4706 reform cost, reform    -> 0x8260/0x8262
  *                                                4720/4722 compound cost, compound -> 0x8270/0x8272
  */
+package standin;
+
 import java.util.ArrayList;
 import java.util.List;
 

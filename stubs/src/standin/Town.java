@@ -17,6 +17,8 @@
  *   4892 0x131C award for taking the city       -> 0x831C     5456/5458 detect cost, detect -> 0x8550/0x8552
  *   5472 0x1560 favourite                       -> 0x8560
  */
+package standin;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

@@ -4,6 +4,8 @@
  * CityData.readCity/load, Fief.readFiefs, ItemTable2.read, ItemTable.loadItems,
  * TechTable.readTechQueue, NationPanel's country record).
  */
+package standin;
+
 import java.util.List;
 import java.util.Map;
 

@@ -14,6 +14,8 @@
  *   4384 0x1120 a player's information    -> 0x8120
  *   4386 0x1122 friend or enemy           -> 0x8122
  */
+package standin;
+
 import java.util.ArrayList;
 import java.util.List;
 

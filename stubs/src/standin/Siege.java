@@ -14,6 +14,8 @@
  *   5890/5894 0x1702/0x1706 battle view -> 0x8702/0x8706, 5892 0x1704 attack target -> 0x8704
  *   6432..6440 0x1920..0x1928 server switch -> 0x8920..0x8928
  */
+package standin;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -14,6 +14,8 @@
  * A task is done from the start and its reward can be taken once; an achievement is reached
  * when the seed ([achieved]) or a taken task reward says so.
  */
+package standin;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;

@@ -7,10 +7,12 @@
  *   GET  anything else                  passport, bulletins, resources, billing (Passport)
  *
  * Build and start:
- *   javac -d stubs/target stubs/src/*.java
- *   java -cp stubs/target StandInServer --port 8080 --data stubs/world.txt
+ *   javac -d stubs/target stubs/src/standin/*.java
+ *   java -cp stubs/target standin.StandInServer --port 8080 --data stubs/world.txt
  * From a test: StandInServer.Handle h = StandInServer.start(port, "stubs/world.txt"); ... h.stop();
  */
+package standin;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

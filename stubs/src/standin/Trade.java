@@ -15,6 +15,8 @@
  *   4424 0x1148 rename the lord                    -> 0x8148
  *   4448 0x1160 enlarge the bag                    -> 0x8160
  */
+package standin;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -3,6 +3,8 @@
  * bulletin, resource and billing services (SyncTask.scheduleSync, ResourceCache), answered in the
  * text forms their client parsers read (fields separated by '`', rows by '\n').
  */
+package standin;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;

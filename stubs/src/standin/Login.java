@@ -13,6 +13,8 @@
  *   4356 0x1104 the bag                                  -> 0x8104
  *   4368 0x1110 ping                                     -> 0x8110
  */
+package standin;
+
 import java.util.ArrayList;
 import java.util.List;
 

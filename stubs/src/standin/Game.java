@@ -6,6 +6,8 @@
  * an answer, below the client's HTTP buffer). What other players send (chat, mail) reaches a
  * player with his next sync answer (Login.sync).
  */
+package standin;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -29,6 +29,8 @@
  *   4678 0x1246 fief information                       -> 0x8246
  *   4680 0x1248 recruit evenly                         -> 0x8248
  */
+package standin;
+
 import java.util.List;
 
 final class Estate {

@@ -8,6 +8,8 @@
  * long server time, long id, short length, short type, boolean resend, byte[length]; the body is
  * obfuscated as NetSender.processPacket expects (key from length and the low 16 bits of the id).
  */
+package standin;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
