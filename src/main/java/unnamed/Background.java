@@ -1075,14 +1075,26 @@ public final class Background {
         DeviceInfo.stopSound();
     }
 
-    /** The names sorted by their sprites' y, top first; names without a sprite come first. */
+    /**
+     * The names sorted by their sprites' y, top first; names without a sprite come first. Empty
+     * (null) names are left out.
+     */
     public static String[] sortByDepth(String[] names) {
-        String[] sorted = new String[names == null ? 0 : names.length];
-        int[] depth = new int[sorted.length];
-        for (int i = 0; i < sorted.length; i++) {
+        int count = 0;
+        for (int i = 0; names != null && i < names.length; i++) {
+            if (names[i] != null) {
+                count++;
+            }
+        }
+        String[] sorted = new String[count];
+        int[] depth = new int[count];
+        for (int i = 0, n = 0; n < count; i++) {
+            if (names[i] == null) {
+                continue;
+            }
             AnimatedSprite sprite = sprite(names[i]);
             int y = sprite == null ? Integer.MIN_VALUE : sprite.y;
-            int j = i;
+            int j = n++;
             // insertion sort keeps equal depths in their given order
             while (j > 0 && depth[j - 1] > y) {
                 sorted[j] = sorted[j - 1];

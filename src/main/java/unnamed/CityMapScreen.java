@@ -162,6 +162,12 @@ public final class CityMapScreen {
             updateMenu();
             return;
         }
+        // The player's cities can come with the first sync, after the map opened (centerCamera
+        // then found none): the screen goes to the first of them.
+        if (selectedCity < 0L && CityData.getOwnCityIds().length > 0) {
+            ownIndex = 0;
+            focusCity(CityData.getOwnCityIds()[0]);
+        }
         // While the chat is open it takes the input; in its strip a tap or the star key opens it.
         if (ChatPanel.update() != 0 || ChatPanel.isChatActive()) {
             return;

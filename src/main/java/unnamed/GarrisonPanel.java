@@ -28,6 +28,8 @@ public final class GarrisonPanel {
         onButtons = garrisonCount() == 0;
         scrollTop = 0;
         confirmStep = 0;
+        // the answer (0x8600) goes to ArmyMenu.onMessage, which rebuilds ArmyMenu's list: its layout must exist
+        ArmyMenu.setup();
         requestArmies();
         TipPanel.showWaiting("数据读取中..");
     }

@@ -890,6 +890,13 @@ public final class LoginScreen
      * one screen state handles the frame, never more than one.
      */
     public static void update() {
+        // Panel 36 is left over the login screen once the map is laid out by centerCamera (after
+        // the opening cartoon): the map is shown.
+        if (pendingAction2 == 36) {
+            pendingAction2 = -1;
+            CityMapScreen.open();
+            return;
+        }
         if (pendingAction2 >= 0) {
             int result;
             // A negative poll result is moved up by 100, so -100 becomes 0, the value actions 23

@@ -141,4 +141,143 @@ public final class GameHarness {
         image.getRGB(rgb, 0, w, 0, 0, w, h);
         return rgb;
     }
+
+    /** A static field of a class of the program (its screens keep their state there), as an int. */
+    public static int intField(String className, String name) throws Exception {
+        Field f = Class.forName("unnamed." + className).getDeclaredField(name);
+        f.setAccessible(true);
+        return ((Number) f.get(null)).intValue();
+    }
+
+    private static void await(String what, Condition condition, long millis) throws Exception {
+        if (!waitFor(condition, millis)) {
+            throw new IllegalStateException(what + " did not come (state " + state() + ", login screen "
+                    + intField("LoginScreen", "screenState") + ")");
+        }
+    }
+
+    private static void awaitLogin(final int screen, final int panel) throws Exception {
+        await("login screen " + screen + "/" + panel, new Condition() {
+            public boolean holds() throws Exception {
+                return state() == 4 && intField("LoginScreen", "screenState") == screen
+                        && intField("LoginScreen", "pendingAction2") == panel;
+            }
+        }, 15000);
+    }
+
+    /** Pages a cartoon (state 64) with the fire key until it hands over. */
+    public static void pageCartoon() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (state() == 64 && System.currentTimeMillis() < end) {
+            key(FIRE);
+            Thread.sleep(250);
+        }
+    }
+
+    /** From the program's start to the login form (state 4): the opening, then the menu's login item. */
+    public static void toLoginForm() throws Exception {
+        start();
+        await("the opening or the main menu", new Condition() {
+            public boolean holds() {
+                return state() == 64 || state() == 3;
+            }
+        }, 20000);
+        pageCartoon();
+        await("the main menu", new Condition() {
+            public boolean holds() {
+                return state() == 3;
+            }
+        }, 5000);
+        for (int i = 0; i < 5; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        awaitLogin(0, -1);
+    }
+
+    /**
+     * Logs in from the program's start and reaches the world map (state 6), as a player does: the
+     * account and password typed, the login button, the first server of the list. An account
+     * without a character gets one named after it (fresh accounts: enterWorldNew).
+     */
+    public static void enterWorld(String account, String password) throws Exception {
+        toLoginForm();
+        type("account", account);
+        type("passWord", password);
+        for (int i = 0; i < 3; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        serverToMap(account);
+    }
+
+    /** Registers a new account on the login form's register page, then as enterWorld. */
+    public static void enterWorldNew(String account, String password) throws Exception {
+        toLoginForm();
+        for (int i = 0; i < 5; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        awaitLogin(4, -1);
+        type("registAccount", account);
+        type("registPassword", password);
+        type("registPasswordSure", password);
+        Thread.sleep(100);
+        key(LEFT_SOFT);
+        awaitLogin(46, -1);
+        key(FIRE);
+        serverToMap(account);
+    }
+
+    /**
+     * From the passport login to the map: the server list's first server, then a new character
+     * (the first portrait, the account as its name) and the first country offered where the
+     * account has none, and the cartoons paged.
+     */
+    private static void serverToMap(String name) throws Exception {
+        awaitLogin(28, -1);
+        key(DOWN);
+        key(FIRE);
+        await("the new character, the countries or the map", new Condition() {
+            public boolean holds() throws Exception {
+                int screen = intField("LoginScreen", "screenState");
+                return state() == 6 || state() == 64 || state() == 4 && (screen == 30 || screen == 32);
+            }
+        }, 15000);
+        if (state() == 4 && intField("LoginScreen", "screenState") == 30) {
+            type("registPlayername", name);
+            key(UP);
+            key(FIRE);
+            key(DOWN);
+            key(FIRE);
+            awaitLogin(30, 18);
+            key(FIRE);
+            await("the cartoon or the countries", new Condition() {
+                public boolean holds() throws Exception {
+                    return state() == 64 || intField("LoginScreen", "screenState") == 32;
+                }
+            }, 5000);
+            pageCartoon();
+        }
+        if (state() == 4 && intField("LoginScreen", "screenState") == 32) {
+            key(FIRE);
+            await("the country page", new Condition() {
+                public boolean holds() throws Exception {
+                    return intField("LoginScreen", "countryMode") == 2 && intField("LoginScreen", "pendingAction2") == -1;
+                }
+            }, 15000);
+            key(FIRE);
+            awaitLogin(32, 23);
+            key(FIRE);
+        }
+        pageCartoon();
+        await("the world map", new Condition() {
+            public boolean holds() throws Exception {
+                if (state() == 64) {
+                    pageCartoon();
+                }
+                return state() == 6;
+            }
+        }, 30000);
+    }
 }
