@@ -118,7 +118,7 @@ final class Army {
         }
         o.s(own.size());
         for (World.March m : own) {
-            o.l(m.id).b(m.arrival > now ? 0 : 1).b(m.kind).b(0).i((int) Math.max(0L, m.arrival - now))
+            o.l(m.id).b(m.arrival > now ? 0 : 1).b(purpose(m.kind)).b(0).i((int) Math.max(0L, m.arrival - now))
                     .l(m.targetId).str(m.targetName).l(m.targetId).b(m.generals.size());
             for (long id : m.generals) {
                 o.l(id).b(m.strategy);
@@ -127,7 +127,7 @@ final class Army {
         o.s(against.size());
         for (World.March m : against) {
             World.Player attacker = w.players.get(m.ownerId);
-            o.l(m.id).b(m.kind).str(attacker == null ? "" : attacker.name).str(m.targetName)
+            o.l(m.id).b(purpose(m.kind)).str(attacker == null ? "" : attacker.name).str(m.targetName)
                     .b(w.cities.containsKey(m.targetId) ? 0 : 1).l(m.targetId).i((int) Math.max(0L, m.arrival - now));
         }
         java.util.Map<Long, List<World.General>> places = new java.util.LinkedHashMap<>();
@@ -148,6 +148,15 @@ final class Army {
                 o.l(g.id);
             }
         }
+    }
+
+    /**
+     * The purpose the client lists a march under (ArmyData's names: 0 transfer, 1 attack, 2
+     * garrison, 8 pass challenge, 9 treasure hunt, 10 election) for its kind (ActionSender's).
+     */
+    static int purpose(int kind) {
+        int[] purposes = {1, 1, 1, 1, 1, 2, 2, 2, 0, 1, 1, 8, 9, 10};
+        return kind >= 0 && kind < purposes.length ? purposes[kind] : 1;
     }
 
     /** The player whose city (lord) or fief a march goes to, -1 for none. */
@@ -200,7 +209,11 @@ final class Army {
                     g.state = w.fiefs.get(m.targetId).ownerId == g.ownerId ? 0 : 1;
                 }
             } else {
-                battle(w, m, gens, now);
+                if (m.kind == 11) {
+                    Siege.challenge(w, m, gens, now);
+                } else {
+                    battle(w, m, gens, now);
+                }
                 for (World.General g : gens) {
                     home(w, g);
                 }
@@ -302,7 +315,9 @@ final class Army {
         }
         World.City city = c.w.cities.get(target);
         World.Fief fief = c.w.fiefs.get(target);
-        if (city == null && fief == null) {
+        // a pass challenge (11) marches on a guard of the player's chosen hurdle, the target is the player
+        String[] guard = kind == 11 && target == p.id ? Siege.guard(c.w, p, name) : null;
+        if (city == null && fief == null && guard == null) {
             result(c, 0x8500, 1, "目标不存在。");
             return;
         }

@@ -363,15 +363,20 @@ final class Estate {
     }
 
     /**
-     * BuildMenu.readGarrisonData: short count, short capacity, int bonus, byte pages, byte page,
-     * byte n, per general long id, int level, string name, byte troop type, byte state, int
-     * soldiers, long time, string owner.
+     * BuildMenu.readGarrisonData (drawn by BuildMenu.drawGarrison): short count, short capacity,
+     * int soldiers of them all, byte pages, byte page, byte n, per general long id, int icon,
+     * string name, byte level, byte troop type, int soldiers, long owner id (showExpelMenu),
+     * string owner.
      */
     static void garrisonData(Wire.Out o, World w, List<World.General> list, int capacity) {
-        o.s(list.size()).s(capacity).i(0).b(1).b(1).b(list.size());
+        int soldiers = 0;
+        for (World.General g : list) {
+            soldiers += g.soldiers;
+        }
+        o.s(list.size()).s(capacity).i(soldiers).b(1).b(1).b(list.size());
         for (World.General g : list) {
             World.Player owner = w.players.get(g.ownerId);
-            o.l(g.id).i(g.level).str(g.name).b(g.troopType).b(g.state).i(g.soldiers).l(0L)
+            o.l(g.id).i(g.icon).str(g.name).b(g.level).b(g.troopType).i(g.soldiers).l(g.ownerId)
                     .str(owner == null ? "" : owner.name);
         }
     }

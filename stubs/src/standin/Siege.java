@@ -2,7 +2,7 @@
  * Stand-in for the game server (not the real server): the hurdle challenge and city grabbing
  * (SiegeMenu), the live battle view (BattleController) and the server switch (ServerShiftMenu).
  * A hurdle is fought when it is started: the player's soldiers against the guards' (the stronger
- * wins) and the result comes as the latest result and a report mail. No battle runs live here
+ * wins) and the result comes as the latest result and a report mail; a guard challenged by a march\n * (kind 11, ActionSender) is fought the same way when it arrives. No battle runs live here
  * (battles are settled at once), and there is no other server to move to.
  *
  *   6400 0x1900 hurdle state       -> 0x8900     6412 0x190C past results      -> 0x890C
@@ -151,23 +151,53 @@ final class Siege {
             theirs += Integer.parseInt(guard[1]);
             guards.append(guard[0]).append(' ');
         }
-        boolean won = mine > theirs;
         p.hurdlesToday++;
+        report(c.w, p, h.name, mine, theirs, guards.toString(), c.serverTime);
+        p.hurdle = -1L;
+        c.answer(0x890A, new Wire.Out().i(0).str("").l(p.gold));
+    }
+
+    /** The result of a fight at a hurdle (the stronger wins): the latest result and a report mail. */
+    private static void report(World w, World.Player p, String name, int mine, int theirs, String guards, long now) {
+        boolean won = mine > theirs;
         World.Mail m = new World.Mail();
-        m.id = c.w.newId();
+        m.id = w.newId();
         m.fromId = -1L;
         m.from = "闯关";
         m.toId = p.id;
         m.to = p.name;
-        m.title = h.name + (won ? "：闯关成功" : "：闯关失败");
+        m.title = name + (won ? "：闯关成功" : "：闯关失败");
         m.text = "我方兵力" + mine + "，守关兵力" + theirs + "。";
-        m.time = c.serverTime;
+        m.time = now;
         m.kind = 32;
-        c.w.mails.add(m);
+        w.mails.add(m);
         p.lastHurdleMail = m.id;
-        p.lastHurdleGuards = guards.toString();
-        p.hurdle = -1L;
-        c.answer(0x890A, new Wire.Out().i(0).str("").l(p.gold));
+        p.lastHurdleGuards = guards;
+    }
+
+    /** A guard ({name, soldiers}) of the player's chosen hurdle by name, null for none. */
+    static String[] guard(World w, World.Player p, String name) {
+        World.Hurdle h = w.hurdles.get(p.hurdle);
+        for (int i = 0; h != null && i < h.guards.size(); i++) {
+            if (h.guards.get(i)[0].equals(name)) {
+                return h.guards.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** A pass challenge (march kind 11) arrived: its generals' soldiers against the guard's. */
+    static void challenge(World w, World.March m, List<World.General> gens, long now) {
+        World.Player p = w.players.get(m.ownerId);
+        String[] guard = p == null ? null : guard(w, p, m.targetName);
+        if (guard == null) {
+            return;
+        }
+        int mine = 0;
+        for (World.General g : gens) {
+            mine += g.soldiers;
+        }
+        report(w, p, w.hurdles.get(p.hurdle).name + guard[0], mine, Integer.parseInt(guard[1]), guard[0], now);
     }
 
     /** 6402 -> 0x8902 (loadBattleResult): byte -1 no result, or byte 0, byte 1, long mail id, title, text, generals. */

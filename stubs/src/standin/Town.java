@@ -110,11 +110,7 @@ final class Town {
         c.answer(0x8300, o);
     }
 
-    /**
-     * CityScreen.readGarrisons: long city id, short count, short limit, int bonus, byte pages,
-     * byte page, byte n, per general long id, int level, name, byte troop type, byte state, int
-     * soldiers, long time, owner.
-     */
+    /** CityScreen.readGarrisons: long city id, then the garrison data (Estate.garrisonData). */
     private static void garrisonBlock(Wire.Out o, World w, World.City city) {
         o.l(city.id);
         Estate.garrisonData(o, w, w.garrisonOf(city.id), city.garrisonMax);

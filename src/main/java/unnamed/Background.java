@@ -1144,7 +1144,8 @@ public final class Background {
     /** Map `name` shows resource `id` (a TileMap or an image) with the camera at x, y. */
     public static void loadMap(String name, int id, int x, int y) {
         releaseMap(name, false);
-        maps.put(name, load(id, true));
+        GameObject map = load(id, false);
+        maps.put(name, map != null ? map : blankMap());
         int[] camera = camera(name);
         camera[0] = x;
         camera[1] = y;
@@ -1292,5 +1293,27 @@ public final class Background {
 
     public static void renderMap(String name) {
         drawMap(name);
+    }
+
+
+    /** Plain size of the ground of a map whose resource is found nowhere (see blankMap). */
+    private static final int BLANK_MAP_WIDTH = 1280;
+    private static final int BLANK_MAP_HEIGHT = 960;
+
+    /**
+     * The ground of a map whose resource is found nowhere: it draws nothing but has a plain map's
+     * size, so a scene places and scrolls its objects as on a map (the 16-pixel blank image would
+     * clamp every scroll to the corner and leave the scene's objects off the screen).
+     */
+    private static GameObject blankMap() {
+        return new GameObject() {
+            public int getWidth(int frame) {
+                return BLANK_MAP_WIDTH;
+            }
+
+            public int getHeight(int frame) {
+                return BLANK_MAP_HEIGHT;
+            }
+        };
     }
 }

@@ -6621,7 +6621,7 @@ public final class BuildMenu {
               // The packet carries the item id, the count as a short and the currency mode (0
               // gold, 1 silver). The count is at most 100, so it fits in a short.
               DataReader.begin(key);
-              DataReader.writeLong(key, cityNameTimes[0]);
+              DataReader.writeLong(key, cityIds2[0]);
               DataReader.writeShort(key, (short) bonusValue2);
               DataReader.writeByte(key, (byte) bonusMode);
 
@@ -7103,7 +7103,7 @@ public final class BuildMenu {
     int result = -1;
 
     if (bonusTimer == 0) {
-      int i = TipPanel.pollDialog();
+      int i = TipPanel.getActiveState();
 
       int result2;
 
@@ -7478,13 +7478,13 @@ public final class BuildMenu {
         DataReader.readShort(packetName);
         int count = DataReader.readByte(packetName);
         cityIds2 = new long[count];
-        goodsValues = new int[count];
+        cityNameLengths = new int[count];
         cityNameIcons = new short[count];
         cityNameSprites = new short[count];
 
         for (int i = 0; i < count; i++) {
             cityIds2[i] = DataReader.readLong(packetName);
-            goodsValues[i] = DataReader.readInt(packetName);
+            cityNameLengths[i] = DataReader.readInt(packetName);
             cityNameIcons[i] = DataReader.readShort(packetName);
             cityNameSprites[i] = DataReader.readShort(packetName);
         }
@@ -7507,7 +7507,7 @@ public final class BuildMenu {
         } else if (cityNameMode == 1) {
             ChatPanel.showMenu(26);
         }
-        buyPanelMode = 2;
+        gameMode = 2;
         // Layout runs before the maximum count is computed.
         layoutBuyPanel();
         computeMaxBuyCount();
@@ -8103,7 +8103,7 @@ public final class BuildMenu {
          TipPanel.showConfirm(message);
       } else {
          CityScreen.refresh();
-         TipPanel.refresh();
+         TipPanel.clearActive();
          TipPanel.setActive(false);
          drawBuildTab();
       }

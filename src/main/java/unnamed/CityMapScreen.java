@@ -47,7 +47,7 @@ public final class CityMapScreen {
     /** Game menu over the map: open flag, focused row, labels and the states they open. */
     private static boolean menuOpen;
     private static int menuIndex;
-    private static final String[] MENU_LABELS = {"君主", "城主", "国家", "军队", "驻防", "邮件", "聊天", "市场", "商城", "排行", "任务", "成就", "征战", "系统", "返回"};
+    private static final String[] MENU_LABELS = {"君主", "城主", "国家", "军队", "驻防", "邮件", "聊天", "市场", "商城", "排行", "任务", "成就", "征战", "系统", "转服", "科技", "返回"};
     private static int[] menuRect;
     private static int menuRowHeight;
 
@@ -480,6 +480,7 @@ public final class CityMapScreen {
             GameState.setState(24);
         } else if (label.equals("市场")) {
             Market.open();
+            Market.clearTab(0);
             GameState.setState(26);
         } else if (label.equals("商城")) {
             MallScreen.initScreen();
@@ -499,6 +500,14 @@ public final class CityMapScreen {
         } else if (label.equals("系统")) {
             MenuController.open();
             GameState.setState(62);
+        } else if (label.equals("转服")) {
+            // switch account or move the character to another server (state -3)
+            ServerShiftMenu.openMainMenu();
+            GameState.setState(-3);
+        } else if (label.equals("科技")) {
+            // the academies of all the player's fiefs, each opening its research (state 40)
+            BuildMenu.resetOwnTech();
+            GameState.setState(40);
         }
     }
 

@@ -925,9 +925,12 @@ final class Fief {
         return recruitQueueMax(idx);
     }
 
-    /** States of the slot's recruit entries: 0 recruiting, 1 waiting, 3 population full. */
+    /**
+     * States of the slot's recruit entries (0 recruiting, 1 waiting, 3 population full), or null
+     * when the queue is empty.
+     */
     static byte[] getQueueStates(int idx, int slot) {
-        return queueStates[idx][slot];
+        return queueStates[idx][slot].length == 0 ? null : queueStates[idx][slot];
     }
 
     static byte[] getSoldierStates(int idx, int slot) {

@@ -3099,10 +3099,12 @@ public final class LoginScreen
             // These two keys jump the selection to the first button (save) and the last button
             // (return).
             if (InputState.isPressed(131072)) {
+                connectType = 1;
                 TipPanel.markActive();
                 UiLayout.setSelected(tag, 0);
                 InputState.clear();
             } else if (InputState.isPressed(262144)) {
+                connectType = 1;
                 TipPanel.markActive();
                 UiLayout.setSelected(tag, UiLayout.count(tag) - 1);
                 InputState.clear();

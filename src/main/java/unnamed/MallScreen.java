@@ -29,6 +29,8 @@ public final class MallScreen {
     private static int[] button3Rect;
     private static int[] priceRect;
     private static String listKey = "malllist";
+    /** The goods list's place, as initScreen lays it out (fillCategory lays the list out again). */
+    private static short[] listBounds;
     private static int rowHeight;
     private static int cursorRow;
     private static int pageNumber;
@@ -147,6 +149,7 @@ public final class MallScreen {
         short[] listRect = new short[]{(short) (contentRect[0] + 5), (short) listY, (short) (contentRect[2] - 20),
                 (short) (contentRect[1] + contentRect[3] - listY - 10)};
         SelectList.create(listKey, listRect);
+        listBounds = listRect;
         selectedIndex = 0;
         cursorRow = 0;
         lastListState = -1;
@@ -770,6 +773,8 @@ public final class MallScreen {
      */
     private static void fillCategory1() {
         SelectList.clear(listKey);
+        // clear drops the list itself; the goods list is laid out again in its place
+        SelectList.create(listKey, listBounds);
 
         for (int index = 0; index < category1Count; ++index) {
             SelectList.addRow(listKey, rowHeight);
@@ -780,6 +785,7 @@ public final class MallScreen {
 
     private static void fillCategory2() {
         SelectList.clear(listKey);
+        SelectList.create(listKey, listBounds);
 
         for (int index = 0; index < category2Count; ++index) {
             SelectList.addRow(listKey, rowHeight);
@@ -790,6 +796,7 @@ public final class MallScreen {
 
     private static void fillCategory3() {
         SelectList.clear(listKey);
+        SelectList.create(listKey, listBounds);
 
         for (int index = 0; index < category3Count; ++index) {
             SelectList.addRow(listKey, rowHeight);
@@ -800,6 +807,7 @@ public final class MallScreen {
 
     private static void fillCategory4() {
         SelectList.clear(listKey);
+        SelectList.create(listKey, listBounds);
 
         for (int index = 0; index < category4Count; ++index) {
             SelectList.addRow(listKey, rowHeight);
@@ -810,6 +818,7 @@ public final class MallScreen {
 
     private static void fillCategory5() {
         SelectList.clear(listKey);
+        SelectList.create(listKey, listBounds);
 
         for (int index = 0; index < category5Count; ++index) {
             SelectList.addRow(listKey, rowHeight);
@@ -820,6 +829,7 @@ public final class MallScreen {
 
     private static void fillCategory6() {
         SelectList.clear(listKey);
+        SelectList.create(listKey, listBounds);
 
         for (int index = 0; index < category6Count; ++index) {
             SelectList.addRow(listKey, rowHeight);
@@ -830,6 +840,7 @@ public final class MallScreen {
 
     private static void fillCategory7() {
         SelectList.clear(listKey);
+        SelectList.create(listKey, listBounds);
 
         for (int index = 0; index < category7Count; ++index) {
             SelectList.addRow(listKey, rowHeight);
@@ -840,6 +851,7 @@ public final class MallScreen {
 
     private static void fillCategory8() {
         SelectList.clear(listKey);
+        SelectList.create(listKey, listBounds);
 
         for (int index = 0; index < category8Count; ++index) {
             SelectList.addRow(listKey, rowHeight);

@@ -2000,17 +2000,20 @@ public final class TipPanel {
 	}
 
 	/**
-	 * An active dialog with the buttons of showDialog: type 0 confirm and return, 1 confirm only, 2
-	 * cancel only. checkTimeout then gives the index of the chosen button.
+	 * A dialog with the buttons of showDialog: type 0 confirm and return, 1 confirm only, 2 cancel
+	 * only. It is not made active: the screen that shows it polls it (checkTimeout, pollDialog,
+	 * getDialogChoice give the index of the chosen button) and draws it in a state of its own, so
+	 * its own "while a tip is active" branch does not take the answer first.
 	 */
 	public static void showConfirm(String text, int type) {
 		showDialog(text, type);
-		active = true;
 		needsRedraw = true;
 	}
 
+	/** As showConfirm(text, type), but active: taken and drawn as a tip over the screen. */
 	public static void show(String text, int type) {
 		showConfirm(text, type);
+		active = true;
 	}
 
 	/** The buttons of showDialog without making the dialog active. */
@@ -2034,16 +2037,21 @@ public final class TipPanel {
 		showNotice(text);
 	}
 
+	/**
+	 * Without a text: the loading glass (drawGlass) for this frame only. The screens call it every
+	 * frame while their request is outstanding, and the answer clears their flag.
+	 */
 	public static void showWaiting() {
-		showNotice("数据请求中,请稍候...");
+		enableGlass();
 	}
 
 	public static void showLoading(String text) {
 		showNotice(text);
 	}
 
+	/** As showWaiting(): the loading glass for this frame. */
 	public static void showLoading() {
-		showNotice("数据请求中,请稍候...");
+		enableGlass();
 	}
 
 	public static void setWaiting(boolean value) {

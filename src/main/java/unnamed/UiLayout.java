@@ -893,8 +893,13 @@ public final class UiLayout {
       return layout != null && index >= 0 && index < layout.names.size() ? (String)layout.names.elementAt(index) : null;
    }
 
+   /**
+    * The command (button name) at index, "" when there is none: TipPanel.getCmdText callers
+    * compare the command of a choice that is still -1.
+    */
    public static String getCommand(String name, int index) {
-      return getButtonName(name, index);
+      String command = getButtonName(name, index);
+      return command == null ? "" : command;
    }
 
    public static String itemName(String name, int index) {

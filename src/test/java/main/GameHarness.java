@@ -144,9 +144,14 @@ public final class GameHarness {
 
     /** A static field of a class of the program (its screens keep their state there), as an int. */
     public static int intField(String className, String name) throws Exception {
+        return ((Number) field(className, name)).intValue();
+    }
+
+    /** A static field of a class of the program. */
+    public static Object field(String className, String name) throws Exception {
         Field f = Class.forName("unnamed." + className).getDeclaredField(name);
         f.setAccessible(true);
-        return ((Number) f.get(null)).intValue();
+        return f.get(null);
     }
 
     private static void await(String what, Condition condition, long millis) throws Exception {
@@ -234,7 +239,7 @@ public final class GameHarness {
      * (the first portrait, the account as its name) and the first country offered where the
      * account has none, and the cartoons paged.
      */
-    private static void serverToMap(String name) throws Exception {
+    public static void serverToMap(String name) throws Exception {
         awaitLogin(28, -1);
         key(DOWN);
         key(FIRE);
@@ -279,5 +284,89 @@ public final class GameHarness {
                 return state() == 6;
             }
         }, 30000);
+    }
+
+
+    /** Waits until a screen's static int field holds the value; false when it did not in time. */
+    public static boolean waitForInt(final String className, final String name, final int value, long millis)
+            throws Exception {
+        return waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return intField(className, name) == value;
+            }
+        }, millis);
+    }
+
+
+    /**
+     * From the world map (state 6) on the player's selected city to the fief menu (BuildMenu,
+     * state 12) of his first fief there: fire opens the city screen (state 10), its left soft key
+     * the list of his fiefs in the city, fire the first of them.
+     */
+    public static void openFiefMenu() throws Exception {
+        key(FIRE);
+        if (!waitForState(10, 10000)) {
+            throw new IllegalStateException("the city screen did not come (state " + state() + ")");
+        }
+        Thread.sleep(200);
+        key(LEFT_SOFT);
+        if (!waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return intField("CityScreen", "cityOwnerId") == 1;
+            }
+        }, 5000)) {
+            throw new IllegalStateException("the fief list of the city did not come");
+        }
+        key(FIRE);
+        if (!waitForState(12, 5000)) {
+            throw new IllegalStateException("the fief menu did not come (state " + state() + ")");
+        }
+        Thread.sleep(200);
+    }
+
+    /** On the world map: opens the game menu (left soft key) and picks its entry index (0 君主 ... 14 返回). */
+    public static void mapMenu(int index) throws Exception {
+        key(LEFT_SOFT);
+        for (int i = 0; i < index; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    /**
+     * From the world map, as the player does on the campaign screen (征战): the pass challenge's
+     * first level and first guard, challenged by a march of the first idle general (kind 11); the
+     * march's answer is confirmed and the map is back.
+     */
+    public static void marchOnGuard() throws Exception {
+        mapMenu(12);
+        await("the campaign's main data", new Condition() {
+            public boolean holds() throws Exception {
+                return state() == 60 && intField("SiegeMenu", "NO_VALUE") != -1;
+            }
+        }, 5000);
+        int[] steps = {1, 5, 11, 19};
+        for (int i = 0; i < steps.length; i++) {
+            key(FIRE);
+            final int step = steps[i];
+            await("campaign step " + step, new Condition() {
+                public boolean holds() throws Exception {
+                    return intField("SiegeMenu", "chooseLevelStep") == step;
+                }
+            }, 5000);
+        }
+        key(FIRE);
+        key(LEFT_SOFT);
+        await("the march's answer", new Condition() {
+            public boolean holds() throws Exception {
+                return unnamed.ArmyData.getArmyIds().length > 0;
+            }
+        }, 5000);
+        key(FIRE);
+        await("the map", new Condition() {
+            public boolean holds() {
+                return state() == 6;
+            }
+        }, 5000);
     }
 }
