@@ -195,11 +195,12 @@ final class Blocks {
 
     /** ItemTable.readItem: one general's record (its id written before). */
     static void general(Wire.Out o, World w, World.General g, int table) {
-        int state = g.state == 4 ? 4 : g.state;
+        // the client's states (Texts.statusLabels): 0 idle, 1 on campaign, 2 defending
+        int state = g.state == 1 ? 2 : g.state == 2 ? 1 : g.state;
         o.str(g.name).b(g.troopType).b(0).s(g.icon).s(g.icon).b(0).i(10).i(0)
                 .s(g.level).s(w.setting("general.maxLevel", 100)).s(0).s(g.attack).s(g.defense)
                 .s(100).s(100).s(g.speed).s(1).i(0).b(100).b(0).s(g.hp).s(100).b(0).s(g.exp).s(0)
-                .l(g.fiefId).l(0L).i(0).i(0).s(g.soldiers > 0 ? g.troopType : -1).s(g.soldiers)
+                .l(-1L).l(0L).i(0).i(0).s(g.soldiers > 0 ? g.troopType : -1).s(g.soldiers)
                 .i(0).b(state).s(1).s(g.soldierMax);
         if (table == 1) {
             World.Player owner = w.players.get(g.ownerId);

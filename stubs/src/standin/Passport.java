@@ -71,8 +71,10 @@ final class Passport {
             return "";
         }
         if (path.endsWith("asset/type/list.action")) {
-            return "充值卡`1`充值卡充值`2713`card.png\n"
-                    + "网银`2`网银充值`1`bank.png\n"
+            // type (the order's typeId, plain ASCII: it goes into the order URL as it is), id,
+            // name, kind, image
+            return "card`1`充值卡充值`2713`card.png\n"
+                    + "bank`2`网银充值`1`bank.png\n"
                     + "http://" + host + "/`/recharge/";
         }
         if (path.endsWith("asset/charge/order-serial.action")) {

@@ -214,28 +214,45 @@ final class Rank {
     /**
      * 4404 (long id, byte 0/1 + code) -> 0x8134 (AchievePanel.onGainResult): byte result, the
      * task lists, on success byte level, long exp, long silver, long gold and the bag; then a
-     * message. The task's achievement, if it has one, is reached.
+     * message. The task's achievement, if it has one, is reached. The id may also name an
+     * achievement (AchievementScreen claims with it): a reached one gives its reward once.
      */
     private static void reward(Game.Ctx c, Wire.In in) {
-        World.Task t = c.w.tasks.get(in.l());
+        long id = in.l();
+        World.Task t = c.w.tasks.get(id);
+        World.Achievement a = t == null ? c.w.achievements.get((int) id) : null;
         World.Player p = c.player();
         if (p == null) {
             return;
         }
-        boolean ok = t != null && p.rewarded.add(t.id);
-        if (ok) {
-            c.w.addToBag(p, t.rewardItem, t.rewardCount);
-            if (t.achievement > 0) {
-                p.achievements.put(t.achievement, 1);
+        boolean ok;
+        int rewardItem;
+        int rewardCount;
+        if (a != null) {
+            ok = Integer.valueOf(1).equals(p.achievements.get(a.id));
+            rewardItem = a.rewardItem;
+            rewardCount = a.rewardCount;
+            if (ok) {
+                p.achievements.put(a.id, 2);
             }
+        } else {
+            ok = t != null && p.rewarded.add(t.id);
+            rewardItem = t == null ? 0 : t.rewardItem;
+            rewardCount = t == null ? 0 : t.rewardCount;
+            if (ok && t.achievement > 0) {
+                p.achievements.putIfAbsent(t.achievement, 1);
+            }
+        }
+        if (ok) {
+            c.w.addToBag(p, rewardItem, rewardCount);
         }
         Wire.Out o = new Wire.Out().b(ok ? 0 : 1);
         tasks(o, c);
         if (ok) {
             o.b(p.level).l(p.exp).l(p.silver).l(p.gold);
             Blocks.bag(o, c.w, p);
-            World.ItemType item = c.w.items.get(t.rewardItem);
-            o.str("获得" + (item == null ? "道具" : item.name) + "×" + t.rewardCount);
+            World.ItemType item = c.w.items.get(rewardItem);
+            o.str("获得" + (item == null ? "道具" : item.name) + "×" + rewardCount);
         } else {
             o.str("奖励已经领取过了。");
         }
@@ -289,7 +306,7 @@ final class Rank {
 
     /**
      * 4484 (byte tab, long id, short column) -> 0x8184 (AchievementScreen.parseAchieveDetail):
-     * byte 0, long id, byte category, byte state (0 open, 2 reached), long progress, long target,
+     * byte 0, long id, byte category, byte state (0 open, 2 reached, 3 reward taken), long progress, long target,
      * title, subtitle, long, title name, reward text.
      */
     private static void achievement(Game.Ctx c, Wire.In in) {
@@ -301,8 +318,10 @@ final class Rank {
             return;
         }
         boolean done = p.achievements.containsKey(a.id);
+        // the client's grades: 0 open, 2 reached with its reward to take, 3 reward taken
+        int state = !done ? 0 : p.achievements.get(a.id) == 2 ? 3 : 2;
         World.ItemType item = c.w.items.get(a.rewardItem);
-        c.answer(0x8184, new Wire.Out().b(0).l(a.id).b(a.kind).b(done ? 2 : 0).l(done ? 1L : 0L).l(1L)
+        c.answer(0x8184, new Wire.Out().b(0).l(a.id).b(a.kind).b(state).l(done ? 1L : 0L).l(1L)
                 .str(a.name).str(a.description).l(0L).str(a.name)
                 .str((item == null ? "道具" : item.name) + "×" + a.rewardCount));
     }
@@ -310,7 +329,7 @@ final class Rank {
     /**
      * 4486 (whose) -> 0x8186 (AchievementScreen.parseNicknames): boolean own, short total, long
      * worn title id, worn title, short count, per title long id, byte state, name, label,
-     * description, reward, boolean owned. The titles are the achievements' names.
+     * description, reward, boolean. The titles are the names of the achievements the player has.
      */
     private static void titles(Game.Ctx c, Wire.In in) {
         World.Player self = c.player();
@@ -327,11 +346,17 @@ final class Rank {
                 worn = a.id;
             }
         }
-        Wire.Out o = new Wire.Out().bool(p == self).s(c.w.achievements.size()).l(worn).str(p.title)
-                .s(c.w.achievements.size());
+        // the list holds the titles the player has (the client shows its length over the total)
+        List<World.Achievement> owned = new ArrayList<>();
         for (World.Achievement a : c.w.achievements.values()) {
-            boolean owned = p.achievements.containsKey(a.id);
-            o.l(a.id).b(owned ? 2 : 0).str(a.name).str(a.name).str(a.description).str("").bool(owned);
+            if (p.achievements.containsKey(a.id)) {
+                owned.add(a);
+            }
+        }
+        Wire.Out o = new Wire.Out().bool(p == self).s(c.w.achievements.size()).l(worn).str(p.title)
+                .s(owned.size());
+        for (World.Achievement a : owned) {
+            o.l(a.id).b(2).str(a.name).str(a.name).str(a.description).str("").bool(true);
         }
         c.answer(0x8186, o);
     }

@@ -39,6 +39,8 @@ public final class AchievementScreen {
    private static String labelListName = "lableachieve";
    // 成就列表
    private static String achieveListName = "achievelist";
+   /** The achievement list's place, as the screen lays it out (initList lays it out again). */
+   private static short[] achieveBounds;
    // label list 选中项
    private static int selectedRow;
    // 选中项动作，4 为返回按钮
@@ -314,6 +316,7 @@ public final class AchievementScreen {
                            (short)(listRect[1] + listRect[3] - itemTopY - 10)
                         };
          SelectList.init(achieveListName, achieveRect);
+         achieveBounds = achieveRect;
             // -1 makes the first update treat the current tab as newly selected.
             selectedRow = -1;
             selectedAction = 0;
@@ -1155,6 +1158,8 @@ public final class AchievementScreen {
    private static void initList() {
       itemHeight = 40;
       SelectList.clear(achieveListName);
+      // clear drops the list itself; it is laid out again in its place for the new rows
+      SelectList.init(achieveListName, achieveBounds);
       int count;
       if(listMode == 1) {
          if(levelIds2 != null && levelIds2[selectedRow] != null) {

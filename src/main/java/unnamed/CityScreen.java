@@ -2458,7 +2458,7 @@ public final class CityScreen {
                 GameState.setState(42);
                 return;
             }
-            ClanMenu.setTargetInfo(memberNames[listCursor], roleTypes[listCursor], cityList[listCursor], roleLevels[listCursor], roleJobs[listCursor], roleTitles[listCursor], roleCountries[listCursor], roleGuildIds[listCursor], intListAN[listCursor], roleGuildNames[listCursor], roleExp[listCursor], roleFiefCounts[listCursor], roleStatus[listCursor], roleOnline[listCursor], roleMaxExp[listCursor], roleVip[listCursor], roleSpouses[listCursor], roleRanks[listCursor], memberIcons[listCursor], roleXs[listCursor], roleXs[listCursor]);
+            ClanMenu.setTargetInfo(memberNames[listCursor], roleTypes[listCursor], cityList[listCursor], roleLevels[listCursor], roleJobs[listCursor], roleTitles[listCursor], roleCountries[listCursor], roleGuildIds[listCursor], rolePowers[listCursor], roleGuildNames[listCursor], roleExp[listCursor], roleFiefCounts[listCursor], roleStatus[listCursor], roleOnline[listCursor], roleMaxExp[listCursor], roleVip[listCursor], roleSpouses[listCursor], roleRanks[listCursor], memberIcons[listCursor], roleXs[listCursor], roleXs[listCursor]);
             ClanMenu.resetDialogState(0);
             scrollOffset = 0;
             cityOwnerId = defaultLimit;

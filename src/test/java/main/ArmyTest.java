@@ -34,6 +34,7 @@ public class ArmyTest {
         assertEquals("the army's detail", 2, GameHarness.intField("ArmyMenu", "state"));
         GameHarness.screen();
         GameHarness.key(GameHarness.DOWN);
+        GameHarness.key(GameHarness.LEFT);
         GameHarness.key(GameHarness.FIRE);
         assertEquals("asks to recall the army", 3, GameHarness.intField("ArmyMenu", "armySubState"));
         GameHarness.key(GameHarness.FIRE);

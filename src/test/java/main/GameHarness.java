@@ -369,4 +369,24 @@ public final class GameHarness {
             }
         }, 5000);
     }
+
+    /** Taps the middle of button of the UiLayout layout (where the screen placed it), as a finger would. */
+    public static void tapButton(String layout, String button) throws Exception {
+        Field f = unnamed.UiLayout.class.getDeclaredField("layouts");
+        f.setAccessible(true);
+        Object l = ((java.util.Hashtable) f.get(null)).get(layout);
+        if (l == null) {
+            throw new IllegalStateException("no layout " + layout);
+        }
+        Field names = l.getClass().getDeclaredField("names");
+        Field positions = l.getClass().getDeclaredField("positions");
+        names.setAccessible(true);
+        positions.setAccessible(true);
+        int i = ((java.util.Vector) names.get(l)).indexOf(button);
+        if (i < 0) {
+            throw new IllegalStateException("no button " + button + " in " + layout);
+        }
+        short[] at = (short[]) ((java.util.Vector) positions.get(l)).elementAt(i);
+        tap(at[0] + unnamed.UiLayout.getWidth(button) / 2, at[1] + unnamed.UiLayout.getHeight(button) / 2);
+    }
 }

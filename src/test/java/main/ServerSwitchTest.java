@@ -3,6 +3,8 @@ package main;
 import static org.junit.Assert.*;
 import static main.GameHarness.*;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -14,8 +16,10 @@ public class ServerSwitchTest {
     public void switchAccountThenPickFromTheFullList() throws Exception {
         enterWorld("caocao", "123456");
         key(LEFT_SOFT); // game menu
-        key(UP);
-        key(UP); // 转服, above 返回
+        int entry = Arrays.asList((String[]) field("CityMapScreen", "MENU_LABELS")).indexOf("转服");
+        for (int i = 0; i < entry; i++) {
+            key(DOWN);
+        }
         key(FIRE);
         assertEquals(-3, state());
         key(FIRE); // 切换账号
