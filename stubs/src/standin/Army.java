@@ -183,10 +183,18 @@ final class Army {
         g.state = 0;
     }
 
-    /** Settles every march that has arrived (called before each request is handled). */
+    /** Whether the march fights where it arrives (an attack, a challenge), not only stations there. */
+    static boolean fights(World w, World.March m) {
+        return !(m.kind == 5 && w.cities.containsKey(m.targetId)) && !((m.kind == 6 || m.kind == 8) && w.fiefs.containsKey(m.targetId));
+    }
+
+    /**
+     * Settles every march that has arrived (called before each request is handled); one that
+     * fights is settled battle.seconds after its arrival (the battle the client may watch, Siege.fight).
+     */
     static void advance(World w, long now) {
         for (World.March m : new ArrayList<>(w.marches.values())) {
-            if (m.arrival > now) {
+            if (m.arrival + (fights(w, m) ? 1000L * w.setting("battle.seconds", 20) : 0L) > now) {
                 continue;
             }
             w.marches.remove(m.id);
@@ -221,9 +229,8 @@ final class Army {
         }
     }
 
-    /** The battle report of an attack: the soldiers of both sides, the stronger one wins. */
-    private static void battle(World w, World.March m, List<World.General> attackers, long now) {
-        World.Player attacker = w.players.get(m.ownerId);
+    /** Who defends where the march goes: a city's garrison, or the generals staying in a fief. */
+    static List<World.General> defenders(World w, World.March m) {
         List<World.General> defenders = new ArrayList<>();
         World.City city = w.cities.get(m.targetId);
         World.Fief fief = w.fiefs.get(m.targetId);
@@ -236,6 +243,14 @@ final class Army {
                 }
             }
         }
+        return defenders;
+    }
+
+    /** The battle report of an attack: the soldiers of both sides, the stronger one wins. */
+    private static void battle(World w, World.March m, List<World.General> attackers, long now) {
+        World.Player attacker = w.players.get(m.ownerId);
+        List<World.General> defenders = defenders(w, m);
+        World.Fief fief = w.fiefs.get(m.targetId);
         int attack = 0;
         int defense = 0;
         StringBuilder text = new StringBuilder();

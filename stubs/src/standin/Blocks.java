@@ -200,7 +200,7 @@ final class Blocks {
         o.str(g.name).b(g.troopType).b(0).s(g.icon).s(g.icon).b(0).i(10).i(0)
                 .s(g.level).s(w.setting("general.maxLevel", 100)).s(0).s(g.attack).s(g.defense)
                 .s(100).s(100).s(g.speed).s(1).i(0).b(100).b(0).s(g.hp).s(100).b(0).s(g.exp).s(0)
-                .l(-1L).l(0L).i(0).i(0).s(g.soldiers > 0 ? g.troopType : -1).s(g.soldiers)
+                .l(g.fiefId).l(0L).i(0).i(0).s(g.soldiers > 0 ? g.troopType : -1).s(g.soldiers)
                 .i(0).b(state).s(1).s(g.soldierMax);
         if (table == 1) {
             World.Player owner = w.players.get(g.ownerId);

@@ -36,7 +36,7 @@ final class Siege {
         g.on(6418, (c, in) -> c.answer(0x8912, new Wire.Out().i(-1)));
         g.on(6420, (c, in) -> c.answer(0x8914, new Wire.Out().i(-1)));
         g.on(6422, (c, in) -> Social.course(c, in, 0x8916));
-        g.on(5890, (c, in) -> c.answer(0x8702, new Wire.Out().b(1).bool(false)));
+        g.on(5890, Siege::fight);
         g.on(5894, (c, in) -> c.answer(0x8706, new Wire.Out().b(1)));
         g.on(5892, (c, in) -> c.answer(0x8704, new Wire.Out().b(0)));
         g.on(6432, (c, in) -> {
@@ -214,6 +214,54 @@ final class Siege {
             return;
         }
         c.answer(0x8902, new Wire.Out().b(0).b(1).l(m.id).str(m.title).str(m.text).str(p.lastHurdleGuards));
+    }
+
+    /**
+     * 5890 (byte mode, long army id, BattleController.requestFightInfo): the battle of an army
+     * that arrived and fights (Army.fights, until Army.advance settles it). Mode 0, 2 or 3 opens
+     * the view: 0x8700 (BattleLoader: the field, state 14) and 0x8702 status 0 with the snapshot
+     * (BattleController.onFightStatus: type 0, the map, the army id as the battle's time key, the
+     * seconds since it began, per side the units and one marching group of the generals (march time, time marched; id, name,
+     * icon, soldiers as hit points, cooldown), no reserve or front rows, no commands); mode 1 (the
+     * view's poll every 2 s) gets status 0, type 1 and no new commands. A march on its way answers
+     * status 2 (waiting), a march settled or unknown status 1 (over), both without the situation.
+     */
+    private static void fight(Game.Ctx c, Wire.In in) {
+        int mode = in.b();
+        World.March m = c.w.marches.get(in.l());
+        World.Player p = c.player();
+        if (m == null || p == null || !Army.fights(c.w, m) || m.arrival > c.serverTime) {
+            c.answer(0x8702, new Wire.Out().b(m == null || p == null || !Army.fights(c.w, m) ? 1 : 2).bool(false));
+            return;
+        }
+        if (mode == 1) {
+            c.answer(0x8702, new Wire.Out().b(0).b(1).bool(m.ownerId == p.id).s(0));
+            return;
+        }
+        c.answer(0x8700, new Wire.Out().b(0).l(m.id).l(c.serverTime).bool(false).i(0).i(0)
+                .s(0).b(0).s(0).b(0).b(0).bool(false));
+        List<World.General> attackers = new ArrayList<>();
+        for (long id : m.generals) {
+            if (c.w.generals.containsKey(id)) {
+                attackers.add(c.w.generals.get(id));
+            }
+        }
+        Wire.Out o = new Wire.Out().b(0).b(0).bool(m.ownerId == p.id).b(0).l(m.id).i((int) (c.serverTime - m.arrival));
+        List<List<World.General>> sides = new ArrayList<>();
+        sides.add(attackers);
+        sides.add(Army.defenders(c.w, m));
+        for (List<World.General> side : sides) {
+            o.s(side.size()).s(side.isEmpty() ? 0 : 1);
+            if (!side.isEmpty()) {
+                // the group's march across the field: its time (10 s) and how far it is in it
+                o.i(10000).i((int) Math.min(10000L, c.serverTime - m.arrival)).b(side.size());
+                for (World.General g : side) {
+                    o.l(g.id).str(g.name).s(g.icon).i(Math.max(1, g.soldiers)).s(0);
+                }
+            }
+        }
+        o.b(0).b(0).b(0).b(0).s(0);
+        c.answer(0x8702, o);
     }
 
     static List<String[]> guardsOf(String text) {

@@ -94,9 +94,10 @@ final class Social {
     }
 
     /**
-     * ChatPanel.storeMessages: byte count, per line short channel, string text, byte 0, long
-     * time, string sender, and for a city line long city id. The lines the session has not had
-     * yet.
+     * ChatPanel.storeMessages: byte count, per line short channel, string text, byte flag (0 a
+     * line of the player's own, which the client labels with his name or "您对…说", 1 another's,
+     * labelled with the sender), long time, string sender, and for a city line long city id. The
+     * lines the session has not had yet (never the player's own: the client shows those itself).
      */
     static void chatLines(Wire.Out o, Game.Ctx c, World.Player p) {
         List<World.Chat> lines = new ArrayList<>();
@@ -113,7 +114,7 @@ final class Social {
         }
         o.b(lines.size());
         for (World.Chat line : lines) {
-            o.s(line.channel).str(line.text).b(0).l(line.time).str(line.from);
+            o.s(line.channel).str(line.text).b(line.fromId == p.id ? 0 : 1).l(line.time).str(line.from);
             if (line.channel == 4) {
                 o.l(line.cityId);
             }

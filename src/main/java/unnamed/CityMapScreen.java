@@ -492,6 +492,8 @@ public final class CityMapScreen {
             AchievePanel.open();
             GameState.setState(22);
         } else if (label.equals("成就")) {
+            // list mode 2: the screen's 返回 comes back to the map
+            AchievementScreen.setListMode(2);
             AchievementScreen.openScreen(0);
             GameState.setState(66);
         } else if (label.equals("征战")) {

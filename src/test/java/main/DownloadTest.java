@@ -7,14 +7,13 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 import unnamed.Background;
-import unnamed.CityMapScreen;
 import unnamed.DataReader;
 import unnamed.KingGuide;
 
 /**
- * Job: the scene resource download (SceneDownloader, state 58) of the standard edition: the fief
- * scene's resources (/data/fief.dat) are fetched from the resource server after the player
- * confirms, then the scene opens, with its two-step guide.
+ * Job: the scene resource download (SceneDownloader, state 58) of the standard edition: entering a
+ * fief from its menu, the fief scene's resources (/data/fief.dat) are fetched from the resource
+ * server once the player confirms; the next entry opens the scene, with its two-step guide.
  */
 public class DownloadTest {
     @Test
@@ -25,7 +24,8 @@ public class DownloadTest {
         type.setAccessible(true);
         type.setInt(null, 2);
 
-        CityMapScreen.selectCity(0, 2001L);
+        GameHarness.openFiefMenu();
+        GameHarness.key(GameHarness.LEFT_SOFT); // 进入封地
         assertTrue("the download dialog", GameHarness.waitForState(58, 3000));
         assertEquals(1, GameHarness.intField("SceneDownloader", "state"));
         assertFalse(Background.hasImage(189));
@@ -41,7 +41,8 @@ public class DownloadTest {
         GameHarness.key(GameHarness.FIRE);
         assertTrue("back on the map", GameHarness.waitForState(6, 3000));
 
-        CityMapScreen.selectCity(0, 2001L);
+        GameHarness.openFiefMenu();
+        GameHarness.key(GameHarness.LEFT_SOFT);
         assertTrue("the fief scene", GameHarness.waitForState(13, 5000));
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {

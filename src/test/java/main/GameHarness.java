@@ -389,4 +389,10 @@ public final class GameHarness {
         short[] at = (short[]) ((java.util.Vector) positions.get(l)).elementAt(i);
         tap(at[0] + unnamed.UiLayout.getWidth(button) / 2, at[1] + unnamed.UiLayout.getHeight(button) / 2);
     }
+
+
+    /** The text of the dialog or notice TipPanel set up last (its title). */
+    public static String tipText() throws Exception {
+        return (String) field("TipPanel", "title");
+    }
 }

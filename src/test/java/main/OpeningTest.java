@@ -24,7 +24,12 @@ public class OpeningTest {
             }
         }, 10000));
         assertEquals("东汉末年，朝政腐败，", ((String[]) GameHarness.field("CartonScene", "textLines"))[0]);
-        GameHarness.pageCartoon();
+        // paged with fire, and drawn at every page (the second step has labelled figures)
+        for (int i = 0; i < 40 && GameHarness.state() == 64; i++) {
+            GameHarness.screen();
+            GameHarness.key(GameHarness.FIRE);
+            Thread.sleep(250);
+        }
         assertTrue("the main menu", GameHarness.waitForState(3, 5000));
         // the opening was noted in the record store: it does not play at the next start
         GameConfig.loadGameSettings();
