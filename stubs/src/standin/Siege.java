@@ -230,8 +230,8 @@ final class Siege {
         int mode = in.b();
         World.March m = c.w.marches.get(in.l());
         World.Player p = c.player();
-        if (m == null || p == null || !Army.fights(c.w, m) || m.arrival > c.serverTime) {
-            c.answer(0x8702, new Wire.Out().b(m == null || p == null || !Army.fights(c.w, m) ? 1 : 2).bool(false));
+        if (m == null || p == null || m.arrival > c.serverTime || !Army.fights(c.w, m)) {
+            c.answer(0x8702, new Wire.Out().b(m != null && m.arrival > c.serverTime ? 2 : 1).bool(false));
             return;
         }
         if (mode == 1) {

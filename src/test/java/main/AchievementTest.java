@@ -75,8 +75,8 @@ public class AchievementTest {
         assertEquals("魏王", SaveRecord.getTitle());
         GameHarness.key(GameHarness.FIRE);
         assertEquals("the title", 2, GameHarness.intField("AchievementScreen", "screenState"));
+        // the left soft key focuses 激活 and presses it 100 ms later
         GameHarness.key(GameHarness.LEFT_SOFT);
-        GameHarness.key(GameHarness.FIRE);
         assertTrue(GameHarness.waitFor(() -> "激活成功！".equals(GameHarness.tipText()), 5000));
         GameHarness.key(GameHarness.FIRE);
         assertTrue("worn, as the next sync says", GameHarness.waitFor(() -> "初出茅庐".equals(SaveRecord.getTitle()), 30000));
