@@ -2,9 +2,10 @@
  * Stand-in for the game server (not the real server): generals (GeneralPanel, GeneralRoster,
  * GeneralDetailScreen) and armies (ActionSender, ArmyMenu, GarrisonPanel). A march takes
  * march.seconds (a setting) and is settled when a later request comes after its arrival:
- * garrisons and transfers station the generals there; an attack is written up as a battle report
- * mail for both sides (who is stronger by soldiers) and the generals come home. Nothing is
- * conquered and no soldiers are lost.
+ * garrisons and transfers station the generals there; an attack (or a pass challenge) first fights
+ * battle.seconds (Siege.fight shows it), then is written up as a battle report mail for both sides
+ * (who is stronger by soldiers) and the generals come home. Nothing is conquered and no soldiers
+ * are lost.
  *
  *   5632 0x1600 army situation -> 0x8600        4628 0x1214 recruit candidates   -> 0x8214
  *   5376 0x1500 march          -> 0x8500        4635 0x121B new candidates       -> 0x821B
@@ -73,8 +74,8 @@ final class Army {
         g.on(4632, (c, in) -> itemOnGeneral(c, in, 0x8218, true));
         g.on(4637, (c, in) -> itemOnGeneral(c, in, 0x821D, true));
         g.on(4650, (c, in) -> itemOnGeneral(c, in, 0x822A, false));
-        g.on(4642, (c, in) -> c.answer(0x8222, new Wire.Out().b(2).str("没有这件装备。")));
-        g.on(4644, (c, in) -> c.answer(0x8224, new Wire.Out().b(2).str("没有这件装备。")));
+        g.on(4642, Army::equip);
+        g.on(4644, Army::unequip);
         g.on(4688, Army::train);
         g.on(4690, (c, in) -> c.answer(0x8252, new Wire.Out().b(1).str("该将领没有在修炼。")));
         g.on(4692, (c, in) -> c.answer(0x8254, new Wire.Out().b(1).str("该将领没有在修炼。")));
@@ -500,6 +501,65 @@ final class Army {
         Blocks.generals(o, c.w, c.w.generalsOf(p.id), 0);
         o.l(p.copper);
         c.answer(0x821F, o);
+    }
+
+    /** The player's equipment piece by id ({id, kind, slot, level, enhance, wearer}), null for none. */
+    private static long[] piece(World.Player p, long id) {
+        for (long[] e : p.equips) {
+            if (e[0] == id) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** Answers 0x8222/0x8224 on success: byte 0, message, the bag, the general (id and record). */
+    private static void worn(Game.Ctx c, int type, World.Player p, World.General g, String message) {
+        Wire.Out o = new Wire.Out().b(0).str(message);
+        Blocks.bag(o, c.w, p);
+        o.l(g.id);
+        Blocks.general(o, c.w, g, 0);
+        c.answer(type, o);
+    }
+
+    /**
+     * 4642 (long general, long piece, byte replace) -> 0x8222: byte result (0 worn, 1 the general
+     * already wears a piece of that slot and replace was not 1, 2 refused), message, on 0 the bag
+     * and the general. With replace the piece he wore goes back to the bag.
+     */
+    private static void equip(Game.Ctx c, Wire.In in) {
+        World.General g = own(c, in.l());
+        World.Player p = c.player();
+        long[] e = p == null ? null : piece(p, in.l());
+        boolean replace = in.b() == 1;
+        if (g == null || e == null) {
+            c.answer(0x8222, new Wire.Out().b(2).str("没有这件装备。"));
+            return;
+        }
+        for (long[] other : p.equips) {
+            if (other != e && other[5] == g.id && other[2] == e[2]) {
+                if (!replace) {
+                    c.answer(0x8222, new Wire.Out().b(1).str(g.name + "已经装备了同类装备，是否替换？"));
+                    return;
+                }
+                other[5] = -1L;
+            }
+        }
+        e[5] = g.id;
+        worn(c, 0x8222, p, g, g.name + "装备成功。");
+    }
+
+    /** 4644 (long general, long piece, byte how) -> 0x8224: byte result, message, on 0 the bag and the general. */
+    private static void unequip(Game.Ctx c, Wire.In in) {
+        World.General g = own(c, in.l());
+        World.Player p = c.player();
+        long[] e = p == null ? null : piece(p, in.l());
+        if (g == null || e == null || e[5] != g.id) {
+            c.answer(0x8224, new Wire.Out().b(2).str("没有这件装备。"));
+            return;
+        }
+        e[5] = -1L;
+        worn(c, 0x8224, p, g, "卸下了装备。");
     }
 
     /** 4640 (long general) -> 0x8220: byte result, message, own generals. */

@@ -172,7 +172,11 @@ final class Blocks {
         for (Map.Entry<Integer, Integer> e : p.bag.entrySet()) {
             o.s(e.getKey()).s(Math.min(Short.MAX_VALUE, e.getValue()));
         }
-        o.s(0).s(0);          // equipment pieces, points
+        o.s(p.equips.size());  // equipment pieces (InventoryData.read), then points
+        for (long[] e : p.equips) {
+            o.l(e[0]).s((int) e[1]).s((int) e[3]).b((int) e[4]).l(e[5]);
+        }
+        o.s(0);
         o.s(bagCapacity(w, p)).s(0).s(0);
     }
 

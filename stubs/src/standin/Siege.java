@@ -2,8 +2,10 @@
  * Stand-in for the game server (not the real server): the hurdle challenge and city grabbing
  * (SiegeMenu), the live battle view (BattleController) and the server switch (ServerShiftMenu).
  * A hurdle is fought when it is started: the player's soldiers against the guards' (the stronger
- * wins) and the result comes as the latest result and a report mail; a guard challenged by a march\n * (kind 11, ActionSender) is fought the same way when it arrives. No battle runs live here
- * (battles are settled at once), and there is no other server to move to.
+ * wins) and the result comes as the latest result and a report mail; a guard challenged by a march
+ * (kind 11, ActionSender) is fought the same way once its battle time is over. An arrived attack
+ * or challenge can be watched while it fights (fight: both sides' generals, no blows), and there
+ * is no other server to move to.
  *
  *   6400 0x1900 hurdle state       -> 0x8900     6412 0x190C past results      -> 0x890C
  *   6402 0x1902 latest result      -> 0x8902     6414 0x190E cities to grab    -> 0x890E
@@ -11,7 +13,7 @@
  *   6406 0x1906 chosen hurdle      -> 0x8906     6418 0x1912 a grab battle     -> 0x8912
  *   6408 0x1908 choose a hurdle    -> 0x8908     6420 0x1914 last round        -> 0x8914
  *   6410 0x190A start the hurdle   -> 0x890A     6422 0x1916 a report's course -> 0x8916
- *   5890/5894 0x1702/0x1706 battle view -> 0x8702/0x8706, 5892 0x1704 attack target -> 0x8704
+ *   5890 0x1702 battle view -> 0x8700 and 0x8702, 5894 0x1706 -> 0x8706, 5892 0x1704 attack target -> 0x8704
  *   6432..6440 0x1920..0x1928 server switch -> 0x8920..0x8928
  */
 package standin;

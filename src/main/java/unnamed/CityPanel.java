@@ -8104,4 +8104,9 @@ public final class CityPanel {
     private static void refreshRoleView() {
         layoutCategoryPanel();
     }
+
+    /** Whether the equipment action panel was opened from the equipment page's list (page 4), not from the bag. */
+    static boolean fromEquipList() {
+        return cancelLock;
+    }
 }

@@ -257,11 +257,24 @@ public final class GeneralDetailScreen {
                 return;
             }
             if (CityPanel.mode2 == 10) {
-                CityPanel.infoState = 0;
-                CityPanel.refreshItemList();
+                backToList();
             }
         }
         TipPanel.showMessage(text);
+    }
+
+    /**
+     * After an equip or unequip from CityPanel: its equipment page (page 4) is laid out again with
+     * the new bag and shown; from the bag's list, that list is rebuilt.
+     */
+    private static void backToList() {
+        if (CityPanel.fromEquipList()) {
+            CityPanel.layoutCategoryPanel();
+            CityPanel.mode2 = 0;
+        } else {
+            CityPanel.infoState = 0;
+            CityPanel.refreshItemList();
+        }
     }
 
     /**
@@ -276,8 +289,7 @@ public final class GeneralDetailScreen {
             ItemTable2.read(s);
             ItemTable.loadItemAt(0, s);
             if (actionType == 1 && CityPanel.mode2 == 10) {
-                CityPanel.infoState = 0;
-                CityPanel.refreshItemList();
+                backToList();
             }
         }
         actionType = 0;
