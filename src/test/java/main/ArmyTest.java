@@ -18,7 +18,7 @@ public class ArmyTest {
         GameHarness.marchOnGuard();
         GameHarness.mapMenu(3);
         assertTrue("the army screen", GameHarness.waitForState(32, 3000));
-        Thread.sleep(300);
+        Thread.sleep(800);
         while (KingGuide.isActive()) {
             GameHarness.key(GameHarness.FIRE);
         }
@@ -28,15 +28,15 @@ public class ArmyTest {
         assertEquals(3, entries[1][0]);
         GameHarness.screen();
         GameHarness.key(GameHarness.FIRE);
-        assertEquals("the march's actions", 5, GameHarness.intField("ArmyMenu", "state"));
+        assertTrue("the march's actions", GameHarness.waitForInt("ArmyMenu", "state", 5, 3000));
         GameHarness.key(GameHarness.DOWN);
         GameHarness.key(GameHarness.FIRE);
-        assertEquals("the army's detail", 2, GameHarness.intField("ArmyMenu", "state"));
+        assertTrue("the army's detail", GameHarness.waitForInt("ArmyMenu", "state", 2, 3000));
         GameHarness.screen();
         GameHarness.key(GameHarness.DOWN);
         GameHarness.key(GameHarness.LEFT);
         GameHarness.key(GameHarness.FIRE);
-        assertEquals("asks to recall the army", 3, GameHarness.intField("ArmyMenu", "armySubState"));
+        assertTrue("asks to recall the army", GameHarness.waitForInt("ArmyMenu", "armySubState", 3, 3000));
         GameHarness.key(GameHarness.FIRE);
         assertTrue("the march is recalled", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {

@@ -26,12 +26,12 @@ public class BattleTest {
         }, 40000));
         mapMenu(3);
         assertTrue(waitForState(32, 3000));
-        Thread.sleep(300);
+        Thread.sleep(800);
         while (KingGuide.isActive()) {
             key(FIRE);
         }
         key(FIRE);
-        assertEquals("the arrived army's actions", 4, intField("ArmyMenu", "actionType"));
+        assertTrue("the arrived army's actions", waitForInt("ArmyMenu", "actionType", 4, 3000));
         key(FIRE);
         assertTrue("the battle view", waitForState(14, 10000));
         assertTrue(waitFor(new Condition() {

@@ -19,21 +19,21 @@ public class EquipTest {
         enterWorld("caocao", "123456");
         mapMenu(0);
         assertTrue(waitForState(42, 3000));
-        Thread.sleep(300);
+        Thread.sleep(800);
         while (KingGuide.isActive()) {
             key(FIRE);
         }
         for (int i = 0; i < 4; i++) {
             key(RIGHT);
         }
-        assertEquals("the equipment page", 4, intField("CityPanel", "page"));
+        assertTrue("the equipment page", waitForInt("CityPanel", "page", 4, 3000));
         assertArrayEquals("the free pieces, then the worn one", new long[] {7001L, 7002L}, InventoryData.equippedItems());
         assertEquals(-1L, InventoryData.ownerOf(7001L));
         screen();
         key(FIRE);
-        assertEquals("the piece's actions", 3, intField("CityPanel", "infoState"));
+        assertTrue("the piece's actions", waitForInt("CityPanel", "infoState", 3, 3000));
         key(FIRE);
-        assertEquals("the generals to pick", 4, intField("CityPanel", "infoState"));
+        assertTrue("the generals to pick", waitForInt("CityPanel", "infoState", 4, 3000));
         key(DOWN);
         key(FIRE);
         assertTrue("Zhang Liao wears the bronze sword", waitFor(new Condition() {
@@ -42,7 +42,7 @@ public class EquipTest {
             }
         }, 5000));
         Thread.sleep(300);
-        assertEquals("the equipment page again", 0, intField("CityPanel", "mode2"));
+        assertTrue("the equipment page again", waitForInt("CityPanel", "mode2", 0, 3000));
         screen();
     }
 }

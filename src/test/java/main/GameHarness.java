@@ -284,6 +284,8 @@ public final class GameHarness {
                 return state() == 6;
             }
         }, 30000);
+        // the frame that opened the map goes on (LoginScreen.centerCamera selects the city after it)
+        Thread.sleep(200);
     }
 
 

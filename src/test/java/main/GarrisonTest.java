@@ -22,7 +22,14 @@ public class GarrisonTest {
                 return ArmyData.getGroups(3) != null && ArmyData.getGroups(3).length == 1 && "许昌".equals(ArmyData.getGarrisonPlace(0));
             }
         }, 5000));
+        assertTrue("the waiting closes", GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return Boolean.FALSE.equals(GameHarness.field("TipPanel", "active")) && !unnamed.KingGuide.isActive();
+            }
+        }, 5000));
+        GameHarness.screen();
         GameHarness.key(GameHarness.FIRE);
+        assertTrue("asks to recall", GameHarness.waitForInt("GarrisonPanel", "confirmStep", 1, 3000));
         GameHarness.key(GameHarness.FIRE);
         assertTrue("the recall empties the garrisons", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {

@@ -19,7 +19,7 @@ public class GeneralsTest {
         openFiefMenu();
         key(RIGHT);
         key(RIGHT);
-        assertEquals("the generals tab", 2, intField("BuildMenu", "tabIndex"));
+        assertTrue("the generals tab", waitForInt("BuildMenu", "tabIndex", 2, 3000));
         assertTrue("both generals listed", waitFor(new Condition() {
             public boolean holds() throws Exception {
                 return ((long[]) field("GeneralPanel", "generalIds")).length == 2;
@@ -31,7 +31,7 @@ public class GeneralsTest {
         key(DOWN);
         key(FIRE);
         assertTrue("Zhang Liao's detail", waitForInt("BuildMenu", "state", 4, 3000));
-        assertEquals(1, intField("GeneralPanel", "selectedIndex"));
+        assertTrue(waitForInt("GeneralPanel", "selectedIndex", 1, 3000));
         Thread.sleep(300);
         screen();
         tapButton("genDetail", "genTrain");
@@ -39,7 +39,7 @@ public class GeneralsTest {
         screen();
         final int exp = ItemTable.getExp(0, ItemTable.indexOf(0, 3002L));
         key(FIRE);
-        assertEquals("the hours asked", 1, intField("GeneralRoster", "step"));
+        assertTrue("the hours asked", waitForInt("GeneralRoster", "step", 1, 3000));
         key(LEFT_SOFT);
         assertTrue("the trained general comes back", waitFor(new Condition() {
             public boolean holds() {
